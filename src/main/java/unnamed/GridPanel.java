@@ -1,0 +1,779 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scrollable grid of 20px cells on a 22px pitch, with a cursor, touch handling and an item tip
+ * popup.
+ */
+public class GridPanel {
+
+    public int columnsX;
+    public int rowsY;
+    public int panelWidth;
+    public int panelHeight;
+    private int count;
+    
+    private int columns = 8;
+    private int gridWidth;
+    private int visibleRows;
+    private int totalRows;
+    private byte firstRow;
+    private byte cursorRow;
+    private byte cursorCol;
+    
+    private boolean active;
+    private Hashtable items;
+    private ScrollBar2 scrollBar;
+    
+    public ResourceLoader[] cursorSprites;
+    public ResourceLoader[] selectSprites;
+    
+    public String starImageKey;
+    private String boxImageKey;
+
+    int lastIndex= 0;
+    boolean sameSelected= false;
+	boolean hadSelection= false;
+	
+    private Vector lines;
+    String[] tipLines;
+    
+	/**
+	 * This is static, so every panel's render shares one offset.
+	 */
+	public static byte scrollOffset;
+
+    public GridPanel(int col_x, int row_y, int width, int height, int itemCount, boolean isActive) {
+        this.starImageKey = "star";
+        this.boxImageKey = "box";
+        this.lines = new Vector(1, 1);                           
+        this.columnsX = col_x;
+        this.rowsY = row_y;
+        this.panelWidth = width;
+        this.panelHeight = height;
+        this.setCount(itemCount);
+        // Centering runs after setCount, so it uses the column count already cut to the item
+        // count. 8 columns (174px) in a 200px panel move columnsX right by 13.
+        final int totalWidth = 22 * this.columns - 2;
+        this.columnsX += (this.panelWidth - totalWidth >> 1);
+
+        this.setActive(isActive);
+        this.scrollBar = new ScrollBar2();
+        if (this.cursorSprites == null) {
+            this.cursorSprites = new ResourceLoader[3];
+            for (int i = 0; i < 3; ++i) {
+                this.cursorSprites[i] = ImageCache.load(1, ImageCache.buildPath(this.boxImageKey, this.boxImageKey), this.boxImageKey, this.boxImageKey, "ui");
+                this.cursorSprites[i].setIndex(i);
+            }
+        }
+        if (this.selectSprites == null) {
+            this.selectSprites = new ResourceLoader[2];
+            for (int i = 0; i < 2; ++i) {
+                this.selectSprites[i] = ImageCache.load(1, ImageCache.buildPath(this.starImageKey, this.starImageKey), this.starImageKey, this.starImageKey, "ui");
+                this.selectSprites[i].setIndex(i);
+            }
+        }
+        // The level images are static and load once for all panels. Indices 0 to 3 serve element
+        // types 2 to 5.
+        if (GameConfig.images == null) {
+            GameConfig.images = new Image[4];
+            GameConfig.images[0] = ImageCache.load("level1","ui");
+            GameConfig.images[1] = ImageCache.load("level2","ui");
+            GameConfig.images[2] = ImageCache.load("level3","ui");
+            GameConfig.images[3] = ImageCache.load("level4","ui");
+        }
+    }
+
+    public void setCount(int n) {
+        // An unchanged count returns early and leaves the layout as it is.
+        if (this.count == n) {
+            return;
+        }
+        this.count = n;
+        // Columns only ever shrink here, so a later, larger count keeps the reduced value.
+        if (this.count < this.columns) {
+            this.columns = this.count;
+        }
+        // Each column takes 22px, less the gap after the last one, so 8 columns give 174px.
+        this.gridWidth = 22 * this.columns - 2;
+        // When the grid is too wide, gridWidth is reused to hold the overflow, and one column is
+        // dropped per started 22px of it. A 150px panel leaves 24px over, so 8 columns become 6
+        // (130px). After this gridWidth holds the overflow, not the grid width.
+        if (this.gridWidth > this.panelWidth) {
+            this.gridWidth -= this.panelWidth;
+            this.columns -= this.gridWidth / 22;
+            if (this.gridWidth % 22 != 0) {
+                --this.columns;
+            }
+        }
+        // Rows round up, so 20 items in 6 columns need 4 rows.
+        this.totalRows = this.count / this.columns;
+        if (this.count % this.columns != 0) {
+            ++this.totalRows;
+        }
+        // Visible rows use a 20px step, although cells are drawn on a 22px pitch.
+        this.visibleRows = this.panelHeight / 20;
+    }
+    
+    public void paintCells(final Hashtable hashtable) {
+        this.items = hashtable;
+        for (int i = this.firstRow; i < this.visibleRows + this.firstRow; ++i) {
+            for (int j = 0; j < this.columns; ++j) {
+                final int n = this.toIndex(i, j);
+                // Past the last item the rest of this row is skipped, and every later row stops at
+                // its first cell.
+                if (n >= this.count) {
+                    break;
+                }
+                final int n2 = 20;
+                final int n3 = 20;
+                final int n4 = this.columnsX + j * (n2 + 2);
+                // Rows are drawn relative to firstRow, so the first visible row always lands at
+                // rowsY.
+                final int n5 = this.rowsY + i * (n3 + 2) - this.firstRow * (n3 + 2);
+                this.cursorSprites[0].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                if (hashtable != null) {
+                    if (hashtable.containsKey(new Integer(n))) {
+                        final int[] rowCol = this.toRowCol(n);
+                        final int n6 = 16;
+                        final int n7 = 16;
+                        // The 16px icon is centred in the 20px cell, 2px in from each edge.
+                        final int n8 = this.columnsX + rowCol[1] * (n2 + 2) + (n2 - n6 >> 1);
+                        final int n9 = this.rowsY + rowCol[0] * (n3 + 2) + (n3 - n7 >> 1) - this.firstRow * (n3 + 2);
+                        // On screen -81 in mode 0 the table holds ItemDef values; on every other
+                        // screen it holds SaveRecord values, so the cast depends on this check.
+                        if (PanelManager.getInstance().getCurrentScreen() == -81 && PanelManager.mode == 0) {
+                            final ItemDef itemDef = (ItemDef)hashtable.get(new Integer(n));
+                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, itemDef.imageId, (short)0, n8, n9);
+                        }
+                        else {
+                            final SaveRecord saveRecord = (SaveRecord)hashtable.get(new Integer(n));
+                            // Element types 2 to 5 map to the four level images.
+                            if (saveRecord.elementType > 1) {
+                                ViewFactory.drawImage(GameConfig.images[saveRecord.elementType - 2], n4 - 1, n5 - 1, 20);
+                            }
+                            // The cursor index uses the absolute row, which is the view row plus
+                            // firstRow.
+                            if (this.isActive() && n == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
+                                this.cursorSprites[1].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                                // The frame is drawn again after the highlight sprite so it stays
+                                // on top of it.
+                                if (saveRecord.elementType > 1) {
+                                    ViewFactory.drawImage(GameConfig.images[saveRecord.elementType - 2], n4 - 1, n5 - 1, 20);
+                                }
+                                this.selectSprites[0].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                            }
+                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, saveRecord.categoryCode, saveRecord.stackLimit, n8, n9);
+                        }
+                    }
+                    else if (this.isActive() && n == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
+                        final int n10 = this.columnsX + j * (n2 + 2);
+                        final int n11 = this.rowsY + i * (n3 + 2) - this.firstRow * (n3 + 2);
+                        this.cursorSprites[2].draw(GameCanvas.currentGraphics, n10 + (n2 >> 1), n11 + (n3 >> 1));
+                        this.selectSprites[1].draw(GameCanvas.currentGraphics, n10 + (n2 >> 1), n11 + (n3 >> 1));
+                    }
+                }
+                else if (this.isActive() && n == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
+                    this.cursorSprites[2].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                    this.selectSprites[1].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                }
+            }
+        }
+        final int n12 = 20;
+        if (this.isActive()) {
+            // The popup stays up only while the cursor cell holds an item and a tip was built for
+            // it.
+            if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
+                if (this.tipLines != null) {
+                    GameState.popup.setShown(true);
+                }
+                else {
+                    GameState.popup.setShown(false);
+                }
+            }
+            else {
+                GameState.popup.setShown(false);
+            }
+        }
+        // The scroll bar sits just right of the last column, and its position follows the cursor's
+        // absolute row.
+        this.scrollBar.draw(GameCanvas.currentGraphics, this.getX() + this.getColumnCount() * (n12 + 2) + (ScrollBar.trackWidth >> 1), this.rowsY - 4, this.rowsY + this.visibleRows * 20 + 6, this.visibleRows, this.totalRows, this.cursorRow + this.firstRow, false);
+        if (this.cursorSprites != null) 
+        {
+            // Animations advance once per paint call.
+            this.cursorSprites[0].updateFrame();
+            this.cursorSprites[1].updateFrame();
+            this.cursorSprites[2].updateFrame();
+        }
+        if (this.selectSprites != null) {
+            this.selectSprites[0].updateFrame();
+            this.selectSprites[1].updateFrame();
+        }
+    }
+    
+    public void moveUp() {
+        if (this.isActive()) {
+            // cursorRow is relative to the view, so at the top edge the view scrolls instead of
+            // the cursor moving.
+            if (this.cursorRow > 0) {
+                --this.cursorRow;
+            }
+            else if (this.firstRow != 0) {
+                --this.firstRow;
+            }
+            this.refresh();
+        }
+    }
+    
+    public void moveDown() {
+        if (this.isActive()) {
+            // Inside the view the cursor stops at the last row. At the bottom edge the view
+            // scrolls while rows remain.
+            if (this.cursorRow < this.visibleRows - 1) {
+                if (this.cursorRow < this.totalRows - 1) {
+                    ++this.cursorRow;
+                }
+            }
+            else if (this.getAbsoluteRow() < this.totalRows - 1) {
+                ++this.firstRow;
+            }
+            this.refresh();
+        }
+    }
+    
+    public void moveLeft() {
+        if (this.isActive() && this.cursorCol > 0) {
+            --this.cursorCol;
+            this.refresh();
+        }
+    }
+    
+    public void moveRight() {
+        // Moving right stops at the last item and never wraps to the next row.
+        if (this.getCellIndex() < this.count - 1) {
+            if (this.cursorCol < this.columns - 1) {
+                ++this.cursorCol;
+            }
+            this.refresh();
+        }
+    }
+    
+    public boolean isSameSelected() {
+        return this.sameSelected;
+    }
+    
+    public void handleInput() {
+        GameCanvas.getInstance().touchActive = true;
+        if (this.isActive()) {
+            // The cell from before this touch is kept, so a second tap on the same cell sets
+            // sameSelected.
+            this.lastIndex = this.getCellIndex();
+            this.hadSelection = true;
+        }
+        else {
+            this.hadSelection = false;
+            this.sameSelected = false;
+        }
+        if (GameCanvas.getInstance().consumeTouchInRect(this.columnsX, this.rowsY, this.getWidth(), this.getHeight())) {
+            // The touch maps to a cell by the 22px pitch. The row is relative to the view, like
+            // cursorRow.
+            final byte rowsY = (byte)((GameCanvas.getInstance().touchY - this.rowsY) / 22);
+            final byte columnsX = (byte)((GameCanvas.getInstance().touchX - this.columnsX) / 22);
+            if (rowsY < this.visibleRows && columnsX < this.getColumnCount() && rowsY < this.totalRows) {
+                this.setActive(true);
+                this.cursorRow = rowsY;
+                this.cursorCol = columnsX;
+                if (this.hadSelection && this.lastIndex == this.getCellIndex()) {
+                    this.sameSelected = true;
+                }
+                else {
+                    this.sameSelected = false;
+                }
+                // refresh runs after the cursor is set so the tip describes the touched cell. The
+                // refresh inside setActive above still saw the previous cell.
+                this.refresh();
+                return;
+            }
+        }
+        else {
+            this.hadSelection = false;
+            this.sameSelected = false;
+            // A touch outside the grid clears active without calling setActive, so the cursor
+            // position and scroll are kept.
+            this.active = false;
+        }
+        if (this.scrollBar.pressed) {
+            GameCanvas.getInstance().touchActive = true;
+            final byte trackWidth = ScrollBar.trackWidth;
+            final byte trackPadding = ScrollBar.trackPadding;
+            final short startX = this.scrollBar.startX;
+            final short startY = this.scrollBar.startY;
+            final int n = this.scrollBar.endY - this.scrollBar.startY;
+            final int n2 = trackWidth * 3;
+            // The track splits in half: the upper half scrolls up and the lower half scrolls down.
+            // Each half reaches trackPadding higher and spans three track widths, starting one
+            // width left of the bar. Releases are checked before presses.
+            if (GameCanvas.getInstance().consumeReleaseInRectAlt(startX - trackWidth, startY - trackPadding, n2, (n >> 1) + trackPadding)) {
+                this.setActive(true);
+                this.moveUp();
+            }
+            else if (GameCanvas.getInstance().consumeReleaseInRectAlt(startX - trackWidth, startY + (n >> 1) - trackPadding, n2, (n >> 1) + trackPadding)) {
+                this.setActive(true);
+                this.moveDown();
+            }
+            else if (GameCanvas.getInstance().consumeTouchInRect(startX - trackWidth, startY - trackPadding, n2, (n >> 1) + trackPadding)) {
+                this.setActive(true);
+                this.moveUp();
+            }
+            else if (GameCanvas.getInstance().consumeTouchInRect(startX - trackWidth, startY + (n >> 1) - trackPadding, n2, (n >> 1) + trackPadding)) {
+                this.setActive(true);
+                this.moveDown();
+            }
+        }
+    }
+    
+    public byte getAbsoluteRow() {
+        return (byte)(this.cursorRow + this.firstRow);
+    }
+    
+    public byte getColumn() {
+        return this.cursorCol;
+    }
+    
+    /**
+     * The index is narrowed to a byte, so it is correct only up to 127.
+     */
+    public byte getCellIndex() {
+        return (byte)this.toIndex(this.getAbsoluteRow(), this.cursorCol);
+    }
+    
+    private int toIndex(final int n, final int n2) {
+        return n * this.columns + n2;
+    }
+    
+    private int[] toRowCol(final int n) {
+        return new int[] { n / this.columns, n % this.columns };
+    }
+    
+    public byte getRowCount() {
+        return (byte)this.totalRows;
+    }
+    
+    public byte getColumnCount() {
+        return (byte)this.columns;
+    }
+    
+    public int getX() {
+        return this.columnsX;
+    }
+    
+    public int getY() {
+        return this.rowsY;
+    }
+
+    public int getWidth() {
+        if (this.gridWidth < this.panelWidth) {
+            return this.panelWidth;
+        }
+        return this.gridWidth;
+    }
+    
+    public int getHeight() {
+        return this.visibleRows * 22 - 2;
+    }
+    
+    public void setActive(final boolean b) {
+        this.active = b;
+        // Deactivating resets the cursor and scroll, hides the popup and zeroes the six stat
+        // deltas. Activating rebuilds the tip.
+        if (!this.active) {
+            this.cursorCol = 0;
+            this.cursorRow = 0;
+            this.firstRow = 0;
+        }
+        if (b) {
+            this.refresh();
+        }
+        else {
+            GameState.popup.setShown(false);
+            if (GameState.statValues != null) {
+                GameState.statValues[0] = 0;
+                GameState.statValues[1] = 0;
+                GameState.statValues[2] = 0;
+                GameState.statValues[3] = 0;
+                GameState.statValues[4] = 0;
+                GameState.statValues[5] = 0;
+            }
+        }
+    }
+    
+    public void setCursor(final byte b, final boolean active) {
+        this.active = active;
+        // A linear index maps to a view row and column while firstRow stays as it is. With 8
+        // columns, index 10 gives row 1, column 2. Activating here skips the reset that setActive
+        // does.
+        this.cursorCol = (byte)(b % this.columns);
+        this.cursorRow = (byte)(b / this.columns);
+        if (active) {
+            this.refresh();
+        }
+    }
+    
+    public boolean isActive() {
+        return this.active;
+    }
+    
+    public boolean hasItemAtCursor(final Hashtable hashtable) {
+        boolean b = false;
+        final int index = this.toIndex(this.getAbsoluteRow(), this.getColumn());
+        if (hashtable != null && hashtable.containsKey(new Integer(index))) {
+            b = true;
+        }
+        return b;
+    }
+    
+    /**
+     * Uses the table stored by the last paintCells, render or showCellHint call.
+     */
+    public void refresh() {
+        this.updateTip(this.items);
+    }
+    
+    public void updateTip(final Hashtable hashtable) 
+    {
+        // The popup is hidden first, so a cell without a tip leaves it off.
+        GameState.popup.setShown(false);
+        if (PanelManager.getInstance().getCurrentScreen() == -81 && PanelManager.mode == 0) 
+        {
+            if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
+
+                ItemDef itemDef = (ItemDef) hashtable.get(new Integer(this.getCellIndex()));
+                this.lines.removeAllElements();
+                this.lines.addElement(itemDef.title);
+                this.lines.addElement("当前等级：" + itemDef.level + "级");
+                final int n16 = 20;
+                final int n18 = 20;
+                final int n20 = this.columnsX + this.cursorCol * (n16 + 2);
+                // The tip is anchored at the bottom-right corner of the cursor cell, in view
+                // coordinates.
+                final int n22 = this.rowsY + this.cursorRow * (n18 + 2);
+                if (this.lines != null && this.lines.size() != 0) {
+                    this.tipLines = new String[this.lines.size()];
+                    for (int j = 0; j < this.tipLines.length; ++j) {
+                        this.tipLines[j] = this.lines.elementAt(j).toString();
+                    }
+                    GameState.popup.show(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
+                    GameState.popup.setShown(true);
+                }
+            }
+            return ;
+        }
+        // 显示物品属性、价格、所需竞技点数、消耗素材及等级需求
+        if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
+            final SaveRecord saveRecord = (SaveRecord)hashtable.get(new Integer(this.getCellIndex()));
+            int n = 0;
+            int n2 = 0;
+            int n3 = 0;
+            int n4 = 0;
+            int n5 = 0;
+            int n6 = 0;
+            int n7 = 0;
+            int n8 = 0;
+            int n9 = 0;
+            int n10 = 0;
+            // On these screens the item is compared with what is equipped in the same ownerType
+            // slot, and each stat shows the difference. With nothing equipped there, the item's
+            // own values are used.
+            if (GameState.getInstance().equippedItems != null && (PanelManager.getInstance().getCurrentScreen() == 39 || PanelManager.getInstance().getCurrentScreen() == 38 || PanelManager.getInstance().getCurrentScreen() == 37 || PanelManager.getInstance().getCurrentScreen() == 36 || PanelManager.getInstance().getCurrentScreen() == 45 || PanelManager.getInstance().getCurrentScreen() == 10 || PanelManager.getInstance().getCurrentScreen() == -127 || PanelManager.getInstance().getCurrentScreen() == -81)) {
+                final SaveRecord saveRecord2 = (SaveRecord)GameState.getInstance().equippedItems.get(new Integer(saveRecord.ownerType));
+                if (GameState.getInstance().equippedItems.containsKey(new Integer(saveRecord.ownerType))) {
+                    final int n11 = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)25, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)26, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n3 = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)13, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n4 = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)19, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n5 = ActionManager.getInstance().computeStat((byte)9, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)9, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n6 = ActionManager.getInstance().computeStat((byte)11, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)11, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n7 = ActionManager.getInstance().computeStat((byte)7, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)7, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n8 = ActionManager.getInstance().computeStat((byte)8, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)8, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n9 = ActionManager.getInstance().computeStat((byte)10, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)10, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n10 = ActionManager.getInstance().computeStat((byte)12, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)12, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                }
+                else {
+                    ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n3 = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n4 = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n5 = ActionManager.getInstance().computeStat((byte)9, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n6 = ActionManager.getInstance().computeStat((byte)11, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n7 = ActionManager.getInstance().computeStat((byte)7, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n8 = ActionManager.getInstance().computeStat((byte)8, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n9 = ActionManager.getInstance().computeStat((byte)10, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n10 = ActionManager.getInstance().computeStat((byte)12, saveRecord.extraBytes, saveRecord.extraShorts);
+                }
+                // Stat codes 9, 11, 7, 8, 10 and 12 fill statValues 0 to 5, in that order.
+                GameState.statValues[0] = n5;
+                GameState.statValues[1] = n6;
+                GameState.statValues[2] = n7;
+                GameState.statValues[3] = n8;
+                GameState.statValues[4] = n9;
+                GameState.statValues[5] = n10;
+            }
+            this.lines.removeAllElements();
+            this.lines.addElement(saveRecord.description);
+            // A non-negative elementType also picks the popup colour from panelColors.
+            if (saveRecord.elementType >= 0) {
+                GameState.popup.setShown(true, GameConfig.panelColors[saveRecord.elementType]);
+            }
+            else {
+                GameState.popup.setShown(false, 0);
+            }
+            // The buy price takes precedence, and the sell price shows only when no buy price is
+            // set.
+            if (saveRecord.buyPrice > 0) {
+                this.lines.addElement("价格:" + saveRecord.buyPrice);
+            }
+            else if (saveRecord.sellPrice > 0) {
+                this.lines.addElement("价格:" + saveRecord.sellPrice);
+            }
+            if (n != 0) {
+                // Positive deltas get an explicit plus sign, negatives carry their own minus, and
+                // zero deltas are left out.
+                this.lines.addElement("攻击上限 " + ((n > 0) ? ("+" + n) : ("" + n)));
+            }
+            if (n2 != 0) {
+                this.lines.addElement("攻击下限 " + ((n2 > 0) ? ("+" + n2) : ("" + n2)));
+            }
+            if (n3 != 0) {
+                this.lines.addElement("生命值 " + ((n3 > 0) ? ("+" + n3) : ("" + n3)));
+            }
+            if (n4 != 0) {
+                this.lines.addElement("物理防御 " + ((n4 > 0) ? ("+" + n4) : ("" + n4)));
+            }
+            if (saveRecord.extraTotal > 0) {
+                // The #16711680& marker, also used below for missing materials, flags the
+                // requirement when the local avatar lacks the points.
+                if (Avatar.local.skillPoints < saveRecord.extraTotal) {
+                    this.lines.addElement("所需竞技点数:#16711680&" + saveRecord.extraTotal);
+                }
+                else {
+                    this.lines.addElement("所需竞技点数:" + saveRecord.extraTotal);
+                }
+            }
+            if (saveRecord.subItems != null && saveRecord.subItems.size() > 0) {
+                String s = "";
+                // subItems holds triples of item id, display name and required count. Elements
+                // left over after the last full triple are ignored.
+                for (int i = 0; i < saveRecord.subItems.size() / 3; ++i) {
+                    final int countOwned = this.countOwned(((Integer)saveRecord.subItems.elementAt(i * 3 + 0)).intValue());
+                    final int intValue = ((Integer)saveRecord.subItems.elementAt(i * 3 + 2)).intValue();
+                    if (countOwned != 0) {
+                        System.out.println();
+                    }
+                    // If none are owned the whole entry is marked, if too few are owned only the
+                    // count is marked, and if enough are owned it stays plain. Marked entries end
+                    // with ';' and plain ones with a space.
+                    if (countOwned == 0) {
+                        s = s + "#" + "16711680" + "&" + (String)saveRecord.subItems.elementAt(i * 3 + 1) + "x" + intValue + ";";
+                    }
+                    else if (countOwned < intValue) {
+                        s = s + "#" + (String)saveRecord.subItems.elementAt(i * 3 + 1) + "x" + "#" + "16711680" + "&" + intValue + ";";
+                    }
+                    else {
+                        s = s + "#" + (String)saveRecord.subItems.elementAt(i * 3 + 1) + "x" + intValue + " ";
+                    }
+                }
+                this.lines.addElement("消耗:" + s);
+            }
+            // The level requirement shows only when there is neither a material list nor a point
+            // cost.
+            if (saveRecord.levelMin > 0 && saveRecord.subItems == null && saveRecord.extraTotal == 0) {
+                this.lines.addElement("需要等级：" + saveRecord.levelMin + "级");
+            }
+            final int n17 = 20;
+            final int n19 = 20;
+            final int n21 = this.columnsX + this.cursorCol * (n17 + 2);
+            final int n23 = this.rowsY + this.cursorRow * (n19 + 2);
+            if (this.lines != null && this.lines.size() != 0) {
+                this.tipLines = new String[this.lines.size()];
+                for (int j2 = 0; j2 < this.tipLines.length; ++j2) {
+                    this.tipLines[j2] = this.lines.elementAt(j2).toString();
+                }
+                GameState.popup.show(this.tipLines, (short)(n21 + n17), (short)(n23 + n19));
+                GameState.popup.setShown(true);
+            }
+        }
+        else {
+            // With no item under the cursor, the stat deltas are zeroed and the popup is hidden.
+            GameState.statValues[0] = 0;
+            GameState.statValues[1] = 0;
+            GameState.statValues[2] = 0;
+            GameState.statValues[3] = 0;
+            GameState.statValues[4] = 0;
+            GameState.statValues[5] = 0;
+            GameState.popup.setShown(false);
+        }
+    }
+
+    public void render(final Graphics graphics) {
+        this.items = GameState.getInstance().itemTable;
+        final int n = 20;
+        final int n2 = 20;
+        int j = 0;
+        int n3 = 0;
+        final int n4 = 2;
+        final int n5 = 6;
+        // Cell states come from the selected item's iconData as 2 rows of 6, at index 6 * row +
+        // column. With no data, all 12 cells read 0.
+        if (this.items.containsKey(new Integer(GameState.getInstance().selectedId))) {
+            final SaveRecord saveRecord = (SaveRecord)this.items.get(new Integer(GameState.getInstance().selectedId));
+            byte[] array;
+            if (saveRecord.iconData != null) {
+                array = saveRecord.iconData;
+            }
+            else {
+                array = new byte[12];
+            }
+            for (int k = 0; k < n4; ++k) {
+                for (int i = 0; i < n5; ++i) {
+                    final int n6 = this.columnsX + i * (n + 2);
+                    // Rows move up by scrollOffset text lines and sit 12px below rowsY.
+                    final int n7 = this.rowsY + k * (n2 + 2) - GridPanel.scrollOffset * GameConfig.fontHeight + 12;
+                    // States 2 to 4 draw the frame-1 background first. State 4 then draws the
+                    // second sprite, and other states draw the frame equal to their value.
+                    if (array[n5 * k + i] == 2 || array[n5 * k + i] == 3 || array[n5 * k + i] == 4) {
+                        PanelManager.getInstance().iconSprites[0].draw(graphics, 1, 0, n6, n7);
+                    }
+                    if (array[n5 * k + i] == 4) {
+                        PanelManager.getInstance().iconSprites[1].draw(graphics, n6, n7);
+                    }
+                    else {
+                        PanelManager.getInstance().iconSprites[0].draw(graphics, array[n5 * k + i], 0, n6, n7);
+                    }
+                }
+            }
+        }
+        // The cursor box sits half a cell up and left of the cell origin.
+        final int n8 = this.columnsX + this.cursorCol * (n + 2) - (n >> 1);
+        final int n9 = this.rowsY + this.cursorRow * (n2 + 2) - (n2 >> 1) + 12;
+        final int iconSize = PanelManager.getInstance().iconSize;
+        // The marker is drawn only in layout mode 1 while cursorMarkerShown is set.
+        if (PanelManager.layoutMode == 1 && GameState.getInstance().cursorMarkerShown) {
+            PanelManager.getInstance().iconSprites[2].draw(graphics, n8 + (iconSize >> 1), n9 + (iconSize >> 1));
+        }
+        if (this.isActive()) {
+            Dialog.getInstance().draw(graphics, n8, n9, n, n2);
+            if (this.tipLines != null) {
+                GameState.popup.setShown(true);
+            }
+            else {
+                GameState.popup.setShown(false);
+            }
+        }
+    }
+
+	public void showCellHint() {
+		GameState.popup.setShown(false);
+		this.items= GameState.getInstance().itemTable;
+		if (this.items.containsKey(new Integer(GameState.getInstance().selectedId))) {
+			final SaveRecord saveRecord= (SaveRecord)this.items.get(new Integer(GameState.getInstance().selectedId));
+			final byte[] iconData= saveRecord.iconData;
+			this.lines.removeAllElements();
+			// Only states 0 to 4 have a label. Any other value leaves the list empty, so the
+			// method returns with the popup hidden.
+			if (iconData[this.getCellIndex()] == 0) {
+                this.lines.addElement(ResourceIds.labels[0]);
+            }
+            else if (iconData[this.getCellIndex()] == 1) {
+                this.lines.addElement(ResourceIds.labels[1]);
+            }
+            else if (iconData[this.getCellIndex()] == 2) {
+                this.lines.addElement(ResourceIds.labels[2]);
+            }
+            else if (iconData[this.getCellIndex()] == 3) {
+                this.lines.addElement(ResourceIds.labels[3]);
+            }
+            else if (iconData[this.getCellIndex()] == 4) {
+                this.lines.addElement(ResourceIds.labels[4]);
+            }
+			final int n16= 20;
+			final int n18= 20;
+			// The tip is anchored half a cell right of and below the cell origin.
+			final int n20= this.columnsX + this.cursorCol * (n16 + 2) - (n16 >> 1);
+			final int n22= this.rowsY + this.cursorRow * (n18 + 2) - (n18 >> 1);
+			if (this.lines == null || this.lines.size() == 0) {
+				return;
+			}
+			this.tipLines= new String[this.lines.size()];
+			for (int i= 0; i < this.tipLines.length; ++i) {
+				this.tipLines[i]= this.lines.elementAt(i).toString();
+			}
+			GameState.popup.show(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
+			GameState.popup.setShown(true);
+		}
+	}
+
+    public void handleTouchCursor() {
+        GameCanvas.getInstance().touchActive = true;
+        final int iconSize = PanelManager.getInstance().iconSize;
+        // The hit area starts half an icon up and left of the origin, matching render's shifted
+        // layout. Rows are 24px apart and columns 23px apart here.
+        if (GameCanvas.getInstance().consumeTouchInRect(this.columnsX - (iconSize >> 1), this.rowsY - (iconSize >> 1), this.panelWidth - 8, this.panelHeight - 3)) {
+            final byte rowsY = (byte)((GameCanvas.getInstance().touchY - (this.rowsY - (iconSize >> 1))) / 24);
+            final byte columnsX = (byte)((GameCanvas.getInstance().touchX - (this.columnsX - (iconSize >> 1))) / 23);
+            if (rowsY < this.visibleRows && columnsX < this.getColumnCount() && rowsY < this.totalRows) {
+                this.setActive(true);
+                this.cursorRow = rowsY;
+                this.cursorCol = columnsX;
+                return;
+            }
+        }
+        if (this.isActive()) {
+            GameCanvas.getInstance().touchActive = true;
+            // While active, 7x11 arrow zones right of the grid, at the top and bottom of the
+            // panel, scroll the view.
+            if (GameCanvas.getInstance().consumeTouchInRect(this.getX() + this.getColumnCount() * 22 + 2, this.rowsY - 2, 7, 11)) {
+                this.moveUp();
+            }
+            else if (GameCanvas.getInstance().consumeTouchInRect(this.getX() + this.getColumnCount() * 22 + 2, this.rowsY - 2 + this.panelHeight - 11, 7, 11)) {
+                this.moveDown();
+            }
+        }
+    }
+    
+	/**
+	 * Counts records whose attributeBits equal the id, across all groups. Stacked records add
+	 * their stackLimit and others count as one. groupKeys needs an entry for each group.
+	 */
+	public int countOwned(final int n) {
+		int n2= 0;
+		if (GameState.getInstance().itemGroups != null) {
+			for(int i= 0; i < GameState.getInstance().itemGroups.size(); ++i) {
+				final Hashtable hashtable= (Hashtable)GameState.getInstance().itemGroups.get(GameState.getInstance().groupKeys[i]);
+				if (hashtable != null) {
+					final Enumeration elements=
+							hashtable.elements();
+					while (elements.hasMoreElements()) {
+						final SaveRecord obj= (SaveRecord)elements.nextElement();
+						if (obj != null) {
+							if (n == obj.attributeBits) {
+								if (obj.stackLimit > 0) {
+									n2+= obj.stackLimit;
+								}
+								else {
+									++n2;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		return n2;
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * 底层协议，socket通信模块
+ */
+public class SocketClient implements Callback {
+    public boolean connected;
+    private static SocketClient instance;
+    private String url;
+    private long lastActivity = 0L;
+    private volatile OutputStream output;
+    private volatile DataInputStream input;
+    private byte sequence;
+    private static byte sessionFlag = 0;
+    private GameLoopThread readerThread;
+    private SocketWriter writerThread;
+
+    /**
+     * Creates the shared instance the first time it is called.
+     */
+    public static SocketClient getInstance() {
+        if (instance == null) {
+            instance = new SocketClient();
+        }
+
+        return instance;
+    }
+
+    public void setUrl(String address) {
+        if (address != null) {
+            if (address.startsWith("socket://")) {
+                this.url = address.substring("socket://".length(), address.length());
+            } else {
+                this.url = address;
+            }
+
+            this.url = "socket://" + this.url;
+        }
+
+    }
+
+    /**
+     * Writes and flushes at once; output is null before connect and after close, so a call then
+     * throws NullPointerException.
+     */
+    public void send(byte[] data) throws IOException {
+        this.output.write(data);
+        this.output.flush();
+    }
+
+    public void close() {
+        try {
+            // Streams are closed and cleared only when both are set.
+            if (this.output != null && this.input != null) {
+                this.output.close();
+                this.input.close();
+                this.output = null;
+                this.input = null;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void disconnect() {
+        this.close();
+    }
+
+    /**
+     * 连接socket
+     */
+    public void connect() {
+        try {
+            // If Connector.open throws, connectEndTime stays 0 and the streams stay unset.
+            Defaults.getInstance().connectStartTime = System.currentTimeMillis();
+            Defaults.getInstance().connectEndTime = 0L;
+            Defaults.getInstance().connecting = true;
+            SocketConnection connection = (SocketConnection) Connector.open(this.url);
+            Defaults.getInstance().connectEndTime = System.currentTimeMillis();
+            this.output = connection.openOutputStream();
+            this.input = connection.openDataInputStream();
+        } catch (Exception e) {
+        }
+
+        // The threads start whether or not the open succeeded; without a stream, readPacket
+        // returns null.
+        this.readerThread = new GameLoopThread(this);
+        this.writerThread = new SocketWriter(this);
+        this.sequence = 0;
+        this.readerThread.start();
+        this.writerThread.start();
+    }
+
+    public byte[] readPacket() {
+        int length = 0;
+        byte[] packet = null;
+        if (this.input == null) {
+            return null;
+        } else {
+			/* 包头的大小 */
+            try {
+				/* 跟着读取2个字节 */
+                length = this.input.readShort() & '\uffff';
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+			/* 包体的大小 */
+            try {
+                // If the length read failed, length is still 0 and an empty array is returned.
+                packet = new byte[length];
+                this.input.readFully(packet);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return packet;
+        }
+    }
+
+    public boolean isConnected() {
+        return this.connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    static byte getSequence(SocketClient client) {
+        return client.sequence;
+    }
+
+    static byte setSequence(SocketClient client, byte value) {
+        return client.sequence = value;
+    }
+
+    /**
+     * Returns the value before the increment; the byte wraps from 127 to -128.
+     */
+    static byte nextSequence(SocketClient client) {
+        return client.sequence++;
+    }
+
+    static DataInputStream getInput(SocketClient client) {
+        return client.input;
+    }
+}
