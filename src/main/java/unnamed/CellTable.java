@@ -35,15 +35,15 @@ public class CellTable extends Component {
 
 			// Sums above 100 only log a warning, so the cells may extend past the total size.
 			if (i > 100) {
-				DebugLog.getInstance().print("Warning!!! 行的百分比相加大于100");
+				DebugLog.getInstance().log("Warning!!! 行的百分比相加大于100");
 			}
 
 			if (j > 100) {
-				DebugLog.getInstance().print("Warning!!! 列的百分比相加大于100");
+				DebugLog.getInstance().log("Warning!!! 列的百分比相加大于100");
 			}
 
 		} else {
-			DebugLog.getInstance().print("Error!!! Table的行列不能为0");
+			DebugLog.getInstance().log("Error!!! Table的行列不能为0");
 		}
 	}
 

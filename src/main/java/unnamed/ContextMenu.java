@@ -90,7 +90,7 @@ public class ContextMenu implements Screen {
 	 * Puts the selection on the first row with no scroll and allocates fresh argument and bounds
 	 * arrays. Call it before open on a new or released menu.
 	 */
-	public void reset() {
+	public void init() {
 		this.selectedRow = 0;
 		this.scrollOffset = 0;
 		this.actionArgs = new byte[3];
@@ -164,11 +164,11 @@ public class ContextMenu implements Screen {
 		GameCanvas.getInstance().drawSoftKeys(g, this.actionArgs[0], this.actionArgs[1], this.actionArgs[2], this.focused);
 	}
 
-	public void setFocused(boolean focused) {
+	public void setActive(boolean focused) {
 		this.focused = focused;
 	}
 
-	public void handleKey(int keyCode) {
+	public void update(int keyCode) {
 		// Codes 65536 and 262144 both confirm. Their press only sets selectedTab; their release
 		// runs the entry at selectedRow + scrollOffset.
 		if (GameCanvas.getInstance().isReleasedThisFrame(65536) || GameCanvas.getInstance().isReleasedThisFrame(262144)) {
@@ -177,7 +177,7 @@ public class ContextMenu implements Screen {
 		} else if (GameCanvas.getInstance().isPressedThisFrame(65536) || GameCanvas.getInstance().isPressedThisFrame(262144)) {
 			GameCanvas.getInstance().selectedTab = 1;
 		} else if (GameCanvas.getInstance().isReleasedThisFrame(131072)) {
-			GameState2.getInstance().switchState((int) this.returnState);
+			GameState2.getInstance().setState((int) this.returnState);
 			GameCanvas.getInstance().selectedSide = 0;
 		} else if (GameCanvas.getInstance().isPressedThisFrame(131072)) {
 			GameCanvas.getInstance().selectedSide = 1;
@@ -245,7 +245,7 @@ public class ContextMenu implements Screen {
 					executeAction((byte) (this.selectedRow + this.scrollOffset));
 				} else if (GameCanvas.getInstance().consumeTouchInRect(GameConfig.hp - 54, GameConfig.mp - GameConfig.defaultFontSize - 27 - 26, 54, 24)) {
 					GameCanvas.getInstance().selectedSide = 0;
-					GameState2.getInstance().switchState((int) this.returnState);
+					GameState2.getInstance().setState((int) this.returnState);
 				}
 			}
 
@@ -256,7 +256,7 @@ public class ContextMenu implements Screen {
 				executeAction((byte) (this.selectedRow + this.scrollOffset));
 			} else if (GameCanvas.getInstance().isRightButtonTouched() || GameCanvas.getInstance().isTouchOutsideRect(this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3])) {
 				GameCanvas.getInstance().selectedSide = 0;
-				GameState2.getInstance().switchState((int) this.returnState);
+				GameState2.getInstance().setState((int) this.returnState);
 			} else {
 				this.handlePointer();
 			}
@@ -277,8 +277,8 @@ public class ContextMenu implements Screen {
 			// returnState at the end still runs afterwards.
 			case -127:
 				if (cmd.indexOf(PanelManager.getInstance().confirmLabel) != -1) {
-					PanelManager.getInstance().onAction((byte) 0, (byte) 0);
-					GameState2.getInstance().switchState(3);
+					PanelManager.getInstance().removeEntry((byte) 0, (byte) 0);
+					GameState2.getInstance().setState(3);
 				}
 				break;
 
@@ -286,17 +286,17 @@ public class ContextMenu implements Screen {
 				// notice stays null when itemList is null. The view and reply branches read
 				// notice.id, so they need itemList set with the selected row inside it.
 				NoticeEntry notice = null;
-				if (GameState.getInstance().itemList != null) {
-					notice = (NoticeEntry) GameState.getInstance().itemList.elementAt(PanelManager.getInstance().getSelectedRow());
+				if (GameState.getInstance().listItems != null) {
+					notice = (NoticeEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex());
 				}
 
 				if (cmd.indexOf(PanelManager.getInstance().viewLabel) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().openNotice(notice.id);
 				} else if (cmd.indexOf(PanelManager.getInstance().composeLabel) != -1) {
-					EffectManager.getInstance().openCompose();
+					EffectManager.getInstance().openCreate();
 				} else if (cmd.indexOf(PanelManager.getInstance().noticeReplyLabel) != -1) {
-					EffectManager.getInstance().openReply(notice.id, notice.title, notice.body);
+					EffectManager.getInstance().openKeyed("" + notice.id, notice.body, notice.title);
 				} else if (cmd.indexOf(PanelManager.getInstance().ignoreLabel) != -1 || cmd.indexOf(PanelManager.getInstance().deleteNoticeLabel) == -1) {
 				}
 				break;
@@ -315,7 +315,7 @@ public class ContextMenu implements Screen {
 				if (cmd.indexOf(PanelManager.getInstance().openStallLabel) != -1) {
 					// Opening needs at least one stall item and a stall that is not already open.
 					if (GameState.getInstance().shopList != null && !GameState.getInstance().shopList.isEmpty()) {
-						if (Avatar.instance.stallOpen) {
+						if (Avatar.player.stallOpen) {
 							msg = "您的商店已开启";
 						} else {
 							GameCanvas.getInstance().setMenuActive(true);
@@ -325,59 +325,59 @@ public class ContextMenu implements Screen {
 						msg = "您的摊位没有商品";
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().closeStallLabel) != -1) {
-					if (Avatar.instance.stallOpen) {
+					if (Avatar.player.stallOpen) {
 						ActionManager.getInstance().openView((byte) 17);
 					} else {
 						msg = "您的商店未开启";
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().stallNameLabel) != -1) {
-					EffectManager.getInstance().openWindow((byte) -101);
+					EffectManager.getInstance().buildForm((byte) -101);
 				} else if (cmd.indexOf(PanelManager.getInstance().viewItemLabel) != -1) {
 					// stallTab 0 reads the stall list at the stall grid cell, and stallTab 2 reads
 					// the bag at the bag grid cell. Other tabs show nothing.
 					if (PanelManager.getInstance().stallTab == 0) {
-						String description = ((Item) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).description;
-						String name = ((Item) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).name;
-						int color = ((Item) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).nameColor;
+						String description = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).description;
+						String name = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).name;
+						int color = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).goldPrice;
 						// An empty description means it has not been fetched yet. A request goes
 						// out and the box shows its loading state; otherwise the cached text is
 						// shown at once.
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(GameState.getInstance().shopList, PanelManager.getInstance().stallGrid.getCellIndex());
 							new MessageBox(name, color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
 						}
 					} else if (PanelManager.getInstance().stallTab == 2) {
-						String description = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
-						String name = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
-						int color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+						String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
+						String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
+						int color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 							new MessageBox(name, color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
 						}
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().changePriceLabel) != -1) {
-					String name = ((Item) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).name;
+					String name = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).name;
 					StringBuffer sb = new StringBuffer();
 					sb.append("请输入");
 					sb.append(name);
 					sb.append("的变更价格：");
 					// selectedSide 3 is set before the number input opens. The price is capped at
 					// 999999999 and the menu index is passed along.
-					GameState.getInstance().selectedSide = 3;
-					PanelManager.getInstance().showNumberInput(sb.toString(), 999999999, -1, index);
+					GameState.getInstance().tradeState = 3;
+					PanelManager.getInstance().showList(sb.toString(), 999999999, -1, index);
 				} else if (cmd.indexOf(PanelManager.getInstance().removeItemLabel) != -1) {
-					Item item = (Item) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()));
 					// Entries still marked unsaved are dropped locally, and the local count goes
 					// down with them. Saved entries are removed through the server instead.
-					if (item.unsaved) {
+					if (item.tradable) {
 						GameState.getInstance().shopList.remove(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()));
 						PanelManager.getInstance().stallItemCount--;
 						// An emptied stall list becomes null; the stall checks above treat null
@@ -389,7 +389,7 @@ public class ContextMenu implements Screen {
 						PanelManager.getInstance().removeFromGrid(GameState.getInstance().shopList, PanelManager.getInstance().stallGrid.getCellIndex());
 					} else {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().removeStallItem(PanelManager.getInstance().stallGrid.getCellIndex(), item.itemId);
+						HudController.getInstance().removeStallItem(PanelManager.getInstance().stallGrid.getCellIndex(), item.attributeBits);
 					}
 
 					// The cell selection is cleared and the grid refreshed on both paths.
@@ -400,19 +400,19 @@ public class ContextMenu implements Screen {
 					if (PanelManager.getInstance().stallItemCount >= GameState.getInstance().stallCapacity) {
 						GameCanvas.getInstance().showToastMessage("无法再添加物品");
 					} else {
-						Item item = (Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
+						SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
 						// Only items with bindState 0 can go on the stall. A stack asks for a
 						// quantity up to its count with addingToStall set. A single item goes
 						// straight to the total price prompt.
-						if (item.bindState == 0) {
-							short count = item.count;
+						if (item.visibility == 0) {
+							short count = item.stackLimit;
 							if (count > 1) {
 								GameState.getInstance().addingToStall = true;
-								GameState.getInstance().selectedSide = 0;
-								PanelManager.getInstance().showNumberInput("输入添加数量：", count, -1, (byte) 0);
+								GameState.getInstance().tradeState = 0;
+								PanelManager.getInstance().showList("输入添加数量：", count, -1, (byte) 0);
 							} else {
-								GameState.getInstance().selectedSide = 2;
-								PanelManager.getInstance().showNumberInput("输入出售物品总价：", 999999999, -1, (byte) -1);
+								GameState.getInstance().tradeState = 2;
+								PanelManager.getInstance().showList("输入出售物品总价：", 999999999, -1, (byte) -1);
 							}
 						} else {
 							GameCanvas.getInstance().showToastMessage("该物品无法交易");
@@ -443,8 +443,8 @@ public class ContextMenu implements Screen {
 						// Kind 0 with category 1 sends a friend request for the chosen nearby
 						// player, and refuses the player's own name.
 						if (optionKind == 0 && category == 1) {
-							PartyMember member = (PartyMember) GameState.getInstance().nearbyPlayers.elementAt(PanelManager.getInstance().getSelectedRow());
-							if (member.name.equals(Avatar.instance.name)) {
+							PartyMember member = (PartyMember) GameState.getInstance().nearbyPlayers.elementAt(PanelManager.getInstance().getSelectedIndex());
+							if (member.name.equals(Avatar.player.name)) {
 								GameCanvas.getInstance().showToastMessage("不能加自己为好友");
 							} else {
 								HudController.getInstance().sendRelationRequest((byte) 2, (byte) 1, member.name);
@@ -470,7 +470,7 @@ public class ContextMenu implements Screen {
 								// selection and scroll, then open shows the new labels under the
 								// same menuType and returns to state 5 when closed.
 								needCloseMenu = false;
-								this.reset();
+								this.init();
 								this.open((byte) 5, this.menuType, labels);
 							}
 						}
@@ -491,17 +491,17 @@ public class ContextMenu implements Screen {
 				if (cmd.indexOf(PanelManager.getInstance().partnerChatLabel) != -1) {
 					// presetText is assigned before window 20 opens; the chat branches of the
 					// other menu types follow the same order.
-					EffectManager.getInstance().presetText = PanelManager.getInstance().showLabel;
-					EffectManager.getInstance().openWindow((byte) 20);
+					EffectManager.getInstance().hintText = PanelManager.getInstance().showLabel;
+					EffectManager.getInstance().buildForm((byte) 20);
 				} else if (cmd.indexOf(PanelManager.getInstance().partnerInfoLabel) != -1) {
 					new MessageBox(ResourceIds.partnerTitle, 0, this.menuType);
 					MessageBox.getInstance().setText(ResourceIds.partnerText);
 				} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
-					EffectManager.getInstance().openWhisper(GameState.getInstance().partner.name);
+					EffectManager.getInstance().openAdd(GameState.getInstance().partner.name);
 				} else if (cmd.indexOf(PanelManager.getInstance().breakUpLabel) != -1) {
 					// Confirmations here and in the other cases switch to state 7 first, then show
 					// the yes/no dialog with menuType or a fixed id as its first argument.
-					GameState2.getInstance().switchState((byte) 7);
+					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, "你确定于" + GameState.getInstance().partner.name + "分手吗？", (byte) 2);
 				} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
 					HudController.getInstance().requestProfile(GameState.getInstance().partner.name);
@@ -516,10 +516,10 @@ public class ContextMenu implements Screen {
 
 			case -48: {
 				Object option = null;
-				if (PanelManager.getInstance().mentorList != null) {
+				if (PanelManager.getInstance().itemList != null) {
 					// The mentor row is mapped to a list index through indexOfRow before the
 					// lookup.
-					PartyMember member = (PartyMember) PanelManager.getInstance().mentorList.elementAt(PanelManager.getInstance().indexOfRow((byte) PanelManager.getInstance().mentorRow, PanelManager.getInstance().mentorList));
+					PartyMember member = (PartyMember) PanelManager.getInstance().itemList.elementAt(PanelManager.getInstance().findRowIndex((byte) PanelManager.getInstance().currentSubTab, PanelManager.getInstance().itemList));
 					if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
 						new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 						GameCanvas.getInstance().setMenuActive(true);
@@ -530,15 +530,15 @@ public class ContextMenu implements Screen {
 							HudController.getInstance().requestPlayerDetailByName(member.name);
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
-						EffectManager.getInstance().openWhisper(member.name);
+						EffectManager.getInstance().openAdd(member.name);
 					} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
 						HudController.getInstance().requestProfile(member.name);
 					} else if (cmd.indexOf(PanelManager.getInstance().leaveMasterLabel) != -1) {
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "是否要与" + member.name + "脱离师徒关系？", (byte) 2);
 					} else if (cmd.indexOf(PanelManager.getInstance().dismissApprenticeLabel) != -1) {
 						new StringBuffer();
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "是否要与" + member.name + "脱离师徒关系？", (byte) 2);
 					}
 				}
@@ -551,16 +551,16 @@ public class ContextMenu implements Screen {
 
 			case -44:
 				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
-					String title = ((ListEntry) GameState.getInstance().itemList.elementAt(PanelManager.getInstance().getSelectedRow())).title;
-					int color = ((ListEntry) GameState.getInstance().itemList.elementAt(PanelManager.getInstance().getSelectedRow())).color;
-					String description = ((ListEntry) GameState.getInstance().itemList.elementAt(PanelManager.getInstance().getSelectedRow())).description;
+					String title = ((ListEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).title;
+					int color = ((ListEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).color;
+					String description = ((ListEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).description;
 					new MessageBox(title, color, this.menuType);
 					MessageBox.getInstance().setText(description);
 				} else if (cmd.indexOf("兑　　换") != -1) {
 					// The exchange label must match this literal with its two full-width spaces.
 					// With no material left, the toast shows and break leaves the switch, but the
 					// menu still closes at the end.
-					if (((ListEntry) GameState.getInstance().itemList.elementAt(PanelManager.getInstance().getSelectedRow())).materialCount <= 0) {
+					if (((ListEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).materialCount <= 0) {
 						GameCanvas.getInstance().showToastMessage("材料不足");
 						break;
 					}
@@ -574,7 +574,7 @@ public class ContextMenu implements Screen {
 
 			case -43: {
 				Hashtable table = null;
-				Item item = null;
+				SaveRecord item = null;
 				byte cell = 0;
 				// The table depends on GameConfig.mode: 10 uses storageItems, and 21 to 25 use the
 				// bag category of the current tab. In other modes item stays null.
@@ -583,7 +583,7 @@ public class ContextMenu implements Screen {
 						table = GameState.getInstance().storageItems;
 						cell = GameState.getInstance().storageGrid.getCellIndex();
 						if (table != null && table.containsKey(new Integer(cell))) {
-							item = (Item) table.get(new Integer(cell));
+							item = (SaveRecord) table.get(new Integer(cell));
 						}
 						break;
 
@@ -592,11 +592,11 @@ public class ContextMenu implements Screen {
 					case 23:
 					case 24:
 					case 25: {
-						String key = GameState.getInstance().bagCategoryKeys[PanelManager.getInstance().bagTabs.getTabIndex()];
-						table = (Hashtable) GameState.getInstance().bagCategories.get(key);
+						String key = GameState.getInstance().groupKeys[PanelManager.getInstance().bagTabs.getTabIndex()];
+						table = (Hashtable) GameState.getInstance().itemGroups.get(key);
 						cell = GameState.getInstance().bagGrid.getCellIndex();
 						if (table != null && table.containsKey(new Integer(cell))) {
-							item = (Item) table.get(new Integer(cell));
+							item = (SaveRecord) table.get(new Integer(cell));
 						}
 						break;
 					}
@@ -614,34 +614,34 @@ public class ContextMenu implements Screen {
 						if (item.quality == 0) {
 							color = 6579300;
 						} else {
-							color = item.nameColor;
+							color = item.goldPrice;
 						}
 
 						String description = item.description;
-						byte level = item.enhanceLevel;
+						byte level = item.tier;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(table, cell);
 							// The enhancement level is added to the title only on the loading
 							// path, e.g. level 3 adds " +3". Level 0 adds nothing.
 							new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
 						}
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().withdrawLabel) != -1) {
-					// Withdraw and deposit read item.count, so they need an item in the chosen
+					// Withdraw and deposit read item.stackLimit, so they need an item in the chosen
 					// cell. A stack asks for a quantity up to maxInputCount; a single item is
 					// moved at once with the menu index.
-					if (item.count > 1) {
-						PanelManager.getInstance().showNumberInput("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+					if (item.stackLimit > 1) {
+						PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 					} else {
 						HudController.getInstance().sendGridAction((short) index, (short) 0, 1);
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().depositLabel) != -1) {
-					if (item.count > 1) {
-						PanelManager.getInstance().showNumberInput("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+					if (item.stackLimit > 1) {
+						PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 					} else {
 						HudController.getInstance().sendGridAction((short) index, (short) 0, 1);
 					}
@@ -661,25 +661,25 @@ public class ContextMenu implements Screen {
 				}
 
 				byte tab = PanelManager.getInstance().bagTabs.getTabIndex();
-				String key = GameState.getInstance().bagCategoryKeys[tab];
-				Hashtable table = (Hashtable) GameState.getInstance().bagCategories.get(key);
+				String key = GameState.getInstance().groupKeys[tab];
+				Hashtable table = (Hashtable) GameState.getInstance().itemGroups.get(key);
 				byte cell = GameState.getInstance().bagGrid.getCellIndex();
 				if (table != null && table.containsKey(new Integer(cell))) {
-					Item item = (Item) table.get(new Integer(cell));
+					SaveRecord item = (SaveRecord) table.get(new Integer(cell));
 					// Slot keys: 1 main material, 0, 3 and 4 secondary, 2 enhancer. materialSlots
 					// must be non-null here. A full slot shows a toast asking to unload first.
 					if (cmd.indexOf("放入主材料") != -1) {
 						if (!GameState.getInstance().materialSlots.containsKey(new Integer(1))) {
 							// A stack records its target in pendingMaterialSlot and asks for a
-							// count up to item.count. A single item is placed at once, then its
+							// count up to item.stackLimit. A single item is placed at once, then its
 							// icon is loaded, its flag set and the server updated with the current
 							// tab.
-							if (item.count > 1) {
+							if (item.stackLimit > 1) {
 								PanelManager.getInstance().pendingMaterialSlot = 1;
-								PanelManager.getInstance().showNumberInput("输入添加数量", item.count, 0, index);
+								PanelManager.getInstance().showList("输入添加数量", item.stackLimit, 0, index);
 							} else {
 								GameState.getInstance().materialSlots.put(new Integer(1), item);
-								short iconId = item.iconId;
+								short iconId = item.categoryCode;
 								ActionManager.getInstance().loadIcon(iconId, "prop");
 								PanelManager.getInstance().materialFlags[1] = 1;
 								HudController.getInstance().updateMaterialSlot((byte) 1, 1, PanelManager.getInstance().materialFlags, tab);
@@ -691,34 +691,34 @@ public class ContextMenu implements Screen {
 						// Secondary material takes the first free key of 0, 3 and 4, in that
 						// order.
 						if (!GameState.getInstance().materialSlots.containsKey(new Integer(0))) {
-							if (item.count > 1) {
+							if (item.stackLimit > 1) {
 								PanelManager.getInstance().pendingMaterialSlot = 0;
-								PanelManager.getInstance().showNumberInput("输入添加数量", item.count, 0, index);
+								PanelManager.getInstance().showList("输入添加数量", item.stackLimit, 0, index);
 							} else {
 								GameState.getInstance().materialSlots.put(new Integer(0), item);
-								short iconId = item.iconId;
+								short iconId = item.categoryCode;
 								ActionManager.getInstance().loadIcon(iconId, "prop");
 								PanelManager.getInstance().materialFlags[0] = 1;
 								HudController.getInstance().updateMaterialSlot((byte) 1, 0, PanelManager.getInstance().materialFlags, tab);
 							}
 						} else if (!GameState.getInstance().materialSlots.containsKey(new Integer(3))) {
-							if (item.count > 1) {
+							if (item.stackLimit > 1) {
 								PanelManager.getInstance().pendingMaterialSlot = 3;
-								PanelManager.getInstance().showNumberInput("输入添加数量", item.count, 0, index);
+								PanelManager.getInstance().showList("输入添加数量", item.stackLimit, 0, index);
 							} else {
 								GameState.getInstance().materialSlots.put(new Integer(3), item);
-								short iconId = item.iconId;
+								short iconId = item.categoryCode;
 								ActionManager.getInstance().loadIcon(iconId, "prop");
 								PanelManager.getInstance().materialFlags[3] = 1;
 								HudController.getInstance().updateMaterialSlot((byte) 1, 3, PanelManager.getInstance().materialFlags, tab);
 							}
 						} else if (!GameState.getInstance().materialSlots.containsKey(new Integer(4))) {
-							if (item.count > 1) {
+							if (item.stackLimit > 1) {
 								PanelManager.getInstance().pendingMaterialSlot = 4;
-								PanelManager.getInstance().showNumberInput("输入添加数量", item.count, 0, index);
+								PanelManager.getInstance().showList("输入添加数量", item.stackLimit, 0, index);
 							} else {
 								GameState.getInstance().materialSlots.put(new Integer(4), item);
-								short iconId = item.iconId;
+								short iconId = item.categoryCode;
 								ActionManager.getInstance().loadIcon(iconId, "prop");
 								PanelManager.getInstance().materialFlags[4] = 1;
 								HudController.getInstance().updateMaterialSlot((byte) 1, 4, PanelManager.getInstance().materialFlags, tab);
@@ -728,12 +728,12 @@ public class ContextMenu implements Screen {
 						}
 					} else if (cmd.indexOf("放入强化剂") != -1) {
 						if (!GameState.getInstance().materialSlots.containsKey(new Integer(2))) {
-							if (item.count > 1) {
+							if (item.stackLimit > 1) {
 								PanelManager.getInstance().pendingMaterialSlot = 2;
-								PanelManager.getInstance().showNumberInput("输入添加数量", item.count, 0, index);
+								PanelManager.getInstance().showList("输入添加数量", item.stackLimit, 0, index);
 							} else {
 								GameState.getInstance().materialSlots.put(new Integer(2), item);
-								short iconId = item.iconId;
+								short iconId = item.categoryCode;
 								ActionManager.getInstance().loadIcon(iconId, "prop");
 								PanelManager.getInstance().materialFlags[2] = 1;
 								HudController.getInstance().updateMaterialSlot((byte) 1, 2, PanelManager.getInstance().materialFlags, tab);
@@ -743,25 +743,25 @@ public class ContextMenu implements Screen {
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
 						PanelManager.getInstance().bagTabs.getTabIndex();
-						String detailKey = GameState.getInstance().bagCategoryKeys[tab];
-						Hashtable detailTable = (Hashtable) GameState.getInstance().bagCategories.get(detailKey);
+						String detailKey = GameState.getInstance().groupKeys[tab];
+						Hashtable detailTable = (Hashtable) GameState.getInstance().itemGroups.get(detailKey);
 						byte detailCell = GameState.getInstance().bagGrid.getCellIndex();
-						Item detail = (Item) detailTable.get(new Integer(detailCell));
+						SaveRecord detail = (SaveRecord) detailTable.get(new Integer(detailCell));
 						if (detail != null) {
 							String name = detail.name;
 							int color = 0;
 							if (detail.quality == 0) {
 								color = 6579300;
 							} else {
-								color = detail.nameColor;
+								color = detail.goldPrice;
 							}
 
 							String description = detail.description;
-							byte level = detail.enhanceLevel;
+							byte level = detail.tier;
 							if (description.equals("")) {
 								ActionManager.getInstance().requestDescription(detailTable, detailCell);
 								new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-								MessageBox.getInstance().showLoading();
+								MessageBox.getInstance().countEntries();
 							} else {
 								new MessageBox(name, color, this.menuType);
 								MessageBox.getInstance().setText(description);
@@ -775,7 +775,7 @@ public class ContextMenu implements Screen {
 			case -39:
 				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
 					Hashtable table = null;
-					Item item = null;
+					SaveRecord item = null;
 					byte cell = 0;
 					// Mode 2 reads the storage page of the current storage tab, and mode 3 the bag
 					// category of the current bag tab. Other modes show nothing.
@@ -785,17 +785,17 @@ public class ContextMenu implements Screen {
 							table = (Hashtable) GameState.getInstance().storagePages.get(new Integer(tab));
 							cell = GameState.getInstance().storageGrid.getCellIndex();
 							if (table != null && table.containsKey(new Integer(cell))) {
-								item = (Item) table.get(new Integer(cell));
+								item = (SaveRecord) table.get(new Integer(cell));
 							}
 							break;
 						}
 
 						case 3: {
-							String key = GameState.getInstance().bagCategoryKeys[PanelManager.getInstance().bagTabs.getTabIndex()];
-							table = (Hashtable) GameState.getInstance().bagCategories.get(key);
+							String key = GameState.getInstance().groupKeys[PanelManager.getInstance().bagTabs.getTabIndex()];
+							table = (Hashtable) GameState.getInstance().itemGroups.get(key);
 							cell = GameState.getInstance().bagGrid.getCellIndex();
 							if (table != null && table.containsKey(new Integer(cell))) {
-								item = (Item) table.get(new Integer(cell));
+								item = (SaveRecord) table.get(new Integer(cell));
 							}
 							break;
 						}
@@ -810,15 +810,15 @@ public class ContextMenu implements Screen {
 						if (item.quality == 0) {
 							color = 6579300;
 						} else {
-							color = item.nameColor;
+							color = item.goldPrice;
 						}
 
 						String description = item.description;
-						byte level = item.enhanceLevel;
+						byte level = item.tier;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(table, cell);
 							new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
@@ -829,33 +829,33 @@ public class ContextMenu implements Screen {
 					// versions ask for a quantity up to maxInputCount.
 					PanelManager.getInstance().confirmSingleTrade();
 				} else if (cmd.indexOf(PanelManager.getInstance().buyManyLabel) != -1) {
-					PanelManager.getInstance().showNumberInput("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 				} else if (cmd.indexOf(PanelManager.getInstance().sellLabel) != -1) {
 					PanelManager.getInstance().confirmSingleTrade();
 				} else if (cmd.indexOf(PanelManager.getInstance().sellManyLabel) != -1) {
-					PanelManager.getInstance().showNumberInput("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 				}
 				// The busy flag is cleared after every command of this menu type, whichever branch
 				// ran.
-				GameState.instance.setBusy(false);
+				GameCanvas.getInstance().setMenuActive(false);
 				break;
 
 			case -36:
 				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
-					PanelManager.getInstance().readMail(PanelManager.getInstance().getSelectedRow());
+					PanelManager.getInstance().setVisibleRows(PanelManager.getInstance().getSelectedIndex());
 					ActionManager.getInstance().mailDirty = false;
 				} else if (cmd.indexOf(PanelManager.getInstance().writeMailLabel) != -1) {
-					EffectManager.getInstance().openMail("", "");
+					EffectManager.getInstance().openEdit("", "");
 				} else if (cmd.indexOf(PanelManager.getInstance().deleteLabel) != -1) {
-					GameState2.getInstance().switchState((byte) 7);
+					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, "你确定删除这封邮件吗？", (byte) 2);
 				} else if (cmd.indexOf(PanelManager.getInstance().replyMailLabel) != -1) {
-					String sender = ((EventEntry) GameState.getInstance().itemList.elementAt(PanelManager.getInstance().getSelectedRow())).sender;
+					String sender = ((EventEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).name;
 					StringBuffer subject = new StringBuffer();
-					subject.append(Avatar.instance.name);
+					subject.append(Avatar.player.name);
 					subject.append(PanelManager.getInstance().replyMailLabel.substring(0, 1));
 					subject.append(PanelManager.getInstance().replyMailLabel.substring(3));
-					EffectManager.getInstance().openMail(sender, subject.toString());
+					EffectManager.getInstance().openEdit(sender, subject.toString());
 				}
 				break;
 
@@ -864,40 +864,40 @@ public class ContextMenu implements Screen {
 			case -31: {
 				// Friend pages hold 20 entries and pages count from 1, so page 2, row 3 gives
 				// index 23. The byte cast keeps this valid only up to 127, e.g. page 7, row 7.
-				byte slot = (byte) ((GameState.getInstance().friendPage - 1) * 20 + PanelManager.getInstance().getSelectedRow());
+				byte slot = (byte) ((GameState.getInstance().friendPage - 1) * 20 + PanelManager.getInstance().getSelectedIndex());
 				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
 					new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 					GameCanvas.getInstance().setMenuActive(true);
-					if (((PartyMember) GameState.getInstance().itemList.elementAt(slot)).online) {
-						HudController.getInstance().requestPlayerDetail((byte) 1, ((PartyMember) GameState.getInstance().itemList.elementAt(slot)).id, "");
+					if (((PartyMember) GameState.getInstance().listItems.elementAt(slot)).online) {
+						HudController.getInstance().requestPlayerDetail((byte) 1, ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).id, "");
 					} else {
-						HudController.getInstance().requestPlayerDetailByName(((PartyMember) GameState.getInstance().itemList.elementAt(slot)).name);
+						HudController.getInstance().requestPlayerDetailByName(((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name);
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
-					EffectManager.getInstance().openWhisper(((PartyMember) GameState.getInstance().itemList.elementAt(slot)).name);
+					EffectManager.getInstance().openAdd(((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name);
 				} else if (cmd.indexOf(PanelManager.getInstance().mailLabel) != -1) {
-					String name = ((PartyMember) GameState.getInstance().itemList.elementAt(slot)).name;
-					EffectManager.getInstance().openMail(name, "");
+					String name = ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name;
+					EffectManager.getInstance().openEdit(name, "");
 				} else if (cmd.indexOf(PanelManager.getInstance().friendChatLabel) != -1 || cmd.indexOf(PanelManager.getInstance().groupChatLabel) != -1 || cmd.indexOf(PanelManager.getInstance().partyChatLabel) != -1) {
-					EffectManager.getInstance().presetText = PanelManager.getInstance().showLabel;
-					EffectManager.getInstance().openWindow((byte) 20);
+					EffectManager.getInstance().hintText = PanelManager.getInstance().showLabel;
+					EffectManager.getInstance().buildForm((byte) 20);
 				} else if (cmd.indexOf(PanelManager.getInstance().deleteLabel) != -1) {
-					String name = ((PartyMember) GameState.getInstance().itemList.elementAt(slot)).name;
+					String name = ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name;
 					StringBuffer question = new StringBuffer();
 					question.append("是否将" + name + "删除？");
-					GameState2.getInstance().switchState((byte) 7);
+					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, question.toString(), (byte) 2);
 				} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
-					HudController.getInstance().requestProfile(((PartyMember) GameState.getInstance().itemList.elementAt(slot)).name);
+					HudController.getInstance().requestProfile(((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name);
 				} else if (cmd.indexOf("添加昵称") != -1) {
-					String name = ((PartyMember) GameState.getInstance().itemList.elementAt(slot)).name;
+					String name = ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name;
 					// With recordList present, the nickname window opens and the friend list is
 					// refreshed. Otherwise a mail to that friend opens.
 					if (GameState.getInstance().recordList != null) {
-						EffectManager.getInstance().openNickname(name);
+						EffectManager.getInstance().openSend(name);
 						PanelManager.getInstance().refreshFriendList();
 					} else {
-						EffectManager.getInstance().openMail(name, "");
+						EffectManager.getInstance().openEdit(name, "");
 					}
 				}
 				break;
@@ -907,22 +907,22 @@ public class ContextMenu implements Screen {
 				// Bag, bag grid and exchange slots must all exist for the detail and add actions.
 				// The unbind, unload and exchange actions below run without this check.
 				if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty() && GameState.getInstance().bagGrid != null && GameState.getInstance().exchangeSlots != null) {
-					Item item = (Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
 					if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
 						String name = item.name;
 						int color = 0;
-						if (((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
+						if (((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
 							color = 6579300;
 						} else {
-							color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+							color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 						}
 
 						String description = item.description;
-						byte level = item.enhanceLevel;
+						byte level = item.tier;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 							new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
@@ -932,8 +932,8 @@ public class ContextMenu implements Screen {
 						// the bag under its own slot number before the new one takes its place and
 						// leaves the bag.
 						if (!GameState.getInstance().exchangeSlots.isEmpty()) {
-							Item previous = (Item) GameState.getInstance().exchangeSlots.get(new Integer(0));
-							GameState.getInstance().bagList.put(new Integer(previous.slot), previous);
+							SaveRecord previous = (SaveRecord) GameState.getInstance().exchangeSlots.get(new Integer(0));
+							GameState.getInstance().bagList.put(new Integer(previous.formatVersion), previous);
 							GameState.getInstance().exchangeSlots.remove(new Integer(0));
 						}
 
@@ -949,24 +949,24 @@ public class ContextMenu implements Screen {
 					byte recordCount = (byte) GameState.getInstance().recordList.size();
 					// recordList must hold at least one entry here.
 					DataRecord lastRecord = (DataRecord) GameState.getInstance().recordList.elementAt(recordCount - 1);
-					Item item = (Item) GameState.getInstance().exchangeSlots.get(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().exchangeSlots.get(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
 					// The request is sent first; then the item moves from the exchange back into
 					// the bag under its slot number.
-					HudController.getInstance().requestUnbindEquip(npcId, (byte) 2, (byte) item.slot, item.itemId);
+					HudController.getInstance().requestUnbindEquip(npcId, (byte) 2, (byte) item.formatVersion, item.attributeBits);
 					GameState.getInstance().exchangeSlots.remove(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
-					GameState.getInstance().bagList.put(new Integer(item.slot), item);
+					GameState.getInstance().bagList.put(new Integer(item.formatVersion), item);
 				} else if (cmd.indexOf(PanelManager.getInstance().unloadLabel) != -1) {
 					// Unloading returns the item to the bag under its own slot number and clears
 					// its exchange grid cell.
-					Item item = (Item) GameState.getInstance().exchangeSlots.get(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
-					GameState.getInstance().bagList.put(new Integer(item.slot), item);
+					SaveRecord item = (SaveRecord) GameState.getInstance().exchangeSlots.get(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
+					GameState.getInstance().bagList.put(new Integer(item.formatVersion), item);
 					GameState.getInstance().exchangeSlots.remove(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
 					PanelManager.getInstance().removeFromGrid(GameState.getInstance().exchangeSlots, GameState.getInstance().exchangeGrid.getCellIndex());
 				} else if (cmd.indexOf("兑          换") != -1) {
 					// This exchange label has a different run of spaces from the one in type -44,
 					// and each must match its own menu text exactly. The dialog uses the fixed id
 					// 77.
-					GameState2.getInstance().switchState((byte) 7);
+					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show((byte) 77, "你确定要兑换该装备么？#S3此操作会造成装备损毁，不可恢复#E。", (byte) 2);
 				}
 				break;
@@ -979,7 +979,7 @@ public class ContextMenu implements Screen {
 				Hashtable table = (Hashtable) GameState.getInstance().mallCategories.get(new Integer(PanelManager.getInstance().bagTabs.getTabIndex()));
 				if (cmd.indexOf("购买单个") != -1) {
 					GameState.getInstance().buyCount = 1;
-					int price = ((Item) table.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).price;
+					int price = ((SaveRecord) table.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).costValue;
 					if (GameConfig.selectedIndex >= price) {
 						PanelManager.getInstance().buySingle();
 					} else {
@@ -987,30 +987,30 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf("购买多个") != -1) {
 					// Bulk buying caps the quantity at the item's maxBuyCount.
-					byte maxCount = ((Item) table.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).maxBuyCount;
-					PanelManager.getInstance().showNumberInput("输入购买数量", maxCount, 0, index);
+					byte maxCount = ((SaveRecord) table.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).buyLevel;
+					PanelManager.getInstance().showList("输入购买数量", maxCount, 0, index);
 				}
 				break;
 			}
 
 			case -6:
 				if (cmd.indexOf(PanelManager.getInstance().viewItemLabel) != -1 && GameState.getInstance().viewedEquipment != null && GameState.getInstance().selectedPlayer != null) {
-					Item item = (Item) GameState.getInstance().viewedEquipment.get(new Integer(PanelManager.getInstance().equipGrid.getFocusIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().viewedEquipment.get(new Integer(PanelManager.getInstance().equipGrid.getCellIndex()));
 					// Slots below 8 show their details here from the cached description. Other
 					// slots are requested from the server with the viewed player's id.
-					if (item.slot < 8) {
+					if (item.formatVersion < 8) {
 						if (item.description.equals("")) {
-							ActionManager.getInstance().requestDescription(GameState.getInstance().viewedEquipment, PanelManager.getInstance().equipGrid.getFocusIndex());
-							new MessageBox(item.name + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
-							MessageBox.getInstance().showLoading();
+							ActionManager.getInstance().requestDescription(GameState.getInstance().viewedEquipment, PanelManager.getInstance().equipGrid.getCellIndex());
+							new MessageBox(item.name + (item.tier > 0 ? " +" + item.tier : ""), item.goldPrice, this.menuType);
+							MessageBox.getInstance().countEntries();
 						} else {
-							new MessageBox(item.name, item.nameColor, this.menuType);
+							new MessageBox(item.name, item.goldPrice, this.menuType);
 							MessageBox.getInstance().setText(item.description);
 						}
 					} else {
 						int playerId = GameState.getInstance().selectedPlayer.id;
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 6, (byte) item.slot, item.itemId, playerId, "");
+						HudController.getInstance().sendItemOperation((byte) 6, (byte) item.formatVersion, item.attributeBits, playerId, "");
 					}
 				}
 				break;
@@ -1020,34 +1020,34 @@ public class ContextMenu implements Screen {
 				// the scene panel as -90 or -91.
 				if (cmd.indexOf(ResourceIds.enterSceneLabel) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
-					HudController.getInstance().sendSceneRequest((byte) 1, ActionManager.getInstance().selectedScene, Stats.getInstance().mapId, 0);
-					GameState2.getInstance().switchState((byte) 3);
-					PanelManager.getInstance().openPanel((byte) -90, ResourceIds.scenePanelTitle);
+					HudController.getInstance().sendSceneRequest((byte) 1, ActionManager.getInstance().selectedScene, MapInfo.getInstance().mapId, 0);
+					GameState2.getInstance().setState((byte) 3);
+					PanelManager.getInstance().changeState((byte) -90, ResourceIds.scenePanelTitle);
 				} else if (cmd.indexOf(ResourceIds.switchSceneLabel) != -1) {
 					// Choosing the scene already in use only shows a toast. Otherwise the target
 					// is stored in pendingScene after the request.
-					if (ActionManager.getInstance().selectedScene != Stats.getInstance().sceneId) {
+					if (ActionManager.getInstance().selectedScene != MapInfo.getInstance().sceneId) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendSceneRequest((byte) 2, ActionManager.getInstance().selectedScene, Stats.getInstance().mapId, 0);
+						HudController.getInstance().sendSceneRequest((byte) 2, ActionManager.getInstance().selectedScene, MapInfo.getInstance().mapId, 0);
 						ActionManager.getInstance().pendingScene = ActionManager.getInstance().selectedScene;
 					} else {
 						GameCanvas.getInstance().showToastMessage("已处于当前场景");
 					}
 				} else if (cmd.indexOf(ResourceIds.leaveSceneLabel) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
-					HudController.getInstance().sendSceneRequest((byte) 3, ActionManager.getInstance().selectedScene, Stats.getInstance().mapId, 0);
-					GameState2.getInstance().switchState((byte) 3);
-					PanelManager.getInstance().openPanel((byte) -91, ResourceIds.scenePanelTitle);
+					HudController.getInstance().sendSceneRequest((byte) 3, ActionManager.getInstance().selectedScene, MapInfo.getInstance().mapId, 0);
+					GameState2.getInstance().setState((byte) 3);
+					PanelManager.getInstance().changeState((byte) -91, ResourceIds.scenePanelTitle);
 				} else if (cmd.indexOf(ResourceIds.backLabel) != -1) {
-					GameState2.getInstance().switchState(5);
+					GameState2.getInstance().setState(5);
 				} else if (cmd.indexOf(ResourceIds.transferLabel) != -1) {
 					// transferMode is set before the check so both paths see it. Without pending
 					// data for this map, the data is requested and view 4 opens; with it, the
 					// transfer starts at once.
 					ActionManager.getInstance().transferMode = 2;
-					if (!ActionManager.getInstance().hasPending((byte) 2, Stats.getInstance().mapId)) {
+					if (!ActionManager.getInstance().hasPending((byte) 2, MapInfo.getInstance().mapId)) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendSceneRequest((byte) 4, ActionManager.getInstance().selectedScene, Stats.getInstance().mapId, 0);
+						HudController.getInstance().sendSceneRequest((byte) 4, ActionManager.getInstance().selectedScene, MapInfo.getInstance().mapId, 0);
 						ActionManager.getInstance().openView((byte) 4);
 					} else {
 						ActionManager.getInstance().startTransfer();
@@ -1068,7 +1068,7 @@ public class ContextMenu implements Screen {
 
 				// The answer is sent for the selected request before that request is removed, so
 				// the lookup still finds it.
-				HudController.getInstance().sendChoice((short) ((Item) GameState.getInstance().requestItems.elementAt(DialogManager.getInstance().getSelectedOption())).itemId, (byte) choice);
+				HudController.getInstance().sendChoice((short) ((SaveRecord) GameState.getInstance().requestItems.elementAt(DialogManager.getInstance().getSelectedOption())).attributeBits, (byte) choice);
 				DialogManager.getInstance().removeRequest((short) DialogManager.getInstance().getSelectedOption());
 				break;
 			}
@@ -1079,15 +1079,15 @@ public class ContextMenu implements Screen {
 					HudController.getInstance().requestShop();
 					HudController.getInstance().openShopPage((byte) 1);
 				} else if (cmd.indexOf(ActionManager.getInstance().viewEquipLabel) != -1) {
-					GameState2.getInstance().switchState((byte) 3);
-					PanelManager.getInstance().openPanel((byte) -6, GameState.getInstance().selectedPlayer.name);
+					GameState2.getInstance().setState((byte) 3);
+					PanelManager.getInstance().changeState((byte) -6, GameState.getInstance().selectedPlayer.name);
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().requestViewEquipment(GameState.getInstance().selectedPlayer.id);
 				} else if (cmd.indexOf(ActionManager.getInstance().whisperLabel) != -1) {
-					EffectManager.getInstance().openWhisper(GameState.getInstance().selectedPlayer.name);
+					EffectManager.getInstance().openAdd(GameState.getInstance().selectedPlayer.name);
 				} else if (cmd.indexOf(ActionManager.getInstance().teamInviteLabel) != -1) {
 					// Invites and duels need the target within range 6, given its layer.
-					if (Avatar.instance.isWithinRange(GameState.getInstance().selectedPlayer.tileX, GameState.getInstance().selectedPlayer.tileY, (byte) 6, GameState.getInstance().selectedPlayer.layer)) {
+					if (Avatar.player.isWithinRange(GameState.getInstance().selectedPlayer.x, GameState.getInstance().selectedPlayer.y, (byte) 6, GameState.getInstance().selectedPlayer.z)) {
 						StringBuffer text = new StringBuffer();
 						// The toast is "已发出", then the invite label without its characters 1 and
 						// 2, then "邀请".
@@ -1103,9 +1103,9 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf(ActionManager.getInstance().duelLabel) != -1) {
 					// Duels are allowed only on map types 1 and 3.
-					if (Stats.getInstance().mapType != 1 && Stats.getInstance().mapType != 3) {
+					if (MapInfo.getInstance().mapType != 1 && MapInfo.getInstance().mapType != 3) {
 						GameCanvas.getInstance().showToastMessage("该地图不可决斗");
-					} else if (Avatar.instance.isWithinRange(GameState.getInstance().selectedPlayer.tileX, GameState.getInstance().selectedPlayer.tileY, (byte) 6, GameState.getInstance().selectedPlayer.layer)) {
+					} else if (Avatar.player.isWithinRange(GameState.getInstance().selectedPlayer.x, GameState.getInstance().selectedPlayer.y, (byte) 6, GameState.getInstance().selectedPlayer.z)) {
 						StringBuffer text = new StringBuffer();
 						text.append("已发出");
 						text.append(ActionManager.getInstance().duelLabel.substring(0, 1));
@@ -1136,52 +1136,52 @@ public class ContextMenu implements Screen {
 					// tradeTab 0 reads your own offered items, 1 the partner's, and 4 the bag.
 					// Other tabs show nothing.
 					if (DialogManager.getInstance().tradeTab == 0) {
-						String description = ((Item) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()))).description;
-						String name = ((Item) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()))).name;
-						int color = ((Item) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()))).nameColor;
+						String description = ((SaveRecord) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()))).description;
+						String name = ((SaveRecord) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()))).name;
+						int color = ((SaveRecord) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()))).goldPrice;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(GameState.getInstance().myTradeItems, DialogManager.getInstance().myGrid.getCellIndex());
 							new MessageBox(name, color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
 						}
 					} else if (DialogManager.getInstance().tradeTab == 1) {
-						String description = ((Item) GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().otherGrid.getCellIndex()))).description;
-						String name = ((Item) GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().otherGrid.getCellIndex()))).name;
-						int color = ((Item) GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().otherGrid.getCellIndex()))).nameColor;
+						String description = ((SaveRecord) GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().otherGrid.getCellIndex()))).description;
+						String name = ((SaveRecord) GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().otherGrid.getCellIndex()))).name;
+						int color = ((SaveRecord) GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().otherGrid.getCellIndex()))).goldPrice;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(GameState.getInstance().otherTradeItems, DialogManager.getInstance().otherGrid.getCellIndex());
 							new MessageBox(name, color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
 						}
 					} else if (DialogManager.getInstance().tradeTab == 4) {
-						String description = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
-						String name = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
-						int color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+						String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
+						String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
+						int color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 							new MessageBox(name, color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
 						}
 					}
 				} else if (cmd.indexOf("添加物品") != -1) {
-					Item item = (Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
 					boolean tradable = true;
 					// In tradeMode 0 an item needs bindState 0; in any other mode it needs
 					// bindType 1.
 					if (GameState.getInstance().tradeMode == 0) {
-						if (item.bindState != 0) {
+						if (item.visibility != 0) {
 							tradable = false;
 						}
-					} else if (item.bindType != 1) {
+					} else if (item.ownerType != 1) {
 						tradable = false;
 					}
 
@@ -1189,15 +1189,15 @@ public class ContextMenu implements Screen {
 						// A stack asks for a quantity from 1 up to its count first. A single item
 						// is sent and added locally, up to 6 offered items. myTradeItems is
 						// created on first use.
-						if (item.count > 1) {
-							DialogManager.getInstance().showNumberInput(PanelManager.getInstance().tradeCountPrompt, item.count, 1, (byte) 0);
+						if (item.stackLimit > 1) {
+							DialogManager.getInstance().showNumberInput(PanelManager.getInstance().tradeCountPrompt, item.stackLimit, 1, (byte) 0);
 						} else {
 							if (GameState.getInstance().myTradeItems == null) {
 								GameState.getInstance().myTradeItems = new Hashtable();
 							}
 
 							if (GameState.getInstance().myTradeItems.size() < 6) {
-								HudController.getInstance().addTradeItem(GameState.getInstance().tradeMode, item.itemId, (short) item.slot, (short) 1);
+								HudController.getInstance().addTradeItem(GameState.getInstance().tradeMode, item.attributeBits, (short) item.formatVersion, (short) 1);
 								DialogManager.getInstance().addItem(GameState.getInstance().myTradeItems, item, (short) 1);
 								DialogManager.getInstance().selectedCell = -1;
 								DialogManager.getInstance().refresh();
@@ -1210,8 +1210,8 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf("撤销物品") != -1) {
 					if (GameState.getInstance().myTradeItems != null && GameState.getInstance().myTradeItems.containsKey(new Integer(DialogManager.getInstance().myGrid.getCellIndex()))) {
-						Item item = (Item) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()));
-						HudController.getInstance().removeTradeItem(item.itemId, (short) DialogManager.getInstance().myGrid.getCellIndex());
+						SaveRecord item = (SaveRecord) GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().myGrid.getCellIndex()));
+						HudController.getInstance().removeTradeItem(item.attributeBits, (short) DialogManager.getInstance().myGrid.getCellIndex());
 						GameState.getInstance().myTradeItems.remove(new Integer(DialogManager.getInstance().myGrid.getCellIndex()));
 						// The offered list goes back to null when emptied, matching its lazy
 						// creation above.
@@ -1251,35 +1251,35 @@ public class ContextMenu implements Screen {
 				if (PanelManager.getInstance().bagViewMode == 1) {
 					if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
 						if (cmd.indexOf(PanelManager.getInstance().equipLabel) != -1) {
-							Item item = (Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
-							if (item.sealed == 1) {
+							SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
+							if (item.extraFlag == 1) {
 								GameCanvas.getInstance().showToastMessage("无法装备封印物品");
 							} else {
-								DebugLog.getInstance().log("byteEquipType:" + item.equipType);
+								DebugLog.getInstance().log("byteEquipType:" + item.equipSlot);
 								// canEquip starts false. A requiredClass above 0 sets it from the
 								// class check, and an equipType of 10 or more then replaces it
 								// with the type check.
 								boolean canEquip = false;
-								if (item.requiredClass > 0) {
-									canEquip = Character.canEquipClass(Avatar.instance.profession, item.requiredClass);
+								if (item.classMask > 0) {
+									canEquip = CharacterEntry.canEquipClass(Avatar.player.profession, item.classMask);
 								}
 
-								if (item.equipType >= 10) {
-									canEquip = Character.canEquipType(Avatar.instance.profession, item.equipType);
+								if (item.equipSlot >= 10) {
+									canEquip = CharacterEntry.canEquipType(Avatar.player.profession, item.equipSlot);
 								}
 
 								if (canEquip) {
 									// Level is checked before the bind warning. An item that binds
 									// on equip (bindType 2, bindState still 0) asks first through
 									// dialog 127.
-									if (item.requiredLevel > Avatar.instance.level) {
+									if (item.levelMin > Avatar.player.level) {
 										GameCanvas.getInstance().showToastMessage("你的等级不够");
-									} else if (item.bindType == 2 && item.bindState == 0) {
-										GameState2.getInstance().switchState((byte) 7);
+									} else if (item.ownerType == 2 && item.visibility == 0) {
+										GameState2.getInstance().setState((byte) 7);
 										DialogManager.getInstance().show((byte) 127, "装备后绑定，确定装备吗？", (byte) 2);
 									} else {
 										GameCanvas.getInstance().setMenuActive(true);
-										HudController.getInstance().sendBagItemOperation((byte) 4, GameState.getInstance().bagGrid.getCellIndex(), item.itemId);
+										HudController.getInstance().sendBagItemOperation((byte) 4, GameState.getInstance().bagGrid.getCellIndex(), item.attributeBits);
 									}
 								} else {
 									StringBuffer text = new StringBuffer();
@@ -1287,21 +1287,21 @@ public class ContextMenu implements Screen {
 									// The reason text prefers the required class (1 to 3) and
 									// falls back to equipType 1 to 5. Other values leave only the
 									// base text.
-									if (item.requiredClass == 1) {
+									if (item.classMask == 1) {
 										text.append(PanelManager.getInstance().warriorText);
-									} else if (item.requiredClass == 2) {
+									} else if (item.classMask == 2) {
 										text.append(PanelManager.getInstance().mageText);
-									} else if (item.requiredClass == 3) {
+									} else if (item.classMask == 3) {
 										text.append(PanelManager.getInstance().priestText);
-									} else if (item.equipType == 1) {
+									} else if (item.equipSlot == 1) {
 										text.append(PanelManager.getInstance().bladeText);
-									} else if (item.equipType == 2) {
+									} else if (item.equipSlot == 2) {
 										text.append(PanelManager.getInstance().spearText);
-									} else if (item.equipType == 3) {
+									} else if (item.equipSlot == 3) {
 										text.append(PanelManager.getInstance().bowText);
-									} else if (item.equipType == 4) {
+									} else if (item.equipSlot == 4) {
 										text.append(PanelManager.getInstance().staffText);
-									} else if (item.equipType == 5) {
+									} else if (item.equipSlot == 5) {
 										text.append(PanelManager.getInstance().fanText);
 									}
 
@@ -1315,17 +1315,17 @@ public class ContextMenu implements Screen {
 							question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
 							question.append(PanelManager.getInstance().discardLabel.substring(3));
 							question.append(" ");
-							question.append(((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
+							question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 							question.append(" ");
 							question.append("？");
-							GameState2.getInstance().switchState((byte) 7);
+							GameState2.getInstance().setState((byte) 7);
 							DialogManager.getInstance().show((byte) 122, question.toString(), (byte) 2);
 						} else if (cmd.indexOf(PanelManager.getInstance().showLabel) == -1 && cmd.indexOf(PanelManager.getInstance().linkLabel) == -1) {
 							// Reached only for labels that are neither show nor link; those two
 							// fall to the final else and post the item to chat.
 							if (cmd.indexOf(PanelManager.getInstance().openSocketLabel) != -1) {
 								if (GameState.socketEnabled) {
-									byte[] sockets = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).sockets;
+									byte[] sockets = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).extraBytes;
 									int opened = 0;
 
 									// Opened sockets are the non-zero entries. The next socket is
@@ -1340,7 +1340,7 @@ public class ContextMenu implements Screen {
 
 									byte gemCount = GameState.getInstance().socketItemCount;
 									int cost = GameState.getInstance().socketCosts[opened];
-									GameState2.getInstance().switchState((byte) 7);
+									GameState2.getInstance().setState((byte) 7);
 									// From the tenth socket on, the prompt switches to the text
 									// variant that carries the failure warning.
 									if (opened + 1 < 10) {
@@ -1356,35 +1356,35 @@ public class ContextMenu implements Screen {
 								// selectedBagSlot and socketMode are set before panel 11 opens: 1
 								// for inlay here, 2 for gem removal below.
 								GameState.getInstance().selectedBagSlot = GameState.getInstance().bagGrid.getCellIndex();
-								PanelManager.socketMode = 1;
-								PanelManager.getInstance().openPanel((byte) 11, ResourceIds.socketTitle);
+								PanelManager.inlayMode = 1;
+								PanelManager.getInstance().changeState((byte) 11, ResourceIds.socketTitle);
 							} else if (cmd.indexOf(PanelManager.getInstance().removeGemLabel) != -1) {
 								GameState.getInstance().selectedBagSlot = GameState.getInstance().bagGrid.getCellIndex();
 								PanelManager.getInstance();
-								PanelManager.socketMode = 2;
-								PanelManager.getInstance().openPanel((byte) 11, ResourceIds.socketTitle);
+								PanelManager.inlayMode = 2;
+								PanelManager.getInstance().changeState((byte) 11, ResourceIds.socketTitle);
 							} else if (cmd.indexOf("道具时效") != -1) {
-								int itemId = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).itemId;
+								int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
 								HudController.getInstance().sendBagItemOperation((byte) 7, GameState.getInstance().bagGrid.getCellIndex(), itemId);
 							}
 						} else {
-							EffectManager.getInstance().showItemInChat(PanelManager.getInstance().bagViewMode, GameState.getInstance().bagGrid.getCellIndex());
+							EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, GameState.getInstance().bagGrid.getCellIndex());
 						}
 					} else {
-						String name = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
+						String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
 						int color = 0;
-						if (((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
+						if (((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
 							color = 6579300;
 						} else {
-							color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+							color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 						}
 
-						String description = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
-						byte level = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).enhanceLevel;
+						String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
+						byte level = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).tier;
 						if (description.equals("")) {
 							ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 							new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-							MessageBox.getInstance().showLoading();
+							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
@@ -1393,20 +1393,20 @@ public class ContextMenu implements Screen {
 				} else {
 					// The equipped item comes from the equip grid focus; slots below 8 are handled
 					// differently from the rest below.
-					Item item = (Item) GameState.getInstance().equippedItems.get(new Integer(PanelManager.getInstance().equipGrid.getFocusIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().equippedItems.get(new Integer(PanelManager.getInstance().equipGrid.getCellIndex()));
 					if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
-						if (item.slot < 8) {
+						if (item.formatVersion < 8) {
 							if (item.description.equals("")) {
-								ActionManager.getInstance().requestDescription(GameState.getInstance().equippedItems, PanelManager.getInstance().equipGrid.getFocusIndex());
-								new MessageBox(item.name + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
-								MessageBox.getInstance().showLoading();
+								ActionManager.getInstance().requestDescription(GameState.getInstance().equippedItems, PanelManager.getInstance().equipGrid.getCellIndex());
+								new MessageBox(item.name + (item.tier > 0 ? " +" + item.tier : ""), item.goldPrice, this.menuType);
+								MessageBox.getInstance().countEntries();
 							} else {
-								new MessageBox(item.name, item.nameColor, this.menuType);
+								new MessageBox(item.name, item.goldPrice, this.menuType);
 								MessageBox.getInstance().setText(item.description);
 							}
 						} else {
 							GameCanvas.getInstance().setMenuActive(true);
-							HudController.getInstance().sendItemOperation((byte) 5, (byte) item.slot, item.itemId, 0, "");
+							HudController.getInstance().sendItemOperation((byte) 5, (byte) item.formatVersion, item.attributeBits, 0, "");
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().unloadLabel) != -1) {
 						// The bag blocks unloading only when it exists, is non-empty and has
@@ -1417,20 +1417,20 @@ public class ContextMenu implements Screen {
 							GameCanvas.getInstance().setMenuActive(true);
 							// Slots below 8 go back through a bag operation keyed by the equip
 							// grid index; others through an item operation keyed by slot.
-							if (item.slot < 8) {
-								HudController.getInstance().sendBagItemOperation((byte) 2, PanelManager.getInstance().equipGrid.getFocusIndex(), item.itemId);
+							if (item.formatVersion < 8) {
+								HudController.getInstance().sendBagItemOperation((byte) 2, PanelManager.getInstance().equipGrid.getCellIndex(), item.attributeBits);
 							} else {
-								HudController.getInstance().sendItemOperation((byte) 4, (byte) item.slot, item.itemId, 0, "");
+								HudController.getInstance().sendItemOperation((byte) 4, (byte) item.formatVersion, item.attributeBits, 0, "");
 							}
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().showLabel) != -1 || cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
-						EffectManager.getInstance().showItemInChat(PanelManager.getInstance().bagViewMode, PanelManager.getInstance().equipGrid.getFocusIndex());
+						EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, PanelManager.getInstance().equipGrid.getCellIndex());
 					}
 				}
 				break;
 
 			case 34:
-				if (GameState.getInstance().itemList != null) {
+				if (GameState.getInstance().listItems != null) {
 					// Member data comes from GameState fields, not from a row of itemList;
 					// itemList only has to be non-null.
 					String memberName = GameState.getInstance().memberName;
@@ -1445,10 +1445,10 @@ public class ContextMenu implements Screen {
 							HudController.getInstance().requestPlayerDetailByName(memberName);
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().inviteLabel) != -1) {
-						EffectManager.getInstance().presetText = PanelManager.getInstance().inviteLabel;
-						EffectManager.getInstance().openWindow((byte) 20);
+						EffectManager.getInstance().hintText = PanelManager.getInstance().inviteLabel;
+						EffectManager.getInstance().buildForm((byte) 20);
 					} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
-						EffectManager.getInstance().openWhisper(memberName);
+						EffectManager.getInstance().openAdd(memberName);
 					} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
 						HudController.getInstance().requestProfile(memberName);
 					} else if (cmd.indexOf(PanelManager.getInstance().addFriendLabel) != -1) {
@@ -1459,11 +1459,11 @@ public class ContextMenu implements Screen {
 						// Rank 1 may not manage. Rank 3 gets promote for rank 1 members, demote
 						// for rank 2, and kick for anyone but itself, plus upgrade always. Rank 2
 						// gets kick only. The list reopens as a submenu of this same type.
-						if (Avatar.instance.guildRank != 1) {
+						if (Avatar.player.guildRank != 1) {
 							Object option = null;
 							Vector options = new Vector();
-							if (Avatar.instance.guildRank == 3) {
-								if (!memberName.equals(Avatar.instance.name)) {
+							if (Avatar.player.guildRank == 3) {
+								if (!memberName.equals(Avatar.player.name)) {
 									if (memberRank == 1) {
 										options.addElement(PanelManager.getInstance().promoteViceLabel);
 									}
@@ -1476,7 +1476,7 @@ public class ContextMenu implements Screen {
 								}
 
 								options.addElement(PanelManager.getInstance().upgradeGuildLabel);
-							} else if (Avatar.instance.guildRank == 2) {
+							} else if (Avatar.player.guildRank == 2) {
 								options.addElement(PanelManager.getInstance().kickMemberLabel);
 							}
 
@@ -1487,7 +1487,7 @@ public class ContextMenu implements Screen {
 							}
 
 							needCloseMenu = false;
-							this.reset();
+							this.init();
 							this.open((byte) 5, this.menuType, labels);
 						} else {
 							GameCanvas.getInstance().showToastMessage("你没有权限");
@@ -1496,32 +1496,32 @@ public class ContextMenu implements Screen {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().sendGuildOperation((byte) 8, (byte) 0, 0);
 					} else if (cmd.indexOf(PanelManager.getInstance().quitGuildLabel) != -1) {
-						GameState2.getInstance().switchState((byte) 7);
-						DialogManager.getInstance().show(this.menuType, "你确定要退出" + Avatar.instance.guildName + "吗？", (byte) 2);
+						GameState2.getInstance().setState((byte) 7);
+						DialogManager.getInstance().show(this.menuType, "你确定要退出" + Avatar.player.guildName + "吗？", (byte) 2);
 						// guildAction tells the five confirmations apart: 0 quit, 1 promote, 2
 						// demote, 3 kick, 4 upgrade.
 						GameState.getInstance().guildAction = 0;
 					} else if (cmd.indexOf(PanelManager.getInstance().promoteViceLabel) != -1) {
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "你确定要把" + memberName + "设为副帮主吗？", (byte) 2);
 						GameState.getInstance().guildAction = 1;
 					} else if (cmd.indexOf(PanelManager.getInstance().demoteLabel) != -1) {
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "你确定要把" + memberName + "设为帮众吗？", (byte) 2);
 						GameState.getInstance().guildAction = 2;
 					} else if (cmd.indexOf(PanelManager.getInstance().kickMemberLabel) != -1) {
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "你确定要把" + memberName + "踢出帮派吗？", (byte) 2);
 						GameState.getInstance().guildAction = 3;
 					} else if (cmd.indexOf(PanelManager.getInstance().upgradeGuildLabel) != -1) {
 						// Level 3 is the top. Member limits and costs are indexed by guildLevel -
 						// 1, so at level 1 the prompt offers level 2 using entries [0]. guildLevel
 						// must be at least 1.
-						if (Avatar.instance.guildLevel >= 3) {
+						if (Avatar.player.guildLevel >= 3) {
 							GameCanvas.getInstance().showToastMessage("已到达帮派最高等级");
 						} else {
-							GameState2.getInstance().switchState((byte) 7);
-							DialogManager.getInstance().show(this.menuType, "你确定要升级帮派为" + (Avatar.instance.guildLevel + 1) + "级（" + Avatar.instance.guildMemberLimits[Avatar.instance.guildLevel - 1] + "人）" + "花费" + Avatar.instance.guildUpgradeCosts[Avatar.instance.guildLevel - 1] + "金币吗？", (byte) 2);
+							GameState2.getInstance().setState((byte) 7);
+							DialogManager.getInstance().show(this.menuType, "你确定要升级帮派为" + (Avatar.player.guildLevel + 1) + "级（" + Avatar.player.guildMemberLimits[Avatar.player.guildLevel - 1] + "人）" + "花费" + Avatar.player.guildUpgradeCosts[Avatar.player.guildLevel - 1] + "金币吗？", (byte) 2);
 							GameState.getInstance().guildAction = 4;
 						}
 					}
@@ -1532,7 +1532,7 @@ public class ContextMenu implements Screen {
 				PartyMember member = null;
 				// member stays null without teamMembers, and every branch except profile reads it.
 				if (GameState.getInstance().teamMembers != null) {
-					member = (PartyMember) GameState.getInstance().teamMembers.elementAt(PanelManager.getInstance().indexOfRow(PanelManager.getInstance().teamRow, GameState.getInstance().teamMembers));
+					member = (PartyMember) GameState.getInstance().teamMembers.elementAt(PanelManager.getInstance().findRowIndex(PanelManager.getInstance().teamRow, GameState.getInstance().teamMembers));
 				}
 
 				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
@@ -1540,8 +1540,8 @@ public class ContextMenu implements Screen {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().requestPlayerDetail((byte) 1, member.id, "");
 				} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
-					EffectManager.getInstance().presetText = PanelManager.getInstance().profileLabel;
-					EffectManager.getInstance().openWindow((byte) 20);
+					EffectManager.getInstance().hintText = PanelManager.getInstance().profileLabel;
+					EffectManager.getInstance().buildForm((byte) 20);
 				} else if (cmd.indexOf(PanelManager.getInstance().followLabel) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendTeamOperation((byte) 5, member.id);
@@ -1560,12 +1560,12 @@ public class ContextMenu implements Screen {
 				} else if (cmd.indexOf(PanelManager.getInstance().switchTeamLabel) != -1) {
 					StringBuffer question = new StringBuffer();
 					question.append("变更当前玩家小队？");
-					GameState2.getInstance().switchState((byte) 7);
+					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, question.toString(), (byte) 2);
 				} else if (cmd.indexOf(PanelManager.getInstance().addFriendLabel) != -1) {
 					HudController.getInstance().sendRelationRequest((byte) 2, (byte) 1, member.name);
 				} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
-					EffectManager.getInstance().openWhisper(member.name);
+					EffectManager.getInstance().openAdd(member.name);
 				}
 				break;
 			}
@@ -1574,24 +1574,24 @@ public class ContextMenu implements Screen {
 				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
 					if (cmd.indexOf(PanelManager.getInstance().useLabel) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().useItem((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).itemId);
+						HudController.getInstance().useItem((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits);
 					} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
-						PanelManager.getInstance().setShortcut(((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).iconId, ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor);
+						PanelManager.getInstance().setShortcut(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
 					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
 						StringBuffer question = new StringBuffer();
 						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
 						question.append(PanelManager.getInstance().discardLabel.substring(3));
 						question.append(" ");
-						question.append(((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
+						question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 						question.append(" ");
 						question.append("？");
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 123, question.toString(), (byte) 2);
 					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
-						EffectManager.getInstance().showItemLink(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
+						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					} else if (cmd.indexOf("喂养宠物") != -1) {
-						int itemId = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).itemId;
-						int slot = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).slot;
+						int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
+						int slot = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).formatVersion;
 						// Feeding needs a chosen pet, i.e. selectedPetId above 0. The item's slot,
 						// the pet id and the item id are sent.
 						if (GameState.getInstance().selectedPetId > 0) {
@@ -1602,20 +1602,20 @@ public class ContextMenu implements Screen {
 						}
 					}
 				} else {
-					String name = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
+					String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
 					int color = 0;
-					if (((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
+					if (((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
 						color = 6579300;
 					} else {
-						color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+						color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 					}
 
-					String description = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
-					byte level = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).enhanceLevel;
+					String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
+					byte level = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).tier;
 					if (description.equals("")) {
 						ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 						new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-						MessageBox.getInstance().showLoading();
+						MessageBox.getInstance().countEntries();
 					} else {
 						new MessageBox(name, color, this.menuType);
 						MessageBox.getInstance().setText(description);
@@ -1630,29 +1630,29 @@ public class ContextMenu implements Screen {
 						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
 						question.append(PanelManager.getInstance().discardLabel.substring(3));
 						question.append(" ");
-						question.append(((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
+						question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 						question.append(" ");
 						question.append("？");
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 124, question.toString(), (byte) 2);
 					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
-						EffectManager.getInstance().showItemLink(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
+						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					}
 				} else {
-					String name = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
+					String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
 					int color = 0;
-					if (((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
+					if (((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
 						color = 6579300;
 					} else {
-						color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+						color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 					}
 
-					String description = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
-					byte level = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).enhanceLevel;
+					String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
+					byte level = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).tier;
 					if (description.equals("")) {
 						ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 						new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-						MessageBox.getInstance().showLoading();
+						MessageBox.getInstance().countEntries();
 					} else {
 						new MessageBox(name, color, this.menuType);
 						MessageBox.getInstance().setText(description);
@@ -1661,13 +1661,13 @@ public class ContextMenu implements Screen {
 				break;
 
 			case 38: {
-				Item item = (Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
+				SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
 				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
 					if (cmd.indexOf(PanelManager.getInstance().useLabel) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().useMountItem((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), item.itemId);
+						HudController.getInstance().useMountItem((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), item.attributeBits);
 					} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
-						PanelManager.getInstance().setShortcut(item.name, item.iconId, item.nameColor);
+						PanelManager.getInstance().setShortcut(item.name, item.categoryCode, item.goldPrice);
 					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
 						StringBuffer question = new StringBuffer();
 						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
@@ -1676,26 +1676,26 @@ public class ContextMenu implements Screen {
 						question.append(item.name);
 						question.append(" ");
 						question.append("？");
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 125, question.toString(), (byte) 2);
 					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
-						EffectManager.getInstance().showItemLink(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
+						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					}
 				} else {
-					String name = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
+					String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
 					int color = 0;
-					if (((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
+					if (((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
 						color = 6579300;
 					} else {
-						color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+						color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 					}
 
-					String description = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
-					byte level = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).enhanceLevel;
+					String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
+					byte level = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).tier;
 					if (description.equals("")) {
 						ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 						new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-						MessageBox.getInstance().showLoading();
+						MessageBox.getInstance().countEntries();
 					} else {
 						new MessageBox(name, color, this.menuType);
 						MessageBox.getInstance().setText(description);
@@ -1710,42 +1710,42 @@ public class ContextMenu implements Screen {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController hud = HudController.getInstance();
 						byte cell = GameState.getInstance().bagGrid.getCellIndex();
-						int itemId = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).itemId;
+						int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
 						hud.sendOperation((byte) 2, cell, itemId, Avatar.companionId, (byte) 3);
 					} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
-						PanelManager.getInstance().setShortcut(((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).iconId, ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor);
+						PanelManager.getInstance().setShortcut(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
 					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
 						StringBuffer question = new StringBuffer();
 						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
 						question.append(PanelManager.getInstance().discardLabel.substring(3));
 						question.append(" ");
-						question.append(((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
+						question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 						question.append(" ");
 						question.append("？");
-						GameState2.getInstance().switchState((byte) 7);
+						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 126, question.toString(), (byte) 2);
 					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
-						EffectManager.getInstance().showItemLink(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
+						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					} else if (cmd.indexOf("道具时效") != -1) {
-						int itemId = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).itemId;
+						int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().sendOperation((byte) 6, GameState.getInstance().bagGrid.getCellIndex(), itemId, -1, (byte) 0);
 					}
 				} else {
-					String name = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
+					String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
 					int color = 0;
-					if (((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
+					if (((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
 						color = 6579300;
 					} else {
-						color = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).nameColor;
+						color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
 					}
 
-					String description = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
-					byte level = ((Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).enhanceLevel;
+					String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
+					byte level = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).tier;
 					if (description.equals("")) {
 						ActionManager.getInstance().requestDescription(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 						new MessageBox(name + (level > 0 ? " +" + level : ""), color, this.menuType);
-						MessageBox.getInstance().showLoading();
+						MessageBox.getInstance().countEntries();
 					} else {
 						new MessageBox(name, color, this.menuType);
 						MessageBox.getInstance().setText(description);
@@ -1755,7 +1755,7 @@ public class ContextMenu implements Screen {
 
 			case 42:
 				if (cmd.indexOf(PanelManager.getInstance().channelLabel) != -1) {
-					EffectManager.getInstance().openWindow((byte) 40);
+					EffectManager.getInstance().buildForm((byte) 40);
 				} else {
 					String target = "";
 					if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
@@ -1767,7 +1767,7 @@ public class ContextMenu implements Screen {
 							target = PanelManager.getInstance().chatSenderFallback;
 						}
 
-						EffectManager.getInstance().openWhisper(target);
+						EffectManager.getInstance().openAdd(target);
 					} else if (cmd.indexOf(PanelManager.getInstance().filterLabel) != -1) {
 						// Channel to filter: 6 to 0, 4 to 4, 2 to 10, 5 to 3, 3 to 2, 1 to 1. Any
 						// other channel gives 0.
@@ -1787,7 +1787,7 @@ public class ContextMenu implements Screen {
 						}
 
 						GameState.getInstance().channelFilter = (byte) filter;
-						EffectManager.getInstance().openWindow((byte) 40);
+						EffectManager.getInstance().buildForm((byte) 40);
 					} else if (cmd.indexOf(ActionManager.getInstance().addFriendLabel) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
@@ -1852,7 +1852,7 @@ public class ContextMenu implements Screen {
 							target = PanelManager.getInstance().chatSenderFallback;
 						}
 
-						EffectManager.getInstance().openMail(target, "");
+						EffectManager.getInstance().openEdit(target, "");
 					} else if (cmd.indexOf(PanelManager.getInstance().recordLabel) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
@@ -1860,7 +1860,7 @@ public class ContextMenu implements Screen {
 							target = PanelManager.getInstance().chatSenderFallback;
 						}
 
-						EffectManager.getInstance().openRecord(target);
+						EffectManager.getInstance().openSend(target);
 					} else if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
@@ -1872,7 +1872,7 @@ public class ContextMenu implements Screen {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().requestPlayerDetail((byte) 2, 0, target);
 					} else if (cmd.indexOf(PanelManager.getInstance().settingsLabel) != -1) {
-						EffectManager.getInstance().openWindow((byte) 40);
+						EffectManager.getInstance().buildForm((byte) 40);
 					} else if (cmd.indexOf(PanelManager.getInstance().clearLabel) != -1) {
 						// Only the log of the current channel is set to null; a channel with no
 						// matching test changes nothing.
@@ -1918,13 +1918,13 @@ public class ContextMenu implements Screen {
 					byte panelType = GameState.getInstance().petPanelType;
 					if (panelType == 1) {
 						if (GameState.getInstance().pets != null && !GameState.getInstance().pets.isEmpty()) {
-							Item pet = (Item) GameState.getInstance().pets.get(new Integer(GameState.getInstance().petGrid.getCellIndex()));
+							SaveRecord pet = (SaveRecord) GameState.getInstance().pets.get(new Integer(GameState.getInstance().petGrid.getCellIndex()));
 							if (cmd.indexOf("宠物合成") != -1) {
 								GameCanvas.getInstance().setMenuActive(true);
 								HudController.getInstance().sendItemOperation((byte) 8, (byte) 0, 0, 0, "");
 							} else if (cmd.indexOf("换选宠物") != -1) {
 								GameCanvas.getInstance().setMenuActive(true);
-								HudController.getInstance().sendItemOperation((byte) 10, (byte) 0, pet.itemId, 0, "");
+								HudController.getInstance().sendItemOperation((byte) 10, (byte) 0, pet.attributeBits, 0, "");
 							}
 						}
 						break;
@@ -1932,22 +1932,22 @@ public class ContextMenu implements Screen {
 				}
 
 				if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty()) {
-					Item item = (Item) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
 					if (cmd.indexOf(PanelManager.getInstance().equipLabel) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 2, (byte) item.slot, item.itemId, 0, "");
+						HudController.getInstance().sendItemOperation((byte) 2, (byte) item.formatVersion, item.attributeBits, 0, "");
 					} else if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 5, (byte) item.slot, item.itemId, 0, "");
+						HudController.getInstance().sendItemOperation((byte) 5, (byte) item.formatVersion, item.attributeBits, 0, "");
 					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 3, (byte) item.slot, item.itemId, 0, "");
+						HudController.getInstance().sendItemOperation((byte) 3, (byte) item.formatVersion, item.attributeBits, 0, "");
 						// Discard removes the item from the local bag right after the request,
 						// keyed by its slot number.
-						GameState.getInstance().bagList.remove(new Integer(item.slot));
+						GameState.getInstance().bagList.remove(new Integer(item.formatVersion));
 					} else if (cmd.indexOf("熔炼宝盒") != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 7, (byte) item.slot, item.itemId, 0, "");
+						HudController.getInstance().sendItemOperation((byte) 7, (byte) item.formatVersion, item.attributeBits, 0, "");
 					} else if (cmd.indexOf("喂养宠物") != -1) {
 						// Feeding resets the tabs, sends operation 9 and clears all pet state,
 						// then sends operation 13 for the chosen item. The two requests go out in
@@ -1959,13 +1959,13 @@ public class ContextMenu implements Screen {
 						GameState.getInstance().petGrid = null;
 						GameState.getInstance().petMode = false;
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 13, (byte) item.slot, item.itemId, 0, "");
+						HudController.getInstance().sendItemOperation((byte) 13, (byte) item.formatVersion, item.attributeBits, 0, "");
 					} else if (cmd.indexOf("宠物更名") != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 12, (byte) 0, item.itemId, 0, "");
+						HudController.getInstance().sendItemOperation((byte) 12, (byte) 0, item.attributeBits, 0, "");
 					} else if (cmd.indexOf("道具时效") != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendItemOperation((byte) 14, (byte) item.slot, item.itemId, 0, "");
+						HudController.getInstance().sendItemOperation((byte) 14, (byte) item.formatVersion, item.attributeBits, 0, "");
 					}
 				}
 				break;
@@ -1974,57 +1974,57 @@ public class ContextMenu implements Screen {
 				// A skill tip still open from an earlier info command is closed first.
 				if (PanelManager.getInstance().skillTipShown) {
 					PanelManager.getInstance().skillTipShown = false;
-					MessageBox.getInstance().close();
+					MessageBox.getInstance().dismiss();
 				}
 
 				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
 					if (PanelManager.getInstance().skillTab == 0) {
-						new MessageBox(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedRow())).name, 0, this.menuType);
-						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedRow())).description);
-						MessageBox.getInstance().setSoftKeys(1, 4, 2);
+						new MessageBox(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
+						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
+						MessageBox.getInstance().setParams(1, 4, 2);
 						PanelManager.getInstance().skillTipShown = true;
 					} else if (PanelManager.getInstance().skillTab == 1) {
-						new MessageBox(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedRow())).name, 0, this.menuType);
-						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedRow())).description);
-						MessageBox.getInstance().setSoftKeys(1, 4, 2);
+						new MessageBox(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
+						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
+						MessageBox.getInstance().setParams(1, 4, 2);
 						PanelManager.getInstance().skillTipShown = true;
 					} else if (PanelManager.getInstance().skillTab == 2) {
 						new MessageBox(ResourceIds.skillBookTitle, 0, this.menuType);
-						MessageBox.getInstance().setSoftKeys(1, 100, 2);
-						short row = PanelManager.getInstance().getSelectedRow();
+						MessageBox.getInstance().setParams(1, 100, 2);
+						short row = PanelManager.getInstance().getSelectedIndex();
 						// Skill book text is set only when the row exists in skillBooks; otherwise
 						// the box keeps no text.
 						if (GameState.getInstance().skillBooks != null && GameState.getInstance().skillBooks.size() > row) {
-							Item book = (Item) GameState.getInstance().skillBooks.elementAt(row);
+							SaveRecord book = (SaveRecord) GameState.getInstance().skillBooks.elementAt(row);
 							MessageBox.getInstance().setText(book.description);
 						}
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
 					if (PanelManager.getInstance().skillTab == 0) {
-						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedRow())).name, ((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedRow())).iconId, 0);
+						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					} else {
-						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedRow())).name, ((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedRow())).iconId, 0);
+						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().useLabel) != -1) {
 					// Skills cannot be used while a stall is open, and canUseSkill must also pass
 					// before the cast state is entered.
-					if (!Avatar.instance.stallOpen) {
-						if (Avatar.instance.canUseSkill(PanelManager.getInstance().getSelectedRow())) {
-							GameState2.getInstance().switchState((int) PanelManager.getInstance().castState);
+					if (!Avatar.player.stallOpen) {
+						if (Avatar.player.canUseSkill(PanelManager.getInstance().getSelectedIndex())) {
+							GameState2.getInstance().setState((int) PanelManager.getInstance().returnState);
 						}
 					} else {
 						GameCanvas.getInstance().showToastMessage("当前状态不能施法");
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().assignLabel) != -1) {
 					PanelManager.getInstance().assigning = true;
-					AppContext.clear();
-					PanelManager.getInstance().setSoftKeys(1, 0, 2);
+					AppContext.reset();
+					PanelManager.getInstance().layoutRows(1, 0, 2);
 				} else if (cmd.indexOf(PanelManager.getInstance().consumeLabel) != -1) {
-					GameState2.getInstance().switchState((byte) 7);
+					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, "确定要使用吗？", (byte) 2);
 				} else if (cmd.indexOf(PanelManager.getInstance().upgradeSkillLabel) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
-					HudController.getInstance().sendChoice(0, (byte) PanelManager.getInstance().getSelectedRow());
+					HudController.getInstance().sendChoice(0, (byte) PanelManager.getInstance().getSelectedIndex());
 				}
 				break;
 
@@ -2034,21 +2034,21 @@ public class ContextMenu implements Screen {
 					// savedScroll, and flags a quest refresh. Requests 1 and 2 for the quest are
 					// sent before its panel opens as type -127.
 					GameState.getInstance().trackedPath = null;
-					PanelManager.getInstance().savedRow = (byte) PanelManager.getInstance().currentRow;
-					PanelManager.getInstance().savedScroll = (byte) PanelManager.getInstance().currentScroll;
+					PanelManager.getInstance().hungerLevel = (byte) PanelManager.getInstance().selectedIndex;
+					PanelManager.getInstance().moodLevel = (byte) PanelManager.getInstance().scrollOffset3;
 					GameState.getInstance().refreshQuests = true;
 					GameCanvas.getInstance().setMenuActive(true);
-					HudController.getInstance().sendQuestOperation((byte) 1, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedRow())).id);
-					HudController.getInstance().sendQuestOperation((byte) 2, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedRow())).id);
-					PanelManager.getInstance().openPanel((byte) -127, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedRow())).name);
+					HudController.getInstance().sendQuestOperation((byte) 1, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).id);
+					HudController.getInstance().sendQuestOperation((byte) 2, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).id);
+					PanelManager.getInstance().changeState((byte) -127, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).title);
 				} else if (cmd.indexOf(PanelManager.getInstance().abandonLabel) != -1) {
 					StringBuffer question = new StringBuffer();
 					question.append("放弃");
 					question.append(" ");
-					question.append(((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedRow())).name);
+					question.append(((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).title);
 					question.append(" ");
 					question.append("？");
-					PanelManager.getInstance().showConfirmDialog(question.toString(), PanelManager.getInstance().typeIcon(((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedRow())).type), (short) index, (byte) 1, -1);
+					PanelManager.getInstance().showText(question.toString(), PanelManager.getInstance().typeIcon(((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).status), (short) index, (byte) 1, -1);
 				} else if (cmd.indexOf("传　　送") != -1) {
 					// Teleporting is refused in battle. The updater is paused only around the
 					// request call.
@@ -2056,16 +2056,16 @@ public class ContextMenu implements Screen {
 						GameCanvas.getInstance().showToastMessage("战斗中无法传送");
 					} else {
 						GameCanvas.getInstance().setMenuActive(true);
-						Updater.getInstance().pause();
-						HudController.getInstance().requestTeleport((byte) 1, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedRow())).id);
-						Updater.getInstance().resume();
+						ItemManager.getInstance().pause();
+						HudController.getInstance().requestTeleport((byte) 1, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).id);
+						ItemManager.getInstance().resume();
 					}
 				} else if (cmd.indexOf("寻　　路") != -1) {
 					// State 3 is entered before state 4, then the path search runs to pathTarget.
 					// pathTarget must be non-null here and is cleared afterwards.
-					GameState2.getInstance().switchState(3);
-					GameState2.getInstance().switchState(4);
-					ActionManager.getInstance().findPath(GameState.getInstance().pathTarget.tileX, GameState.getInstance().pathTarget.tileY);
+					GameState2.getInstance().setState(3);
+					GameState2.getInstance().setState(4);
+					ActionManager.getInstance().findPath(GameState.getInstance().pathTarget.x, GameState.getInstance().pathTarget.y);
 					GameState.getInstance().pathTarget = null;
 				}
 				break;
@@ -2077,7 +2077,7 @@ public class ContextMenu implements Screen {
 		// Every command closes the menu here unless it reopened itself as a submenu. This switch
 		// runs after any state switch made inside the case above.
 		if (needCloseMenu) {
-			GameState2.getInstance().switchState((int) this.returnState);
+			GameState2.getInstance().setState((int) this.returnState);
 		}
 
 	}
@@ -2156,7 +2156,7 @@ public class ContextMenu implements Screen {
 	 * from elsewhere.
 	 */
 	public void paintItems(Graphics g) {
-		GameCanvas.getInstance().resetClip();
+		GameCanvas.getInstance().clearScreen();
 		if (this.items != null) {
 			byte row;
 			int itemW;
@@ -2168,20 +2168,20 @@ public class ContextMenu implements Screen {
 					// The box sits 5 left of and 3 above the text and is 20 high. It is narrower
 					// than layout[1] by twice titleWidth plus 12. Anchor 20 is Graphics.TOP |
 					// Graphics.LEFT.
-					ViewFactory.drawImage(row == this.selectedRow ? this.boxImages[0] : this.boxImages[1], null, this.layout[3] - 5, this.layout[2] + row * (this.rowHeight + 5) - 3, itemW, 20);
+					ViewFactory.drawCapsule(row == this.selectedRow ? this.boxImages[0] : this.boxImages[1], null, this.layout[3] - 5, this.layout[2] + row * (this.rowHeight + 5) - 3, itemW, 20);
 					// The selected row uses its own text colour as well as its own box image.
-					ViewFactory.drawText(this.items[row + this.scrollOffset], this.layout[3], this.layout[2] + row * (this.rowHeight + 5), row == this.selectedRow ? 15259332 : 10474624, 0, 20);
+					ViewFactory.drawString(this.items[row + this.scrollOffset], this.layout[3], this.layout[2] + row * (this.rowHeight + 5), row == this.selectedRow ? 15259332 : 10474624, 0, 20);
 				}
 			} else {
 				for (row = 0; row < this.items.length; ++row) {
 					itemW = this.layout[1] - (GameConfig.titleWidth << 1) - 12;
-					ViewFactory.drawImage(row == this.selectedRow ? this.boxImages[0] : this.boxImages[1], null, this.layout[3] - 5, this.layout[2] + row * (this.rowHeight + 5) - 3, itemW, 20);
-					ViewFactory.drawText(this.items[row], this.layout[3], this.layout[2] + row * (this.rowHeight + 5), row == this.selectedRow ? 15259332 : 10474624, 0, 20);
+					ViewFactory.drawCapsule(row == this.selectedRow ? this.boxImages[0] : this.boxImages[1], null, this.layout[3] - 5, this.layout[2] + row * (this.rowHeight + 5) - 3, itemW, 20);
+					ViewFactory.drawString(this.items[row], this.layout[3], this.layout[2] + row * (this.rowHeight + 5), row == this.selectedRow ? 15259332 : 10474624, 0, 20);
 				}
 			}
 		}
 
-		GameCanvas.getInstance().resetClip();
+		GameCanvas.getInstance().clearScreen();
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class EffectManager extends Form implements CommandListener{
      * Hides the main menu before the account form is shown.
      */
     public void openSubMode(final String hintText, final byte subMode) {
-        MainMenuScreen.getInstance().hideMenu();
+        MainMenuScreen.getInstance().loadAccountState();
         this.hintText = hintText;
         this.subMode = subMode;
         this.buildForm((byte)22);
@@ -361,7 +361,7 @@ public class EffectManager extends Form implements CommandListener{
                 break;
             }
             case 19: {
-                this.nameField = new TextField(this.beanCountLabel, MainMenuScreen.getInstance().pendingNick, 6, 0);
+                this.nameField = new TextField(this.beanCountLabel, MainMenuScreen.getInstance().nickname, 6, 0);
                 this.okCommand = new Command(this.okLabel, 4, 0);
                 this.cancelCommand = new Command(this.cancelLabel, 2, 1);
                 this.setTitle(this.headerTitle);
@@ -414,8 +414,8 @@ public class EffectManager extends Form implements CommandListener{
                             savedPassword = GameState.getInstance().savedPassword;
                         }
                         else {
-                            savedName = MainMenuScreen.getInstance().pendingName;
-                            savedPassword = MainMenuScreen.getInstance().pendingPassword;
+                            savedName = MainMenuScreen.getInstance().userName;
+                            savedPassword = MainMenuScreen.getInstance().userToken;
                         }
                         this.userField = new TextField(this.strings.get(43), savedName, (int)this.maxChars, 0);
                         this.pwdField = new TextField(this.strings.get(44), savedPassword, (int)this.maxChars, 0);
@@ -434,7 +434,7 @@ public class EffectManager extends Form implements CommandListener{
                         break;
                     }
                     case 2: {
-                        this.userField = new TextField(this.strings.get(43), MainMenuScreen.getInstance().pendingName, (int)this.maxChars, 0);
+                        this.userField = new TextField(this.strings.get(43), MainMenuScreen.getInstance().userName, (int)this.maxChars, 0);
                         this.pwdField = new TextField(this.strings.get(44), "", (int)this.maxChars, 0);
                         // Constraint 3 is TextField.PHONENUMBER. commandAction requires each of
                         // these entries to be exactly maxChars (11) characters long.
@@ -459,7 +459,7 @@ public class EffectManager extends Form implements CommandListener{
                         break;
                     }
                     case 4: {
-                        this.userField = new TextField(this.strings.get(43), MainMenuScreen.getInstance().pendingName, (int)this.maxChars, 0);
+                        this.userField = new TextField(this.strings.get(43), MainMenuScreen.getInstance().userName, (int)this.maxChars, 0);
                         this.pwdField = new TextField(this.strings.get(50), "", (int)this.maxChars, 0);
                         this.extraFieldC = new TextField(this.strings.get(51), "", (int)this.maxChars, 0);
                         this.extraFieldD = new TextField(this.strings.get(52), "", (int)this.maxChars, 0);
@@ -529,10 +529,10 @@ public class EffectManager extends Form implements CommandListener{
                 // title, then otherOption when levelValue is non-zero. That gives 4 to 6 entries,
                 // in that order.
                 byte count = 0;
-                if (!Avatar.instance.titleText.equals("")) {
+                if (!Avatar.player.titleText.equals("")) {
                     ++count;
                 }
-                if (Avatar.instance.levelValue != 0) {
+                if (Avatar.player.levelValue != 0) {
                     ++count;
                 }
                 final String[] choices = new String[this.levelOptions.length + count];
@@ -540,11 +540,11 @@ public class EffectManager extends Form implements CommandListener{
                     choices[i] = this.levelOptions[i];
                 }
                 byte idx = 0;
-                if (!Avatar.instance.titleText.equals("")) {
+                if (!Avatar.player.titleText.equals("")) {
                     choices[this.levelOptions.length + idx] = this.selfOption;
                     ++idx;
                 }
-                if (Avatar.instance.levelValue != 0) {
+                if (Avatar.player.levelValue != 0) {
                     choices[this.levelOptions.length + idx] = this.otherOption;
                     ++idx;
                 }
@@ -553,17 +553,17 @@ public class EffectManager extends Form implements CommandListener{
                 // index 5 is otherOption; without one, otherOption sits at index 4. Each branch
                 // picks an index that exists for the current avatar.
                 if (GameState.getInstance().phase == 5) {
-                    if (Avatar.instance.levelValue == 0) {
+                    if (Avatar.player.levelValue == 0) {
                         this.optionGroup.setSelectedIndex(1, true);
                     }
-                    else if (Avatar.instance.titleText.length() <= 0) {
+                    else if (Avatar.player.titleText.length() <= 0) {
                         this.optionGroup.setSelectedIndex(4, true);
                     }
                     else {
                         this.optionGroup.setSelectedIndex(5, true);
                     }
                 }
-                else if (GameState.getInstance().phase == 4 && Avatar.instance.titleText.length() > 0) {
+                else if (GameState.getInstance().phase == 4 && Avatar.player.titleText.length() > 0) {
                     this.optionGroup.setSelectedIndex(4, true);
                 }
                 else {
@@ -584,8 +584,8 @@ public class EffectManager extends Form implements CommandListener{
                             break;
                         }
                         case 3: {
-                            if (Avatar.instance.levelValue != 0) {
-                                if (Avatar.instance.titleText.length() <= 0) {
+                            if (Avatar.player.levelValue != 0) {
+                                if (Avatar.player.titleText.length() <= 0) {
                                     this.optionGroup.setSelectedIndex(4, true);
                                     break;
                                 }
@@ -598,7 +598,7 @@ public class EffectManager extends Form implements CommandListener{
                             }
                         }
                         case 4: {
-                            if (Avatar.instance.titleText.length() <= 0) {
+                            if (Avatar.player.titleText.length() <= 0) {
                                 this.optionGroup.setSelectedIndex(1, true);
                                 break;
                             }
@@ -723,7 +723,7 @@ public class EffectManager extends Form implements CommandListener{
                         this.showTicker(this.minLengthError + GameState.getInstance().minLen + this.suffixLabel);
                         return;
                     }
-                    if (this.nameField.getString().equals(Avatar.instance.nickname)) {
+                    if (this.nameField.getString().equals(Avatar.player.nickname)) {
                         this.nameField.setString("");
                         this.showTicker(this.sameAsSelfError);
                         return;
@@ -741,7 +741,7 @@ public class EffectManager extends Form implements CommandListener{
                         short selectedIndex;
                         // Record kinds 10 and 11 take the row from the panel selection; other
                         // kinds use GameState.slotIndex.
-                        if (top.kind != 10 && top.kind != 11) {
+                        if (top.type != 10 && top.type != 11) {
                             selectedIndex = (short)GameState.getInstance().slotIndex;
                         }
                         else {
@@ -751,11 +751,11 @@ public class EffectManager extends Form implements CommandListener{
                         // pendingInput and the current child action starts. childIndex then
                         // advances so the next entry handles the following child. The last child
                         // falls through to sending the request.
-                        if (top != null && top.children != null && top.children[selectedIndex] != null && GameState.getInstance().childIndex + 1 < top.children[selectedIndex].length) {
+                        if (top != null && top.itemList != null && top.itemList[selectedIndex] != null && GameState.getInstance().childIndex + 1 < top.itemList[selectedIndex].length) {
                             GameState.getInstance().pendingInput = pendingInput;
-                            final String childName = top.children[selectedIndex][GameState.getInstance().childIndex].name;
-                            final byte childType = top.children[selectedIndex][GameState.getInstance().childIndex].kind;
-                            PanelManager.getInstance().startAction(childName, 5030371, selectedIndex, childType, 0);
+                            final String childName = top.itemList[selectedIndex][GameState.getInstance().childIndex].caption;
+                            final byte childType = top.itemList[selectedIndex][GameState.getInstance().childIndex].type;
+                            PanelManager.getInstance().showText(childName, 5030371, selectedIndex, childType, 0);
                             ++GameState.getInstance().childIndex;
                         }
                         else {
@@ -763,12 +763,12 @@ public class EffectManager extends Form implements CommandListener{
                             // A single record on the stack uses the per-row action id; deeper
                             // records use their own actionId.
                             if (size == 1) {
-                                actionId = top.actionIds[selectedIndex];
+                                actionId = top.colors[selectedIndex];
                             }
                             else {
-                                actionId = top.actionId;
+                                actionId = top.id;
                             }
-                            final byte category = top.category;
+                            final byte category = top.flags;
                             final int contextId = GameState.getInstance().currentTarget.targetId;
                             // A recordMap entry keyed by the selected id supplies the extra value.
                             // An amount of 0 is sent as 1.
@@ -776,7 +776,7 @@ public class EffectManager extends Form implements CommandListener{
                                 final SaveRecord record = (SaveRecord)GameState.getInstance().recordMap.get(new Integer(PanelManager.getInstance().getSelectedId()));
                                 HudController.getInstance().send(contextId, category, actionId, (byte)0, PanelManager.getInstance().getSelectedId(), record.value, (GameState.getInstance().amount == 0) ? 1 : GameState.getInstance().amount, pendingInput, "", "");
                             }
-                            else if (top.kind == 10) {
+                            else if (top.type == 10) {
                                 HudController.getInstance().send(contextId, category, actionId, pendingInput);
                             }
                             else if (GameState.getInstance().amount != 0) {
@@ -852,11 +852,11 @@ public class EffectManager extends Form implements CommandListener{
                         else if (this.mode == 1) {
                             HudController.getInstance().send(this.pendingKey, this.secondaryField.getString(), this.mainField.getString(), (short)GameState.getInstance().rowIndex);
                         }
-                        // GameCanvas.thirdCommand is released and cleared once the request is out,
+                        // GameCanvas.overlayLayer is released and cleared once the request is out,
                         // both here and after an exchange.
-                        if (GameCanvas.getInstance().thirdCommand != null) {
-                            GameCanvas.getInstance().thirdCommand.release();
-                            GameCanvas.getInstance().thirdCommand = null;
+                        if (GameCanvas.getInstance().overlayLayer != null) {
+                            GameCanvas.getInstance().overlayLayer.release();
+                            GameCanvas.getInstance().overlayLayer = null;
                         }
                         this.goBack();
                     }
@@ -915,9 +915,9 @@ public class EffectManager extends Form implements CommandListener{
                         // reaches the outer catch and closes the form without sending.
                         HudController.getInstance().send(GameState.getInstance().sendArgs[0], Integer.parseInt(GameState.getInstance().sendArgs[1]), Integer.parseInt(GameState.getInstance().sendArgs[2]), GameConfig.clientId, "", num, this.mainField.getString(), this.pendingText);
                         GameState.pendingDialog = null;
-                        if (GameCanvas.getInstance().thirdCommand != null) {
-                            GameCanvas.getInstance().thirdCommand.release();
-                            GameCanvas.getInstance().thirdCommand = null;
+                        if (GameCanvas.getInstance().overlayLayer != null) {
+                            GameCanvas.getInstance().overlayLayer.release();
+                            GameCanvas.getInstance().overlayLayer = null;
                         }
                         this.goBack();
                     }
@@ -942,8 +942,8 @@ public class EffectManager extends Form implements CommandListener{
                 // Without a HUD layer, the next state is queued as 4 and the game switches to
                 // state 3 before the panel shows the follow-up state.
                 if (GameCanvas.getInstance().hudLayer == null) {
-                    GameState2.getInstance().setNextState(4);
-                    GameState2.getInstance().switchState((byte)3);
+                    GameState2.getInstance().setState(4);
+                    GameState2.getInstance().setState((byte)3);
                 }
                 PanelManager.getInstance().changeState((byte)(-24), this.strings.get(72));
                 this.goBack();
@@ -967,7 +967,7 @@ public class EffectManager extends Form implements CommandListener{
                         GameState.getInstance().accountName = this.accountField.getString().trim();
                         GameState.getInstance().accountPassword = this.passwordField.getString().trim();
                         if (GameCanvas.getInstance().hudLayer == null) {
-                            GameState2.getInstance().switchState((byte)3);
+                            GameState2.getInstance().setState((byte)3);
                         }
                         PanelManager.getInstance().changeState((byte)(-20), this.strings.get(74));
                         this.goBack();
@@ -997,7 +997,7 @@ public class EffectManager extends Form implements CommandListener{
                 }
                 // The own-nickname check uses the untrimmed text and applies only when
                 // GameConfig.state is 1.
-                if (GameConfig.state == 1 && this.nameField.getString().equals(Avatar.instance.nickname)) {
+                if (GameConfig.state == 1 && this.nameField.getString().equals(Avatar.player.nickname)) {
                     this.nameField.setString("");
                     this.showTicker(this.sameAsSelfError);
                     return;
@@ -1006,13 +1006,13 @@ public class EffectManager extends Form implements CommandListener{
                     return;
                 }
                 final String nick = this.nameField.getString().trim();
-                MainMenuScreen.getInstance().pendingNick = nick;
-                MainMenuScreen.getInstance().nickState = 1;
+                MainMenuScreen.getInstance().nickname = nick;
+                MainMenuScreen.getInstance().fieldIndex = 1;
                 if (GameConfig.state != 1) {
                 }
                 // The form closes before the nickname is saved.
                 this.goBack();
-                MainMenuScreen.getInstance().saveNick();
+                MainMenuScreen.getInstance().updateCharacter();
                 return;
             }
             case 20: {
@@ -1033,7 +1033,7 @@ public class EffectManager extends Form implements CommandListener{
                     this.showTicker(this.tooShortError);
                     return;
                 }
-                if (GameConfig.state == 1 && this.nameField.getString().equals(Avatar.instance.nickname)) {
+                if (GameConfig.state == 1 && this.nameField.getString().equals(Avatar.player.nickname)) {
                     this.nameField.setString("");
                     this.showTicker(this.sameAsSelfError);
                     return;
@@ -1045,7 +1045,7 @@ public class EffectManager extends Form implements CommandListener{
                 // Requests go out only while the HUD layer exists. The panel mode picks the
                 // request, and other modes just close the form.
                 if (GameCanvas.getInstance().hudLayer != null) {
-                    switch (PanelManager.getInstance().getMode()) {
+                    switch (PanelManager.getInstance().getState()) {
                         case -33: {
                             HudController.getInstance().send((byte)2, (byte)3, string);
                             break;
@@ -1109,7 +1109,7 @@ public class EffectManager extends Form implements CommandListener{
                             final short slotType = (short)GameState.getInstance().slotType;
                             final int size2 = GameState.getInstance().recordStack.size();
                             final DataRecord record = (DataRecord)GameState.getInstance().recordStack.elementAt(size2 - 1);
-                            HudController.getInstance().send(slotType, record.category, record.actionId, GameState.getInstance().fieldValues);
+                            HudController.getInstance().send(slotType, record.flags, record.id, GameState.getInstance().fieldValues);
                             GameState.getInstance().recordStack.removeElementAt(size2 - 1);
                             this.goBack();
                         }
@@ -1134,7 +1134,7 @@ public class EffectManager extends Form implements CommandListener{
                     if (this.subMode == 0) {
                         // Sub-mode 0 moves the main menu to state 3 whether the form is cancelled
                         // or confirmed.
-                        MainMenuScreen.getInstance().nextState = 3;
+                        MainMenuScreen.getInstance().selectedRow = 3;
                     }
                     return;
                 }
@@ -1169,10 +1169,10 @@ public class EffectManager extends Form implements CommandListener{
                             if (afterLoop2) {
                                 GameState.getInstance().savedName = userVal;
                                 GameState.getInstance().savedPassword = pwdVal;
-                                MainMenuScreen.getInstance().pendingName = userVal;
-                                MainMenuScreen.getInstance().pendingPassword = pwdVal;
+                                MainMenuScreen.getInstance().userName = userVal;
+                                MainMenuScreen.getInstance().userToken = pwdVal;
                                 this.goBack();
-                                MainMenuScreen.getInstance().nextState = 3;
+                                MainMenuScreen.getInstance().selectedRow = 3;
                             }
                         }
                         return;
@@ -1206,13 +1206,13 @@ public class EffectManager extends Form implements CommandListener{
                                 this.showTicker(this.strings.get(83));
                             }
                             if (afterLoop3) {
-                                MainMenuScreen.getInstance().pendingName = userVal;
-                                MainMenuScreen.getInstance().pendingPassword = pwdVal;
+                                MainMenuScreen.getInstance().userName = userVal;
+                                MainMenuScreen.getInstance().userToken = pwdVal;
                                 GameCanvas.getInstance().setMenuActive(true);
                                 // Two requests go out in order: the (byte)2 request first, then
                                 // the credentials with the phone number.
                                 HudController.getInstance().send((byte)2);
-                                HudController.getInstance().send(MainMenuScreen.getInstance().pendingName, MainMenuScreen.getInstance().pendingPassword, GameConfig.phoneNumber);
+                                HudController.getInstance().send(MainMenuScreen.getInstance().userName, MainMenuScreen.getInstance().userToken, GameConfig.phoneNumber);
                                 this.goBack();
                             }
                         }
@@ -1246,7 +1246,7 @@ public class EffectManager extends Form implements CommandListener{
                                 afterLoop4 = false;
                                 this.showTicker(this.strings.get(82));
                             }
-                            else if (!pwdVal.equals(MainMenuScreen.getInstance().pendingPassword)) {
+                            else if (!pwdVal.equals(MainMenuScreen.getInstance().userToken)) {
                                 afterLoop4 = false;
                                 this.showTicker(this.strings.get(84));
                             }
@@ -1332,7 +1332,7 @@ public class EffectManager extends Form implements CommandListener{
                                 afterLoop6 = false;
                                 this.showTicker(this.strings.get(82));
                             }
-                            else if (!pwdVal.equals(MainMenuScreen.getInstance().pendingPassword)) {
+                            else if (!pwdVal.equals(MainMenuScreen.getInstance().userToken)) {
                                 afterLoop6 = false;
                                 this.showTicker(this.strings.get(84));
                             }
@@ -1426,8 +1426,8 @@ public class EffectManager extends Form implements CommandListener{
                     GameState.getInstance().inputMode = 2;
                     this.bracketCount = 0;
                     GameState2.getInstance().setScreen(GameCanvas.getInstance());
-                    GameState2.getInstance().switchState((byte)3);
-                    ActionManager.getInstance().show((byte)10, this.strings.get(89));
+                    GameState2.getInstance().setState((byte)3);
+                    ActionManager.getInstance().sendRequest((byte)10, this.strings.get(89));
                     GameCanvas.getInstance().setMenuActive(true);
                     HudController.getInstance().show((byte)1, (byte)0, 0);
                     GameCanvas.getInstance().setMenuActive(true);
@@ -1442,7 +1442,7 @@ public class EffectManager extends Form implements CommandListener{
                 if (command == this.extraCommand) {
                     this.editText = this.mainField.getString();
                     GameState2.getInstance().setScreen(GameCanvas.getInstance());
-                    GameState2.getInstance().switchState((byte)11);
+                    GameState2.getInstance().setState((byte)11);
                     TaskQueue.getInstance().flush();
                     return;
                 }
@@ -1462,7 +1462,7 @@ public class EffectManager extends Form implements CommandListener{
                     }
                     return;
                 }
-                if (name != null && this.selectedOption == 0 && name.equals(Avatar.instance.nickname)) {
+                if (name != null && this.selectedOption == 0 && name.equals(Avatar.player.nickname)) {
                     this.showTicker(this.sameAsSelfError);
                     return;
                 }
@@ -1519,7 +1519,7 @@ public class EffectManager extends Form implements CommandListener{
                     GameState.getInstance().inputMode = 2;
                     this.bracketCount = 0;
                     GameState2.getInstance().setScreen(GameCanvas.getInstance());
-                    GameState2.getInstance().switchState((byte)3);
+                    GameState2.getInstance().setState((byte)3);
                     PanelManager.getInstance().changeState((byte)10, this.strings.get(89));
                 }
                 if (command == this.cancelCommand) {
@@ -1529,7 +1529,7 @@ public class EffectManager extends Form implements CommandListener{
                 if (command == this.extraCommand) {
                     this.editText = this.mainField.getString();
                     GameState2.getInstance().setScreen(GameCanvas.getInstance());
-                    GameState2.getInstance().switchState((byte)11);
+                    GameState2.getInstance().setState((byte)11);
                     TaskQueue.getInstance().flush();
                     return;
                 }
@@ -1746,18 +1746,18 @@ public class EffectManager extends Form implements CommandListener{
                     this.editText = before + buf.toString() + after;
                     this.mainField.setString(this.editText);
                     this.bracketCount = 0;
-                    GameCanvas.getInstance().hintText = 1;
-                    GameCanvas.getInstance().hintText = 0;
-                    PanelManager.getInstance().closeMenu();
+                    GameCanvas.getInstance().dialogState = 1;
+                    GameCanvas.getInstance().dialogState = 0;
+                    PanelManager.getInstance().onCancel();
                 }
                 else {
                     // With no saved text, the tag replaces the field content instead of being
                     // inserted.
                     this.mainField.setString(buf.toString());
                     this.bracketCount = 0;
-                    GameCanvas.getInstance().hintText = 1;
-                    GameCanvas.getInstance().hintText = 0;
-                    PanelManager.getInstance().closeMenu();
+                    GameCanvas.getInstance().dialogState = 1;
+                    GameCanvas.getInstance().dialogState = 0;
+                    PanelManager.getInstance().onCancel();
                 }
             }
         }
@@ -1823,17 +1823,17 @@ public class EffectManager extends Form implements CommandListener{
                     this.mainField.setString(this.editText);
                     this.bracketCount = 0;
                     GameCanvas.getInstance().showToastMessage(this.strings.get(94));
-                    GameCanvas.getInstance().hintText = 1;
-                    GameCanvas.getInstance().hintText = 0;
-                    PanelManager.getInstance().closeMenu();
+                    GameCanvas.getInstance().dialogState = 1;
+                    GameCanvas.getInstance().dialogState = 0;
+                    PanelManager.getInstance().onCancel();
                 }
                 else {
                     this.mainField.setString(buf.toString());
                     this.bracketCount = 0;
                     GameCanvas.getInstance().showToastMessage(this.strings.get(94));
-                    GameCanvas.getInstance().hintText = 1;
-                    GameCanvas.getInstance().hintText = 0;
-                    PanelManager.getInstance().closeMenu();
+                    GameCanvas.getInstance().dialogState = 1;
+                    GameCanvas.getInstance().dialogState = 0;
+                    PanelManager.getInstance().onCancel();
                 }
             }
         }

@@ -51,8 +51,8 @@ public final class FloatingLabel {
 				this.speedX = (spriteType == 1 ? -baseSpeed : baseSpeed);
 			} else {
 				// extraOffset is still 0 here, so it serves as the lower end of the random speed.
-				this.speedX = spriteType == 1 ? -MathUtil.randomRange(this.extraOffset, baseSpeed + 1)
-						: MathUtil.randomRange(this.extraOffset, baseSpeed + 1);
+				this.speedX = spriteType == 1 ? -MathUtil.randomInt(this.extraOffset, baseSpeed + 1)
+						: MathUtil.randomInt(this.extraOffset, baseSpeed + 1);
 			}
 		}
 
@@ -111,7 +111,7 @@ public final class FloatingLabel {
 
 	public void draw(Graphics g, int x, int y, int anchor) {
 		if (this.kind == 5) {
-			AppContext.drawText(g, this.text, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, 16719432, 6029586, anchor);
+			AppContext.drawOutlined(g, this.text, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, 16719432, 6029586, anchor);
 		} else {
 			switch (sprite) {
 				case 1:

@@ -574,10 +574,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameState.getInstance().messages.removeElementAt(0);
             }
         }
-        if (hudLayer != null && PanelManager.getCurrent().getMenuType() == 42) {
-            PanelManager.getCurrent().awaitingReply = false;
-            PanelManager.getCurrent().reset();
-            PanelManager.getCurrent().navigate((byte) 5);
+        if (hudLayer != null && PanelManager.getInstance().getState() == 42) {
+            PanelManager.getInstance().awaitingReply = false;
+            PanelManager.getInstance().reset();
+            PanelManager.getInstance().navigate((byte) 5);
         }
     }
 
@@ -596,7 +596,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void setMenuActive(boolean active) {
         if (active) {
-            activeButtonLayer = ImageCache.loadButton(0, ImageCache.resolveId("tortoise", "tortoise"), "tortoise", "tortoise", "ingame");
+            activeButtonLayer = ImageCache.createLoader(0, ImageCache.makeKey("tortoise", "tortoise"), "tortoise", "tortoise", "ingame");
 
             if (GameConfig.state == 1) {
                 buttonX = (short) (GameConfig.hp / 2);
@@ -656,9 +656,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (buttonLayer != null
                 && currentState != -1) {
             // change the state only when it differs
-            if (buttonLayer.getState()
+            if (buttonLayer.getFrame()
                     != currentState) {
-                buttonLayer.setState(currentState);
+                buttonLayer.setFrame(currentState);
             }
 
             buttonLayer.update();
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 ViewFactory.drawCapsuleFlipped(buttonImages[0], buttonImages[1], x, top, w, 20);
             }
-            ViewFactory.drawLabel(AppState.buttonLabels[(int) left], x + 15, top + (height - GameConfig.fontHeight) / 2 - 1,
+            ViewFactory.drawString(AppState.buttonLabels[(int) left], x + 15, top + (height - GameConfig.fontHeight) / 2 - 1,
                     selectedTab == 0 ? 0x9FD480 : 0xE8D6C4, 0, 20);
         }
 
@@ -962,7 +962,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.buttonImages[1], this.buttonImages[0], x, top, w, 20
                 );
             }
-            ViewFactory.drawLabel(AppState.buttonLabels[(int) right], x + 11, top + (height - GameConfig.fontHeight) / 2 - 1,
+            ViewFactory.drawString(AppState.buttonLabels[(int) right], x + 11, top + (height - GameConfig.fontHeight) / 2 - 1,
                     selectedSide == 0 ? 0x9FD480 : 0xE8D6C4, 0, 20);
         }
 
@@ -978,11 +978,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Slots 0-1 hold the left-button halves and slots 2-3 the right-button halves. The draw
         // methods rely on this order.
-        buttonImages[0] = ImageCache.loadImage("leftbutton_full_left", "ui");
-        buttonImages[1] = ImageCache.loadImage("leftbutton_full_right", "ui");
+        buttonImages[0] = ImageCache.load("leftbutton_full_left", "ui");
+        buttonImages[1] = ImageCache.load("leftbutton_full_right", "ui");
 
-        buttonImages[2] = ImageCache.loadImage("rightbutton_full_left", "ui");
-        buttonImages[3] = ImageCache.loadImage("rightbutton_full_right", "ui");
+        buttonImages[2] = ImageCache.load("rightbutton_full_left", "ui");
+        buttonImages[3] = ImageCache.load("rightbutton_full_right", "ui");
     }
 
     // two soft-key buttons inside a given area; remembers their rectangles for touch tests
@@ -1015,7 +1015,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 ViewFactory.drawCapsuleFlipped(buttonImages[0], buttonImages[1], leftBtnX, btnY, w, 20);
             }
-            ViewFactory.drawLabel(AppState.buttonLabels[(int) left], x + 1, y - 1, selectedTab == 0 ? 0x9FD480 : 0xE8D6C4, 0, 20);
+            ViewFactory.drawString(AppState.buttonLabels[(int) left], x + 1, y - 1, selectedTab == 0 ? 0x9FD480 : 0xE8D6C4, 0, 20);
         }
         // right button
         if (right != 100) {
@@ -1034,14 +1034,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.buttonImages[1], this.buttonImages[0], rightBtnX, btnY, w, 20
                 );
             }
-            ViewFactory.drawLabel(AppState.buttonLabels[(int) right], x - 1, y - 1, selectedSide == 0 ? 0x9FD480 : 0xE8D6C4, 0, 20);
+            ViewFactory.drawString(AppState.buttonLabels[(int) right], x - 1, y - 1, selectedSide == 0 ? 0x9FD480 : 0xE8D6C4, 0, 20);
         }
     }
 
     public void drawCenteredPanel(Graphics g, int y, int alpha, int length) {
         // alpha is used as the panel width, and the panel is centred horizontally.
         short x = (short) ((GameConfig.hp - alpha) / 2);
-        ViewFactory.drawGradientPanel(x, (short) y, alpha, length, new int[]{0x9C8A6B, 0x62632, 0x62632, 0x13E50}, true);
+        ViewFactory.fillPanel(x, (short) y, alpha, length, new int[]{0x9C8A6B, 0x62632, 0x62632, 0x13E50}, true);
     }
 
     // right-hand scroll bar between the title and the soft keys
@@ -1067,23 +1067,23 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawScrollTrack(short x, short top, short bottom, short thumbLength, short thumbOffset) {
-        byte barw = ScrollBar.trackWidth, barImgH = ScrollBar.thickness;
+        byte barw = ScrollBar.barWidth, barImgH = ScrollBar.barHeight;
         int trackLength = bottom - top;
         short barx = x;
         int y = top - 2;
         // Frames 0 and 1 of ScrollBar.frames are the top and bottom caps. The thumb is drawn
         // thumbOffset px below the top cap.
-        ScrollBar.frames.drawFrame(currentGraphics, 0, 0, barx, y + (barImgH >> 1) + barImgH);
-        ScrollBar.frames.drawFrame(currentGraphics, 0, 1, barx, y + trackLength - barImgH);
+        ScrollBar.frames.draw(currentGraphics, 0, 0, barx, y + (barImgH >> 1) + barImgH);
+        ScrollBar.frames.draw(currentGraphics, 0, 1, barx, y + trackLength - barImgH);
 
-        ViewFactory.drawGradientPanel(
+        ViewFactory.fillPanel(
                 barx - (barw - 4 >> 1) - 1,
                 y + (barImgH >> 1) + barImgH,
                 barw - 2, trackLength - (barImgH >> 1) - (barImgH << 1),
                 new int[]{0x2C322D, 0x2181F}, true
         );
 
-        ViewFactory.drawGradientPanel(
+        ViewFactory.fillPanel(
                 barx - (barw - 4 >> 1),
                 y + 5 + thumbOffset + barImgH,
                 barw - 4,
@@ -1138,7 +1138,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.toasts = new Vector(1, 1);
         }
 
-        TipData vData = new TipData(this, null);
+        TipData vData = new TipData(this);
         vData.buyPrice = 16642234;
         // With hp 240 and titleWidth 20 this gives 160 px.
         this.toastWidth = (short) (GameConfig.hp - 40 - (GameConfig.titleWidth << 1));
@@ -1177,10 +1177,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 TipData dlgt = (TipData) this.toasts.elementAt(n);
                 // The box extends half a titleWidth left of the text, 4 px above it, and 8 px
                 // taller than the text.
-                ViewFactory.drawPanelBox(dlgt.power - (GameConfig.titleWidth >> 1), dlgt.cost - 4 + yBase, dlgt.sellPrice + GameConfig.titleWidth, dlgt.requiredLevel + 8,
+                ViewFactory.drawPanel(dlgt.power - (GameConfig.titleWidth >> 1), dlgt.cost - 4 + yBase, dlgt.sellPrice + GameConfig.titleWidth, dlgt.requiredLevel + 8,
                         new int[]{0x5A3F1E, 0x928375, 0xD0B89E, 0x293A3D, 0xA353F}, true, (byte) 1);
                 for (byte i = 0; i < dlgt.descLines.length; i++)
-                    AppContext.drawText(currentGraphics, 0, dlgt.buyPrice, dlgt.descLines[i], dlgt.power, dlgt.cost + i * GameConfig.fontHeight + yBase, 20);
+                    AppContext.drawString(currentGraphics, 0, dlgt.buyPrice, dlgt.descLines[i], dlgt.power, dlgt.cost + i * GameConfig.fontHeight + yBase, 20);
                 // Each later message is drawn above the previous one, raised by its height plus
                 // 10.
                 yBase -= dlgt.requiredLevel + 8 + 2;
@@ -1223,7 +1223,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void clearScreen() {
-        ViewFactory.fillRect(0, 0, GameConfig.hp, GameConfig.mp);
+        ViewFactory.setClip(0, 0, GameConfig.hp, GameConfig.mp);
     }
 
     // Builds the bound slot items and the map from the nine keypad slots to slot indices.
@@ -1281,7 +1281,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawPanelScrollBar(Graphics g, int total, int top, int step, int offset) {
-        PanelPainter.getInstance().clear();
+        Dialog.getInstance().clear();
         drawScrollBar(g, GameConfig.hp - 12, top + 16, GameConfig.mp - 35, offset, total, step);
     }
 
@@ -1292,32 +1292,32 @@ public class GameCanvas extends Canvas implements Runnable {
         drawProgressBar(g, offset, max, step);
     }
 
-    public void drawFramedScrollPanel(Graphics g, String title, int color, int max, int step, int offset) {
-        drawTitledFrame(g, title);
+    public void drawTitledPanelAlt(Graphics g, String title, int color, int max, int step, int offset) {
+        drawDialogFrame(g, title);
         drawScrollBar(g, GameConfig.hp - 12, GameConfig.fontHeight + 16, GameConfig.mp - 35, offset, 0, step);
         g.setColor(color);
         drawProgressBar(g, offset, max, step);
     }
 
-    public void drawTitledFrame(Graphics g, String title) {
-        PanelPainter.getInstance().setBackgroundColor(0x71419);
+    public void drawDialogFrame(Graphics g, String title) {
+        Dialog.getInstance().setBackgroundColor(0x71419);
         int x = 10;
         int y = 38;
         int w = GameConfig.hp - 2 * x;
         int h = GameConfig.mp - y - 34;
-        PanelPainter.getInstance().drawTitle(g, title, 0xDFF0A1, UiStyle.titleStyle, 0, 106, 31);
-        PanelPainter.getInstance().drawPanel(x, y, w, h, new int[]{0x685C44, 0x18070C, 0x18070C}, true, true);
+        Dialog.getInstance().drawTitle(g, title, 0xDFF0A1, ResourceIds.titleFrame, 0, 106, 31);
+        Dialog.getInstance().drawPanel(x, y, w, h, new int[]{0x685C44, 0x18070C, 0x18070C}, true, true);
     }
 
-    public void drawContentFrame() {
+    public void drawMenuFrame() {
         int inset = 7;
         int x = 10 + inset;
         int y = 38 + inset;
-        ViewFactory.drawFramePanel(x, y, GameConfig.hp - 2 * x, GameConfig.mp - y - 34 - inset, UiStyle.frameColors, true);
+        ViewFactory.drawPanel(x, y, GameConfig.hp - 2 * x, GameConfig.mp - y - 34 - inset, ResourceIds.panelColors, true);
     }
 
     public void drawFrame(int x, int y, int w, int h) {
-        ViewFactory.drawFramePanel(x, y, w, h, UiStyle.frameColors, true);
+        ViewFactory.drawPanel(x, y, w, h, ResourceIds.panelColors, true);
     }
 
     public void showNotify() {
@@ -1361,12 +1361,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void applyPartOffsets(Figure figure) {
+    public void applyPartOffsets(CharacterEntry figure) {
         if (figure != null) {
             for (int i = 0; i < PartIds.primary.length; i++) {
                 // The file's row is groupIndex and its column is typeIndex, both 1-based.
-                figure.setPartOffset((short) PartIds.primary[i], (short) GameState.partOffsets[figure.groupIndex - 1][figure.typeIndex - 1][i][0],
-                        (short) GameState.partOffsets[figure.groupIndex - 1][figure.typeIndex - 1][i][1]);
+                figure.setPart((short) PartIds.primary[i], (short) GameState.partOffsets[figure.mode - 1][figure.classIndex - 1][i][0],
+                        (short) GameState.partOffsets[figure.mode - 1][figure.classIndex - 1][i][1]);
             }
         }
     }
@@ -1406,11 +1406,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void applyExtraOffsets(Figure figure) {
+    public void applyExtraOffsets(CharacterEntry figure) {
         if (figure != null) {
             for (int i = 0; i < PartIds.secondary.length; i++) {
-                figure.setPartOffset((short) PartIds.secondary[i], (short) GameState.extraOffsets[figure.extraIndex - 1][i][0],
-                        (short) GameState.extraOffsets[figure.extraIndex - 1][i][1]);
+                figure.setPart((short) PartIds.secondary[i], (short) GameState.extraOffsets[figure.rank - 1][i][0],
+                        (short) GameState.extraOffsets[figure.rank - 1][i][1]);
             }
         }
     }

@@ -10,7 +10,7 @@ public class GameConfig {
 	/**
 	 * 字符串存储字典
 	 */
-	static Strings macroDict = new Strings("MacroDict.bin");
+	static LocalizedText macroDict = new LocalizedText("MacroDict.bin");
 
 	public static String menuTag = "3Gmenhu";
 

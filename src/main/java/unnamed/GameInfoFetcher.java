@@ -5,7 +5,7 @@ package unnamed;
  * plain string search.
  */
 public class GameInfoFetcher implements Runnable {
-    private String url = "http://g.10086.cn/gamecms/wap/game/gameinfo/GAME_ID";
+    private String url = GameConfig.serverUrl + "/gamecms/wap/game/gameinfo/GAME_ID";
     private String content;
     TextCallback listener = null;
 

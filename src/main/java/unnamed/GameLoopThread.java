@@ -57,7 +57,7 @@ class GameLoopThread extends Thread {
                 } catch (Exception ex) {
                     // sendRequested is cleared here so a failed send is not repeated
                     // automatically.
-                    GameClient.getInstance().errorHandler.reset();
+                    GameClient.getInstance().cancelReply();
                     GameClient.getInstance().sendRequested = false;
                     if (GameClient.getInstance().recoverable) {
                         if (GameClient.getInstance().reconnectAllowed) {

@@ -68,15 +68,15 @@ public class GridPanel {
         if (this.cursorSprites == null) {
             this.cursorSprites = new ResourceLoader[3];
             for (int i = 0; i < 3; ++i) {
-                this.cursorSprites[i] = ImageCache.load(1, ImageCache.buildPath(this.boxImageKey, this.boxImageKey), this.boxImageKey, this.boxImageKey, "ui");
-                this.cursorSprites[i].setIndex(i);
+                this.cursorSprites[i] = ImageCache.createLoader(1, ImageCache.makeKey(this.boxImageKey, this.boxImageKey), this.boxImageKey, this.boxImageKey, "ui");
+                this.cursorSprites[i].setFrame(i);
             }
         }
         if (this.selectSprites == null) {
             this.selectSprites = new ResourceLoader[2];
             for (int i = 0; i < 2; ++i) {
-                this.selectSprites[i] = ImageCache.load(1, ImageCache.buildPath(this.starImageKey, this.starImageKey), this.starImageKey, this.starImageKey, "ui");
-                this.selectSprites[i].setIndex(i);
+                this.selectSprites[i] = ImageCache.createLoader(1, ImageCache.makeKey(this.starImageKey, this.starImageKey), this.starImageKey, this.starImageKey, "ui");
+                this.selectSprites[i].setFrame(i);
             }
         }
         // The level images are static and load once for all panels. Indices 0 to 3 serve element
@@ -148,7 +148,7 @@ public class GridPanel {
                         final int n9 = this.rowsY + rowCol[0] * (n3 + 2) + (n3 - n7 >> 1) - this.firstRow * (n3 + 2);
                         // On screen -81 in mode 0 the table holds ItemDef values; on every other
                         // screen it holds SaveRecord values, so the cast depends on this check.
-                        if (PanelManager.getInstance().getCurrentScreen() == -81 && PanelManager.mode == 0) {
+                        if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 0) {
                             final ItemDef itemDef = (ItemDef)hashtable.get(new Integer(n));
                             ImageCache.getInstance().draw(GameCanvas.currentGraphics, itemDef.imageId, (short)0, n8, n9);
                         }
@@ -191,29 +191,29 @@ public class GridPanel {
             // it.
             if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
                 if (this.tipLines != null) {
-                    GameState.popup.setShown(true);
+                    GameState.popup.setVisible(true);
                 }
                 else {
-                    GameState.popup.setShown(false);
+                    GameState.popup.setVisible(false);
                 }
             }
             else {
-                GameState.popup.setShown(false);
+                GameState.popup.setVisible(false);
             }
         }
         // The scroll bar sits just right of the last column, and its position follows the cursor's
         // absolute row.
-        this.scrollBar.draw(GameCanvas.currentGraphics, this.getX() + this.getColumnCount() * (n12 + 2) + (ScrollBar.trackWidth >> 1), this.rowsY - 4, this.rowsY + this.visibleRows * 20 + 6, this.visibleRows, this.totalRows, this.cursorRow + this.firstRow, false);
+        this.scrollBar.draw(GameCanvas.currentGraphics, this.getX() + this.getColumnCount() * (n12 + 2) + (ScrollBar.barWidth >> 1), this.rowsY - 4, this.rowsY + this.visibleRows * 20 + 6, this.visibleRows, this.totalRows, this.cursorRow + this.firstRow, false);
         if (this.cursorSprites != null) 
         {
             // Animations advance once per paint call.
-            this.cursorSprites[0].updateFrame();
-            this.cursorSprites[1].updateFrame();
-            this.cursorSprites[2].updateFrame();
+            this.cursorSprites[0].update();
+            this.cursorSprites[1].update();
+            this.cursorSprites[2].update();
         }
         if (this.selectSprites != null) {
-            this.selectSprites[0].updateFrame();
-            this.selectSprites[1].updateFrame();
+            this.selectSprites[0].update();
+            this.selectSprites[1].update();
         }
     }
     
@@ -310,8 +310,8 @@ public class GridPanel {
         }
         if (this.scrollBar.pressed) {
             GameCanvas.getInstance().touchActive = true;
-            final byte trackWidth = ScrollBar.trackWidth;
-            final byte trackPadding = ScrollBar.trackPadding;
+            final byte trackWidth = ScrollBar.barWidth;
+            final byte trackPadding = ScrollBar.barHeight;
             final short startX = this.scrollBar.startX;
             final short startY = this.scrollBar.startY;
             final int n = this.scrollBar.endY - this.scrollBar.startY;
@@ -401,7 +401,7 @@ public class GridPanel {
             this.refresh();
         }
         else {
-            GameState.popup.setShown(false);
+            GameState.popup.setVisible(false);
             if (GameState.statValues != null) {
                 GameState.statValues[0] = 0;
                 GameState.statValues[1] = 0;
@@ -448,8 +448,8 @@ public class GridPanel {
     public void updateTip(final Hashtable hashtable) 
     {
         // The popup is hidden first, so a cell without a tip leaves it off.
-        GameState.popup.setShown(false);
-        if (PanelManager.getInstance().getCurrentScreen() == -81 && PanelManager.mode == 0) 
+        GameState.popup.setVisible(false);
+        if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 0) 
         {
             if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
 
@@ -468,8 +468,8 @@ public class GridPanel {
                     for (int j = 0; j < this.tipLines.length; ++j) {
                         this.tipLines[j] = this.lines.elementAt(j).toString();
                     }
-                    GameState.popup.show(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
-                    GameState.popup.setShown(true);
+                    GameState.popup.showLines(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
+                    GameState.popup.setVisible(true);
                 }
             }
             return ;
@@ -490,7 +490,7 @@ public class GridPanel {
             // On these screens the item is compared with what is equipped in the same ownerType
             // slot, and each stat shows the difference. With nothing equipped there, the item's
             // own values are used.
-            if (GameState.getInstance().equippedItems != null && (PanelManager.getInstance().getCurrentScreen() == 39 || PanelManager.getInstance().getCurrentScreen() == 38 || PanelManager.getInstance().getCurrentScreen() == 37 || PanelManager.getInstance().getCurrentScreen() == 36 || PanelManager.getInstance().getCurrentScreen() == 45 || PanelManager.getInstance().getCurrentScreen() == 10 || PanelManager.getInstance().getCurrentScreen() == -127 || PanelManager.getInstance().getCurrentScreen() == -81)) {
+            if (GameState.getInstance().equippedItems != null && (PanelManager.getInstance().getState() == 39 || PanelManager.getInstance().getState() == 38 || PanelManager.getInstance().getState() == 37 || PanelManager.getInstance().getState() == 36 || PanelManager.getInstance().getState() == 45 || PanelManager.getInstance().getState() == 10 || PanelManager.getInstance().getState() == -127 || PanelManager.getInstance().getState() == -81)) {
                 final SaveRecord saveRecord2 = (SaveRecord)GameState.getInstance().equippedItems.get(new Integer(saveRecord.ownerType));
                 if (GameState.getInstance().equippedItems.containsKey(new Integer(saveRecord.ownerType))) {
                     final int n11 = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)25, saveRecord2.extraBytes, saveRecord2.extraShorts);
@@ -528,10 +528,10 @@ public class GridPanel {
             this.lines.addElement(saveRecord.description);
             // A non-negative elementType also picks the popup colour from panelColors.
             if (saveRecord.elementType >= 0) {
-                GameState.popup.setShown(true, GameConfig.panelColors[saveRecord.elementType]);
+                GameState.popup.setTextColor(true, GameConfig.panelColors[saveRecord.elementType]);
             }
             else {
-                GameState.popup.setShown(false, 0);
+                GameState.popup.setTextColor(false, 0);
             }
             // The buy price takes precedence, and the sell price shows only when no buy price is
             // set.
@@ -558,7 +558,7 @@ public class GridPanel {
             if (saveRecord.extraTotal > 0) {
                 // The #16711680& marker, also used below for missing materials, flags the
                 // requirement when the local avatar lacks the points.
-                if (Avatar.local.skillPoints < saveRecord.extraTotal) {
+                if (Avatar.player.skillPoints < saveRecord.extraTotal) {
                     this.lines.addElement("所需竞技点数:#16711680&" + saveRecord.extraTotal);
                 }
                 else {
@@ -604,8 +604,8 @@ public class GridPanel {
                 for (int j2 = 0; j2 < this.tipLines.length; ++j2) {
                     this.tipLines[j2] = this.lines.elementAt(j2).toString();
                 }
-                GameState.popup.show(this.tipLines, (short)(n21 + n17), (short)(n23 + n19));
-                GameState.popup.setShown(true);
+                GameState.popup.showLines(this.tipLines, (short)(n21 + n17), (short)(n23 + n19));
+                GameState.popup.setVisible(true);
             }
         }
         else {
@@ -616,7 +616,7 @@ public class GridPanel {
             GameState.statValues[3] = 0;
             GameState.statValues[4] = 0;
             GameState.statValues[5] = 0;
-            GameState.popup.setShown(false);
+            GameState.popup.setVisible(false);
         }
     }
 
@@ -647,13 +647,13 @@ public class GridPanel {
                     // States 2 to 4 draw the frame-1 background first. State 4 then draws the
                     // second sprite, and other states draw the frame equal to their value.
                     if (array[n5 * k + i] == 2 || array[n5 * k + i] == 3 || array[n5 * k + i] == 4) {
-                        PanelManager.getInstance().iconSprites[0].draw(graphics, 1, 0, n6, n7);
+                        PanelManager.getInstance().inlaySprites[0].draw(graphics, 1, 0, n6, n7);
                     }
                     if (array[n5 * k + i] == 4) {
-                        PanelManager.getInstance().iconSprites[1].draw(graphics, n6, n7);
+                        PanelManager.getInstance().inlaySprites[1].draw(graphics, n6, n7);
                     }
                     else {
-                        PanelManager.getInstance().iconSprites[0].draw(graphics, array[n5 * k + i], 0, n6, n7);
+                        PanelManager.getInstance().inlaySprites[0].draw(graphics, array[n5 * k + i], 0, n6, n7);
                     }
                 }
             }
@@ -661,24 +661,24 @@ public class GridPanel {
         // The cursor box sits half a cell up and left of the cell origin.
         final int n8 = this.columnsX + this.cursorCol * (n + 2) - (n >> 1);
         final int n9 = this.rowsY + this.cursorRow * (n2 + 2) - (n2 >> 1) + 12;
-        final int iconSize = PanelManager.getInstance().iconSize;
+        final int iconSize = PanelManager.getInstance().slotSize;
         // The marker is drawn only in layout mode 1 while cursorMarkerShown is set.
-        if (PanelManager.layoutMode == 1 && GameState.getInstance().cursorMarkerShown) {
-            PanelManager.getInstance().iconSprites[2].draw(graphics, n8 + (iconSize >> 1), n9 + (iconSize >> 1));
+        if (PanelManager.inlayMode == 1 && GameState.getInstance().cursorMarkerShown) {
+            PanelManager.getInstance().inlaySprites[2].draw(graphics, n8 + (iconSize >> 1), n9 + (iconSize >> 1));
         }
         if (this.isActive()) {
-            Dialog.getInstance().draw(graphics, n8, n9, n, n2);
+            Dialog.getInstance().drawSelector(graphics, n8, n9, n, n2);
             if (this.tipLines != null) {
-                GameState.popup.setShown(true);
+                GameState.popup.setVisible(true);
             }
             else {
-                GameState.popup.setShown(false);
+                GameState.popup.setVisible(false);
             }
         }
     }
 
 	public void showCellHint() {
-		GameState.popup.setShown(false);
+		GameState.popup.setVisible(false);
 		this.items= GameState.getInstance().itemTable;
 		if (this.items.containsKey(new Integer(GameState.getInstance().selectedId))) {
 			final SaveRecord saveRecord= (SaveRecord)this.items.get(new Integer(GameState.getInstance().selectedId));
@@ -713,14 +713,14 @@ public class GridPanel {
 			for (int i= 0; i < this.tipLines.length; ++i) {
 				this.tipLines[i]= this.lines.elementAt(i).toString();
 			}
-			GameState.popup.show(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
-			GameState.popup.setShown(true);
+			GameState.popup.showLines(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
+			GameState.popup.setVisible(true);
 		}
 	}
 
     public void handleTouchCursor() {
         GameCanvas.getInstance().touchActive = true;
-        final int iconSize = PanelManager.getInstance().iconSize;
+        final int iconSize = PanelManager.getInstance().slotSize;
         // The hit area starts half an icon up and left of the origin, matching render's shifted
         // layout. Rows are 24px apart and columns 23px apart here.
         if (GameCanvas.getInstance().consumeTouchInRect(this.columnsX - (iconSize >> 1), this.rowsY - (iconSize >> 1), this.panelWidth - 8, this.panelHeight - 3)) {

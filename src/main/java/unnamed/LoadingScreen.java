@@ -52,14 +52,14 @@ public class LoadingScreen implements Screen {
         // every time.
         if (this.loadImages == null) {
             this.loadImages = new Image[4];
-            this.loadImages[0] = ImageCache.getImage("load0", "ui");
-            this.loadImages[1] = ImageCache.getImage("load1", "ui");
-            this.loadImages[2] = ImageCache.getImage("load2", "ui");
-            this.loadImages[3] = ImageCache.getImage("load3", "ui");
+            this.loadImages[0] = ImageCache.load("load0", "ui");
+            this.loadImages[1] = ImageCache.load("load1", "ui");
+            this.loadImages[2] = ImageCache.load("load2", "ui");
+            this.loadImages[3] = ImageCache.load("load3", "ui");
         }
-        this.leftCue = ImageCache.getImage("loadleft", "ui");
-        Image rightCue = ImageCache.getImage("loadrightcue", "ui");
-        Image lowCue = ImageCache.getImage("loadlowcue", "ui");
+        this.leftCue = ImageCache.load("loadleft", "ui");
+        Image rightCue = ImageCache.load("loadrightcue", "ui");
+        Image lowCue = ImageCache.load("loadlowcue", "ui");
         this.random = new Random();
         // One of the four loading pictures is chosen at random on each init and stays fixed while
         // painting.
@@ -105,7 +105,7 @@ public class LoadingScreen implements Screen {
 
     public void paint(Graphics graphics) {
         int offset = 30;
-        Dialog.getInstance().drawBackground();
+        Dialog.getInstance().clear();
         ViewFactory.drawImage(this.loadImages[this.frameIndex], (GameConfig.hp - this.loadImages[this.frameIndex].getWidth()) / 2, (this.barY - this.loadImages[this.frameIndex].getHeight()) + offset, 20);
         drawHeader(graphics);
         drawProgress(graphics);

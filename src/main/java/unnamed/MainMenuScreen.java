@@ -379,18 +379,18 @@ public class MainMenuScreen implements Screen
     /**
      * Drops the shared button images and the instance; setButtons reloads the images when needed.
      */
-    public void dispose()
+    public void release()
     {
         GameCanvas.getInstance().buttonImages = null;
         instance = null;
     }
 
-    public void setReady(boolean enabled)
+    public void setActive(boolean enabled)
     {
         isLoad = enabled;
     }
 
-    public void resetState()
+    public void init()
     {
         loggedOut = false;
         // buttonStates is allocated only here, and setButtons and paint index it. resetState must
@@ -424,13 +424,13 @@ public class MainMenuScreen implements Screen
 
         selectedRow = 0;
 
-        GameCanvas.getInstance().textX = 0;
-        GameCanvas.getInstance().textY = 0;
+        GameCanvas.getInstance().selectedTab = 0;
+        GameCanvas.getInstance().selectedSide = 0;
         dialog = null;
         dialogText = null;
 
         setButtons(NONE, NONE, NONE);
-        TextLayout.clearCache();
+        AppContext.reset();
 
         switch (state)
         {
@@ -504,7 +504,7 @@ public class MainMenuScreen implements Screen
 
             case 11:
                 GameCanvas.getInstance().setSoundOn(false);
-                EffectManager.getInstance().play(ResourceIds.registerInputPrompt, (byte)1);
+                EffectManager.getInstance().openSubMode(ResourceIds.registerInputPrompt, (byte)1);
                 break;
 
             case 12:
@@ -580,7 +580,7 @@ public class MainMenuScreen implements Screen
     private void drawSplash()
     {
         ViewFactory.setColor(16777215);
-        ViewFactory.drawFrame(0, 0, GameConfig.hp, GameConfig.mp);
+        ViewFactory.setClip(0, 0, GameConfig.hp, GameConfig.mp);
         ViewFactory.fillRect(0, 0, GameConfig.hp, GameConfig.mp, 16777215);
 
         // The logoFrame image shows for the first minShowSec (3) seconds after loadLogo, then logo
@@ -599,12 +599,12 @@ public class MainMenuScreen implements Screen
     {
         if (logoFrame == null)
         {
-            logoFrame = ImageCache.loadImage(GameConfig.partnerName, GameConfig.menuTag);
+            logoFrame = ImageCache.load(GameConfig.partnerName, GameConfig.menuTag);
         }
 
         if (logo == null)
         {
-            logo = ImageCache.loadImage(texts.get(21), "logo");
+            logo = ImageCache.load(texts.get(21), "logo");
         }
 
         if (splash == null)
@@ -844,7 +844,7 @@ public class MainMenuScreen implements Screen
     {
         // Any key leaves the loading page for the grid slide-in. The exception is while the
         // network is being configured; then a toast asks the player to wait.
-        if (GameCanvas.getInstance().anyKeyPressed() && !configuringNetwork)
+        if (GameCanvas.getInstance().hasReleasedBits() && !configuringNetwork)
         {
             switchState((byte)16);
             clearLoadingWidgets();
@@ -1097,7 +1097,7 @@ public class MainMenuScreen implements Screen
 
         arrowButtons[1].draw(GameCanvas.currentGraphics, leftEdge + colOff, baseY + 2 + rowOff);
 
-        ViewFactory.drawText(texts.get(30) + GameConfig.clientVersion, GameConfig.hp >> 1, GameConfig.mp, 16777215, 33);
+        ViewFactory.drawString(texts.get(30) + GameConfig.clientVersion, GameConfig.hp >> 1, GameConfig.mp, 16777215, 33);
     }
 
     private void updateWidgets()
@@ -1468,7 +1468,7 @@ public class MainMenuScreen implements Screen
         setButtons(left, (byte)-1, right);
     }
 
-    public void updateState(int elapsed)
+    public void update(int elapsed)
     {
         // Nothing updates until setReady(true). The needs* requests set from outside are served
         // one per frame in this order. switchState clears all three, so serving one drops the
@@ -1570,7 +1570,7 @@ public class MainMenuScreen implements Screen
 
                     while (e.hasMoreElements())
                     {
-                        Character entry = (Character)e.nextElement();
+                        CharacterEntry entry = (CharacterEntry)e.nextElement();
 
                         if (entry != null)
                         {
@@ -1879,7 +1879,7 @@ public class MainMenuScreen implements Screen
                         if (GameCanvas.getInstance().consumeTouchInRect((GameConfig.hp - 55) / 2, GameConfig.mp - 24, 55, 24) && buttonStates[1] != -1
                                 && characters.containsKey(new Integer(selectedSlot)))
                         {
-                            GameCanvas.getInstance().keyReleased(GameCanvas.getInstance().keyMiddle);
+                            GameCanvas.getInstance().keyReleased(GameCanvas.getInstance().keyClear);
                         }
                         break;
 
@@ -1888,7 +1888,7 @@ public class MainMenuScreen implements Screen
                         if (GameCanvas.getInstance().consumeTouchInRect(cellTable.getCell(2, 1).getX(), cellTable.getCell(2, 1).getY(), cellW, cellH))
                         {
                             fieldIndex = 0;
-                            GameCanvas.getInstance().keyReleased(GameCanvas.getInstance().keyFire);
+                            GameCanvas.getInstance().keyReleased(GameCanvas.getInstance().keyOk);
                         }
 
                         // left quarter of a row steps back, right quarter steps forward, the middle only selects
@@ -1928,10 +1928,10 @@ public class MainMenuScreen implements Screen
             }
         }
 
-        if (GameCanvas.getInstance().isMenuActive)
+        if (GameCanvas.getInstance().barVisible)
         {
-            byte paddingX = ScrollBar.paddingX;
-            byte paddingY = ScrollBar.paddingY;
+            byte paddingX = ScrollBar.barWidth;
+            byte paddingY = ScrollBar.barHeight;
             short x = GameCanvas.getInstance().barX;
             short y = GameCanvas.getInstance().barTop;
             int trackH = GameCanvas.getInstance().barBottom - GameCanvas.getInstance().barTop;
@@ -2187,13 +2187,13 @@ public class MainMenuScreen implements Screen
         StringBuffer buf = new StringBuffer();
         buf.append(ResourceIds.registerNotice);
 
-        this.textLines = TextLayout.wrapText(buf.toString(), innerWidth - 20);
+        this.textLines = AppContext.wrapText(buf.toString(), innerWidth - 20);
 
         if (boxImages == null)
         {
             boxImages = new Image[2];
-            boxImages[0] = ImageCache.loadImage("boxSelect", "ui");
-            boxImages[1] = ImageCache.loadImage("boxNoSelect", "ui");
+            boxImages[0] = ImageCache.load("boxSelect", "ui");
+            boxImages[1] = ImageCache.load("boxNoSelect", "ui");
         }
         setButtons((byte)0, NO_BUTTON, (byte)1);
     }
@@ -2246,8 +2246,8 @@ public class MainMenuScreen implements Screen
         if (boxImages == null)
         {
             boxImages = new Image[2];
-            boxImages[0] = ImageCache.loadImage("boxSelect", "ui");
-            boxImages[1] = ImageCache.loadImage("boxNoSelect", "ui");
+            boxImages[0] = ImageCache.load("boxSelect", "ui");
+            boxImages[1] = ImageCache.load("boxNoSelect", "ui");
         }
         setButtons((byte)0, NO_BUTTON, (byte)1);
     }
@@ -2267,12 +2267,12 @@ public class MainMenuScreen implements Screen
     {
         if (digitFont == null)
         {
-            digitFont = ImageCache.loadImage(texts.get(38), "loading");
+            digitFont = ImageCache.load(texts.get(38), "loading");
         }
 
         if (cursorImage == null)
         {
-            cursorImage = ImageCache.loadImage(texts.get(39), "loading");
+            cursorImage = ImageCache.load(texts.get(39), "loading");
         }
 
         if (levelIcon == null)
@@ -2296,7 +2296,7 @@ public class MainMenuScreen implements Screen
         headerY = cellTable.getCell(1, 1).getY() + rowH2 + 4;
 
         // The two half-width terms cancel, so headerX equals the drawX of cell (1,1).
-        headerX = cellTable.getCell(1, 1).getDrawX() - (buttonWidth >> 1) + (buttonWidth >> 1);
+        headerX = cellTable.getCell(1, 1).getX() - (buttonWidth >> 1) + (buttonWidth >> 1);
         padX = 10;
         innerWidth = (short)(GameConfig.hp - (padX << 1));
 
@@ -2320,10 +2320,10 @@ public class MainMenuScreen implements Screen
         rowIcons = new short[]{2, 3, 4, 5};
 
         rowX = (short)px;
-        rowY = (short)(rowCells.getCell(1, 1).getDrawY() - 10);
+        rowY = (short)(rowCells.getCell(1, 1).getY() - 10);
         rowW = pw;
         rowH = 20;
-        rowStep = (short)(rowCells.getCell(2, 1).getDrawY() - rowCells.getCell(1, 1).getDrawY());
+        rowStep = (short)(rowCells.getCell(2, 1).getY() - rowCells.getCell(1, 1).getY());
         // Maps selectedRow to a highlighted menu row: 3 to 6 give rows 0 to 3. Entries 0 to 2 are
         // never read, because drawForm draws the highlight only above row 2.
         rowOffsets = new short[]{0, 0, 0, 0, 1, 2, 3};
@@ -2331,8 +2331,8 @@ public class MainMenuScreen implements Screen
         // Text baselines sit 6 px above the centre of each input cell. fieldX/Y/W/H are the touch
         // boxes of the two inputs.
         textX1 = cellTable.getCell(1, 2).getX() + 2;
-        textY1 = cellTable.getCell(1, 2).getDrawY() - 7 + 1;
-        textY2 = cellTable.getCell(2, 2).getDrawY() - 7 + 1;
+        textY1 = cellTable.getCell(1, 2).getY() - 7 + 1;
+        textY2 = cellTable.getCell(2, 2).getY() - 7 + 1;
 
         fieldX1 = cellTable.getCell(1, 2).getX();
         fieldY1 = cellTable.getCell(1, 2).getY();
@@ -2354,24 +2354,24 @@ public class MainMenuScreen implements Screen
 
         for (int i = 0; i < 2; i++)
         {
-            ViewFactory.drawImage(boxImages[i], null, cellTable.getCell(i + 1, 1).getDrawX() - (buttonWidth >> 1),
-                    cellTable.getCell(i + 1, 1).getDrawY() - (buttonHeight >> 1), 8, 20);
+            ViewFactory.drawCapsule(boxImages[i], null, cellTable.getCell(i + 1, 1).getX() - (buttonWidth >> 1),
+                    cellTable.getCell(i + 1, 1).getY() - (buttonHeight >> 1), 8, 20);
 
             ViewFactory.drawPanel(cellTable.getCell(i + 1, 2).getX(), cellTable.getCell(i + 1, 2).getY() + 4, cellTable.getCell(i + 1, 2).getWidth(), cellTable.getCell(i + 1, 2).getHeight() - 8, ResourceIds.fieldColors, true);
 
-            levelIcon.draw(g, i, 0, cellTable.getCell(i + 1, 1).getDrawX(), cellTable.getCell(i + 1, 1).getDrawY());
+            levelIcon.draw(g, i, 0, cellTable.getCell(i + 1, 1).getX(), cellTable.getCell(i + 1, 1).getY());
         }
 
         String line1;
         String line2;
 
         // On the login page, saved names from GameState take priority over typed values when both
-        // are set; the register page shows GameState.name1 and name2. clearScreenAssets clears the
+        // are set; the register page shows GameState.accountName and name2. clearScreenAssets clears the
         // saved names.
-        if ((GameState.getInstance().savedName1 != null) && (GameState.getInstance().savedName2 != null))
+        if ((GameState.getInstance().savedName != null) && (GameState.getInstance().savedPassword != null))
         {
-            line1 = GameState.getInstance().savedName1;
-            line2 = GameState.getInstance().savedName2;
+            line1 = GameState.getInstance().savedName;
+            line2 = GameState.getInstance().savedPassword;
         }
         else
         {
@@ -2379,8 +2379,8 @@ public class MainMenuScreen implements Screen
             line2 = getInstance().userToken;
         }
 
-        String accountText = (currentState == 4) ? line1 : GameState.getInstance().name1;
-        String passwordText = (currentState == 4) ? line2 : GameState.getInstance().name2;
+        String accountText = (currentState == 4) ? line1 : GameState.getInstance().accountName;
+        String passwordText = (currentState == 4) ? line2 : GameState.getInstance().accountPassword;
 
         if ((accountText != null) && !accountText.equals(""))
         {
@@ -2396,7 +2396,7 @@ public class MainMenuScreen implements Screen
 
         if (currentState == 4)
         {
-            ViewFactory.drawText(ResourceIds.checkboxLabel, GameConfig.hp >> 1, headerY, 14676129, 17);
+            ViewFactory.drawString(ResourceIds.checkboxLabel, GameConfig.hp >> 1, headerY, 14676129, 17);
 
             // The checkbox fill changes colour while row 2 is focused.
             ViewFactory.drawPanel(headerX, headerY, 15, 15,
@@ -2416,12 +2416,12 @@ public class MainMenuScreen implements Screen
 
             for (int i = 1; i <= 4; i++)
             {
-                levelIcon.draw(g, rowIcons[i - 1], 0, rowCells.getCell(i, 1).getDrawX(), rowCells.getCell(i, 1).getDrawY());
+                levelIcon.draw(g, rowIcons[i - 1], 0, rowCells.getCell(i, 1).getX(), rowCells.getCell(i, 1).getY());
             }
         }
         else if (currentState == 9)
         {
-            TextLayout.drawWrapped(g, textLines,
+            AppContext.drawLines(g, textLines,
                     padX + 6 + inset, panelBottom + 4,
                     panelHeight - (GameConfig.fontHeight >> 1) - 2 * inset,
                     14676129, 20);
@@ -2507,7 +2507,7 @@ public class MainMenuScreen implements Screen
                 if (GameCanvas.getInstance().isSoundOn())
                 {
                     GameCanvas.getInstance().setSoundOn(false);
-                    EffectManager.getInstance().play(ResourceIds.registerInputPrompt, (byte)1);
+                    EffectManager.getInstance().openSubMode(ResourceIds.registerInputPrompt, (byte)1);
                 }
                 else
                 {
@@ -2633,7 +2633,7 @@ public class MainMenuScreen implements Screen
                             case 0:
                             case 1:
                                 GameCanvas.getInstance().setSoundOn(false);
-                                EffectManager.getInstance().play(ResourceIds.accountInputPrompt, (byte)0);
+                                EffectManager.getInstance().openSubMode(ResourceIds.accountInputPrompt, (byte)0);
                                 break;
 
                             case 2:
@@ -2661,7 +2661,7 @@ public class MainMenuScreen implements Screen
 
                             case 4:
                                 GameCanvas.getInstance().setSoundOn(false);
-                                EffectManager.getInstance().play(ResourceIds.passwordHelpPrompt, (byte)4);
+                                EffectManager.getInstance().openSubMode(ResourceIds.passwordHelpPrompt, (byte)4);
                                 break;
 
                             case 5:
@@ -2691,7 +2691,7 @@ public class MainMenuScreen implements Screen
                         case 0:
                         case 1:
                             GameCanvas.getInstance().setSoundOn(false);
-                            EffectManager.getInstance().play(ResourceIds.accountInputPrompt, (byte)0);
+                            EffectManager.getInstance().openSubMode(ResourceIds.accountInputPrompt, (byte)0);
                             break;
 
                         case 2:
@@ -2758,7 +2758,7 @@ public class MainMenuScreen implements Screen
         buf.append(ResourceIds.securityNotice);
         // The notice wraps to the panel width minus titleWidth and a 20 px margin. rowIcons
         // replaces the set from loadInputAssets with the three security rows.
-        textLines = TextLayout.wrapText(buf.toString(), innerWidth - GameConfig.titleWidth - 20);
+        textLines = AppContext.wrapText(buf.toString(), innerWidth - GameConfig.titleWidth - 20);
         selectedRow = 0;
         setButtons((byte)0, (byte)-1, (byte)1);
     }
@@ -2770,7 +2770,7 @@ public class MainMenuScreen implements Screen
         int inset = 10;
         ViewFactory.drawPanel(padX + inset, 38 + inset, innerWidth - 2 * inset, panelTop - 2 * inset, ResourceIds.panelColors, true);
 
-        TextLayout.drawWrapped(g, textLines, padX + 2 * inset, 38 + GameConfig.fontHeight,
+        AppContext.drawLines(g, textLines, padX + 2 * inset, 38 + GameConfig.fontHeight,
                 panelTop - (GameConfig.fontHeight >> 1), 14676129, 20);
 
         ViewFactory.drawPanel(padX + inset, panelBottom + inset, innerWidth - 2 * inset, panelHeight - 2 * inset, ResourceIds.panelColors, true);
@@ -2782,14 +2782,14 @@ public class MainMenuScreen implements Screen
         {
             for (int i = 1; i <= 3; i++)
             {
-                levelIcon.draw(g, rowIcons[i - 1], 0, rowCells.getCell(i, 1).getDrawX(), rowCells.getCell(i, 1).getDrawY());
+                levelIcon.draw(g, rowIcons[i - 1], 0, rowCells.getCell(i, 1).getX(), rowCells.getCell(i, 1).getY());
             }
         }
         else
         {
             for (int i = 1; i <= 2; i++)
             {
-                levelIcon.draw(g, rowIcons[i - 1], 0, rowCells.getCell(i, 1).getDrawX(), rowCells.getCell(i, 1).getDrawY());
+                levelIcon.draw(g, rowIcons[i - 1], 0, rowCells.getCell(i, 1).getX(), rowCells.getCell(i, 1).getY());
             }
         }
     }
@@ -2824,17 +2824,17 @@ public class MainMenuScreen implements Screen
                     {
                         case 0:
                             GameCanvas.getInstance().setSoundOn(false);
-                            EffectManager.getInstance().play(ResourceIds.securityInputPrompt, (byte)2);
+                            EffectManager.getInstance().openSubMode(ResourceIds.securityInputPrompt, (byte)2);
                             return;
 
                         case 1:
                             GameCanvas.getInstance().setSoundOn(false);
-                            EffectManager.getInstance().play(ResourceIds.securityQueryPrompt, (byte)3);
+                            EffectManager.getInstance().openSubMode(ResourceIds.securityQueryPrompt, (byte)3);
                             return;
 
                         case 2:
                             GameCanvas.getInstance().setSoundOn(false);
-                            EffectManager.getInstance().play(ResourceIds.passwordHelpPrompt, (byte)4);
+                            EffectManager.getInstance().openSubMode(ResourceIds.passwordHelpPrompt, (byte)4);
                             return;
 
                         default:
@@ -2902,7 +2902,7 @@ public class MainMenuScreen implements Screen
         int x = 10;
         int h = 2;
 
-        ViewFactory.drawFrame(20, 48, GameConfig.hp - 40, GameConfig.mp - 38 - 34 - 20);
+        ViewFactory.setClip(20, 48, GameConfig.hp - 40, GameConfig.mp - 38 - 34 - 20);
 
         short totalChars = maxChars;
         short baseIndex = selectedRow;
@@ -2933,7 +2933,7 @@ public class MainMenuScreen implements Screen
                 drawColor = 13092807;
             }
 
-            TextLayout.drawOutlined(g, GameConfig.itemNames[(i + baseIndex)], cellTable.getCell(i + 1, 1).getX() + x, cellTable.getCell(i + 1, 1).getY() + h, drawColor, fontColor,
+            AppContext.drawOutlined(g, GameConfig.itemNames[(i + baseIndex)], cellTable.getCell(i + 1, 1).getX() + x, cellTable.getCell(i + 1, 1).getY() + h, drawColor, fontColor,
                     20);
 
             // A status label appears only for available entries (itemFlags true) of level 1 to 3.
@@ -2941,19 +2941,19 @@ public class MainMenuScreen implements Screen
             if ((GameConfig.itemLevels[(i + baseIndex)] == 1) && GameConfig.itemFlags[(i + baseIndex)])
             {
                 tempColor = ResourceIds.statusColors[0];
-                ViewFactory.drawText(GameConfig.skillNames[0], cellTable.getCell(i + 1, 1).getX() + cellTable.getCell(i + 1, 1).getWidth() - x, cellTable.getCell(i + 1, 1).getY(), tempColor,
+                ViewFactory.drawString(GameConfig.skillNames[0], cellTable.getCell(i + 1, 1).getX() + cellTable.getCell(i + 1, 1).getWidth() - x, cellTable.getCell(i + 1, 1).getY(), tempColor,
                         24);
             }
             else if ((GameConfig.itemLevels[(i + baseIndex)] == 2) && GameConfig.itemFlags[(i + baseIndex)])
             {
                 tempColor = ResourceIds.statusColors[1];
-                ViewFactory.drawText(GameConfig.skillNames[1], cellTable.getCell(i + 1, 1).getX() + cellTable.getCell(i + 1, 1).getWidth() - x, cellTable.getCell(i + 1, 1).getY(), tempColor,
+                ViewFactory.drawString(GameConfig.skillNames[1], cellTable.getCell(i + 1, 1).getX() + cellTable.getCell(i + 1, 1).getWidth() - x, cellTable.getCell(i + 1, 1).getY(), tempColor,
                         24);
             }
             else if ((GameConfig.itemLevels[(i + baseIndex)] == 3) && GameConfig.itemFlags[(i + baseIndex)])
             {
                 tempColor = ResourceIds.statusColors[2];
-                ViewFactory.drawText(GameConfig.skillNames[2], cellTable.getCell(i + 1, 1).getX() + cellTable.getCell(i + 1, 1).getWidth() - x, cellTable.getCell(i + 1, 1).getY(), tempColor,
+                ViewFactory.drawString(GameConfig.skillNames[2], cellTable.getCell(i + 1, 1).getX() + cellTable.getCell(i + 1, 1).getWidth() - x, cellTable.getCell(i + 1, 1).getY(), tempColor,
                         24);
             }
         }
@@ -2965,7 +2965,7 @@ public class MainMenuScreen implements Screen
         // rows.
         GameCanvas.getInstance().drawScrollBar(g, sbX, sbY, sbY + sbH, 1, characterCount - maxChars + 1, selectedRow);
 
-        ViewFactory.drawFrame(0, 0, GameConfig.hp, GameConfig.mp);
+        ViewFactory.setClip(0, 0, GameConfig.hp, GameConfig.mp);
     }
 
     private void handleDebugInput()
@@ -3021,7 +3021,7 @@ public class MainMenuScreen implements Screen
                     GameConfig.skillLevels[1] = (byte)selectedRow;
                     GameConfig.coins = GameConfig.itemIds[(selectedSlot + selectedRow)];
 
-                    SettingsStore.saveByteSetting(GameConfig.coins);
+                    SettingsStore.saveServiceId(GameConfig.coins);
 
                     HudController.getInstance().setCharacter(GameConfig.itemIds[(selectedSlot + selectedRow)]);
                 }
@@ -3068,7 +3068,7 @@ public class MainMenuScreen implements Screen
 
             // Glyphs are 8 by 15, cut at idx*8 from digitFont and placed 9 px apart. appendKey
             // produces only digits and lowercase letters, the set the strip covers.
-            ViewFactory.drawImage(digitFont, x, y, idx * 8, 0, 8, 15, 0, 20);
+            ViewFactory.drawRegion(digitFont, x, y, idx * 8, 0, 8, 15, 0, 20);
             x += 9;
         }
     }
@@ -3082,20 +3082,20 @@ public class MainMenuScreen implements Screen
             selectedEntry.classIndex = (byte)(classIdx + 1);
             selectedEntry.rank = (byte)(rankIdx + 1);
 
-            GameCanvas.getInstance().applyTouchTable(selectedEntry);
+            GameCanvas.getInstance().applyPartOffsets(selectedEntry);
 
-            GameCanvas.getInstance().applySlotTable(selectedEntry);
+            GameCanvas.getInstance().applyExtraOffsets(selectedEntry);
 
             selectedEntry.setActive(true);
         }
 
-        levelName = genderIdx == 0 ? Character.levelName((byte)(rankIdx + 1)) : Character.levelName((byte)(rankIdx + 1));
+        levelName = genderIdx == 0 ? CharacterEntry.levelName((byte)(rankIdx + 1)) : CharacterEntry.levelName((byte)(rankIdx + 1));
 
         // levelNameAlt is refreshed only for rank index 1 and otherwise keeps its last value.
         if (rankIdx == 1)
         {
-            levelNameAlt = (genderIdx == 0) ? Character.levelName(rankIdx)
-                    : Character.levelName((byte)(rankIdx + 1));
+            levelNameAlt = (genderIdx == 0) ? CharacterEntry.levelName(rankIdx)
+                    : CharacterEntry.levelName((byte)(rankIdx + 1));
         }
 
         descLine1 = texts.get(46) + levelName + texts.get(47);
@@ -3113,46 +3113,46 @@ public class MainMenuScreen implements Screen
         // sets, so that method must run first.
         if (fieldIndex == 0)
         {
-            textLines = TextLayout.wrapText(ResourceIds.nameHelpText, footerW - 10);
+            textLines = AppContext.wrapText(ResourceIds.nameHelpText, footerW - 10);
         }
         else if (fieldIndex == 1)
         {
             if (genderIdx == 0)
             {
-                textLines = TextLayout.wrapText(text13, footerW - 5);
+                textLines = AppContext.wrapText(text13, footerW - 5);
             }
             else
             {
-                textLines = TextLayout.wrapText(text14, footerW - 5);
+                textLines = AppContext.wrapText(text14, footerW - 5);
             }
         }
         else if (fieldIndex == 2)
         {
-            textLines = TextLayout.wrapText(ResourceIds.classHelpText, footerW);
+            textLines = AppContext.wrapText(ResourceIds.classHelpText, footerW);
         }
         else if (fieldIndex == 3)
         {
             if (rankIdx == 0)
             {
-                textLines = TextLayout.wrapText(descLine1, footerW);
+                textLines = AppContext.wrapText(descLine1, footerW);
             }
             else if (rankIdx == 1)
             {
-                textLines = TextLayout.wrapText(descLine2, footerW);
+                textLines = AppContext.wrapText(descLine2, footerW);
             }
             else if (rankIdx == 2)
             {
-                textLines = TextLayout.wrapText(descLine3, footerW);
+                textLines = AppContext.wrapText(descLine3, footerW);
             }
             else if (rankIdx == 3)
             {
-                textLines = TextLayout.wrapText(descLine4, footerW);
+                textLines = AppContext.wrapText(descLine4, footerW);
             }
         }
 
         if (textLines != null)
         {
-            TextLayout.clearCache();
+            AppContext.reset();
         }
     }
 
@@ -3169,9 +3169,9 @@ public class MainMenuScreen implements Screen
         selectedEntry = new CharacterEntry();
         setItemFields(selectedEntry, id, name, rank, (short)score, classIndex, (byte)flag, mode);
 
-        GameCanvas.getInstance().applyTouchTable(selectedEntry);
+        GameCanvas.getInstance().applyPartOffsets(selectedEntry);
 
-        GameCanvas.getInstance().applySlotTable(selectedEntry);
+        GameCanvas.getInstance().applyExtraOffsets(selectedEntry);
 
         textLines = null;
 
@@ -3188,7 +3188,7 @@ public class MainMenuScreen implements Screen
 
         setButtons((byte)2, (byte)-1, (byte)1);
 
-        selectedEntry.setAppearance((byte)0, (byte)2, (byte)1);
+        selectedEntry.setState((byte)0, (byte)2, (byte)1);
         selectedEntry.tick(0);
         pendingSave = true;
 
@@ -3245,9 +3245,9 @@ public class MainMenuScreen implements Screen
         cellH = cellTable.getCell(1, 1).getHeight();
 
         contentX = 20;
-        contentY = cellTable.getCell(1, 1).getDrawY();
+        contentY = cellTable.getCell(1, 1).getY();
         contentW = 85;
-        contentH = (short)(cellTable.getCell(8, 1).getDrawY() - contentY);
+        contentH = (short)(cellTable.getCell(8, 1).getY() - contentY);
 
         // The footer starts 8 px under row 8 and ends 42 px above the bottom edge.
         footerH = GameConfig.mp - 34 - 8 - (cellTable.getCell(8, 1).getY() + cellTable.getCell(8, 1).getHeight() + 8);
@@ -3290,7 +3290,7 @@ public class MainMenuScreen implements Screen
     {
         GameCanvas.getInstance().drawDialogFrame(g, texts.get(58));
 
-        ViewFactory.drawFrame(0, 0, GameConfig.hp, GameConfig.mp - 38);
+        ViewFactory.setClip(0, 0, GameConfig.hp, GameConfig.mp - 38);
 
         int inset = 15;
 
@@ -3332,39 +3332,39 @@ public class MainMenuScreen implements Screen
             if (row == 2)
             {
                 ViewFactory.drawTextBox(nickname, cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
-                        cellTable.getCell(row, 1).getDrawX(), cellTable.getCell(row, 1).getDrawY() - 4,
+                        cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY() - 4,
                         cellTable.getCell(row, 1).getWidth(), cellTable.getCell(row, 1).getHeight(), (short)0, 5030371);
             }
             else if (row == 4)
             {
                 // Each counter sits at the right end of the label row above its value.
-                ViewFactory.drawText((genderIdx + 1) + "/2",
+                ViewFactory.drawString((genderIdx + 1) + "/2",
                         cellTable.getCell(row - 1, 1).getX() + cellTable.getCell(row - 1, 1).getWidth(), cellTable.getCell(row - 1, 1).getY(), 5030371,
                         24);
 
-                ViewFactory.drawTextBox((genderIdx == 0) ? GameConfig.firstGenderName : GameConfig.secondGenderName, cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
-                        cellTable.getCell(row, 1).getDrawX(), cellTable.getCell(row, 1).getDrawY(),
+                ViewFactory.drawTextBox((genderIdx == 0) ? GameConfig.menuLabelB : GameConfig.menuLabelA, cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
+                        cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
                         cellTable.getCell(row, 1).getWidth(), cellTable.getCell(row, 1).getHeight(), (short)0, 5030371);
             }
             else if (row == 6)
             {
-                ViewFactory.drawText((classIdx + 1) + "/2",
+                ViewFactory.drawString((classIdx + 1) + "/2",
                         cellTable.getCell(row - 1, 1).getX() + cellTable.getCell(row - 1, 1).getWidth(), cellTable.getCell(row - 1, 1).getY(), 5030371,
                         24);
 
                 ViewFactory.drawTextBox((classIdx == 0) ? AppState.firstClassName : AppState.secondClassName, cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
-                        cellTable.getCell(row, 1).getDrawX(), cellTable.getCell(row, 1).getDrawY(),
+                        cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
                         cellTable.getCell(row, 1).getWidth(), cellTable.getCell(row, 1).getHeight(), (short)0, 5030371);
             }
             else if (row == 8)
             {
-                ViewFactory.drawText((rankIdx + 1) + "/4",
+                ViewFactory.drawString((rankIdx + 1) + "/4",
                         cellTable.getCell(row - 1, 1).getX() + cellTable.getCell(row - 1, 1).getWidth(), cellTable.getCell(row - 1, 1).getY(), 5030371,
                         24);
 
-                ViewFactory.drawTextBox((genderIdx == 0) ? Character.levelName((byte)(rankIdx + 1)) :
-                        Character.levelName((byte)(rankIdx + 1)), cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
-                        cellTable.getCell(row, 1).getDrawX(), cellTable.getCell(row, 1).getDrawY(),
+                ViewFactory.drawTextBox((genderIdx == 0) ? CharacterEntry.levelName((byte)(rankIdx + 1)) :
+                        CharacterEntry.levelName((byte)(rankIdx + 1)), cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
+                        cellTable.getCell(row, 1).getX(), cellTable.getCell(row, 1).getY(),
                         cellTable.getCell(row, 1).getWidth(), cellTable.getCell(row, 1).getHeight(), (short)0, 5030371);
             }
         }
@@ -3416,9 +3416,9 @@ public class MainMenuScreen implements Screen
         ViewFactory.drawPanel(contentX - 1, footerY, footerW, footerH, ResourceIds.panelColors, true);
         ViewFactory.drawPanel(inset, footerY, GameConfig.hp - 2 * inset, footerH, ResourceIds.panelColors, true);
 
-        TextLayout.drawWrapped(g, textLines, contentX + 2, footerY, footerH - 8, 14676129, 20);
+        AppContext.drawLines(g, textLines, contentX + 2, footerY, footerH - 8, 14676129, 20);
 
-        ViewFactory.drawFrame(0, 0, GameConfig.hp, GameConfig.mp);
+        ViewFactory.setClip(0, 0, GameConfig.hp, GameConfig.mp);
     }
 
     private void handleCharacterCreateInput()
@@ -3433,7 +3433,7 @@ public class MainMenuScreen implements Screen
             {
                 case 1:
                     GameCanvas.getInstance().setSoundOn(false);
-                    EffectManager.getInstance().open((byte)19);
+                    EffectManager.getInstance().buildForm((byte)19);
                     break;
 
                 case 4096:
@@ -3535,7 +3535,7 @@ public class MainMenuScreen implements Screen
                             if (nickname.equals(""))
                             {
                                 GameCanvas.getInstance().setSoundOn(false);
-                                EffectManager.getInstance().open((byte)19);
+                                EffectManager.getInstance().buildForm((byte)19);
                                 break;
                             }
 
@@ -3584,7 +3584,7 @@ public class MainMenuScreen implements Screen
                     GameCanvas.getInstance().setMenuActive(false);
 
                     GameCanvas.getInstance().setSoundOn(false);
-                    EffectManager.getInstance().open((byte)19);
+                    EffectManager.getInstance().buildForm((byte)19);
 
                     activateTasks((byte)13);
 
@@ -3616,7 +3616,7 @@ public class MainMenuScreen implements Screen
                 if (fieldIndex == 0)
                 {
                     GameCanvas.getInstance().setSoundOn(false);
-                    EffectManager.getInstance().open((byte)19);
+                    EffectManager.getInstance().buildForm((byte)19);
                 }
                 break;
 
@@ -3854,8 +3854,8 @@ public class MainMenuScreen implements Screen
             {
                 // drawX and drawY are stored on the entry and then used to draw it, 20 px below
                 // the cell centre.
-                ch.drawX = selectionCells.getCell(1, i + 2).getDrawX();
-                ch.drawY = (short)(selectionCells.getCell(1, i + 2).getDrawY() + 20);
+                ch.drawX = selectionCells.getCell(1, i + 2).getX();
+                ch.drawY = (short)(selectionCells.getCell(1, i + 2).getY() + 20);
 
                 ch.draw(g, (int)ch.drawX, (int)ch.drawY);
             }
@@ -3870,9 +3870,9 @@ public class MainMenuScreen implements Screen
             String nameText = ch.name;
             short scoreVal = ch.score;
 
-            String levelText = Character.levelName(ch.rank);
+            String levelText = CharacterEntry.levelName(ch.rank);
 
-            String modeText = (ch.mode == 1) ? GameConfig.firstGenderName : GameConfig.secondGenderName;
+            String modeText = (ch.mode == 1) ? GameConfig.menuLabelB : GameConfig.menuLabelA;
 
             String[] labels = {texts.get(62), texts.get(63), texts.get(64), texts.get(65)};
             String[] values = {nameText, "" + scoreVal, levelText, modeText};
@@ -3880,22 +3880,22 @@ public class MainMenuScreen implements Screen
             for (int i = 0; i < labels.length; i++)
             {
                 ViewFactory.drawTextBox(labels[i], infoCells.getCell(1 + i, 1).getX(), infoCells.getCell(1 + i, 1).getY(),
-                        infoCells.getCell(1 + i, 1).getDrawX(),
-                        infoCells.getCell(1 + i, 1).getDrawY() + 4, infoCells.getCell(1 + i, 1).getWidth(),
+                        infoCells.getCell(1 + i, 1).getX(),
+                        infoCells.getCell(1 + i, 1).getY() + 4, infoCells.getCell(1 + i, 1).getWidth(),
                         infoCells.getCell(1 + i, 1).getHeight(), (short)0, 5030371);
                 ViewFactory.drawPanel(infoCells.getCell(1 + i, 2).getX(), infoCells.getCell(1 + i, 2).getY() + 6,
                         infoCells.getCell(1, 2).getWidth(), (infoCells.getCell(1, 2).getHeight() - 13 < GameConfig.fontHeight) ? (GameConfig.fontHeight - 1) :
                             (infoCells.getCell(1, 2).getHeight() - 13), new int[]{137247}, true);
                 ViewFactory.drawTextBox(values[i], infoCells.getCell(1 + i, 2).getX(),
                         infoCells.getCell(1 + i, 2).getY(),
-                        infoCells.getCell(1 + i, 2).getDrawX(),
-                        infoCells.getCell(1 + i, 2).getDrawY() + 3, infoCells.getCell(1 + i, 2).getWidth(),
+                        infoCells.getCell(1 + i, 2).getX(),
+                        infoCells.getCell(1 + i, 2).getY() + 3, infoCells.getCell(1 + i, 2).getWidth(),
                         infoCells.getCell(1 + i, 2).getHeight(), (short)0, 5030371);
             }
 
             if (!GameCanvas.getInstance().hasPointer)
             {
-                ViewFactory.drawText(texts.get(9), GameConfig.hp / 2,
+                ViewFactory.drawString(texts.get(9), GameConfig.hp / 2,
                         infoCells.getCell(4, 1).getHeight() + infoCells.getCell(4, 1).getY(),
                         16711680, 17);
             }
@@ -4080,7 +4080,7 @@ public class MainMenuScreen implements Screen
 
     private void drawButtons(byte[] actions)
     {
-        ViewFactory.drawFrame(0, 0, GameConfig.hp, GameConfig.mp);
+        ViewFactory.setClip(0, 0, GameConfig.hp, GameConfig.mp);
 
         int offsetX = 6;
         // Buttons sit fontHeight + 10 above the bottom, e.g. at mp - 26 for fontHeight 16.
@@ -4097,9 +4097,9 @@ public class MainMenuScreen implements Screen
                 extra1 = x1 - ((GameConfig.titleWidth) << 1);
             }
 
-            ViewFactory.drawImageMirrored(GameCanvas.getInstance().buttonImages[3], GameCanvas.getInstance().buttonImages[2],
+            ViewFactory.drawCapsule(GameCanvas.getInstance().buttonImages[3], GameCanvas.getInstance().buttonImages[2],
                     offsetX, srcY, extra1, 20);
-            ViewFactory.drawText(BUTTON_LABELS[actions[0]], offsetX + 18, srcY + 2, 10474624, 0, 20);
+            ViewFactory.drawString(BUTTON_LABELS[actions[0]], offsetX + 18, srcY + 2, 10474624, 0, 20);
         }
 
         if (actions[1] != -1)
@@ -4116,9 +4116,9 @@ public class MainMenuScreen implements Screen
                     extra = x2 - ((GameConfig.titleWidth) << 1);
                 }
 
-                ViewFactory.drawImage(GameCanvas.getInstance().buttonImages[2],
+                ViewFactory.drawCapsule(GameCanvas.getInstance().buttonImages[2],
                         null, (GameConfig.hp - 50) / 2, srcY, extra, 20);
-                ViewFactory.drawText(BUTTON_LABELS[actions[1]], (GameConfig.hp - 50) / 2 + 14, srcY + 2,
+                ViewFactory.drawString(BUTTON_LABELS[actions[1]], (GameConfig.hp - 50) / 2 + 14, srcY + 2,
                         16711680, 0, 20);
             }
             else
@@ -4141,9 +4141,9 @@ public class MainMenuScreen implements Screen
             // it.
             short srcX = (short)(GameConfig.hp - 7 - (GameCanvas.getInstance().buttonImages[2].getWidth() << 1) - extra2);
 
-            ViewFactory.drawImage(GameCanvas.getInstance().buttonImages[2], GameCanvas.getInstance().buttonImages[3], srcX, srcY, extra2, 20);
+            ViewFactory.drawCapsule(GameCanvas.getInstance().buttonImages[2], GameCanvas.getInstance().buttonImages[3], srcX, srcY, extra2, 20);
 
-            ViewFactory.drawText(BUTTON_LABELS[actions[2]], srcX + 13, srcY + 2, 10474624, 0, 20);
+            ViewFactory.drawString(BUTTON_LABELS[actions[2]], srcX + 13, srcY + 2, 10474624, 0, 20);
         }
     }
 
@@ -4154,7 +4154,7 @@ public class MainMenuScreen implements Screen
             GameCanvas.getInstance().clearScreen();
         }
         ViewFactory.setColor(16711680);
-        ViewFactory.drawText(text9, GameConfig.hp / 2, GameConfig.mp - 3, 16711680, 33);
+        ViewFactory.drawString(text9, GameConfig.hp / 2, GameConfig.mp - 3, 16711680, 33);
     }
 
     private void pollKeys()
@@ -4162,7 +4162,7 @@ public class MainMenuScreen implements Screen
         // Typing is ignored while a dialog is open; only indexes 0 to 9 count as digits.
         if (dialog != null) return;
 
-        byte index = GameCanvas.getInstance().getKeyIndex();
+        byte index = GameCanvas.getInstance().keyIndexForWord();
 
         if ((index != -1) && (index <= 9))
         {
@@ -4217,10 +4217,10 @@ public class MainMenuScreen implements Screen
 
     private void activateTasks(byte mode)
     {
-        TaskManager.getInstance().activateTask(1);
-        TaskManager.getInstance().activateTask(4);
-        TaskManager.getInstance().activateTask(5);
-        TaskManager.getInstance().activateTask(6);
+        TaskManager.getInstance().setTask(1);
+        TaskManager.getInstance().setTask(4);
+        TaskManager.getInstance().setTask(5);
+        TaskManager.getInstance().setTask(6);
     }
 
     private void clearScreenAssets()
@@ -4241,8 +4241,8 @@ public class MainMenuScreen implements Screen
         animPanel = null;
         leftIndices = null;
         rightIndices = null;
-        GameState.getInstance().savedName1 = null;
-        GameState.getInstance().savedName2 = null;
+        GameState.getInstance().savedName = null;
+        GameState.getInstance().savedPassword = null;
         titleImage = null;
         footerImage = null;
         cursorIcon = null;

@@ -57,7 +57,7 @@ public class MenuPanel implements Screen {
      * Must run before the first setItems. It allocates cursorPos, which setCursor writes, and sets
      * screenWidth and screenHeight, which the panel size depends on.
      */
-    public void initLayout() {
+    public void init() {
         cursorPos = new byte[3];
         tabs = new short[4];
         screenWidth = GameConfig.hp;
@@ -311,17 +311,17 @@ public class MenuPanel implements Screen {
         if (this.items == null) {
             return;
         }
-        ViewFactory.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{5914398, 9601909, 13678750, 2701885, 668991}, true, (byte) 3);
-        ViewFactory.drawLabel(GameCanvas.currentGraphics, (byte) 1, this.panelX + 10, this.panelY + (Dialog.getInstance().lineHeight >> 1) + 5, this.panelWidth - 20, this.panelHeight - ((Dialog.getInstance().lineHeight >> 1) + 5) - 27 - 8);
-        Dialog.getInstance().drawPanel(graphics, this.title, 14676129, this.titleX, this.titleY, this.titleWidth, this.titleBarHeight);
+        ViewFactory.drawPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{5914398, 9601909, 13678750, 2701885, 668991}, true, (byte) 3);
+        ViewFactory.drawStrip(GameCanvas.currentGraphics, (byte) 1, this.panelX + 10, this.panelY + (Dialog.getInstance().lineHeight >> 1) + 5, this.panelWidth - 20, this.panelHeight - ((Dialog.getInstance().lineHeight >> 1) + 5) - 27 - 8);
+        Dialog.getInstance().drawTitle(graphics, this.title, 14676129, this.titleX, this.titleY, this.titleWidth, this.titleBarHeight);
         // Side 0 draws the left button with the flipped image pair and label 0. Side 1 draws the
         // right button with label 2, placed scrollButtonWidth plus 4 pixels in from the panel's
         // right edge.
         for (int side = 0; side < 2; side++) {
             if (side == 0) {
-                ViewFactory.drawImagePairFlipped(this.buttonImages[3], this.buttonImages[2], side == 0 ? this.panelX + 4 : this.panelX + this.panelWidth - this.scrollButtonWidth - 4, this.panelY + this.panelHeight - this.cellHeight - 4, 0, 20);
+                ViewFactory.drawCapsule(this.buttonImages[3], this.buttonImages[2], side == 0 ? this.panelX + 4 : this.panelX + this.panelWidth - this.scrollButtonWidth - 4, this.panelY + this.panelHeight - this.cellHeight - 4, 0, 20);
             } else {
-                ViewFactory.drawImagePair(this.buttonImages[2], this.buttonImages[3], side == 0 ? this.panelX + 4 : this.panelX + this.panelWidth - this.scrollButtonWidth - 4, this.panelY + this.panelHeight - this.cellHeight - 4, 0, 20);
+                ViewFactory.drawCapsuleFlipped(this.buttonImages[2], this.buttonImages[3], side == 0 ? this.panelX + 4 : this.panelX + this.panelWidth - this.scrollButtonWidth - 4, this.panelY + this.panelHeight - this.cellHeight - 4, 0, 20);
             }
             ViewFactory.drawString(AppState.buttonLabels[side == 0 ? 0 : 2], side == 0 ? this.panelX + 4 + 18 : this.panelX + this.panelWidth - this.scrollButtonWidth - 4 + 13, this.panelY + this.panelHeight - this.cellHeight - 4 + (this.cellHeight - GameConfig.fontHeight) / 2, 10474624, 0, 20);
         }
@@ -341,7 +341,7 @@ public class MenuPanel implements Screen {
                     if (textWidth >= maxWidth) {
                         maxWidth = textWidth;
                     }
-                    ViewFactory.drawImagePair(this.selectedIndex == row * this.columnCount + col ? this.boxImages[0] : this.boxImages[1], null, this.gridX + col * (this.cellWidth + this.cellGap), this.gridY + row * (this.cellHeight + this.rowGap), maxWidth, 20);
+                    ViewFactory.drawCapsule(this.selectedIndex == row * this.columnCount + col ? this.boxImages[0] : this.boxImages[1], null, this.gridX + col * (this.cellWidth + this.cellGap), this.gridY + row * (this.cellHeight + this.rowGap), maxWidth, 20);
                     ViewFactory.drawString(s, this.gridX + col * (this.cellWidth + this.cellGap) + this.cellWidth / 2 - 5, this.gridY + row * (this.cellHeight + this.rowGap) + this.cellHeight / 2 + (GameConfig.fontHeight >> 1) - 1,  this.selectedIndex == row * this.columnCount + col ? 15259332 : 10474624, 0, 33);
                 }
             }
@@ -353,7 +353,7 @@ public class MenuPanel implements Screen {
      * none of the others matched. Pointer input is handled separately afterwards and can also act
      * in the same frame.
      */
-    public void handleInput(int key) {
+    public void update(int key) {
         if (!this.active) {
             return;
         }
@@ -607,7 +607,7 @@ public class MenuPanel implements Screen {
             if (ActionManager.getInstance().busy) {
                 GameCanvas.getInstance().showToastMessage(AppState.busyMessage);
             } else {
-                ActionManager.getInstance().sendSimple((byte) 14);
+                ActionManager.getInstance().openView((byte) 14);
             }
         } else if (this.items[index].indexOf(AppState.dealItems[0]) != -1) {
             if (ActionManager.getInstance().busy) {
@@ -616,8 +616,8 @@ public class MenuPanel implements Screen {
                 // Clearing lastAskTime here lifts the 30-minute question wait checked in
                 // handleMainAction and handleOptionAction.
                 GameState.getInstance().lastAskTime = 0;
-                GameState2.getInstance().pushState((byte) 7);
-                DialogManager.getInstance().showDialog((byte) 10, ResourceIds.confirmMessage, (byte) 2);
+                GameState2.getInstance().setState((byte) 7);
+                DialogManager.getInstance().show((byte) 10, ResourceIds.confirmMessage, (byte) 2);
                 GameCanvas.getInstance().setMenuActive(true);
                 ItemManager.getInstance().reload();
                 ItemManager.getInstance().refreshItems();
@@ -716,8 +716,8 @@ public class MenuPanel implements Screen {
         switch (index) {
             case 0:
                 GameState2.getInstance().setState(4);
-                GameState2.getInstance().pushState((byte) 7);
-                DialogManager.getInstance().showDialog((byte) 10, ResourceIds.confirmMessage, (byte) 2);
+                GameState2.getInstance().setState((byte) 7);
+                DialogManager.getInstance().show((byte) 10, ResourceIds.confirmMessage, (byte) 2);
                 GameCanvas.getInstance().setMenuActive(true);
                 ItemManager.getInstance().reload();
                 ItemManager.getInstance().refreshItems();
@@ -733,7 +733,7 @@ public class MenuPanel implements Screen {
                     int minutes = (1800000 - elapsed) / 60000;
                     GameCanvas.getInstance().showToastMessage(new StringBuffer().append(minutes).append("分钟后可再次提问").toString());
                 } else {
-                    EffectManager.getInstance().play((byte) -70);
+                    EffectManager.getInstance().buildForm((byte) -70);
                 }
                 break;
             case 2:
@@ -753,7 +753,7 @@ public class MenuPanel implements Screen {
         switch (index) {
             case 0:
                 GameState2.getInstance().setState(4);
-                EffectManager.getInstance().play((byte) 40);
+                EffectManager.getInstance().buildForm((byte) 40);
                 break;
             case 1:
                 ActionManager.getInstance().sendRequest((byte) 42, this.items[index]);
@@ -789,7 +789,7 @@ public class MenuPanel implements Screen {
                 case 5:
                     // Guild aid needs a non-null, non-empty guild name. Otherwise the menu goes
                     // back one level and a toast is shown.
-                    if (Avatar.current.guildName != null && !Avatar.current.guildName.equals("")) {
+                    if (Avatar.player.guildName != null && !Avatar.player.guildName.equals("")) {
                         GameCanvas.getInstance().setMenuActive(true);
                         HudController.getInstance().openAid((byte) 1, (byte) 1, 1);
                     } else {
@@ -840,7 +840,7 @@ public class MenuPanel implements Screen {
                     }
                     ActionManager.getInstance().sendRequest((byte) -11, AppState.rosterItems[0]);
                     PanelManager.getInstance().openShop(hashtable, GameState.getInstance().shopState.getCount());
-                    PanelManager.getInstance().openPanel(1, 100, 2);
+                    PanelManager.getInstance().layoutRows(1, 100, 2);
                     break;
                 case 1:
                     GameCanvas.getInstance().setMenuActive(true);
@@ -883,7 +883,7 @@ public class MenuPanel implements Screen {
                     handleMenuAction((byte) -19);
                     break;
                 case 1:
-                    EffectManager.getInstance().play((byte) -23);
+                    EffectManager.getInstance().buildForm((byte) -23);
                     break;
                 case 2:
                     GameCanvas.getInstance().setMenuActive(true);
@@ -960,8 +960,8 @@ public class MenuPanel implements Screen {
                     handleMenuAction((byte) 60);
                     return;
                 case 9:
-                    GameState2.getInstance().pushState((byte) 7);
-                    DialogManager.getInstance().showDialog((byte) 116, "领取奖励后再离开吗？", (byte) 2);
+                    GameState2.getInstance().setState((byte) 7);
+                    DialogManager.getInstance().show((byte) 116, "领取奖励后再离开吗？", (byte) 2);
                     return;
                 case 10:
                     GameState.getInstance().rewardClaimed = true;
@@ -1004,8 +1004,8 @@ public class MenuPanel implements Screen {
                     handleMenuAction((byte) 60);
                     return;
                 case 10:
-                    GameState2.getInstance().pushState((byte) 7);
-                    DialogManager.getInstance().showDialog((byte) 116, "领取奖励后再离开吗？", (byte) 2);
+                    GameState2.getInstance().setState((byte) 7);
+                    DialogManager.getInstance().show((byte) 116, "领取奖励后再离开吗？", (byte) 2);
                     return;
                 case 11:
                     GameState.getInstance().rewardClaimed = true;
@@ -1045,7 +1045,7 @@ public class MenuPanel implements Screen {
                 return;
             case 5:
                 GameState2.getInstance().setState(4);
-                EffectManager.getInstance().play((byte) 40);
+                EffectManager.getInstance().buildForm((byte) 40);
                 return;
             case 6:
                 GameState.getInstance().statusCode = 1;
@@ -1057,7 +1057,7 @@ public class MenuPanel implements Screen {
             case 8:
                 // Same guild check as the map menu: an empty or null guild name returns one level
                 // and shows a toast.
-                if (Avatar.current.guildName != null && !Avatar.current.guildName.equals("")) {
+                if (Avatar.player.guildName != null && !Avatar.player.guildName.equals("")) {
                     GameCanvas.getInstance().setMenuActive(true);
                     HudController.getInstance().openAid((byte) 1, (byte) 1, 1);
                     return;
@@ -1075,15 +1075,15 @@ public class MenuPanel implements Screen {
                     GameCanvas.getInstance().showToastMessage(new StringBuffer().append(minutes).append("分钟后可再次提问").toString());
                     return;
                 }
-                EffectManager.getInstance().play((byte) -70);
+                EffectManager.getInstance().buildForm((byte) -70);
                 return;
             case 10:
                 ActionManager.getInstance().sendRequest((byte) 60, this.items[index]);
                 return;
             case 11:
                 GameState2.getInstance().setState(4);
-                GameState2.getInstance().pushState((byte) 7);
-                DialogManager.getInstance().showDialog((byte) 10, ResourceIds.confirmMessage, (byte) 2);
+                GameState2.getInstance().setState((byte) 7);
+                DialogManager.getInstance().show((byte) 10, ResourceIds.confirmMessage, (byte) 2);
                 GameCanvas.getInstance().setMenuActive(true);
                 ItemManager.getInstance().reload();
                 ItemManager.getInstance().refreshItems();

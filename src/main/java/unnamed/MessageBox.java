@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Enumeration;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -51,8 +53,8 @@ public class MessageBox {
 
 	public void setText(String text) {
 		GameState.getInstance().wrapMode = false;
-		this.lines = AppContext.wrapText(AppContext.translate(text),
-				AppContext.getWidth() - ScrollBar.margin);
+		this.lines = AppContext.wrapText(AppContext.normalizeText(text),
+				AppContext.getWidth() - ScrollBar.barWidth);
 		// lineCount is a byte, so more than 127 wrapped lines wrap to a negative count.
 		this.lineCount = (byte) lines.length;
 	}
@@ -62,9 +64,9 @@ public class MessageBox {
 		if (this.textLayout == null) {
 			this.textLayout = new RichText();
 		}
-		String translated = AppContext.translate(text);
+		String translated = AppContext.normalizeText(text);
 		this.textLayout.layout(translated, 5030371,
-				AppContext.getWidth() - ScrollBar.margin);
+				AppContext.getWidth() - ScrollBar.barWidth);
 		this.wrappedLines = this.textLayout.getLines();
 		this.lineCount = (byte) this.wrappedLines.length;
 	}
@@ -79,7 +81,7 @@ public class MessageBox {
 		for (byte i = 0; i < ActionManager.getInstance().lists.length; i++) {
 			for (byte j = 0; j < ActionManager.getInstance().lists[i]
 					.size(); j++) {
-				byte type = ((GuildEntry) ActionManager.getInstance().lists[i]
+				byte type = ((TextSegment) ActionManager.getInstance().lists[i]
 						.elementAt(j)).type;
 				this.lineCount++;
 			}
@@ -165,11 +167,11 @@ public class MessageBox {
 					int y = GameConfig.fontHeight + 25 + (gap + i * GameConfig.fontHeight);
 					for (byte j = 0; j < ActionManager.getInstance().lists[i
 							+ this.scrollOffset].size(); j++) {
-						int color = ((GuildEntry) ActionManager.getInstance().lists[i
+						int color = ((TextSegment) ActionManager.getInstance().lists[i
 								+ this.scrollOffset].elementAt(j)).color;
-						String text = ((GuildEntry) ActionManager.getInstance().lists[i
+						String text = ((TextSegment) ActionManager.getInstance().lists[i
 								+ this.scrollOffset].elementAt(j)).text;
-						byte style = ((GuildEntry) ActionManager.getInstance().lists[i
+						byte style = ((TextSegment) ActionManager.getInstance().lists[i
 								+ this.scrollOffset].elementAt(j)).type;
 						g.setColor(color);
 						g.drawString(text, x, y, 20);
@@ -206,11 +208,11 @@ public class MessageBox {
 					int y = GameConfig.fontHeight + 27
 							+ gap + (i * GameConfig.fontHeight);
 					for (byte j = 0; j < ActionManager.getInstance().lists[i].size(); j++) {
-						int color = ((GuildEntry) ActionManager.getInstance().lists[i]
+						int color = ((TextSegment) ActionManager.getInstance().lists[i]
 								.elementAt(j)).color;
-						byte style = ((GuildEntry) ActionManager.getInstance().lists[i
+						byte style = ((TextSegment) ActionManager.getInstance().lists[i
 								+ this.scrollOffset].elementAt(j)).type;
-						String text = ((GuildEntry) ActionManager.getInstance().lists[i]
+						String text = ((TextSegment) ActionManager.getInstance().lists[i]
 								.elementAt(j)).text;
 
 						if (style == 2
@@ -284,8 +286,8 @@ public class MessageBox {
 					dismiss();
 				} else if (GameCanvas.getInstance().barVisible) {
 					// touches on the upper or lower half of the scroll bar scroll the list
-					byte margin = ScrollBar.margin;
-					byte padding = ScrollBar.padding;
+					byte margin = ScrollBar.barWidth;
+					byte padding = ScrollBar.barHeight;
 					short barX = GameCanvas.getInstance().barX;
 					short barTop = GameCanvas.getInstance().barTop;
 					int barHeight = GameCanvas.getInstance().barBottom
@@ -347,7 +349,7 @@ public class MessageBox {
 		case -55: {
 			ShopEntry shopEntry = (ShopEntry) GameState.getInstance().shopEntries
 					.elementAt(PanelManager.getInstance().getSelectedIndex());
-			GameCanvas.getInstance().setWaiting(true);
+			GameCanvas.getInstance().setMenuActive(true);
 			HudController.getInstance().showText(shopEntry.title, 1);
 			reset();
 		}
@@ -357,26 +359,26 @@ public class MessageBox {
 		case 8: {
 			reset();
 
-			PanelManager.getInstance().resetPanels();
-			GameState2.getInstance().enterState(3);
+			PanelManager.getInstance().initPanels();
+			GameState2.getInstance().setState(3);
 			SaveRecord saveRecord = null;
 
-			for (int i = 0; i < GameState.getInstance().inventory.size(); i++) {
+			for (Enumeration e = GameState.getInstance().inventory.elements(); e.hasMoreElements();) {
 
 				saveRecord = new SaveRecord();
-				saveRecord = (SaveRecord) GameState.getInstance().inventory.elementAt(i);
-				ActionManager.getInstance().addItem(saveRecord.categoryCode,
-						GameState2.getTime());
+				saveRecord = (SaveRecord) e.nextElement();
+				ActionManager.getInstance().loadIcon(saveRecord.categoryCode,
+						GameState2.getImageBase());
 			}
 
-			GameState2.getInstance().setScreen((byte) 7);
-			ActionManager.getInstance().setMode((byte) 8);
+			GameState2.getInstance().setState((byte) 7);
+			ActionManager.getInstance().openView((byte) 8);
 
 			return;
 		}
 
 		case 61: {
-			PanelManager.getInstance().refreshPanel();
+			PanelManager.getInstance().refreshList();
 
 		}
 			break;
@@ -401,14 +403,14 @@ public class MessageBox {
 			case -91:
 			case -90:
 			case -8:
-				PanelManager.getInstance().resetPanels();
+				PanelManager.getInstance().initPanels();
 				break;
 
 			case -53:
-				PanelManager.getInstance().resetPanels();
-				GameState2.getInstance().enterState(4);
-				GameState2.getInstance().setScreen((byte) 7);
-				DialogManager.getInstance().show((byte) -53, "活动",
+				PanelManager.getInstance().initPanels();
+				GameState2.getInstance().setState(4);
+				GameState2.getInstance().setState((byte) 7);
+				DialogManager.getInstance().showList((byte) -53, "活动",
 						GameState.getInstance().eventId, (byte) 3, true);
 				break;
 
@@ -419,7 +421,7 @@ public class MessageBox {
 				if (!((EventEntry) GameState.getInstance().events
 						.elementAt(PanelManager.getInstance().getSelectedIndex())).claimed) {
 					int rewardId = ((EventEntry) GameState.getInstance().events
-							.elementAt(PanelManager.getInstance().getSelectedIndex())).rewardId;
+							.elementAt(PanelManager.getInstance().getSelectedIndex())).id;
 					HudController.getInstance().showStat((byte) 0, rewardId);
 					((EventEntry) GameState.getInstance().events
 							.elementAt(PanelManager.getInstance().getSelectedIndex())).claimed = true;
@@ -431,20 +433,20 @@ public class MessageBox {
 			case 8: {
 				reset();
 
-				PanelManager.getInstance().resetPanels();
-				GameState2.getInstance().enterState(3);
+				PanelManager.getInstance().initPanels();
+				GameState2.getInstance().setState(3);
 				SaveRecord saveRecord = null;
 
-				for (int i = 0; i < GameState.getInstance().inventory.size(); i++) {
+				for (Enumeration e = GameState.getInstance().inventory.elements(); e.hasMoreElements();) {
 
 					saveRecord = new SaveRecord();
-					saveRecord = (SaveRecord) GameState.getInstance().inventory.elementAt(i);
-					ActionManager.getInstance().addItem(saveRecord.categoryCode,
-							GameState2.getTime());
+					saveRecord = (SaveRecord) e.nextElement();
+					ActionManager.getInstance().loadIcon(saveRecord.categoryCode,
+							GameState2.getImageBase());
 				}
 
-				GameState2.getInstance().setScreen((byte) 7);
-				ActionManager.getInstance().setMode((byte) 8);
+				GameState2.getInstance().setState((byte) 7);
+				ActionManager.getInstance().openView((byte) 8);
 			}
 
 				break;

@@ -72,7 +72,7 @@ public class NumberPad {
 		this.buttonWidth = 30;
 		this.buttonHeight = 23;
 		this.imageName = "numbutton";
-		this.buttonLoader = ImageCache.createLoader(1, ImageCache.loadFrameData(this.imageName, this.imageName), this.imageName, this.imageName, "ui");
+		this.buttonLoader = ImageCache.createLoader(1, ImageCache.makeKey(this.imageName, this.imageName), this.imageName, this.imageName, "ui");
 		this.padY = (short) (anchorY + 2);
 		// Centres four buttons plus 8 px of spacing. For example, with hp 240 the result is (240 -
 		// 120 - 8) / 2 = 56.
@@ -109,10 +109,10 @@ public class NumberPad {
 
 			 // Frame 24 is drawn under every button before its own label frame. drawn - 1 always
 			 // equals index.
-			 this.buttonLoader.drawFrame(graphics, (short) 24, (short) 0, this.table.getCell(this.cells[index][0],
+			 this.buttonLoader.draw(graphics, (short) 24, (short) 0, this.table.getCell(this.cells[index][0],
 			 this.cells[index][1]).getCenterX(), this.table.getCell(this.cells[index][0],
 			 this.cells[index][1]).getCenterY());
-			 this.buttonLoader.drawFrame(graphics, (short) this.normalFrames[drawn - 1], (short) 0,
+			 this.buttonLoader.draw(graphics, (short) this.normalFrames[drawn - 1], (short) 0,
 			 this.table.getCell(this.cells[index][0], this.cells[index][1]).getCenterX(),
 			 this.table.getCell(this.cells[index][0], this.cells[index][1]).getCenterY());
 		}
@@ -120,7 +120,7 @@ public class NumberPad {
 		// The highlight lasts a single paint. pressedIndex is reset to -1 right after, so it must
 		// be set again before every repaint.
 		if (this.pressedIndex > -1) {
-			this.buttonLoader.drawFrame(graphics, this.pressedFrames[this.pressedIndex], (short) 0, table.getCell(
+			this.buttonLoader.draw(graphics, this.pressedFrames[this.pressedIndex], (short) 0, table.getCell(
 					cells[this.pressedIndex][0], cells[this.pressedIndex][1]).getCenterX(), table.getCell(cells[this.pressedIndex][0],
 					cells[this.pressedIndex][1]).getCenterY());
 		}

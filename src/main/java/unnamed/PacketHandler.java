@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public class PacketHandler {
 
-   private Strings strings;
+   private LocalizedText strings;
 
    public PacketHandler() {
       this.strings = GameClient.strings;
@@ -46,13 +46,13 @@ public class PacketHandler {
          case 782:
             switch(in.readByte()) {
             case 0:
-               if (LoginScreen.getInstance() != null) {
-                  LoginScreen.getInstance().busy = false;
+               if (MainMenuScreen.getInstance() != null) {
+                  MainMenuScreen.getInstance().configuringNetwork = false;
                }
 
                return type;
             case 1: {
-               LoginScreen.getInstance().busy = false;
+               MainMenuScreen.getInstance().configuringNetwork = false;
                byte count = in.readByte();
                if (count > 0) {
                   String group = in.readUTF();
@@ -67,15 +67,15 @@ public class PacketHandler {
                   return type;
                }
 
-               if (LoginScreen.getInstance() != null) {
-                  LoginScreen.getInstance().busy = false;
+               if (MainMenuScreen.getInstance() != null) {
+                  MainMenuScreen.getInstance().configuringNetwork = false;
                }
 
                return type;
             }
             case 2:
-               if (LoginScreen.getInstance() != null) {
-                  LoginScreen.getInstance().busy = false;
+               if (MainMenuScreen.getInstance() != null) {
+                  MainMenuScreen.getInstance().configuringNetwork = false;
                }
 
                return type;
@@ -90,8 +90,8 @@ public class PacketHandler {
             String message = in.readUTF();
             SettingsStore.setAutoLogin(true);
             SettingsStore.saveAccount(account, password, true);
-            LoginScreen.getInstance().pending = null;
-            GameState2.getInstance().showLayer((byte)7);
+            MainMenuScreen.getInstance().dialog = null;
+            GameState2.getInstance().setState((byte)7);
             DialogManager.getInstance().show((byte)22, message, (byte)2);
             return type;
          }
@@ -118,10 +118,10 @@ public class PacketHandler {
                   Popup.getInstance().close();
                }
 
-               GameState2.getInstance().showLayer((byte)7);
+               GameState2.getInstance().setState((byte)7);
                DialogManager.getInstance().show((byte)7, this.strings.get(63), (byte)2);
             } else {
-               GameState2.getInstance().showLayer((byte)7);
+               GameState2.getInstance().setState((byte)7);
                DialogManager.getInstance().show((byte)7, this.strings.get(64), (byte)2);
             }
 
@@ -154,8 +154,8 @@ public class PacketHandler {
             Avatar.player.petState = 0;
             Avatar.player.petName = "";
             Avatar.player.targetId = -1;
-            if (ActionManager.getInstance().hasAction(34)) {
-               GameState2.getInstance().setState((int)GameMain.getInstance().returnState);
+            if (ActionManager.getInstance().hasFlag(34)) {
+               GameState2.getInstance().setState((int)PanelManager.getInstance().returnState);
             }
 
             return type;
@@ -186,16 +186,16 @@ public class PacketHandler {
             Vector list = new Vector(1, 1);
 
             for(byte i = 0; i < itemCount; ++i) {
-               TradeItem item = new TradeItem();
+               PartyMember item = new PartyMember();
                item.id = in.readInt();
-               item.itemName = in.readUTF();
+               item.name = in.readUTF();
                item.type = in.readByte();
-               item.hasOption = in.readByte() == 1;
-               if (item.hasOption) {
-                  item.setOption(in.readByte());
+               item.online = in.readByte() == 1;
+               if (item.online) {
+                  item.setRole(in.readByte());
                   item.count = 1;
-                  item.quantity = in.readShort();
-                  item.equipped = in.readByte() == 1;
+                  item.level = in.readShort();
+                  item.ready = in.readByte() == 1;
                }
 
                ItemManager.getInstance().addToList(list, item);
@@ -203,11 +203,11 @@ public class PacketHandler {
 
             boolean loaded = true;
             if (loaded) {
-               ActionManager.getInstance().startAction((byte)34, Avatar.player.petName);
+               ActionManager.getInstance().sendRequest((byte)34, Avatar.player.petName);
                ItemManager.getInstance().refresh();
                GameState.getInstance().gridX = (short)page;
                GameState.getInstance().gridY = (short)pageCount;
-               GameMain.getInstance().showList((byte)34, list);
+               PanelManager.getInstance().setListItems((byte)34, list);
                GameState.getInstance().listItems = list;
                return type;
             }
@@ -244,13 +244,13 @@ public class PacketHandler {
 
             if (GameState.getInstance().characters != null) {
                Enumeration characters = GameState.getInstance().characters.elements();
-               Character character;
+               CharacterEntry character;
                do {
                   if (!characters.hasMoreElements()) {
                      return type;
                   }
 
-                  character = (Character)characters.nextElement();
+                  character = (CharacterEntry)characters.nextElement();
                } while(character.id != id);
 
                character.petName = name;
@@ -265,8 +265,8 @@ public class PacketHandler {
                   Avatar.player.petState = 0;
                   Avatar.player.petName = "";
                   Avatar.player.targetId = -1;
-                  if (ActionManager.getInstance().hasAction(34)) {
-                     GameState2.getInstance().setState((int)GameMain.getInstance().returnState);
+                  if (ActionManager.getInstance().hasFlag(34)) {
+                     GameState2.getInstance().setState((int)PanelManager.getInstance().returnState);
                   }
 
                   return type;
@@ -276,7 +276,7 @@ public class PacketHandler {
             return type;
          }
          case 2567:
-            if (ActionManager.getInstance().hasAction(34)) {
+            if (ActionManager.getInstance().hasFlag(34)) {
                HudController.getInstance().moveTo((byte)1, (byte)GameState.getInstance().gridX, 1);
             }
 
@@ -286,7 +286,7 @@ public class PacketHandler {
             Avatar.player.petTitle = in.readUTF();
             Avatar.player.level = in.readByte();
             Avatar.player.hp = in.readShort();
-            new MessageBox(Display.screen, 0, (byte)34);
+            new MessageBox(ResourceIds.screen, 0, (byte)34);
             MessageBox.getInstance().setText(this.strings.get(74) + Avatar.player.ownerName + this.strings.get(75) + Avatar.player.petTitle + this.strings.get(76) + Avatar.player.level + this.strings.get(13) + this.strings.get(77) + Avatar.player.hp + this.strings.get(78));
             return type;
          case 2569:
@@ -331,12 +331,12 @@ public class PacketHandler {
             int id = in.readInt();
 
             for(byte i = 0; i < GameState.getInstance().itemList.size(); ++i) {
-               if (((TradeItem)GameState.getInstance().itemList.elementAt(i)).id == id) {
-                  ActionManager.getInstance().removeAction(((TradeItem)GameState.getInstance().itemList.elementAt(i)).itemName, false);
+               if (((PartyMember)GameState.getInstance().itemList.elementAt(i)).id == id) {
+                  ActionManager.getInstance().addNotice(((PartyMember)GameState.getInstance().itemList.elementAt(i)).name, false);
                   GameState.getInstance().itemList.removeElementAt(i);
-                  ActionManager.getInstance().rebuildList();
-                  ItemManager.getInstance().clearItems();
-                  ItemManager.getInstance().resetView();
+                  ActionManager.getInstance().refresh();
+                  ItemManager.getInstance().refreshList();
+                  ItemManager.getInstance().clearList();
                   return type;
                }
             }
@@ -350,21 +350,21 @@ public class PacketHandler {
             Avatar.player.scrollY = 0;
             if (GameState.getInstance().itemList != null) {
                for(byte i = 0; i < GameState.getInstance().itemList.size(); ++i) {
-                  ActionManager.getInstance().removeAction(((TradeItem)GameState.getInstance().itemList.elementAt(i)).itemName, false);
+                  ActionManager.getInstance().addNotice(((PartyMember)GameState.getInstance().itemList.elementAt(i)).name, false);
                }
 
-               ItemManager.getInstance().clearItems();
+               ItemManager.getInstance().refreshList();
             }
 
             GameState.getInstance().itemList = null;
             GameState.getInstance().itemCache = null;
-            ItemManager.getInstance().resetView();
+            ItemManager.getInstance().clearList();
             return type;
          }
          case 3081: {
             byte screenId = in.readByte();
             String text = in.readUTF();
-            if (GameCanvas.getInstance().hudLayer != null && GameMain.getInstance().getScreenId() == screenId && MessageBox.getInstance() != null) {
+            if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == screenId && MessageBox.getInstance() != null) {
                MessageBox.getInstance().setText(text);
             }
 
@@ -431,7 +431,7 @@ public class PacketHandler {
          case 6660:
             GameState.getInstance().pendingRequest = null;
             if (GameCanvas.getInstance().hudLayer != null) {
-               GameState2.getInstance().setState((int)GameMain.getInstance().returnState);
+               GameState2.getInstance().setState((int)PanelManager.getInstance().returnState);
             }
 
             return type;
@@ -439,9 +439,9 @@ public class PacketHandler {
             byte auto = in.readByte();
             ActionManager.getInstance().autoMode = auto == 1;
             if (ActionManager.getInstance().autoMode) {
-               ActionManager.getInstance().enableMode((short)5);
+               ActionManager.getInstance().showIcon((short)5);
             } else {
-               ActionManager.getInstance().disableMode((short)5);
+               ActionManager.getInstance().hideIcon((short)5);
             }
 
             if (!ActionManager.getInstance().autoMode && GameState.getInstance().pendingItems != null) {
@@ -462,9 +462,9 @@ public class PacketHandler {
                if (record != null) {
                   record.remaining = remaining;
                   if (record.remaining == 0) {
-                     record.nameColor = GameConfig.panelColors[0];
+                     record.goldPrice = GameConfig.panelColors[0];
                   } else {
-                     record.nameColor = GameConfig.panelColors[record.elementType];
+                     record.goldPrice = GameConfig.panelColors[record.elementType];
                   }
                }
             }
@@ -568,7 +568,7 @@ public class PacketHandler {
 
             byte group = in.readByte();
             GameState.getInstance().group = group;
-            Hashtable table = ItemManager.getInstance().readTable(in, (byte)1, true, true);
+            Hashtable table = ItemManager.getInstance().readItems(in, (byte)1, true, true);
             GameState.getInstance().group = group;
             if (table != null) {
                Enumeration records = table.elements();
@@ -587,13 +587,13 @@ public class PacketHandler {
                      }
                   }
 
-                  ActionManager.getInstance().loadAsset(record.categoryCode, GameState2.getImageBase());
+                  ActionManager.getInstance().loadIcon(record.categoryCode, GameState2.getImageBase());
                }
             }
 
             ItemManager.getInstance().refresh();
             GameState.getInstance().equipTable = table;
-            ActionManager.getInstance().startAction((byte)(-29), "装备解绑");
+            ActionManager.getInstance().sendRequest((byte)(-29), "装备解绑");
             return type;
          }
          case 10763:
@@ -657,17 +657,17 @@ public class PacketHandler {
                list = new Vector(1, 1);
 
                for(short i = 0; i < count; ++i) {
-                  TradeItem item = new TradeItem();
+                  PartyMember item = new PartyMember();
                   item.id = in.readInt();
-                  item.itemName = in.readUTF();
-                  item.hasOption = in.readByte() == 1;
-                  if (item.hasOption) {
-                     item.setOption(in.readByte());
-                     item.quantity = in.readShort();
-                     item.equipped = in.readByte() == 1;
+                  item.name = in.readUTF();
+                  item.online = in.readByte() == 1;
+                  if (item.online) {
+                     item.setRole(in.readByte());
+                     item.level = in.readShort();
+                     item.ready = in.readByte() == 1;
                   }
 
-                  item.role = in.readByte();
+                  item.rank = in.readByte();
                   list.addElement(item);
                }
 
@@ -676,12 +676,12 @@ public class PacketHandler {
                GameCanvas.getInstance().showToastMessage(this.strings.get(83));
             }
 
-            if (GameState.slotCounts[GameMain.getInstance().selectedIndex] == 0) {
+            if (GameState.slotCounts[PanelManager.getInstance().selectedIndex] == 0) {
                GameCanvas.getInstance().showToastMessage(this.strings.get(84));
             }
 
-            if (ActionManager.getInstance().hasAction(-48)) {
-               GameMain.getInstance().showItems(list, false);
+            if (ActionManager.getInstance().hasFlag(-48)) {
+               PanelManager.getInstance().setItems(list, false);
             }
 
             return type;
@@ -692,7 +692,7 @@ public class PacketHandler {
             SpriteObject sprite = ActionManager.getInstance().findSprite(id);
             if (sprite != null) {
                if (GameState.getInstance().focusEntity != null && id == GameState.getInstance().focusEntity.id) {
-                  ActionManager.getInstance().startEffect(0, 100, 2);
+                  ActionManager.getInstance().setupView(0, 100, 2);
                }
 
                sprite.visible = visible == 1;
@@ -718,8 +718,8 @@ public class PacketHandler {
 
                tool.setActive(active);
                if (!active && GameState.getInstance().screenMode == 5 && GameState.getInstance().screenTarget == id) {
-                  if (GameCanvas.getInstance().hudLayer != null && GameMain.getInstance().getScreenId() == 1) {
-                     GameState2.getInstance().setState((int)GameMain.getInstance().returnState);
+                  if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == 1) {
+                     GameState2.getInstance().setState((int)PanelManager.getInstance().returnState);
                   }
 
                   Avatar.player.resetPet();
@@ -791,7 +791,7 @@ public class PacketHandler {
 
             try {
                if (slot != null) {
-                  slot.apply((byte)7, in.readByte(), in.readByte());
+                  slot.setState((byte)7, in.readByte(), in.readByte());
                }
 
                return type;
@@ -852,7 +852,7 @@ public class PacketHandler {
             if (source == 0) {
                if (GameState.getInstance().equipTable != null && !GameState.getInstance().equipTable.isEmpty()) {
                   SaveRecord record = (SaveRecord)GameState.getInstance().equipTable.get(new Integer(GameState.getInstance().currentEntry.getKey()));
-                  new MessageBox(record.description, record.nameColor, (byte)45);
+                  new MessageBox(record.description, record.goldPrice, (byte)45);
                   MessageBox.getInstance().setText(text);
                }
 
@@ -861,8 +861,8 @@ public class PacketHandler {
 
             if (source == 1) {
                if (GameState.getInstance().items != null && !GameState.getInstance().items.isEmpty()) {
-                  SaveRecord record = (SaveRecord)GameState.getInstance().items.get(new Integer(GameMain.getInstance().targetRef.getId()));
-                  new MessageBox(record.description, record.nameColor, (byte)45);
+                  SaveRecord record = (SaveRecord)GameState.getInstance().items.get(new Integer(PanelManager.getInstance().targetRef.getId()));
+                  new MessageBox(record.description, record.goldPrice, (byte)45);
                   MessageBox.getInstance().setText(text);
                }
 
@@ -870,8 +870,8 @@ public class PacketHandler {
             }
 
             if (source == 2 && GameState.getInstance().sellItems != null && !GameState.getInstance().sellItems.isEmpty()) {
-               SaveRecord record = (SaveRecord)GameState.getInstance().sellItems.get(new Integer(GameMain.getInstance().targetRef.getId()));
-               new MessageBox(record.description, record.nameColor, (byte)(-6));
+               SaveRecord record = (SaveRecord)GameState.getInstance().sellItems.get(new Integer(PanelManager.getInstance().targetRef.getId()));
+               new MessageBox(record.description, record.goldPrice, (byte)(-6));
                MessageBox.getInstance().setText(text);
             }
 
@@ -902,11 +902,11 @@ public class PacketHandler {
                      GameState.getInstance().recordsById.put(new Integer(record.formatVersion), record);
                   } else if (action == 1 && GameState.getInstance().recordsById != null && !GameState.getInstance().recordsById.isEmpty()) {
                      GameState.getInstance().recordsById.remove(new Integer(record.formatVersion));
-                     GameMain.getInstance().removeFromTable(GameState.getInstance().recordsById, record.formatVersion);
+                     PanelManager.getInstance().removeFromTable(GameState.getInstance().recordsById, record.formatVersion);
                   }
 
                   if (!GameState.getInstance().recordsLoaded) {
-                     GameMain.getInstance().refreshRecords();
+                     PanelManager.getInstance().refreshRecords();
                   }
 
                   GameState.getInstance().recordsLoaded = true;
@@ -962,9 +962,9 @@ public class PacketHandler {
                RouteCalculator.targetY = targetY;
                if (mode == 0) {
                   GameCanvas.getInstance().setMenuActive(true);
-                  HudController.getInstance().setMode((byte)1, (byte)(-1), -1, 0, "");
+                  HudController.getInstance().sendItemOperation((byte)1, (byte)(-1), -1, 0, "");
                   GameState.getInstance().sessionStarted = true;
-                  GameMain.getInstance().showNamed((byte)45, "宠物");
+                  PanelManager.getInstance().changeState((byte)45, "宠物");
                }
 
                return type;
@@ -998,7 +998,7 @@ public class PacketHandler {
             byte firstRename = (byte)(in.readBoolean() ? 1 : 0);
             if (allowed == 1) {
                GameState.getInstance().selectedPetId = petId;
-               GameState2.getInstance().showLayer((byte)7);
+               GameState2.getInstance().setState((byte)7);
                DialogManager.getInstance().show((byte)(-56), firstRename == 1 ? "您确定给宠物更名吗？" : "您的宠物已经是第二次更名了，需要扣除您100游戏点数，是否确定改名？", (byte)2);
             }
 
@@ -1007,7 +1007,7 @@ public class PacketHandler {
          case 15618: {
             String text = in.readUTF();
             MessageBox.getInstance().setWrappedText(text);
-            if (((ShopEntry)GameState.getInstance().shopSlots.elementAt(GameMain.getInstance().getCursor())).stock == 0) {
+            if (((ShopEntry)GameState.getInstance().shopSlots.elementAt(PanelManager.getInstance().getSelectedIndex())).stock == 0) {
                MessageBox.getInstance().setParams(1, 32, 2);
                return type;
             }
@@ -1068,12 +1068,12 @@ public class PacketHandler {
                entry.note = in.readUTF();
                entry.stock = in.readByte();
                GameState.getInstance().shopSlots.addElement(entry);
-               ActionManager.getInstance().loadAsset(entry.itemId, GameState2.getImageBase());
+               ActionManager.getInstance().loadIcon(entry.itemId, GameState2.getImageBase());
             }
 
             if (GameState.getInstance().awaitingShop) {
                if (GameState.getInstance().shopStock != null && !GameState.getInstance().shopStock.isEmpty() || GameState.getInstance().shopSlots != null && !GameState.getInstance().shopSlots.isEmpty()) {
-                  ActionManager.getInstance().startAction((byte)(-55), title);
+                  ActionManager.getInstance().sendRequest((byte)(-55), title);
                   GameState.getInstance().awaitingShop = false;
                   return type;
                }
@@ -1106,7 +1106,7 @@ public class PacketHandler {
             GameState.getInstance().listItems = notices;
             if (ActionManager.getInstance().canRun(-12)) {
                ItemManager.getInstance().refresh();
-               ActionManager.getInstance().startAction((byte)(-85), this.strings.get(81));
+               ActionManager.getInstance().sendRequest((byte)(-85), this.strings.get(81));
             }
 
             return type;
@@ -1133,10 +1133,10 @@ public class PacketHandler {
 
             ItemManager.getInstance().refresh();
             GameState.getInstance().noticeDetail = notice;
-            if (ActionManager.getInstance().hasAction(-85)) {
+            if (ActionManager.getInstance().hasFlag(-85)) {
                ItemManager.getInstance().refresh();
-               GameMain.getInstance().refreshPanel();
-               GameMain.getInstance().showNamed((byte)(-86), this.strings.get(81));
+               PanelManager.getInstance().refreshList();
+               PanelManager.getInstance().changeState((byte)(-86), this.strings.get(81));
             }
 
             return type;
@@ -1147,14 +1147,14 @@ public class PacketHandler {
                String sender = in.readUTF();
                int partnerId = in.readInt();
                if (!SettingsStore.chatAllowed) {
-                  HudController.getInstance().showId((byte)6, partnerId);
+                  HudController.getInstance().sendPlayerOperation((byte)6, partnerId);
                   return type;
                }
 
                GameState.getInstance().chatSender = sender;
                GameState.getInstance().chatPartnerId = partnerId;
                if (GameState.getInstance().characters.containsKey(new Integer(GameState.getInstance().chatPartnerId))) {
-                  Avatar.player.setPet((Character)GameState.getInstance().characters.get(new Integer(GameState.getInstance().chatPartnerId)));
+                  Avatar.player.setPet((CharacterEntry)GameState.getInstance().characters.get(new Integer(GameState.getInstance().chatPartnerId)));
                }
 
                GameState.getInstance().chatScroll = 0;
@@ -1175,7 +1175,7 @@ public class PacketHandler {
                   record.categoryCode = in.readShort();
                   record.stackLimit = in.readShort();
                   record.elementType = in.readByte();
-                  record.nameColor = GameConfig.panelColors[record.elementType];
+                  record.goldPrice = GameConfig.panelColors[record.elementType];
                   record.iconPath = in.readUTF();
                } else {
                   record.categoryCode = in.readShort();
@@ -1191,7 +1191,7 @@ public class PacketHandler {
                   }
 
                   if (GameState.getInstance().floatingLabels.size() < 6) {
-                     DialogManager.getInstance().addFloating(GameState.getInstance().floatingLabels, record, record.stackLimit);
+                     DialogManager.getInstance().addItem(GameState.getInstance().floatingLabels, record, record.stackLimit);
                   }
                }
                break;
@@ -1204,7 +1204,7 @@ public class PacketHandler {
                if (GameCanvas.getInstance().ballLayer != null && DialogManager.getInstance().state == 9) {
                   GameState2.getInstance().setState(7);
                   if (GameCanvas.getInstance().hudLayer != null) {
-                     GameState2.getInstance().setState((int)GameMain.getInstance().returnState);
+                     GameState2.getInstance().setState((int)PanelManager.getInstance().returnState);
                   }
 
                   ItemManager.getInstance().reload();
@@ -1225,7 +1225,7 @@ public class PacketHandler {
                }
                break;
             case 9:
-               DialogManager.getInstance().pendingClose = true;
+               DialogManager.getInstance().otherLocked = true;
                break;
             case 11: {
                short key = in.readShort();
@@ -1270,10 +1270,10 @@ public class PacketHandler {
                GameCanvas.getInstance().showToastMessage(this.strings.get(82));
             }
 
-            if (ActionManager.getInstance().hasAction(-36)) {
+            if (ActionManager.getInstance().hasFlag(-36)) {
                ItemManager.getInstance().refresh();
                GameState.getInstance().listItems = events;
-               GameMain.getInstance().setListMode((short)0);
+               PanelManager.getInstance().setCursorRow((short)0);
             }
 
             return type;
@@ -1369,7 +1369,7 @@ public class PacketHandler {
             GameState.getInstance().bagItems = new Vector(1, 1);
 
             for(int i = 0; i < itemCount; ++i) {
-               TradeItem item = new TradeItem();
+               MallEntry item = new MallEntry();
                item.group = in.readByte();
                item.itemName = in.readUTF();
                item.desc = in.readUTF();
@@ -1381,7 +1381,7 @@ public class PacketHandler {
 
             boolean loaded = true;
             if (loaded && GameState.getInstance().bagItems != null && GameState.getInstance().bagCategories != null) {
-               GameMain.getInstance().rebuildBag();
+               PanelManager.getInstance().rebuildBag();
             }
 
             return type;
@@ -1460,7 +1460,7 @@ public class PacketHandler {
                GameState.getInstance().guildMembers = new Vector();
 
                for(int i = 0; i < count; ++i) {
-                  GuildEntry member = new GuildEntry();
+                  PartyMember member = new PartyMember();
                   int id = in.readInt();
                   String name = in.readUTF();
                   int rank = in.readInt();
@@ -1473,7 +1473,7 @@ public class PacketHandler {
                boolean loaded = true;
                if (GameState.getInstance().guildMembers != null && loaded) {
                   GameState2.getInstance().setState(4);
-                  GameState2.getInstance().showLayer((byte)7);
+                  GameState2.getInstance().setState((byte)7);
                   DialogManager.getInstance().showList((byte)(-53), this.strings.get(89), GameState.getInstance().guildMembers, (byte)3, true);
                }
 
@@ -1497,14 +1497,14 @@ public class PacketHandler {
                list = new Vector(1, 1);
 
                for(short i = 0; i < count; ++i) {
-                  TradeItem item = new TradeItem();
+                  PartyMember item = new PartyMember();
                   item.id = in.readInt();
-                  item.itemName = in.readUTF();
-                  item.hasOption = in.readByte() == 1;
-                  if (item.hasOption) {
-                     item.setOption(in.readByte());
-                     item.quantity = in.readShort();
-                     item.equipped = in.readByte() == 1;
+                  item.name = in.readUTF();
+                  item.online = in.readByte() == 1;
+                  if (item.online) {
+                     item.setRole(in.readByte());
+                     item.level = in.readShort();
+                     item.ready = in.readByte() == 1;
                   } else {
                      in.readByte();
                      in.readShort();
@@ -1516,8 +1516,8 @@ public class PacketHandler {
 
             int actionId = 0;
             if (listType == 1) {
-               if (ActionManager.getInstance().hasAction(-31)) {
-                  GameMain.getInstance().showItems(list, true);
+               if (ActionManager.getInstance().hasFlag(-31)) {
+                  PanelManager.getInstance().setItems(list, true);
                }
 
                if (count == 0) {
@@ -1529,34 +1529,34 @@ public class PacketHandler {
                actionId = -33;
             }
 
-            if (ActionManager.getInstance().hasAction(actionId)) {
-               GameMain.getInstance().showItems(list, true);
+            if (ActionManager.getInstance().hasFlag(actionId)) {
+               PanelManager.getInstance().setItems(list, true);
             }
 
             return type;
          }
          case 24323: {
             byte listType = in.readByte();
-            TradeItem item = new TradeItem();
+            PartyMember item = new PartyMember();
             item.id = in.readInt();
-            item.itemName = in.readUTF();
-            item.hasOption = true;
-            item.setOption(in.readByte());
-            item.quantity = in.readShort();
-            item.equipped = in.readByte() == 1;
+            item.name = in.readUTF();
+            item.online = true;
+            item.setRole(in.readByte());
+            item.level = in.readShort();
+            item.ready = in.readByte() == 1;
             int actionId = 0;
             if (listType == 1) {
                actionId = -31;
-               GameCanvas.getInstance().showMessageAt(this.strings.get(85) + item.itemName + this.strings.get(86), 16642234);
+               GameCanvas.getInstance().showMessageAt(this.strings.get(85) + item.name + this.strings.get(86), 16642234);
             } else if (listType == 2) {
                actionId = -32;
-               GameCanvas.getInstance().showMessageAt(this.strings.get(85) + item.itemName + this.strings.get(87), 16642234);
+               GameCanvas.getInstance().showMessageAt(this.strings.get(85) + item.name + this.strings.get(87), 16642234);
             } else if (listType == 3) {
                actionId = -33;
-               GameCanvas.getInstance().showMessageAt(this.strings.get(85) + item.itemName + this.strings.get(87), 16642234);
+               GameCanvas.getInstance().showMessageAt(this.strings.get(85) + item.name + this.strings.get(87), 16642234);
             }
 
-            if (ActionManager.getInstance().hasAction(actionId)) {
+            if (ActionManager.getInstance().hasFlag(actionId)) {
                if (GameState.getInstance().listItems == null) {
                   GameState.getInstance().listItems = new Vector(1, 1);
                }
@@ -1564,18 +1564,18 @@ public class PacketHandler {
                // twenty entries per page
                GameState.getInstance().gridY = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
                if (GameState.getInstance().view == null) {
-                  GameState.getInstance().view = ViewFactory.create(AppContext.getInstance(), (short)GameConfig.fontHeight, 1144385017);
+                  GameState.getInstance().view = ViewFactory.create(AppContext.getWidth(), (short)GameConfig.fontHeight, 1144385017);
                }
 
                GameState.getInstance().listItems.addElement(item);
-               if (item.hasOption) {
-                  TradeItem last = (TradeItem)GameState.getInstance().listItems.elementAt(GameState.getInstance().listItems.size() - 1);
+               if (item.online) {
+                  PartyMember last = (PartyMember)GameState.getInstance().listItems.elementAt(GameState.getInstance().listItems.size() - 1);
                   GameState.getInstance().listItems.removeElementAt(GameState.getInstance().listItems.size() - 1);
                   GameState.getInstance().listItems.insertElementAt(last, 0);
                }
 
                GameState.getInstance().gridY = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
-               GameMain.getInstance().visibleCount = (short)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
+               PanelManager.getInstance().visibleCount = (short)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
             }
 
             return type;

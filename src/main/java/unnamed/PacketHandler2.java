@@ -10,14 +10,14 @@ public class PacketHandler2
     private LocalizedText strings;
     
     public PacketHandler2() {
-        this.strings = Defaults.strings;
+        this.strings = GameClient.strings;
     }
     
     public short handlePacket(final DataInputStream inputStream, final short n) {
         try {
             switch (n) {
                 case 3076: {
-                    final TradeItem tradeItem = new TradeItem();
+                    final PartyMember tradeItem = new PartyMember();
                     tradeItem.index = inputStream.readByte();
                     tradeItem.id = inputStream.readInt();
                     tradeItem.name = inputStream.readUTF();
@@ -26,7 +26,7 @@ public class PacketHandler2
                     tradeItem.level = inputStream.readShort();
                     tradeItem.rank = inputStream.readByte();
                     tradeItem.ready = true;
-                    if (Avatar.localPlayer.displayMode == 1) {
+                    if (Avatar.player.displayMode == 1) {
                         if (tradeItem.online) {
                             tradeItem.displayState = 0;
                         }
@@ -40,8 +40,8 @@ public class PacketHandler2
                     else {
                         tradeItem.displayState = 3;
                     }
-                    ItemManager.getInstance().removeAll();
-                    GameCanvas.getInstance().showToast(String.valueOf(tradeItem.name) + this.strings.get(53), 16777215);
+                    ItemManager.getInstance().refresh();
+                    GameCanvas.getInstance().showMessageAt(String.valueOf(tradeItem.name) + this.strings.get(53), 16777215);
                     ActionManager.getInstance().addMember(tradeItem);
                     ActionManager.getInstance().addNotice(tradeItem.name, true);
                     ItemManager.getInstance().refreshList();
@@ -53,7 +53,7 @@ public class PacketHandler2
                     final byte byte1 = inputStream.readByte();
                     final Vector v = new Vector(byte1, 1);
                     for (byte b = 0; b < byte1; ++b) {
-                        final TradeItem tradeItem2 = new TradeItem();
+                        final PartyMember tradeItem2 = new PartyMember();
                         tradeItem2.index = inputStream.readByte();
                         tradeItem2.id = inputStream.readInt();
                         tradeItem2.name = inputStream.readUTF();
@@ -63,12 +63,12 @@ public class PacketHandler2
                         tradeItem2.rank = inputStream.readByte();
                         tradeItem2.ready = (inputStream.readByte() == 1);
                         v.addElement(tradeItem2);
-                        if (tradeItem2.name.equals(Avatar.localPlayer.nameText)) {
-                            Avatar.localPlayer.partyIndex = tradeItem2.index;
-                            Avatar.localPlayer.partyRank = tradeItem2.rank;
+                        if (tradeItem2.name.equals(Avatar.player.name)) {
+                            Avatar.player.partyIndex = tradeItem2.index;
+                            Avatar.player.partyRank = tradeItem2.rank;
                         }
                         ActionManager.getInstance().addNotice(tradeItem2.name, true);
-                        if (Avatar.localPlayer.displayMode == 1) {
+                        if (Avatar.player.displayMode == 1) {
                             if (tradeItem2.online) {
                                 tradeItem2.displayState = 0;
                             }
@@ -97,10 +97,10 @@ public class PacketHandler2
                     if (GameState.getInstance().partyMembers == null) {
                         break;
                     }
-                    TradeItem tradeItem3 = null;
+                    PartyMember tradeItem3 = null;
                     for (byte b2 = 0; b2 < GameState.getInstance().partyMembers.size(); ++b2) {
-                        if (((TradeItem)GameState.getInstance().partyMembers.elementAt(b2)).id == int1) {
-                            tradeItem3 = (TradeItem)GameState.getInstance().partyMembers.elementAt(b2);
+                        if (((PartyMember)GameState.getInstance().partyMembers.elementAt(b2)).id == int1) {
+                            tradeItem3 = (PartyMember)GameState.getInstance().partyMembers.elementAt(b2);
                             break;
                         }
                     }
@@ -109,9 +109,9 @@ public class PacketHandler2
                         case 1: {
                             if (tradeItem3 != null) {
                                 tradeItem3.index = (byte)short1;
-                                if (tradeItem3.name.equals(Avatar.localPlayer.nameText)) {
-                                    Avatar.localPlayer.partyIndex = tradeItem3.index;
-                                    GameCanvas.getInstance().showToast(String.valueOf(this.strings.get(54)) + tradeItem3.index + this.strings.get(55), 16642234);
+                                if (tradeItem3.name.equals(Avatar.player.name)) {
+                                    Avatar.player.partyIndex = tradeItem3.index;
+                                    GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(54)) + tradeItem3.index + this.strings.get(55), 16642234);
                                 }
                                 ItemManager.getInstance().refreshList();
                             }
@@ -128,7 +128,7 @@ public class PacketHandler2
                             break;
                         }
                         case 2: {
-                            if (tradeItem3.name.equals(Avatar.localPlayer.nameText)) {
+                            if (tradeItem3.name.equals(Avatar.player.name)) {
                                 String a = "";
                                 if (tradeItem3.rank < short1) {
                                     if (short1 == 2) {
@@ -144,17 +144,17 @@ public class PacketHandler2
                                 else {
                                     a = this.strings.get(59);
                                 }
-                                Avatar.localPlayer.partyRank = (byte)short1;
+                                Avatar.player.partyRank = (byte)short1;
                                 GameCanvas.getInstance().showToastMessage(a);
                             }
                             else if (short1 == 1 && tradeItem3.rank == 2) {
-                                GameCanvas.getInstance().showToast(String.valueOf(tradeItem3.name) + this.strings.get(60), 16777215);
+                                GameCanvas.getInstance().showMessageAt(String.valueOf(tradeItem3.name) + this.strings.get(60), 16777215);
                             }
                             else if (short1 == 2) {
-                                GameCanvas.getInstance().showToast(String.valueOf(tradeItem3.name) + this.strings.get(56), 16777215);
+                                GameCanvas.getInstance().showMessageAt(String.valueOf(tradeItem3.name) + this.strings.get(56), 16777215);
                             }
                             else if (short1 == 3) {
-                                GameCanvas.getInstance().showToast(String.valueOf(tradeItem3.name) + this.strings.get(57), 16777215);
+                                GameCanvas.getInstance().showMessageAt(String.valueOf(tradeItem3.name) + this.strings.get(57), 16777215);
                             }
                             tradeItem3.rank = (byte)short1;
                             break;
@@ -174,7 +174,7 @@ public class PacketHandler2
                     inputStream.readByte();
                     final Hashtable items = ItemManager.getInstance().readItems(inputStream, byte3, false, false);
                     if (items != null) {
-                        ItemManager.getInstance().removeAll();
+                        ItemManager.getInstance().refresh();
                         GameState.getInstance().inventory = items;
                         ActionManager.getInstance().refreshAll();
                         break;
@@ -208,13 +208,13 @@ public class PacketHandler2
                     if (items3 != null) {
                         final Enumeration elements = items3.elements();
                         while (elements.hasMoreElements()) {
-                            ActionManager.getInstance().addLog(((SaveRecord)elements.nextElement()).categoryCode, ResourceLoader.nowTime());
+                            ActionManager.getInstance().loadIcon(((SaveRecord)elements.nextElement()).categoryCode, GameState2.getImageBase());
                         }
                     }
                     GameState.getInstance().equipped = items3;
                     if (GameState.getInstance().needsRefresh) {
-                        ResourceLoader.getInstance().setDialog((byte)7);
-                        ActionManager.getInstance().setState((byte)9);
+                        GameState2.getInstance().setState((byte)7);
+                        ActionManager.getInstance().openView((byte)9);
                         GameState.getInstance().needsRefresh = false;
                         break;
                     }
@@ -223,12 +223,12 @@ public class PacketHandler2
                 case 3329: {
                     final byte byte7 = inputStream.readByte();
                     final int int2 = inputStream.readInt();
-                    Actor c = null;
-                    if (byte7 == 2 && GameState.getInstance().creatures != null) {
-                        c = (Actor)GameState.getInstance().creatures.get(new Integer(int2));
+                    Creature c = null;
+                    if (byte7 == 2 && GameState.getInstance().characters != null) {
+                        c = (Creature)GameState.getInstance().characters.get(new Integer(int2));
                     }
-                    else if (byte7 == 3 && GameState.getInstance().summons != null) {
-                        c = (Actor)GameState.getInstance().summons.get(new Integer(int2));
+                    else if (byte7 == 3 && GameState.getInstance().npcs != null) {
+                        c = (Creature)GameState.getInstance().npcs.get(new Integer(int2));
                     }
                     if (c == null) {
                         break;
@@ -253,22 +253,22 @@ public class PacketHandler2
                     final short short3 = inputStream.readShort();
                     final short short4 = inputStream.readShort();
                     if (byte10 == 1 && byte7 == 2) {
-                        if (((CharacterEntry)c).applyBuff(6, short3, short4) != null) {
+                        if (((CharacterEntry)c).setPart(6, short3, short4) != null) {
                             ((CharacterEntry)c).hasBuff = true;
                             ((CharacterEntry)c).flashing = false;
                             ResourceIds.statLabels[0] = "--";
                             ResourceIds.statLabels[1] = "--";
-                            ResourceIds.statLabels[2] = String.valueOf(Avatar.localPlayer.statValue) + "";
+                            ResourceIds.statLabels[2] = String.valueOf(Avatar.player.statValue) + "";
                         }
                         else {
                             ((CharacterEntry)c).hasBuff = false;
                             ((CharacterEntry)c).flashing = false;
                         }
-                        if ((ActionManager.getInstance().hasFlag(10) || ActionManager.getInstance().hasFlag(36) || ActionManager.getInstance().hasFlag(37) || ActionManager.getInstance().hasFlag(38) || ActionManager.getInstance().hasFlag(-70) || ActionManager.getInstance().hasFlag(39)) && GameState.getInstance().currentMenu != null && GameState.getInstance().currentMenu.nameText.equals(Avatar.localPlayer.nameText)) {
-                            GameState.getInstance().currentMenu = Avatar.localPlayer.createMenu();
-                            GameState.getInstance().currentMenu.updateSlot((byte)0, (byte)StatPanel.defaultMode, (byte)1);
+                        if ((ActionManager.getInstance().hasFlag(10) || ActionManager.getInstance().hasFlag(36) || ActionManager.getInstance().hasFlag(37) || ActionManager.getInstance().hasFlag(38) || ActionManager.getInstance().hasFlag(-70) || ActionManager.getInstance().hasFlag(39)) && GameState.getInstance().currentMenu != null && GameState.getInstance().currentMenu.name.equals(Avatar.player.name)) {
+                            GameState.getInstance().currentMenu = Avatar.player.buildPanel();
+                            GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                         }
-                        ((CharacterEntry)c).updateSlot(((CharacterEntry)c).slotX, ((CharacterEntry)c).slotY, (byte)1);
+                        ((CharacterEntry)c).setState(((CharacterEntry)c).slotX, ((CharacterEntry)c).slotY, (byte)1);
                     }
                     if (GameState.getInstance().particles == null) {
                         GameState.getInstance().particles = ViewFactory.create(8, 8, -1721473948);
@@ -288,12 +288,12 @@ public class PacketHandler2
                     DebugLog.getInstance().log("_type=" + byte11);
                     final int int5 = inputStream.readInt();
                     DebugLog.getInstance().log("player _id=" + int5);
-                    Actor c2 = null;
-                    if (byte11 == 2 && GameState.getInstance().creatures != null) {
-                        c2 = (Actor)GameState.getInstance().creatures.get(new Integer(int5));
+                    Creature c2 = null;
+                    if (byte11 == 2 && GameState.getInstance().characters != null) {
+                        c2 = (Creature)GameState.getInstance().characters.get(new Integer(int5));
                     }
-                    else if (byte11 == 3 && GameState.getInstance().summons != null) {
-                        c2 = (Actor)GameState.getInstance().summons.get(new Integer(int5));
+                    else if (byte11 == 3 && GameState.getInstance().npcs != null) {
+                        c2 = (Creature)GameState.getInstance().npcs.get(new Integer(int5));
                     }
                     if (c2 == null) {
                         break;
@@ -310,31 +310,31 @@ public class PacketHandler2
                     final short short6 = inputStream.readShort();
                     final short short7 = inputStream.readShort();
                     if (byte13 == 1 && byte11 == 2) {
-                        final AttachedEffect applyBuff2 = ((CharacterEntry)c2).applyBuff(6, short6, short7);
-                        ((CharacterEntry)c2).updateSlot(((CharacterEntry)c2).slotX, ((CharacterEntry)c2).slotY, (byte)1);
+                        final ResourceLoader applyBuff2 = ((CharacterEntry)c2).setPart(6, short6, short7);
+                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).slotX, ((CharacterEntry)c2).slotY, (byte)1);
                         if (applyBuff2 == null) {
                             ((CharacterEntry)c2).hasBuff = false;
                             ((CharacterEntry)c2).flashing = false;
                             ResourceIds.statLabels[0] = "--";
                             ResourceIds.statLabels[1] = "--";
-                            ResourceIds.statLabels[2] = String.valueOf(Avatar.localPlayer.statValue) + "";
+                            ResourceIds.statLabels[2] = String.valueOf(Avatar.player.statValue) + "";
                         }
                         if (ActionManager.getInstance().hasFlag(-6)) {
                             if (GameState.getInstance().currentMenu != null) {
                                 if (GameState.getInstance().partner != null) {
-                                    GameState.getInstance().currentMenu = ((CharacterEntry)GameState.getInstance().partner).createMenu();
+                                    GameState.getInstance().currentMenu = ((CharacterEntry)GameState.getInstance().partner).buildPanel();
                                 }
                                 else {
-                                    GameState.getInstance().currentMenu = Avatar.localPlayer.createMenu();
+                                    GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                                 }
-                                GameState.getInstance().currentMenu.updateSlot((byte)0, (byte)StatPanel.defaultMode, (byte)1);
+                                GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                             }
                         }
                         else if (GameState.getInstance().partner == null) {
-                            GameState.getInstance().currentMenu = Avatar.localPlayer.createMenu();
-                            GameState.getInstance().currentMenu.updateSlot((byte)0, (byte)StatPanel.defaultMode, (byte)1);
+                            GameState.getInstance().currentMenu = Avatar.player.buildPanel();
+                            GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                         }
-                        ((CharacterEntry)c2).updateSlot(((CharacterEntry)c2).slotX, ((CharacterEntry)c2).slotY, (byte)1);
+                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).slotX, ((CharacterEntry)c2).slotY, (byte)1);
                     }
                     if (byte12 == 1) {
                         c2.startEffect(int7, int6);
@@ -349,12 +349,12 @@ public class PacketHandler2
                 case 3331: {
                     final byte byte14 = inputStream.readByte();
                     final int int8 = inputStream.readInt();
-                    Actor c3 = null;
-                    if (byte14 == 2 && GameState.getInstance().creatures != null) {
-                        c3 = (Actor)GameState.getInstance().creatures.get(new Integer(int8));
+                    Creature c3 = null;
+                    if (byte14 == 2 && GameState.getInstance().characters != null) {
+                        c3 = (Creature)GameState.getInstance().characters.get(new Integer(int8));
                     }
-                    else if (byte14 == 3 && GameState.getInstance().summons != null) {
-                        c3 = (Actor)GameState.getInstance().summons.get(new Integer(int8));
+                    else if (byte14 == 3 && GameState.getInstance().npcs != null) {
+                        c3 = (Creature)GameState.getInstance().npcs.get(new Integer(int8));
                     }
                     if (c3 == null) {
                         break;
@@ -372,23 +372,23 @@ public class PacketHandler2
                     final short short10 = inputStream.readShort();
                     final short short11 = inputStream.readShort();
                     if (byte16 == 1 && byte14 == 2) {
-                        final AttachedEffect applyBuff3 = ((CharacterEntry)c3).applyBuff(6, short10, short11);
+                        final ResourceLoader applyBuff3 = ((CharacterEntry)c3).setPart(6, short10, short11);
                         if (applyBuff3 != null) {
                             ((CharacterEntry)c3).hasBuff = true;
                             ((CharacterEntry)c3).flashing = false;
                             ResourceIds.statLabels[0] = "--";
                             ResourceIds.statLabels[1] = "--";
-                            ResourceIds.statLabels[2] = String.valueOf(Avatar.localPlayer.statValue) + "";
+                            ResourceIds.statLabels[2] = String.valueOf(Avatar.player.statValue) + "";
                         }
                         else {
                             ((CharacterEntry)c3).hasBuff = false;
                             ((CharacterEntry)c3).flashing = false;
                         }
                         if (GameState.getInstance().currentMenu != null) {
-                            GameState.getInstance().currentMenu = Avatar.localPlayer.createMenu();
-                            GameState.getInstance().currentMenu.updateSlot((byte)0, GameState.getInstance().currentMenu.slotY, (byte)1);
+                            GameState.getInstance().currentMenu = Avatar.player.buildPanel();
+                            GameState.getInstance().currentMenu.setState((byte)0, GameState.getInstance().currentMenu.slotY, (byte)1);
                         }
-                        ((CharacterEntry)c3).updateSlot(((CharacterEntry)c3).slotX, ((CharacterEntry)c3).slotY, (byte)1);
+                        ((CharacterEntry)c3).setState(((CharacterEntry)c3).slotX, ((CharacterEntry)c3).slotY, (byte)1);
                     }
                     if (n3 < 0) {
                         n3 = 0;
@@ -454,7 +454,7 @@ public class PacketHandler2
                     }
                     if (ActionManager.getInstance().hasFlag(63)) {
                         PanelManager.getInstance().pendingQuests = v2;
-                        ItemManager.getInstance().removeAll();
+                        ItemManager.getInstance().refresh();
                         PanelManager.getInstance().updateQuests();
                         break;
                     }
@@ -528,7 +528,7 @@ public class PacketHandler2
                                     saveRecord.attributeBits = inputStream.readInt();
                                     saveRecord.description = inputStream.readUTF();
                                     saveRecord.elementType = inputStream.readByte();
-                                    saveRecord.goldPrice = Config.panelColors[saveRecord.elementType];
+                                    saveRecord.goldPrice = GameConfig.panelColors[saveRecord.elementType];
                                     saveRecord.categoryCode = inputStream.readShort();
                                     saveRecord.iconPath = inputStream.readUTF();
                                     saveRecord.stackLimit = (short)inputStream.readByte();
@@ -542,7 +542,7 @@ public class PacketHandler2
                                     final SaveRecord saveRecord2 = new SaveRecord();
                                     saveRecord2.description = inputStream.readUTF();
                                     saveRecord2.elementType = inputStream.readByte();
-                                    saveRecord2.goldPrice = Config.panelColors[saveRecord2.elementType];
+                                    saveRecord2.goldPrice = GameConfig.panelColors[saveRecord2.elementType];
                                     saveRecord2.categoryCode = inputStream.readShort();
                                     saveRecord2.iconPath = inputStream.readUTF();
                                     saveRecord2.stackLimit = (short)inputStream.readByte();
@@ -559,8 +559,8 @@ public class PacketHandler2
                             }
                             GameState.getInstance().questData = new Vector(1, 1);
                             GameState.getInstance().questData.addElement(quest6);
-                            PanelManager.getInstance().refreshList((short)0, true);
-                            PanelManager.getInstance().updateQuestDetail();
+                            PanelManager.getInstance().releaseEntries((short)0, true);
+                            PanelManager.getInstance().loadSelectedInfo();
                             break;
                         }
                     }
@@ -588,7 +588,7 @@ public class PacketHandler2
                         }
                         GameState.getInstance().questList.addElement(quest7);
                         if (ActionManager.getInstance().hasFlag(63)) {
-                            ItemManager.getInstance().removeAll();
+                            ItemManager.getInstance().refresh();
                             PanelManager.getInstance().updateQuests();
                             break;
                         }
@@ -611,7 +611,7 @@ public class PacketHandler2
                                     GameState.getInstance().questList = null;
                                 }
                                 if (ActionManager.getInstance().hasFlag(63)) {
-                                    ItemManager.getInstance().removeAll();
+                                    ItemManager.getInstance().refresh();
                                     PanelManager.getInstance().updateQuests();
                                     break;
                                 }
@@ -627,7 +627,7 @@ public class PacketHandler2
                     final byte byte28 = inputStream.readByte();
                     if (byte27 == 0) {
                         if (byte28 == 1) {
-                            ResourceLoader.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, (byte)(-1), new byte[0]);
+                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, (byte)(-1), new byte[0]);
                         }
                         else {
                             GameCanvas.getInstance().showToastMessage(utf6);
@@ -635,21 +635,21 @@ public class PacketHandler2
                     }
                     else if (byte27 == 1) {
                         if (byte28 == 1) {
-                            ResourceLoader.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, (byte)(-1), new byte[0]);
+                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, (byte)(-1), new byte[0]);
                         }
                         else {
-                            ResourceLoader.getInstance().setDialog((byte)7);
-                            DialogManager.getInstance().send((byte)102, utf6, (byte)2);
+                            GameState2.getInstance().setState((byte)7);
+                            DialogManager.getInstance().show((byte)102, utf6, (byte)2);
                         }
                     }
                     else if (byte27 == 2) {
                         final byte byte29 = inputStream.readByte();
                         if (byte28 == 1) {
-                            ResourceLoader.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte29, new byte[0]);
+                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte29, new byte[0]);
                         }
                         else {
-                            ResourceLoader.getInstance().setDialog((byte)7);
-                            DialogManager.getInstance().send((byte)102, byte29, utf6, (byte)2);
+                            GameState2.getInstance().setState((byte)7);
+                            DialogManager.getInstance().show((byte)102, byte29, utf6, (byte)2);
                         }
                     }
                     else if (byte27 == 3) {
@@ -663,24 +663,24 @@ public class PacketHandler2
                             GameState.countdownText = utf6;
                         }
                         if (byte28 == 1) {
-                            ResourceLoader.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte30, new byte[0]);
+                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte30, new byte[0]);
                         }
                         else {
                             if (byte30 == 4) {
-                                final String[] array = { Config.lastMessage, utf6 };
-                                ResourceLoader.getInstance().setDialog((byte)7);
-                                DialogManager.getInstance().send((byte)102, byte30, array, (byte)2);
-                                Config.lastMessage = "";
+                                final String[] array = { GameConfig.lastMessage, utf6 };
+                                GameState2.getInstance().setState((byte)7);
+                                DialogManager.getInstance().show((byte)102, byte30, array, (byte)2);
+                                GameConfig.lastMessage = "";
                             }
                             else {
-                                ResourceLoader.getInstance().setDialog((byte)7);
-                                DialogManager.getInstance().send((byte)102, byte30, utf6, (byte)2);
+                                GameState2.getInstance().setState((byte)7);
+                                DialogManager.getInstance().show((byte)102, byte30, utf6, (byte)2);
                             }
                             if (byte30 == 2) {
                                 HudController.getInstance().closeAll();
                                 HudController.getInstance().resetState();
-                                ResourceLoader.getInstance().setDialog(7);
-                                Config.lastMessage = utf6;
+                                GameState2.getInstance().setState(7);
+                                GameConfig.lastMessage = utf6;
                             }
                         }
                     }
@@ -688,19 +688,19 @@ public class PacketHandler2
                         final byte byte31 = inputStream.readByte();
                         GameState.pendingCount = inputStream.readShort();
                         if (byte28 == 1) {
-                            ResourceLoader.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte31, new byte[0]);
+                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte31, new byte[0]);
                         }
                         else {
-                            ResourceLoader.getInstance().setDialog((byte)7);
-                            DialogManager.getInstance().send((byte)102, byte31, utf6, (byte)2);
+                            GameState2.getInstance().setState((byte)7);
+                            DialogManager.getInstance().show((byte)102, byte31, utf6, (byte)2);
                         }
                     }
                     else if (byte27 == 5) {
                         inputStream.readByte();
                         GameState.pendingCount = inputStream.readShort();
                         inputStream.readUTF();
-                        ResourceLoader.getInstance().setDialog((byte)7);
-                        DialogManager.getInstance().send((byte)21, utf6, (byte)2);
+                        GameState2.getInstance().setState((byte)7);
+                        DialogManager.getInstance().show((byte)21, utf6, (byte)2);
                     }
                     if (GameCanvas.getInstance().hudLayer != null && !GameState.getInstance().chatOpened) {
                         GameState.getInstance().chatOpened = true;
@@ -729,7 +729,7 @@ public class PacketHandler2
                             saveRecord4.description = inputStream.readUTF();
                             if (saveRecord4.formatVersion != -1 && saveRecord4.attributeBits != -1 && saveRecord4.categoryCode != -1 && (saveRecord4.description != null || saveRecord4.description.equals(""))) {
                                 hashtable.put(new Integer(saveRecord4.formatVersion), saveRecord4);
-                                ActionManager.getInstance().addLog(saveRecord4.categoryCode, ResourceLoader.nowTime());
+                                ActionManager.getInstance().loadIcon(saveRecord4.categoryCode, GameState2.getImageBase());
                             }
                         }
                     }
@@ -750,7 +750,7 @@ public class PacketHandler2
                 case 14870: {
                     inputStream.readByte();
                     final byte byte36 = inputStream.readByte();
-                    final boolean b15 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().pendingPanel == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().statPanel.getTier() == 5);
+                    final boolean b15 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().pendingPanel == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().dialog.getTier() == 5);
                     if (b15) {
                         final Hashtable equipped = new Hashtable();
                         for (int l = 0; l < byte36; ++l) {
@@ -765,7 +765,7 @@ public class PacketHandler2
                             saveRecord5.levelMax = inputStream.readShort();
                             saveRecord5.rarity = inputStream.readShort();
                             if (saveRecord5.attributeBits != -1) {
-                                ActionManager.getInstance().addLog(saveRecord5.categoryCode, "prop");
+                                ActionManager.getInstance().loadIcon(saveRecord5.categoryCode, "prop");
                                 equipped.put(new Integer(saveRecord5.formatVersion), saveRecord5);
                             }
                             else {
@@ -806,11 +806,11 @@ public class PacketHandler2
                                         }
                                     }
                                 }
-                                ActionManager.getInstance().addLog(saveRecord6.categoryCode, ResourceLoader.nowTime());
+                                ActionManager.getInstance().loadIcon(saveRecord6.categoryCode, GameState2.getImageBase());
                             }
                         }
                         if (ActionManager.getInstance().hasFlag(10)) {
-                            ItemManager.getInstance().removeAll();
+                            ItemManager.getInstance().refresh();
                             GameState.getInstance().equipped = items6;
                             if (msgGroup3 == 1) {
                                 ItemManager.getInstance().readEquipment(inputStream);
@@ -836,7 +836,7 @@ public class PacketHandler2
                     boolean b16 = false;
                     if (n == 7427) {
                         b16 = ActionManager.getInstance().hasFlag(36);
-                        if (PanelManager.getInstance().getState() == -81 && PanelManager.mode == 1) {
+                        if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 1) {
                             b16 = true;
                         }
                     }
@@ -848,12 +848,12 @@ public class PacketHandler2
                     }
                     else if (n == 7444) {
                         b16 = ActionManager.getInstance().hasFlag(39);
-                        if (PanelManager.getInstance().getState() == -81 && PanelManager.mode == 4) {
+                        if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 4) {
                             b16 = true;
                         }
                     }
                     if (b16) {
-                        ItemManager.getInstance().removeAll();
+                        ItemManager.getInstance().refresh();
                         final Hashtable items7 = ItemManager.getInstance().readItems(inputStream, msgGroup4, true, false);
                         GameState.getInstance().subState = byte38;
                         if (PanelManager.getInstance().getState() != -81) {
@@ -874,13 +874,13 @@ public class PacketHandler2
                                         }
                                     }
                                 }
-                                ActionManager.getInstance().addLog(saveRecord9.categoryCode, ResourceLoader.nowTime());
+                                ActionManager.getInstance().loadIcon(saveRecord9.categoryCode, GameState2.getImageBase());
                             }
                         }
                         // the panel may have changed while the items were read
                         if (n == 7427) {
                             b16 = ActionManager.getInstance().hasFlag(36);
-                            if (PanelManager.getInstance().getState() == -81 && PanelManager.mode == 1) {
+                            if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 1) {
                                 b16 = true;
                             }
                         }
@@ -892,7 +892,7 @@ public class PacketHandler2
                         }
                         else if (n == 7444) {
                             b16 = ActionManager.getInstance().hasFlag(39);
-                            if (PanelManager.getInstance().getState() == -81 && PanelManager.mode == 4) {
+                            if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 4) {
                                 b16 = true;
                             }
                         }
@@ -901,7 +901,7 @@ public class PacketHandler2
                             if (n == 7444) {
                                 ItemManager.getInstance().readEquipment(inputStream);
                             }
-                            if (PanelManager.getInstance().getState() != -81 && !PanelManager.getInstance().statPanel.locked) {
+                            if (PanelManager.getInstance().getState() != -81 && !PanelManager.getInstance().dialog.locked) {
                                 PanelManager.getInstance().updateInventory(GameState.getInstance().equipped, GameState.getInstance().shop.getPage());
                                 break;
                             }
@@ -937,14 +937,14 @@ public class PacketHandler2
                         saveRecord12.categoryCode = inputStream.readShort();
                         saveRecord12.levelMax = inputStream.readShort();
                         saveRecord12.rarity = inputStream.readShort();
-                        ActionManager.getInstance().addLog(saveRecord12.categoryCode, "prop");
+                        ActionManager.getInstance().loadIcon(saveRecord12.categoryCode, "prop");
                         hashtable2.put(new Integer(saveRecord12.formatVersion), saveRecord12);
                         GameState.getInstance().inventory.put(new Integer(saveRecord12.formatVersion), saveRecord12);
                     }
-                    if (hashtable2 == null || hashtable2.isEmpty() || Avatar.localPlayer == null) {
+                    if (hashtable2 == null || hashtable2.isEmpty() || Avatar.player == null) {
                         break;
                     }
-                    Avatar.localPlayer.storedItems = hashtable2;
+                    Avatar.player.storedItems = hashtable2;
                     break;
                 }
                 case 14875: {
@@ -962,7 +962,7 @@ public class PacketHandler2
                         saveRecord13.categoryCode = inputStream.readShort();
                         saveRecord13.levelMax = inputStream.readShort();
                         saveRecord13.rarity = inputStream.readShort();
-                        ActionManager.getInstance().addLog(saveRecord13.categoryCode, "prop");
+                        ActionManager.getInstance().loadIcon(saveRecord13.categoryCode, "prop");
                         hashtable3.put(new Integer(saveRecord13.formatVersion), saveRecord13);
                         GameState.getInstance().storage.put(new Integer(saveRecord13.formatVersion), saveRecord13);
                     }
@@ -982,35 +982,35 @@ public class PacketHandler2
                     final int int17 = inputStream.readInt();
                     final int int18 = inputStream.readInt();
                     final short short15 = inputStream.readShort();
-                    if (GameState.getInstance().creatures == null) {
+                    if (GameState.getInstance().characters == null) {
                         break;
                     }
-                    final CharacterEntry characterEntry = (CharacterEntry)GameState.getInstance().creatures.get(new Integer(int16));
+                    final CharacterEntry characterEntry = (CharacterEntry)GameState.getInstance().characters.get(new Integer(int16));
                     if (characterEntry == null) {
                         break;
                     }
                     characterEntry.setAnim((byte)3, (byte)3);
-                    characterEntry.jobId = short14;
-                    characterEntry.hpMax = int17;
+                    characterEntry.level = short14;
+                    characterEntry.maxHp = int17;
                     characterEntry.hp = int17;
                     characterEntry.target = -1;
                     if (characterEntry.isMonster) {
-                        characterEntry.mpMax = int18;
+                        characterEntry.maxMp = int18;
                     }
                     characterEntry.mp = int18;
-                    if (characterEntry.id == Avatar.localPlayer.id) {
-                        Avatar.localPlayer.weaponId = short15;
-                        ActionManager.getInstance().primaryColor = ActionManager.getInstance().colorFor(characterEntry.jobId);
-                        GameCanvas.getInstance().showToast(String.valueOf(this.strings.get(46)) + short14 + this.strings.get(13), 16642234);
-                        ActionManager.getInstance().addText(String.valueOf(this.strings.get(46)) + short14 + this.strings.get(13), (byte)4);
+                    if (characterEntry.id == Avatar.player.id) {
+                        Avatar.player.weaponId = short15;
+                        ActionManager.getInstance().primaryColor = ActionManager.getInstance().colorFor(characterEntry.level);
+                        GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(46)) + short14 + this.strings.get(13), 16642234);
+                        ActionManager.getInstance().showTip(String.valueOf(this.strings.get(46)) + short14 + this.strings.get(13), (byte)4);
                         if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -7) {
-                            PanelManager.getInstance().refreshPanel();
+                            PanelManager.getInstance().refreshList();
                             break;
                         }
                         break;
                     }
                     else {
-                        ActionManager.getInstance().secondaryColor = ActionManager.getInstance().colorFor(characterEntry.jobId);
+                        ActionManager.getInstance().secondaryColor = ActionManager.getInstance().colorFor(characterEntry.level);
                         break;
                     }
                 }
@@ -1022,15 +1022,15 @@ public class PacketHandler2
                     }
                     else if (byte50 == 2) {
                         if (int21 > 0) {
-                            GameCanvas.getInstance().showToast(String.valueOf(this.strings.get(44)) + int21, 16642234);
+                            GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(44)) + int21, 16642234);
                         }
                         else {
-                            GameCanvas.getInstance().showToast(String.valueOf(this.strings.get(45)) + (-int21), 16642234);
+                            GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(45)) + (-int21), 16642234);
                         }
                     }
-                    Avatar.balance += int21;
-                    if (Avatar.balance < 0) {
-                        Avatar.balance = 0;
+                    Avatar.money += int21;
+                    if (Avatar.money < 0) {
+                        Avatar.money = 0;
                     }
                     break;
                 }
@@ -1042,13 +1042,13 @@ public class PacketHandler2
                         ActionManager.getInstance().showGain(int22, 0);
                     }
                     else if (byte51 == 2) {
-                        GameCanvas.getInstance().showToast(String.valueOf(this.strings.get(43)) + int22, 16642234);
+                        GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(43)) + int22, 16642234);
                     }
-                    ActionManager.getInstance().addText(String.valueOf(this.strings.get(43)) + int22, (byte)0);
-                    Avatar.localPlayer.progressValue = int23;
-                    Avatar.localPlayer.progressMax = inputStream.readInt();
+                    ActionManager.getInstance().showTip(String.valueOf(this.strings.get(43)) + int22, (byte)0);
+                    Avatar.player.progressValue = int23;
+                    Avatar.player.progressMax = inputStream.readInt();
                     if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -7) {
-                        PanelManager.getInstance().refreshPanel();
+                        PanelManager.getInstance().refreshList();
                     }
                     break;
                 }
@@ -1072,7 +1072,7 @@ public class PacketHandler2
                     }
                     try {
                         if (sprite != null) {
-                            sprite.moveTo((byte)7, inputStream.readByte(), inputStream.readByte());
+                            sprite.setState((byte)7, inputStream.readByte(), inputStream.readByte());
                         }
                     }
                     catch (Exception ex) {}
@@ -1081,7 +1081,7 @@ public class PacketHandler2
                 case 14850: {
                     final int int20 = inputStream.readInt();
                     final byte byte45 = inputStream.readByte();
-                    if (GameState.getInstance().creatures == null || (CharacterEntry)GameState.getInstance().creatures.get(new Integer(int20)) == null || byte45 == 1) {
+                    if (GameState.getInstance().characters == null || (CharacterEntry)GameState.getInstance().characters.get(new Integer(int20)) == null || byte45 == 1) {
                         break;
                     }
                     if (byte45 == 2) {
@@ -1095,7 +1095,7 @@ public class PacketHandler2
                         inputStream.readByte();
                         final int n9 = inputStream.readByte();
                         GameState.getInstance().inventory.remove(new Integer(n9));
-                        Avatar.localPlayer.storedItems = null;
+                        Avatar.player.storedItems = null;
                         PanelManager.getInstance().updateInventory(GameState.getInstance().inventory, PanelManager.getInstance().inventoryPanel.getSlots());
                         break;
                     }

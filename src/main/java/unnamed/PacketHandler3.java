@@ -13,7 +13,7 @@ public class PacketHandler3
     /**
      * Numbered UI strings, used to build the chat, tip and list text.
      */
-    private Strings text = Defaults.strings;
+    private LocalizedText text = GameClient.strings;
 
     /**
      * Decodes one server packet by id, reading its fields from input in the exact order the server
@@ -25,11 +25,11 @@ public class PacketHandler3
         try {
             switch (packetId) {
                 case 738: {
-                    Chat.getInstance().clearLog();
-                    Chat.getInstance().readLog(input);
-                    Chat.getInstance().refresh();
-                    Chat.getInstance().readHistory(input);
-                    MainMenuScreen.getInstance().refreshNeeded = true;
+                    GameCanvas.getInstance().clearLog();
+                    GameCanvas.getInstance().readLog(input);
+                    GameCanvas.getInstance().refresh();
+                    GameCanvas.getInstance().readHistory(input);
+                    MainMenuScreen.getInstance().needsSession = true;
                     MainMenuScreen.getInstance().resetSession();
                     if (LoadingScreen.getInstance() != null) {
                         LoadingScreen.getInstance().setTargetProgress(100);
@@ -38,13 +38,13 @@ public class PacketHandler3
                     break;
                 }
                 case 735: {
-                    Defaults.getInstance().dataReady = true;
-                    SessionData.sessionKey = Updater.getInstance().updateKey;
+                    GameClient.getInstance().dataReady = true;
+                    SessionData.sessionKey = ItemManager.getInstance().updateKey;
                     MainMenuScreen.getInstance().dataLoaded = true;
                     GameConfig.score = input.readInt();
                     final String notice = input.readUTF();
-                    if (Engine.getInstance().debugMode && GameState.namePrefix != null) {
-                        Defaults.showMessage(String.valueOf(GameState.namePrefix) + GameConfig.score + notice);
+                    if (GameState2.getInstance().debugMode && GameState.namePrefix != null) {
+                        GameClient.showMessage(String.valueOf(GameState.namePrefix) + GameConfig.score + notice);
                     }
                     // rawCount is a signed byte, so the list holds at most 127 entries. A negative
                     // count throws on the array allocations.
@@ -113,7 +113,7 @@ public class PacketHandler3
                             GameConfig.itemLevels[i] = rawValues[i];
                         }
                     }
-                    MainMenuScreen.getInstance().readyFlag = true;
+                    MainMenuScreen.getInstance().needsRegister = true;
                     // A non-empty accountName stores the account fields. Otherwise the stored user
                     // name, token and remember flag are saved, together with boardType as the
                     // service id.
@@ -122,11 +122,11 @@ public class PacketHandler3
                         SettingsStore.saveAccount(MainMenuScreen.getInstance().accountName, MainMenuScreen.getInstance().accountMode, MainMenuScreen.getInstance().dataLoaded);
                     }
                     else {
-                        SettingsStore.saveMall(SettingsStore.userName, SettingsStore.userToken, SettingsStore.rememberLogin);
+                        SettingsStore.saveAccount(SettingsStore.userName, SettingsStore.userToken, SettingsStore.rememberLogin);
                         SettingsStore.saveServiceId(SettingsStore.boardType);
                     }
-                    if (AppState.current == null) {
-                        Panel.getInstance().resetLayout();
+                    if (Tutorial.current == null) {
+                        HudController.getInstance().resetLayout();
                         break;
                     }
                     break;
@@ -134,18 +134,18 @@ public class PacketHandler3
                 case 736: {
                     final String reply = input.readUTF();
                     if (reply.indexOf(this.text.get(27)) != -1) {
-                        MainMenuScreen.getInstance().alertText = null;
-                        Chat.getInstance().addLine(reply);
-                        MainMenuScreen.getInstance().showScreen((byte)2, (byte)(-1), (byte)1);
+                        MainMenuScreen.getInstance().dialog = null;
+                        GameCanvas.getInstance().addLine(reply);
+                        MainMenuScreen.getInstance().setButtons((byte)2, (byte)(-1), (byte)1);
                         break;
                     }
-                    MainMenuScreen.getInstance().alertText = null;
-                    Chat.getInstance().addLine(reply);
-                    MainMenuScreen.getInstance().showScreen((byte)0, (byte)(-1), (byte)1);
+                    MainMenuScreen.getInstance().dialog = null;
+                    GameCanvas.getInstance().addLine(reply);
+                    MainMenuScreen.getInstance().setButtons((byte)0, (byte)(-1), (byte)1);
                     break;
                 }
                 case 750: {
-                    SessionData.sessionKey = Updater.getInstance().updateKey;
+                    SessionData.sessionKey = ItemManager.getInstance().updateKey;
                     input.readShort();
                     final byte slotCount = input.readByte();
                     MainMenuScreen.getInstance().initItems();
@@ -163,35 +163,35 @@ public class PacketHandler3
                             final byte charMap = input.readByte();
                             final byte charFlag = input.readByte();
                             final short charLevel = input.readShort();
-                            final Mob slotMob = new Mob();
+                            final CharacterEntry slotMob = new CharacterEntry();
                             MainMenuScreen.getInstance().setItemFields(slotMob, charId, charName, charRank, charLevel, charFlag, positions[i], charMap);
                             slotMob.readAppearance(input);
                             // If either the equip image or its animation cannot be loaded, part 3
                             // is replaced by the mapping found from spriteId.
-                            if (ResourceLoader.getImage(5, "/equip/" + slotMob.equipName + ".png") == null || ResourceLoader.getAnim(5, "/equip/" + slotMob.equipAnim + ".anu") == null) {
+                            if (ImageCache.getImage(5, "/equip/" + slotMob.equipName + ".png") == null || ImageCache.getAnim(5, "/equip/" + slotMob.equipAnim + ".anu") == null) {
                                 final short[] equipMapping = CharacterMover.getInstance().findSpawn(slotMob.spriteId);
                                 slotMob.setPart(3, equipMapping[0], equipMapping[1]);
                             }
                             // The weapon has the same fallback, using part 5 and the mapping found
                             // from weaponId.
-                            if (ResourceLoader.getImage(6, "/weapon/" + slotMob.weaponName + ".png") == null || ResourceLoader.getAnim(6, "/weapon/" + slotMob.weaponAnim + ".anu") == null) {
+                            if (ImageCache.getImage(6, "/weapon/" + slotMob.weaponName + ".png") == null || ImageCache.getAnim(6, "/weapon/" + slotMob.weaponAnim + ".anu") == null) {
                                 final short[] weaponMapping = CharacterMover.getInstance().findWeapon(slotMob.weaponId);
                                 slotMob.setPart(5, weaponMapping[0], weaponMapping[1]);
                             }
                             slotMob.setState((byte)0, (byte)2, (byte)1);
-                            slotMob.setLevel(0);
+                            slotMob.tick(0);
                             // Slots are keyed by position, and a repeated position replaces the
                             // earlier character.
-                            MainMenuScreen.getInstance().slots.put(new Integer(positions[i]), slotMob);
+                            MainMenuScreen.getInstance().characters.put(new Integer(positions[i]), slotMob);
                         }
                     }
-                    Chat.getInstance().setEnabled(true);
+                    GameCanvas.getInstance().setEnabled(true);
                     MainMenuScreen.getInstance().showDialog(MainMenuScreen.getInstance().dialogText, (byte)(-1), (byte)(-1));
-                    Panel.getInstance().prepare();
+                    HudController.getInstance().prepare();
                     break;
                 }
                 // The session key here comes from the packet itself, unlike the other cases, which
-                // copy Updater's updateKey.
+                // copy ItemManager's updateKey.
                 case 751: {
                     SessionData.sessionKey = input.readInt();
                     final String userNick = input.readUTF();
@@ -204,13 +204,13 @@ public class PacketHandler3
                     // separator. Otherwise, send type 2 carries the access token.
                     if (SettingsStore.testMode) {
                         GameState.useToken = true;
-                        Defaults.getInstance().send((byte)1, String.valueOf(userNick) + userPass);
+                        GameClient.getInstance().send((byte)1, String.valueOf(userNick) + userPass);
                     }
                     else {
                         GameState.useNotice = true;
-                        Defaults.getInstance().send((byte)2, accessToken);
+                        GameClient.getInstance().send((byte)2, accessToken);
                     }
-                    Panel.getInstance().showNext();
+                    HudController.getInstance().showNext();
                     break;
                 }
                 case 752: {
@@ -218,13 +218,13 @@ public class PacketHandler3
                     // Only positions 0 to 2 are checked, and only the first slot holding removedId
                     // is removed.
                     for (byte i = 0; i < 3; ++i) {
-                        if (MainMenuScreen.getInstance().slots.containsKey(new Integer(i)) && ((Mob)MainMenuScreen.getInstance().slots.get(new Integer(i))).id == removedId) {
-                            MainMenuScreen.getInstance().slots.remove(new Integer(i));
+                        if (MainMenuScreen.getInstance().characters.containsKey(new Integer(i)) && ((CharacterEntry)MainMenuScreen.getInstance().characters.get(new Integer(i))).id == removedId) {
+                            MainMenuScreen.getInstance().characters.remove(new Integer(i));
                             break;
                         }
                     }
-                    MainMenuScreen.getInstance().alertText = null;
-                    MainMenuScreen.getInstance().setState((short)MainMenuScreen.getInstance().stateList[0]);
+                    MainMenuScreen.getInstance().dialog = null;
+                    MainMenuScreen.getInstance().setSelected((short)MainMenuScreen.getInstance().flags[0]);
                     break;
                 }
                 case 753: {
@@ -235,17 +235,17 @@ public class PacketHandler3
                     final byte createdMap = input.readByte();
                     final byte createdFlag = input.readByte();
                     final short createdLevel = input.readShort();
-                    final Mob createdMob = new Mob();
+                    final CharacterEntry createdMob = new CharacterEntry();
                     MainMenuScreen.getInstance().setItemFields(createdMob, createdId, createdName, createdRank, createdLevel, createdFlag, createdBoard, createdMap);
                     createdMob.readAppearance(input);
-                    MainMenuScreen.getInstance().refreshNeeded = true;
-                    MainMenuScreen.getInstance().setState((short)MainMenuScreen.getInstance().stateList[0]);
-                    MainMenuScreen.getInstance().alertText = null;
+                    MainMenuScreen.getInstance().needsSession = true;
+                    MainMenuScreen.getInstance().setSelected((short)MainMenuScreen.getInstance().flags[0]);
+                    MainMenuScreen.getInstance().dialog = null;
                     createdMob.setState((byte)0, (byte)2, (byte)1);
-                    createdMob.setLevel(0);
+                    createdMob.tick(0);
                     // The new character goes into the slot given by createdBoard, replacing any
                     // character already there.
-                    MainMenuScreen.getInstance().slots.put(new Integer(createdBoard), createdMob);
+                    MainMenuScreen.getInstance().characters.put(new Integer(createdBoard), createdMob);
                     break;
                 }
                 case 1025: {
@@ -308,13 +308,13 @@ public class PacketHandler3
                         }
                         catch (Exception ex) {}
                         // The open screen in state -7 is rebuilt so it shows the new stats.
-                        if (Chat.getInstance().menu != null && GameMain.getInstance().getState() == -7) {
-                            GameMain.getInstance().rebuild();
+                        if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -7) {
+                            PanelManager.getInstance().initMenu();
                         }
-                        if (GameMain.getInstance().dialog != null) {
+                        if (PanelManager.getInstance().dialog != null) {
                             // The six base stats are copied in the order str, agi, vit, intel,
                             // dex, luk.
-                            Constants.menuRects = new int[] { Avatar.player.str, Avatar.player.agi, Avatar.player.vit, Avatar.player.intel, Avatar.player.dex, Avatar.player.luk };
+                            StatPanel.menuRects = new int[] { Avatar.player.str, Avatar.player.agi, Avatar.player.vit, Avatar.player.intel, Avatar.player.dex, Avatar.player.luk };
                             break;
                         }
                         break;
@@ -322,19 +322,19 @@ public class PacketHandler3
                     break;
                 }
                 case 1029: {
-                    Updater.getInstance().readUpdate(input);
+                    ItemManager.getInstance().readUpdate(input);
                     // Progress is raised to 90 before the position is set and to 100 after.
                     // Avatar.player must exist by now, or the rest of this case is skipped through
                     // the outer catch.
                     LoadingScreen.getInstance().setTargetProgress(90);
-                    Stats.getInstance().setPosition((int)Avatar.player.x, (int)Avatar.player.y);
+                    MapInfo.getInstance().setPosition((int)Avatar.player.x, (int)Avatar.player.y);
                     LoadingScreen.getInstance().setTargetProgress(100);
                     GameConfig.state = 1;
-                    Defaults.getInstance().speed = 1000;
-                    Panel.getInstance().resetView();
-                    Panel.getInstance().setMode((byte)0);
-                    Panel.getInstance().updateView();
-                    Panel.getInstance().setSlot((short)0);
+                    GameClient.getInstance().sendInterval = 1000;
+                    HudController.getInstance().resetView();
+                    HudController.getInstance().setMode((byte)0);
+                    HudController.getInstance().updateView();
+                    HudController.getInstance().setSlot((short)0);
                     break;
                 }
                 case 1032: {
@@ -348,7 +348,7 @@ public class PacketHandler3
                     if (GameState.getInstance().characters == null) {
                         break;
                     }
-                    final Mob target = (Mob)GameState.getInstance().characters.get(new Integer(charId));
+                    final CharacterEntry target = (CharacterEntry)GameState.getInstance().characters.get(new Integer(charId));
                     if (target == null) {
                         break;
                     }
@@ -365,15 +365,15 @@ public class PacketHandler3
                     break;
                 }
                 case 3600: {
-                    Updater.getInstance().readItems(input);
+                    ItemManager.getInstance().readItems(input);
                     break;
                 }
                 case 6658: {
-                    Updater.getInstance().readSkills(input);
+                    ItemManager.getInstance().readSkills(input);
                     break;
                 }
                 case 6657: {
-                    Updater.getInstance().readMap(input);
+                    ItemManager.getInstance().readMap(input);
                     break;
                 }
                 case 7681: {
@@ -444,18 +444,18 @@ public class PacketHandler3
                             ActionManager.getInstance().notifyChat();
                             break;
                         }
-                        // Origins 5 and 12 show the bare content in Chat and return early, so they
+                        // Origins 5 and 12 show the bare content in GameCanvas and return early, so they
                         // never reach ActionManager.addMessage.
                         case 5: {
                             chatBuf.append(content);
-                            Chat.getInstance().addMessage(chatBuf.toString());
-                            Chat.getInstance().showText(content);
+                            GameCanvas.getInstance().pushMessage(chatBuf.toString());
+                            GameCanvas.getInstance().showToast(content);
                             return 7681;
                         }
                         case 12: {
                             chatBuf.append(content);
-                            Chat.getInstance().addMessage(chatBuf.toString());
-                            Chat.getInstance().showText(content);
+                            GameCanvas.getInstance().pushMessage(chatBuf.toString());
+                            GameCanvas.getInstance().showToast(content);
                             return 7681;
                         }
                         // Unlisted origins are formatted like origins 2 to 4 and are also shown as
@@ -468,7 +468,7 @@ public class PacketHandler3
                             chatBuf.append("\uff1a");
                             chatBuf.append(content);
                             ActionManager.getInstance().notifyChat();
-                            Chat.getInstance().showText(chatBuf.toString());
+                            GameCanvas.getInstance().showToast(chatBuf.toString());
                             break;
                         }
                     }
@@ -476,25 +476,25 @@ public class PacketHandler3
                     break;
                 }
                 case 10753: {
-                    SessionData.sessionKey = Updater.getInstance().updateKey;
+                    SessionData.sessionKey = ItemManager.getInstance().updateKey;
                     // With no chat panel, window 1 is closed and scene 6 is set, then scene 2 is
                     // set anyway.
-                    if (Chat.getInstance().panel == null) {
-                        Engine.getInstance().closeWindow(1);
-                        Engine.getInstance().setScene((byte)6);
+                    if (GameCanvas.getInstance().panel == null) {
+                        GameState2.getInstance().setState(1);
+                        GameState2.getInstance().setState((byte)6);
                     }
-                    Engine.getInstance().setScene((byte)2);
-                    Engine.getInstance().refreshScene();
-                    Defaults.getInstance().paused = false;
-                    Defaults.getInstance().dataReady = true;
-                    Chat.getInstance().setEnabled(true);
+                    GameState2.getInstance().setState((byte)2);
+                    GameState2.getInstance().refreshScene();
+                    GameClient.getInstance().paused = false;
+                    GameClient.getInstance().dataReady = true;
+                    GameCanvas.getInstance().setEnabled(true);
                     SettingsStore.initNames();
-                    Panel.getInstance().setLevel(GameState.level);
-                    Panel.getInstance().setFlags(SettingsStore.soundEnabled ? 1 : 0, SettingsStore.musicEnabled ? 1 : 0, SettingsStore.vibrateEnabled ? 1 : 0, SettingsStore.effectsEnabled ? 1 : 0);
+                    HudController.getInstance().setLevel(GameState.level);
+                    HudController.getInstance().saveOptions(SettingsStore.soundEnabled ? 1 : 0, SettingsStore.musicEnabled ? 1 : 0, SettingsStore.vibrateEnabled ? 1 : 0, SettingsStore.effectsEnabled ? 1 : 0);
                     break;
                 }
                 case 10755: {
-                    Updater.getInstance().readPlayer(input, false);
+                    ItemManager.getInstance().readPlayer(input, false);
                     if (GameConfig.paused) {
                         CharacterMover.getInstance().moveLocal((byte)1, false);
                     }
@@ -507,7 +507,7 @@ public class PacketHandler3
                 case 10754: {
                     // This sets bit 0 of flagBits. The tasks and the scene clear run only in state
                     // 1.
-                    GameConfig.flagBits |= 0x1;
+                    GameConfig.timer |= 0x1;
                     if (GameConfig.state == 1) {
                         TaskManager.getInstance().setTask(3);
                         TaskManager.getInstance().setTask(4);
@@ -522,8 +522,8 @@ public class PacketHandler3
                     }
                     // Progress is raised to 80 before the info is read and applied.
                     LoadingScreen.getInstance().setTargetProgress(80);
-                    Updater.getInstance().readInfo(input);
-                    Updater.getInstance().applyInfo();
+                    ItemManager.getInstance().readInfo(input);
+                    ItemManager.getInstance().applyInfo();
                     ActionManager.getInstance().setupView(0, 100, 3);
                     if (!SettingsStore.busy) {
                         ActionManager.getInstance().showIcon((short)3);
@@ -543,9 +543,9 @@ public class PacketHandler3
                     if (entityType == 2) {
                         if (GameState.getInstance().characters != null) {
                             // The lookup result is passed on without a null check.
-                            ActionManager.getInstance().updateHp((Mob)GameState.getInstance().characters.get(new Integer(entityId)), hpValue, hpMax);
-                            ActionManager.getInstance().updateMp((Mob)GameState.getInstance().characters.get(new Integer(entityId)), mpValue, mpMax);
-                            ActionManager.getInstance().refreshMob((Mob)GameState.getInstance().characters.get(new Integer(entityId)));
+                            ActionManager.getInstance().updateHp((CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId)), hpValue, hpMax);
+                            ActionManager.getInstance().updateMp((CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId)), mpValue, mpMax);
+                            ActionManager.getInstance().refreshMob((CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId)));
                         }
                         break;
                     }
@@ -597,10 +597,10 @@ public class PacketHandler3
                     final String about = input.readUTF();
                     // aboutText only changes when the reply is for the current target. An open box
                     // of kind -90 is refreshed with aboutText either way.
-                    if (targetId == ActionManager.getInstance().target) {
+                    if (targetId == ActionManager.getInstance().selectedScene) {
                         GameConfig.aboutText = about;
                     }
-                    if (ActionManager.getInstance().state == 1 && MessageBox.getInstance() != null && MessageBox.getInstance().kind == -90) {
+                    if (ActionManager.getInstance().transferMode == 1 && MessageBox.getInstance() != null && MessageBox.getInstance().kind == -90) {
                         MessageBox.getInstance().setText(GameConfig.aboutText);
                         break;
                     }
@@ -612,7 +612,7 @@ public class PacketHandler3
                     // nothing further.
                     if (mode == 0) {
                         final String msg = input.readUTF();
-                        Chat.getInstance().addLine(msg);
+                        GameCanvas.getInstance().addLine(msg);
                     }
                     else if (mode == 1) {
                         final String mapName = input.readUTF();
@@ -621,19 +621,19 @@ public class PacketHandler3
                         final short mapY = input.readShort();
                         final short mapW = input.readShort();
                         final short mapH = input.readShort();
-                        Stats.getInstance().mapW = mapW;
-                        Stats.getInstance().mapH = mapH;
-                        Stats.getInstance().mapX = mapX;
-                        Stats.getInstance().mapY = mapY;
-                        Stats.getInstance().mapType = mapType;
+                        MapInfo.getInstance().mapW = mapW;
+                        MapInfo.getInstance().mapH = mapH;
+                        MapInfo.getInstance().mapX = mapX;
+                        MapInfo.getInstance().mapY = mapY;
+                        MapInfo.getInstance().mapType = mapType;
                         final byte count = input.readByte();
                         // The four exit arrays are resized to the new count before filling. loaded
                         // is set only after every exit is read.
-                        Stats.getInstance().exitPoints = new short[count][2];
-                        Stats.getInstance().exitTargets = new short[count][2];
-                        Stats.getInstance().exitIds = new short[count];
-                        Stats.getInstance().exitNames = new String[count];
-                        Stats.getInstance().mapName = mapName;
+                        MapInfo.getInstance().exitPoints = new short[count][2];
+                        MapInfo.getInstance().exitTargets = new short[count][2];
+                        MapInfo.getInstance().exitIds = new short[count];
+                        MapInfo.getInstance().exitNames = new String[count];
+                        MapInfo.getInstance().mapName = mapName;
                         for (int i = 0; i < count; ++i) {
                             final short xPos = input.readShort();
                             final short yPos = input.readShort();
@@ -641,19 +641,19 @@ public class PacketHandler3
                             final String exitLabel = input.readUTF();
                             final short targetX = input.readShort();
                             final short targetY = input.readShort();
-                            Stats.getInstance().exitPoints[i][0] = xPos;
-                            Stats.getInstance().exitPoints[i][1] = yPos;
-                            Stats.getInstance().exitIds[i] = exitId;
-                            Stats.getInstance().exitNames[i] = exitLabel;
-                            Stats.getInstance().exitTargets[i][0] = targetX;
-                            Stats.getInstance().exitTargets[i][1] = targetY;
+                            MapInfo.getInstance().exitPoints[i][0] = xPos;
+                            MapInfo.getInstance().exitPoints[i][1] = yPos;
+                            MapInfo.getInstance().exitIds[i] = exitId;
+                            MapInfo.getInstance().exitNames[i] = exitLabel;
+                            MapInfo.getInstance().exitTargets[i][0] = targetX;
+                            MapInfo.getInstance().exitTargets[i][1] = targetY;
                         }
-                        Stats.getInstance().loaded = true;
+                        MapInfo.getInstance().loaded = true;
                     }
                     // In action state 1 with dialog state 4, window 7 is closed. The map view is
                     // shown only when mode 1 delivered map data.
-                    if (ActionManager.getInstance().state == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().state == 4) {
-                        Engine.getInstance().closeWindow(7);
+                    if (ActionManager.getInstance().transferMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().state == 4) {
+                        GameState2.getInstance().setState(7);
                         if (mode == 1) {
                             ActionManager.getInstance().showMapView();
                         }
@@ -665,17 +665,17 @@ public class PacketHandler3
                     // and stays unchanged if none matches. Then the map dialog is opened and the
                     // pending flag is cleared.
                     if (GameState.getInstance().pendingMap) {
-                        for (int i = 0; i < Stats.getInstance().exitIds.length; ++i) {
-                            if (Stats.getInstance().exitIds[i] == Stats.getInstance().currentId) {
-                                ActionManager.getInstance().target = Stats.getInstance().exitIds[i];
+                        for (int i = 0; i < MapInfo.getInstance().exitIds.length; ++i) {
+                            if (MapInfo.getInstance().exitIds[i] == MapInfo.getInstance().mapId) {
+                                ActionManager.getInstance().selectedScene = MapInfo.getInstance().exitIds[i];
                                 break;
                             }
                         }
-                        ActionManager.getInstance().target = ActionManager.getInstance().target;
-                        Chat.getInstance().setEnabled(true);
-                        Panel.getInstance().show((byte)3, ActionManager.getInstance().target, Stats.getInstance().mapType, 0);
-                        ActionManager.getInstance().openDialog((byte)(-91), Display.dialogStyle);
-                        ActionManager.getInstance().state = 1;
+                        ActionManager.getInstance().selectedScene = ActionManager.getInstance().selectedScene;
+                        GameCanvas.getInstance().setEnabled(true);
+                        HudController.getInstance().sendSceneRequest((byte)3, ActionManager.getInstance().selectedScene, MapInfo.getInstance().mapType, 0);
+                        ActionManager.getInstance().sendRequest((byte)(-91), ResourceIds.scenePanelTitle);
+                        ActionManager.getInstance().transferMode = 1;
                         GameState.getInstance().pendingMap = false;
                         break;
                     }
@@ -687,7 +687,7 @@ public class PacketHandler3
                     // them empty. In that case its count and records stay unread.
                     GameState.getInstance().menuItems = new Vector<>(1);
                     GameState.getInstance().menuIds = new Vector<>(1);
-                    if (mapId == ActionManager.getInstance().target) {
+                    if (mapId == ActionManager.getInstance().selectedScene) {
                         final short count2 = input.readShort();
                         if (count2 > 0) {
                             for (int i = 0; i < count2; ++i) {
@@ -708,12 +708,12 @@ public class PacketHandler3
                     }
                     // The list is opened in state -91 only. The menu is opened only when the list
                     // has entries.
-                    if (ActionManager.getInstance().state == 1 && Chat.getInstance().menu != null && GameMain.getInstance().getState() == -91) {
-                        GameMain.getInstance().openList(GameState.getInstance().menuItems, 0, 38);
+                    if (ActionManager.getInstance().transferMode == 1 && GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -91) {
+                        PanelManager.getInstance().setList(GameState.getInstance().menuItems, 0, 38);
                         if (GameState.getInstance().menuItems.size() <= 0) {
                             break;
                         }
-                        GameMain.getInstance().openMenu(1, 26, 2);
+                        PanelManager.getInstance().layoutRows(1, 26, 2);
                         break;
                     }
                     break;
@@ -726,15 +726,15 @@ public class PacketHandler3
                     final short routeY = input.readShort();
                     final short routeW = input.readShort();
                     final short routeH = input.readShort();
-                    Stats.getInstance().mapW2 = routeW;
-                    Stats.getInstance().mapH2 = routeH;
-                    Stats.getInstance().mapX2 = routeX;
-                    Stats.getInstance().mapY2 = routeY;
+                    MapInfo.getInstance().mapW2 = routeW;
+                    MapInfo.getInstance().mapH2 = routeH;
+                    MapInfo.getInstance().mapX2 = routeX;
+                    MapInfo.getInstance().mapY2 = routeY;
                     final byte pointCount = input.readByte();
-                    Stats.getInstance().points = new short[pointCount][2];
-                    Stats.getInstance().pointIds = new short[pointCount];
-                    Stats.getInstance().pointNames = new String[pointCount];
-                    Stats.getInstance().pointMapName = routeName;
+                    MapInfo.getInstance().points = new short[pointCount][2];
+                    MapInfo.getInstance().pointIds = new short[pointCount];
+                    MapInfo.getInstance().pointNames = new String[pointCount];
+                    MapInfo.getInstance().pointMapName = routeName;
                     for (int i = 0; i < pointCount; ++i) {
                         // point ids are numbered from 1 in list order
                         final byte pointId = (byte)(i + 1);
@@ -743,15 +743,15 @@ public class PacketHandler3
                         final String pointLabel = input.readUTF();
                         final short pointX = input.readShort();
                         final short pointY = input.readShort();
-                        Stats.getInstance().points[i][0] = pointX;
-                        Stats.getInstance().points[i][1] = pointY;
-                        Stats.getInstance().pointIds[i] = (short)pointId;
-                        Stats.getInstance().pointNames[i] = pointLabel;
+                        MapInfo.getInstance().points[i][0] = pointX;
+                        MapInfo.getInstance().points[i][1] = pointY;
+                        MapInfo.getInstance().pointIds[i] = (short)pointId;
+                        MapInfo.getInstance().pointNames[i] = pointLabel;
                     }
-                    Stats.getInstance().pointsLoaded = true;
+                    MapInfo.getInstance().pointsLoaded = true;
                     // This reacts only in action state 2, not state 1 as in case 10775.
-                    if (ActionManager.getInstance().state == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().state == 4) {
-                        Engine.getInstance().closeWindow(7);
+                    if (ActionManager.getInstance().transferMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().state == 4) {
+                        GameState2.getInstance().setState(7);
                         ActionManager.getInstance().showMapView();
                         break;
                     }
@@ -759,10 +759,10 @@ public class PacketHandler3
                 }
                 case 10789: {
                     final byte tutorial = input.readByte();
-                    // Only value 1 counts as done, and it starts AppState right away.
+                    // Only value 1 counts as done, and it starts Tutorial right away.
                     GameState.getInstance().tutorialDone = (tutorial == 1);
                     if (GameState.getInstance().tutorialDone) {
-                        AppState.start();
+                        Tutorial.start();
                     }
                     break;
                 }
@@ -802,15 +802,15 @@ public class PacketHandler3
                 case 11554: {
                     // An update for a map other than currentId is ignored, and its remaining
                     // fields stay unread.
-                    if (input.readShort() != Stats.getInstance().currentId) {
+                    if (input.readShort() != MapInfo.getInstance().mapId) {
                         break;
                     }
-                    final short slot = Engine.getInstance().pickSlot((short)1);
-                    Updater.getInstance().readEntry(input, slot);
+                    final short slot = GameState2.getInstance().pickSlot((short)1);
+                    ItemManager.getInstance().readEntry(input, slot);
                     break;
                 }
                 case 11555: {
-                    if (input.readShort() != Stats.getInstance().currentId) {
+                    if (input.readShort() != MapInfo.getInstance().mapId) {
                         break;
                     }
                     // The NPC table is created on first use so readNpcs has somewhere to store
@@ -818,7 +818,7 @@ public class PacketHandler3
                     if (GameState.getInstance().npcs == null) {
                         GameState.getInstance().npcs = new Hashtable<>(1);
                     }
-                    Updater.getInstance().readNpcs(input, false);
+                    ItemManager.getInstance().readNpcs(input, false);
                     break;
                 }
                 case 11556: {
@@ -848,7 +848,7 @@ public class PacketHandler3
                     // For characters, updateHp is called with a max of -1 before the creature's
                     // own hp is set.
                     if (entityType == 2 && GameState.getInstance().characters != null) {
-                        ActionManager.getInstance().updateHp((Mob)GameState.getInstance().characters.get(new Integer(entityId)), hp, -1);
+                        ActionManager.getInstance().updateHp((CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId)), hp, -1);
                         creature = (Creature)GameState.getInstance().characters.get(new Integer(entityId));
                     }
                     else if (entityType == 3 && GameState.getInstance().npcs != null) {
@@ -896,7 +896,7 @@ public class PacketHandler3
                             }
                         }
                     }
-                    if (Chat.getInstance().menu != null && GameMain.getInstance().getState() == -7) {
+                    if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -7) {
                         break;
                     }
                     break;
@@ -935,7 +935,7 @@ public class PacketHandler3
                     // match the server exactly.
                     if (type == 0) {
                         if (GameState.getInstance().characters != null) {
-                            final Mob mob = (Mob)GameState.getInstance().characters.get(new Integer(entityId3));
+                            final CharacterEntry mob = (CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId3));
                             if (mob != null) {
                                 // Only equip statCode 4 carries three extra shorts (two part
                                 // values for slot 9 and a raw weapon id). Every other equip code
@@ -1004,7 +1004,7 @@ public class PacketHandler3
                         }
                     }
                     else if (GameState.getInstance().characters != null) {
-                        final Mob mob = (Mob)GameState.getInstance().characters.get(new Integer(entityId3));
+                        final CharacterEntry mob = (CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId3));
                         if (mob != null) {
                             int n3 = 0;
                             // On take-off, statCodes 0 and 4 carry no further fields and only
@@ -1018,7 +1018,7 @@ public class PacketHandler3
                                 mob.clothesId = input.readShort();
                                 final short row = input.readShort();
                                 final short index2 = input.readShort();
-                                ConsoleLog.getInstance().log("clothesId:" + row);
+                                DebugLog.getInstance().log("clothesId:" + row);
                                 if (GameConfig.paused) {
                                     CharacterMover.getInstance().moveTo(mob, row, index2);
                                     if (mob.id == Avatar.player.id) {
@@ -1060,44 +1060,44 @@ public class PacketHandler3
                     // equipment change. If one of them is active, it is rebuilt only when the
                     // change is to the own player. The panel is rebuilt from menuOwner when that
                     // is set, otherwise from the own player, and it is reset to
-                    // Constants.menuIndex.
-                    if (!ActionManager.getInstance().hasEffect(10) && !ActionManager.getInstance().hasEffect(36) && !ActionManager.getInstance().hasEffect(37) && !ActionManager.getInstance().hasEffect(38) && !ActionManager.getInstance().hasEffect(-70) && !ActionManager.getInstance().hasEffect(39) && !ActionManager.getInstance().hasEffect(10)) {
-                        if (ActionManager.getInstance().hasEffect(-7)) {
-                            if (GameState.getInstance().menuPanel != null) {
-                                if (GameState.getInstance().menuOwner != null) {
-                                    GameState.getInstance().menuPanel = ((Mob)GameState.getInstance().menuOwner).buildPanel();
+                    // StatPanel.sizeMode.
+                    if (!ActionManager.getInstance().hasFlag(10) && !ActionManager.getInstance().hasFlag(36) && !ActionManager.getInstance().hasFlag(37) && !ActionManager.getInstance().hasFlag(38) && !ActionManager.getInstance().hasFlag(-70) && !ActionManager.getInstance().hasFlag(39) && !ActionManager.getInstance().hasFlag(10)) {
+                        if (ActionManager.getInstance().hasFlag(-7)) {
+                            if (GameState.getInstance().currentMenu != null) {
+                                if (GameState.getInstance().partner != null) {
+                                    GameState.getInstance().currentMenu = ((CharacterEntry)GameState.getInstance().partner).buildPanel();
                                 }
                                 else {
-                                    GameState.getInstance().menuPanel = Avatar.player.buildPanel();
+                                    GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                                 }
-                                GameState.getInstance().menuPanel.setState((byte)0, (byte)Constants.menuIndex, (byte)1);
+                                GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                                 break;
                             }
                             break;
                         }
                         else {
-                            if (GameState.getInstance().menuPanel != null) {
-                                if (GameState.getInstance().menuOwner != null) {
-                                    GameState.getInstance().menuPanel = ((Mob)GameState.getInstance().menuOwner).buildPanel();
+                            if (GameState.getInstance().currentMenu != null) {
+                                if (GameState.getInstance().partner != null) {
+                                    GameState.getInstance().currentMenu = ((CharacterEntry)GameState.getInstance().partner).buildPanel();
                                 }
                                 else {
-                                    GameState.getInstance().menuPanel = Avatar.player.buildPanel();
+                                    GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                                 }
-                                GameState.getInstance().menuPanel.setState((byte)0, (byte)Constants.menuIndex, (byte)1);
+                                GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                                 break;
                             }
                             break;
                         }
                     }
                     else {
-                        if (entityId3 == Avatar.player.id && GameState.getInstance().menuPanel != null) {
-                            if (GameState.getInstance().menuOwner != null) {
-                                GameState.getInstance().menuPanel = ((Mob)GameState.getInstance().menuOwner).buildPanel();
+                        if (entityId3 == Avatar.player.id && GameState.getInstance().currentMenu != null) {
+                            if (GameState.getInstance().partner != null) {
+                                GameState.getInstance().currentMenu = ((CharacterEntry)GameState.getInstance().partner).buildPanel();
                             }
                             else {
-                                GameState.getInstance().menuPanel = Avatar.player.buildPanel();
+                                GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                             }
-                            GameState.getInstance().menuPanel.setState((byte)0, (byte)Constants.menuIndex, (byte)1);
+                            GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                             break;
                         }
                         break;
@@ -1113,7 +1113,7 @@ public class PacketHandler3
                     if (entityType3 == 2 && GameState.getInstance().characters != null) {
                         // For characters, updateMp is called with a max of -1 before the
                         // creature's own mp is set.
-                        ActionManager.getInstance().updateMp((Mob)GameState.getInstance().characters.get(new Integer(entityId4)), spMax, -1);
+                        ActionManager.getInstance().updateMp((CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId4)), spMax, -1);
                         creature = (Creature)GameState.getInstance().characters.get(new Integer(entityId4));
                     }
                     else if (entityType3 == 3 && GameState.getInstance().npcs != null) {
@@ -1133,8 +1133,8 @@ public class PacketHandler3
                             creature.mp = creature.maxMp;
                         }
                     }
-                    if (Chat.getInstance().menu != null && GameMain.getInstance().getState() == -7) {
-                        GameMain.getInstance().rebuild();
+                    if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -7) {
+                        PanelManager.getInstance().initMenu();
                         break;
                     }
                     break;
@@ -1148,7 +1148,7 @@ public class PacketHandler3
                     final short skillLevel = input.readShort();
                     Creature caster = null;
                     if (ownerType == 2 && GameState.getInstance().characters != null) {
-                        caster = (Mob)GameState.getInstance().characters.get(new Integer(ownerId));
+                        caster = (CharacterEntry)GameState.getInstance().characters.get(new Integer(ownerId));
                     }
                     else if (ownerType == 3 && GameState.getInstance().npcs != null) {
                         caster = (NpcCharacter)GameState.getInstance().npcs.get(new Integer(ownerId));
@@ -1156,7 +1156,7 @@ public class PacketHandler3
                     if (caster != null) {
                         Creature victim = null;
                         if (targetType2 == 2 && GameState.getInstance().characters != null) {
-                            victim = (Mob)GameState.getInstance().characters.get(new Integer(targetId2));
+                            victim = (CharacterEntry)GameState.getInstance().characters.get(new Integer(targetId2));
                             // If the own player is hit while it has no target, it targets the
                             // caster.
                             if (targetId2 == Avatar.player.id && GameState.getInstance().targetId == -1) {
@@ -1170,7 +1170,7 @@ public class PacketHandler3
                         // GameConfig.visible routes the effect through CharacterMover; otherwise
                         // the victim plays it itself.
                         if (victim != null && ownerType == 2 && (targetType2 == 3 || targetType2 == 2)) {
-                            final SkillUse use = new SkillUse(skillId, skillLevel, (byte)1);
+                            final SkillEffect use = new SkillEffect(skillId, skillLevel, (byte)1);
                             use.loopCount = 1;
                             use.frameDelay = 2;
                             use.scaleX = 1;
@@ -1189,7 +1189,7 @@ public class PacketHandler3
                                     CharacterMover.getInstance().applySkill(victim, null, use);
                                 }
                                 else {
-                                    ((Mob)victim).useSkill(use);
+                                    ((CharacterEntry)victim).useSkill(use);
                                 }
                             }
                         }
@@ -1216,7 +1216,7 @@ public class PacketHandler3
                     final int entityId4 = input.readInt();
                     final byte action = input.readByte();
                     if (entityType3 == 2 && GameState.getInstance().characters != null) {
-                        final Mob mob = (Mob)GameState.getInstance().characters.get(new Integer(entityId4));
+                        final CharacterEntry mob = (CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId4));
                         if (mob != null) {
                             // Action codes: 1 marks, 2 unmarks, 3 marks dead, 4 applies value 5
                             // and empties HP and MP, 5 to 9 set a flag and 10 to 14 clear one.
@@ -1261,7 +1261,7 @@ public class PacketHandler3
                                 if (mob.id == Avatar.player.id) {
                                     // The own player's panels are refreshed so they show the flag
                                     // change.
-                                    Updater.getInstance().refreshPanels();
+                                    ItemManager.getInstance().refreshPanels();
                                     break;
                                 }
                                 break;
@@ -1269,7 +1269,7 @@ public class PacketHandler3
                             else if (action >= 10 && action <= 14) {
                                 mob.clearFlag((byte)(action - 9));
                                 if (mob.id == Avatar.player.id) {
-                                    Updater.getInstance().refreshPanels();
+                                    ItemManager.getInstance().refreshPanels();
                                     break;
                                 }
                                 break;
@@ -1338,11 +1338,11 @@ public class PacketHandler3
                     GameState.getInstance().gold = input.readInt();
                     // Windows 3 and 9 are closed only while a chat menu is open. Scene 9 is set
                     // either way.
-                    if (Chat.getInstance().menu != null) {
-                        Engine.getInstance().closeWindow(3);
-                        Engine.getInstance().closeWindow(9);
+                    if (GameCanvas.getInstance().hudLayer != null) {
+                        GameState2.getInstance().setState(3);
+                        GameState2.getInstance().setState(9);
                     }
-                    Engine.getInstance().setScene((byte)9);
+                    GameState2.getInstance().setState((byte)9);
                     break;
                 }
             }

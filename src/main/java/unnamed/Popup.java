@@ -110,10 +110,10 @@ public class Popup {
 							AppContext.drawString(graphics,0,color,
 									pieces[0], textX, textY, 20);
 							// Advancing textX keeps the following segments on the same line.
-							textX += GameConfig.font.stringWidth(pieces[0]);
+							textX += GameConfig.menuFont.stringWidth(pieces[0]);
 						} else if (pieces.length > 1) {
 							AppContext.drawString(graphics,0,Integer.parseInt(pieces[0]), pieces[1], textX, textY, 20);
-							textX += GameConfig.font.stringWidth(pieces[1]);
+							textX += GameConfig.menuFont.stringWidth(pieces[1]);
 							Integer.toHexString(lineIndex);
 						}
 						 
@@ -177,18 +177,18 @@ public class Popup {
 				for (int lineIndex = 0; lineIndex < newLines.length; lineIndex++) {
 					if (newLines[lineIndex] != null) {
 						if (lineIndex == 0) {
-							maxWidth = GameConfig.font
+							maxWidth = GameConfig.menuFont
 									.stringWidth(newLines[lineIndex]);
 						}
 								
 						// color markers are not drawn, so their width is taken off
 						String marker = "#16711680&";
 						int count = splitString(newLines[lineIndex], marker).length;
-						int lineWidth = GameConfig.font
+						int lineWidth = GameConfig.menuFont
 								.stringWidth(newLines[lineIndex]);
 						if (count > 1) {
 							lineWidth = lineWidth
-									- ((count - 1) * GameConfig.font
+									- ((count - 1) * GameConfig.menuFont
 											.stringWidth(marker));
 						}
 						if (maxWidth < lineWidth) {

@@ -129,7 +129,7 @@ public class RichText {
             int pieces = 0;
             int pending = 0;
             if (avail == 0 && width / maxWidth < 1) {
-                GuildEntry seg = new GuildEntry();
+                TextSegment seg = new TextSegment();
                 seg.type = 1;
                 seg.text = text;
                 seg.color = color;
@@ -154,7 +154,7 @@ public class RichText {
                     pending = 0;
                     if (GameConfig.menuFont.stringWidth(text.substring(0, end)) > avail) {
                         String piece = text.substring(0, end - 1);
-                        GuildEntry seg = new GuildEntry();
+                        TextSegment seg = new TextSegment();
                         seg.type = 1;
                         seg.text = piece;
                         seg.color = color;
@@ -188,7 +188,7 @@ public class RichText {
                 }
                 // The remainder left after the last split is emitted as the final segment.
                 if (pending == 0) {
-                    GuildEntry seg = new GuildEntry();
+                    TextSegment seg = new TextSegment();
                     seg.type = 1;
                     seg.text = text;
                     seg.color = color;
@@ -214,7 +214,7 @@ public class RichText {
                 }
             }
         } else {
-            GuildEntry seg = new GuildEntry();
+            TextSegment seg = new TextSegment();
             seg.type = 1;
             seg.text = text;
             seg.color = color;
@@ -254,7 +254,7 @@ public class RichText {
             int size = this.segments.size();
             int lineNo = 0;
             for (byte k = 0; k < size; k++) {
-                GuildEntry entry = (GuildEntry) this.segments.elementAt(k);
+                TextSegment entry = (TextSegment) this.segments.elementAt(k);
                 if (entry.lineStart == 1) {
                     lineNo++;
                     if (entry.text != null) {
@@ -271,7 +271,7 @@ public class RichText {
         int size = this.segments.size();
         String[] texts = new String[size];
         for (byte k = 0; k < size; k++) {
-            texts[k] = ((GuildEntry) this.segments.elementAt(k)).text;
+            texts[k] = ((TextSegment) this.segments.elementAt(k)).text;
             if (texts[k] != null) {
                 result[0] = new StringBuffer().append(result[0]).append(texts[k]).toString();
             }
@@ -282,7 +282,7 @@ public class RichText {
 
     public void drawLines(Graphics graphics, int x, int y) {
         for (byte k = 0; k < this.segments.size(); k++) {
-            GuildEntry entry = (GuildEntry) this.segments.elementAt(k);
+            TextSegment entry = (TextSegment) this.segments.elementAt(k);
             // A colour of -1 is replaced by the default colour, and the segment keeps that
             // replacement.
             if (entry.color == -1) {
@@ -309,7 +309,7 @@ public class RichText {
                 if (n + startIndex > this.segments.size() - 1) {
                     return;
                 }
-                GuildEntry entry = (GuildEntry) this.segments.elementAt(n + startIndex);
+                TextSegment entry = (TextSegment) this.segments.elementAt(n + startIndex);
                 if (entry.color == -1) {
                     entry.color = 16642234;
                 }
@@ -322,7 +322,7 @@ public class RichText {
             return;
         }
         for (byte k = 0; k < this.segments.size(); k++) {
-            GuildEntry entry = (GuildEntry) this.segments.elementAt(k);
+            TextSegment entry = (TextSegment) this.segments.elementAt(k);
             if (entry.color == -1) {
                 entry.color = 16642234;
             }

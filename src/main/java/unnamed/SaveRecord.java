@@ -167,6 +167,8 @@ public class SaveRecord {
 			if (size > 0) {
 				// Capacity holds all elements and grows by one entry at a time.
 				this.subItems = new Vector(size * 3, 3);
+			}
+			for (int i = 0; i < size; ++i) {
 				int key = dis.readInt();
 				String text = dis.readUTF();
 				int third = dis.readInt();

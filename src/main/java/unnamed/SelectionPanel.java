@@ -273,19 +273,19 @@ public class SelectionPanel {
                 break;
             case 3:
                 dismiss();
-                EffectManager.getInstance().play((byte) 20);
+                EffectManager.getInstance().buildForm((byte) 20);
                 break;
             case 4:
                 this.hintCode = 78;
                 DataRecord recordB = ((DataRecord) GameState.getInstance().dataRecords
                         .elementAt(GameState.getInstance().dataRecords.size() - 1))
-                        .children[this.selectedIndex][GameState.getInstance().tradeState];
-                if (GameState.getInstance().itemMap == null) {
+                        .itemList[this.selectedIndex][GameState.getInstance().tradeState];
+                if (GameState.getInstance().bagList == null) {
                     // With no itemMap, initItems does the whole number-input setup, including its
                     // own upper limit and mode 4.
                     initItems(str2, recordB.y, this.keyCode, this.inputValue, item);
                 } else {
-                    SaveRecord recordA = (SaveRecord) GameState.getInstance().itemMap
+                    SaveRecord recordA = (SaveRecord) GameState.getInstance().bagList
                             .get(new Integer(PanelManager.getInstance().getSelectedId()));
                     // When the record's y is −1, the upper limit falls back to the item's
                     // stackLimit if that is positive, and to its quality otherwise.
@@ -301,7 +301,7 @@ public class SelectionPanel {
                 break;
             case 5:
                 dismiss();
-                EffectManager.getInstance().showText("");
+                EffectManager.getInstance().openNameEdit("");
                 break;
             default:
                 this.panelHeight = (short) (this.items.length * GameConfig.fontHeight + 16);
@@ -343,7 +343,7 @@ public class SelectionPanel {
             String[] labels = new String[this.entries.size()];
             this.itemWidths = new int[this.entries.size()];
             for (int i = 0; i < this.entries.size(); i++) {
-                labels[i] = ((GuildEntry) this.entries.elementAt(i)).label;
+                labels[i] = ((TextSegment) this.entries.elementAt(i)).text;
             }
             for (int i = 0; i < labels.length; i++) {
                 this.itemWidths[i] = GameConfig.menuFont.stringWidth(labels[i]);
@@ -375,7 +375,7 @@ public class SelectionPanel {
         try {
             switch (this.mode) {
                 case 1:
-                    ViewFactory.drawFramedPanel(
+                    ViewFactory.drawPanel(
                             (GameConfig.hp - (this.rowCount + GameConfig.titleWidth + 4) >> 1) - 10,
                             (GameConfig.mp - this.panelHeight) / 2 - 10,
                             this.rowCount + GameConfig.titleWidth + 4 + 20,
@@ -395,11 +395,11 @@ public class SelectionPanel {
                     paintShortcut(g);
                     break;
                 case 3:
-                    ViewFactory.drawFramedPanel(
+                    ViewFactory.drawPanel(
                             this.boxX, this.boxY, this.boxWidth, this.boxHeight,
                             new int[]{5979934, 14998437, 9865827, 1914175},
                             true, (byte) 3, true);
-                    Dialog.getInstance().paintTitle(
+                    Dialog.getInstance().drawTitle(
                             g, this.title, 14676129, this.titleX, this.titleY,
                             this.titleWidth, this.titleHeight);
                     paintEntries(
@@ -409,7 +409,7 @@ public class SelectionPanel {
                             this.scrollIndex, this.scrollTop,
                             this.visibleRows, GameConfig.fontHeight);
                     GameCanvas.getInstance().drawScrollBar(g,
-                            (this.boxX + this.boxWidth) - (ScrollBar.width >> 1) - 5,
+                            (this.boxX + this.boxWidth) - (ScrollBar.barWidth >> 1) - 5,
                             this.boxY + 10,
                             (this.boxY + this.boxHeight) - GameConfig.fontHeight - 2 - 15,
                             this.visibleRows, this.itemCount,
@@ -437,12 +437,12 @@ public class SelectionPanel {
                     break;
                 case 100:
                     short textXOffset = (short) ((GameConfig.hp - this.rowCount * 16) / 2);
-                    ViewFactory.drawPanelFrame(textXOffset,
+                    ViewFactory.drawPanel(textXOffset,
                             (short) ((GameConfig.mp - this.panelHeight) / 2),
                             this.rowCount * 16, this.panelHeight,
                             new int[]{925481, 7625024, 996158, 996158, 539466},
                             true);
-                    Dialog.getInstance().drawBar(
+                    Dialog.getInstance().drawSelector(
                             textXOffset + 4,
                             this.textY + this.selectedIndex * GameConfig.fontHeight,
                             this.rowCount * 16 - 8, GameConfig.fontHeight);
@@ -477,7 +477,7 @@ public class SelectionPanel {
             byte panel = (byte) GameState.getInstance().dataRecords.size();
             int pet = ((DataRecord) GameState.getInstance().dataRecords.elementAt(0))
                     .colors[PanelManager.getInstance().getSelectedIndex()];
-            byte type = ((DataRecord) GameState.getInstance().dataRecords.elementAt(panel - 1)).flagC;
+            byte type = ((DataRecord) GameState.getInstance().dataRecords.elementAt(panel - 1)).flags;
             GameCanvas.getInstance().setMenuActive(true);
             HudController.getInstance().openNamedDialog(
                     GameState.getInstance().session.sessionId, type, pet,
@@ -491,7 +491,7 @@ public class SelectionPanel {
         } else {
             switch (this.keyCode) {
                 case -35:
-                    Avatar.instance.onExit();
+                    Avatar.player.onExit();
                     GameState2.getInstance().setState(3);
                     HudController.getInstance().switchMode((byte) 6);
                     ActionManager.getInstance().stop();
@@ -501,7 +501,7 @@ public class SelectionPanel {
                     byte panel2 = (byte) GameState.getInstance().dataRecords.size();
                     int pet2 = ((DataRecord) GameState.getInstance().dataRecords.elementAt(0))
                             .colors[PanelManager.getInstance().getSelectedIndex()];
-                    byte type2 = ((DataRecord) GameState.getInstance().dataRecords.elementAt(panel2 - 1)).flagC;
+                    byte type2 = ((DataRecord) GameState.getInstance().dataRecords.elementAt(panel2 - 1)).flags;
                     HudController.getInstance().openDialog(
                             GameState.getInstance().session.sessionId, type2, pet2, (byte) 1);
                     break;
@@ -518,37 +518,37 @@ public class SelectionPanel {
                                 (byte) 3, PanelManager.getInstance().selectedEntry, pet3);
                         break;
                     } else if (this.inputValue == -1) {
-                        int pet4 = ((SaveRecord) GameState.getInstance().itemMap
-                                .get(new Integer(GameState.getInstance().selector.getIndex()))).attributeBits;
-                        GameState.getInstance().itemMap.remove(new Integer(GameState.getInstance().selector.getIndex()));
+                        int pet4 = ((SaveRecord) GameState.getInstance().bagList
+                                .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
+                        GameState.getInstance().bagList.remove(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
                         HudController.getInstance().sendTrade(
-                                (byte) 6, GameState.getInstance().selector.getIndex(), pet4);
+                                (byte) 6, GameState.getInstance().bagGrid.getCellIndex(), pet4);
                         break;
                     } else if (this.inputValue == 1) {
                         GameCanvas.getInstance().setMenuActive(true);
                         HudController.getInstance().sendAction((byte) 1, (byte) 56);
                         break;
                     } else if (this.inputValue == 2) {
-                        int pet5 = ((SaveRecord) GameState.getInstance().itemMap
-                                .get(new Integer(GameState.getInstance().selector.getIndex()))).attributeBits;
+                        int pet5 = ((SaveRecord) GameState.getInstance().bagList
+                                .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
                         GameCanvas.getInstance().setMenuActive(true);
                         HudController.getInstance().sendTrade(
-                                (byte) 4, GameState.getInstance().selector.getIndex(), pet5);
+                                (byte) 4, GameState.getInstance().bagGrid.getCellIndex(), pet5);
                         break;
                     } else {
                         break;
                     }
                 case 36:
                     if (this.inputValue == -1) {
-                        int pet6 = ((SaveRecord) GameState.getInstance().itemMap
+                        int pet6 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(PanelManager.getInstance().getSelectedId()))).attributeBits;
-                        GameState.getInstance().itemMap.remove(new Integer(PanelManager.getInstance().getSelectedId()));
+                        GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
                         // The item leaves itemMap before the request, and the list is then rebuilt
                         // from the reduced map.
                         HudController.getInstance().sendOrder(
                                 (byte) 4, PanelManager.getInstance().getSelectedId(), pet6);
                         PanelManager.getInstance().refreshItems(
-                                GameState.getInstance().itemMap,
+                                GameState.getInstance().bagList,
                                 PanelManager.getInstance().getSelectedId());
                         break;
                     } else {
@@ -558,13 +558,13 @@ public class SelectionPanel {
                     }
                 case 37:
                     if (this.inputValue == -1) {
-                        int pet7 = ((SaveRecord) GameState.getInstance().itemMap
+                        int pet7 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(PanelManager.getInstance().getSelectedId()))).attributeBits;
-                        GameState.getInstance().itemMap.remove(new Integer(PanelManager.getInstance().getSelectedId()));
+                        GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
                         HudController.getInstance().sendBuy(
                                 (byte) 2, PanelManager.getInstance().getSelectedId(), pet7);
                         PanelManager.getInstance().refreshItems(
-                                GameState.getInstance().itemMap,
+                                GameState.getInstance().bagList,
                                 PanelManager.getInstance().getSelectedId());
                         break;
                     } else {
@@ -573,25 +573,25 @@ public class SelectionPanel {
                         break;
                     }
                 case 38:
-                    int pet8 = ((SaveRecord) GameState.getInstance().itemMap
+                    int pet8 = ((SaveRecord) GameState.getInstance().bagList
                             .get(new Integer(PanelManager.getInstance().getSelectedId()))).attributeBits;
-                    GameState.getInstance().itemMap.remove(new Integer(PanelManager.getInstance().getSelectedId()));
+                    GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
                     HudController.getInstance().sendRepair(
                             (byte) 4, PanelManager.getInstance().getSelectedId(), pet8);
                     PanelManager.getInstance().refreshItems(
-                            GameState.getInstance().itemMap,
+                            GameState.getInstance().bagList,
                             PanelManager.getInstance().getSelectedId());
                     break;
                 case 39:
                     if (this.inputValue == -1) {
-                        int pet9 = ((SaveRecord) GameState.getInstance().itemMap
+                        int pet9 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(PanelManager.getInstance().getSelectedId()))).attributeBits;
-                        GameState.getInstance().itemMap.remove(new Integer(PanelManager.getInstance().getSelectedId()));
+                        GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
                         HudController.getInstance().sendOrderEx(
                                 (byte) 4, PanelManager.getInstance().getSelectedId(),
                                 pet9, -1, (byte) 0);
                         PanelManager.getInstance().refreshItems(
-                                GameState.getInstance().itemMap,
+                                GameState.getInstance().bagList,
                                 PanelManager.getInstance().getSelectedId());
                         break;
                     } else {
@@ -636,8 +636,8 @@ public class SelectionPanel {
             case 10:
                 if (PanelManager.getInstance().menuMode == 1) {
                     PanelManager.getInstance().refreshItems(
-                            GameState.getInstance().itemMap,
-                            GameState.getInstance().selector.getIndex());
+                            GameState.getInstance().bagList,
+                            GameState.getInstance().bagGrid.getCellIndex());
                 } else {
                     PanelManager.getInstance().refreshItems(
                             GameState.getInstance().bagMap,
@@ -650,8 +650,8 @@ public class SelectionPanel {
             case 39:
             case 45:
                 PanelManager.getInstance().refreshItems(
-                        GameState.getInstance().itemMap,
-                        GameState.getInstance().selector.getIndex());
+                        GameState.getInstance().bagList,
+                        GameState.getInstance().bagGrid.getCellIndex());
                 break;
         }
         dismiss();
@@ -672,10 +672,10 @@ public class SelectionPanel {
             case 39:
             case 45:
                 ActionManager.getInstance().useItem(
-                        new Integer(GameState.getInstance().selector.getIndex()), index);
+                        new Integer(GameState.getInstance().bagGrid.getCellIndex()), index);
                 PanelManager.getInstance().refreshItems(
-                        GameState.getInstance().itemMap,
-                        GameState.getInstance().selector.getIndex());
+                        GameState.getInstance().bagList,
+                        GameState.getInstance().bagGrid.getCellIndex());
                 break;
             case 61:
                 // Slots are filled from skillsA when subKind is 0 and from skillsB when it is 1.
@@ -687,13 +687,13 @@ public class SelectionPanel {
                             && PanelManager.getInstance().targetKind == 61
                             && PanelManager.getInstance().subKind == 1) {
                         SkillUse use2 = (SkillUse) GameState.getInstance().skillsB.elementAt(index2);
-                        int item2 = PanelManager.combineIds(GameState.getInstance().itemClass, use2.skillId);
+                        int item2 = PanelManager.indexOfId(GameState.getInstance().itemClass, use2.skillId);
                         ActionManager.getInstance().placeItem(item2, index);
                     } else if (GameCanvas.getInstance().hudLayer != null
                             && PanelManager.getInstance().targetKind == 61
                             && PanelManager.getInstance().subKind == 0) {
                         SkillUse use3 = (SkillUse) GameState.getInstance().skillsA.elementAt(index2);
-                        int item3 = PanelManager.combineIds(GameState.getInstance().itemClass, use3.skillId);
+                        int item3 = PanelManager.indexOfId(GameState.getInstance().itemClass, use3.skillId);
                         ActionManager.getInstance().placeItem(item3, index);
                     }
                 } else if (PanelManager.getInstance().subKind == 2) {
@@ -971,7 +971,7 @@ public class SelectionPanel {
                     case -39:
                         HudController.getInstance().showPrice(this.selectedIndex, (short) 0, this.inputValue);
                         GameState2.getInstance().setState(7);
-                        PanelManager.getInstance().setPanelState(1, 4, 2);
+                        PanelManager.getInstance().layoutRows(1, 4, 2);
                         dismiss();
                         break;
                     case -35:
@@ -984,8 +984,8 @@ public class SelectionPanel {
                             initItems("\u8bf7\u8f93\u5165\u51fa\u552e\u7269\u54c1\u603b\u4ef7\uff1a", 999999999,
                                     this.keyCode, -1, this.selectedIndex);
                         } else if (GameState.getInstance().tradeState != 3) {
-                            SaveRecord recordA = (SaveRecord) GameState.getInstance().itemMap
-                                    .get(new Integer(GameState.getInstance().selector.getIndex()));
+                            SaveRecord recordA = (SaveRecord) GameState.getInstance().bagList
+                                    .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
                             // Fields are copied one by one, so any field not listed keeps
                             // SaveRecord's default. A new SaveRecord field needs a line here.
                             SaveRecord recordB = new SaveRecord();
@@ -1027,8 +1027,8 @@ public class SelectionPanel {
                                 // leaves 6 behind. Selling the whole stack removes the original
                                 // entry.
                                 if (amount == GameState.getInstance().tradeAmount) {
-                                    GameState.getInstance().itemMap.remove(
-                                            new Integer(GameState.getInstance().selector.getIndex()));
+                                    GameState.getInstance().bagList.remove(
+                                            new Integer(GameState.getInstance().bagGrid.getCellIndex()));
                                 } else {
                                     recordA.stackLimit = (short) (amount - GameState.getInstance().tradeAmount);
                                 }
@@ -1037,15 +1037,15 @@ public class SelectionPanel {
                                 recordB.stackLimit = recordA.stackLimit;
                                 recordB.parentId = this.inputValue;
                                 PanelManager.getInstance().addItem(recordB, recordB.skillId);
-                                GameState.getInstance().itemMap.remove(
-                                        new Integer(GameState.getInstance().selector.getIndex()));
+                                GameState.getInstance().bagList.remove(
+                                        new Integer(GameState.getInstance().bagGrid.getCellIndex()));
                             }
                             dismiss();
                         }
                         // tradeState 3 is checked after the branch above. That branch only runs
                         // when the state is not 3, so the two never both act on one commit.
                         if (GameState.getInstance().tradeState == 3) {
-                            SaveRecord recordA2 = (SaveRecord) GameState.getInstance().equipMap
+                            SaveRecord recordA2 = (SaveRecord) GameState.getInstance().shopList
                                     .get(new Integer(PanelManager.getInstance().sourcePanel.getIndex()));
                             if (recordA2.tradable) {
                                 recordA2.parentId = this.inputValue;
@@ -1061,7 +1061,7 @@ public class SelectionPanel {
                     case -11:
                         GameState.getInstance().quantity = this.inputValue;
                         GameState2.getInstance().setState(7);
-                        PanelManager.getInstance().setPanelState(1, 4, 2);
+                        PanelManager.getInstance().layoutRows(1, 4, 2);
                         dismiss();
                         // dismiss has already run, so the messages below appear after the panel
                         // closes.
@@ -1073,7 +1073,7 @@ public class SelectionPanel {
                             int price = ((SaveRecord) ((Hashtable)
                                     GameState.getInstance().shopTable.get(new Integer(
                                             PanelManager.getInstance().tabPanel.getTabIndex())))
-                                    .get(new Integer(GameState.getInstance().selector.getIndex()))).costValue;
+                                    .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).costValue;
                             // The purchase goes through only when price × quantity fits within
                             // GameConfig.selectedIndex.
                             if (GameConfig.selectedIndex >= price * GameState.getInstance().quantity) {
@@ -1084,19 +1084,19 @@ public class SelectionPanel {
                         }
                         break;
                     case 9:
-                        if (DialogManager.getInstance().dialogState == 2) {
+                        if (DialogManager.getInstance().tradeTab == 2) {
                             // Gold is set only when the entered amount does not exceed userCoins;
                             // otherwise the panel stays open.
-                            if (this.inputValue <= Avatar.instance.userCoins) {
+                            if (this.inputValue <= Avatar.player.userCoins) {
                                 HudController.getInstance().setGold(this.inputValue);
                                 GameState.getInstance().gold = this.inputValue;
                                 dismiss();
                             } else {
                                 GameCanvas.getInstance().showToastMessage("\u91d1\u94b1\u4e0d\u8db3");
                             }
-                        } else if (DialogManager.getInstance().dialogState == 4) {
-                            SaveRecord recordA = (SaveRecord) GameState.getInstance().itemMap
-                                    .get(new Integer(GameState.getInstance().selector.getIndex()));
+                        } else if (DialogManager.getInstance().tradeTab == 4) {
+                            SaveRecord recordA = (SaveRecord) GameState.getInstance().bagList
+                                    .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
                             if (GameState.getInstance().cartItems == null) {
                                 GameState.getInstance().cartItems = new Hashtable();
                             }
@@ -1107,10 +1107,10 @@ public class SelectionPanel {
                                         GameState.getInstance().shopId,
                                         recordA.attributeBits, (short) recordA.formatVersion,
                                         (short) this.inputValue);
-                                DialogManager.getInstance().addEntry(
+                                DialogManager.getInstance().addItem(
                                         GameState.getInstance().cartItems, recordA, (short) this.inputValue);
-                                DialogManager.getInstance().selectedRow = -1;
-                                DialogManager.getInstance().reset();
+                                DialogManager.getInstance().selectedCell = -1;
+                                DialogManager.getInstance().refresh();
                                 dismiss();
                             } else {
                                 GameCanvas.getInstance().showToastMessage("\u65e0\u6cd5\u518d\u6dfb\u52a0\u7269\u54c1");
@@ -1125,7 +1125,7 @@ public class SelectionPanel {
                     // negative. Example: 200 becomes −56.
                     HudController.getInstance().showPrice((short) (byte) this.selectedIndex, (short) 0, this.inputValue);
                     GameState2.getInstance().setState(7);
-                    PanelManager.getInstance().setPanelState(1, 4, 2);
+                    PanelManager.getInstance().layoutRows(1, 4, 2);
                     dismiss();
                 } else if (this.keyCode == -42) {
                     applyItem(this.inputValue);
@@ -1145,7 +1145,7 @@ public class SelectionPanel {
 
     private void dismiss() {
         if (GameCanvas.getInstance().hudLayer != null) {
-            PanelManager.getInstance().refreshMenu();
+            PanelManager.getInstance().initPanels();
         } else if (GameCanvas.getInstance().ballLayer != null) {
             DialogManager.getInstance().close();
         }
@@ -1158,7 +1158,7 @@ public class SelectionPanel {
         byte index = PanelManager.getInstance().tabPanel.getTabIndex();
         String str = GameState.getInstance().categoryNames[index];
         Hashtable hashtable = (Hashtable) GameState.getInstance().itemsByCategory.get(str);
-        byte index2 = GameState.getInstance().selector.getIndex();
+        byte index2 = GameState.getInstance().bagGrid.getCellIndex();
         // Nothing happens when the current category has no entry at the selected index.
         if (hashtable != null && hashtable.containsKey(new Integer(index2))) {
             SaveRecord recordA = (SaveRecord) hashtable.get(new Integer(index2));
@@ -1166,7 +1166,7 @@ public class SelectionPanel {
                 if (!GameState.getInstance().slots.containsKey(new Integer(1))) {
                     GameState.getInstance().slots.put(new Integer(1), recordA);
                     short a2 = recordA.categoryCode;
-                    ActionManager.getInstance().playEffect(a2, "prop");
+                    ActionManager.getInstance().loadIcon(a2, "prop");
                     // The value is stored in equipSlots before the whole array is sent.
                     PanelManager.getInstance().equipSlots[1] = i;
                     HudController.getInstance().equipItem((byte) 1, 1, PanelManager.getInstance().equipSlots, index);
@@ -1179,7 +1179,7 @@ public class SelectionPanel {
                 if (!GameState.getInstance().slots.containsKey(new Integer(0))) {
                     GameState.getInstance().slots.put(new Integer(0), recordA);
                     short a2 = recordA.categoryCode;
-                    ActionManager.getInstance().playEffect(a2, "prop");
+                    ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().equipSlots[0] = i;
                     HudController.getInstance().equipItem((byte) 1, 0, PanelManager.getInstance().equipSlots, index);
                 }
@@ -1187,7 +1187,7 @@ public class SelectionPanel {
                 if (!GameState.getInstance().slots.containsKey(new Integer(3))) {
                     GameState.getInstance().slots.put(new Integer(3), recordA);
                     short a2 = recordA.categoryCode;
-                    ActionManager.getInstance().playEffect(a2, "prop");
+                    ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().equipSlots[3] = i;
                     HudController.getInstance().equipItem((byte) 1, 3, PanelManager.getInstance().equipSlots, index);
                 }
@@ -1195,7 +1195,7 @@ public class SelectionPanel {
                 if (!GameState.getInstance().slots.containsKey(new Integer(4))) {
                     GameState.getInstance().slots.put(new Integer(4), recordA);
                     short a2 = recordA.categoryCode;
-                    ActionManager.getInstance().playEffect(a2, "prop");
+                    ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().equipSlots[4] = i;
                     HudController.getInstance().equipItem((byte) 1, 4, PanelManager.getInstance().equipSlots, index);
                 } else {
@@ -1205,7 +1205,7 @@ public class SelectionPanel {
                 if (!GameState.getInstance().slots.containsKey(new Integer(2))) {
                     GameState.getInstance().slots.put(new Integer(2), recordA);
                     short a2 = recordA.categoryCode;
-                    ActionManager.getInstance().playEffect(a2, "prop");
+                    ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().equipSlots[2] = i;
                     HudController.getInstance().equipItem((byte) 1, 2, PanelManager.getInstance().equipSlots, index);
                 } else {
@@ -1224,23 +1224,23 @@ public class SelectionPanel {
 
     private void handlePointer() {
         if (this.mode == 4 || this.mode == -19) {
-            int i = NumberPad.getInstance().cellCount;
+            int i = NumberPad.getInstance().buttonCount;
             for (int i2 = 0; i2 < i; i2++) {
                 if (GameCanvas.getInstance().consumeTouchInRect(
-                        NumberPad.getInstance().layout.getCell(
-                                NumberPad.getInstance().gridPositions[i2][0],
-                                NumberPad.getInstance().gridPositions[i2][1]).getX(),
-                        NumberPad.getInstance().layout.getCell(
-                                NumberPad.getInstance().gridPositions[i2][0],
-                                NumberPad.getInstance().gridPositions[i2][1]).getY(),
-                        NumberPad.getInstance().layout.getCell(
-                                NumberPad.getInstance().gridPositions[i2][0],
-                                NumberPad.getInstance().gridPositions[i2][1]).getWidth(),
-                        NumberPad.getInstance().layout.getCell(
-                                NumberPad.getInstance().gridPositions[i2][0],
-                                NumberPad.getInstance().gridPositions[i2][1]).getHeight())) {
+                        NumberPad.getInstance().table.getCell(
+                                NumberPad.getInstance().cells[i2][0],
+                                NumberPad.getInstance().cells[i2][1]).getX(),
+                        NumberPad.getInstance().table.getCell(
+                                NumberPad.getInstance().cells[i2][0],
+                                NumberPad.getInstance().cells[i2][1]).getY(),
+                        NumberPad.getInstance().table.getCell(
+                                NumberPad.getInstance().cells[i2][0],
+                                NumberPad.getInstance().cells[i2][1]).getWidth(),
+                        NumberPad.getInstance().table.getCell(
+                                NumberPad.getInstance().cells[i2][0],
+                                NumberPad.getInstance().cells[i2][1]).getHeight())) {
                     this.pendingAction = i2;
-                    NumberPad.getInstance().selected = i2;
+                    NumberPad.getInstance().pressedIndex = i2;
                     // keypad cells: 0-2 digits 1-3, 3 backspace, 4-6 digits 4-6, 7 zero, 8-10 digits 7-9, 11 confirm
                     if (this.pendingAction < 3) {
                         appendDigit(this.pendingAction + 1);
@@ -1311,7 +1311,7 @@ public class SelectionPanel {
 
     private void drawBadge(Graphics g, int n, int barY, int w) {
         short x = (short) ((GameConfig.hp - w) / 2 - 1);
-        ViewFactory.drawFramedPanelSimple(x, barY, w, 17,
+        ViewFactory.fillPanel(x, barY, w, 17,
                 new int[]{6577467, 278097, 137247}, true);
         // Only positive numbers are drawn, which keeps drawNumber away from a minus sign.
         if (n > 0) {
@@ -1346,9 +1346,9 @@ public class SelectionPanel {
             this.buttons = new ResourceLoader[3];
             String base = "box";
             for (int i3 = 0; i3 < 3; i3++) {
-                this.buttons[i3] = ImageCache.loadImage(1,
-                        ImageCache.buildPath(base, base), base, base, "ui");
-                this.buttons[i3].setIndex(i3);
+                this.buttons[i3] = ImageCache.createLoader(1,
+                        ImageCache.makeKey(base, base), base, base, "ui");
+                this.buttons[i3].setFrame(i3);
             }
         }
     }
@@ -1378,7 +1378,7 @@ public class SelectionPanel {
         g.setClip(0, panelTop, GameConfig.hp,
                 this.panelContentHeight + this.rowHeight);
         int i = 8;
-        ViewFactory.drawFramedPanelSimple(i, panelTop,
+        ViewFactory.fillPanel(i, panelTop,
                 GameConfig.hp - 2 * i,
                 this.panelContentHeight + this.rowHeight,
                 new int[]{143167, 606803, 730931}, true);
@@ -1387,7 +1387,7 @@ public class SelectionPanel {
         g.setColor(5030371);
         g.drawString("\u8bbe\u7f6e[", i2, panelTop + 4, 20);
         int i3 = i2 + GameConfig.menuFont.stringWidth("\u8bbe\u7f6e[");
-        Image image = ActionManager.getInstance().getImage((short) this.iconId);
+        Image image = ActionManager.getInstance().loadImage((short) this.iconId);
         if (image != null) {
             ActionManager.getInstance().drawImage(g, image,
                     (short) i3, (short) (panelTop + 4), (byte) 20);
@@ -1415,7 +1415,7 @@ public class SelectionPanel {
         int h = this.panelContentHeight + this.rowHeight + 20;
         int y = GameConfig.mp - h - 30 - 12;
         g.setClip(x, y, w, h);
-        ViewFactory.drawFramedPanelSimple(x, y, w, h,
+        ViewFactory.fillPanel(x, y, w, h,
                 new int[]{143167, 606803, 730931}, true);
         if (this.scroller != null) {
             this.scroller.paintCells(this.extras);
@@ -1423,7 +1423,7 @@ public class SelectionPanel {
         g.setColor(5030371);
         g.setColor(this.color);
         if (this.items != null) {
-            ViewFactory.drawLabel(this.items[0], x, y + 10, w,
+            ViewFactory.drawString(this.items[0], x, y + 10, w,
                     this.rowHeight, (short) 3, 5030371);
         }
         GameCanvas.getInstance().clearScreen();
@@ -1467,14 +1467,14 @@ public class SelectionPanel {
                             (defaultX + this.selectedIndex * i2) + ActionManager.getInstance().colOffset + 11,
                             defaultY + 11);
                 }
-                ViewFactory.drawIcon(GameState.getInstance().slotImages[index], x2, y2, 20);
+                ViewFactory.drawImage(GameState.getInstance().slotImages[index], x2, y2, 20);
             } else if (GameState.getInstance().slotFlags[index][4] == 3) {
                 if (b2 == this.selectedIndex) {
                     this.buttons[1].draw(GameCanvas.currentGraphics,
                             (defaultX + this.selectedIndex * i2) + ActionManager.getInstance().colOffset + 11,
                             defaultY + 11);
                 }
-                ViewFactory.drawIcon(GameState.getInstance().slotImages[index], x2, y2, 20);
+                ViewFactory.drawImage(GameState.getInstance().slotImages[index], x2, y2, 20);
             } else if (GameState.getInstance().slotFlags[index][4] == 1) {
                 if (GameState.getInstance().slotFlags[index][0] != 0) {
                     if (b2 == this.selectedIndex) {
@@ -1482,7 +1482,7 @@ public class SelectionPanel {
                                 (defaultX + this.selectedIndex * i2) + ActionManager.getInstance().colOffset + 11,
                                 defaultY + 11);
                     }
-                    ViewFactory.drawIcon(GameState.getInstance().slotImages[index], x2, y2, 20);
+                    ViewFactory.drawImage(GameState.getInstance().slotImages[index], x2, y2, 20);
                 }
             } else if (b2 == this.selectedIndex) {
                 this.buttons[2].draw(GameCanvas.currentGraphics,
@@ -1530,7 +1530,7 @@ public class SelectionPanel {
         int x2 = x - str.length() * 7;
         for (int i2 = 0; i2 < str.length(); i2++) {
             c = (int) (str.charAt(i2) - '0');
-            ViewFactory.drawDigit(
+            ViewFactory.drawRegion(
                     GameState.getInstance().digitImage,
                     x2, y, c * 5, 0, 5, 8, 0, 20);
             x2 += 7;
@@ -1542,8 +1542,8 @@ public class SelectionPanel {
         if (entries == null) return;
         if (entries.isEmpty()) return;
         short startIndex = scrollStart;
-        this.bottomInset = GameCanvas.getInstance().barVisible ? (int) ScrollBar.width : 0;
-        Dialog.getInstance().drawBar(sx - 2, sy + cursorIndex * itemHeight,
+        this.bottomInset = GameCanvas.getInstance().barVisible ? (int) ScrollBar.barWidth : 0;
+        Dialog.getInstance().drawSelector(sx - 2, sy + cursorIndex * itemHeight,
                 this.boxWidth - 14 - this.bottomInset - 20, itemHeight);
         sx = (short) (sx + 2);
         int endIndex = visibleCount;
@@ -1563,19 +1563,19 @@ public class SelectionPanel {
             switch (mode) {
                 case -54:
                 case -53:
-                    paintEntry(g, (GuildEntry) entries.elementAt(i + startIndex),
+                    paintEntry(g, (TextSegment) entries.elementAt(i + startIndex),
                             sx, (short) (sy + i * ITEM_HEIGHT), i, cursorIndex);
                     break;
             }
         }
     }
 
-    public void paintEntry(Graphics g, GuildEntry entry, short x, short y,
+    public void paintEntry(Graphics g, TextSegment entry, short x, short y,
                            short index, short cursor) {
-        this.bottomInset = GameCanvas.getInstance().barVisible ? (int) ScrollBar.width : 0;
-        String str = entry.label;
+        this.bottomInset = GameCanvas.getInstance().barVisible ? (int) ScrollBar.barWidth : 0;
+        String str = entry.text;
         int i2 = entry.color;
-        AppContext.drawTextBlock(str, x, y,
+        AppContext.drawAligned(str, x, y,
                 this.boxWidth - 14 - this.bottomInset - 25, i2,
                 1, cursor == index);
     }
@@ -1641,7 +1641,7 @@ public class SelectionPanel {
                             // scroll offset.
                             GameState.getInstance().savedScrollIndex = this.scrollIndex;
                             GameState.getInstance().savedScrollTop = this.scrollTop;
-                            int ID = ((GuildEntry) GameState.getInstance()
+                            int ID = ((TextSegment) GameState.getInstance()
                                     .activityList.elementAt(i)).id;
                             GameState2.getInstance().setState((byte) 3);
                             new MessageBox("\u6d3b\u52a8\u8bf4\u660e", 0, this.listType);
@@ -1654,8 +1654,8 @@ public class SelectionPanel {
                 break;
         }
         if (GameCanvas.getInstance().barVisible) {
-            int i3 = ScrollBar.width;
-            int i4 = ScrollBar.height;
+            int i3 = ScrollBar.barWidth;
+            int i4 = ScrollBar.barHeight;
             int i5 = GameCanvas.getInstance().barX;
             int i6 = GameCanvas.getInstance().barTop;
             int i7 = GameCanvas.getInstance().barBottom - GameCanvas.getInstance().barTop;

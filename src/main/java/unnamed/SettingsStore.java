@@ -431,12 +431,12 @@ public class SettingsStore {
         // releases the avatar sprite if a game is active.
         if (GameConfig.state == 1) {
             if (hasExtra) {
-                ActionManager.getInstance().enable((short) 3);
+                ActionManager.getInstance().showIcon((short) 3);
             } else {
                 if (GameState.getInstance().activeGame != null) {
                     Avatar.avatarSprite.release();
                 }
-                ActionManager.getInstance().disable((short) 3);
+                ActionManager.getInstance().hideIcon((short) 3);
             }
         }
 

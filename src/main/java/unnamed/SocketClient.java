@@ -33,7 +33,7 @@ public class SocketClient implements Callback {
         return instance;
     }
 
-    public void setUrl(String address) {
+    public void onText(String address) {
         if (address != null) {
             if (address.startsWith("socket://")) {
                 this.url = address.substring("socket://".length(), address.length());
@@ -70,21 +70,21 @@ public class SocketClient implements Callback {
         }
     }
 
-    public void disconnect() {
+    public void stop() {
         this.close();
     }
 
     /**
      * 连接socket
      */
-    public void connect() {
+    public void start() {
         try {
             // If Connector.open throws, connectEndTime stays 0 and the streams stay unset.
-            Defaults.getInstance().connectStartTime = System.currentTimeMillis();
-            Defaults.getInstance().connectEndTime = 0L;
-            Defaults.getInstance().connecting = true;
+            GameClient.getInstance().connectStartTime = System.currentTimeMillis();
+            GameClient.getInstance().connectEndTime = 0L;
+            GameClient.getInstance().connecting = true;
             SocketConnection connection = (SocketConnection) Connector.open(this.url);
-            Defaults.getInstance().connectEndTime = System.currentTimeMillis();
+            GameClient.getInstance().connectEndTime = System.currentTimeMillis();
             this.output = connection.openOutputStream();
             this.input = connection.openDataInputStream();
         } catch (Exception e) {
@@ -126,11 +126,11 @@ public class SocketClient implements Callback {
         }
     }
 
-    public boolean isConnected() {
+    public boolean isRunning() {
         return this.connected;
     }
 
-    public void setConnected(boolean connected) {
+    public void setRunning(boolean connected) {
         this.connected = connected;
     }
 

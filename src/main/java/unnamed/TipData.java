@@ -20,9 +20,9 @@ class TipData {
     int buyPrice;
 
     /**
-     * The private constructor allows creation only from within this class.
+     * Created by GameCanvas for its toast queue.
      */
-    private TipData(GameCanvas owner) {
+    TipData(GameCanvas owner) {
         this.owner= owner;
     }
 }

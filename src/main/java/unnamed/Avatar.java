@@ -1,0 +1,13 @@
+// Static holders of the local player, its pet and the player's money.
+package unnamed;
+
+public class Avatar {
+    public static CharacterEntry player;
+    public static GameCharacter pet;
+    public static int money;
+    public static int companionId;
+    public static int frameIndex;
+    public static int rank;
+    public static int title;
+    public static ResourceLoader avatarSprite;
+}

@@ -1,0 +1,5 @@
+// Base of the layout widgets (CellTable).
+package unnamed;
+
+public class Component {
+}

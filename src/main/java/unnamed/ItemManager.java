@@ -1,0 +1,442 @@
+// Reads item, slot, tool and world records from packets (layouts in /work/coord/protocol-notes.md) and keeps the item lists in step.
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ItemManager {
+    private static ItemManager instance;
+    public int updateKey;
+    // while set the world does not walk its route
+    public boolean paused;
+
+    public static ItemManager getInstance() {
+        if (instance == null) {
+            instance = new ItemManager();
+        }
+        return instance;
+    }
+
+    // ---- item records ----
+
+    // <item>: i32 id, i16 icon, utf name, i16 count, i8 grade, i8 quality, i8 bind, i8 part, i16 level, i8 class, i8 n, n x (i8 stat, i16 value);
+    // withSlot: an i8 slot first
+    public void readRecordInto(DataInputStream in, SaveRecord rec, byte recordType, boolean withSlot) throws IOException {
+        if (withSlot) {
+            rec.formatVersion = in.readByte();
+        }
+        rec.category = recordType;
+        rec.attributeBits = in.readInt();
+        rec.categoryCode = in.readShort();
+        rec.name = in.readUTF();
+        rec.stackLimit = in.readShort();
+        rec.elementType = in.readByte();
+        rec.quality = in.readByte();
+        rec.ownerType = in.readByte();
+        rec.equipSlot = in.readByte();
+        rec.levelMin = in.readShort();
+        rec.classMask = in.readByte();
+        int n = in.readByte();
+        rec.extraBytes = new byte[n];
+        rec.extraShorts = new short[n];
+        for (int i = 0; i < n; i++) {
+            rec.extraBytes[i] = in.readByte();
+            rec.extraShorts[i] = in.readShort();
+        }
+        rec.goldPrice = GameConfig.panelColors[rec.elementType < 0 || rec.elementType >= GameConfig.panelColors.length ? 0 : rec.elementType];
+    }
+
+    // i16 n (negative: no table), n x (i8 slot, <item>, [i32 price], [i32 remaining seconds]) keyed by slot
+    public Hashtable readItems(DataInputStream in, byte group, boolean withPrice, boolean withTime) throws IOException {
+        short n = in.readShort();
+        if (n < 0) {
+            return null;
+        }
+        Hashtable table = new Hashtable();
+        for (int i = 0; i < n; i++) {
+            SaveRecord rec = new SaveRecord();
+            this.readRecordInto(in, rec, group, true);
+            if (withPrice) {
+                rec.costValue = (short) in.readInt();
+            }
+            if (withTime) {
+                rec.timestamp = in.readInt();
+            }
+            table.put(new Integer(rec.formatVersion), rec);
+        }
+        return table;
+    }
+
+    // the bag: i8 group, then the table as readItems(in, group, false, false)
+    public void readItems(DataInputStream in) throws IOException {
+        byte group = in.readByte();
+        Hashtable table = this.readItems(in, group, false, false);
+        if (table != null) {
+            GameState.getInstance().inventory = table;
+            ActionManager.getInstance().refreshItems();
+        }
+    }
+
+    // worn items: i8 n, n x <item> with slot, keyed by part
+    public void readEquipment(DataInputStream in) throws IOException {
+        byte n = in.readByte();
+        Hashtable worn = new Hashtable();
+        for (int i = 0; i < n; i++) {
+            SaveRecord rec = new SaveRecord();
+            this.readRecordInto(in, rec, (byte) 0, true);
+            worn.put(new Integer(rec.ownerType), rec);
+        }
+        GameState.getInstance().equippedItems = worn;
+    }
+
+    // a placed object: i32 id, i8 cellX, i8 cellY, i8 frame, i8 placed
+    public void readSlot(DataInputStream in) throws IOException {
+        PlacedObject obj = new PlacedObject();
+        obj.id = in.readInt();
+        obj.cellX = in.readByte();
+        obj.cellY = in.readByte();
+        obj.frame = in.readByte();
+        obj.placed = in.readByte() == 1;
+        obj.setActive(true);
+        if (GameState.getInstance().placedObjects == null) {
+            GameState.getInstance().placedObjects = new Hashtable();
+        }
+        GameState.getInstance().placedObjects.put(new Integer(obj.id), obj);
+        if (obj.placed && MapInfo.getInstance().occupancy != null) {
+            MapInfo.getInstance().occupancy[obj.cellY][obj.cellX]++;
+        }
+    }
+
+    // the shortcut slots: i8 n, n x (i8 slot, i8 kind, i32 id, i16 icon)
+    public void readSlots(DataInputStream in) throws IOException {
+        byte n = in.readByte();
+        byte[][] flags = GameState.getInstance().slotFlags;
+        if (flags == null) {
+            flags = new byte[26][5];
+            GameState.getInstance().slotFlags = flags;
+            GameState.getInstance().slotImages = new javax.microedition.lcdui.Image[26];
+        }
+        for (int i = 0; i < n; i++) {
+            byte slot = in.readByte();
+            byte kind = in.readByte();
+            int id = in.readInt();
+            short icon = in.readShort();
+            if (slot >= 0 && slot < flags.length) {
+                flags[slot] = new byte[]{(byte) id, (byte) (id >> 8), (byte) icon, (byte) (icon >> 8), kind};
+            }
+        }
+        ActionManager.getInstance().refreshAll();
+    }
+
+    // a map tool: i32 id, utf label, i8 cellX, i8 cellY, i16 icon, i8 active
+    public void readTool(DataInputStream in) throws IOException {
+        if (GameState.getInstance().tools == null) {
+            GameState.getInstance().tools = new Hashtable();
+            MapInfo.getInstance().toolGrid = new byte[MapInfo.getInstance().rows][MapInfo.getInstance().cols];
+        }
+        ToolEntry tool = new ToolEntry();
+        tool.id = in.readInt();
+        tool.label = in.readUTF();
+        tool.frame = 1;
+        tool.setCell(in.readByte(), in.readByte());
+        tool.setIcon(in.readShort());
+        byte active = in.readByte();
+        ActionManager.getInstance().addTool(tool);
+        tool.setActive(active == 1);
+    }
+
+    // ---- world records ----
+
+    // map info: i16 mapId, utf name, i8 type, i16 scene, i16 region, i16 tile image, u8 cols, u8 rows, rows x cols i16 tiles,
+    // i8 n, n x (i8 x, i8 y, i8 exitX, i8 exitY)
+    public void readInfo(DataInputStream in) throws IOException {
+        MapInfo map = MapInfo.getInstance();
+        map.mapId = in.readShort();
+        map.mapName = in.readUTF();
+        map.mapType = in.readByte();
+        map.sceneId = in.readShort();
+        map.regionId = in.readShort();
+        map.tileId = in.readShort();
+        map.cols = in.readUnsignedByte();
+        map.rows = in.readUnsignedByte();
+        map.tiles = new short[map.rows][map.cols];
+        for (int r = 0; r < map.rows; r++) {
+            for (int c = 0; c < map.cols; c++) {
+                map.tiles[r][c] = in.readShort();
+            }
+        }
+        map.portals = new byte[in.readByte()][4];
+        for (int i = 0; i < map.portals.length; i++) {
+            in.readFully(map.portals[i]);
+        }
+    }
+
+    // makes the map read by readInfo current and empties the actor tables
+    public void applyInfo() {
+        MapInfo map = MapInfo.getInstance();
+        map.occupancy = new byte[map.rows][map.cols];
+        map.toolGrid = null;
+        map.setTile(map.tileId > 0 ? ImageCache.load(map.tileId + "", "tile") : null);
+        map.setVisible(true);
+        GameState state = GameState.getInstance();
+        Hashtable chars = new Hashtable();
+        if (Avatar.player != null) {
+            chars.put(new Integer(Avatar.player.id), Avatar.player);
+        }
+        state.characters = chars;
+        state.npcs = new Hashtable();
+        state.pawns = new Hashtable();
+        state.tools = null;
+        state.placedObjects = null;
+        // the map actors among the slots go; material slots (SaveRecord) stay
+        if (state.slots == null) {
+            state.slots = new Hashtable();
+        }
+        Vector actors = new Vector();
+        for (Enumeration e = state.slots.keys(); e.hasMoreElements();) {
+            Object key = e.nextElement();
+            if (state.slots.get(key) instanceof Creature) {
+                actors.addElement(key);
+            }
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            state.slots.remove(actors.elementAt(i));
+        }
+    }
+
+    // <player>: i32 id, utf name, i8 gender, i8 class, i16 level, i16 x, i16 y, i8 facing, i32 hp, maxHp, mp, maxMp, <appearance>;
+    // other false: the local player, true: another player on the map
+    public void readPlayer(DataInputStream in, boolean other) throws IOException {
+        int id = in.readInt();
+        CharacterEntry c = null;
+        if (GameState.getInstance().characters != null) {
+            c = (CharacterEntry) GameState.getInstance().characters.get(new Integer(id));
+        }
+        if (c == null && !other && Avatar.player != null && Avatar.player.id == id) {
+            c = Avatar.player;
+        }
+        if (c == null) {
+            c = new CharacterEntry();
+        }
+        c.id = id;
+        c.name = in.readUTF();
+        c.mode = in.readByte();
+        c.classIndex = in.readByte();
+        c.level = in.readShort();
+        c.x = in.readShort();
+        c.y = in.readShort();
+        c.extraValue = in.readByte();
+        c.hp = in.readInt();
+        c.maxHp = in.readInt();
+        c.mp = in.readInt();
+        c.maxMp = in.readInt();
+        c.readAppearance(in);
+        c.setState((byte) 0, c.extraValue, (byte) 1);
+        if (!other) {
+            Avatar.player = c;
+        }
+        if (GameState.getInstance().characters == null) {
+            GameState.getInstance().characters = new Hashtable();
+        }
+        GameState.getInstance().characters.put(new Integer(id), c);
+    }
+
+    // entering the map: i32 key, i16 x, i16 y, i8 facing of the local player
+    public void readUpdate(DataInputStream in) throws IOException {
+        this.updateKey = in.readInt();
+        short x = in.readShort();
+        short y = in.readShort();
+        byte facing = in.readByte();
+        if (Avatar.player == null) {
+            Avatar.player = new CharacterEntry();
+        }
+        Avatar.player.x = x;
+        Avatar.player.y = y;
+        Avatar.player.offsetX = 0;
+        Avatar.player.offsetY = 0;
+        Avatar.player.setState((byte) 0, facing, (byte) 1);
+        ActionManager.getInstance().stop();
+    }
+
+    // the shortcut slots as readSlots
+    public void readMap(DataInputStream in) throws IOException {
+        this.readSlots(in);
+    }
+
+    // skills: i8 n, n x (i32 id, utf name, utf description, i16 icon, i16 level, i8 kind)
+    public void readSkills(DataInputStream in) throws IOException {
+        byte n = in.readByte();
+        Vector skills = new Vector(n > 0 ? n : 1, 1);
+        for (int i = 0; i < n; i++) {
+            SkillUse skill = new SkillUse();
+            skill.skillId = in.readInt();
+            skill.id = skill.skillId;
+            skill.name = in.readUTF();
+            skill.description = in.readUTF();
+            skill.iconId = in.readShort();
+            skill.level = in.readShort();
+            skill.kind = in.readByte();
+            skill.unlocked = skill.level > 0;
+            ActionManager.getInstance().loadIcon(skill.iconId, GameState2.defaultIcon());
+            skills.addElement(skill);
+        }
+        GameState.getInstance().skills = skills;
+    }
+
+    // a pawn: i32 id, utf name, i16 x, i16 y, i16 image; slot picks its draw layer
+    public void readEntry(DataInputStream in, short slot) throws IOException {
+        Pawn pawn = new Pawn();
+        pawn.id = in.readInt();
+        pawn.name = in.readUTF();
+        pawn.x = in.readShort();
+        pawn.y = in.readShort();
+        pawn.z = (byte) slot;
+        pawn.setSprite("pawn", in.readShort(), (short) 0);
+        if (GameState.getInstance().pawns == null) {
+            GameState.getInstance().pawns = new Hashtable();
+        }
+        GameState.getInstance().pawns.put(new Integer(pawn.id), pawn);
+        if (GameState.getInstance().itemsById == null) {
+            GameState.getInstance().itemsById = new Hashtable();
+        }
+        GameState.getInstance().itemsById.put(new Integer(pawn.id), pawn);
+    }
+
+    // NPCs: i8 n, n x (i32 id, utf name, i8 job, i16 x, i16 y, i8 facing, i32 hp, i32 maxHp, i16 image); keep false replaces the table
+    public void readNpcs(DataInputStream in, boolean keep) throws IOException {
+        if (!keep) {
+            GameState.getInstance().npcs.clear();
+        }
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            NpcCharacter npc = new NpcCharacter();
+            npc.id = in.readInt();
+            npc.name = in.readUTF();
+            npc.setJob(in.readByte());
+            npc.x = in.readShort();
+            npc.y = in.readShort();
+            npc.extraValue = in.readByte();
+            npc.hp = in.readInt();
+            npc.maxHp = in.readInt();
+            npc.setSprite("npc", in.readShort(), (short) 0);
+            GameState.getInstance().npcs.put(new Integer(npc.id), npc);
+        }
+    }
+
+    // ---- list helpers ----
+
+    public void addToList(Vector list, PartyMember member) {
+        list.addElement(member);
+    }
+
+    // online members before offline ones
+    public void addItem(Vector list, PartyMember member) {
+        int i = list.size();
+        if (member.online) {
+            i = 0;
+            while (i < list.size() && ((PartyMember) list.elementAt(i)).online) {
+                i++;
+            }
+        }
+        list.insertElementAt(member, i);
+    }
+
+    public void setMembers(Vector members) {
+        GameState.getInstance().teamMembers = members;
+        ActionManager.getInstance().refresh();
+    }
+
+    // item id -> new count; 0 removes the item from the bag
+    public void applyPairs(int[] keys, int[] values) {
+        Hashtable bag = GameState.getInstance().inventory;
+        if (bag == null) {
+            return;
+        }
+        for (int k = 0; k < keys.length; k++) {
+            for (Enumeration e = bag.elements(); e.hasMoreElements();) {
+                SaveRecord rec = (SaveRecord) e.nextElement();
+                if (rec.attributeBits == keys[k]) {
+                    if (values[k] <= 0) {
+                        bag.remove(new Integer(rec.formatVersion));
+                    } else {
+                        rec.stackLimit = (short) values[k];
+                    }
+                    break;
+                }
+            }
+        }
+        this.refreshList();
+    }
+
+    // puts back the shortcut entries (byte[5]) set aside while auto mode ran, one per slot number
+    public void restorePending(Vector items, Vector slots) {
+        byte[][] flags = GameState.getInstance().slotFlags;
+        for (int i = 0; i < items.size() && i < slots.size(); i++) {
+            int slot = ((Integer) slots.elementAt(i)).intValue();
+            flags[slot] = (byte[]) items.elementAt(i);
+        }
+        ActionManager.getInstance().refreshAll();
+    }
+
+    // ---- hooks ----
+
+    // the answer to a request arrived: the wait icon goes
+    public void refresh() {
+        GameCanvas.getInstance().setMenuActive(false);
+    }
+
+    // a trade or window closed: its tables are dropped
+    public void reload() {
+        GameState.getInstance().myTradeItems = null;
+        GameState.getInstance().otherTradeItems = null;
+        this.refresh();
+    }
+
+    public void resetAll() {
+        this.paused = false;
+        this.refresh();
+        ActionManager.getInstance().refresh();
+    }
+
+    public void refreshItems() {
+        ActionManager.getInstance().refreshItems();
+    }
+
+    // redraws the open panel's list
+    public void refreshList() {
+        if (GameCanvas.getInstance().hudLayer != null) {
+            PanelManager.getInstance().refreshList();
+        }
+    }
+
+    public void clearList() {
+        this.paused = false;
+        this.refresh();
+    }
+
+    public void pauseList() {
+        this.paused = true;
+    }
+
+    public void pause() {
+        this.paused = true;
+    }
+
+    public void resume() {
+        this.paused = false;
+    }
+
+    // panels closed: the world walks again from where it stands
+    public void reset() {
+        this.paused = false;
+        ActionManager.getInstance().stop();
+    }
+
+    public void refreshPanels() {
+        this.refreshList();
+        ActionManager.getInstance().refresh();
+    }
+}

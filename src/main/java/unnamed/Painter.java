@@ -1,0 +1,5 @@
+// Painter slot kept on GameState.
+package unnamed;
+
+public class Painter {
+}

@@ -1,0 +1,15 @@
+// A skill the player knows: id, name, description, icon and level.
+package unnamed;
+
+public class SkillUse {
+    public int id;
+    public int skillId;
+    public int itemId;
+    public String name;
+    public String description;
+    public String details;
+    public short iconId;
+    public int level;
+    public byte kind;
+    public boolean unlocked;
+}

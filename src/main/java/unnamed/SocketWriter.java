@@ -1,0 +1,48 @@
+// The reader thread beside GameLoopThread: reads each frame, its u16 opcode, and hands it to the three packet handlers.
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+class SocketWriter extends Thread {
+    private final SocketClient client;
+
+    SocketWriter(SocketClient client) {
+        this.client = client;
+    }
+
+    public void run() {
+        PacketHandler handler = new PacketHandler();
+        PacketHandler2 handler2 = new PacketHandler2();
+        PacketHandler3 handler3 = new PacketHandler3();
+        while (client.connected && SocketClient.getInput(client) != null) {
+            byte[] packet = null;
+            try {
+                packet = client.readPacket();
+            } catch (Exception e) {
+                // the streams were closed while reading
+            }
+            // readPacket gives an empty body when the stream has ended.
+            if (packet == null || packet.length < 2) {
+                if (client.connected) {
+                    GameClient.getInstance().reconnectWith(client);
+                }
+                break;
+            }
+            if (GameConfig.paused) {
+                GameConfig.lastSaveTime = GameConfig.lastSaveTime + packet.length + 2;
+            }
+            GameClient.getInstance().received();
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
+                short type = in.readShort();
+                handler.handlePacket(in, type);
+                handler2.handlePacket(in, type);
+                handler3.handlePacket(in, type);
+                GameCanvas.getInstance().setMenuActive(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// The task being tracked.
+package unnamed;
+
+public class TaskEntry {
+    public int taskId;
+    public byte taskType;
+}

@@ -1,0 +1,5 @@
+// Pointer state kept on GameState.
+package unnamed;
+
+public class TouchState {
+}
