@@ -205,12 +205,16 @@ public class ActionManager implements Screen {
                 this.gains.removeElementAt(i);
             }
         }
-        for (Enumeration e = this.cooldowns.keys(); e.hasMoreElements();) {
-            Object key = e.nextElement();
-            if (((long[]) this.cooldowns.get(key))[1] <= now) {
-                this.cooldowns.remove(key);
-            }
+    }
+
+    // the cooldown {start, end, id} of shortcut slot index, dropped once over
+    private long[] cooldown(int index) {
+        long[] cd = (long[]) this.cooldowns.get(new Integer(index));
+        if (cd != null && cd[1] <= System.currentTimeMillis()) {
+            this.cooldowns.remove(new Integer(index));
+            cd = null;
         }
+        return cd;
     }
 
     // Re-centres the view, re-marks team mates and walks a route set by canMoveTo.
@@ -512,7 +516,9 @@ public class ActionManager implements Screen {
         this.gains.addElement(new FloatingLabel((byte) 5, (byte) 13, (kind == 1 ? "$+" : "EXP+") + amount, 0, 0));
     }
 
+    // a chat line: into the chat log (panel 42) and the HUD's last line
     public void addMessage(String text, int channelType, byte origin, String source, String target, int flags) {
+        GameCanvas.getInstance().pushMessage(text);
         this.chat.addElement(text);
         if (this.chat.size() > 20) {
             this.chat.removeElementAt(0);
@@ -651,14 +657,11 @@ public class ActionManager implements Screen {
         if (image != null) {
             g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
-        long[] cd = (long[]) this.cooldowns.get(new Integer(index));
+        long[] cd = this.cooldown(index);
         if (cd != null) {
-            long left = cd[1] - System.currentTimeMillis();
-            if (left > 0) {
-                int h = (int) (16 * left / Math.max(1, cd[1] - cd[0]));
-                g.setColor(0x202020);
-                g.fillRect(x, y + 16 - h, 16, h);
-            }
+            int h = (int) (16 * (cd[1] - System.currentTimeMillis()) / Math.max(1, cd[1] - cd[0]));
+            g.setColor(0x202020);
+            g.fillRect(x, y + 16 - h, 16, h);
         }
     }
 
@@ -990,7 +993,7 @@ public class ActionManager implements Screen {
             return;
         }
         int index = slot + this.iconIndex * 13;
-        if (GameState.getInstance().slotFlags[index][4] == 0 || this.cooldowns.containsKey(new Integer(index))) {
+        if (GameState.getInstance().slotFlags[index][4] == 0 || this.cooldown(index) != null) {
             return;
         }
         int target = this.selectedTarget == null ? -1 : this.selectedTarget.id;
@@ -1287,7 +1290,8 @@ public class ActionManager implements Screen {
         g.fillRect(fx, fy, fw, fh);
         g.setColor(0xE8D6C4);
         g.drawRect(fx, fy, fw, fh);
-        g.drawString(points ? map.pointMapName : map.mapName, GameConfig.hp / 2, fy + 2, Graphics.TOP | Graphics.HCENTER);
+        String title = points ? map.pointMapName : map.mapName;
+        g.drawString(title == null ? "" : title, GameConfig.hp / 2, fy + 2, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; pos != null && i < pos.length; i++) {
             int px = fx + 4 + (pos[i][0] - mx) * (fw - 8) / mw;
             int py = fy + 20 + (pos[i][1] - my) * (fh - 24) / mh;

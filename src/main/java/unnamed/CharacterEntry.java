@@ -32,8 +32,8 @@ public class CharacterEntry extends Creature {
     public boolean hasBuff;
     public boolean flashing;
     // scene
-    public short slotX;
-    public short slotY;
+    public byte slotX;
+    public byte slotY;
     public boolean flagged;
     public boolean inBattle;
     public boolean isMonster;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Pop-up list of text commands shared through one static instance. open fills it with labels and
- * paint draws a centred panel. handleKey turns key or touch input into either executeAction or a
+ * paint draws a centred panel. update turns key or touch input into either executeAction or a
  * return to returnState. menuType picks which branch of executeAction interprets the labels.
  */
 public class ContextMenu implements Screen {
@@ -33,7 +33,7 @@ public class ContextMenu implements Screen {
 	private byte visibleRows;
 	/**
 	 * After setItems: [0] list height, [1] widest label width, [2] top y of the first row, [3]
-	 * left x of the labels. reset allocates only three entries, so setItems must run before
+	 * left x of the labels. init allocates only three entries, so setItems must run before
 	 * anything reads [3].
 	 */
 	public short[] layout;
@@ -79,7 +79,7 @@ public class ContextMenu implements Screen {
 
 	/**
 	 * Creating a menu replaces any shared instance. actionArgs, layout and panelRect stay null
-	 * until reset runs.
+	 * until init runs.
 	 */
 	public ContextMenu() {
 		instance = this;
@@ -100,7 +100,7 @@ public class ContextMenu implements Screen {
 
 	/**
 	 * Drops images, labels and the shared reference. The next getInstance makes a new menu, which
-	 * needs reset again before open.
+	 * needs init again before open.
 	 */
 	public void release() {
 		this.boxImages = null;
@@ -125,7 +125,7 @@ public class ContextMenu implements Screen {
 	}
 
 	/**
-	 * Needs reset to have run first on a new or released menu, since setActionArgs writes into
+	 * Needs init to have run first on a new or released menu, since setActionArgs writes into
 	 * actionArgs. setItems builds layout and panelRect before the images load and the soft keys
 	 * are set. Types -3 and -4 get (0, 0, 2), type -1 gets (1, 100, 100), and every other type
 	 * gets (1, 0, 2).
@@ -276,7 +276,7 @@ public class ContextMenu implements Screen {
 			// Confirm runs the panel action and switches to state 3. The closing switch to
 			// returnState at the end still runs afterwards.
 			case -127:
-				if (cmd.indexOf(PanelManager.getInstance().confirmLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label112) != -1) {
 					PanelManager.getInstance().removeEntry((byte) 0, (byte) 0);
 					GameState2.getInstance().setState(3);
 				}
@@ -290,12 +290,12 @@ public class ContextMenu implements Screen {
 					notice = (NoticeEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex());
 				}
 
-				if (cmd.indexOf(PanelManager.getInstance().viewLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label65) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().openNotice(notice.id);
-				} else if (cmd.indexOf(PanelManager.getInstance().composeLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label66) != -1) {
 					EffectManager.getInstance().openCreate();
-				} else if (cmd.indexOf(PanelManager.getInstance().noticeReplyLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label67) != -1) {
 					EffectManager.getInstance().openKeyed("" + notice.id, notice.body, notice.title);
 				} else if (cmd.indexOf(PanelManager.getInstance().ignoreLabel) != -1 || cmd.indexOf(PanelManager.getInstance().deleteNoticeLabel) == -1) {
 				}
@@ -332,7 +332,7 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().stallNameLabel) != -1) {
 					EffectManager.getInstance().buildForm((byte) -101);
-				} else if (cmd.indexOf(PanelManager.getInstance().viewItemLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().petKeyLabel) != -1) {
 					// stallTab 0 reads the stall list at the stall grid cell, and stallTab 2 reads
 					// the bag at the bag grid cell. Other tabs show nothing.
 					if (PanelManager.getInstance().stallTab == 0) {
@@ -386,7 +386,7 @@ public class ContextMenu implements Screen {
 							GameState.getInstance().shopList = null;
 						}
 
-						PanelManager.getInstance().removeFromGrid(GameState.getInstance().shopList, PanelManager.getInstance().stallGrid.getCellIndex());
+						PanelManager.getInstance().setSelectedEntry(GameState.getInstance().shopList, PanelManager.getInstance().stallGrid.getCellIndex());
 					} else {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().removeStallItem(PanelManager.getInstance().stallGrid.getCellIndex(), item.attributeBits);
@@ -451,7 +451,7 @@ public class ContextMenu implements Screen {
 							}
 						} else if (optionKind == 0 && category != 1) {
 							GameCanvas.getInstance().setMenuActive(true);
-							HudController.getInstance().sendOperation((byte) 1, requestType, PanelManager.getInstance().menuTargetId, category, (byte) 0);
+							HudController.getInstance().openTeam((byte) 1, requestType, PanelManager.getInstance().menuTargetId, category, (byte) 0);
 						} else if (optionKind == 1) {
 							PanelManager.getInstance().inSubMenu = false;
 							Object option = null;
@@ -466,7 +466,7 @@ public class ContextMenu implements Screen {
 									labels[i] = ((String[]) entries.elementAt(i))[1];
 								}
 
-								// Keeps the menu open instead of closing it. reset clears
+								// Keeps the menu open instead of closing it. init clears
 								// selection and scroll, then open shows the new labels under the
 								// same menuType and returns to state 5 when closed.
 								needCloseMenu = false;
@@ -482,33 +482,33 @@ public class ContextMenu implements Screen {
 						byte option = Byte.parseByte(((String[]) GameState.getInstance().subMenuOptions.elementAt(index))[0]);
 
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendOperation((byte) 1, requestType, PanelManager.getInstance().menuTargetId, PanelManager.getInstance().menuCategory, option);
+						HudController.getInstance().openTeam((byte) 1, requestType, PanelManager.getInstance().menuTargetId, PanelManager.getInstance().menuCategory, option);
 					}
 				}
 				break;
 
 			case -50:
-				if (cmd.indexOf(PanelManager.getInstance().partnerChatLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label74) != -1) {
 					// presetText is assigned before window 20 opens; the chat branches of the
 					// other menu types follow the same order.
-					EffectManager.getInstance().hintText = PanelManager.getInstance().showLabel;
+					EffectManager.getInstance().hintText = PanelManager.getInstance().label93;
 					EffectManager.getInstance().buildForm((byte) 20);
-				} else if (cmd.indexOf(PanelManager.getInstance().partnerInfoLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label75) != -1) {
 					new MessageBox(ResourceIds.partnerTitle, 0, this.menuType);
 					MessageBox.getInstance().setText(ResourceIds.partnerText);
-				} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label71) != -1) {
 					EffectManager.getInstance().openAdd(GameState.getInstance().partner.name);
-				} else if (cmd.indexOf(PanelManager.getInstance().breakUpLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label76) != -1) {
 					// Confirmations here and in the other cases switch to state 7 first, then show
 					// the yes/no dialog with menuType or a fixed id as its first argument.
 					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, "你确定于" + GameState.getInstance().partner.name + "分手吗？", (byte) 2);
-				} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
 					HudController.getInstance().requestProfile(GameState.getInstance().partner.name);
-				} else if (cmd.indexOf(PanelManager.getInstance().teleportToPartnerLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label78) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendPartnerRequest((byte) 4);
-				} else if (cmd.indexOf(PanelManager.getInstance().summonPartnerLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label77) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendPartnerRequest((byte) 3);
 				}
@@ -520,7 +520,7 @@ public class ContextMenu implements Screen {
 					// The mentor row is mapped to a list index through indexOfRow before the
 					// lookup.
 					PartyMember member = (PartyMember) PanelManager.getInstance().itemList.elementAt(PanelManager.getInstance().findRowIndex((byte) PanelManager.getInstance().currentSubTab, PanelManager.getInstance().itemList));
-					if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 						new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 						GameCanvas.getInstance().setMenuActive(true);
 						// Online members are looked up by id, offline ones by name.
@@ -529,14 +529,14 @@ public class ContextMenu implements Screen {
 						} else {
 							HudController.getInstance().requestPlayerDetailByName(member.name);
 						}
-					} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label71) != -1) {
 						EffectManager.getInstance().openAdd(member.name);
-					} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
 						HudController.getInstance().requestProfile(member.name);
-					} else if (cmd.indexOf(PanelManager.getInstance().leaveMasterLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label90) != -1) {
 						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "是否要与" + member.name + "脱离师徒关系？", (byte) 2);
-					} else if (cmd.indexOf(PanelManager.getInstance().dismissApprenticeLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label89) != -1) {
 						new StringBuffer();
 						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "是否要与" + member.name + "脱离师徒关系？", (byte) 2);
@@ -550,7 +550,7 @@ public class ContextMenu implements Screen {
 				break;
 
 			case -44:
-				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 					String title = ((ListEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).title;
 					int color = ((ListEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).color;
 					String description = ((ListEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).description;
@@ -592,7 +592,7 @@ public class ContextMenu implements Screen {
 					case 23:
 					case 24:
 					case 25: {
-						String key = GameState.getInstance().groupKeys[PanelManager.getInstance().bagTabs.getTabIndex()];
+						String key = GameState.getInstance().groupKeys[PanelManager.getInstance().listPanel.getIndex()];
 						table = (Hashtable) GameState.getInstance().itemGroups.get(key);
 						cell = GameState.getInstance().bagGrid.getCellIndex();
 						if (table != null && table.containsKey(new Integer(cell))) {
@@ -605,7 +605,7 @@ public class ContextMenu implements Screen {
 						break;
 				}
 
-				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label119) != -1) {
 					if (item != null) {
 						String name = item.name;
 						int color = 0;
@@ -630,7 +630,7 @@ public class ContextMenu implements Screen {
 							MessageBox.getInstance().setText(description);
 						}
 					}
-				} else if (cmd.indexOf(PanelManager.getInstance().withdrawLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label125) != -1) {
 					// Withdraw and deposit read item.stackLimit, so they need an item in the chosen
 					// cell. A stack asks for a quantity up to maxInputCount; a single item is
 					// moved at once with the menu index.
@@ -639,7 +639,7 @@ public class ContextMenu implements Screen {
 					} else {
 						HudController.getInstance().sendGridAction((short) index, (short) 0, 1);
 					}
-				} else if (cmd.indexOf(PanelManager.getInstance().depositLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label124) != -1) {
 					if (item.stackLimit > 1) {
 						PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 					} else {
@@ -653,14 +653,14 @@ public class ContextMenu implements Screen {
 				// While a material slot is selected, only unloading is handled. The server is told
 				// first, then the slot is dropped locally.
 				if (PanelManager.getInstance().materialSelected) {
-					if (cmd.indexOf(PanelManager.getInstance().unloadLabel) != -1 && GameState.getInstance().materialSlots != null && GameState.getInstance().materialSlots.containsKey(new Integer(PanelManager.getInstance().materialSlot))) {
+					if (cmd.indexOf(PanelManager.getInstance().label117) != -1 && GameState.getInstance().materialSlots != null && GameState.getInstance().materialSlots.containsKey(new Integer(PanelManager.getInstance().materialSlot))) {
 						HudController.getInstance().updateMaterialSlot((byte) 2, PanelManager.getInstance().materialSlot, PanelManager.getInstance().materialFlags, 0);
 						GameState.getInstance().materialSlots.remove(new Integer(PanelManager.getInstance().materialSlot));
 					}
 					break;
 				}
 
-				byte tab = PanelManager.getInstance().bagTabs.getTabIndex();
+				byte tab = PanelManager.getInstance().listPanel.getIndex();
 				String key = GameState.getInstance().groupKeys[tab];
 				Hashtable table = (Hashtable) GameState.getInstance().itemGroups.get(key);
 				byte cell = GameState.getInstance().bagGrid.getCellIndex();
@@ -741,8 +741,8 @@ public class ContextMenu implements Screen {
 						} else {
 							GameCanvas.getInstance().showToastMessage("对不起，强化剂框已满，若需要进行替换，请先将强化剂框内的物品卸下");
 						}
-					} else if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
-						PanelManager.getInstance().bagTabs.getTabIndex();
+					} else if (cmd.indexOf(PanelManager.getInstance().label119) != -1) {
+						PanelManager.getInstance().listPanel.getIndex();
 						String detailKey = GameState.getInstance().groupKeys[tab];
 						Hashtable detailTable = (Hashtable) GameState.getInstance().itemGroups.get(detailKey);
 						byte detailCell = GameState.getInstance().bagGrid.getCellIndex();
@@ -773,7 +773,7 @@ public class ContextMenu implements Screen {
 			}
 
 			case -39:
-				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label119) != -1) {
 					Hashtable table = null;
 					SaveRecord item = null;
 					byte cell = 0;
@@ -781,7 +781,7 @@ public class ContextMenu implements Screen {
 					// category of the current bag tab. Other modes show nothing.
 					switch (GameConfig.mode) {
 						case 2: {
-							byte tab = GameState.getInstance().storageTabs.getTabIndex();
+							byte tab = GameState.getInstance().storageTabs.getIndex();
 							table = (Hashtable) GameState.getInstance().storagePages.get(new Integer(tab));
 							cell = GameState.getInstance().storageGrid.getCellIndex();
 							if (table != null && table.containsKey(new Integer(cell))) {
@@ -791,7 +791,7 @@ public class ContextMenu implements Screen {
 						}
 
 						case 3: {
-							String key = GameState.getInstance().groupKeys[PanelManager.getInstance().bagTabs.getTabIndex()];
+							String key = GameState.getInstance().groupKeys[PanelManager.getInstance().listPanel.getIndex()];
 							table = (Hashtable) GameState.getInstance().itemGroups.get(key);
 							cell = GameState.getInstance().bagGrid.getCellIndex();
 							if (table != null && table.containsKey(new Integer(cell))) {
@@ -824,13 +824,13 @@ public class ContextMenu implements Screen {
 							MessageBox.getInstance().setText(description);
 						}
 					}
-				} else if (cmd.indexOf(PanelManager.getInstance().buyLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label120) != -1) {
 					// Single buy and single sell both go through confirmSingleTrade; the bulk
 					// versions ask for a quantity up to maxInputCount.
 					PanelManager.getInstance().confirmSingleTrade();
-				} else if (cmd.indexOf(PanelManager.getInstance().buyManyLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label121) != -1) {
 					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
-				} else if (cmd.indexOf(PanelManager.getInstance().sellLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label122) != -1) {
 					PanelManager.getInstance().confirmSingleTrade();
 				} else if (cmd.indexOf(PanelManager.getInstance().sellManyLabel) != -1) {
 					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
@@ -841,20 +841,20 @@ public class ContextMenu implements Screen {
 				break;
 
 			case -36:
-				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 					PanelManager.getInstance().setVisibleRows(PanelManager.getInstance().getSelectedIndex());
 					ActionManager.getInstance().mailDirty = false;
-				} else if (cmd.indexOf(PanelManager.getInstance().writeMailLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label63) != -1) {
 					EffectManager.getInstance().openEdit("", "");
-				} else if (cmd.indexOf(PanelManager.getInstance().deleteLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label91) != -1) {
 					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, "你确定删除这封邮件吗？", (byte) 2);
-				} else if (cmd.indexOf(PanelManager.getInstance().replyMailLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label126) != -1) {
 					String sender = ((EventEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).name;
 					StringBuffer subject = new StringBuffer();
 					subject.append(Avatar.player.name);
-					subject.append(PanelManager.getInstance().replyMailLabel.substring(0, 1));
-					subject.append(PanelManager.getInstance().replyMailLabel.substring(3));
+					subject.append(PanelManager.getInstance().label126.substring(0, 1));
+					subject.append(PanelManager.getInstance().label126.substring(3));
 					EffectManager.getInstance().openEdit(sender, subject.toString());
 				}
 				break;
@@ -865,7 +865,7 @@ public class ContextMenu implements Screen {
 				// Friend pages hold 20 entries and pages count from 1, so page 2, row 3 gives
 				// index 23. The byte cast keeps this valid only up to 127, e.g. page 7, row 7.
 				byte slot = (byte) ((GameState.getInstance().friendPage - 1) * 20 + PanelManager.getInstance().getSelectedIndex());
-				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 					new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 					GameCanvas.getInstance().setMenuActive(true);
 					if (((PartyMember) GameState.getInstance().listItems.elementAt(slot)).online) {
@@ -873,21 +873,21 @@ public class ContextMenu implements Screen {
 					} else {
 						HudController.getInstance().requestPlayerDetailByName(((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name);
 					}
-				} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label71) != -1) {
 					EffectManager.getInstance().openAdd(((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name);
-				} else if (cmd.indexOf(PanelManager.getInstance().mailLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label64) != -1) {
 					String name = ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name;
 					EffectManager.getInstance().openEdit(name, "");
-				} else if (cmd.indexOf(PanelManager.getInstance().friendChatLabel) != -1 || cmd.indexOf(PanelManager.getInstance().groupChatLabel) != -1 || cmd.indexOf(PanelManager.getInstance().partyChatLabel) != -1) {
-					EffectManager.getInstance().hintText = PanelManager.getInstance().showLabel;
+				} else if (cmd.indexOf(PanelManager.getInstance().label95) != -1 || cmd.indexOf(PanelManager.getInstance().label97) != -1 || cmd.indexOf(PanelManager.getInstance().label96) != -1) {
+					EffectManager.getInstance().hintText = PanelManager.getInstance().label93;
 					EffectManager.getInstance().buildForm((byte) 20);
-				} else if (cmd.indexOf(PanelManager.getInstance().deleteLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label91) != -1) {
 					String name = ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name;
 					StringBuffer question = new StringBuffer();
 					question.append("是否将" + name + "删除？");
 					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, question.toString(), (byte) 2);
-				} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
 					HudController.getInstance().requestProfile(((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name);
 				} else if (cmd.indexOf("添加昵称") != -1) {
 					String name = ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name;
@@ -908,7 +908,7 @@ public class ContextMenu implements Screen {
 				// The unbind, unload and exchange actions below run without this check.
 				if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty() && GameState.getInstance().bagGrid != null && GameState.getInstance().exchangeSlots != null) {
 					SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
-					if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label119) != -1) {
 						String name = item.name;
 						int color = 0;
 						if (((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).quality == 0) {
@@ -939,7 +939,7 @@ public class ContextMenu implements Screen {
 
 						GameState.getInstance().exchangeSlots.put(new Integer(0), item);
 						GameState.getInstance().bagList.remove(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
-						PanelManager.getInstance().removeFromGrid(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
+						PanelManager.getInstance().setSelectedEntry(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
 					}
 				}
 
@@ -955,13 +955,13 @@ public class ContextMenu implements Screen {
 					HudController.getInstance().requestUnbindEquip(npcId, (byte) 2, (byte) item.formatVersion, item.attributeBits);
 					GameState.getInstance().exchangeSlots.remove(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
 					GameState.getInstance().bagList.put(new Integer(item.formatVersion), item);
-				} else if (cmd.indexOf(PanelManager.getInstance().unloadLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label117) != -1) {
 					// Unloading returns the item to the bag under its own slot number and clears
 					// its exchange grid cell.
 					SaveRecord item = (SaveRecord) GameState.getInstance().exchangeSlots.get(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
 					GameState.getInstance().bagList.put(new Integer(item.formatVersion), item);
 					GameState.getInstance().exchangeSlots.remove(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
-					PanelManager.getInstance().removeFromGrid(GameState.getInstance().exchangeSlots, GameState.getInstance().exchangeGrid.getCellIndex());
+					PanelManager.getInstance().setSelectedEntry(GameState.getInstance().exchangeSlots, GameState.getInstance().exchangeGrid.getCellIndex());
 				} else if (cmd.indexOf("兑          换") != -1) {
 					// This exchange label has a different run of spaces from the one in type -44,
 					// and each must match its own menu text exactly. The dialog uses the fixed id
@@ -976,7 +976,7 @@ public class ContextMenu implements Screen {
 				// Mall items are grouped by tab index. buyCount is set to 1 before the balance
 				// check. The purchase goes ahead only when GameConfig.selectedIndex is at least
 				// the price.
-				Hashtable table = (Hashtable) GameState.getInstance().mallCategories.get(new Integer(PanelManager.getInstance().bagTabs.getTabIndex()));
+				Hashtable table = (Hashtable) GameState.getInstance().mallCategories.get(new Integer(PanelManager.getInstance().listPanel.getIndex()));
 				if (cmd.indexOf("购买单个") != -1) {
 					GameState.getInstance().buyCount = 1;
 					int price = ((SaveRecord) table.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).costValue;
@@ -994,7 +994,7 @@ public class ContextMenu implements Screen {
 			}
 
 			case -6:
-				if (cmd.indexOf(PanelManager.getInstance().viewItemLabel) != -1 && GameState.getInstance().viewedEquipment != null && GameState.getInstance().selectedPlayer != null) {
+				if (cmd.indexOf(PanelManager.getInstance().petKeyLabel) != -1 && GameState.getInstance().viewedEquipment != null && GameState.getInstance().selectedPlayer != null) {
 					SaveRecord item = (SaveRecord) GameState.getInstance().viewedEquipment.get(new Integer(PanelManager.getInstance().equipGrid.getCellIndex()));
 					// Slots below 8 show their details here from the cached description. Other
 					// slots are requested from the server with the viewed player's id.
@@ -1249,8 +1249,8 @@ public class ContextMenu implements Screen {
 				// bagViewMode 1 handles bag items at bagGrid. Any other mode handles equipped
 				// items at equipGrid.
 				if (PanelManager.getInstance().bagViewMode == 1) {
-					if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
-						if (cmd.indexOf(PanelManager.getInstance().equipLabel) != -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label119) == -1 && cmd.indexOf(PanelManager.getInstance().label58) == -1) {
+						if (cmd.indexOf(PanelManager.getInstance().label116) != -1) {
 							SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
 							if (item.extraFlag == 1) {
 								GameCanvas.getInstance().showToastMessage("无法装备封印物品");
@@ -1279,7 +1279,7 @@ public class ContextMenu implements Screen {
 										DialogManager.getInstance().show((byte) 127, "装备后绑定，确定装备吗？", (byte) 2);
 									} else {
 										GameCanvas.getInstance().setMenuActive(true);
-										HudController.getInstance().sendBagItemOperation((byte) 4, GameState.getInstance().bagGrid.getCellIndex(), item.attributeBits);
+										HudController.getInstance().openBag((byte) 4, GameState.getInstance().bagGrid.getCellIndex(), item.attributeBits);
 									}
 								} else {
 									StringBuffer text = new StringBuffer();
@@ -1308,22 +1308,22 @@ public class ContextMenu implements Screen {
 									GameCanvas.getInstance().showToastMessage(text.toString());
 								}
 							}
-						} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
+						} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 							// Discard dialogs use one id per menu type: 122 for 10, 123 for 36,
 							// 124 for 37, 125 for 38 and 126 for 39.
 							StringBuffer question = new StringBuffer();
-							question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
-							question.append(PanelManager.getInstance().discardLabel.substring(3));
+							question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
+							question.append(PanelManager.getInstance().useItemLabel.substring(3));
 							question.append(" ");
 							question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 							question.append(" ");
 							question.append("？");
 							GameState2.getInstance().setState((byte) 7);
 							DialogManager.getInstance().show((byte) 122, question.toString(), (byte) 2);
-						} else if (cmd.indexOf(PanelManager.getInstance().showLabel) == -1 && cmd.indexOf(PanelManager.getInstance().linkLabel) == -1) {
+						} else if (cmd.indexOf(PanelManager.getInstance().label93) == -1 && cmd.indexOf(PanelManager.getInstance().label94) == -1) {
 							// Reached only for labels that are neither show nor link; those two
 							// fall to the final else and post the item to chat.
-							if (cmd.indexOf(PanelManager.getInstance().openSocketLabel) != -1) {
+							if (cmd.indexOf(PanelManager.getInstance().label113) != -1) {
 								if (GameState.socketEnabled) {
 									byte[] sockets = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).extraBytes;
 									int opened = 0;
@@ -1352,20 +1352,20 @@ public class ContextMenu implements Screen {
 									GameCanvas.getInstance().setMenuActive(true);
 									HudController.getInstance().requestOpenSlot();
 								}
-							} else if (cmd.indexOf(PanelManager.getInstance().inlayLabel) != -1) {
+							} else if (cmd.indexOf(PanelManager.getInstance().label114) != -1) {
 								// selectedBagSlot and socketMode are set before panel 11 opens: 1
 								// for inlay here, 2 for gem removal below.
 								GameState.getInstance().selectedBagSlot = GameState.getInstance().bagGrid.getCellIndex();
 								PanelManager.inlayMode = 1;
 								PanelManager.getInstance().changeState((byte) 11, ResourceIds.socketTitle);
-							} else if (cmd.indexOf(PanelManager.getInstance().removeGemLabel) != -1) {
+							} else if (cmd.indexOf(PanelManager.getInstance().label115) != -1) {
 								GameState.getInstance().selectedBagSlot = GameState.getInstance().bagGrid.getCellIndex();
 								PanelManager.getInstance();
 								PanelManager.inlayMode = 2;
 								PanelManager.getInstance().changeState((byte) 11, ResourceIds.socketTitle);
 							} else if (cmd.indexOf("道具时效") != -1) {
 								int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
-								HudController.getInstance().sendBagItemOperation((byte) 7, GameState.getInstance().bagGrid.getCellIndex(), itemId);
+								HudController.getInstance().openBag((byte) 7, GameState.getInstance().bagGrid.getCellIndex(), itemId);
 							}
 						} else {
 							EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, GameState.getInstance().bagGrid.getCellIndex());
@@ -1394,7 +1394,7 @@ public class ContextMenu implements Screen {
 					// The equipped item comes from the equip grid focus; slots below 8 are handled
 					// differently from the rest below.
 					SaveRecord item = (SaveRecord) GameState.getInstance().equippedItems.get(new Integer(PanelManager.getInstance().equipGrid.getCellIndex()));
-					if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label119) != -1) {
 						if (item.formatVersion < 8) {
 							if (item.description.equals("")) {
 								ActionManager.getInstance().requestDescription(GameState.getInstance().equippedItems, PanelManager.getInstance().equipGrid.getCellIndex());
@@ -1408,7 +1408,7 @@ public class ContextMenu implements Screen {
 							GameCanvas.getInstance().setMenuActive(true);
 							HudController.getInstance().sendItemOperation((byte) 5, (byte) item.formatVersion, item.attributeBits, 0, "");
 						}
-					} else if (cmd.indexOf(PanelManager.getInstance().unloadLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label117) != -1) {
 						// The bag blocks unloading only when it exists, is non-empty and has
 						// reached bagCapacity. A null or empty bag never blocks.
 						if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty() && GameState.getInstance().bagList.size() >= GameState.getInstance().bagCapacity) {
@@ -1418,12 +1418,12 @@ public class ContextMenu implements Screen {
 							// Slots below 8 go back through a bag operation keyed by the equip
 							// grid index; others through an item operation keyed by slot.
 							if (item.formatVersion < 8) {
-								HudController.getInstance().sendBagItemOperation((byte) 2, PanelManager.getInstance().equipGrid.getCellIndex(), item.attributeBits);
+								HudController.getInstance().openBag((byte) 2, PanelManager.getInstance().equipGrid.getCellIndex(), item.attributeBits);
 							} else {
 								HudController.getInstance().sendItemOperation((byte) 4, (byte) item.formatVersion, item.attributeBits, 0, "");
 							}
 						}
-					} else if (cmd.indexOf(PanelManager.getInstance().showLabel) != -1 || cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label93) != -1 || cmd.indexOf(PanelManager.getInstance().label94) != -1) {
 						EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, PanelManager.getInstance().equipGrid.getCellIndex());
 					}
 				}
@@ -1437,25 +1437,25 @@ public class ContextMenu implements Screen {
 					int memberId = GameState.getInstance().memberId;
 					boolean memberOnline = GameState.getInstance().memberOnline;
 					byte memberRank = GameState.getInstance().memberRank;
-					if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 						new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 						if (memberOnline) {
 							HudController.getInstance().requestPlayerDetail((byte) 1, memberId, "");
 						} else {
 							HudController.getInstance().requestPlayerDetailByName(memberName);
 						}
-					} else if (cmd.indexOf(PanelManager.getInstance().inviteLabel) != -1) {
-						EffectManager.getInstance().hintText = PanelManager.getInstance().inviteLabel;
+					} else if (cmd.indexOf(PanelManager.getInstance().label80) != -1) {
+						EffectManager.getInstance().hintText = PanelManager.getInstance().label80;
 						EffectManager.getInstance().buildForm((byte) 20);
-					} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label71) != -1) {
 						EffectManager.getInstance().openAdd(memberName);
-					} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
 						HudController.getInstance().requestProfile(memberName);
-					} else if (cmd.indexOf(PanelManager.getInstance().addFriendLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label79) != -1) {
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 1, memberName);
-					} else if (cmd.indexOf(PanelManager.getInstance().blacklistLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label98) != -1) {
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 2, memberName);
-					} else if (cmd.indexOf(PanelManager.getInstance().guildManageLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label84) != -1) {
 						// Rank 1 may not manage. Rank 3 gets promote for rank 1 members, demote
 						// for rank 2, and kick for anyone but itself, plus upgrade always. Rank 2
 						// gets kick only. The list reopens as a submenu of this same type.
@@ -1492,10 +1492,10 @@ public class ContextMenu implements Screen {
 						} else {
 							GameCanvas.getInstance().showToastMessage("你没有权限");
 						}
-					} else if (cmd.indexOf(PanelManager.getInstance().guildInfoLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label82) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().sendGuildOperation((byte) 8, (byte) 0, 0);
-					} else if (cmd.indexOf(PanelManager.getInstance().quitGuildLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label83) != -1) {
 						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show(this.menuType, "你确定要退出" + Avatar.player.guildName + "吗？", (byte) 2);
 						// guildAction tells the five confirmations apart: 0 quit, 1 promote, 2
@@ -1535,59 +1535,59 @@ public class ContextMenu implements Screen {
 					member = (PartyMember) GameState.getInstance().teamMembers.elementAt(PanelManager.getInstance().findRowIndex(PanelManager.getInstance().teamRow, GameState.getInstance().teamMembers));
 				}
 
-				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 					new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().requestPlayerDetail((byte) 1, member.id, "");
-				} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
-					EffectManager.getInstance().hintText = PanelManager.getInstance().profileLabel;
+				} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
+					EffectManager.getInstance().hintText = PanelManager.getInstance().label72;
 					EffectManager.getInstance().buildForm((byte) 20);
-				} else if (cmd.indexOf(PanelManager.getInstance().followLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label101) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendTeamOperation((byte) 5, member.id);
-				} else if (cmd.indexOf(PanelManager.getInstance().unfollowLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label102) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendTeamOperation((byte) 7, member.id);
-				} else if (cmd.indexOf(PanelManager.getInstance().leaveTeamLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label100) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().leaveTeam();
-				} else if (cmd.indexOf(PanelManager.getInstance().kickLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label105) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendTeamOperation((byte) 3, member.id);
-				} else if (cmd.indexOf(PanelManager.getInstance().promoteLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label104) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendTeamOperation((byte) 4, member.id);
-				} else if (cmd.indexOf(PanelManager.getInstance().switchTeamLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label103) != -1) {
 					StringBuffer question = new StringBuffer();
 					question.append("变更当前玩家小队？");
 					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, question.toString(), (byte) 2);
-				} else if (cmd.indexOf(PanelManager.getInstance().addFriendLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label79) != -1) {
 					HudController.getInstance().sendRelationRequest((byte) 2, (byte) 1, member.name);
-				} else if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label71) != -1) {
 					EffectManager.getInstance().openAdd(member.name);
 				}
 				break;
 			}
 
 			case 36:
-				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
-					if (cmd.indexOf(PanelManager.getInstance().useLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label119) == -1 && cmd.indexOf(PanelManager.getInstance().label58) == -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label61) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().useItem((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits);
-					} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
+						HudController.getInstance().openStatus((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits);
+					} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
 						PanelManager.getInstance().setShortcut(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
-					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						StringBuffer question = new StringBuffer();
-						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
-						question.append(PanelManager.getInstance().discardLabel.substring(3));
+						question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
+						question.append(PanelManager.getInstance().useItemLabel.substring(3));
 						question.append(" ");
 						question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 						question.append(" ");
 						question.append("？");
 						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 123, question.toString(), (byte) 2);
-					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label94) != -1) {
 						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					} else if (cmd.indexOf("喂养宠物") != -1) {
 						int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
@@ -1624,18 +1624,18 @@ public class ContextMenu implements Screen {
 				break;
 
 			case 37:
-				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
-					if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label119) == -1 && cmd.indexOf(PanelManager.getInstance().label58) == -1) {
+					if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						StringBuffer question = new StringBuffer();
-						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
-						question.append(PanelManager.getInstance().discardLabel.substring(3));
+						question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
+						question.append(PanelManager.getInstance().useItemLabel.substring(3));
 						question.append(" ");
 						question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 						question.append(" ");
 						question.append("？");
 						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 124, question.toString(), (byte) 2);
-					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label94) != -1) {
 						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					}
 				} else {
@@ -1662,23 +1662,23 @@ public class ContextMenu implements Screen {
 
 			case 38: {
 				SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
-				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
-					if (cmd.indexOf(PanelManager.getInstance().useLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label119) == -1 && cmd.indexOf(PanelManager.getInstance().label58) == -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label61) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().useMountItem((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), item.attributeBits);
-					} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
+						HudController.getInstance().openSkills((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), item.attributeBits);
+					} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
 						PanelManager.getInstance().setShortcut(item.name, item.categoryCode, item.goldPrice);
-					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						StringBuffer question = new StringBuffer();
-						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
-						question.append(PanelManager.getInstance().discardLabel.substring(3));
+						question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
+						question.append(PanelManager.getInstance().useItemLabel.substring(3));
 						question.append(" ");
 						question.append(item.name);
 						question.append(" ");
 						question.append("？");
 						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 125, question.toString(), (byte) 2);
-					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label94) != -1) {
 						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					}
 				} else {
@@ -1705,31 +1705,31 @@ public class ContextMenu implements Screen {
 			}
 
 			case 39:
-				if (cmd.indexOf(PanelManager.getInstance().detailsLabel) == -1 && cmd.indexOf(PanelManager.getInstance().inspectLabel) == -1) {
-					if (cmd.indexOf(PanelManager.getInstance().useLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label119) == -1 && cmd.indexOf(PanelManager.getInstance().label58) == -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label61) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController hud = HudController.getInstance();
 						byte cell = GameState.getInstance().bagGrid.getCellIndex();
 						int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
-						hud.sendOperation((byte) 2, cell, itemId, Avatar.companionId, (byte) 3);
-					} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
+						hud.openTeam((byte) 2, cell, itemId, Avatar.companionId, (byte) 3);
+					} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
 						PanelManager.getInstance().setShortcut(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
-					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						StringBuffer question = new StringBuffer();
-						question.append(PanelManager.getInstance().discardLabel.substring(0, 1));
-						question.append(PanelManager.getInstance().discardLabel.substring(3));
+						question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
+						question.append(PanelManager.getInstance().useItemLabel.substring(3));
 						question.append(" ");
 						question.append(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name);
 						question.append(" ");
 						question.append("？");
 						GameState2.getInstance().setState((byte) 7);
 						DialogManager.getInstance().show((byte) 126, question.toString(), (byte) 2);
-					} else if (cmd.indexOf(PanelManager.getInstance().linkLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label94) != -1) {
 						EffectManager.getInstance().insertStyleTag(this.menuType, GameState.getInstance().bagGrid.getCellIndex());
 					} else if (cmd.indexOf("道具时效") != -1) {
 						int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().sendOperation((byte) 6, GameState.getInstance().bagGrid.getCellIndex(), itemId, -1, (byte) 0);
+						HudController.getInstance().openTeam((byte) 6, GameState.getInstance().bagGrid.getCellIndex(), itemId, -1, (byte) 0);
 					}
 				} else {
 					String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
@@ -1754,11 +1754,11 @@ public class ContextMenu implements Screen {
 				break;
 
 			case 42:
-				if (cmd.indexOf(PanelManager.getInstance().channelLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label111) != -1) {
 					EffectManager.getInstance().buildForm((byte) 40);
 				} else {
 					String target = "";
-					if (cmd.indexOf(PanelManager.getInstance().whisperLabel) != -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label71) != -1) {
 						// The target is chatSenderName when non-empty, else chatSenderFallback;
 						// the branches below repeat the same choice.
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
@@ -1768,7 +1768,7 @@ public class ContextMenu implements Screen {
 						}
 
 						EffectManager.getInstance().openAdd(target);
-					} else if (cmd.indexOf(PanelManager.getInstance().filterLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label108) != -1) {
 						// Channel to filter: 6 to 0, 4 to 4, 2 to 10, 5 to 3, 3 to 2, 1 to 1. Any
 						// other channel gives 0.
 						int filter = 0;
@@ -1796,7 +1796,7 @@ public class ContextMenu implements Screen {
 						}
 
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 1, target);
-					} else if (cmd.indexOf(PanelManager.getInstance().blacklistLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label98) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
 						} else {
@@ -1804,7 +1804,7 @@ public class ContextMenu implements Screen {
 						}
 
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 2, target);
-					} else if (cmd.indexOf(PanelManager.getInstance().enemyLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label99) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
 						} else {
@@ -1812,7 +1812,7 @@ public class ContextMenu implements Screen {
 						}
 
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 3, target);
-					} else if (cmd.indexOf(PanelManager.getInstance().profileLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
 						} else {
@@ -1820,7 +1820,7 @@ public class ContextMenu implements Screen {
 						}
 
 						HudController.getInstance().requestProfile(target);
-					} else if (cmd.indexOf(PanelManager.getInstance().inviteLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label80) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
 						} else {
@@ -1828,7 +1828,7 @@ public class ContextMenu implements Screen {
 						}
 
 						HudController.getInstance().sendGuildInvite(target);
-					} else if (cmd.indexOf(PanelManager.getInstance().locateLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label110) != -1) {
 						// link stays empty when chatLink is empty, and substring(0, 1) on an empty
 						// link throws, so a link must start with a digit. Leading values 0 and 1
 						// carry a record id between "F" and "[", e.g. "1F42[" gives 42. Larger
@@ -1845,7 +1845,7 @@ public class ContextMenu implements Screen {
 						} else {
 							PanelManager.getInstance().showLink(link);
 						}
-					} else if (cmd.indexOf(PanelManager.getInstance().mailLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label64) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
 						} else {
@@ -1853,7 +1853,7 @@ public class ContextMenu implements Screen {
 						}
 
 						EffectManager.getInstance().openEdit(target, "");
-					} else if (cmd.indexOf(PanelManager.getInstance().recordLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label1) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
 						} else {
@@ -1861,7 +1861,7 @@ public class ContextMenu implements Screen {
 						}
 
 						EffectManager.getInstance().openSend(target);
-					} else if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
 							target = PanelManager.getInstance().chatSenderName;
 						} else {
@@ -1871,9 +1871,9 @@ public class ContextMenu implements Screen {
 						new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().requestPlayerDetail((byte) 2, 0, target);
-					} else if (cmd.indexOf(PanelManager.getInstance().settingsLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label109) != -1) {
 						EffectManager.getInstance().buildForm((byte) 40);
-					} else if (cmd.indexOf(PanelManager.getInstance().clearLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label106) != -1) {
 						// Only the log of the current channel is set to null; a channel with no
 						// matching test changes nothing.
 						if (GameState.getInstance().channel == 0) {
@@ -1933,13 +1933,13 @@ public class ContextMenu implements Screen {
 
 				if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty()) {
 					SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
-					if (cmd.indexOf(PanelManager.getInstance().equipLabel) != -1) {
+					if (cmd.indexOf(PanelManager.getInstance().label116) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().sendItemOperation((byte) 2, (byte) item.formatVersion, item.attributeBits, 0, "");
-					} else if (cmd.indexOf(PanelManager.getInstance().detailsLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().label119) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().sendItemOperation((byte) 5, (byte) item.formatVersion, item.attributeBits, 0, "");
-					} else if (cmd.indexOf(PanelManager.getInstance().discardLabel) != -1) {
+					} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().sendItemOperation((byte) 3, (byte) item.formatVersion, item.attributeBits, 0, "");
 						// Discard removes the item from the local bag right after the request,
@@ -1952,7 +1952,7 @@ public class ContextMenu implements Screen {
 						// Feeding resets the tabs, sends operation 9 and clears all pet state,
 						// then sends operation 13 for the chosen item. The two requests go out in
 						// this order.
-						PanelManager.getInstance().bagTabs.reset();
+						PanelManager.getInstance().listPanel.reset();
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().sendItemOperation((byte) 9, (byte) 0, 0, 0, "");
 						GameState.getInstance().pets = null;
@@ -1977,7 +1977,7 @@ public class ContextMenu implements Screen {
 					MessageBox.getInstance().dismiss();
 				}
 
-				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 					if (PanelManager.getInstance().skillTab == 0) {
 						new MessageBox(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
 						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
@@ -1999,13 +1999,13 @@ public class ContextMenu implements Screen {
 							MessageBox.getInstance().setText(book.description);
 						}
 					}
-				} else if (cmd.indexOf(PanelManager.getInstance().shortcutLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
 					if (PanelManager.getInstance().skillTab == 0) {
 						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					} else {
 						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					}
-				} else if (cmd.indexOf(PanelManager.getInstance().useLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label61) != -1) {
 					// Skills cannot be used while a stall is open, and canUseSkill must also pass
 					// before the cast state is entered.
 					if (!Avatar.player.stallOpen) {
@@ -2019,17 +2019,17 @@ public class ContextMenu implements Screen {
 					PanelManager.getInstance().assigning = true;
 					AppContext.reset();
 					PanelManager.getInstance().layoutRows(1, 0, 2);
-				} else if (cmd.indexOf(PanelManager.getInstance().consumeLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label118) != -1) {
 					GameState2.getInstance().setState((byte) 7);
 					DialogManager.getInstance().show(this.menuType, "确定要使用吗？", (byte) 2);
-				} else if (cmd.indexOf(PanelManager.getInstance().upgradeSkillLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label59) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendChoice(0, (byte) PanelManager.getInstance().getSelectedIndex());
 				}
 				break;
 
 			case 63:
-				if (cmd.indexOf(PanelManager.getInstance().infoLabel) != -1) {
+				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 					// Clears the tracked path, keeps the list position in savedRow and
 					// savedScroll, and flags a quest refresh. Requests 1 and 2 for the quest are
 					// sent before its panel opens as type -127.
@@ -2041,7 +2041,7 @@ public class ContextMenu implements Screen {
 					HudController.getInstance().sendQuestOperation((byte) 1, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).id);
 					HudController.getInstance().sendQuestOperation((byte) 2, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).id);
 					PanelManager.getInstance().changeState((byte) -127, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).title);
-				} else if (cmd.indexOf(PanelManager.getInstance().abandonLabel) != -1) {
+				} else if (cmd.indexOf(PanelManager.getInstance().label70) != -1) {
 					StringBuffer question = new StringBuffer();
 					question.append("放弃");
 					question.append(" ");

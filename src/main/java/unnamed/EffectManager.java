@@ -1047,15 +1047,15 @@ public class EffectManager extends Form implements CommandListener{
                 if (GameCanvas.getInstance().hudLayer != null) {
                     switch (PanelManager.getInstance().getState()) {
                         case -33: {
-                            HudController.getInstance().send((byte)2, (byte)3, string);
+                            HudController.getInstance().sendRelationRequest((byte)2, (byte)3, string);
                             break;
                         }
                         case -32: {
-                            HudController.getInstance().send((byte)2, (byte)2, string);
+                            HudController.getInstance().sendRelationRequest((byte)2, (byte)2, string);
                             break;
                         }
                         case -31: {
-                            HudController.getInstance().send((byte)2, (byte)1, string);
+                            HudController.getInstance().sendRelationRequest((byte)2, (byte)1, string);
                             break;
                         }
                         case -50: {
@@ -1127,7 +1127,7 @@ public class EffectManager extends Form implements CommandListener{
                     if (GameState.getInstance().needsFlush) {
                         if (SettingsStore.userName != null) {
                             GameCanvas.getInstance().setMenuActive(true);
-                            HudController.getInstance().send(SettingsStore.userName, SettingsStore.userToken, (byte)2);
+                            HudController.getInstance().connect(SettingsStore.userName, SettingsStore.userToken, (byte)2);
                         }
                         GameState.getInstance().needsFlush = false;
                     }
@@ -1211,7 +1211,7 @@ public class EffectManager extends Form implements CommandListener{
                                 GameCanvas.getInstance().setMenuActive(true);
                                 // Two requests go out in order: the (byte)2 request first, then
                                 // the credentials with the phone number.
-                                HudController.getInstance().send((byte)2);
+                                HudController.getInstance().openMenu((byte)2);
                                 HudController.getInstance().send(MainMenuScreen.getInstance().userName, MainMenuScreen.getInstance().userToken, GameConfig.phoneNumber);
                                 this.goBack();
                             }
@@ -1272,7 +1272,7 @@ public class EffectManager extends Form implements CommandListener{
                                 if (GameState.getInstance().needsFlush) {
                                     if (SettingsStore.userName != null) {
                                         GameCanvas.getInstance().setMenuActive(true);
-                                        HudController.getInstance().send(SettingsStore.userName, SettingsStore.userToken, (byte)2);
+                                        HudController.getInstance().connect(SettingsStore.userName, SettingsStore.userToken, (byte)2);
                                     }
                                     GameState.getInstance().needsFlush = false;
                                 }
@@ -1409,7 +1409,7 @@ public class EffectManager extends Form implements CommandListener{
                 }
                 final String inputValue = this.nameField.getString().trim();
                 // Here caretPos carries the value given to openCountEdit.
-                HudController.getInstance().send((byte)12, (byte)1, this.caretPos, 0, inputValue);
+                HudController.getInstance().sendItemOperation((byte)12, (byte)1, this.caretPos, 0, inputValue);
                 GameState.getInstance().sendCount = 0;
                 this.goBack();
                 return;
@@ -1429,9 +1429,9 @@ public class EffectManager extends Form implements CommandListener{
                     GameState2.getInstance().setState((byte)3);
                     ActionManager.getInstance().sendRequest((byte)10, this.strings.get(89));
                     GameCanvas.getInstance().setMenuActive(true);
-                    HudController.getInstance().show((byte)1, (byte)0, 0);
+                    HudController.getInstance().openBag((byte)1, (byte)0, 0);
                     GameCanvas.getInstance().setMenuActive(true);
-                    HudController.getInstance().show((byte)1, (byte)0, 0);
+                    HudController.getInstance().openBag((byte)1, (byte)0, 0);
                     return;
                 }
                 if (command == this.cancelCommand) {
@@ -1604,7 +1604,7 @@ public class EffectManager extends Form implements CommandListener{
     /**
      * Shows the game canvas and drops this instance, so the next getInstance builds a fresh form.
      */
-    private void goBack() {
+    public void goBack() {
         GameState2.getInstance().setScreen(GameCanvas.getInstance());
         this.reset();
     }

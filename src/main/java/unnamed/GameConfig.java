@@ -121,6 +121,8 @@ public class GameConfig {
 
 	public static short bannerHeight;
 
+	public static short mapScale;
+
 	public static int mainColor = 4539717;
 
 	public static byte cursorStyle;

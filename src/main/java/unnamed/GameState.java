@@ -773,14 +773,14 @@ public class GameState{
    public int actionState;
    public Hashtable actionTable;
    public Object activeGame;
-   public GridPanel activeGrid;
+   public CharacterEntry activeGrid;
    public CharacterEntry activeModel;
    public Vector activeSkills;
-   public Object activityList;
+   public Vector activityList;
    public boolean addingToStall;
    public Vector allianceList;
    public Vector allItems;
-   public int altIndex;
+   public Hashtable altIndex;
    public Hashtable altItems;
    public Hashtable altItemTable;
    public Hashtable altTable;
@@ -894,7 +894,6 @@ public class GameState{
    public Hashtable equippedItems;
    public int[][] equipSlots;
    public Hashtable equipTable;
-   public int eventId;
    public Vector events;
    public GridPanel exchangeGrid;
    public int exchangeLeft;
@@ -937,7 +936,6 @@ public class GameState{
    public int guildAction;
    public Vector guildEntries;
    public Object guildLog;
-   public Vector guildMembers;
    public byte guildMode;
    public Vector hatList;
    public boolean highlight;
@@ -961,7 +959,7 @@ public class GameState{
    public Hashtable inventory;
    public boolean isVip;
    public Object itemCache;
-   public int itemClass;
+   public Vector itemClass;
    public Hashtable itemData;
    public GridPanel itemGrid;
    public Hashtable itemGroups;
@@ -1056,7 +1054,7 @@ public class GameState{
    public boolean needsFlush;
    public boolean needsRefresh;
    public boolean needsReset;
-   public int normalIndex;
+   public Hashtable normalIndex;
    public short noticeCount;
    public Hashtable npcs;
    public byte objectCount;
@@ -1155,7 +1153,7 @@ public class GameState{
    public Vector rows;
    public Vector rowTexts;
    public int rowTopState;
-   public int savedIndex;
+   public byte savedIndex;
    public String savedName;
    public String savedPassword;
    public short savedScrollIndex;
@@ -1176,7 +1174,7 @@ public class GameState{
    public byte selectedCell;
    public GameCharacter selectedCharacter;
    public int selectedCommand;
-   public CharacterEntry selectedEntry;
+   public GameCharacter selectedEntry;
    public int selectedId;
    public byte selectedIndex;
    public Object selectedItem;
@@ -1197,7 +1195,7 @@ public class GameState{
    public SessionData session;
    public boolean sessionStarted;
    public Vector shoeList;
-   public ListCursor shop;
+   public StatPanel shop;
    public Hashtable shopData;
    public String shopDescription;
    public Vector shopEntries;
@@ -1207,7 +1205,7 @@ public class GameState{
    public byte shopMode;
    public String shopNote;
    public Vector shopSlots;
-   public GridPanel shopState;
+   public ListCursor shopState;
    public Vector shopStock;
    public String shopSubtitle;
    public byte shopTab;
@@ -1248,7 +1246,6 @@ public class GameState{
    public int stallCapacity;
    public int stateFlag;
    public StatPanel statPanel;
-   public Hashtable statTable;
    public Vector statusList;
    public String statusText;
    public short stockCount;

@@ -44,8 +44,9 @@ public class GameState2 {
     }
 
     // Opens layer code: drops the layer sharing its GameCanvas slot, creates its Screen, then only the top is active.
+    // Codes 8 and 11 have no Screen in this program and are not opened.
     public void setState(byte code) {
-        if (indexOf(code) >= 0) {
+        if (indexOf(code) >= 0 || code == 8 || code == 11) {
             return;
         }
         for (int i = this.activeLayers.length - 1; i >= 0; i--) {
@@ -81,9 +82,7 @@ public class GameState2 {
                 screen = new DialogManager();
                 break;
         }
-        if (screen != null) {
-            screen.init();
-        }
+        screen.init();
         setSlot(code, screen);
         byte[] layers = new byte[this.activeLayers.length + 1];
         int j = 0;

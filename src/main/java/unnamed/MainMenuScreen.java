@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Front-end screen that takes the player from the splash through the loading page, the sliding
  * menu grid, the login, register and account pages and the server list to the character list and
- * character creation. currentState picks the branch that paint and updateState run, and it changes
+ * character creation. currentState picks the branch that paint and update run, and it changes
  * in switchState. The numbers used are: 0 splash, 1 loading, 2 menu grid, 3 server list, 4 login,
  * 5 account security, 6 help, 7 alert, 8 exit confirmation, 9 register, 10 phone register notice,
  * 11 register input prompt with no page of its own, 12 character list, 13 character creation, 15
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 public class MainMenuScreen implements Screen
 {
     /**
-     * Gate for updateState, set through setReady.
+     * Gate for update, set through setActive.
      */
     private boolean isLoad = false;
     /**
@@ -118,7 +118,7 @@ public class MainMenuScreen implements Screen
     public boolean rememberLogin;
     public boolean autoLogin;
     public String userToken = "";
-    private String extraField = "";
+    public String extraField = "";
 
     /**
      * Action indexes of the left, middle and right soft keys into BUTTON_LABELS, -1 for none.
@@ -143,8 +143,8 @@ public class MainMenuScreen implements Screen
     public short characterCount;
 
     /**
-     * Set by the constructor and cleared by dispose, so getInstance returns null before
-     * construction and after dispose.
+     * Set by the constructor and cleared by release, so getInstance returns null before
+     * construction and after release.
      */
     public static MainMenuScreen instance = null;
 
@@ -393,7 +393,7 @@ public class MainMenuScreen implements Screen
     public void init()
     {
         loggedOut = false;
-        // buttonStates is allocated only here, and setButtons and paint index it. resetState must
+        // buttonStates is allocated only here, and setButtons and paint index it. init must
         // therefore run before switchState or paint.
         buttonStates = new byte[3];
         setButtons(NO_BUTTON, NO_BUTTON, NO_BUTTON);
@@ -486,7 +486,7 @@ public class MainMenuScreen implements Screen
                 break;
 
             case 7:
-                showDialog(GameConfig.menuPrompt, (byte)0, (byte)1);
+                showDialog(GameConfig.promptText, (byte)0, (byte)1);
                 break;
 
             case 8:
@@ -1470,7 +1470,7 @@ public class MainMenuScreen implements Screen
 
     public void update(int elapsed)
     {
-        // Nothing updates until setReady(true). The needs* requests set from outside are served
+        // Nothing updates until setActive(true). The needs* requests set from outside are served
         // one per frame in this order. switchState clears all three, so serving one drops the
         // others set in the same frame.
         if (!isLoad) return;

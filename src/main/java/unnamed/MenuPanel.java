@@ -262,7 +262,7 @@ public class MenuPanel implements Screen {
         }
         this.panelY = (short) (this.gridY - this.headerHeight);
         // The width mirrors panelX on both sides, so the panel is centred. screenWidth comes from
-        // initLayout, which must run before any setItems.
+        // init, which must run before any setItems.
         this.panelWidth = (short) ((this.screenWidth - 2 * this.panelX));
 
         // A panel that would leave under 10 pixels of margin is widened to the full screen. panelX
@@ -818,7 +818,7 @@ public class MenuPanel implements Screen {
                 case 1:
                     GameState.getInstance().pendingSwitch = true;
                     GameCanvas.getInstance().setMenuActive(true);
-                    HudController.getInstance().openMap((byte) 0, MapInfo.getInstance().mapId, MapInfo.getInstance().mapLevel, 0);
+                    HudController.getInstance().sendSceneRequest((byte) 0, MapInfo.getInstance().mapId, MapInfo.getInstance().mapLevel, 0);
                     break;
             }
         }

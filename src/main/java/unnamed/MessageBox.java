@@ -350,7 +350,7 @@ public class MessageBox {
 			ShopEntry shopEntry = (ShopEntry) GameState.getInstance().shopEntries
 					.elementAt(PanelManager.getInstance().getSelectedIndex());
 			GameCanvas.getInstance().setMenuActive(true);
-			HudController.getInstance().showText(shopEntry.title, 1);
+			HudController.getInstance().showMessage(shopEntry.title, 1);
 			reset();
 		}
 			break;
@@ -411,7 +411,7 @@ public class MessageBox {
 				GameState2.getInstance().setState(4);
 				GameState2.getInstance().setState((byte) 7);
 				DialogManager.getInstance().showList((byte) -53, "活动",
-						GameState.getInstance().eventId, (byte) 3, true);
+						GameState.getInstance().activityList, (byte) 3, true);
 				break;
 
 			case -36:
@@ -425,7 +425,7 @@ public class MessageBox {
 					HudController.getInstance().showStat((byte) 0, rewardId);
 					((EventEntry) GameState.getInstance().events
 							.elementAt(PanelManager.getInstance().getSelectedIndex())).claimed = true;
-					PanelManager.getInstance().setSelectedIndex(
+					PanelManager.getInstance().setCursorRow(
 							PanelManager.getInstance().getSelectedIndex());
 
 				}

@@ -88,7 +88,7 @@ public class PacketHandler {
             GameState.getInstance().account = account;
             GameState.getInstance().password = password;
             String message = in.readUTF();
-            SettingsStore.setAutoLogin(true);
+            SettingsStore.saveBoolSetting(true);
             SettingsStore.saveAccount(account, password, true);
             MainMenuScreen.getInstance().dialog = null;
             GameState2.getInstance().setState((byte)7);
@@ -113,9 +113,9 @@ public class PacketHandler {
             return type;
          }
          case 1030:
-            if (GameConfig.resultMode == 1) {
-               if (Popup.getInstance() != null) {
-                  Popup.getInstance().close();
+            if (GameConfig.state == 1) {
+               if (EffectManager.getInstance() != null) {
+                  EffectManager.getInstance().goBack();
                }
 
                GameState2.getInstance().setState((byte)7);
@@ -316,7 +316,7 @@ public class PacketHandler {
          case 3074: {
             String name = in.readUTF();
             GameState.getInstance().playerName = name;
-            if (!SettingsStore.nameAllowed) {
+            if (!SettingsStore.hintEnabled) {
                HudController.getInstance().showPanel((byte)0);
                return type;
             }
@@ -386,7 +386,7 @@ public class PacketHandler {
          case 3846: {
             int id = in.readInt();
             byte frame = in.readByte();
-            SpriteObject sprite = ActionManager.getInstance().findSprite(id);
+            Pawn sprite = ActionManager.getInstance().findSprite(id);
             if (sprite != null) {
                sprite.setFrame(frame);
                sprite.frame = frame;
@@ -400,7 +400,7 @@ public class PacketHandler {
             for(byte i = 0; i < count; ++i) {
                int id = in.readInt();
                byte frame = in.readByte();
-               SpriteObject sprite = ActionManager.getInstance().findSprite(id);
+               Pawn sprite = ActionManager.getInstance().findSprite(id);
                if (sprite != null) {
                   sprite.setFrame(frame);
                }
@@ -689,7 +689,7 @@ public class PacketHandler {
          case 11523: {
             int id = in.readInt();
             byte visible = in.readByte();
-            SpriteObject sprite = ActionManager.getInstance().findSprite(id);
+            Pawn sprite = ActionManager.getInstance().findSprite(id);
             if (sprite != null) {
                if (GameState.getInstance().focusEntity != null && id == GameState.getInstance().focusEntity.id) {
                   ActionManager.getInstance().setupView(0, 100, 2);
@@ -765,7 +765,7 @@ public class PacketHandler {
             int id = in.readInt();
             byte first = in.readByte();
             byte second = in.readByte();
-            SpriteObject sprite = ActionManager.getInstance().findSprite(id);
+            Pawn sprite = ActionManager.getInstance().findSprite(id);
             if (sprite != null) {
                sprite.setPose(first, second);
             }
@@ -851,7 +851,7 @@ public class PacketHandler {
             String text = in.readUTF();
             if (source == 0) {
                if (GameState.getInstance().equipTable != null && !GameState.getInstance().equipTable.isEmpty()) {
-                  SaveRecord record = (SaveRecord)GameState.getInstance().equipTable.get(new Integer(GameState.getInstance().currentEntry.getKey()));
+                  SaveRecord record = (SaveRecord)GameState.getInstance().equipTable.get(new Integer(GameState.getInstance().mainGrid.getCellIndex()));
                   new MessageBox(record.description, record.goldPrice, (byte)45);
                   MessageBox.getInstance().setText(text);
                }
@@ -861,7 +861,7 @@ public class PacketHandler {
 
             if (source == 1) {
                if (GameState.getInstance().items != null && !GameState.getInstance().items.isEmpty()) {
-                  SaveRecord record = (SaveRecord)GameState.getInstance().items.get(new Integer(PanelManager.getInstance().targetRef.getId()));
+                  SaveRecord record = (SaveRecord)GameState.getInstance().items.get(new Integer(PanelManager.getInstance().listCursor.getId()));
                   new MessageBox(record.description, record.goldPrice, (byte)45);
                   MessageBox.getInstance().setText(text);
                }
@@ -870,7 +870,7 @@ public class PacketHandler {
             }
 
             if (source == 2 && GameState.getInstance().sellItems != null && !GameState.getInstance().sellItems.isEmpty()) {
-               SaveRecord record = (SaveRecord)GameState.getInstance().sellItems.get(new Integer(PanelManager.getInstance().targetRef.getId()));
+               SaveRecord record = (SaveRecord)GameState.getInstance().sellItems.get(new Integer(PanelManager.getInstance().listCursor.getId()));
                new MessageBox(record.description, record.goldPrice, (byte)(-6));
                MessageBox.getInstance().setText(text);
             }
@@ -902,7 +902,7 @@ public class PacketHandler {
                      GameState.getInstance().recordsById.put(new Integer(record.formatVersion), record);
                   } else if (action == 1 && GameState.getInstance().recordsById != null && !GameState.getInstance().recordsById.isEmpty()) {
                      GameState.getInstance().recordsById.remove(new Integer(record.formatVersion));
-                     PanelManager.getInstance().removeFromTable(GameState.getInstance().recordsById, record.formatVersion);
+                     PanelManager.getInstance().setSelectedEntry(GameState.getInstance().recordsById, record.formatVersion);
                   }
 
                   if (!GameState.getInstance().recordsLoaded) {
@@ -1146,7 +1146,7 @@ public class PacketHandler {
             case 1: {
                String sender = in.readUTF();
                int partnerId = in.readInt();
-               if (!SettingsStore.chatAllowed) {
+               if (!SettingsStore.autoPlay) {
                   HudController.getInstance().sendPlayerOperation((byte)6, partnerId);
                   return type;
                }
@@ -1186,12 +1186,12 @@ public class PacketHandler {
                }
 
                if (GameCanvas.getInstance().ballLayer != null && DialogManager.getInstance().state == 9) {
-                  if (GameState.getInstance().floatingLabels == null) {
-                     GameState.getInstance().floatingLabels = new Hashtable();
+                  if (GameState.getInstance().otherTradeItems == null) {
+                     GameState.getInstance().otherTradeItems = new Hashtable();
                   }
 
-                  if (GameState.getInstance().floatingLabels.size() < 6) {
-                     DialogManager.getInstance().addItem(GameState.getInstance().floatingLabels, record, record.stackLimit);
+                  if (GameState.getInstance().otherTradeItems.size() < 6) {
+                     DialogManager.getInstance().addItem(GameState.getInstance().otherTradeItems, record, record.stackLimit);
                   }
                }
                break;
@@ -1229,8 +1229,8 @@ public class PacketHandler {
                break;
             case 11: {
                short key = in.readShort();
-               if (GameState.getInstance().floatingLabels != null && GameState.getInstance().floatingLabels.containsKey(new Integer(key))) {
-                  GameState.getInstance().floatingLabels.remove(new Integer(key));
+               if (GameState.getInstance().otherTradeItems != null && GameState.getInstance().otherTradeItems.containsKey(new Integer(key))) {
+                  GameState.getInstance().otherTradeItems.remove(new Integer(key));
                }
                break;
             }
@@ -1457,7 +1457,7 @@ public class PacketHandler {
          case 23845: {
             int count = in.readInt();
             if (count > 0) {
-               GameState.getInstance().guildMembers = new Vector();
+               GameState.getInstance().activityList = new Vector();
 
                for(int i = 0; i < count; ++i) {
                   PartyMember member = new PartyMember();
@@ -1467,14 +1467,14 @@ public class PacketHandler {
                   member.id = id;
                   member.name = name;
                   member.rank = rank;
-                  GameState.getInstance().guildMembers.addElement(member);
+                  GameState.getInstance().activityList.addElement(member);
                }
 
                boolean loaded = true;
-               if (GameState.getInstance().guildMembers != null && loaded) {
+               if (GameState.getInstance().activityList != null && loaded) {
                   GameState2.getInstance().setState(4);
                   GameState2.getInstance().setState((byte)7);
-                  DialogManager.getInstance().showList((byte)(-53), this.strings.get(89), GameState.getInstance().guildMembers, (byte)3, true);
+                  DialogManager.getInstance().showList((byte)(-53), this.strings.get(89), GameState.getInstance().activityList, (byte)3, true);
                }
 
                return type;
@@ -1575,7 +1575,7 @@ public class PacketHandler {
                }
 
                GameState.getInstance().gridY = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
-               PanelManager.getInstance().visibleCount = (short)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
+               PanelManager.getInstance().itemCount = (short)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
             }
 
             return type;

@@ -419,7 +419,7 @@ public class PacketHandler2
                                     if (quest.targetIds[j] == int13) {
                                         quest.targetNames[j] = utf4;
                                         quest.targetCounts[j] = byte17;
-                                        PanelManager.getInstance().refreshSlot((short)0);
+                                        PanelManager.getInstance().initPage((short)0);
                                         break searchQuests;
                                     }
                                 }
@@ -453,9 +453,9 @@ public class PacketHandler2
                         }
                     }
                     if (ActionManager.getInstance().hasFlag(63)) {
-                        PanelManager.getInstance().pendingQuests = v2;
+                        GameState.getInstance().pendingList = v2;
                         ItemManager.getInstance().refresh();
-                        PanelManager.getInstance().updateQuests();
+                        PanelManager.getInstance().updateState4();
                         break;
                     }
                     break;
@@ -589,7 +589,7 @@ public class PacketHandler2
                         GameState.getInstance().questList.addElement(quest7);
                         if (ActionManager.getInstance().hasFlag(63)) {
                             ItemManager.getInstance().refresh();
-                            PanelManager.getInstance().updateQuests();
+                            PanelManager.getInstance().updateState4();
                             break;
                         }
                         break;
@@ -612,7 +612,7 @@ public class PacketHandler2
                                 }
                                 if (ActionManager.getInstance().hasFlag(63)) {
                                     ItemManager.getInstance().refresh();
-                                    PanelManager.getInstance().updateQuests();
+                                    PanelManager.getInstance().updateState4();
                                     break;
                                 }
                                 break;
@@ -750,7 +750,7 @@ public class PacketHandler2
                 case 14870: {
                     inputStream.readByte();
                     final byte byte36 = inputStream.readByte();
-                    final boolean b15 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().pendingPanel == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().dialog.getTier() == 5);
+                    final boolean b15 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().pendingPanel == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().dialog.getPage() == 5);
                     if (b15) {
                         final Hashtable equipped = new Hashtable();
                         for (int l = 0; l < byte36; ++l) {
@@ -815,7 +815,7 @@ public class PacketHandler2
                             if (msgGroup3 == 1) {
                                 ItemManager.getInstance().readEquipment(inputStream);
                             }
-                            PanelManager.getInstance().showShop();
+                            PanelManager.getInstance().refreshList();
                             break;
                         }
                         GameState.getInstance().pending = null;
@@ -1057,7 +1057,7 @@ public class PacketHandler2
                     final byte byte44 = inputStream.readByte();
                     final byte[] array2 = new byte[byte44];
                     inputStream.readFully(array2);
-                    final SpriteObject sprite = ActionManager.getInstance().findSprite(int19);
+                    final Pawn sprite = ActionManager.getInstance().findSprite(int19);
                     if (sprite != null) {
                         if (!sprite.initialized) {
                             sprite.clear();

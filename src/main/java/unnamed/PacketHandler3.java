@@ -25,10 +25,10 @@ public class PacketHandler3
         try {
             switch (packetId) {
                 case 738: {
-                    GameCanvas.getInstance().clearLog();
-                    GameCanvas.getInstance().readLog(input);
-                    GameCanvas.getInstance().refresh();
-                    GameCanvas.getInstance().readHistory(input);
+                    GameCanvas.getInstance().resetPartOffsets();
+                    GameCanvas.getInstance().readPartOffsets(input);
+                    GameCanvas.getInstance().resetExtraOffsets();
+                    GameCanvas.getInstance().readExtraOffsets(input);
                     MainMenuScreen.getInstance().needsSession = true;
                     MainMenuScreen.getInstance().resetSession();
                     if (LoadingScreen.getInstance() != null) {
@@ -40,7 +40,7 @@ public class PacketHandler3
                 case 735: {
                     GameClient.getInstance().dataReady = true;
                     SessionData.sessionKey = ItemManager.getInstance().updateKey;
-                    MainMenuScreen.getInstance().dataLoaded = true;
+                    MainMenuScreen.getInstance().rememberLogin = true;
                     GameConfig.score = input.readInt();
                     final String notice = input.readUTF();
                     if (GameState2.getInstance().debugMode && GameState.namePrefix != null) {
@@ -59,7 +59,7 @@ public class PacketHandler3
                     GameConfig.itemLevels = new byte[rawCount];
                     // The loop below reads SettingsStore.serviceId, so load() is called before the
                     // reorder.
-                    SettingsStore.load();
+                    SettingsStore.loadServiceId();
                     byte index = 0;
                     // Entries can arrive in any order. Each one carries its own 1-based slot, and
                     // slot n is stored at index n-1. A slot outside 1..rawCount throws and ends
@@ -117,9 +117,9 @@ public class PacketHandler3
                     // A non-empty accountName stores the account fields. Otherwise the stored user
                     // name, token and remember flag are saved, together with boardType as the
                     // service id.
-                    if (!MainMenuScreen.getInstance().accountName.equals("")) {
-                        SettingsStore.saveNotice(MainMenuScreen.getInstance().accountPassword);
-                        SettingsStore.saveAccount(MainMenuScreen.getInstance().accountName, MainMenuScreen.getInstance().accountMode, MainMenuScreen.getInstance().dataLoaded);
+                    if (!MainMenuScreen.getInstance().userName.equals("")) {
+                        SettingsStore.saveNotice(MainMenuScreen.getInstance().extraField);
+                        SettingsStore.saveAccount(MainMenuScreen.getInstance().userName, MainMenuScreen.getInstance().userToken, MainMenuScreen.getInstance().rememberLogin);
                     }
                     else {
                         SettingsStore.saveAccount(SettingsStore.userName, SettingsStore.userToken, SettingsStore.rememberLogin);
@@ -135,12 +135,12 @@ public class PacketHandler3
                     final String reply = input.readUTF();
                     if (reply.indexOf(this.text.get(27)) != -1) {
                         MainMenuScreen.getInstance().dialog = null;
-                        GameCanvas.getInstance().addLine(reply);
+                        GameCanvas.getInstance().showToastMessage(reply);
                         MainMenuScreen.getInstance().setButtons((byte)2, (byte)(-1), (byte)1);
                         break;
                     }
                     MainMenuScreen.getInstance().dialog = null;
-                    GameCanvas.getInstance().addLine(reply);
+                    GameCanvas.getInstance().showToastMessage(reply);
                     MainMenuScreen.getInstance().setButtons((byte)0, (byte)(-1), (byte)1);
                     break;
                 }
@@ -185,7 +185,7 @@ public class PacketHandler3
                             MainMenuScreen.getInstance().characters.put(new Integer(positions[i]), slotMob);
                         }
                     }
-                    GameCanvas.getInstance().setEnabled(true);
+                    GameCanvas.getInstance().setMenuActive(true);
                     MainMenuScreen.getInstance().showDialog(MainMenuScreen.getInstance().dialogText, (byte)(-1), (byte)(-1));
                     HudController.getInstance().prepare();
                     break;
@@ -377,10 +377,10 @@ public class PacketHandler3
                     break;
                 }
                 case 7681: {
-                    // originId indexes GameConfig.channelTypes and GameConfig.errorTexts. A value
+                    // originId indexes GameConfig.textColors and GameConfig.errorTexts. A value
                     // outside those arrays throws and drops the message.
                     final byte originId = input.readByte();
-                    final int typeIdx = GameConfig.channelTypes[originId];
+                    final int typeIdx = GameConfig.textColors[originId];
                     final String sourceName = input.readUTF();
                     String displaySource = sourceName;
                     // Only an all-upper "GM" or all-lower "gm" substring adds the prefix, so a
@@ -479,7 +479,7 @@ public class PacketHandler3
                     SessionData.sessionKey = ItemManager.getInstance().updateKey;
                     // With no chat panel, window 1 is closed and scene 6 is set, then scene 2 is
                     // set anyway.
-                    if (GameCanvas.getInstance().panel == null) {
+                    if (GameCanvas.getInstance().buttonLayer == null) {
                         GameState2.getInstance().setState(1);
                         GameState2.getInstance().setState((byte)6);
                     }
@@ -487,8 +487,8 @@ public class PacketHandler3
                     GameState2.getInstance().refreshScene();
                     GameClient.getInstance().paused = false;
                     GameClient.getInstance().dataReady = true;
-                    GameCanvas.getInstance().setEnabled(true);
-                    SettingsStore.initNames();
+                    GameCanvas.getInstance().setMenuActive(true);
+                    SettingsStore.loadSettings();
                     HudController.getInstance().setLevel(GameState.level);
                     HudController.getInstance().saveOptions(SettingsStore.soundEnabled ? 1 : 0, SettingsStore.musicEnabled ? 1 : 0, SettingsStore.vibrateEnabled ? 1 : 0, SettingsStore.effectsEnabled ? 1 : 0);
                     break;
@@ -612,7 +612,7 @@ public class PacketHandler3
                     // nothing further.
                     if (mode == 0) {
                         final String msg = input.readUTF();
-                        GameCanvas.getInstance().addLine(msg);
+                        GameCanvas.getInstance().showToastMessage(msg);
                     }
                     else if (mode == 1) {
                         final String mapName = input.readUTF();
@@ -672,7 +672,7 @@ public class PacketHandler3
                             }
                         }
                         ActionManager.getInstance().selectedScene = ActionManager.getInstance().selectedScene;
-                        GameCanvas.getInstance().setEnabled(true);
+                        GameCanvas.getInstance().setMenuActive(true);
                         HudController.getInstance().sendSceneRequest((byte)3, ActionManager.getInstance().selectedScene, MapInfo.getInstance().mapType, 0);
                         ActionManager.getInstance().sendRequest((byte)(-91), ResourceIds.scenePanelTitle);
                         ActionManager.getInstance().transferMode = 1;
@@ -1331,7 +1331,7 @@ public class PacketHandler3
                     GameState.getInstance().cash = input.readInt();
                     final String content2 = input.readUTF();
                     ActionManager.getInstance().notifyChat();
-                    ActionManager.getInstance().addMessage(String.valueOf(displaySource2) + ":" + content2, GameConfig.channelTypes[11], (byte)11, sourceName2, "", 0);
+                    ActionManager.getInstance().addMessage(String.valueOf(displaySource2) + ":" + content2, GameConfig.textColors[11], (byte)11, sourceName2, "", 0);
                     break;
                 }
                 case 15363: {

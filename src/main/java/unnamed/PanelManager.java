@@ -16,8 +16,12 @@ public class PanelManager implements Screen {
      * run in declaration order, so moving it lower would leave it null when those get calls run.
      */
     final LocalizedText dictionary = new LocalizedText("MenuUIDict.bin");
+    public final String ignoreLabel = this.dictionary.get(0);
     public final String label1 = this.dictionary.get(1);
     private final String pathLabel = this.dictionary.get(2);
+    public final String deleteNoticeLabel = this.dictionary.get(3);
+    public final String refreshStallLabel = this.dictionary.get(4);
+    public final String openStallLabel = this.dictionary.get(5);
     private final String cancelLabel = this.dictionary.get(6);
     // 面板的各种文本标签，均从字典中读取
     private final String unknownLabel = this.dictionary.get(7);
@@ -42,6 +46,8 @@ public class PanelManager implements Screen {
     private final String expLabel = this.dictionary.get(26);
     private final String nextExpLabel = this.dictionary.get(27);
     private final String birthdayLabel = this.dictionary.get(28);
+    public final String closeStallLabel = this.dictionary.get(29);
+    public final String stallNameLabel = this.dictionary.get(30);
     private final String skillLabel = this.dictionary.get(31);
     private final String moodLabel = this.dictionary.get(32);
     private final String loyaltyLabel = this.dictionary.get(33);
@@ -58,11 +64,14 @@ public class PanelManager implements Screen {
     private final String buyText = this.dictionary.get(44);
     private final String duelLossLabel = this.dictionary.get(45);
     private final String duelDrawLabel = this.dictionary.get(46);
+    public final String changePriceLabel = this.dictionary.get(47);
     private final String levelPrefix = this.dictionary.get(48);
     private final String countPrefix = this.dictionary.get(49);
     private final String emptyText2 = this.dictionary.get(50);
+    public final String removeItemLabel = this.dictionary.get(51);
     public final String label52 = this.dictionary.get(52);
     public final String label53 = this.dictionary.get(53);
+    public final String addItemLabel = this.dictionary.get(54);
     public final String label55 = this.dictionary.get(55);
     public final String labelUnbind = this.dictionary.get(56);
     public final String backLabel = this.dictionary.get(57);
@@ -115,6 +124,7 @@ public class PanelManager implements Screen {
     public final String label104 = this.dictionary.get(104);
     public final String label105 = this.dictionary.get(105);
     public final String label106 = this.dictionary.get(106);
+    public final String infoTitle = this.dictionary.get(107);
     public final String label108 = this.dictionary.get(108);
     public final String label109 = this.dictionary.get(109);
     public final String label110 = this.dictionary.get(110);
@@ -130,10 +140,27 @@ public class PanelManager implements Screen {
     public final String label120 = this.dictionary.get(120);
     public final String label121 = this.dictionary.get(121);
     public final String label122 = this.dictionary.get(122);
+    public final String promoteViceLabel = this.dictionary.get(123);
     public final String label124 = this.dictionary.get(124);
     public final String label125 = this.dictionary.get(125);
     public final String label126 = this.dictionary.get(126);
+    public final String demoteLabel = this.dictionary.get(127);
+    public final String kickMemberLabel = this.dictionary.get(128);
+    public final String upgradeGuildLabel = this.dictionary.get(129);
+    public final String sellManyLabel = this.dictionary.get(130);
+    public final String guildInviteLabel = this.dictionary.get(131);
+    public final String blockLabel = this.dictionary.get(132);
+    public final String tradeCountPrompt = this.dictionary.get(133);
+    public final String cannotTradeText = this.dictionary.get(134);
+    public final String warriorText = this.dictionary.get(135);
     public final String helpText = this.dictionary.get(136);
+    public final String mageText = this.dictionary.get(137);
+    public final String priestText = this.dictionary.get(138);
+    public final String bladeText = this.dictionary.get(139);
+    public final String spearText = this.dictionary.get(140);
+    public final String bowText = this.dictionary.get(141);
+    public final String staffText = this.dictionary.get(142);
+    public final String fanText = this.dictionary.get(154);
     public final String petNameLabel = this.dictionary.get(155);
     public final String petFeedLabel = this.dictionary.get(156);
     public final String petEquipLabel = this.dictionary.get(157);
@@ -145,6 +172,7 @@ public class PanelManager implements Screen {
     String fallbackText = this.dictionary.get(184);
     String labelB = this.dictionary.get(185);
     String labelC = this.dictionary.get(186);
+    public final String assignLabel = this.dictionary.get(196);
     public boolean active = false;
     public boolean dirty;
     public boolean active2;
@@ -417,11 +445,10 @@ public class PanelManager implements Screen {
     public String chatSenderFallback;
     public String chatLink;
     public String playerName;
-    public byte[] materialFlags = new byte[5];
+    public int[] materialFlags = new int[5];
     public int materialSlot;
     public boolean materialSelected;
     public byte pendingMaterialSlot;
-    public int[] equipSlots = new int[4];
     public byte targetSlot;
     public byte targetKind;
     public GridPanel stallGrid;
@@ -463,7 +490,6 @@ public class PanelManager implements Screen {
 
     public void init() {
         this.commandData = new byte[3];
-        this.menuPainter = null;
     }
 
     public void setActive(boolean active) {
@@ -493,6 +519,13 @@ public class PanelManager implements Screen {
         this.commandData[0] = (byte) first;
         this.commandData[1] = (byte) second;
         this.commandData[2] = (byte) third;
+    }
+
+    /**
+     * Id of the cell selected in the panel's grid, the key of its record in the item tables.
+     */
+    public int getSelectedId() {
+        return this.listCursor.getCellIndex();
     }
 
     public byte getState() {
@@ -1408,15 +1441,15 @@ public class PanelManager implements Screen {
         case 0:
             switch(key) {
             case 1:
-                if (this.listCursor.getCursorIndex() > 0) {
+                if (this.listCursor.getAbsoluteRow() > 0) {
                     this.listCursor.moveUp();
-                    this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getSelectedId());
+                    this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getCellIndex());
                 }
                 break;
             case 2:
-                if (this.listCursor.getCursorIndex() < this.listCursor.getItemCount() - 1) {
+                if (this.listCursor.getAbsoluteRow() < this.listCursor.getRowCount() - 1) {
                     this.listCursor.moveDown();
-                    this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getSelectedId());
+                    this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getCellIndex());
                 } else {
                     this.listCursor.setActive(false);
                     this.listPanel.wrap = true;
@@ -1425,18 +1458,18 @@ public class PanelManager implements Screen {
                 break;
             case 3:
                 this.listCursor.moveLeft();
-                this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getSelectedId());
+                this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getCellIndex());
                 break;
             case 4:
                 this.listCursor.moveRight();
-                this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getSelectedId());
+                this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getCellIndex());
                 break;
             case 5:
                 // Guests only ever get the feed option; otherwise the longer list is offered only when
                 // ownedPets holds the selected id.
                 if (Avatar.player.guest) {
                     options = new String[]{this.petFeedLabel};
-                } else if (GameState.getInstance().ownedPets != null && GameState.getInstance().ownedPets.containsKey(new Integer(this.listCursor.getSelectedId()))) {
+                } else if (GameState.getInstance().ownedPets != null && GameState.getInstance().ownedPets.containsKey(new Integer(this.listCursor.getCellIndex()))) {
                     options = new String[]{this.petKeyLabel, this.petTrainLabel, this.petReleaseLabel, this.petNameLabel, this.petFeedLabel, this.petEquipLabel};
                 } else {
                     options = new String[]{this.petNameLabel, this.petFeedLabel, this.petEquipLabel};
@@ -1449,13 +1482,13 @@ public class PanelManager implements Screen {
                 this.listPanel.wrap = false;
                 this.listCursor.setActive(true);
                 this.tabIndex = 0;
-                this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getSelectedId());
+                this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getCellIndex());
                 break;
             case 2:
                 this.listPanel.wrap = false;
                 GameState.getInstance().petCursor.setActive(true);
                 this.tabIndex = 2;
-                this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getSelectedId());
+                this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getCellIndex());
                 break;
             case 3:
                 this.listPanel.moveLeft();
@@ -1481,9 +1514,9 @@ public class PanelManager implements Screen {
         case 2:
             switch(key) {
             case 1:
-                if (GameState.getInstance().petCursor.getCursorIndex() > 0) {
+                if (GameState.getInstance().petCursor.getAbsoluteRow() > 0) {
                     GameState.getInstance().petCursor.moveUp();
-                    this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getSelectedId());
+                    this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getCellIndex());
                 } else {
                     GameState.getInstance().petCursor.setActive(false);
                     this.listPanel.wrap = true;
@@ -1491,23 +1524,23 @@ public class PanelManager implements Screen {
                 }
                 break;
             case 2:
-                if (GameState.getInstance().petCursor.getCursorIndex() < GameState.getInstance().petCursor.getItemCount() - 1) {
+                if (GameState.getInstance().petCursor.getAbsoluteRow() < GameState.getInstance().petCursor.getRowCount() - 1) {
                     GameState.getInstance().petCursor.moveDown();
-                    this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getSelectedId());
+                    this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getCellIndex());
                 }
                 break;
             case 3:
                 GameState.getInstance().petCursor.moveLeft();
-                this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getSelectedId());
+                this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getCellIndex());
                 break;
             case 4:
                 GameState.getInstance().petCursor.moveRight();
-                this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getSelectedId());
+                this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getCellIndex());
                 break;
             case 5:
                 if (Avatar.player.guest) {
                     options = new String[]{this.petFeedLabel};
-                } else if (GameState.getInstance().petMap == null || !GameState.getInstance().petMap.containsKey(new Integer(GameState.getInstance().petCursor.getSelectedId()))) {
+                } else if (GameState.getInstance().petMap == null || !GameState.getInstance().petMap.containsKey(new Integer(GameState.getInstance().petCursor.getCellIndex()))) {
                     options = new String[]{this.petNameLabel, this.petFeedLabel, this.petEquipLabel};
                 } else {
                     options = new String[]{this.petKeyLabel, this.petSellLabel, this.petNameLabel, this.petFeedLabel, this.petEquipLabel};
@@ -1544,10 +1577,10 @@ public class PanelManager implements Screen {
 
     // Moves the focus to whichever of the three panels the pointer hit.
     private void updateState2() {
-        this.listCursor.handlePointer();
+        this.listCursor.handleTouchCursor();
         this.listPanel.update();
         this.advanceTab();
-        GameState.getInstance().petCursor.handlePointer();
+        GameState.getInstance().petCursor.handleTouchCursor();
         GameCanvas.getInstance().touchActive = true;
         // The areas are tested in order and the first hit wins, so an overlap goes to listCursor,
         // then the strip, then petCursor.
@@ -1559,7 +1592,7 @@ public class PanelManager implements Screen {
                 this.tabIndex = 0;
             }
 
-            this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getSelectedId());
+            this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getCellIndex());
         } else if (GameCanvas.getInstance().consumeTouchInRect(this.areaX, this.areaY, this.areaW, this.areaH)) {
             // Focusing the strip by touch does not refresh the info text, unlike the other two areas.
             if (this.tabIndex != 1) {
@@ -1576,7 +1609,7 @@ public class PanelManager implements Screen {
                 this.tabIndex = 2;
             }
 
-            this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getSelectedId());
+            this.setSelectedEntry(GameState.getInstance().petMap, GameState.getInstance().petCursor.getCellIndex());
         }
 
     }
@@ -1737,7 +1770,7 @@ public class PanelManager implements Screen {
 
                 // The popup is painted only for these menu modes, and only while no dialog layer is
                 // present.
-                if (GameState.popup.isShown() && (this.menuMode == 1 || this.menuMode == 10 || this.menuMode == 39 || this.menuMode == -70 || this.menuMode == 36 || this.menuMode == 45 || this.menuMode == 38 || this.menuMode == 37 || this.menuMode == -72 || this.menuMode == -35 || this.menuMode == 37 || this.menuMode == 11 || this.menuMode == -11 || this.menuMode == -29 || this.menuMode == -127 || this.menuMode == -81 || this.menuMode == -39 || this.menuMode == -43 || this.menuMode == -6 || this.menuMode == -42)) {
+                if (GameState.popup.isVisible() && (this.menuMode == 1 || this.menuMode == 10 || this.menuMode == 39 || this.menuMode == -70 || this.menuMode == 36 || this.menuMode == 45 || this.menuMode == 38 || this.menuMode == 37 || this.menuMode == -72 || this.menuMode == -35 || this.menuMode == 37 || this.menuMode == 11 || this.menuMode == -11 || this.menuMode == -29 || this.menuMode == -127 || this.menuMode == -81 || this.menuMode == -39 || this.menuMode == -43 || this.menuMode == -6 || this.menuMode == -42)) {
                     GameState.popup.paint(graphics);
                 }
             }
@@ -2096,7 +2129,7 @@ public class PanelManager implements Screen {
         GameState.getInstance().itemGrid = new GridPanel(4, this.mainPanel.getCell(4, 1).getHeight() + 10, ResourceIds.panelWidth, (short)(GameConfig.mp - 38 - this.listPanel.bottom - 20), GameState.getInstance().selectedSlot, false);
         // A savedIndex of -1 means there is no earlier selection to restore.
         if (GameState.getInstance().savedIndex != -1) {
-            GameState.getInstance().itemGrid.select(GameState.getInstance().savedIndex, true);
+            GameState.getInstance().itemGrid.setCursor(GameState.getInstance().savedIndex, true);
         }
         if (this.blocked) {
             GameCanvas.getInstance().setMenuActive(true);
@@ -2228,9 +2261,9 @@ public class PanelManager implements Screen {
 
     public void drawEquipScreen(Graphics graphics) {
         GameCanvas.getInstance().drawTitledPanelAlt(graphics, this.emptyText, 14676129, this.fieldLines == null ? 0 : this.fieldLines.length, this.getSelectedIndex(), this.visibleRows);
-        GameState.getInstance().categoryTabs.paint(graphics);
+        GameState.getInstance().categoryTabs.draw(graphics);
         int left = 10 + 7;
-        int tabsBottom = GameState.getInstance().categoryTabs.height;
+        int tabsBottom = GameState.getInstance().categoryTabs.bottom;
         int width = GameConfig.hp - 2 * left;
         int height = (GameConfig.mp >> 1) - tabsBottom - 8;
         GameCanvas.getInstance().drawFrame(left, tabsBottom, width, height);
@@ -2441,7 +2474,7 @@ public class PanelManager implements Screen {
         if (!this.blocked) {
             this.setSelectedEntry(GameState.getInstance().normalIndex, GameState.getInstance().itemGrid.getCellIndex());
         }
-        this.animator.select(GameState.getInstance().listSelect, true);
+        this.animator.setCursor(GameState.getInstance().listSelect, true);
         // These frames are set again after the panel setup, so the second and third sprites always
         // start on frames 4 and 5.
         this.inlaySprites[1].setFrame(4);
@@ -2501,7 +2534,7 @@ public class PanelManager implements Screen {
         // The box is raised by GridPanel.rowCount text lines, and the label positions below use
         // the same shift.
         ViewFactory.fillPanel(this.contentX, this.contentY - GridPanel.rowCount * GameConfig.fontHeight + 10, this.contentWidth, this.inlayHeight, new int[]{2896429, 137247}, true);
-        this.animator.paint(graphics);
+        this.animator.render(graphics);
         int itemId = GameState.getInstance().selectedId;
         // The selected id must be present in itemMap. Its record supplies the label drawn under
         // the grid.
@@ -3601,7 +3634,7 @@ public class PanelManager implements Screen {
                     case 2:
                         // The dialog value is boxed as an Integer because the table is keyed by
                         // Integer; a missing type passes null to showTable.
-                        byte type = GameState.getInstance().dialog.getValue();
+                        byte type = GameState.getInstance().dialog.getIndex();
                         this.setSelectedEntry((Hashtable)GameState.getInstance().petsByType.get(new Integer(type)), GameState.getInstance().petGrid.getCellIndex());
                         return;
                     case 3:
@@ -3698,7 +3731,7 @@ public class PanelManager implements Screen {
         DataRecord record = (DataRecord)GameState.getInstance().historyList.elementAt(count - 1);
         if (count - 1 != 0) {
             this.fieldValues = AppContext.wrapText(AppContext.normalizeText(record.text), GameConfig.sizeW - 6 - 2);
-            GameState.popup.showDialog(AppContext.normalizeText(record.text), (GameConfig.hp >> 2) - 20, 40, (GameConfig.hp >> 2) - 20, GameConfig.rectX);
+            GameState.popup.showText(AppContext.normalizeText(record.text), (GameConfig.hp >> 2) - 20, 40, (GameConfig.hp >> 2) - 20, GameConfig.rectX);
         }
 
         // Sounds play only when the first id is non-zero. In that case every id in the array is
@@ -7946,12 +7979,12 @@ public class PanelManager implements Screen {
                     break;
                 }
                 // At row 0 focus leaves the grid for the header instead of wrapping.
-                if (listGrid.getIndex() == 0) {
+                if (listGrid.getCellIndex() == 0) {
                     listGrid.setActive(false);
                     listPanel.wrap = true;
                     break;
                 }
-                listGrid.previous();
+                listGrid.moveLeft();
                 break;
             case -72:
             case -35:
@@ -7976,16 +8009,16 @@ public class PanelManager implements Screen {
                 break;
             case -43:
                 if (GameState.getInstance().gridB.isActive()) {
-                    if (GameState.getInstance().gridB.getIndex() == 0) {
+                    if (GameState.getInstance().gridB.getCellIndex() == 0) {
                         changeState((byte) -1);
                     } else {
-                        GameState.getInstance().gridB.previous();
+                        GameState.getInstance().gridB.moveLeft();
                         handleOption((byte) 10);
                     }
                 } else if (listPanel.wrap) {
                     listPanel.wrap = false;
                     GameState.getInstance().gridB.setActive(true);
-                    GameState.getInstance().gridB.select((byte) 0, true);
+                    GameState.getInstance().gridB.setCursor((byte) 0, true);
                     handleOption((byte) 10);
                     GameState.popup.setVisible(true);
                 } else if (GameState.getInstance().gridA.isActive()) {
@@ -7995,7 +8028,7 @@ public class PanelManager implements Screen {
                         resetSelection();
                         handleOption((byte) -1);
                     } else {
-                        GameState.getInstance().gridA.previous();
+                        GameState.getInstance().gridA.moveLeft();
                         handleOption(CellTable.cursorStep);
                     }
                 }
@@ -8019,7 +8052,7 @@ public class PanelManager implements Screen {
                         listPanel.wrap = true;
                         changeState((byte) -1);
                     } else {
-                        GameState.getInstance().gridA.previous();
+                        GameState.getInstance().gridA.moveLeft();
                     }
                 } else if (hasMaterials && tabState != 1) {
                     if (tabState != 0 && tabState != 3 && tabState != 4) {
@@ -8038,24 +8071,24 @@ public class PanelManager implements Screen {
                 break;
             case -39:
                 // While the main cursor sits on its header, up does nothing.
-                if (GameState.getInstance().mainCursor.atHeader) {
+                if (GameState.getInstance().mainCursor.wrap) {
                     break;
                 }
                 if (GameState.getInstance().gridB.isActive()) {
-                    if (GameState.getInstance().gridB.getIndex() == 0) {
+                    if (GameState.getInstance().gridB.getCellIndex() == 0) {
                         GameState.getInstance().gridB.setActive(false);
-                        GameState.getInstance().mainCursor.atHeader = true;
+                        GameState.getInstance().mainCursor.wrap = true;
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().gridB.previous();
+                    GameState.getInstance().gridB.moveLeft();
                     changeState((byte) 2);
                     break;
                 }
                 if (listPanel.wrap) {
                     listPanel.wrap = false;
                     GameState.getInstance().gridB.setActive(true);
-                    GameState.getInstance().gridB.select((byte) 0, true);
+                    GameState.getInstance().gridB.setCursor((byte) 0, true);
                     changeState((byte) 2);
                     GameState.popup.setVisible(true);
                     break;
@@ -8067,7 +8100,7 @@ public class PanelManager implements Screen {
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().gridA.previous();
+                    GameState.getInstance().gridA.moveLeft();
                     changeState((byte) 3);
                 }
                 break;
@@ -8078,11 +8111,11 @@ public class PanelManager implements Screen {
                     if (GameState.getInstance().gridA.getIndex() == 0) {
                         GameState.getInstance().gridA.setActive(false);
                         GameState.getInstance().optionGrid.setActive(true);
-                        setSelectedEntry(GameState.getInstance().optionTable, GameState.getInstance().optionGrid.getSelected());
+                        setSelectedEntry(GameState.getInstance().optionTable, GameState.getInstance().optionGrid.getCellIndex());
                         break;
                     }
-                    GameState.getInstance().gridA.previous();
-                    setSelectedEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getSelected());
+                    GameState.getInstance().gridA.moveLeft();
+                    setSelectedEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getIndex());
                 }
                 break;
             case -26:
@@ -8105,14 +8138,14 @@ public class PanelManager implements Screen {
                     setSelectedEntry(null, 0);
                     break;
                 }
-                GameState.getInstance().gridA.previous();
+                GameState.getInstance().gridA.moveLeft();
                 // Group tables are keyed by an Integer of the selected id, so the key must be
                 // boxed to match the Hashtable entry.
                 setSelectedEntry((Hashtable) GameState.getInstance().groupTables.get(new Integer(listPanel.getIndex())),
-                        GameState.getInstance().gridA.getSelected());
+                        GameState.getInstance().gridA.getIndex());
                 getInstance().setSpriteTable(
                         (Hashtable) GameState.getInstance().groupTables.get(new Integer(listPanel.getIndex())),
-                        GameState.getInstance().gridA.getSelected());
+                        GameState.getInstance().gridA.getIndex());
                 break;
             case -6:
                 dialog.previous();
@@ -8176,9 +8209,9 @@ public class PanelManager implements Screen {
                             setSelectedEntry(null, 0);
                             break;
                         }
-                        GameState.getInstance().gridA.previous();
+                        GameState.getInstance().gridA.moveLeft();
                         setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().filterA
-                                : GameState.getInstance().altTable, GameState.getInstance().gridA.getSelected());
+                                : GameState.getInstance().altTable, GameState.getInstance().gridA.getIndex());
                         break;
                     }
                     if (dialog.hasPrevious()) {
@@ -8192,9 +8225,9 @@ public class PanelManager implements Screen {
                 }
                 break;
             case 11:
-                if (animator.getIndex() > 0) {
-                    animator.previous();
-                    animator.refreshView();
+                if (animator.getCellIndex() > 0) {
+                    animator.moveLeft();
+                    animator.refresh();
                 }
                 break;
             case 36:
@@ -8221,9 +8254,9 @@ public class PanelManager implements Screen {
                         setSelectedEntry(null, 0);
                         break;
                     }
-                    GameState.getInstance().gridA.previous();
+                    GameState.getInstance().gridA.moveLeft();
                     setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().filterA
-                            : GameState.getInstance().altTable, GameState.getInstance().gridA.getSelected());
+                            : GameState.getInstance().altTable, GameState.getInstance().gridA.getIndex());
                     break;
                 }
                 if (dialog.hasPrevious()) {
@@ -8239,7 +8272,7 @@ public class PanelManager implements Screen {
                         listPanel.wrap = false;
                         GameState.getInstance().sideGrid.setActive(true);
                         GameState.getInstance().sideMode = 1;
-                        setSelectedEntry(GameState.getInstance().sideTable, GameState.getInstance().sideGrid.getSelected());
+                        setSelectedEntry(GameState.getInstance().sideTable, GameState.getInstance().sideGrid.getCellIndex());
                         break;
                     }
                     if (GameState.getInstance().gridA.isActive()) {
@@ -8250,8 +8283,8 @@ public class PanelManager implements Screen {
                             setSelectedEntry(null, 0);
                             break;
                         }
-                        GameState.getInstance().gridA.previous();
-                        setSelectedEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getSelected());
+                        GameState.getInstance().gridA.moveLeft();
+                        setSelectedEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getIndex());
                     }
                     break;
                 }
@@ -8271,11 +8304,11 @@ public class PanelManager implements Screen {
                         setSelectedEntry(null, 0);
                         break;
                     }
-                    GameState.getInstance().gridA.previous();
+                    GameState.getInstance().gridA.moveLeft();
                     // Unlike 36..39, the detail view is updated before the table.
-                    selectEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getSelected());
+                    selectEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getIndex());
                     setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().filterA
-                            : GameState.getInstance().altTable, GameState.getInstance().gridA.getSelected());
+                            : GameState.getInstance().altTable, GameState.getInstance().gridA.getIndex());
                     break;
                 }
                 if (dialog.hasPrevious()) {
@@ -8414,8 +8447,8 @@ public class PanelManager implements Screen {
             if (this.listPanel.wrap) {
                 this.actionAnim.setActive(true);
                 this.listPanel.wrap = false;
-            } else if (this.actionAnim.isActive() && this.actionAnim.getIndex() != this.actionAnim.getCount() - 1) {
-                this.actionAnim.next();
+            } else if (this.actionAnim.isActive() && this.actionAnim.getCellIndex() != this.actionAnim.getCount() - 1) {
+                this.actionAnim.moveRight();
             }
             break;
         case -72:
@@ -8452,14 +8485,14 @@ public class PanelManager implements Screen {
                     this.listPanel.wrap = true;
                     this.changeState((byte)-1);
                 } else {
-                    GameState.getInstance().detailCursor.next();
+                    GameState.getInstance().detailCursor.moveRight();
                 }
             } else if (this.listPanel.wrap) {
                 this.listPanel.wrap = false;
                 GameState.getInstance().mainCursor.setActive(true);
                 GameState.getInstance().mainCursor.select((byte)0, true);
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.next();
+                GameState.getInstance().mainCursor.moveRight();
             }
 
             this.resetSelection();
@@ -8490,7 +8523,7 @@ public class PanelManager implements Screen {
                 GameState.getInstance().mainCursor.setActive(true);
                 GameState.getInstance().mainCursor.select((byte)0, true);
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.next();
+                GameState.getInstance().mainCursor.moveRight();
             }
 
             this.changeState((byte)3);
@@ -8498,8 +8531,8 @@ public class PanelManager implements Screen {
         case -39:
             // A pending dialog move hands focus to detailCursor at entry 0. From there, the chain
             // continues as in mode -43. Each step refreshes the focus area it lands on.
-            if (GameState.getInstance().dialogCursor.pendingMove) {
-                GameState.getInstance().dialogCursor.pendingMove = false;
+            if (GameState.getInstance().dialogCursor.wrap) {
+                GameState.getInstance().dialogCursor.wrap = false;
                 GameState.getInstance().detailCursor.setActive(true);
                 GameState.getInstance().detailCursor.select((byte)0, true);
                 this.changeState((byte)2);
@@ -8509,7 +8542,7 @@ public class PanelManager implements Screen {
                     this.listPanel.wrap = true;
                     this.changeState((byte)-1);
                 } else {
-                    GameState.getInstance().detailCursor.next();
+                    GameState.getInstance().detailCursor.moveRight();
                     this.changeState((byte)2);
                 }
             } else if (this.listPanel.wrap) {
@@ -8518,18 +8551,18 @@ public class PanelManager implements Screen {
                 GameState.getInstance().mainCursor.select((byte)0, true);
                 this.changeState((byte)3);
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.next();
+                GameState.getInstance().mainCursor.moveRight();
                 this.changeState((byte)3);
             }
             break;
         case -29:
             if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.next();
-                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
+                GameState.getInstance().mainCursor.moveRight();
+                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
             } else if (GameState.getInstance().rightCursor.isActive()) {
                 GameState.getInstance().mainCursor.setActive(true);
                 GameState.getInstance().rightCursor.setActive(false);
-                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
+                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
             }
             break;
         case -26:
@@ -8551,13 +8584,13 @@ public class PanelManager implements Screen {
                 GameState.getInstance().mainCursor.setActive(true);
                 this.listPanel.wrap = false;
             } else if (GameState.getInstance().mainCursor.isActive() && GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                GameState.getInstance().mainCursor.next();
+                GameState.getInstance().mainCursor.moveRight();
             }
 
             // The item table is looked up by the list's selected index, boxed as an Integer key. A
             // tab with no table gives null to both calls.
-            this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getSelection());
-            getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getSelection());
+            this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
+            getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
             break;
         case -6:
             this.dialog.next();
@@ -8607,12 +8640,12 @@ public class PanelManager implements Screen {
                 this.subMode = 1;
                 this.listPanel.wrap = false;
                 // Modes -35 and -72 show listB. Every other mode shows listA.
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
                 this.loadItemGroup(this.listPanel.getIndex());
             } else if (GameState.getInstance().mainCursor.isActive()) {
                 if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                    GameState.getInstance().mainCursor.next();
-                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                    GameState.getInstance().mainCursor.moveRight();
+                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
                 }
             } else if (this.dialog.isActive()) {
                 // If next() leaves the index unchanged, the panel was on its last entry. In that case
@@ -8631,8 +8664,8 @@ public class PanelManager implements Screen {
             break;
         case 11:
             // The animator advances and redraws only until its last frame.
-            if (this.animator.getIndex() < this.animator.getCount() - 1) {
-                this.animator.next();
+            if (this.animator.getCellIndex() < this.animator.getCount() - 1) {
+                this.animator.moveRight();
                 this.animator.update();
             }
             break;
@@ -8644,11 +8677,11 @@ public class PanelManager implements Screen {
                 GameState.getInstance().mainCursor.setActive(true);
                 this.subMode = 1;
                 this.listPanel.wrap = false;
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
             } else if (GameState.getInstance().mainCursor.isActive()) {
                 if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                    GameState.getInstance().mainCursor.next();
-                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                    GameState.getInstance().mainCursor.moveRight();
+                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
                 }
             } else if (this.dialog.isActive()) {
                 byte before = this.dialog.getIndex();
@@ -8669,11 +8702,11 @@ public class PanelManager implements Screen {
                     GameState.getInstance().mainCursor.setActive(true);
                     this.subMode = 1;
                     this.listPanel.wrap = false;
-                    this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
+                    this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
                 } else if (GameState.getInstance().mainCursor.isActive()) {
                     if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                        GameState.getInstance().mainCursor.next();
-                        this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
+                        GameState.getInstance().mainCursor.moveRight();
+                        this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
                     }
                 } else if (GameState.getInstance().tailCursor != null && GameState.getInstance().tailCursor.isActive()) {
                     GameState.getInstance().tailCursor.setActive(false);
@@ -8685,13 +8718,13 @@ public class PanelManager implements Screen {
                 GameState.getInstance().mainCursor.setActive(true);
                 this.subMode = 1;
                 this.listPanel.wrap = false;
-                this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
             } else if (GameState.getInstance().mainCursor.isActive()) {
                 if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                    GameState.getInstance().mainCursor.next();
-                    this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
-                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                    GameState.getInstance().mainCursor.moveRight();
+                    this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
+                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
                 }
             } else if (this.dialog.isActive()) {
                 byte before = this.dialog.getIndex();
@@ -8750,9 +8783,9 @@ public class PanelManager implements Screen {
                     --AppContext.pageIndex;
                 }
             } else if (GameState.getInstance().listPopup != null && GameState.getInstance().listPopup.isActive()) {
-                GameState.getInstance().listPopup.previous();
+                GameState.getInstance().listPopup.moveLeft();
             } else if (GameState.getInstance().sidePopup != null && GameState.getInstance().sidePopup.isActive()) {
-                GameState.getInstance().sidePopup.previous();
+                GameState.getInstance().sidePopup.moveLeft();
             }
             break;
         case -85:
@@ -8770,7 +8803,7 @@ public class PanelManager implements Screen {
                 this.listPanel.commit();
                 this.onModeChanged();
             } else if (this.actionAnim.isActive()) {
-                this.actionAnim.previous();
+                this.actionAnim.moveLeft();
             }
             break;
         case -72:
@@ -8798,11 +8831,11 @@ public class PanelManager implements Screen {
             }
 
             if (GameState.getInstance().detailCursor.isActive()) {
-                GameState.getInstance().detailCursor.previous();
+                GameState.getInstance().detailCursor.moveLeft();
             }
 
             if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
+                GameState.getInstance().mainCursor.moveLeft();
             }
 
             this.resetSelection();
@@ -8825,7 +8858,7 @@ public class PanelManager implements Screen {
             }
 
             if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
+                GameState.getInstance().mainCursor.moveLeft();
             }
 
             this.changeState((byte)3);
@@ -8833,7 +8866,7 @@ public class PanelManager implements Screen {
         case -39:
             // Each active element steps back in turn: dialog, list, detail, then mainCursor. More
             // than one can move on a single release.
-            if (GameState.getInstance().dialogCursor.pendingMove) {
+            if (GameState.getInstance().dialogCursor.wrap) {
                 GameState.getInstance().dialogCursor.commit();
             }
 
@@ -8842,12 +8875,12 @@ public class PanelManager implements Screen {
             }
 
             if (GameState.getInstance().detailCursor.isActive()) {
-                GameState.getInstance().detailCursor.previous();
+                GameState.getInstance().detailCursor.moveLeft();
                 this.changeState((byte)2);
             }
 
             if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
+                GameState.getInstance().mainCursor.moveLeft();
                 this.changeState((byte)3);
             }
             break;
@@ -8859,11 +8892,11 @@ public class PanelManager implements Screen {
             break;
         case -29:
             if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
-                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
+                GameState.getInstance().mainCursor.moveLeft();
+                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
             } else if (GameState.getInstance().rightCursor.isActive()) {
-                GameState.getInstance().rightCursor.previous();
-                this.applyFilter(GameState.getInstance().listD, GameState.getInstance().rightCursor.getSelection());
+                GameState.getInstance().rightCursor.moveLeft();
+                this.applyFilter(GameState.getInstance().listD, GameState.getInstance().rightCursor.getIndex());
             }
             break;
         case -11:
@@ -8879,9 +8912,9 @@ public class PanelManager implements Screen {
                 this.loadItemGroup((int)tab);
                 this.applyFilter(null, 0);
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
-                this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getSelection());
-                getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getSelection());
+                GameState.getInstance().mainCursor.moveLeft();
+                this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
+                getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
             }
             break;
         case -7:
@@ -8930,15 +8963,15 @@ public class PanelManager implements Screen {
                     this.applyFilter(null, 0);
                 }
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                GameState.getInstance().mainCursor.moveLeft();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
                 this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
             }
             break;
         case 11:
-            this.animator.previous();
+            this.animator.moveLeft();
             this.animator.update();
             break;
         case 35:
@@ -8955,8 +8988,8 @@ public class PanelManager implements Screen {
                 this.applyTabChange();
                 this.applyFilter(null, 0);
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                GameState.getInstance().mainCursor.moveLeft();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
                 this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
@@ -8970,8 +9003,8 @@ public class PanelManager implements Screen {
                 this.applyTabChange();
                 this.applyFilter(null, 0);
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                GameState.getInstance().mainCursor.moveLeft();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
                 this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
@@ -8995,11 +9028,11 @@ public class PanelManager implements Screen {
                     this.applyTabChange();
                     this.applyFilter(null, 0);
                 } else if (GameState.getInstance().mainCursor.isActive()) {
-                    GameState.getInstance().mainCursor.previous();
-                    this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
+                    GameState.getInstance().mainCursor.moveLeft();
+                    this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
                 } else if (GameState.getInstance().tailCursor != null && GameState.getInstance().tailCursor.isActive()) {
-                    GameState.getInstance().tailCursor.previous();
-                    this.applyFilter(GameState.getInstance().listE, GameState.getInstance().tailCursor.getSelection());
+                    GameState.getInstance().tailCursor.moveLeft();
+                    this.applyFilter(GameState.getInstance().listE, GameState.getInstance().tailCursor.getIndex());
                 }
             } else if (this.listPanel.wrap) {
                 // Under inputLocked, the committed selection is overwritten and menuChoice is always
@@ -9017,9 +9050,9 @@ public class PanelManager implements Screen {
                     this.applyFilter(null, 0);
                 }
             } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.previous();
-                this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getSelection());
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getSelection());
+                GameState.getInstance().mainCursor.moveLeft();
+                this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
                 this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
@@ -9213,13 +9246,13 @@ public class PanelManager implements Screen {
         case -29:
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(GameState.getInstance().items, GameState.getInstance().choicePanel.getSelected());
+                this.applyFilter(GameState.getInstance().items, GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
 
             if(GameState.getInstance().equipPanel.isActive()) {
                 GameState.getInstance().equipPanel.moveRight();
-                this.applyFilter(GameState.getInstance().equipItems, GameState.getInstance().equipPanel.getSelected());
+                this.applyFilter(GameState.getInstance().equipItems, GameState.getInstance().equipPanel.getCellIndex());
                 return;
             }
             break;
@@ -9241,8 +9274,8 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getSelected());
-                getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getSelected());
+                this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getCellIndex());
+                getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
             break;
@@ -9300,7 +9333,7 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getSelected());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
 
@@ -9353,7 +9386,7 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getSelected());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
 
@@ -9380,7 +9413,7 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getSelected());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
 
@@ -9404,7 +9437,7 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getSelected());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
 
@@ -9440,14 +9473,14 @@ public class PanelManager implements Screen {
 
                 if(GameState.getInstance().choicePanel.isActive()) {
                     GameState.getInstance().choicePanel.moveRight();
-                    this.applyFilter(GameState.getInstance().items, GameState.getInstance().choicePanel.getSelected());
+                    this.applyFilter(GameState.getInstance().items, GameState.getInstance().choicePanel.getCellIndex());
                     return;
                 }
 
                 // extraPanel is null-checked here, unlike choicePanel.
                 if(GameState.getInstance().extraPanel != null && GameState.getInstance().extraPanel.isActive()) {
                     GameState.getInstance().extraPanel.moveRight();
-                    this.applyFilter(GameState.getInstance().extraItems, GameState.getInstance().extraPanel.getSelected());
+                    this.applyFilter(GameState.getInstance().extraItems, GameState.getInstance().extraPanel.getCellIndex());
                 }
 
                 return;
@@ -9468,8 +9501,8 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.setSelectedEntry(GameState.getInstance().items, GameState.getInstance().choicePanel.getSelected());
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getSelected());
+                this.setSelectedEntry(GameState.getInstance().items, GameState.getInstance().choicePanel.getCellIndex());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
 
@@ -10859,12 +10892,12 @@ public class PanelManager implements Screen {
         // A record must exist under the list cursor's id. Hashtable.get returns null for a missing
         // key, and the field access then throws.
         String petName = ((SaveRecord) GameState.getInstance().records
-                .get(new Integer(getInstance().listCursor.getId()))).description;
-        int gold = ((SaveRecord) GameState.getInstance().records.get(new Integer(getInstance().listCursor.getId())))
+                .get(new Integer(getInstance().listCursor.getCellIndex()))).description;
+        int gold = ((SaveRecord) GameState.getInstance().records.get(new Integer(getInstance().listCursor.getCellIndex())))
                 .goldPrice;
-        int price = ((SaveRecord) GameState.getInstance().records.get(new Integer(getInstance().listCursor.getId())))
+        int price = ((SaveRecord) GameState.getInstance().records.get(new Integer(getInstance().listCursor.getCellIndex())))
                 .parentId;
-        short stackLimit = ((SaveRecord) GameState.getInstance().records.get(new Integer(getInstance().listCursor.getId())))
+        short stackLimit = ((SaveRecord) GameState.getInstance().records.get(new Integer(getInstance().listCursor.getCellIndex())))
                 .stackLimit;
         StringBuffer sb = new StringBuffer();
         sb.append(dictionary.get(226));
@@ -10883,7 +10916,7 @@ public class PanelManager implements Screen {
     public void sendItemConfirm() {
         SaveRecord saveRecord = (SaveRecord) ((Hashtable) GameState.getInstance().pageMap
                 .get(new Integer(this.listPanel.getIndex())))
-                .get(new Integer(GameState.getInstance().cursor.getId()));
+                .get(new Integer(GameState.getInstance().cursor.getIndex()));
         String descrip = saveRecord.description;
         int costPrice = saveRecord.goldPrice;
         int costGold = saveRecord.parentId;
@@ -10912,7 +10945,7 @@ public class PanelManager implements Screen {
         // sends nothing.
         switch (GameConfig.mode) {
             case 2:
-                byte groupId = GameState.getInstance().tabSelector.getSelected();
+                byte groupId = GameState.getInstance().tabSelector.getCellIndex();
                 Hashtable group = (Hashtable) GameState.getInstance().groupMap.get(new Integer(groupId));
                 if (GameState.getInstance().selectedEntry != null) {
                     byte slotId = GameState.getInstance().selectedEntry.getId();
@@ -10938,7 +10971,7 @@ public class PanelManager implements Screen {
             case 3:
                 String categoryName = GameState.getInstance().tabNames[getInstance().listPanel.getIndex()];
                 Hashtable filtered = (Hashtable) GameState.getInstance().typeMap.get(categoryName);
-                byte slotId = GameState.getInstance().cursor.getId();
+                byte slotId = GameState.getInstance().cursor.getIndex();
                 int count = 0;
                 if (filtered != null && filtered.containsKey(new Integer(slotId))) {
                     SaveRecord saveRecord = (SaveRecord) filtered.get(new Integer(slotId));
@@ -10984,8 +11017,8 @@ public class PanelManager implements Screen {
         this.cursorPositions[3] = (byte) (SettingsStore.effectsEnabled ? 1 : 2);
         this.cursorPositions[4] = (byte) (SettingsStore.hintEnabled ? 1 : 2);
         this.cursorPositions[5] = (byte) (SettingsStore.hasExtra ? 2 : 1);
-        this.cursorPositions[6] = (byte) (SettingsStore.levelSetting + 1);
-        this.cursorPositions[7] = (byte) (SettingsStore.dressSetting + 1);
+        this.cursorPositions[6] = (byte) (SettingsStore.displaySetting + 1);
+        this.cursorPositions[7] = (byte) (SettingsStore.controlSetting + 1);
         this.cursorPositions[8] = (byte) (SettingsStore.difficulty + 1);
         this.cursorPositions[9] = (byte) (SettingsStore.autoPlay ? 1 : 2);
         // Each index field is its 1-based position minus one. A set flag therefore gives 0, and
@@ -11262,7 +11295,7 @@ public class PanelManager implements Screen {
                 this.applyFilter(
                         this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().itemList
                                 : GameState.getInstance().records,
-                        GameState.getInstance().cursor.getId());
+                        GameState.getInstance().cursor.getIndex());
                 break;
             case 2:
                 this.dialog.setVisible(false);

@@ -48,15 +48,15 @@ public class ResourceIds {
     public static String[] searchKeysA = {"领取", "兑换"};
     public static String[] helpLines = {"1.游戏指南", "2.关闭新手提示", "3.新手入门"};
     public static String[] searchKeysB = {"指南", "关闭", "入门"};
-    public static String[] defaultTabs = {"好友", "黑名单", "仇人"};
-    public static String[] altTabs = {"好友", "黑名单", "仇人", "伴侣"};
+    public static String[] defaultTabs = {"师父", "同门"};
+    public static String[] altTabs = {"徒弟", "同门"};
     public static String[] shopTabs = {"好友", "黑名单", "仇人"};
     public static String[] equipTabs = {"队伍", "附近"};
     public static String[] storeTabs = {"综合", "世界", "帮派", "队伍", "私聊", "系统"};
     public static String[] feedTabs = {"主动", "被动", "辅助", "生活"};
     public static String[] taskTabs = {"当前任务", "可接任务"};
     public static String[] detailTabs = {"装备", "属性"};
-    public static String[] defaultOptions = {"镶嵌", "摘除"};
+    public static String[] defaultOptions = {"好友", "黑名单", "仇人"};
     public static String[] tabLabels = {"属性", "资料", "称号"};
     public static String[] listTitle = {"药品", "装备", "材料", "任务", "其他"};
     public static int panelWidth = GameConfig.hp - 8;
@@ -77,7 +77,8 @@ public class ResourceIds {
     public static String hungerLabel = "饱食度";
     public static String hungerValue = "100";
     public static int lineHeight = GameConfig.fontHeight + 4;
-    public static int[][] positions = {{0, 0}, {24, 0}, {48, 0}, {0, 24}, {24, 24}, {48, 24}};
+    // smelting slots on the 80 x 80 "synthbg": main, 3 secondary, enhancer, start button
+    public static int[][] positions = {{32, 32}, {8, 8}, {56, 8}, {8, 56}, {56, 56}, {32, 60}};
     public static String inlayTitle = "镶嵌宝石";
     public static String inlayAltTitle = "摘除宝石";
     public static String menuTitle = "熔炼";

@@ -77,6 +77,15 @@ public class SaveRecord {
 	public String mailBody = "";
 
 	public boolean tradable;
+	// held in memory only, like title and extraLabel
+	public short remaining;
+	public int parentType;
+	public int buyPrice;
+	public int sellPrice;
+	public int index;
+	public int value;
+	public byte effectType;
+	public String owner;
 	// Stored as flat (int, String, int) triplets
 	public Vector subItems;
 

@@ -9,7 +9,6 @@ public class ScrollBar {
     public static byte barHeight = 6;
     // action 0: frame 0 top cap, frame 1 bottom cap
     public static ResourceLoader frames = ImageCache.createLoader(0, "scrollbar", "scrollbar", "scrollbar", "ui");
-    private String text;
     private String[] lines;
     private int x;
     private int y;
@@ -20,7 +19,6 @@ public class ScrollBar {
     private ScrollBar2 bar = new ScrollBar2();
 
     public ScrollBar(String text, int x, int y, int w, int h, int color, byte style) {
-        this.text = text;
         this.x = x;
         this.y = y;
         this.w = w;

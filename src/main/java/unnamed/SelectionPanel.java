@@ -514,14 +514,14 @@ public class SelectionPanel {
                         GameState.getInstance().bagMap.remove(new Integer(PanelManager.getInstance().selectedEntry));
                         // The entry is removed from the local map before the request is sent, so
                         // the list no longer shows it while the request is outstanding.
-                        HudController.getInstance().sendTrade(
+                        HudController.getInstance().openBag(
                                 (byte) 3, PanelManager.getInstance().selectedEntry, pet3);
                         break;
                     } else if (this.inputValue == -1) {
                         int pet4 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
                         GameState.getInstance().bagList.remove(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
-                        HudController.getInstance().sendTrade(
+                        HudController.getInstance().openBag(
                                 (byte) 6, GameState.getInstance().bagGrid.getCellIndex(), pet4);
                         break;
                     } else if (this.inputValue == 1) {
@@ -532,7 +532,7 @@ public class SelectionPanel {
                         int pet5 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
                         GameCanvas.getInstance().setMenuActive(true);
-                        HudController.getInstance().sendTrade(
+                        HudController.getInstance().openBag(
                                 (byte) 4, GameState.getInstance().bagGrid.getCellIndex(), pet5);
                         break;
                     } else {
@@ -545,9 +545,9 @@ public class SelectionPanel {
                         GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
                         // The item leaves itemMap before the request, and the list is then rebuilt
                         // from the reduced map.
-                        HudController.getInstance().sendOrder(
+                        HudController.getInstance().openStatus(
                                 (byte) 4, PanelManager.getInstance().getSelectedId(), pet6);
-                        PanelManager.getInstance().refreshItems(
+                        PanelManager.getInstance().setSelectedEntry(
                                 GameState.getInstance().bagList,
                                 PanelManager.getInstance().getSelectedId());
                         break;
@@ -561,9 +561,9 @@ public class SelectionPanel {
                         int pet7 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(PanelManager.getInstance().getSelectedId()))).attributeBits;
                         GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
-                        HudController.getInstance().sendBuy(
+                        HudController.getInstance().openEquip(
                                 (byte) 2, PanelManager.getInstance().getSelectedId(), pet7);
-                        PanelManager.getInstance().refreshItems(
+                        PanelManager.getInstance().setSelectedEntry(
                                 GameState.getInstance().bagList,
                                 PanelManager.getInstance().getSelectedId());
                         break;
@@ -576,9 +576,9 @@ public class SelectionPanel {
                     int pet8 = ((SaveRecord) GameState.getInstance().bagList
                             .get(new Integer(PanelManager.getInstance().getSelectedId()))).attributeBits;
                     GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
-                    HudController.getInstance().sendRepair(
+                    HudController.getInstance().openSkills(
                             (byte) 4, PanelManager.getInstance().getSelectedId(), pet8);
-                    PanelManager.getInstance().refreshItems(
+                    PanelManager.getInstance().setSelectedEntry(
                             GameState.getInstance().bagList,
                             PanelManager.getInstance().getSelectedId());
                     break;
@@ -587,10 +587,10 @@ public class SelectionPanel {
                         int pet9 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(PanelManager.getInstance().getSelectedId()))).attributeBits;
                         GameState.getInstance().bagList.remove(new Integer(PanelManager.getInstance().getSelectedId()));
-                        HudController.getInstance().sendOrderEx(
+                        HudController.getInstance().openTeam(
                                 (byte) 4, PanelManager.getInstance().getSelectedId(),
                                 pet9, -1, (byte) 0);
-                        PanelManager.getInstance().refreshItems(
+                        PanelManager.getInstance().setSelectedEntry(
                                 GameState.getInstance().bagList,
                                 PanelManager.getInstance().getSelectedId());
                         break;
@@ -602,7 +602,7 @@ public class SelectionPanel {
                 case 61:
                     GameCanvas.getInstance().setMenuActive(true);
                     PanelManager.getInstance().menuOpen = false;
-                    if (PanelManager.getInstance().subKind == 0) {
+                    if (PanelManager.getInstance().subMode == 0) {
                         HudController.getInstance().openSkill(
                                 (byte) 1, ((SkillUse) GameState.getInstance().skillsA
                                         .elementAt(PanelManager.getInstance().getSelectedIndex())).skillId);
@@ -615,7 +615,7 @@ public class SelectionPanel {
                     }
                 case 63:
                     GameCanvas.getInstance().setMenuActive(true);
-                    HudController.getInstance().openQuest(
+                    HudController.getInstance().sendQuestOperation(
                             (byte) 3, ((Quest) GameState.getInstance().quests
                                     .elementAt(PanelManager.getInstance().getSelectedIndex())).id);
                     if (GameCanvas.getInstance().hudLayer != null
@@ -635,11 +635,11 @@ public class SelectionPanel {
         switch (this.keyCode) {
             case 10:
                 if (PanelManager.getInstance().menuMode == 1) {
-                    PanelManager.getInstance().refreshItems(
+                    PanelManager.getInstance().setSelectedEntry(
                             GameState.getInstance().bagList,
                             GameState.getInstance().bagGrid.getCellIndex());
                 } else {
-                    PanelManager.getInstance().refreshItems(
+                    PanelManager.getInstance().setSelectedEntry(
                             GameState.getInstance().bagMap,
                             PanelManager.getInstance().selectedEntry);
                 }
@@ -649,7 +649,7 @@ public class SelectionPanel {
             case 38:
             case 39:
             case 45:
-                PanelManager.getInstance().refreshItems(
+                PanelManager.getInstance().setSelectedEntry(
                         GameState.getInstance().bagList,
                         GameState.getInstance().bagGrid.getCellIndex());
                 break;
@@ -665,7 +665,7 @@ public class SelectionPanel {
             case -81:
                 byte id = PanelManager.getInstance().quickSlots[PanelManager.getInstance().getSelectedIndex()];
                 ActionManager.getInstance().applyRecipe(index, id);
-                PanelManager.getInstance().resetMenu();
+                PanelManager.getInstance().onModeChanged();
                 break;
             case 36:
             case 38:
@@ -673,30 +673,30 @@ public class SelectionPanel {
             case 45:
                 ActionManager.getInstance().useItem(
                         new Integer(GameState.getInstance().bagGrid.getCellIndex()), index);
-                PanelManager.getInstance().refreshItems(
+                PanelManager.getInstance().setSelectedEntry(
                         GameState.getInstance().bagList,
                         GameState.getInstance().bagGrid.getCellIndex());
                 break;
             case 61:
                 // Slots are filled from skillsA when subKind is 0 and from skillsB when it is 1.
                 // Either way the target must be kind 61 and hudLayer must exist.
-                if (PanelManager.getInstance().subKind == 0
-                        || PanelManager.getInstance().subKind == 1) {
+                if (PanelManager.getInstance().subMode == 0
+                        || PanelManager.getInstance().subMode == 1) {
                     short index2 = PanelManager.getInstance().getSelectedIndex();
                     if (GameCanvas.getInstance().hudLayer != null
                             && PanelManager.getInstance().targetKind == 61
-                            && PanelManager.getInstance().subKind == 1) {
+                            && PanelManager.getInstance().subMode == 1) {
                         SkillUse use2 = (SkillUse) GameState.getInstance().skillsB.elementAt(index2);
                         int item2 = PanelManager.indexOfId(GameState.getInstance().itemClass, use2.skillId);
                         ActionManager.getInstance().placeItem(item2, index);
                     } else if (GameCanvas.getInstance().hudLayer != null
                             && PanelManager.getInstance().targetKind == 61
-                            && PanelManager.getInstance().subKind == 0) {
+                            && PanelManager.getInstance().subMode == 0) {
                         SkillUse use3 = (SkillUse) GameState.getInstance().skillsA.elementAt(index2);
                         int item3 = PanelManager.indexOfId(GameState.getInstance().itemClass, use3.skillId);
                         ActionManager.getInstance().placeItem(item3, index);
                     }
-                } else if (PanelManager.getInstance().subKind == 2) {
+                } else if (PanelManager.getInstance().subMode == 2) {
                     // subKind 2 reads the grid cell. initTextWithInput is what creates scroller,
                     // so this path needs that setup.
                     PanelManager.getInstance().selectEntry(
@@ -875,7 +875,7 @@ public class SelectionPanel {
                 }
                 // For keyCode 61 with subKind 2, a confirm touch also submits, on top of the
                 // mode's own action.
-                if (this.keyCode == 61 && PanelManager.getInstance().subKind == 2) {
+                if (this.keyCode == 61 && PanelManager.getInstance().subMode == 2) {
                     handleSubmit();
                 }
             } else if (GameCanvas.getInstance().isRightButtonTouched()) {
@@ -897,7 +897,7 @@ public class SelectionPanel {
                         dismiss();
                         break;
                 }
-                if (this.keyCode == 61 && PanelManager.getInstance().subKind == 2) {
+                if (this.keyCode == 61 && PanelManager.getInstance().subMode == 2) {
                     handleCancel();
                 }
             } else if (this.mode == 2 || this.mode == 4 || this.mode == -19) {
@@ -910,7 +910,7 @@ public class SelectionPanel {
                     }
                 }
             } else if (this.mode != 100) {
-                if (this.keyCode == 61 && PanelManager.getInstance().subKind == 2) {
+                if (this.keyCode == 61 && PanelManager.getInstance().subMode == 2) {
                     this.scroller.handleInput();
                 }
             } else {
@@ -969,7 +969,7 @@ public class SelectionPanel {
                 switch (this.keyCode) {
                     case -43:
                     case -39:
-                        HudController.getInstance().showPrice(this.selectedIndex, (short) 0, this.inputValue);
+                        HudController.getInstance().sendGridAction(this.selectedIndex, (short) 0, this.inputValue);
                         GameState2.getInstance().setState(7);
                         PanelManager.getInstance().layoutRows(1, 4, 2);
                         dismiss();
@@ -1022,7 +1022,7 @@ public class SelectionPanel {
                                 short amount = recordA.stackLimit;
                                 recordB.stackLimit = (short) GameState.getInstance().tradeAmount;
                                 recordB.parentId = this.inputValue;
-                                PanelManager.getInstance().addItem(recordB, recordB.skillId);
+                                PanelManager.getInstance().addPet(recordB, recordB.skillId);
                                 // Example: a stack of 10 with amount 4 lists a record of 4 and
                                 // leaves 6 behind. Selling the whole stack removes the original
                                 // entry.
@@ -1036,7 +1036,7 @@ public class SelectionPanel {
                             } else {
                                 recordB.stackLimit = recordA.stackLimit;
                                 recordB.parentId = this.inputValue;
-                                PanelManager.getInstance().addItem(recordB, recordB.skillId);
+                                PanelManager.getInstance().addPet(recordB, recordB.skillId);
                                 GameState.getInstance().bagList.remove(
                                         new Integer(GameState.getInstance().bagGrid.getCellIndex()));
                             }
@@ -1046,13 +1046,13 @@ public class SelectionPanel {
                         // when the state is not 3, so the two never both act on one commit.
                         if (GameState.getInstance().tradeState == 3) {
                             SaveRecord recordA2 = (SaveRecord) GameState.getInstance().shopList
-                                    .get(new Integer(PanelManager.getInstance().sourcePanel.getIndex()));
+                                    .get(new Integer(PanelManager.getInstance().listPanel.getIndex()));
                             if (recordA2.tradable) {
                                 recordA2.parentId = this.inputValue;
                             } else {
                                 GameCanvas.getInstance().setMenuActive(true);
                                 HudController.getInstance().sendAmount(
-                                        PanelManager.getInstance().sourcePanel.getIndex(),
+                                        PanelManager.getInstance().listPanel.getIndex(),
                                         recordA2.attributeBits, this.inputValue);
                             }
                             dismiss();
@@ -1067,12 +1067,12 @@ public class SelectionPanel {
                         // closes.
                         if (GameState.getInstance().shopTable == null
                                 || !GameState.getInstance().shopTable.containsKey(
-                                new Integer(PanelManager.getInstance().tabPanel.getTabIndex()))) {
+                                new Integer(PanelManager.getInstance().listPanel.getIndex()))) {
                             GameCanvas.getInstance().showToastMessage("\u6b64\u5546\u54c1\u5df2\u53d7\u7a7a");
                         } else {
                             int price = ((SaveRecord) ((Hashtable)
                                     GameState.getInstance().shopTable.get(new Integer(
-                                            PanelManager.getInstance().tabPanel.getTabIndex())))
+                                            PanelManager.getInstance().listPanel.getIndex())))
                                     .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).costValue;
                             // The purchase goes through only when price × quantity fits within
                             // GameConfig.selectedIndex.
@@ -1103,7 +1103,7 @@ public class SelectionPanel {
                             // The cart is created on first use and accepts entries only while it
                             // holds fewer than 6.
                             if (GameState.getInstance().cartItems.size() < 6) {
-                                HudController.getInstance().sendBuyOne(
+                                HudController.getInstance().addTradeItem(
                                         GameState.getInstance().shopId,
                                         recordA.attributeBits, (short) recordA.formatVersion,
                                         (short) this.inputValue);
@@ -1123,7 +1123,7 @@ public class SelectionPanel {
                     GameCanvas.getInstance().setMenuActive(true);
                     // The byte cast keeps only the low 8 bits, so indexes above 127 become
                     // negative. Example: 200 becomes −56.
-                    HudController.getInstance().showPrice((short) (byte) this.selectedIndex, (short) 0, this.inputValue);
+                    HudController.getInstance().sendGridAction((short) (byte) this.selectedIndex, (short) 0, this.inputValue);
                     GameState2.getInstance().setState(7);
                     PanelManager.getInstance().layoutRows(1, 4, 2);
                     dismiss();
@@ -1155,7 +1155,7 @@ public class SelectionPanel {
     }
 
     private void applyItem(int i) {
-        byte index = PanelManager.getInstance().tabPanel.getTabIndex();
+        byte index = PanelManager.getInstance().listPanel.getIndex();
         String str = GameState.getInstance().categoryNames[index];
         Hashtable hashtable = (Hashtable) GameState.getInstance().itemsByCategory.get(str);
         byte index2 = GameState.getInstance().bagGrid.getCellIndex();
@@ -1168,8 +1168,8 @@ public class SelectionPanel {
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
                     // The value is stored in equipSlots before the whole array is sent.
-                    PanelManager.getInstance().equipSlots[1] = i;
-                    HudController.getInstance().equipItem((byte) 1, 1, PanelManager.getInstance().equipSlots, index);
+                    PanelManager.getInstance().materialFlags[1] = i;
+                    HudController.getInstance().updateMaterialSlot((byte) 1, 1, PanelManager.getInstance().materialFlags, index);
                 } else {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u4e3b\u6750\u6599\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }
@@ -1180,24 +1180,24 @@ public class SelectionPanel {
                     GameState.getInstance().slots.put(new Integer(0), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
-                    PanelManager.getInstance().equipSlots[0] = i;
-                    HudController.getInstance().equipItem((byte) 1, 0, PanelManager.getInstance().equipSlots, index);
+                    PanelManager.getInstance().materialFlags[0] = i;
+                    HudController.getInstance().updateMaterialSlot((byte) 1, 0, PanelManager.getInstance().materialFlags, index);
                 }
             } else if (PanelManager.getInstance().targetSlot == 3) {
                 if (!GameState.getInstance().slots.containsKey(new Integer(3))) {
                     GameState.getInstance().slots.put(new Integer(3), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
-                    PanelManager.getInstance().equipSlots[3] = i;
-                    HudController.getInstance().equipItem((byte) 1, 3, PanelManager.getInstance().equipSlots, index);
+                    PanelManager.getInstance().materialFlags[3] = i;
+                    HudController.getInstance().updateMaterialSlot((byte) 1, 3, PanelManager.getInstance().materialFlags, index);
                 }
             } else if (PanelManager.getInstance().targetSlot == 4) {
                 if (!GameState.getInstance().slots.containsKey(new Integer(4))) {
                     GameState.getInstance().slots.put(new Integer(4), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
-                    PanelManager.getInstance().equipSlots[4] = i;
-                    HudController.getInstance().equipItem((byte) 1, 4, PanelManager.getInstance().equipSlots, index);
+                    PanelManager.getInstance().materialFlags[4] = i;
+                    HudController.getInstance().updateMaterialSlot((byte) 1, 4, PanelManager.getInstance().materialFlags, index);
                 } else {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u8f85\u6750\u6599\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }
@@ -1206,8 +1206,8 @@ public class SelectionPanel {
                     GameState.getInstance().slots.put(new Integer(2), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
-                    PanelManager.getInstance().equipSlots[2] = i;
-                    HudController.getInstance().equipItem((byte) 1, 2, PanelManager.getInstance().equipSlots, index);
+                    PanelManager.getInstance().materialFlags[2] = i;
+                    HudController.getInstance().updateMaterialSlot((byte) 1, 2, PanelManager.getInstance().materialFlags, index);
                 } else {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u5f3a\u5316\u5242\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }

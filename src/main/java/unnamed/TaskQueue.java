@@ -1,11 +1,8 @@
-// Work queued for the game thread; flush() runs it in order.
+// Pending canvas work after an LCDUI form closes: flush() paints the canvas at once.
 package unnamed;
-
-import java.util.Vector;
 
 public class TaskQueue {
     private static TaskQueue instance;
-    private Vector tasks = new Vector();
 
     public static TaskQueue getInstance() {
         if (instance == null) {
@@ -14,19 +11,8 @@ public class TaskQueue {
         return instance;
     }
 
-    public synchronized void add(Runnable task) {
-        this.tasks.addElement(task);
-    }
-
     public void flush() {
-        Runnable[] pending;
-        synchronized (this) {
-            pending = new Runnable[this.tasks.size()];
-            this.tasks.copyInto(pending);
-            this.tasks.removeAllElements();
-        }
-        for (int i = 0; i < pending.length; i++) {
-            pending[i].run();
-        }
+        GameCanvas.getInstance().repaint();
+        GameCanvas.getInstance().serviceRepaints();
     }
 }

@@ -71,7 +71,7 @@ public class ViewFactory {
     }
 
     public static void drawRegion(Image image, int x, int y, int srcX, int srcY, int w, int h, int transform, int anchor) {
-        if (image != null) {
+        if (image != null && w > 0 && h > 0) {
             g().drawRegion(image, srcX, srcY, w, h, transform, x, y, anchor);
         }
     }
