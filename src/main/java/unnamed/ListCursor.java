@@ -19,6 +19,7 @@ public class ListCursor {
     private byte index;
     private int limit;
     private boolean pressed;
+    private boolean finished;
 
     public void setup(short x, short y, short w, short h, String[] labels, byte selected) {
         this.x = x;
@@ -96,20 +97,28 @@ public class ListCursor {
         return new short[] {this.x, this.y, this.width, this.height};
     }
 
-    // a touch on a tab selects it
+    // a touch on an entry selects it; a touch on the selected entry finishes the choice
     public void update() {
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.touchActive = true;
         this.changed = false;
-        if (this.labels.length > 0 && canvas.consumeTouchInRect(this.x, this.y, this.width, this.height)) {
+        this.finished = false;
+        int n = this.getCount();
+        if (n > 0 && canvas.consumeTouchInRect(this.x, this.y, this.width, this.height)) {
             this.pressed = true;
             this.wrap = true;
-            byte touched = (byte) ((canvas.touchX - this.x) * this.labels.length / Math.max(1, this.width));
-            if (!this.isLocked && touched < this.labels.length && touched != this.index) {
+            byte touched = (byte) ((canvas.touchX - this.x) * n / Math.max(1, this.width));
+            if (!this.isLocked && touched < n && touched != this.index) {
                 this.index = touched;
                 this.changed = true;
+            } else {
+                this.finished = true;
             }
         }
+    }
+
+    public boolean isFinished() {
+        return this.finished;
     }
 
     public boolean isPressed() {

@@ -528,6 +528,43 @@ public class PanelManager implements Screen {
         return this.listCursor.getCellIndex();
     }
 
+    /**
+     * Re-reads the selected stat-panel cell after the server replaced the table shown on this page.
+     */
+    public void updateInventory(Hashtable table, int page) {
+        if (this.dialog != null && this.dialog.getPage() == page) {
+            this.setSelectedEntry(table, this.dialog.getIndex());
+            this.applyFilter(table, this.dialog.getIndex());
+        }
+    }
+
+    /**
+     * Shows another player's items in the stat-panel cells of mode -6.
+     */
+    public void showStorage(Hashtable items) {
+        if (this.menuMode == -6 && this.dialog != null) {
+            this.setSelectedEntry(items, this.dialog.getIndex());
+            this.applyFilter(items, this.dialog.getIndex());
+        }
+    }
+
+    public void refreshRecords() {
+        Hashtable records = GameState.getInstance().recordsById;
+        this.itemCount = (short) (records == null ? 0 : records.size());
+        this.adjustScroll(this.itemCount, this.getSelectedIndex(), (short) this.visibleRows);
+        this.layoutRows(1, this.itemCount > 0 ? 4 : 100, 2);
+    }
+
+    /**
+     * Rebuilds the mall tabs and rows from the category names and items just read.
+     */
+    public void rebuildBag() {
+        this.itemNamesA = GameState.getInstance().bagCategories;
+        this.resetState2();
+        this.itemCount = (short) GameState.getInstance().bagItems.size();
+        this.layoutRows(1, this.itemCount > 0 ? 4 : 100, 2);
+    }
+
     public byte getState() {
         return this.menuMode;
     }
@@ -4800,9 +4837,9 @@ public class PanelManager implements Screen {
         if(menuMode != -35 && menuMode != -72) {
             // Every move, even an unknown direction, ends by removing the entry at the new
             // absolute index. Menu modes -35 and -72 use itemList; all others use selectionList.
-            setSelectedEntry(GameState.getInstance().selectionList, computeCursorPosition());
+            setSelectedEntry(GameState.getInstance().items, computeCursorPosition());
         } else {
-            setSelectedEntry(GameState.getInstance().itemList, computeCursorPosition());
+            setSelectedEntry(GameState.getInstance().altItems, computeCursorPosition());
         }
     }
 
@@ -6631,9 +6668,9 @@ public class PanelManager implements Screen {
                 // payCode is used for at most one request and is always cleared afterwards.
                 if (GameState.getInstance().payCode != null && !GameState.getInstance().payCode.equals("")) {
                     HudController.getInstance().showProductPicWithCode(itemType, GameState.getInstance().payCode,
-                            GameConfig.accountName, colorData, GameConfig.channel);
+                            GameState.getInstance().accountName, colorData, GameConfig.clientId);
                 } else {
-                    HudController.getInstance().showProductPic(itemType, GameConfig.accountName, colorData, GameConfig.channel);
+                    HudController.getInstance().showProductPic(itemType, GameState.getInstance().accountName, colorData, GameConfig.clientId);
                 }
                 GameState.getInstance().payCode = null;
                 layoutRows(1, 0, 2);
@@ -7062,7 +7099,7 @@ public class PanelManager implements Screen {
                                 .elementAt(0)).rank == 11) {
                             options = new String[]{label109, label106};
                         } else {
-                            options = new String[]{label111, label71, label52, ActionManager.getInstance().extraLabel,
+                            options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                     label72, label64, label98, label99, label108};
                             // The extra label80 entry is appended before the photo entry. With
                             // both, the nine base entries grow to eleven, and label110 always
@@ -7107,7 +7144,7 @@ public class PanelManager implements Screen {
                             .elementAt(0)).rank == 11) {
                         options = new String[]{label109, label106};
                     } else {
-                        options = new String[]{label111, label71, label52, ActionManager.getInstance().extraLabel,
+                        options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
                         if (Avatar.player.jobReward >= 2) {
                             String[] previous = options;
@@ -7138,7 +7175,7 @@ public class PanelManager implements Screen {
                         // The career menu starts with label52 and ends with label1. For the
                         // viewer's own row, the note is recorded as selectedPetName even when it
                         // is empty.
-                        options = new String[]{label52, label71, ActionManager.getInstance().extraLabel, label72, label1};
+                        options = new String[]{label52, label71, ActionManager.getInstance().addFriendLabel, label72, label1};
                         if (Avatar.player.jobReward >= 2) {
                             String[] previous = options;
                             options = new String[previous.length + 1];
@@ -7179,7 +7216,7 @@ public class PanelManager implements Screen {
                             return;
                         }
                         // Alliance rows never get the label80 entry, whatever the jobReward.
-                        options = new String[]{label111, label71, label52, ActionManager.getInstance().extraLabel,
+                        options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
                         if (GameState.getInstance().allianceList != null
                                 && ((PartyMember) ((Vector) GameState.getInstance().allianceList.elementAt(getSelectedIndex()))
@@ -7209,7 +7246,7 @@ public class PanelManager implements Screen {
                             return;
                         }
                         // The team menu has no label72 entry and no label80 entry.
-                        options = new String[]{label111, label71, label52, ActionManager.getInstance().extraLabel,
+                        options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label64, label98, label99, label108};
                         if (GameState.getInstance().teamList != null
                                 && ((PartyMember) ((Vector) GameState.getInstance().teamList.elementAt(getSelectedIndex()))
@@ -7235,7 +7272,7 @@ public class PanelManager implements Screen {
                             .elementAt(0)).rank == 11) {
                         options = new String[]{label109, label106};
                     } else {
-                        options = new String[]{label111, label71, label52, ActionManager.getInstance().extraLabel,
+                        options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
                         if (Avatar.player.jobReward >= 2) {
                             String[] previous = options;
@@ -7267,7 +7304,7 @@ public class PanelManager implements Screen {
                             .elementAt(0)).rank == 11) {
                         options = new String[]{label109, label106};
                     } else {
-                        options = new String[]{label111, label71, label52, ActionManager.getInstance().extraLabel,
+                        options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
                         if (Avatar.player.jobReward >= 2) {
                             String[] previous = options;
@@ -8198,7 +8235,7 @@ public class PanelManager implements Screen {
                         listPanel.wrap = false;
                         subMode = 0;
                         dialog.setActive(true);
-                        setSelectedEntry(GameState.getInstance().statTable, dialog.getIndex());
+                        setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
                         break;
                     }
                     if (GameState.getInstance().gridA.isActive()) {
@@ -8216,7 +8253,7 @@ public class PanelManager implements Screen {
                     }
                     if (dialog.hasPrevious()) {
                         dialog.previous();
-                        setSelectedEntry(GameState.getInstance().statTable, dialog.getIndex());
+                        setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
                     }
                     break;
                 }
@@ -8241,7 +8278,7 @@ public class PanelManager implements Screen {
                     subMode = 0;
                     dialog.setActive(true);
                     changeState((byte) 10, menuItems2[0]);
-                    setSelectedEntry(GameState.getInstance().statTable, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
                     break;
                 }
                 if (GameState.getInstance().gridA.isActive()) {
@@ -8261,7 +8298,7 @@ public class PanelManager implements Screen {
                 }
                 if (dialog.hasPrevious()) {
                     dialog.previous();
-                    setSelectedEntry(GameState.getInstance().statTable, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
                 }
                 break;
             case 45:
@@ -8293,7 +8330,7 @@ public class PanelManager implements Screen {
                     subMode = 0;
                     dialog.setActive(true);
                     changeState((byte) 10, menuItems2[0]);
-                    setSelectedEntry(GameState.getInstance().statTable, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
                     break;
                 }
                 if (GameState.getInstance().gridA.isActive()) {
@@ -8313,7 +8350,7 @@ public class PanelManager implements Screen {
                 }
                 if (dialog.hasPrevious()) {
                     dialog.previous();
-                    setSelectedEntry(GameState.getInstance().statTable, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
                 }
                 break;
             case 60:
@@ -11144,7 +11181,7 @@ public class PanelManager implements Screen {
         } else if (listMode == 3) {
             this.actionAnim.paintCells(Avatar.player.list);
         } else if (listMode == 1 || listMode == 4) {
-            this.actionAnim.paintCells(GameState.getInstance().itemList);
+            this.actionAnim.paintCells(GameState.getInstance().items);
         } else if (listMode == 2) {
             this.actionAnim.paintCells(this.petEntries);
         }
@@ -11154,7 +11191,7 @@ public class PanelManager implements Screen {
                 true);
     }
 
-    private void onModeChanged() {
+    public void onModeChanged() {
         byte mode = this.listPanel.getIndex();
         // The view is rebuilt only when the tab actually changes. Modes 1 and 4 open the HUD panel
         // before the rebuild.
@@ -11293,7 +11330,7 @@ public class PanelManager implements Screen {
                 // Menu modes -35 and -72 filter the records table; all others filter the item
                 // list.
                 this.applyFilter(
-                        this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().itemList
+                        this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().items
                                 : GameState.getInstance().records,
                         GameState.getInstance().cursor.getIndex());
                 break;
@@ -11465,10 +11502,10 @@ public class PanelManager implements Screen {
         if (rowsPerPage != 0) {
             // The page count is the ceiling of size over rowsPerPage: 10 entries at 4 rows per
             // page give 3 pages, and 8 entries give 2.
-            if (GameState.getInstance().shopList.size() % rowsPerPage == 0) {
-                maxScroll = (short) (GameState.getInstance().shopList.size() / rowsPerPage);
+            if (GameState.getInstance().rewardList.size() % rowsPerPage == 0) {
+                maxScroll = (short) (GameState.getInstance().rewardList.size() / rowsPerPage);
             } else {
-                maxScroll = (short) (GameState.getInstance().shopList.size() / rowsPerPage + 1);
+                maxScroll = (short) (GameState.getInstance().rewardList.size() / rowsPerPage + 1);
             }
         }
         itemCount = (short) GameState.getInstance().itemList.size();
@@ -11498,10 +11535,10 @@ public class PanelManager implements Screen {
         int lineY = imageY + GameConfig.fontHeight;
         int colorRed = 16711680;
         ViewFactory.drawLine((spacingLarge + (columnOne >> 1)), lineY, GameConfig.hp - 10 - (spacingSmall << 1) + spacingMinimal, lineY, colorRed);
-        if (GameState.getInstance().shopList != null && !GameState.getInstance().shopList.isEmpty()) {
+        if (GameState.getInstance().rewardList != null && !GameState.getInstance().rewardList.isEmpty()) {
             // Drawing starts at currentPage * rowsPerPage and shows at most rowsPerPage - 1
             // entries; page index 2 with 8 rows per page starts at entry 16.
-            drawItemList(g, GameState.getInstance().shopList, (short) (spacingLarge + (columnOne >> 1)), (short) (41 + GameConfig.fontHeight + 4 + spacingSmall + 4), (short) (currentPage * rowsPerPage), (byte) (rowsPerPage - 1));
+            drawItemList(g, GameState.getInstance().rewardList, (short) (spacingLarge + (columnOne >> 1)), (short) (41 + GameConfig.fontHeight + 4 + spacingSmall + 4), (short) (currentPage * rowsPerPage), (byte) (rowsPerPage - 1));
         }
         AppContext.drawAligned(GameState.getInstance().footerText, spacingLarge + (columnOne >> 1), lineY + 2, GameConfig.hp - spacingLarge * 2, 5030371, 1, true);
         // This centres the scroll bar on x = hp - 10.

@@ -113,6 +113,10 @@ public class StatPanel {
         return this.page;
     }
 
+    public void setPage(byte page) {
+        this.page = page;
+    }
+
     // page 0 equipment, page 1 base stats; stays on the last page
     public void nextPage() {
         if (this.page < (this.showStats ? 1 : 0)) {
