@@ -229,7 +229,7 @@ public class GameState{
 
    public GridPanel gridB;
 
-   public SpriteObject focusEntity;
+   public Pawn focusEntity;
 
    public int stepCount;
 
@@ -279,7 +279,7 @@ public class GameState{
 
    public Image icon5;
 
-   public int multiplier;
+   public int quantity;
 
    public NoticeEntry noticeDetail;
 
@@ -325,7 +325,7 @@ public class GameState{
 
    public CharacterEntry character;
 
-   public SpriteObject spriteObj;
+   public Pawn spriteObj;
 
    public TaskEntry currentTask;
 
@@ -808,7 +808,6 @@ public class GameState{
    public Vector buildings;
    public boolean busy;
    public int busyState;
-   public int buyCount;
    public Hashtable cache;
    public Object cachedData;
    public Object cachedLayout;
@@ -905,6 +904,7 @@ public class GameState{
    public String extraName;
    public GridPanel extraPanel;
    public Vector extraRows;
+   public Hashtable extraTable;
    public Hashtable fallbackItems;
    public Object feedList;
    public short[] fieldMaxLens;
@@ -1010,7 +1010,6 @@ public class GameState{
    public GridPanel lowerGrid;
    public ListCursor mainCursor;
    public GridPanel mainGrid;
-   public StatPanel mainPanel;
    public Hashtable mallCategories;
    public Hashtable mapObjects;
    public Image markImage;
@@ -1115,8 +1114,8 @@ public class GameState{
    public Hashtable petTable;
    public Hashtable placedObjects;
    public CharacterEntry playerInfo;
+   public SaveRecord playerItem;
    public String playerName;
-   public CharacterEntry playerStats;
    public boolean pointerDown;
    public boolean popupFlag;
    public Image portrait;
@@ -1126,7 +1125,6 @@ public class GameState{
    public Vector primaryItems;
    public GridPanel primaryList;
    public Object privateLog;
-   public int quantity;
    public Vector questData;
    public Vector questList;
    public byte questMode;
@@ -1150,6 +1148,7 @@ public class GameState{
    public Image richText;
    public ListCursor rightCursor;
    public Pawn routeTarget;
+   public Vector rewardList;
    public Vector rows;
    public Vector rowTexts;
    public int rowTopState;
@@ -1179,7 +1178,6 @@ public class GameState{
    public byte selectedIndex;
    public Object selectedItem;
    public int selectedItemId;
-   public String selectedLabel;
    public Object selectedList;
    public int selectedPet;
    public int selectedPetId;
@@ -1187,8 +1185,6 @@ public class GameState{
    public int selectedSlot;
    public byte selectedTab;
    public Vector selectionList;
-   public GridPanel selectorA;
-   public GridPanel selectorB;
    public Hashtable sellItems;
    public String[] sendArgs;
    public int sendCount;
@@ -1257,7 +1253,7 @@ public class GameState{
    public Hashtable subMap;
    public Vector subMenuOptions;
    public Hashtable subMenuTable;
-   public StatPanel subPanel;
+   public ListCursor subPanel;
    public Vector subRows;
    public byte subState;
    public Vector subSubRows;
@@ -1311,7 +1307,6 @@ public class GameState{
    public byte upperSelection;
    public String[] upperTabNames;
    public ListCursor upperTabs;
-   public int useCount;
    public Image view;
    public Hashtable viewedEquipment;
    public byte viewMode;
@@ -1328,7 +1323,7 @@ public class GameState{
       this.retryCount = 0;
       this.touchState = new TouchState();
       level = 1;
-      this.multiplier = 1;
+      this.quantity = 1;
       this.stepSize = 1;
       this.iFlag = false;
       this.MODE_0 = 0;

@@ -361,6 +361,10 @@ public class GridPanel {
         return new int[] { n / this.columns, n % this.columns };
     }
     
+    public int getCount() {
+        return this.count;
+    }
+    
     public byte getRowCount() {
         return (byte)this.totalRows;
     }

@@ -861,7 +861,7 @@ public class PacketHandler {
 
             if (source == 1) {
                if (GameState.getInstance().items != null && !GameState.getInstance().items.isEmpty()) {
-                  SaveRecord record = (SaveRecord)GameState.getInstance().items.get(new Integer(PanelManager.getInstance().listCursor.getId()));
+                  SaveRecord record = (SaveRecord)GameState.getInstance().items.get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()));
                   new MessageBox(record.description, record.goldPrice, (byte)45);
                   MessageBox.getInstance().setText(text);
                }
@@ -870,7 +870,7 @@ public class PacketHandler {
             }
 
             if (source == 2 && GameState.getInstance().sellItems != null && !GameState.getInstance().sellItems.isEmpty()) {
-               SaveRecord record = (SaveRecord)GameState.getInstance().sellItems.get(new Integer(PanelManager.getInstance().listCursor.getId()));
+               SaveRecord record = (SaveRecord)GameState.getInstance().sellItems.get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()));
                new MessageBox(record.description, record.goldPrice, (byte)(-6));
                MessageBox.getInstance().setText(text);
             }

@@ -268,7 +268,7 @@ public class PacketHandler2
                             GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                             GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                         }
-                        ((CharacterEntry)c).setState(((CharacterEntry)c).slotX, ((CharacterEntry)c).slotY, (byte)1);
+                        ((CharacterEntry)c).setState(((CharacterEntry)c).action, ((CharacterEntry)c).extraValue, (byte)1);
                     }
                     if (GameState.getInstance().particles == null) {
                         GameState.getInstance().particles = ViewFactory.create(8, 8, -1721473948);
@@ -311,7 +311,7 @@ public class PacketHandler2
                     final short short7 = inputStream.readShort();
                     if (byte13 == 1 && byte11 == 2) {
                         final ResourceLoader applyBuff2 = ((CharacterEntry)c2).setPart(6, short6, short7);
-                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).slotX, ((CharacterEntry)c2).slotY, (byte)1);
+                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).action, ((CharacterEntry)c2).extraValue, (byte)1);
                         if (applyBuff2 == null) {
                             ((CharacterEntry)c2).hasBuff = false;
                             ((CharacterEntry)c2).flashing = false;
@@ -334,7 +334,7 @@ public class PacketHandler2
                             GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                             GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                         }
-                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).slotX, ((CharacterEntry)c2).slotY, (byte)1);
+                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).action, ((CharacterEntry)c2).extraValue, (byte)1);
                     }
                     if (byte12 == 1) {
                         c2.startEffect(int7, int6);
@@ -386,9 +386,9 @@ public class PacketHandler2
                         }
                         if (GameState.getInstance().currentMenu != null) {
                             GameState.getInstance().currentMenu = Avatar.player.buildPanel();
-                            GameState.getInstance().currentMenu.setState((byte)0, GameState.getInstance().currentMenu.slotY, (byte)1);
+                            GameState.getInstance().currentMenu.setState((byte)0, GameState.getInstance().currentMenu.extraValue, (byte)1);
                         }
-                        ((CharacterEntry)c3).setState(((CharacterEntry)c3).slotX, ((CharacterEntry)c3).slotY, (byte)1);
+                        ((CharacterEntry)c3).setState(((CharacterEntry)c3).action, ((CharacterEntry)c3).extraValue, (byte)1);
                     }
                     if (n3 < 0) {
                         n3 = 0;
@@ -1096,7 +1096,7 @@ public class PacketHandler2
                         final int n9 = inputStream.readByte();
                         GameState.getInstance().inventory.remove(new Integer(n9));
                         Avatar.player.storedItems = null;
-                        PanelManager.getInstance().updateInventory(GameState.getInstance().inventory, PanelManager.getInstance().inventoryPanel.getSlots());
+                        PanelManager.getInstance().updateInventory(GameState.getInstance().inventory, PanelManager.getInstance().inventoryPanel.getPage());
                         break;
                     }
                     break;

@@ -195,7 +195,6 @@ public class PanelManager implements Screen {
     public String[] fieldValues;
     public short itemCount;
     public byte tabState;
-    public int[] tabValues;
     public byte subMode;
     private String infoText;
     public byte mode;
@@ -453,7 +452,7 @@ public class PanelManager implements Screen {
     public byte targetKind;
     public GridPanel stallGrid;
     public GridPanel equipGrid;
-    public GridPanel inventoryPanel;
+    public StatPanel inventoryPanel;
     public byte stallTab;
     public short stallItemCount;
     public int maxInputCount;
@@ -563,6 +562,48 @@ public class PanelManager implements Screen {
         this.resetState2();
         this.itemCount = (short) GameState.getInstance().bagItems.size();
         this.layoutRows(1, this.itemCount > 0 ? 4 : 100, 2);
+    }
+
+    /**
+     * Closes both panel layers. Static, so it also runs before any panel was opened.
+     */
+    public static void closeAll() {
+        GameState2.getInstance().setState(3);
+        GameState2.getInstance().setState(9);
+    }
+
+    /**
+     * Shows the first mall tab (mode -11): count cells over items, and the soft keys of the cell.
+     */
+    public void openShop(Hashtable items, int count) {
+        GameState.getInstance().lowerButtons.setCount(count);
+        this.loadItemGroup(0);
+        this.applyFilter(items, GameState.getInstance().lowerButtons.getCellIndex());
+    }
+
+    // Stall (-72/-35): recounts the items on the stall and redraws its grid.
+    public void refreshStall() {
+        this.stallItemCount = (short) (GameState.getInstance().shopList == null ? 0 : GameState.getInstance().shopList.size());
+        this.refreshGrid();
+    }
+
+    // The stall grid's cell tip and soft keys follow GameState.shopList again.
+    public void refreshGrid() {
+        this.listCursor.updateTip(GameState.getInstance().shopList);
+        this.applyFilter(GameState.getInstance().shopList, this.listCursor.getCellIndex());
+    }
+
+    public void refreshFriendList() {
+        this.setItems(GameState.getInstance().listItems, true);
+    }
+
+    /**
+     * A chat link of kind 2 or more carries its own text after "[" (up to "]"); it is shown in a box.
+     */
+    public void showLink(String link) {
+        int end = link.indexOf("]");
+        new MessageBox(this.label110, 0, this.menuMode);
+        MessageBox.getInstance().setText(link.substring(link.indexOf("[") + 1, end > 0 ? end : link.length()));
     }
 
     public byte getState() {
@@ -810,9 +851,9 @@ public class PanelManager implements Screen {
                 this.tabState = -1;
                 this.hasMaterials = false;
 
-                // tabValues gets five fresh slots on every entry. actionTable, by contrast, is
+                // materialFlags gets five fresh slots on every entry. actionTable, by contrast, is
                 // created once and kept.
-                this.tabValues = new int[5];
+                this.materialFlags = new int[5];
 
                 if (GameState.getInstance().actionTable == null) {
                     GameState.getInstance().actionTable = new Hashtable<>(5);
@@ -2145,9 +2186,9 @@ public class PanelManager implements Screen {
         if (GameState.getInstance().inDialog && !GameState.getInstance().inExchange) {
             this.drawPanel2(graphics);
         }
-        GameState.getInstance().itemGrid.update(GameState.getInstance().selectedSlot);
+        GameState.getInstance().itemGrid.setCount(GameState.getInstance().selectedSlot);
         // Modes -35 and -72 use the alternate index, and all other modes use the normal one.
-        GameState.getInstance().itemGrid.update(this.menuMode == -35 || this.menuMode == -72 ? GameState.getInstance().altIndex : GameState.getInstance().normalIndex);
+        GameState.getInstance().itemGrid.paintCells(this.menuMode == -35 || this.menuMode == -72 ? GameState.getInstance().altIndex : GameState.getInstance().normalIndex);
         if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
@@ -2172,7 +2213,7 @@ public class PanelManager implements Screen {
             GameCanvas.getInstance().setMenuActive(true);
             HudController.getInstance().openTeam((byte)1, (byte)0, 0, -1, (byte)0);
             this.listPanel.wrap = false;
-            GameState.getInstance().itemGrid.update(true);
+            GameState.getInstance().itemGrid.setActive(true);
             this.showPopup(AppState.speedLabel);
         } else {
             // The tab list shows only when no earlier grid selection is being restored.
@@ -2222,7 +2263,7 @@ public class PanelManager implements Screen {
             if (GameState.getInstance().itemsById == null || !GameState.getInstance().itemsById.containsKey(new Integer(slot))) continue;
             SaveRecord saveRecord = (SaveRecord)GameState.getInstance().itemsById.get(new Integer(slot));
             ViewFactory.drawImage(ActionManager.getInstance().loadImage(saveRecord.categoryCode), ResourceIds.positions[slot][0] + baseX, ResourceIds.positions[slot][1] + baseY + 3, 0);
-            int count = PanelManager.getInstance().tabValues[slot];
+            int count = PanelManager.getInstance().materialFlags[slot];
             // A count of one or less shows the icon with no number.
             if (count <= 1) continue;
             ActionManager.getInstance().drawCount(graphics, count, ResourceIds.positions[slot][0] + baseX, ResourceIds.positions[slot][1] + baseY + 11);
@@ -2230,12 +2271,12 @@ public class PanelManager implements Screen {
         if (this.listPanel != null && GameState.getInstance().itemGrid != null && GameState.getInstance().itemData != null) {
             this.listPanel.draw(graphics);
             byte slotType = GameState.getInstance().slotTypes[this.listPanel.getIndex()];
-            GameState.getInstance().itemGrid.update(slotType);
+            GameState.getInstance().itemGrid.setCount(slotType);
             String slotName = GameState.getInstance().slotNames[this.listPanel.getIndex()];
             if (GameState.getInstance().itemData.containsKey(slotName)) {
                 Hashtable items = (Hashtable)GameState.getInstance().itemData.get(slotName);
                 if (items != null) {
-                    GameState.getInstance().itemGrid.update(items);
+                    GameState.getInstance().itemGrid.paintCells(items);
                 }
             }
         }
@@ -2274,16 +2315,16 @@ public class PanelManager implements Screen {
         int left = 10 + margin;
         GameCanvas.getInstance().drawFrame(left, 38 + margin, GameConfig.hp - left * 2, (GameConfig.mp - 38 >> 1) - 40);
         GameCanvas.getInstance().drawFrame(left, (GameConfig.mp >> 1) - 10, GameConfig.hp - left * 2, (GameConfig.mp >> 1) - 38);
-        GameState.getInstance().detailGrid.update(GameState.getInstance().rowTopState);
-        GameState.getInstance().detailGrid.update(GameState.getInstance().detailIndex);
+        GameState.getInstance().detailGrid.setCount(GameState.getInstance().rowTopState);
+        GameState.getInstance().detailGrid.setCount(GameState.getInstance().detailIndex);
         if (this.listPanel != null && GameState.getInstance().itemGrid != null) {
             this.listPanel.draw(graphics);
             byte slotType = GameState.getInstance().slotTypes[this.listPanel.getIndex()];
-            GameState.getInstance().itemGrid.update(slotType);
+            GameState.getInstance().itemGrid.setCount(slotType);
             String slotName = GameState.getInstance().slotNames[this.listPanel.getIndex()];
             Hashtable items = (Hashtable)GameState.getInstance().itemData.get(slotName);
             if (items != null) {
-                GameState.getInstance().itemGrid.update(items);
+                GameState.getInstance().itemGrid.paintCells(items);
             }
         }
         // Only one grid refreshes per frame, and the detail grid takes precedence over the item
@@ -2309,20 +2350,20 @@ public class PanelManager implements Screen {
         // at least 16 cells, otherwise rounded up to whole rows of eight
         int cellCount = size < 16 ? 16 : size / 8 * 8 + (size % 8 == 0 ? 0 : 8);
         // For example, 5 entries give 16 cells, 17 give 24, and 24 stay at 24.
-        GameState.getInstance().detailGrid.update(cellCount);
+        GameState.getInstance().detailGrid.setCount(cellCount);
         if (category != null) {
-            GameState.getInstance().detailGrid.update(category);
+            GameState.getInstance().detailGrid.paintCells(category);
         }
         this.listPanel.draw(graphics);
         int listTop = this.listPanel.bottom;
         int listHeight = GameConfig.mp - listTop - 34 - 8;
         GameCanvas.getInstance().drawFrame(left, listTop, width, listHeight);
         byte slotType = GameState.getInstance().slotTypes[this.listPanel.getIndex()];
-        GameState.getInstance().itemGrid.update(slotType);
+        GameState.getInstance().itemGrid.setCount(slotType);
         String slotName = GameState.getInstance().slotNames[this.listPanel.getIndex()];
         Hashtable items = (Hashtable)GameState.getInstance().itemData.get(slotName);
         if (items != null) {
-            GameState.getInstance().itemGrid.update(items);
+            GameState.getInstance().itemGrid.paintCells(items);
         }
         if (GameState.getInstance().detailGrid.isActive()) {
             GameState.getInstance().detailGrid.refresh();
@@ -2340,7 +2381,7 @@ public class PanelManager implements Screen {
         // shifted by half a font height.
         int lowerTop = this.listPanel.bottom + (areaHeight >> 1) + (GameConfig.fontHeight >> 1);
         ViewFactory.fillPanel(23, this.listPanel.bottom + 6 - 1, this.layout.getCell(2, 1).getWidth() - 40 - 6, (areaHeight >> 1) - 6 - (GameConfig.fontHeight >> 1) + 4, new int[]{2896429, 137247}, true);
-        GameState.getInstance().itemGrid.update((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())));
+        GameState.getInstance().itemGrid.paintCells((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())));
         ViewFactory.fillPanel(23, lowerTop, this.layout.getCell(2, 1).getWidth() - 40 - 6, (areaHeight >> 1) - 9 - (GameConfig.fontHeight >> 1), new int[]{2896429, 137247}, true);
         AppContext.drawAligned(SettingsStore.notice, 23, this.listPanel.bottom + (areaHeight >> 1) + 3 - (GameConfig.fontHeight >> 1) - 2, this.layout.getCell(2, 1).getWidth() - 20 - 52, 0xFF0000, 0, true);
         AppContext.drawLines(graphics, this.fieldValues, 26, lowerTop + 6, (areaHeight >> 1) - 9 - (GameConfig.fontHeight >> 1) - 4, textColor, 20);
@@ -2568,19 +2609,19 @@ public class PanelManager implements Screen {
     }
 
     public void drawInlayLabel(Graphics graphics) {
-        // The box is raised by GridPanel.rowCount text lines, and the label positions below use
+        // The box is raised by GridPanel.scrollOffset text lines, and the label positions below use
         // the same shift.
-        ViewFactory.fillPanel(this.contentX, this.contentY - GridPanel.rowCount * GameConfig.fontHeight + 10, this.contentWidth, this.inlayHeight, new int[]{2896429, 137247}, true);
+        ViewFactory.fillPanel(this.contentX, this.contentY - GridPanel.scrollOffset * GameConfig.fontHeight + 10, this.contentWidth, this.inlayHeight, new int[]{2896429, 137247}, true);
         this.animator.render(graphics);
         int itemId = GameState.getInstance().selectedId;
         // The selected id must be present in itemMap. Its record supplies the label drawn under
         // the grid.
         String label = ((SaveRecord)GameState.getInstance().itemMap.get(new Integer(itemId))).extraLabel;
         if (this.menuMode == 11) {
-            ViewFactory.drawString(label, GameConfig.hp >> 1, this.contentY + this.labelOffset - GridPanel.rowCount * GameConfig.fontHeight + 10, 1110603, 17);
+            ViewFactory.drawString(label, GameConfig.hp >> 1, this.contentY + this.labelOffset - GridPanel.scrollOffset * GameConfig.fontHeight + 10, 1110603, 17);
         }
         if (GameState.getInstance().showLabel) {
-            ViewFactory.drawString(label, this.contentX + 6, this.contentY + this.labelOffset - GridPanel.rowCount * GameConfig.fontHeight + 10, 1110603, 20);
+            ViewFactory.drawString(label, this.contentX + 6, this.contentY + this.labelOffset - GridPanel.scrollOffset * GameConfig.fontHeight + 10, 1110603, 20);
         }
     }
 
@@ -2695,7 +2736,7 @@ public class PanelManager implements Screen {
         if (GameState.getInstance().detailState > 0) {
 //Pet basic information display interface
             String[] infoList = {GameState.getInstance().selectedEntry.name, "" + GameState.getInstance().selectedEntry.level,
-                    TextFormat.describe(GameState.getInstance().selectedEntry.species),
+                    GameCharacter.formatValue(GameState.getInstance().selectedEntry.species),
                     GameState.getInstance().selectedEntry.gender == 1 ? GameConfig.menuLabelB : GameConfig.menuLabelA,
                     GameState.getInstance().selectedEntry.note};
             this.boxX = (short) 24;
@@ -2880,7 +2921,7 @@ public class PanelManager implements Screen {
                     entry.unlocked ? 5030371 : 12697792, 17);
             String sealName = "";
             if (entry.unlocked) {
-                sealName = TextFormat.describe(entry.valueId);
+                sealName = GameCharacter.formatValue(entry.valueId);
             }
             ViewFactory.drawString(entry.unlocked ? sealName : "--", GameConfig.hp - 20 - this.scrollOffset2, y,
                     entry.unlocked ? 5030371 : 12697792, 24);
@@ -2889,7 +2930,7 @@ public class PanelManager implements Screen {
                     entry.unlocked ? 5030371 : 12697792, textAlignMode);
             String sealName = "";
             if (entry.unlocked) {
-                sealName = TextFormat.describe(entry.valueId);
+                sealName = GameCharacter.formatValue(entry.valueId);
             }
             ViewFactory.drawString(entry.unlocked ? sealName : "--", GameConfig.hp - 20 - this.scrollOffset2, y,
                     entry.unlocked ? 5030371 : 12697792, 24);
@@ -3468,7 +3509,7 @@ public class PanelManager implements Screen {
         // The primary list is updated every call, before its input is handled. The secondary list
         // gets no update here.
         if (GameState.getInstance().primaryList != null) {
-            GameState.getInstance().primaryList.update();
+            GameState.getInstance().primaryList.handleTouchCursor();
             if (GameState.getInstance().primaryList.isActive()) {
                 GameState.getInstance().primaryList.handleInput();
                 if (GameState.getInstance().primaryList.isSameSelected()) {
@@ -4265,11 +4306,11 @@ public class PanelManager implements Screen {
             String title = "";
             byte keyB = 0;
             byte keyA = 0;
-            if(GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.hasSelection()) {
+            if(GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
                 keyA = GameState.getInstance().selectorA.getCellIndex();
             }
 
-            if(GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.hasSelection()) {
+            if(GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
                 keyB = GameState.getInstance().selectorB.getCellIndex();
             }
 
@@ -4278,22 +4319,22 @@ public class PanelManager implements Screen {
             case 1:
                 // selectorB wins when both selectors have a selection. The selected cell index must be
                 // a key of the table, as the record is dereferenced without a check.
-                if(this.entryTable != null && GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.hasSelection()) {
+                if(this.entryTable != null && GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
                     text = ((SaveRecord)this.entryTable.get(new Integer(keyB))).iconPath;
                     price = ((SaveRecord)this.entryTable.get(new Integer(keyB))).goldPrice;
                     title = ((SaveRecord)this.entryTable.get(new Integer(keyB))).description;
-                } else if(this.altEntryTable != null && GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.hasSelection()) {
+                } else if(this.altEntryTable != null && GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
                     text = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).iconPath;
                     price = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).goldPrice;
                     title = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).description;
                 }
                 break;
             case 2:
-                if(this.entryTable != null && GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.hasSelection()) {
+                if(this.entryTable != null && GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
                     text = ((SaveRecord)this.entryTable.get(new Integer(keyB))).iconPath;
                     price = ((SaveRecord)this.entryTable.get(new Integer(keyB))).goldPrice;
                     title = ((SaveRecord)this.entryTable.get(new Integer(keyB))).description;
-                } else if(this.altEntryTable != null && GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.hasSelection()) {
+                } else if(this.altEntryTable != null && GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
                     text = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).iconPath;
                     price = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).goldPrice;
                     title = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).description;
@@ -4303,7 +4344,7 @@ public class PanelManager implements Screen {
                 break;
             }
 
-            if(GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.hasSelection()) {
+            if(GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
                 // An empty iconPath means no text is held yet: the entry is requested through
                 // loadEntry and the box counts entries instead of showing text.
                 if(text.equals("")) {
@@ -4316,7 +4357,7 @@ public class PanelManager implements Screen {
                 }
             }
 
-            if(GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.hasSelection()) {
+            if(GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
                 if(text.equals("")) {
                     ActionManager.getInstance().requestDescription(this.entryTable, GameState.getInstance().selectorB.getCellIndex());
                     new MessageBox(title, price, (byte)-127);
@@ -5143,7 +5184,7 @@ public class PanelManager implements Screen {
         // The option list is rebuilt from scratch on every page init.
         GameState.getInstance().optionList = new Vector(1,1);
 
-        selectedId = colorForOffset(m.id);
+        selectedId = colorForOffset((short) m.id);
         selectedName = m.title;
         String t = AppContext.normalizeText(m.text);
         // 对话内容
@@ -5414,9 +5455,9 @@ public class PanelManager implements Screen {
             case -55: {
                 int rowTop = listY2 + GameConfig.fontHeight;
                 int halfW = GameConfig.hp >> 1;
-                short height = (short) ((itemCount > visibleRows ? (short) visibleRows : itemCount) * LayoutMetrics.cellHeight);
+                short height = (short) ((itemCount > visibleRows ? (short) visibleRows : itemCount) * ResourceIds.lineHeight);
                 if (GameCanvas.getInstance().consumeTouchInRect(20, rowTop, AppContext.getWidth(), height - 3)) {
-                    short index = (short) ((GameCanvas.getInstance().touchY - rowTop) / LayoutMetrics.cellHeight);
+                    short index = (short) ((GameCanvas.getInstance().touchY - rowTop) / ResourceIds.lineHeight);
                     if (selectedIndex == index) {
                         handleCommand();
                     } else {
@@ -5459,8 +5500,8 @@ public class PanelManager implements Screen {
                         handleOption((byte) -1);
                     }
                 } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().subPanel.x, GameState.getInstance().subPanel.y, GameState.getInstance().subPanel.width, GameState.getInstance().subPanel.height)) {
-                    GameState.getInstance().subPanel.onTap();
-                    if (GameState.getInstance().subPanel.isClicked()) {
+                    GameState.getInstance().subPanel.update();
+                    if (GameState.getInstance().subPanel.isPressed()) {
                         GameState.getInstance().subPanel.setActive(true);
                         GameState.getInstance().mainPanel.setActive(false);
                         listPanel.changed = false;
@@ -5473,8 +5514,8 @@ public class PanelManager implements Screen {
                         }
                     }
                 } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainPanel.x, GameState.getInstance().mainPanel.y, GameState.getInstance().mainPanel.width, GameState.getInstance().mainPanel.height)) {
-                    GameState.getInstance().mainPanel.onTap();
-                    if (GameState.getInstance().mainPanel.isClicked()) {
+                    GameState.getInstance().mainPanel.update();
+                    if (GameState.getInstance().mainPanel.isPressed()) {
                         GameState.getInstance().mainPanel.setActive(true);
                         GameState.getInstance().subPanel.setActive(false);
                         listPanel.changed = false;
@@ -5500,8 +5541,8 @@ public class PanelManager implements Screen {
                         changeState((byte) -1);
                     }
                 } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainPanel.x, GameState.getInstance().mainPanel.y, GameState.getInstance().mainPanel.width, GameState.getInstance().mainPanel.height)) {
-                    GameState.getInstance().mainPanel.onTap();
-                    if (GameState.getInstance().mainPanel.isClicked()) {
+                    GameState.getInstance().mainPanel.update();
+                    if (GameState.getInstance().mainPanel.isPressed()) {
                         hasMaterials = false;
                         GameState.getInstance().mainPanel.setActive(true);
                         changeState((byte) 3);
@@ -5526,11 +5567,11 @@ public class PanelManager implements Screen {
                         }
                         this.flushInput();
                     } else {
-                        // Five 16-pixel slots placed by LayoutMetrics.cellOffsets relative to half
+                        // Five 16-pixel slots placed by ResourceIds.positions relative to half
                         // of hp, so that table needs at least five entries. The break stops after
                         // the first hit, so one touch selects at most one slot.
                         for (int i = 0; i < 5; ++i) {
-                            if (GameCanvas.getInstance().consumeTouchInRect(LayoutMetrics.cellOffsets[i][0] + halfW, rowY + 3 + LayoutMetrics.cellOffsets[i][1], 16, 16)) {
+                            if (GameCanvas.getInstance().consumeTouchInRect(ResourceIds.positions[i][0] + halfW, rowY + 3 + ResourceIds.positions[i][1], 16, 16)) {
                                 hasMaterials = true;
                                 listPanel.changed = false;
                                 GameState.getInstance().mainPanel.setActive(false);
@@ -5573,8 +5614,8 @@ public class PanelManager implements Screen {
                         changeState((byte) -1);
                     }
                 } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().subPanel.x, GameState.getInstance().subPanel.y, GameState.getInstance().subPanel.width, GameState.getInstance().subPanel.height)) {
-                    GameState.getInstance().subPanel.onTap();
-                    if (GameState.getInstance().subPanel.isClicked()) {
+                    GameState.getInstance().subPanel.update();
+                    if (GameState.getInstance().subPanel.isPressed()) {
                         GameState.getInstance().subPanel.setActive(true);
                         GameState.getInstance().mainPanel.setActive(false);
                         GameState.getInstance().dialog.changed = false;
@@ -5585,8 +5626,8 @@ public class PanelManager implements Screen {
                         }
                     }
                 } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainPanel.x, GameState.getInstance().mainPanel.y, GameState.getInstance().mainPanel.width, GameState.getInstance().mainPanel.height)) {
-                    GameState.getInstance().mainPanel.onTap();
-                    if (GameState.getInstance().mainPanel.isClicked()) {
+                    GameState.getInstance().mainPanel.update();
+                    if (GameState.getInstance().mainPanel.isPressed()) {
                         GameState.getInstance().mainPanel.setActive(true);
                         GameState.getInstance().subPanel.setActive(false);
                         GameState.getInstance().dialog.changed = false;
@@ -5759,8 +5800,8 @@ public class PanelManager implements Screen {
                 case 1:
                     // Row count here is fieldLines.length, and the null check skips the hit-test
                     // when no lines are set.
-                    if (fieldLines != null && GameCanvas.getInstance().consumeTouchInRect(20, rowTop, AppContext.getWidth(), fieldLines.length * LayoutMetrics.cellHeight - 2)) {
-                        short index = (short) ((GameCanvas.getInstance().touchY - rowTop) / LayoutMetrics.cellHeight);
+                    if (fieldLines != null && GameCanvas.getInstance().consumeTouchInRect(20, rowTop, AppContext.getWidth(), fieldLines.length * ResourceIds.lineHeight - 2)) {
+                        short index = (short) ((GameCanvas.getInstance().touchY - rowTop) / ResourceIds.lineHeight);
                         if (selectedIndex == index) {
                             handleCommand();
                         } else {
@@ -5848,14 +5889,14 @@ public class PanelManager implements Screen {
                     // detected below.
                     byte prevIndex = listPanel.getIndex();
                     listPanel.update();
-                    GameState.getInstance().mainPanel.onTap();
+                    GameState.getInstance().mainPanel.update();
                     // The list keeps its changed flag only while the main panel is not clicked.
-                    listPanel.changed = !GameState.getInstance().mainPanel.isClicked();
+                    listPanel.changed = !GameState.getInstance().mainPanel.isPressed();
                     byte newIndex = listPanel.getIndex();
                     // Only positive thresholds preset the main panel value; zero or negative
                     // entries leave it unchanged.
                     if (GameState.thresholds[newIndex] > 0) {
-                        GameState.getInstance().mainPanel.setValue(GameState.thresholds[newIndex]);
+                        GameState.getInstance().mainPanel.setLimit(GameState.thresholds[newIndex]);
                     }
                     if (prevIndex != newIndex) {
                         loadItemGroup(newIndex);
@@ -5863,8 +5904,8 @@ public class PanelManager implements Screen {
 
                     // Hashtable lookup keyed by the boxed list index. Integer keys compare by
                     // value, so a fresh Integer finds the stored entry.
-                    applyFilter((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainPanel.getFilter());
-                    getInstance().setSelectedEntry((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainPanel.getFilter());
+                    applyFilter((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainPanel.getIndex());
+                    getInstance().setSelectedEntry((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainPanel.getIndex());
                     break;
                 }
                 case -7:
@@ -5970,7 +6011,7 @@ public class PanelManager implements Screen {
                 case 61:
                     if (!dirty) {
                         int rowTop = listPanel.getBounds()[1] + 25;
-                        byte rowH = LayoutMetrics.cellHeight;
+                        byte rowH = ResourceIds.lineHeight;
                         if (feedTab == 2) {
                             rowH = 25;
                         }
@@ -6025,8 +6066,8 @@ public class PanelManager implements Screen {
             dialog.nextPage();
             listPanel.update();
         }
-        GameState.getInstance().mainPanel.onTap();
-        if (GameState.getInstance().mainPanel.isClicked()) {
+        GameState.getInstance().mainPanel.update();
+        if (GameState.getInstance().mainPanel.isPressed()) {
             getInstance().setHighlight(1);
         }
         if (listPanel.changed && !blocked && index != listPanel.getIndex()) {
@@ -6082,7 +6123,7 @@ public class PanelManager implements Screen {
      */
     public void handleCommand() {
         // commandData must be non-null with at least two entries. Code 100 returns before anything
-        // changes, even before the -127 case clears KeyState.heldKey.
+        // changes, even before the -127 case clears AppContext.pageIndex.
         if (commandData[1] == 100) {
             return;
         }
@@ -6092,7 +6133,7 @@ public class PanelManager implements Screen {
         switch (menuMode) {
             case -127:
                 // Cleared on every -127 command, including the ones that end up doing nothing.
-                KeyState.heldKey = 0;
+                AppContext.pageIndex = 0;
                 // tabState 0 handles codes 12, 13, 0, 20 and 4. tabState 3 handles only code 13.
                 // Any other tab state does nothing beyond clearing the held key.
                 if (menuState == 0) {
@@ -6534,8 +6575,8 @@ public class PanelManager implements Screen {
             case -36: {
                 String[] menuOptions;
                 if (GameState.getInstance().entries != null) {
-                    // photoKind 0 has no label126 entry.
-                    if (((PhotoRecord) GameState.getInstance().entries.elementAt(getSelectedIndex())).photoKind == 0) {
+                    // kind 0 has no label126 entry.
+                    if (((EventEntry) GameState.getInstance().entries.elementAt(getSelectedIndex())).kind == 0) {
                         menuOptions = new String[]{label52, label63, label91};
                     } else {
                         menuOptions = new String[]{label52, label63, label126, label91};
@@ -6668,9 +6709,9 @@ public class PanelManager implements Screen {
                 // payCode is used for at most one request and is always cleared afterwards.
                 if (GameState.getInstance().payCode != null && !GameState.getInstance().payCode.equals("")) {
                     HudController.getInstance().showProductPicWithCode(itemType, GameState.getInstance().payCode,
-                            GameState.getInstance().accountName, colorData, GameConfig.clientId);
+                            GameState.getInstance().accountName, colorData, "" + GameConfig.clientId);
                 } else {
-                    HudController.getInstance().showProductPic(itemType, GameState.getInstance().accountName, colorData, GameConfig.clientId);
+                    HudController.getInstance().showProductPic(itemType, GameState.getInstance().accountName, colorData, "" + GameConfig.clientId);
                 }
                 GameState.getInstance().payCode = null;
                 layoutRows(1, 0, 2);
@@ -6694,7 +6735,7 @@ public class PanelManager implements Screen {
                                 .get(new Integer(listPanel.getIndex()));
                         GameState.getInstance().useCount = 1;
                         int probNeed = ((SaveRecord) hashtable2
-                                .get(new Integer(GameState.getInstance().listCursor.getCellIndex()))).cost;
+                                .get(new Integer(GameState.getInstance().listCursor.getCellIndex()))).costValue;
                         if (GameConfig.selectedIndex >= probNeed) {
                             sendItemConfirm();
                             break;
@@ -7557,7 +7598,7 @@ public class PanelManager implements Screen {
                         }
                         loadSelectedInfo();
                         popScreen();
-                        ScreenFlags.mode = 0;
+                        AppContext.pageIndex = 0;
                         GameState.popup.setVisible(false);
                         return;
                     case -91:
@@ -7821,7 +7862,7 @@ public class PanelManager implements Screen {
                                 close();
                                 return;
                             }
-                            changeState((byte) 11, Messages.returnPrompt);
+                            changeState((byte) 11, ResourceIds.socketTitle);
                             blocked = false;
                             return;
                         }
@@ -7937,7 +7978,7 @@ public class PanelManager implements Screen {
                         }
                         if (GameState.getInstance().lowerGrid != null && GameState.getInstance().lowerGrid.isActive()) {
                             GameState.getInstance().lowerGrid.setActive(false);
-                            ScreenFlags.topReached = true;
+                            AppContext.scrolling = true;
                         }
                     }
                     break;
@@ -7953,17 +7994,17 @@ public class PanelManager implements Screen {
                     }
                     GameState.getInstance().upperGrid.setActive(false);
                     GameState.popup.setVisible(false);
-                    ScreenFlags.topReached = true;
+                    AppContext.scrolling = true;
                     break;
                 }
                 if (GameState.getInstance().lowerGrid != null) {
                     if (GameState.getInstance().lowerGrid.isActive()) {
                         GameState.getInstance().lowerGrid.setActive(false);
-                        ScreenFlags.topReached = true;
+                        AppContext.scrolling = true;
                         break;
                     }
                     GameState.getInstance().lowerGrid.setActive(true);
-                    ScreenFlags.topReached = false;
+                    AppContext.scrolling = false;
                 }
                 break;
             case -91:
@@ -7985,11 +8026,11 @@ public class PanelManager implements Screen {
                 setPendingTab((byte) 1);
                 break;
             case -86:
-                // scrollLimit2 grows by Layout.scrollStep until it reaches or passes scrollLimit,
+                // scrollLimit2 grows by GameConfig.fontHeight until it reaches or passes scrollLimit,
                 // and scrolling happens only when it grows. For example, with a step of 10, 42
                 // below a limit of 60 gives 52, then 62, then stops.
                 if (scrollLimit2 < scrollLimit) {
-                    scrollLimit2 += CellTable.scrollStep;
+                    scrollLimit2 += GameConfig.fontHeight;
                     setPendingTab((byte) 1);
                 }
                 break;
@@ -8066,13 +8107,13 @@ public class PanelManager implements Screen {
                         handleOption((byte) -1);
                     } else {
                         GameState.getInstance().gridA.moveLeft();
-                        handleOption(CellTable.cursorStep);
+                        handleOption(GameConfig.mode);
                     }
                 }
                 // These two calls run after every branch above, including the branches that
                 // already refreshed or moved the cursor.
                 resetSelection();
-                handleOption(CellTable.cursorStep);
+                handleOption(GameConfig.mode);
                 break;
             case -42:
                 // Leaving the header selects tab 5 and marks materials present.
@@ -8196,7 +8237,7 @@ public class PanelManager implements Screen {
                     } else if (scrollOffset3 > 0) {
                         scrollOffset3--;
                     }
-                    setScrollText(fieldLines[getSelectedIndex()], (short) (CellTable.screenWidth - 38));
+                    setScrollText(fieldLines[getSelectedIndex()], (short) (GameConfig.hp - 38));
                     break;
                 }
                 return;
@@ -8358,7 +8399,7 @@ public class PanelManager implements Screen {
                 // when pageScroll is already 0 and is clamped at 0. pageScroll shrinks except on
                 // the last row. For example, section 5, scroll 0, offset 2 becomes section 4,
                 // scroll 0, offset 1.
-                if (focusedSection <= Catalog.rows.length - 1 && focusedSection > 0) {
+                if (focusedSection <= AppState.optionNames.length - 1 && focusedSection > 0) {
                     focusedSection--;
                     if (pageScroll <= 0) {
                         pageOffset--;
@@ -8366,7 +8407,7 @@ public class PanelManager implements Screen {
                             pageOffset = 0;
                         }
                     }
-                    if (focusedSection < Catalog.rows.length - 1 && pageScroll > 0) {
+                    if (focusedSection < AppState.optionNames.length - 1 && pageScroll > 0) {
                         pageScroll--;
                     }
                 }
@@ -8703,7 +8744,7 @@ public class PanelManager implements Screen {
             // The animator advances and redraws only until its last frame.
             if (this.animator.getCellIndex() < this.animator.getCount() - 1) {
                 this.animator.moveRight();
-                this.animator.update();
+                this.animator.refresh();
             }
             break;
         case 36:
@@ -8780,7 +8821,7 @@ public class PanelManager implements Screen {
             // visibleCursor is the on-screen row, capped at 5, and listOffset is the first row shown.
             // Once the cursor reaches the bottom row, listOffset = listCursor - 5. For example,
             // listCursor 8 gives offset 3, which shows rows 3..8.
-            if (this.focusedSection < MenuTable.items.length - 1) {
+            if (this.focusedSection < AppState.optionNames.length - 1) {
                 ++this.focusedSection;
                 ++this.pageScroll;
                 if (this.pageScroll >= 5) {
@@ -8792,10 +8833,10 @@ public class PanelManager implements Screen {
                 }
             }
 
-            // This clamps listCursor to the last item. If MenuTable.items is empty, listCursor
+            // This clamps listCursor to the last item. If AppState.optionNames is empty, listCursor
             // becomes -1.
-            if (this.focusedSection >= MenuTable.items.length - 1) {
-                this.focusedSection = (byte)(MenuTable.items.length - 1);
+            if (this.focusedSection >= AppState.optionNames.length - 1) {
+                this.focusedSection = (byte)(AppState.optionNames.length - 1);
             }
             break;
         case 61:
@@ -9009,7 +9050,7 @@ public class PanelManager implements Screen {
             break;
         case 11:
             this.animator.moveLeft();
-            this.animator.update();
+            this.animator.refresh();
             break;
         case 35:
             this.resetState2();
@@ -10333,7 +10374,7 @@ public class PanelManager implements Screen {
 
     public void paintOverview(Graphics graphics2) {
         Dialog.getInstance().setBackgroundColor(463897);
-        GameCanvas.getInstance().drawPortrait(graphics2, GameState.getInstance().playerInfo.frameIndex);
+        GameCanvas.getInstance().drawDialogFrame(graphics2, GameState.getInstance().playerInfo.name);
         this.dialog.draw(graphics2, GameState.getInstance().playerInfo);
         int x2 = 20;
         int y2 = 165;
@@ -11185,7 +11226,7 @@ public class PanelManager implements Screen {
         } else if (listMode == 2) {
             this.actionAnim.paintCells(this.petEntries);
         }
-        AppContext.drawLines(
+        AppContext.drawAligned(
                 GameCanvas.getInstance().hasPointer ? ResourceIds.footerTextOn : ResourceIds.footerTextOff,
                 this.listX, GameConfig.mp - 34 - (GameConfig.fontHeight << 1), GameConfig.hp - 40, 14676129, 0,
                 true);

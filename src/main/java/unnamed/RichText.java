@@ -164,7 +164,7 @@ public class RichText {
                         } else {
                             // Only the first piece may continue the current line; every later
                             // piece starts a new one.
-                            seg.lineStart = newLine ? 1 : pieces == 0 ? 0 : 1;
+                            seg.lineStart = (byte) (newLine ? 1 : pieces == 0 ? 0 : 1);
                         }
                         if (seg.lineStart == 1) {
                             seg.offsetX = 0;
@@ -196,7 +196,7 @@ public class RichText {
                         seg.lineStart = 1;
                         this.newLineFlag = false;
                     } else {
-                        seg.lineStart = newLine ? 1 : pieces == 0 ? 0 : 1;
+                        seg.lineStart = (byte) (newLine ? 1 : pieces == 0 ? 0 : 1);
                     }
                     if (seg.lineStart == 1) {
                         seg.offsetX = 0;
@@ -224,7 +224,7 @@ public class RichText {
             } else {
                 // A segment starts a line when a newline is pending from before, or when it is
                 // itself the text before a newline.
-                seg.lineStart = newLine ? 1 : 0;
+                seg.lineStart = (byte) (newLine ? 1 : 0);
             }
             if (seg.lineStart == 1) {
                 seg.offsetX = 0;

@@ -36,10 +36,13 @@ class SocketWriter extends Thread {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
                 short type = in.readShort();
+                // the answer ends the wait icon; a handler that sends a follow-up request shows it again
+                if (GameCanvas.getInstance() != null) {
+                    GameCanvas.getInstance().setMenuActive(false);
+                }
                 handler.handlePacket(in, type);
                 handler2.handlePacket(in, type);
                 handler3.handlePacket(in, type);
-                GameCanvas.getInstance().setMenuActive(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
