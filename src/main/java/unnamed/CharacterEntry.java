@@ -32,8 +32,6 @@ public class CharacterEntry extends Creature {
     public boolean hasBuff;
     public boolean flashing;
     // scene
-    public byte slotX;
-    public byte slotY;
     public boolean flagged;
     public boolean inBattle;
     public boolean isMonster;
@@ -209,10 +207,6 @@ public class CharacterEntry extends Creature {
     // plays action once in direction dir, then stands
     public void setAnim(byte action, byte dir) {
         this.setState(action, dir, (byte) 0);
-    }
-
-    public int getLevel() {
-        return this.level;
     }
 
     public void setActive(boolean active) {

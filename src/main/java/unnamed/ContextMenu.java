@@ -335,22 +335,22 @@ public class ContextMenu implements Screen {
 				} else if (cmd.indexOf(PanelManager.getInstance().petKeyLabel) != -1) {
 					// stallTab 0 reads the stall list at the stall grid cell, and stallTab 2 reads
 					// the bag at the bag grid cell. Other tabs show nothing.
-					if (PanelManager.getInstance().stallTab == 0) {
-						String description = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).description;
-						String name = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).name;
-						int color = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).goldPrice;
+					if (PanelManager.getInstance().tabIndex == 0) {
+						String description = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()))).description;
+						String name = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()))).name;
+						int color = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()))).goldPrice;
 						// An empty description means it has not been fetched yet. A request goes
 						// out and the box shows its loading state; otherwise the cached text is
 						// shown at once.
 						if (description.equals("")) {
-							ActionManager.getInstance().requestDescription(GameState.getInstance().shopList, PanelManager.getInstance().stallGrid.getCellIndex());
+							ActionManager.getInstance().requestDescription(GameState.getInstance().shopList, PanelManager.getInstance().listCursor.getCellIndex());
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().countEntries();
 						} else {
 							new MessageBox(name, color, this.menuType);
 							MessageBox.getInstance().setText(description);
 						}
-					} else if (PanelManager.getInstance().stallTab == 2) {
+					} else if (PanelManager.getInstance().tabIndex == 2) {
 						String description = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).description;
 						String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
 						int color = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice;
@@ -364,7 +364,7 @@ public class ContextMenu implements Screen {
 						}
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().changePriceLabel) != -1) {
-					String name = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()))).name;
+					String name = ((SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()))).name;
 					StringBuffer sb = new StringBuffer();
 					sb.append("请输入");
 					sb.append(name);
@@ -374,11 +374,11 @@ public class ContextMenu implements Screen {
 					GameState.getInstance().tradeState = 3;
 					PanelManager.getInstance().showList(sb.toString(), 999999999, -1, index);
 				} else if (cmd.indexOf(PanelManager.getInstance().removeItemLabel) != -1) {
-					SaveRecord item = (SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().shopList.get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()));
 					// Entries still marked unsaved are dropped locally, and the local count goes
 					// down with them. Saved entries are removed through the server instead.
 					if (item.tradable) {
-						GameState.getInstance().shopList.remove(new Integer(PanelManager.getInstance().stallGrid.getCellIndex()));
+						GameState.getInstance().shopList.remove(new Integer(PanelManager.getInstance().listCursor.getCellIndex()));
 						PanelManager.getInstance().stallItemCount--;
 						// An emptied stall list becomes null; the stall checks above treat null
 						// and empty alike.
@@ -386,10 +386,10 @@ public class ContextMenu implements Screen {
 							GameState.getInstance().shopList = null;
 						}
 
-						PanelManager.getInstance().setSelectedEntry(GameState.getInstance().shopList, PanelManager.getInstance().stallGrid.getCellIndex());
+						PanelManager.getInstance().setSelectedEntry(GameState.getInstance().shopList, PanelManager.getInstance().listCursor.getCellIndex());
 					} else {
 						GameCanvas.getInstance().setMenuActive(true);
-						HudController.getInstance().removeStallItem(PanelManager.getInstance().stallGrid.getCellIndex(), item.attributeBits);
+						HudController.getInstance().removeStallItem(PanelManager.getInstance().listCursor.getCellIndex(), item.attributeBits);
 					}
 
 					// The cell selection is cleared and the grid refreshed on both paths.
@@ -652,10 +652,10 @@ public class ContextMenu implements Screen {
 			case -42: {
 				// While a material slot is selected, only unloading is handled. The server is told
 				// first, then the slot is dropped locally.
-				if (PanelManager.getInstance().materialSelected) {
-					if (cmd.indexOf(PanelManager.getInstance().label117) != -1 && GameState.getInstance().materialSlots != null && GameState.getInstance().materialSlots.containsKey(new Integer(PanelManager.getInstance().materialSlot))) {
-						HudController.getInstance().updateMaterialSlot((byte) 2, PanelManager.getInstance().materialSlot, PanelManager.getInstance().materialFlags, 0);
-						GameState.getInstance().materialSlots.remove(new Integer(PanelManager.getInstance().materialSlot));
+				if (PanelManager.getInstance().hasMaterials) {
+					if (cmd.indexOf(PanelManager.getInstance().label117) != -1 && GameState.getInstance().materialSlots != null && GameState.getInstance().materialSlots.containsKey(new Integer(PanelManager.getInstance().tabState))) {
+						HudController.getInstance().updateMaterialSlot((byte) 2, PanelManager.getInstance().tabState, PanelManager.getInstance().materialFlags, 0);
+						GameState.getInstance().materialSlots.remove(new Integer(PanelManager.getInstance().tabState));
 					}
 					break;
 				}
@@ -827,11 +827,11 @@ public class ContextMenu implements Screen {
 				} else if (cmd.indexOf(PanelManager.getInstance().label120) != -1) {
 					// Single buy and single sell both go through confirmSingleTrade; the bulk
 					// versions ask for a quantity up to maxInputCount.
-					PanelManager.getInstance().confirmSingleTrade();
+					PanelManager.getInstance().sendSelectedPetInfo();
 				} else if (cmd.indexOf(PanelManager.getInstance().label121) != -1) {
 					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 				} else if (cmd.indexOf(PanelManager.getInstance().label122) != -1) {
-					PanelManager.getInstance().confirmSingleTrade();
+					PanelManager.getInstance().sendSelectedPetInfo();
 				} else if (cmd.indexOf(PanelManager.getInstance().sellManyLabel) != -1) {
 					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 				}
@@ -978,10 +978,10 @@ public class ContextMenu implements Screen {
 				// the price.
 				Hashtable table = (Hashtable) GameState.getInstance().mallCategories.get(new Integer(PanelManager.getInstance().listPanel.getIndex()));
 				if (cmd.indexOf("购买单个") != -1) {
-					GameState.getInstance().buyCount = 1;
+					GameState.getInstance().quantity = 1;
 					int price = ((SaveRecord) table.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).costValue;
 					if (GameConfig.selectedIndex >= price) {
-						PanelManager.getInstance().buySingle();
+						PanelManager.getInstance().sendItemConfirm();
 					} else {
 						GameCanvas.getInstance().showToastMessage("点数不足，请到商城充值，可享更多优惠");
 					}
@@ -995,12 +995,12 @@ public class ContextMenu implements Screen {
 
 			case -6:
 				if (cmd.indexOf(PanelManager.getInstance().petKeyLabel) != -1 && GameState.getInstance().viewedEquipment != null && GameState.getInstance().selectedPlayer != null) {
-					SaveRecord item = (SaveRecord) GameState.getInstance().viewedEquipment.get(new Integer(PanelManager.getInstance().equipGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().viewedEquipment.get(new Integer(PanelManager.getInstance().dialog.getIndex()));
 					// Slots below 8 show their details here from the cached description. Other
 					// slots are requested from the server with the viewed player's id.
 					if (item.formatVersion < 8) {
 						if (item.description.equals("")) {
-							ActionManager.getInstance().requestDescription(GameState.getInstance().viewedEquipment, PanelManager.getInstance().equipGrid.getCellIndex());
+							ActionManager.getInstance().requestDescription(GameState.getInstance().viewedEquipment, PanelManager.getInstance().dialog.getIndex());
 							new MessageBox(item.name + (item.tier > 0 ? " +" + item.tier : ""), item.goldPrice, this.menuType);
 							MessageBox.getInstance().countEntries();
 						} else {
@@ -1393,11 +1393,11 @@ public class ContextMenu implements Screen {
 				} else {
 					// The equipped item comes from the equip grid focus; slots below 8 are handled
 					// differently from the rest below.
-					SaveRecord item = (SaveRecord) GameState.getInstance().equippedItems.get(new Integer(PanelManager.getInstance().equipGrid.getCellIndex()));
+					SaveRecord item = (SaveRecord) GameState.getInstance().equippedItems.get(new Integer(PanelManager.getInstance().dialog.getIndex()));
 					if (cmd.indexOf(PanelManager.getInstance().label119) != -1) {
 						if (item.formatVersion < 8) {
 							if (item.description.equals("")) {
-								ActionManager.getInstance().requestDescription(GameState.getInstance().equippedItems, PanelManager.getInstance().equipGrid.getCellIndex());
+								ActionManager.getInstance().requestDescription(GameState.getInstance().equippedItems, PanelManager.getInstance().dialog.getIndex());
 								new MessageBox(item.name + (item.tier > 0 ? " +" + item.tier : ""), item.goldPrice, this.menuType);
 								MessageBox.getInstance().countEntries();
 							} else {
@@ -1418,13 +1418,13 @@ public class ContextMenu implements Screen {
 							// Slots below 8 go back through a bag operation keyed by the equip
 							// grid index; others through an item operation keyed by slot.
 							if (item.formatVersion < 8) {
-								HudController.getInstance().openBag((byte) 2, PanelManager.getInstance().equipGrid.getCellIndex(), item.attributeBits);
+								HudController.getInstance().openBag((byte) 2, PanelManager.getInstance().dialog.getIndex(), item.attributeBits);
 							} else {
 								HudController.getInstance().sendItemOperation((byte) 4, (byte) item.formatVersion, item.attributeBits, 0, "");
 							}
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().label93) != -1 || cmd.indexOf(PanelManager.getInstance().label94) != -1) {
-						EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, PanelManager.getInstance().equipGrid.getCellIndex());
+						EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, PanelManager.getInstance().dialog.getIndex());
 					}
 				}
 				break;
@@ -1532,7 +1532,7 @@ public class ContextMenu implements Screen {
 				PartyMember member = null;
 				// member stays null without teamMembers, and every branch except profile reads it.
 				if (GameState.getInstance().teamMembers != null) {
-					member = (PartyMember) GameState.getInstance().teamMembers.elementAt(PanelManager.getInstance().findRowIndex(PanelManager.getInstance().teamRow, GameState.getInstance().teamMembers));
+					member = (PartyMember) GameState.getInstance().teamMembers.elementAt(PanelManager.getInstance().findRowIndex(PanelManager.getInstance().leftColumnMode, GameState.getInstance().teamMembers));
 				}
 
 				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
@@ -1576,7 +1576,7 @@ public class ContextMenu implements Screen {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().openStatus((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits);
 					} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
-						PanelManager.getInstance().setShortcut(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
+						PanelManager.getInstance().showScroll(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
 					} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						StringBuffer question = new StringBuffer();
 						question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
@@ -1667,7 +1667,7 @@ public class ContextMenu implements Screen {
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().openSkills((byte) 2, GameState.getInstance().bagGrid.getCellIndex(), item.attributeBits);
 					} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
-						PanelManager.getInstance().setShortcut(item.name, item.categoryCode, item.goldPrice);
+						PanelManager.getInstance().showScroll(item.name, item.categoryCode, item.goldPrice);
 					} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						StringBuffer question = new StringBuffer();
 						question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
@@ -1713,7 +1713,7 @@ public class ContextMenu implements Screen {
 						int itemId = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).attributeBits;
 						hud.openTeam((byte) 2, cell, itemId, Avatar.companionId, (byte) 3);
 					} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
-						PanelManager.getInstance().setShortcut(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
+						PanelManager.getInstance().showScroll(((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).categoryCode, ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).goldPrice);
 					} else if (cmd.indexOf(PanelManager.getInstance().useItemLabel) != -1) {
 						StringBuffer question = new StringBuffer();
 						question.append(PanelManager.getInstance().useItemLabel.substring(0, 1));
@@ -1761,10 +1761,10 @@ public class ContextMenu implements Screen {
 					if (cmd.indexOf(PanelManager.getInstance().label71) != -1) {
 						// The target is chatSenderName when non-empty, else chatSenderFallback;
 						// the branches below repeat the same choice.
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						EffectManager.getInstance().openAdd(target);
@@ -1789,42 +1789,42 @@ public class ContextMenu implements Screen {
 						GameState.getInstance().channelFilter = (byte) filter;
 						EffectManager.getInstance().buildForm((byte) 40);
 					} else if (cmd.indexOf(ActionManager.getInstance().addFriendLabel) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 1, target);
 					} else if (cmd.indexOf(PanelManager.getInstance().label98) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 2, target);
 					} else if (cmd.indexOf(PanelManager.getInstance().label99) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						HudController.getInstance().sendRelationRequest((byte) 2, (byte) 3, target);
 					} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						HudController.getInstance().requestProfile(target);
 					} else if (cmd.indexOf(PanelManager.getInstance().label80) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						HudController.getInstance().sendGuildInvite(target);
@@ -1834,8 +1834,8 @@ public class ContextMenu implements Screen {
 						// carry a record id between "F" and "[", e.g. "1F42[" gives 42. Larger
 						// values go to showLink.
 						String link = "";
-						if (PanelManager.getInstance().chatLink != null && !PanelManager.getInstance().chatLink.equals("")) {
-							link = PanelManager.getInstance().chatLink;
+						if (PanelManager.getInstance().selectedPetTag != null && !PanelManager.getInstance().selectedPetTag.equals("")) {
+							link = PanelManager.getInstance().selectedPetTag;
 						}
 
 						if (Integer.parseInt(link.substring(0, 1)) <= 1) {
@@ -1846,26 +1846,26 @@ public class ContextMenu implements Screen {
 							PanelManager.getInstance().showLink(link);
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().label64) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						EffectManager.getInstance().openEdit(target, "");
 					} else if (cmd.indexOf(PanelManager.getInstance().label1) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						EffectManager.getInstance().openSend(target);
 					} else if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
-						if (PanelManager.getInstance().chatSenderName != null && !PanelManager.getInstance().chatSenderName.equals("")) {
-							target = PanelManager.getInstance().chatSenderName;
+						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {
+							target = PanelManager.getInstance().selectedOwner;
 						} else {
-							target = PanelManager.getInstance().chatSenderFallback;
+							target = PanelManager.getInstance().selectedPetName;
 						}
 
 						new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
@@ -1978,17 +1978,17 @@ public class ContextMenu implements Screen {
 				}
 
 				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
-					if (PanelManager.getInstance().skillTab == 0) {
+					if (PanelManager.getInstance().feedTab == 0) {
 						new MessageBox(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
 						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
 						MessageBox.getInstance().setParams(1, 4, 2);
 						PanelManager.getInstance().skillTipShown = true;
-					} else if (PanelManager.getInstance().skillTab == 1) {
+					} else if (PanelManager.getInstance().feedTab == 1) {
 						new MessageBox(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
 						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
 						MessageBox.getInstance().setParams(1, 4, 2);
 						PanelManager.getInstance().skillTipShown = true;
-					} else if (PanelManager.getInstance().skillTab == 2) {
+					} else if (PanelManager.getInstance().feedTab == 2) {
 						new MessageBox(ResourceIds.skillBookTitle, 0, this.menuType);
 						MessageBox.getInstance().setParams(1, 100, 2);
 						short row = PanelManager.getInstance().getSelectedIndex();
@@ -2000,10 +2000,10 @@ public class ContextMenu implements Screen {
 						}
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
-					if (PanelManager.getInstance().skillTab == 0) {
-						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
+					if (PanelManager.getInstance().feedTab == 0) {
+						PanelManager.getInstance().showScroll(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					} else {
-						PanelManager.getInstance().setShortcut(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
+						PanelManager.getInstance().showScroll(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label61) != -1) {
 					// Skills cannot be used while a stall is open, and canUseSkill must also pass
@@ -2048,7 +2048,7 @@ public class ContextMenu implements Screen {
 					question.append(((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).title);
 					question.append(" ");
 					question.append("？");
-					PanelManager.getInstance().showText(question.toString(), PanelManager.getInstance().typeIcon(((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).status), (short) index, (byte) 1, -1);
+					PanelManager.getInstance().showText(question.toString(), PanelManager.getInstance().colorForOffset(((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).status), (short) index, (byte) 1, -1);
 				} else if (cmd.indexOf("传　　送") != -1) {
 					// Teleporting is refused in battle. The updater is paused only around the
 					// request call.

@@ -758,7 +758,7 @@ public class MenuPanel implements Screen {
             case 1:
                 ActionManager.getInstance().sendRequest((byte) 42, this.items[index]);
                 PanelManager.getInstance().shopOpen = true;
-                PanelManager.getInstance().showPending();
+                PanelManager.getInstance().updateState4();
                 ActionManager.getInstance().dirty = true;
                 break;
         }

@@ -179,13 +179,13 @@ public class MessageBox {
 						// After that it updates the panel row at this y instead.
 						if (style == 2) {
 							if (GameState.getInstance().confirmed) {
-								PanelManager.getInstance().setRow(y, false);
+								PanelManager.getInstance().setupInlayPanel(y, false);
 							}
 
 							if (!GameState.getInstance().confirmed) {
 								GameState.getInstance().pendingPaint = true;
 
-								PanelManager.getInstance().drawOverlay(g);
+								PanelManager.getInstance().drawInlayLabel(g);
 							}
 						}
 
@@ -218,24 +218,24 @@ public class MessageBox {
 						if (style == 2
 								&& PanelManager.getInstance().getState() != -127) {
 							if (GameState.getInstance().confirmed) {
-								if (PanelManager.getInstance().mode == 1) {
-									PanelManager.getInstance().applyItem(
-											GameState.getInstance().buyCount,
-											GameState.getInstance().playerStats.getLevel());
-								} else   if (PanelManager.getInstance().currentPanel != null) {
-									PanelManager.getInstance().applyItem(
-											GameState.getInstance().selectedLabel,
-											PanelManager.getInstance().currentPanel
-													.getValue());
+								if (PanelManager.inlayMode == 1) {
+									PanelManager.getInstance().setSpriteTable(
+											GameState.getInstance().bagList,
+											GameState.getInstance().bagGrid.getCellIndex());
+								} else   if (PanelManager.getInstance().dialog != null) {
+									PanelManager.getInstance().setSpriteTable(
+											GameState.getInstance().equipped,
+											PanelManager.getInstance().dialog
+													.getIndex());
 								}
 
-								PanelManager.getInstance().setRow(y, false);
+								PanelManager.getInstance().setupInlayPanel(y, false);
 							}
 
 							if (!GameState.getInstance().confirmed) {
 								GameState.getInstance().pendingPaint = true;
 
-								PanelManager.getInstance().drawOverlay(g);
+								PanelManager.getInstance().drawInlayLabel(g);
 							}
 						}
 

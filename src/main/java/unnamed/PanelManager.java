@@ -4306,35 +4306,35 @@ public class PanelManager implements Screen {
             String title = "";
             byte keyB = 0;
             byte keyA = 0;
-            if(GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
-                keyA = GameState.getInstance().selectorA.getCellIndex();
+            if(GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive()) {
+                keyA = GameState.getInstance().secondaryList.getCellIndex();
             }
 
-            if(GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
-                keyB = GameState.getInstance().selectorB.getCellIndex();
+            if(GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
+                keyB = GameState.getInstance().primaryList.getCellIndex();
             }
 
             switch(((Quest)GameState.getInstance().selectionList.elementAt(0)).rank) {
             case 0:
             case 1:
-                // selectorB wins when both selectors have a selection. The selected cell index must be
+                // primaryList wins when both lists have a selection. The selected cell index must be
                 // a key of the table, as the record is dereferenced without a check.
-                if(this.entryTable != null && GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
+                if(this.entryTable != null && GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
                     text = ((SaveRecord)this.entryTable.get(new Integer(keyB))).iconPath;
                     price = ((SaveRecord)this.entryTable.get(new Integer(keyB))).goldPrice;
                     title = ((SaveRecord)this.entryTable.get(new Integer(keyB))).description;
-                } else if(this.altEntryTable != null && GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
+                } else if(this.altEntryTable != null && GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive()) {
                     text = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).iconPath;
                     price = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).goldPrice;
                     title = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).description;
                 }
                 break;
             case 2:
-                if(this.entryTable != null && GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
+                if(this.entryTable != null && GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
                     text = ((SaveRecord)this.entryTable.get(new Integer(keyB))).iconPath;
                     price = ((SaveRecord)this.entryTable.get(new Integer(keyB))).goldPrice;
                     title = ((SaveRecord)this.entryTable.get(new Integer(keyB))).description;
-                } else if(this.altEntryTable != null && GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
+                } else if(this.altEntryTable != null && GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive()) {
                     text = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).iconPath;
                     price = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).goldPrice;
                     title = ((SaveRecord)this.altEntryTable.get(new Integer(keyA))).description;
@@ -4344,11 +4344,11 @@ public class PanelManager implements Screen {
                 break;
             }
 
-            if(GameState.getInstance().selectorA != null && GameState.getInstance().selectorA.isActive()) {
+            if(GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive()) {
                 // An empty iconPath means no text is held yet: the entry is requested through
                 // loadEntry and the box counts entries instead of showing text.
                 if(text.equals("")) {
-                    ActionManager.getInstance().requestDescription(this.altEntryTable, GameState.getInstance().selectorA.getCellIndex());
+                    ActionManager.getInstance().requestDescription(this.altEntryTable, GameState.getInstance().secondaryList.getCellIndex());
                     new MessageBox(title, price, (byte)-127);
                     MessageBox.getInstance().countEntries();
                 } else {
@@ -4357,9 +4357,9 @@ public class PanelManager implements Screen {
                 }
             }
 
-            if(GameState.getInstance().selectorB != null && GameState.getInstance().selectorB.isActive()) {
+            if(GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
                 if(text.equals("")) {
-                    ActionManager.getInstance().requestDescription(this.entryTable, GameState.getInstance().selectorB.getCellIndex());
+                    ActionManager.getInstance().requestDescription(this.entryTable, GameState.getInstance().primaryList.getCellIndex());
                     new MessageBox(title, price, (byte)-127);
                     MessageBox.getInstance().countEntries();
                 } else {
@@ -5315,14 +5315,14 @@ public class PanelManager implements Screen {
         // Mode 0 removes the item. Otherwise it is added with the attribute bits of entry b from
         // quest 0, or 0 when that quest has no entry map.
         if(mode == 0)
-            HudController.getInstance().removeItem(gs.playerItem.itemId, itd.flags, itd.id);
+            HudController.getInstance().removeItem(gs.playerItem.attributeBits, itd.flags, itd.id);
         else {
             Quest quest = (Quest)gs.quests.elementAt(0);
             if(quest.items == null)
-                HudController.getInstance().addItem(gs.playerItem.itemId, itd.flags, itd.id, 0);
+                HudController.getInstance().addItem(gs.playerItem.attributeBits, itd.flags, itd.id, 0);
             else {
                 SaveRecord popupItem = (SaveRecord)quest.items.get(new Integer(b));
-                HudController.getInstance().addItem(gs.playerItem.itemId, itd.flags, itd.id, popupItem.attributeBits);
+                HudController.getInstance().addItem(gs.playerItem.attributeBits, itd.flags, itd.id, popupItem.attributeBits);
             }
         }
 
@@ -5494,7 +5494,7 @@ public class PanelManager implements Screen {
                     listPanel.update();
                     if (listPanel.changed) {
                         listPanel.changed = true;
-                        GameState.getInstance().mainPanel.setActive(false);
+                        GameState.getInstance().mainCursor.setActive(false);
                         GameState.getInstance().subPanel.setActive(false);
                         resetSelection();
                         handleOption((byte) -1);
@@ -5503,7 +5503,7 @@ public class PanelManager implements Screen {
                     GameState.getInstance().subPanel.update();
                     if (GameState.getInstance().subPanel.isPressed()) {
                         GameState.getInstance().subPanel.setActive(true);
-                        GameState.getInstance().mainPanel.setActive(false);
+                        GameState.getInstance().mainCursor.setActive(false);
                         listPanel.changed = false;
                         resetSelection();
                         handleOption((byte) 10);
@@ -5513,15 +5513,15 @@ public class PanelManager implements Screen {
                             handleCommand();
                         }
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainPanel.x, GameState.getInstance().mainPanel.y, GameState.getInstance().mainPanel.width, GameState.getInstance().mainPanel.height)) {
-                    GameState.getInstance().mainPanel.update();
-                    if (GameState.getInstance().mainPanel.isPressed()) {
-                        GameState.getInstance().mainPanel.setActive(true);
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainCursor.x, GameState.getInstance().mainCursor.y, GameState.getInstance().mainCursor.width, GameState.getInstance().mainCursor.height)) {
+                    GameState.getInstance().mainCursor.update();
+                    if (GameState.getInstance().mainCursor.isPressed()) {
+                        GameState.getInstance().mainCursor.setActive(true);
                         GameState.getInstance().subPanel.setActive(false);
                         listPanel.changed = false;
                         resetSelection();
                         handleOption(GameConfig.mode);
-                        if (GameState.getInstance().mainPanel.isFinished()) {
+                        if (GameState.getInstance().mainCursor.isFinished()) {
                             handleCommand();
                         }
                     }
@@ -5537,17 +5537,17 @@ public class PanelManager implements Screen {
                         // true when one of the six slot targets below does.
                         hasMaterials = false;
                         listPanel.changed = true;
-                        GameState.getInstance().mainPanel.setActive(false);
+                        GameState.getInstance().mainCursor.setActive(false);
                         changeState((byte) -1);
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainPanel.x, GameState.getInstance().mainPanel.y, GameState.getInstance().mainPanel.width, GameState.getInstance().mainPanel.height)) {
-                    GameState.getInstance().mainPanel.update();
-                    if (GameState.getInstance().mainPanel.isPressed()) {
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainCursor.x, GameState.getInstance().mainCursor.y, GameState.getInstance().mainCursor.width, GameState.getInstance().mainCursor.height)) {
+                    GameState.getInstance().mainCursor.update();
+                    if (GameState.getInstance().mainCursor.isPressed()) {
                         hasMaterials = false;
-                        GameState.getInstance().mainPanel.setActive(true);
+                        GameState.getInstance().mainCursor.setActive(true);
                         changeState((byte) 3);
                         listPanel.changed = false;
-                        if (GameState.getInstance().mainPanel.isFinished()) {
+                        if (GameState.getInstance().mainCursor.isFinished()) {
                             handleCommand();
                         }
                     }
@@ -5559,7 +5559,7 @@ public class PanelManager implements Screen {
                     if (GameCanvas.getInstance().consumeTouchInRect(halfW - 25, rowY + 8, 50, 20)) {
                         hasMaterials = true;
                         listPanel.changed = false;
-                        GameState.getInstance().mainPanel.setActive(false);
+                        GameState.getInstance().mainCursor.setActive(false);
                         if (this.tabState == 5) {
                             this.handleCommand();
                         } else {
@@ -5574,7 +5574,7 @@ public class PanelManager implements Screen {
                             if (GameCanvas.getInstance().consumeTouchInRect(ResourceIds.positions[i][0] + halfW, rowY + 3 + ResourceIds.positions[i][1], 16, 16)) {
                                 hasMaterials = true;
                                 listPanel.changed = false;
-                                GameState.getInstance().mainPanel.setActive(false);
+                                GameState.getInstance().mainCursor.setActive(false);
                                 if (this.tabState == i) {
                                     this.handleCommand();
                                 } else {
@@ -5599,7 +5599,7 @@ public class PanelManager implements Screen {
                     GameState.getInstance().dialog.update();
                     if (GameState.getInstance().dialog.changed) {
                         GameState.getInstance().dialog.changed = true;
-                        GameState.getInstance().mainPanel.setActive(false);
+                        GameState.getInstance().mainCursor.setActive(false);
                         GameState.getInstance().subPanel.setActive(false);
                         listPanel.changed = false;
                         changeState((byte) -1);
@@ -5608,7 +5608,7 @@ public class PanelManager implements Screen {
                     listPanel.update();
                     if (listPanel.changed) {
                         listPanel.changed = true;
-                        GameState.getInstance().mainPanel.setActive(false);
+                        GameState.getInstance().mainCursor.setActive(false);
                         GameState.getInstance().subPanel.setActive(false);
                         GameState.getInstance().dialog.changed = false;
                         changeState((byte) -1);
@@ -5617,7 +5617,7 @@ public class PanelManager implements Screen {
                     GameState.getInstance().subPanel.update();
                     if (GameState.getInstance().subPanel.isPressed()) {
                         GameState.getInstance().subPanel.setActive(true);
-                        GameState.getInstance().mainPanel.setActive(false);
+                        GameState.getInstance().mainCursor.setActive(false);
                         GameState.getInstance().dialog.changed = false;
                         listPanel.changed = false;
                         changeState((byte) 2);
@@ -5625,15 +5625,15 @@ public class PanelManager implements Screen {
                             handleCommand();
                         }
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainPanel.x, GameState.getInstance().mainPanel.y, GameState.getInstance().mainPanel.width, GameState.getInstance().mainPanel.height)) {
-                    GameState.getInstance().mainPanel.update();
-                    if (GameState.getInstance().mainPanel.isPressed()) {
-                        GameState.getInstance().mainPanel.setActive(true);
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainCursor.x, GameState.getInstance().mainCursor.y, GameState.getInstance().mainCursor.width, GameState.getInstance().mainCursor.height)) {
+                    GameState.getInstance().mainCursor.update();
+                    if (GameState.getInstance().mainCursor.isPressed()) {
+                        GameState.getInstance().mainCursor.setActive(true);
                         GameState.getInstance().subPanel.setActive(false);
                         GameState.getInstance().dialog.changed = false;
                         listPanel.changed = false;
                         changeState((byte) 3);
-                        if (GameState.getInstance().mainPanel.isFinished()) {
+                        if (GameState.getInstance().mainCursor.isFinished()) {
                             handleCommand();
                         }
                     }
@@ -5889,14 +5889,14 @@ public class PanelManager implements Screen {
                     // detected below.
                     byte prevIndex = listPanel.getIndex();
                     listPanel.update();
-                    GameState.getInstance().mainPanel.update();
+                    GameState.getInstance().mainCursor.update();
                     // The list keeps its changed flag only while the main panel is not clicked.
-                    listPanel.changed = !GameState.getInstance().mainPanel.isPressed();
+                    listPanel.changed = !GameState.getInstance().mainCursor.isPressed();
                     byte newIndex = listPanel.getIndex();
                     // Only positive thresholds preset the main panel value; zero or negative
                     // entries leave it unchanged.
                     if (GameState.thresholds[newIndex] > 0) {
-                        GameState.getInstance().mainPanel.setLimit(GameState.thresholds[newIndex]);
+                        GameState.getInstance().mainCursor.setLimit(GameState.thresholds[newIndex]);
                     }
                     if (prevIndex != newIndex) {
                         loadItemGroup(newIndex);
@@ -5904,8 +5904,8 @@ public class PanelManager implements Screen {
 
                     // Hashtable lookup keyed by the boxed list index. Integer keys compare by
                     // value, so a fresh Integer finds the stored entry.
-                    applyFilter((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainPanel.getIndex());
-                    getInstance().setSelectedEntry((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainPanel.getIndex());
+                    applyFilter((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
+                    getInstance().setSelectedEntry((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
                     break;
                 }
                 case -7:
@@ -6066,8 +6066,8 @@ public class PanelManager implements Screen {
             dialog.nextPage();
             listPanel.update();
         }
-        GameState.getInstance().mainPanel.update();
-        if (GameState.getInstance().mainPanel.isPressed()) {
+        GameState.getInstance().mainCursor.update();
+        if (GameState.getInstance().mainCursor.isPressed()) {
             getInstance().setHighlight(1);
         }
         if (listPanel.changed && !blocked && index != listPanel.getIndex()) {
@@ -6315,9 +6315,9 @@ public class PanelManager implements Screen {
                 GameCanvas.getInstance().showToastMessage(dictionary.get(192));
                 break;
             case -86:
-                if (GameState.getInstance().pendingOpen != null) {
-                    EffectManager.getInstance().openKeyed(GameState.getInstance().pendingOpen.mode,
-                            GameState.getInstance().pendingOpen.id, GameState.getInstance().pendingOpen.param);
+                if (GameState.getInstance().noticeDetail != null) {
+                    EffectManager.getInstance().openKeyed("" + GameState.getInstance().noticeDetail.id,
+                            GameState.getInstance().noticeDetail.body, GameState.getInstance().noticeDetail.title);
                 }
                 break;
             case -85: {
@@ -6727,13 +6727,13 @@ public class PanelManager implements Screen {
             case -11:
                 if (GameState.getInstance().listCursor != null && GameState.getInstance().listCursor.isActive()) {
                     // Command 22 needs a cost no greater than the balance; an equal balance is
-                    // enough. useCount is set to 1 before the check.
+                    // enough. quantity is set to 1 before the check.
                     if (commandData[1] == 22) {
                         // The outer table is keyed by listPanel's index, and the inner table by
                         // the cursor's cell.
                         Hashtable hashtable2 = (Hashtable) GameState.getInstance().groupTables
                                 .get(new Integer(listPanel.getIndex()));
-                        GameState.getInstance().useCount = 1;
+                        GameState.getInstance().quantity = 1;
                         int probNeed = ((SaveRecord) hashtable2
                                 .get(new Integer(GameState.getInstance().listCursor.getCellIndex()))).costValue;
                         if (GameConfig.selectedIndex >= probNeed) {
@@ -9330,7 +9330,7 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().equipPanel.isActive()) {
                 GameState.getInstance().equipPanel.moveRight();
-                this.applyFilter(GameState.getInstance().equipItems, GameState.getInstance().equipPanel.getCellIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, GameState.getInstance().equipPanel.getCellIndex());
                 return;
             }
             break;
@@ -9558,7 +9558,7 @@ public class PanelManager implements Screen {
                 // extraPanel is null-checked here, unlike choicePanel.
                 if(GameState.getInstance().extraPanel != null && GameState.getInstance().extraPanel.isActive()) {
                     GameState.getInstance().extraPanel.moveRight();
-                    this.applyFilter(GameState.getInstance().extraItems, GameState.getInstance().extraPanel.getCellIndex());
+                    this.applyFilter(GameState.getInstance().extraTable, GameState.getInstance().extraPanel.getCellIndex());
                 }
 
                 return;
@@ -11001,12 +11001,12 @@ public class PanelManager implements Screen {
         short stackLimit = saveRecord.stackLimit;
         StringBuffer sb = new StringBuffer();
         sb.append(dictionary.get(226));
-        // The amount shown is parentId times the multiplier. For example, 5 at multiplier 3 shows
+        // The amount shown is parentId times the quantity. For example, 5 at quantity 3 shows
         // 15.
-        sb.append(costGold * GameState.getInstance().multiplier);
+        sb.append(costGold * GameState.getInstance().quantity);
         sb.append(dictionary.get(230));
         if (stackLimit > 0) {
-            sb.append(GameState.getInstance().multiplier);
+            sb.append(GameState.getInstance().quantity);
             sb.append(dictionary.get(228));
         }
         sb.append(descrip);
@@ -11035,9 +11035,9 @@ public class PanelManager implements Screen {
                         short price = saveRecord.stackLimit;
                         StringBuffer msg = new StringBuffer();
                         msg.append(dictionary.get(226));
-                        msg.append(favor * GameState.getInstance().multiplier);
+                        msg.append(favor * GameState.getInstance().quantity);
                         msg.append(dictionary.get(227));
-                        msg.append(GameState.getInstance().multiplier);
+                        msg.append(GameState.getInstance().quantity);
                         msg.append(dictionary.get(228));
                         msg.append(speciesName);
                         msg.append(dictionary.get(229));

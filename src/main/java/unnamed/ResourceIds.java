@@ -76,7 +76,7 @@ public class ResourceIds {
     public static String bagTitle = "背包";
     public static String hungerLabel = "饱食度";
     public static String hungerValue = "100";
-    public static int lineHeight = GameConfig.fontHeight + 4;
+    public static byte lineHeight = (byte) (GameConfig.fontHeight + 4);
     // smelting slots on the 80 x 80 "synthbg": main, 3 secondary, enhancer, start button
     public static int[][] positions = {{32, 32}, {8, 8}, {56, 8}, {8, 56}, {56, 56}, {32, 60}};
     public static String inlayTitle = "镶嵌宝石";

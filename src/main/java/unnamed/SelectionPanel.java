@@ -602,7 +602,7 @@ public class SelectionPanel {
                 case 61:
                     GameCanvas.getInstance().setMenuActive(true);
                     PanelManager.getInstance().menuOpen = false;
-                    if (PanelManager.getInstance().subMode == 0) {
+                    if (PanelManager.getInstance().feedTab == 0) {
                         HudController.getInstance().openSkill(
                                 (byte) 1, ((SkillUse) GameState.getInstance().skillsA
                                         .elementAt(PanelManager.getInstance().getSelectedIndex())).skillId);
@@ -680,26 +680,26 @@ public class SelectionPanel {
             case 61:
                 // Slots are filled from skillsA when subKind is 0 and from skillsB when it is 1.
                 // Either way the target must be kind 61 and hudLayer must exist.
-                if (PanelManager.getInstance().subMode == 0
-                        || PanelManager.getInstance().subMode == 1) {
+                if (PanelManager.getInstance().feedTab == 0
+                        || PanelManager.getInstance().feedTab == 1) {
                     short index2 = PanelManager.getInstance().getSelectedIndex();
                     if (GameCanvas.getInstance().hudLayer != null
-                            && PanelManager.getInstance().targetKind == 61
-                            && PanelManager.getInstance().subMode == 1) {
+                            && PanelManager.getInstance().getState() == 61
+                            && PanelManager.getInstance().feedTab == 1) {
                         SkillUse use2 = (SkillUse) GameState.getInstance().skillsB.elementAt(index2);
                         int item2 = PanelManager.indexOfId(GameState.getInstance().itemClass, use2.skillId);
                         ActionManager.getInstance().placeItem(item2, index);
                     } else if (GameCanvas.getInstance().hudLayer != null
-                            && PanelManager.getInstance().targetKind == 61
-                            && PanelManager.getInstance().subMode == 0) {
+                            && PanelManager.getInstance().getState() == 61
+                            && PanelManager.getInstance().feedTab == 0) {
                         SkillUse use3 = (SkillUse) GameState.getInstance().skillsA.elementAt(index2);
                         int item3 = PanelManager.indexOfId(GameState.getInstance().itemClass, use3.skillId);
                         ActionManager.getInstance().placeItem(item3, index);
                     }
-                } else if (PanelManager.getInstance().subMode == 2) {
+                } else if (PanelManager.getInstance().feedTab == 2) {
                     // subKind 2 reads the grid cell. initTextWithInput is what creates scroller,
                     // so this path needs that setup.
-                    PanelManager.getInstance().selectEntry(
+                    PanelManager.getInstance().notifyPetSlot(
                             this.scroller.getCellIndex(),
                             (byte) PanelManager.getInstance().getSelectedIndex());
                 }
@@ -875,7 +875,7 @@ public class SelectionPanel {
                 }
                 // For keyCode 61 with subKind 2, a confirm touch also submits, on top of the
                 // mode's own action.
-                if (this.keyCode == 61 && PanelManager.getInstance().subMode == 2) {
+                if (this.keyCode == 61 && PanelManager.getInstance().feedTab == 2) {
                     handleSubmit();
                 }
             } else if (GameCanvas.getInstance().isRightButtonTouched()) {
@@ -897,7 +897,7 @@ public class SelectionPanel {
                         dismiss();
                         break;
                 }
-                if (this.keyCode == 61 && PanelManager.getInstance().subMode == 2) {
+                if (this.keyCode == 61 && PanelManager.getInstance().feedTab == 2) {
                     handleCancel();
                 }
             } else if (this.mode == 2 || this.mode == 4 || this.mode == -19) {
@@ -910,7 +910,7 @@ public class SelectionPanel {
                     }
                 }
             } else if (this.mode != 100) {
-                if (this.keyCode == 61 && PanelManager.getInstance().subMode == 2) {
+                if (this.keyCode == 61 && PanelManager.getInstance().feedTab == 2) {
                     this.scroller.handleInput();
                 }
             } else {
@@ -1077,7 +1077,7 @@ public class SelectionPanel {
                             // The purchase goes through only when price × quantity fits within
                             // GameConfig.selectedIndex.
                             if (GameConfig.selectedIndex >= price * GameState.getInstance().quantity) {
-                                PanelManager.getInstance().buyItem();
+                                PanelManager.getInstance().sendItemConfirm();
                             } else {
                                 GameCanvas.getInstance().showToastMessage("\u70b9\u6570\u4e0d\u8db3\uff0c\u8bf7\u5230\u5546\u57ce\u5145\u503c\uff0c\u53ef\u4eab\u66f4\u591a\u4f18\u60e0");
                             }
@@ -1137,7 +1137,7 @@ public class SelectionPanel {
                     NumberPad.getInstance().release();
                     GameState2.getInstance().setState(7);
                     dismiss();
-                    PanelManager.getInstance().applyQuantity();
+                    PanelManager.getInstance().sendSelectedPetInfo();
                 }
             }
         }
@@ -1162,7 +1162,7 @@ public class SelectionPanel {
         // Nothing happens when the current category has no entry at the selected index.
         if (hashtable != null && hashtable.containsKey(new Integer(index2))) {
             SaveRecord recordA = (SaveRecord) hashtable.get(new Integer(index2));
-            if (PanelManager.getInstance().targetSlot == 1) {
+            if (PanelManager.getInstance().tabState == 1) {
                 if (!GameState.getInstance().slots.containsKey(new Integer(1))) {
                     GameState.getInstance().slots.put(new Integer(1), recordA);
                     short a2 = recordA.categoryCode;
@@ -1173,7 +1173,7 @@ public class SelectionPanel {
                 } else {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u4e3b\u6750\u6599\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }
-            } else if (PanelManager.getInstance().targetSlot == 0) {
+            } else if (PanelManager.getInstance().tabState == 0) {
                 // Slots 0 and 3 ignore the request silently when full; slots 1, 2 and 4 show a
                 // message.
                 if (!GameState.getInstance().slots.containsKey(new Integer(0))) {
@@ -1183,7 +1183,7 @@ public class SelectionPanel {
                     PanelManager.getInstance().materialFlags[0] = i;
                     HudController.getInstance().updateMaterialSlot((byte) 1, 0, PanelManager.getInstance().materialFlags, index);
                 }
-            } else if (PanelManager.getInstance().targetSlot == 3) {
+            } else if (PanelManager.getInstance().tabState == 3) {
                 if (!GameState.getInstance().slots.containsKey(new Integer(3))) {
                     GameState.getInstance().slots.put(new Integer(3), recordA);
                     short a2 = recordA.categoryCode;
@@ -1191,7 +1191,7 @@ public class SelectionPanel {
                     PanelManager.getInstance().materialFlags[3] = i;
                     HudController.getInstance().updateMaterialSlot((byte) 1, 3, PanelManager.getInstance().materialFlags, index);
                 }
-            } else if (PanelManager.getInstance().targetSlot == 4) {
+            } else if (PanelManager.getInstance().tabState == 4) {
                 if (!GameState.getInstance().slots.containsKey(new Integer(4))) {
                     GameState.getInstance().slots.put(new Integer(4), recordA);
                     short a2 = recordA.categoryCode;
@@ -1201,7 +1201,7 @@ public class SelectionPanel {
                 } else {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u8f85\u6750\u6599\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }
-            } else if (PanelManager.getInstance().targetSlot == 2) {
+            } else if (PanelManager.getInstance().tabState == 2) {
                 if (!GameState.getInstance().slots.containsKey(new Integer(2))) {
                     GameState.getInstance().slots.put(new Integer(2), recordA);
                     short a2 = recordA.categoryCode;
