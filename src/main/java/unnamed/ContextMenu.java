@@ -1248,7 +1248,7 @@ public class ContextMenu implements Screen {
 			case 10:
 				// bagViewMode 1 handles bag items at bagGrid. Any other mode handles equipped
 				// items at equipGrid.
-				if (PanelManager.getInstance().bagViewMode == 1) {
+				if (PanelManager.getInstance().subMode == 1) {
 					if (cmd.indexOf(PanelManager.getInstance().label119) == -1 && cmd.indexOf(PanelManager.getInstance().label58) == -1) {
 						if (cmd.indexOf(PanelManager.getInstance().label116) != -1) {
 							SaveRecord item = (SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
@@ -1368,7 +1368,7 @@ public class ContextMenu implements Screen {
 								HudController.getInstance().openBag((byte) 7, GameState.getInstance().bagGrid.getCellIndex(), itemId);
 							}
 						} else {
-							EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, GameState.getInstance().bagGrid.getCellIndex());
+							EffectManager.getInstance().insertTag(PanelManager.getInstance().subMode, GameState.getInstance().bagGrid.getCellIndex());
 						}
 					} else {
 						String name = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).name;
@@ -1424,7 +1424,7 @@ public class ContextMenu implements Screen {
 							}
 						}
 					} else if (cmd.indexOf(PanelManager.getInstance().label93) != -1 || cmd.indexOf(PanelManager.getInstance().label94) != -1) {
-						EffectManager.getInstance().insertTag(PanelManager.getInstance().bagViewMode, PanelManager.getInstance().dialog.getIndex());
+						EffectManager.getInstance().insertTag(PanelManager.getInstance().subMode, PanelManager.getInstance().dialog.getIndex());
 					}
 				}
 				break;
@@ -1979,13 +1979,13 @@ public class ContextMenu implements Screen {
 
 				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {
 					if (PanelManager.getInstance().feedTab == 0) {
-						new MessageBox(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
-						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
+						new MessageBox(((SkillUse) GameState.getInstance().categoryOneItems.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
+						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().categoryOneItems.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
 						MessageBox.getInstance().setParams(1, 4, 2);
 						PanelManager.getInstance().skillTipShown = true;
 					} else if (PanelManager.getInstance().feedTab == 1) {
-						new MessageBox(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
-						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
+						new MessageBox(((SkillUse) GameState.getInstance().categoryTwoItems.elementAt(PanelManager.getInstance().getSelectedIndex())).name, 0, this.menuType);
+						MessageBox.getInstance().setText(((SkillUse) GameState.getInstance().categoryTwoItems.elementAt(PanelManager.getInstance().getSelectedIndex())).description);
 						MessageBox.getInstance().setParams(1, 4, 2);
 						PanelManager.getInstance().skillTipShown = true;
 					} else if (PanelManager.getInstance().feedTab == 2) {
@@ -2001,9 +2001,9 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label60) != -1) {
 					if (PanelManager.getInstance().feedTab == 0) {
-						PanelManager.getInstance().showScroll(((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().activeSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
+						PanelManager.getInstance().showScroll(((SkillUse) GameState.getInstance().categoryOneItems.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().categoryOneItems.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					} else {
-						PanelManager.getInstance().showScroll(((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().passiveSkills.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
+						PanelManager.getInstance().showScroll(((SkillUse) GameState.getInstance().categoryTwoItems.elementAt(PanelManager.getInstance().getSelectedIndex())).name, ((SkillUse) GameState.getInstance().categoryTwoItems.elementAt(PanelManager.getInstance().getSelectedIndex())).iconId, 0);
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label61) != -1) {
 					// Skills cannot be used while a stall is open, and canUseSkill must also pass

@@ -30,6 +30,7 @@ public class DialogManager implements Screen {
     private String[] choices;
     private int cursor;
     private int answerArg = -1;
+    private byte shownTab;
     private SelectionPanel panel;
 
     public DialogManager() {
@@ -99,6 +100,7 @@ public class DialogManager implements Screen {
             GameState.getInstance().bagList = GameState.getInstance().inventory;
             GameState.getInstance().bagGrid = new GridPanel(10, 152, w, GameConfig.mp - 200, Math.max(1, this.count(GameState.getInstance().inventory)), false);
             this.tradeTab = 0;
+            this.shownTab = 0;
             this.locked = false;
             this.otherLocked = false;
         } else if (kind == 8) {
@@ -270,9 +272,12 @@ public class DialogManager implements Screen {
             this.tradeTab = (byte) (this.tradeTab == 1 ? 0 : this.tradeTab == 0 ? 4 : 1);
         }
         GridPanel grid = this.tradeTab == 0 ? this.myGrid : this.tradeTab == 1 ? this.otherGrid : GameState.getInstance().bagGrid;
-        this.myGrid.setActive(grid == this.myGrid);
-        this.otherGrid.setActive(grid == this.otherGrid);
-        GameState.getInstance().bagGrid.setActive(grid == GameState.getInstance().bagGrid);
+        if (this.shownTab != this.tradeTab) {
+            this.shownTab = this.tradeTab;
+            this.myGrid.setActive(grid == this.myGrid);
+            this.otherGrid.setActive(grid == this.otherGrid);
+            GameState.getInstance().bagGrid.setActive(grid == GameState.getInstance().bagGrid);
+        }
         this.moveGrid(canvas, grid);
         if (back) {
             GameCanvas.getInstance().setMenuActive(true);

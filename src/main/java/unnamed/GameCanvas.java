@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Hashtable keyPressTimes = new Hashtable(1); // held-key press times
 
     // Device key codes.
-    public int keyLeft = -1, keyRight = -3, keyUp = -2, keyDown = -4;
+    public int keyUp = -1, keyLeft = -3, keyDown = -2, keyRight = -4;
     public int keyOk = -5, keySoftLeft = -6, keySoftRight = -7, keyClear = -8;
     private final int keyPound = 35, keyStar = 42;
     private final int key0 = 48, key1 = 49, key2 = 50, key3 = 51, key4 = 52, key5 = 53,
@@ -378,10 +378,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (c == keySoftRight) return 1 << 17;
                 if (c == keyOk) return 1 << 18;
                 if (c == keyClear) return 1 << 19;
-                if (c == keyLeft) return 1 << 12;
-                if (c == keyUp) return 1 << 13;
-                if (c == keyRight) return 1 << 14;
-                if (c == keyDown) return 1 << 15;
+                if (c == keyUp) return 1 << 12;
+                if (c == keyDown) return 1 << 13;
+                if (c == keyLeft) return 1 << 14;
+                if (c == keyRight) return 1 << 15;
         }
         return 0;
     }

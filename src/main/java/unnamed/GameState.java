@@ -775,7 +775,6 @@ public class GameState{
    public Object activeGame;
    public CharacterEntry activeGrid;
    public CharacterEntry activeModel;
-   public Vector activeSkills;
    public Vector activityList;
    public boolean addingToStall;
    public Vector allianceList;
@@ -798,7 +797,7 @@ public class GameState{
    public Hashtable bagMap;
    public Vector baseItems;
    public Vector bathList;
-   public StatPanel battleInfo;
+   public CharacterEntry battleInfo;
    public GridPanel bindCursor;
    public int bindMode;
    public Object blockList;
@@ -1074,10 +1073,8 @@ public class GameState{
    public byte[] ownedSlots;
    public Hashtable pageMap;
    public int pageNumber;
-   public ListCursor panelManager;
    public Image particles;
    public Vector partyMembers;
-   public Vector passiveSkills;
    public String password;
    public CharacterEntry pathTarget;
    public Hashtable pawns;
@@ -1090,7 +1087,6 @@ public class GameState{
    public Vector pendingList;
    public boolean pendingMap;
    public Object pendingMenu;
-   public SaveRecord pendingOpen;
    public boolean pendingPaint;
    public boolean pendingRefresh;
    public Object pendingRequest;
@@ -1222,8 +1218,6 @@ public class GameState{
    public Hashtable sideTable;
    public Vector skillBooks;
    public Vector skills;
-   public Vector skillsA;
-   public Vector skillsB;
    public byte[][] slotConfig;
    public int slotCount;
    public byte[][] slotFlags;

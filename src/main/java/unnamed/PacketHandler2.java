@@ -1096,7 +1096,7 @@ public class PacketHandler2
                         final int n9 = inputStream.readByte();
                         GameState.getInstance().inventory.remove(new Integer(n9));
                         Avatar.player.storedItems = null;
-                        PanelManager.getInstance().updateInventory(GameState.getInstance().inventory, PanelManager.getInstance().inventoryPanel.getPage());
+                        PanelManager.getInstance().updateInventory(GameState.getInstance().inventory, GameState.getInstance().shop.getPage());
                         break;
                     }
                     break;

@@ -440,24 +440,13 @@ public class PanelManager implements Screen {
 
     public byte stageCount;
     // State that the menus, dialogs and packet handlers keep on the panel.
-    public String chatSenderName;
-    public String chatSenderFallback;
-    public String chatLink;
     public String playerName;
     public int[] materialFlags = new int[5];
-    public int materialSlot;
-    public boolean materialSelected;
     public byte pendingMaterialSlot;
-    public byte targetSlot;
-    public byte targetKind;
-    public GridPanel stallGrid;
-    public GridPanel equipGrid;
     public StatPanel inventoryPanel;
-    public byte stallTab;
     public short stallItemCount;
     public int maxInputCount;
     public boolean skillTipShown;
-    public byte skillTab;
     public boolean inSubMenu;
     public byte bagViewMode;
     public byte pendingPanel;
@@ -472,10 +461,8 @@ public class PanelManager implements Screen {
     public boolean menuOpen;
     public byte[] quickSlots;
     public byte selectedCell;
-    public byte teamRow;
     public boolean assigning;
     public boolean shopOpen;
-    public Vector pendingQuests;
     public int selectedEntry;
     private static PanelManager instance;
 
@@ -2260,8 +2247,8 @@ public class PanelManager implements Screen {
         for (int slot = 0; slot < 5; ++slot) {
             // Slots 0 to 4 are drawn only when the map exists and holds that slot's key. Empty
             // slots are skipped.
-            if (GameState.getInstance().itemsById == null || !GameState.getInstance().itemsById.containsKey(new Integer(slot))) continue;
-            SaveRecord saveRecord = (SaveRecord)GameState.getInstance().itemsById.get(new Integer(slot));
+            if (GameState.getInstance().materialSlots == null || !GameState.getInstance().materialSlots.containsKey(new Integer(slot))) continue;
+            SaveRecord saveRecord = (SaveRecord)GameState.getInstance().materialSlots.get(new Integer(slot));
             ViewFactory.drawImage(ActionManager.getInstance().loadImage(saveRecord.categoryCode), ResourceIds.positions[slot][0] + baseX, ResourceIds.positions[slot][1] + baseY + 3, 0);
             int count = PanelManager.getInstance().materialFlags[slot];
             // A count of one or less shows the icon with no number.
@@ -4110,7 +4097,7 @@ public class PanelManager implements Screen {
         } else if((!this.suppressMenu) && this.menuPainter != null) {
             this.menuPainter.update();
         } else {
-            if(GameState.getInstance().panelManager != null) {
+            if(this.topScreen() != null) {
                 // The countdown runs down by delta. The first frame at or below zero marks it done and
                 // lays out the soft keys once. stepScroll runs only after that.
                 if(!GameState.getInstance().countdownDone) {
@@ -4436,6 +4423,12 @@ public class PanelManager implements Screen {
      * Pops the top screen, then restores the one now on top. The stack must hold at least two
      * entries, or elementAt(depth - 1) fails.
      */
+    // The server screen record on top of screenStack (mode in flags, title in caption), or null.
+    private DataRecord topScreen() {
+        Vector stack = GameState.getInstance().screenStack;
+        return stack == null || stack.isEmpty() ? null : (DataRecord) stack.lastElement();
+    }
+
     public void popScreen() {
         GameState.popup.setVisible(false);
         GameState.getInstance().screenStack.removeElementAt(GameState.getInstance().screenStack.size() - 1);
@@ -4444,13 +4437,13 @@ public class PanelManager implements Screen {
         case 10:
             GameState.getInstance().cachedTable = null;
             GameState.getInstance().altItemTable = null;
-            this.changeState(GameState.getInstance().panelManager.getCurrentTab(), GameState.getInstance().panelManager.altTab);
+            this.changeState(this.topScreen().flags, this.topScreen().caption);
             this.restoreLast();
             break;
         case 11:
             GameState.getInstance().cachedTable = null;
             GameState.getInstance().altItemTable = null;
-            this.changeState((byte)1, GameState.getInstance().panelManager.getCurrentTab());
+            this.changeState((byte)1, this.topScreen().caption);
             this.restoreLast();
             break;
         // Before leaving type 13, a sound is played for the category code of every record still in

@@ -510,12 +510,12 @@ public class SelectionPanel {
                     // a quantity.
                     if (PanelManager.getInstance().menuMode != 1) {
                         int pet3 = ((SaveRecord) GameState.getInstance().bagMap
-                                .get(new Integer(PanelManager.getInstance().selectedEntry))).attributeBits;
-                        GameState.getInstance().bagMap.remove(new Integer(PanelManager.getInstance().selectedEntry));
+                                .get(new Integer(GameState.getInstance().listCursor.getCellIndex()))).attributeBits;
+                        GameState.getInstance().bagMap.remove(new Integer(GameState.getInstance().listCursor.getCellIndex()));
                         // The entry is removed from the local map before the request is sent, so
                         // the list no longer shows it while the request is outstanding.
                         HudController.getInstance().openBag(
-                                (byte) 3, PanelManager.getInstance().selectedEntry, pet3);
+                                (byte) 3, GameState.getInstance().listCursor.getCellIndex(), pet3);
                         break;
                     } else if (this.inputValue == -1) {
                         int pet4 = ((SaveRecord) GameState.getInstance().bagList
@@ -604,12 +604,12 @@ public class SelectionPanel {
                     PanelManager.getInstance().menuOpen = false;
                     if (PanelManager.getInstance().feedTab == 0) {
                         HudController.getInstance().openSkill(
-                                (byte) 1, ((SkillUse) GameState.getInstance().skillsA
+                                (byte) 1, ((SkillUse) GameState.getInstance().categoryOneItems
                                         .elementAt(PanelManager.getInstance().getSelectedIndex())).skillId);
                         break;
                     } else {
                         HudController.getInstance().openSkill(
-                                (byte) 1, ((SkillUse) GameState.getInstance().skillsB
+                                (byte) 1, ((SkillUse) GameState.getInstance().categoryTwoItems
                                         .elementAt(PanelManager.getInstance().getSelectedIndex())).skillId);
                         break;
                     }
@@ -641,7 +641,7 @@ public class SelectionPanel {
                 } else {
                     PanelManager.getInstance().setSelectedEntry(
                             GameState.getInstance().bagMap,
-                            PanelManager.getInstance().selectedEntry);
+                            GameState.getInstance().listCursor.getCellIndex());
                 }
                 break;
             case 36:
@@ -686,13 +686,13 @@ public class SelectionPanel {
                     if (GameCanvas.getInstance().hudLayer != null
                             && PanelManager.getInstance().getState() == 61
                             && PanelManager.getInstance().feedTab == 1) {
-                        SkillUse use2 = (SkillUse) GameState.getInstance().skillsB.elementAt(index2);
+                        SkillUse use2 = (SkillUse) GameState.getInstance().categoryTwoItems.elementAt(index2);
                         int item2 = PanelManager.indexOfId(GameState.getInstance().itemClass, use2.skillId);
                         ActionManager.getInstance().placeItem(item2, index);
                     } else if (GameCanvas.getInstance().hudLayer != null
                             && PanelManager.getInstance().getState() == 61
                             && PanelManager.getInstance().feedTab == 0) {
-                        SkillUse use3 = (SkillUse) GameState.getInstance().skillsA.elementAt(index2);
+                        SkillUse use3 = (SkillUse) GameState.getInstance().categoryOneItems.elementAt(index2);
                         int item3 = PanelManager.indexOfId(GameState.getInstance().itemClass, use3.skillId);
                         ActionManager.getInstance().placeItem(item3, index);
                     }
@@ -1163,8 +1163,8 @@ public class SelectionPanel {
         if (hashtable != null && hashtable.containsKey(new Integer(index2))) {
             SaveRecord recordA = (SaveRecord) hashtable.get(new Integer(index2));
             if (PanelManager.getInstance().tabState == 1) {
-                if (!GameState.getInstance().slots.containsKey(new Integer(1))) {
-                    GameState.getInstance().slots.put(new Integer(1), recordA);
+                if (!GameState.getInstance().materialSlots.containsKey(new Integer(1))) {
+                    GameState.getInstance().materialSlots.put(new Integer(1), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
                     // The value is stored in equipSlots before the whole array is sent.
@@ -1176,24 +1176,24 @@ public class SelectionPanel {
             } else if (PanelManager.getInstance().tabState == 0) {
                 // Slots 0 and 3 ignore the request silently when full; slots 1, 2 and 4 show a
                 // message.
-                if (!GameState.getInstance().slots.containsKey(new Integer(0))) {
-                    GameState.getInstance().slots.put(new Integer(0), recordA);
+                if (!GameState.getInstance().materialSlots.containsKey(new Integer(0))) {
+                    GameState.getInstance().materialSlots.put(new Integer(0), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().materialFlags[0] = i;
                     HudController.getInstance().updateMaterialSlot((byte) 1, 0, PanelManager.getInstance().materialFlags, index);
                 }
             } else if (PanelManager.getInstance().tabState == 3) {
-                if (!GameState.getInstance().slots.containsKey(new Integer(3))) {
-                    GameState.getInstance().slots.put(new Integer(3), recordA);
+                if (!GameState.getInstance().materialSlots.containsKey(new Integer(3))) {
+                    GameState.getInstance().materialSlots.put(new Integer(3), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().materialFlags[3] = i;
                     HudController.getInstance().updateMaterialSlot((byte) 1, 3, PanelManager.getInstance().materialFlags, index);
                 }
             } else if (PanelManager.getInstance().tabState == 4) {
-                if (!GameState.getInstance().slots.containsKey(new Integer(4))) {
-                    GameState.getInstance().slots.put(new Integer(4), recordA);
+                if (!GameState.getInstance().materialSlots.containsKey(new Integer(4))) {
+                    GameState.getInstance().materialSlots.put(new Integer(4), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().materialFlags[4] = i;
@@ -1202,8 +1202,8 @@ public class SelectionPanel {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u8f85\u6750\u6599\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }
             } else if (PanelManager.getInstance().tabState == 2) {
-                if (!GameState.getInstance().slots.containsKey(new Integer(2))) {
-                    GameState.getInstance().slots.put(new Integer(2), recordA);
+                if (!GameState.getInstance().materialSlots.containsKey(new Integer(2))) {
+                    GameState.getInstance().materialSlots.put(new Integer(2), recordA);
                     short a2 = recordA.categoryCode;
                     ActionManager.getInstance().loadIcon(a2, "prop");
                     PanelManager.getInstance().materialFlags[2] = i;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -16,38 +15,14 @@ import java.net.Socket;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 public class TransportTest {
     private ServerSocket server;
     private Socket socket;
 
     @BeforeClass
-    public static void device() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        final FontManager fonts = new J2SEFontManager();
-        final InputMethod input = new J2SEInputMethod();
-        final DeviceDisplay[] display = new DeviceDisplay[1];
-        EmulatorContext context = new EmulatorContext() {
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display[0]; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return TransportTest.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        display[0] = new J2SEDeviceDisplay(context);
-        DeviceFactory.setDevice(DeviceImpl.create(context, TransportTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    public static void device() {
+        Emulator.start();
     }
 
     @After

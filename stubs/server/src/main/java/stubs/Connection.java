@@ -1,0 +1,940 @@
+// Stand-in for the game server: one client connection, its requests (u16 length, u16 opcode, fields) and the answers built from State; not the real server.
+package stubs;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.List;
+import java.util.Map;
+
+class Connection implements Runnable {
+    private final State state;
+    private final Socket socket;
+    private final OutputStream out;
+    final String host;
+    private State.Session session;
+    private long lastPing;
+    byte step;
+
+    Connection(State state, Socket socket) throws IOException {
+        this.state = state;
+        this.socket = socket;
+        this.out = socket.getOutputStream();
+        this.host = socket.getInetAddress().getHostAddress();
+    }
+
+    /** One answer frame being written: u16 opcode then fields; send() puts the u16 length in front. */
+    static final class Out {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream d = new DataOutputStream(bytes);
+
+        Out(int opcode) {
+            i16(opcode);
+        }
+
+        Out i8(int v) {
+            try {
+                d.writeByte(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        Out i16(int v) {
+            try {
+                d.writeShort(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        Out i32(int v) {
+            try {
+                d.writeInt(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        Out utf(String v) {
+            try {
+                d.writeUTF(v == null ? "" : v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+    }
+
+    void send(Out o) {
+        byte[] body = o.bytes.toByteArray();
+        synchronized (out) {
+            try {
+                out.write(new byte[] {(byte) (body.length >> 8), (byte) body.length});
+                out.write(body);
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+    }
+
+    void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+        }
+    }
+
+    public void run() {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            while (true) {
+                byte[] body = new byte[in.readUnsignedShort()];
+                in.readFully(body);
+                DataInputStream req = new DataInputStream(new ByteArrayInputStream(body));
+                int opcode = req.readUnsignedShort();
+                try {
+                    handle(opcode, req);
+                } catch (IOException e) {
+                    System.err.println("stand-in server: short request " + opcode + ": " + e);
+                }
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            state.detach(this);
+            close();
+        }
+    }
+
+    private void fail(String reason) {
+        send(new Out(736).utf(reason));
+    }
+
+    // the login of this connection, or the one a broken connection of the same host left behind
+    private State.Session session() {
+        if (session == null) {
+            session = state.resume(this);
+        }
+        return session;
+    }
+
+    private State.Character playing() {
+        State.Session s = session();
+        return s == null ? null : s.character;
+    }
+
+    private void handle(int opcode, DataInputStream in) throws IOException {
+        State.Session s;
+        State.Character c;
+        switch (opcode) {
+            case 782: // login step reached: the network set-up is done
+                step = in.readByte();
+                if (step == 1) {
+                    Out b = new Out(784).i8(0).i16(state.servers.size());
+                    for (State.Server sv : state.servers) {
+                        b.utf(sv.name + (sv.open ? "：开放" : "：维护中"));
+                    }
+                    send(b);
+                }
+                send(new Out(782).i8(0));
+                break;
+            case 783: { // quick start: a new account
+                State.Account a = state.quickAccount();
+                send(new Out(783).utf(a.name).utf(a.password).utf("快速注册成功！账号：" + a.name + " 密码：" + a.password + "，请牢记。"));
+                break;
+            }
+            case 735:
+                login(in.readUTF(), in.readUTF(), in.readByte());
+                break;
+            case 785: { // the messaging stand-in: a short message sent by the client
+                byte type = in.readByte();
+                String number = in.readUTF(), text = in.readUTF();
+                s = session();
+                System.err.println("stand-in server: SMS type " + type + " to " + number + ": " + text);
+                if (s != null) {
+                    s.account.sms.add(number + ":" + text);
+                }
+                break;
+            }
+            case 786: { // register
+                String name = in.readUTF(), password = in.readUTF(), phone = in.readUTF();
+                if (!validName(name) || !validName(password)) {
+                    fail("账号和密码须为6-11位，不能含空格");
+                } else if (state.register(name, password, phone) == null) {
+                    fail("账号 " + name + " 已被注册");
+                } else {
+                    login(name, password, (byte) 1);
+                }
+                break;
+            }
+            case 787: { // bind phone and security question
+                State.Account a = state.accounts.get(in.readUTF());
+                String password = in.readUTF(), phone = in.readUTF();
+                byte question = in.readByte();
+                String answer = in.readUTF();
+                if (a == null || !a.password.equals(password)) {
+                    fail("账号或密码错误");
+                } else {
+                    a.phone = phone;
+                    a.question = question;
+                    a.answer = answer;
+                    fail("绑定成功，手机：" + phone);
+                }
+                break;
+            }
+            case 788: { // recover the password to the bound phone
+                State.Account a = state.accounts.get(in.readUTF());
+                if (a == null) {
+                    fail("账号不存在");
+                } else if (a.phone.length() == 0) {
+                    fail("该账号未绑定手机，无法找回密码");
+                } else {
+                    a.sms.add(a.phone + ":" + a.password);
+                    fail("找回成功，密码已发送到手机" + a.phone.substring(0, Math.min(3, a.phone.length())) + "****");
+                }
+                break;
+            }
+            case 789: { // change password
+                State.Account a = state.accounts.get(in.readUTF());
+                String old = in.readUTF(), pw = in.readUTF();
+                if (a == null || !a.password.equals(old)) {
+                    fail("账号或原密码错误");
+                } else if (!validName(pw)) {
+                    fail("新密码须为6-11位，不能含空格");
+                } else {
+                    a.password = pw;
+                    fail("密码修改成功");
+                }
+                break;
+            }
+            case 750: { // server pick: the session handshake (751) comes first, the list after showNext
+                short id = in.readShort();
+                State.Server sv = state.server(id);
+                s = session();
+                if (s == null) {
+                    fail("请先登录");
+                } else if (sv == null || !sv.open) {
+                    fail("服务器维护中，请选择其他服务器");
+                } else {
+                    s.server = id;
+                    s.verified = false;
+                    s.character = null;
+                    s.account.lastServer = id;
+                    s.account.token = Integer.toHexString(s.key) + Long.toHexString(System.nanoTime());
+                    send(new Out(751).i32(s.key).utf(s.account.name).utf(s.account.password).utf(s.account.token));
+                }
+                break;
+            }
+            case 751: { // the credentials asked for by 751: type 1 name+password, type 2 token
+                byte type = in.readByte();
+                String text = in.readUTF();
+                s = session();
+                if (s != null) {
+                    s.verified = type == 1 ? text.equals(s.account.name + s.account.password) : text.equals(s.account.token);
+                }
+                break;
+            }
+            case 24578: // the credentials are sent: the character list
+                s = session();
+                if (s == null || s.server < 0 || !s.verified) {
+                    fail("身份验证失败，请重新登录");
+                } else {
+                    characterList(s);
+                }
+                break;
+            case 24577: // the list is shown: the looks the creation page previews
+                send(looks());
+                break;
+            case 752: { // delete
+                int id = in.readInt();
+                s = session();
+                State.Character d = state.characters.get(id);
+                if (s == null || d == null || !d.account.equals(s.account.name) || d.server != s.server) {
+                    fail("角色不存在");
+                } else {
+                    state.characters.remove(id);
+                    send(new Out(752).i32(id));
+                }
+                break;
+            }
+            case 753:
+                create(in.readUTF(), in.readByte(), in.readByte(), in.readByte(), in.readByte());
+                break;
+            case 10754: { // enter the game
+                int id = in.readInt();
+                s = session();
+                c = state.characters.get(id);
+                if (s == null || c == null || !c.account.equals(s.account.name) || c.server != s.server) {
+                    fail("角色不存在");
+                } else {
+                    s.character = c;
+                    enterMap(c);
+                }
+                break;
+            }
+            case 24584: // view data of the map just entered
+                c = playing();
+                if (c != null) {
+                    viewData(c);
+                }
+                break;
+            case 15361: { // keep-alive: lag when the previous one is more than 3 s old
+                long now = System.currentTimeMillis();
+                send(new Out(15361).i8(lastPing != 0 && now - lastPing > 3000 ? 1 : 0));
+                lastPing = now;
+                break;
+            }
+            case 24673: { // one step
+                byte dir = in.readByte(), x = in.readByte(), y = in.readByte();
+                c = playing();
+                if (c != null) {
+                    move(c, dir, x, y);
+                }
+                break;
+            }
+            case 7681: { // chat: channel 0 to a name, else the channel
+                String text = in.readUTF();
+                byte channel = in.readByte();
+                String to = in.readUTF();
+                c = playing();
+                if (c != null) {
+                    chat(c, text, channel, to);
+                }
+                break;
+            }
+            case 7200: { // auto battle
+                byte on = in.readByte();
+                c = playing();
+                if (c != null) {
+                    c.autoBattle = on == 1;
+                    send(new Out(7200).i8(c.autoBattle ? 1 : 0));
+                }
+                break;
+            }
+            case 1043: { // item text
+                int id = in.readInt();
+                c = playing();
+                State.Item it = c == null ? null : find(c, id);
+                send(new Out(1043).utf(it == null ? "物品不存在" : it.text));
+                break;
+            }
+            case 7426: { // bag panel: 1 list, 2 take off, 4 put on
+                byte op = in.readByte();
+                in.readShort();
+                int id = in.readInt();
+                c = playing();
+                if (c != null) {
+                    bag(c, op, id);
+                }
+                break;
+            }
+            case 24675: { // shortcut slot
+                byte slot = in.readByte(), kind = in.readByte();
+                int id = in.readInt();
+                c = playing();
+                if (c != null) {
+                    if (id < 0) {
+                        c.shortcuts.remove((int) slot);
+                    } else {
+                        c.shortcuts.put((int) slot, new int[] {kind, id, icon(c, kind, id)});
+                    }
+                    send(shortcuts(c));
+                }
+                break;
+            }
+            case 10775: { // scene request: 0 world map, 1 about, 2 switch, 3 targets, 4 transfer points, 7 transfer
+                byte op = in.readByte();
+                int a = in.readInt(), b = in.readInt(), p = in.readInt();
+                c = playing();
+                if (c != null) {
+                    scene(c, op, (short) a, p);
+                }
+                break;
+            }
+            case 24608: { // talk to an NPC
+                int id = in.readInt();
+                c = playing();
+                State.Npc n = c == null ? null : npc(c, id);
+                if (n != null) {
+                    send(new Out(23809).i8(1).utf(n.name + "：" + n.greeting).i8(0));
+                }
+                break;
+            }
+            case 24674: { // a shortcut on a target
+                byte slot = in.readByte();
+                int target = in.readInt();
+                c = playing();
+                if (c != null) {
+                    shortcut(c, slot, target);
+                }
+                break;
+            }
+            case 7427: // bag tabs: 36 consumables, 38 equipment, 37 and 39 kept empty
+            case 7429:
+            case 7430:
+            case 7444: {
+                byte op = in.readByte();
+                in.readShort();
+                int id = in.readInt();
+                c = playing();
+                if (c != null) {
+                    tab(c, opcode, op, id);
+                }
+                break;
+            }
+            case 24323: { // relation lists: op 1 list, 2 add by name, 3 remove
+                byte op = in.readByte(), list = in.readByte();
+                String name = in.readUTF();
+                c = playing();
+                if (c != null) {
+                    relation(c, op, list, name);
+                }
+                break;
+            }
+            case 24581: // the four game options
+                c = playing();
+                if (c != null) {
+                    for (int i = 0; i < 4; i++) {
+                        c.options[i] = in.readByte();
+                    }
+                }
+                break;
+            case 24579: // acknowledgements that need no answer
+            case 24580:
+            case 24582:
+            case 24583:
+            case 24585:
+                break;
+            default:
+                System.err.println("stand-in server: request " + opcode + " not served");
+        }
+    }
+
+    // 6-11 characters, no spaces (the form's own rule)
+    private static boolean validName(String s) {
+        return s.length() >= 6 && s.length() <= 11 && s.indexOf(' ') < 0 && s.indexOf('\u3000') < 0;
+    }
+
+    private void login(String user, String password, byte mode) {
+        State.Account a = state.accounts.get(user);
+        if (a == null) {
+            fail("账号 " + user + " 不存在");
+            return;
+        }
+        if (!a.password.equals(password)) {
+            fail("密码错误");
+            return;
+        }
+        state.detach(this);
+        session = state.session(this);
+        session.account = a;
+        a.logins++;
+        Out o = new Out(735).i32(a.points).utf("欢迎" + (a.logins > 1 ? "回来，" : "，") + a.name + "（第" + a.logins + "次登录）");
+        o.i8(state.servers.size());
+        for (int i = 0; i < state.servers.size(); i++) {
+            State.Server sv = state.servers.get(i);
+            o.i8(i + 1).i16(sv.id).utf(sv.name).i8(sv.open ? 1 : 0).i8(sv.status);
+        }
+        send(o);
+    }
+
+    private void characterList(State.Session s) {
+        List<State.Character> list = state.charactersOf(s.account.name, s.server);
+        Out o = new Out(750).i16(s.server).i8(list.size());
+        for (State.Character ch : list) {
+            o.i8(ch.slot);
+        }
+        for (State.Character ch : list) {
+            entry(o, ch);
+        }
+        send(o);
+    }
+
+    private void entry(Out o, State.Character ch) {
+        o.i32(ch.id).utf(ch.name).i8(ch.rank).i8(ch.gender).i8(ch.cls).i16(ch.level);
+        appearance(o, ch);
+    }
+
+    // the part images a look uses: /<part dir>/<image>.png; gender, class and rank 1-based
+    static int part(int slot, int gender, int cls, int rank) {
+        switch (slot) {
+            case 2:
+                return rank;
+            case 5:
+                return cls;
+            default:
+                return gender * 10 + cls;
+        }
+    }
+
+    // CharacterEntry.readAppearance: sprite, weapon, clothes, weapon class, equip/weapon names and anims, parts
+    private void appearance(Out o, State.Character ch) {
+        int equip = part(3, ch.gender, ch.cls, ch.rank), weapon = ch.worn.containsKey(5) ? part(5, ch.gender, ch.cls, ch.rank) : 0;
+        o.i16(equip).i16(weapon).i16(equip).i16(weapon > 0 ? ch.cls : 0);
+        o.utf(String.valueOf(equip)).utf(String.valueOf(ch.cls)).utf(weapon > 0 ? String.valueOf(weapon) : "").utf(weapon > 0 ? String.valueOf(ch.cls) : "");
+        o.i8(3);
+        for (int slot = 0; slot < 3; slot++) {
+            o.i8(slot).i16(part(slot, ch.gender, ch.cls, ch.rank)).i16(slot == 0 ? ch.cls : 1);
+        }
+    }
+
+    // 738: per gender x class the parts naked, hair, equip, weapon; per rank headwear and equip (each with a byte)
+    private Out looks() {
+        Out o = new Out(738).i8(4);
+        int[] primary = {0, 1, 3, 5};
+        for (int g = 1; g <= 2; g++) {
+            for (int cl = 1; cl <= 2; cl++) {
+                o.i8(cl).i8(g);
+                for (int p : primary) {
+                    o.i16(part(p, g, cl, 1)).i16(p == 1 ? 1 : cl);
+                }
+            }
+        }
+        o.i8(4);
+        for (int r = 1; r <= 4; r++) {
+            o.i8(r).i16(r).i16(1).i8(0).i16(30 + r).i16(1).i8(0);
+        }
+        return o;
+    }
+
+    private void create(String nick, byte gender, byte rank, byte cls, byte slot) {
+        State.Session s = session();
+        if (s == null || s.server < 0) {
+            fail("请先选择服务器");
+            return;
+        }
+        synchronized (state) {
+            List<State.Character> mine = state.charactersOf(s.account.name, s.server);
+            boolean used = false;
+            for (State.Character ch : mine) {
+                used |= ch.slot == slot;
+            }
+            if (nick.trim().length() < 2 || nick.length() > 6) {
+                fail("名字须为2-6个字");
+            } else if (state.named(nick) != null) {
+                fail("名字 " + nick + " 已被使用");
+            } else if (slot < 0 || slot > 2 || used) {
+                fail("该位置已有角色");
+            } else if (gender < 0 || gender > 1 || cls < 0 || cls > 1 || rank < 0 || rank > 3) {
+                fail("角色设定无效");
+            } else {
+                State.Character ch = state.create(s.account, s.server, nick, gender, rank, cls, slot);
+                Out o = new Out(753).i8(ch.slot);
+                entry(o, ch);
+                send(o);
+            }
+        }
+    }
+
+    // 10753 opens the loading screen and the world, then the map, the player and its position (1029 ends the loading)
+    private void enterMap(State.Character c) {
+        State.GameMap m = state.maps.get(c.mapId);
+        send(new Out(10753));
+        Out o = new Out(10754).i16(m.id).utf(m.name).i8(m.type).i16(m.scene).i16(m.region).i16(m.tile).i8(State.COLS).i8(State.ROWS);
+        for (int y = 0; y < State.ROWS; y++) {
+            for (int x = 0; x < State.COLS; x++) {
+                o.i16(m.tiles[y][x]);
+            }
+        }
+        o.i8(m.portals.size());
+        for (byte[] p : m.portals) {
+            o.i8(p[0]).i8(p[1]).i8(p[2]).i8(p[3]);
+        }
+        send(o);
+        o = new Out(10755).i32(c.id).utf(c.name).i8(c.gender).i8(c.cls).i16(c.level).i16(c.x).i16(c.y).i8(c.facing);
+        o.i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp);
+        appearance(o, c);
+        send(o);
+        send(new Out(1029).i32(session().key).i16(c.x).i16(c.y).i8(c.facing));
+    }
+
+    private void viewData(State.Character c) {
+        State.GameMap m = state.maps.get(c.mapId);
+        send(npcs(m));
+        send(stats(c, m));
+        Out o = new Out(6658).i8(2);
+        o.i32(c.cls * 100 + 1).utf(c.cls == 1 ? "猛击" : "火球术").utf("对目标造成伤害").i16(c.cls * 100 + 1).i16(1).i8(1);
+        o.i32(c.cls * 100 + 2).utf(c.cls == 1 ? "护体" : "冰盾").utf("提升防御").i16(c.cls * 100 + 2).i16(0).i8(2);
+        send(o);
+        send(shortcuts(c));
+        send(bagTable(new Out(3600).i8(1), c.bag, false));
+    }
+
+    // 1025: the full stats of the player, from its class and level
+    private Out stats(State.Character c, State.GameMap m) {
+        int l = c.level, str = 5 + (c.cls == 1 ? 3 : 1) * l, in = 5 + (c.cls == 2 ? 3 : 1) * l;
+        Out o = new Out(1025).i32(c.exp).i32(100 * l * l).i32(l).i32(100).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp);
+        o.i16(str).i16(5 + l).i16(5 + 2 * l).i16(in).i16(5 + l).i16(5);
+        int attack = 2 * str;
+        for (State.Item it : c.worn.values()) {
+            for (int i = 0; i < it.stats.length; i++) {
+                attack += it.stats[i] == 7 ? it.values[i] : 0;
+            }
+        }
+        o.i32(attack).i32(str + l).i32(2 * in).i32(10).i32(90).i32(5).i32(3).i32(2).i32(0).i32(0).i32(0).i32(0);
+        o.utf("").utf("").utf("").utf("");
+        o.i32(c.gold).i32(state.accounts.get(c.account).points).i32(0).i32(c.bag.size()).i32(c.worn.size()).i32(0);
+        o.utf("").i16(c.rank).utf("").i8(c.gender).utf(m.name).utf("").utf("").utf("").i16(0);
+        return o.i32(0).utf("");
+    }
+
+    private Out shortcuts(State.Character c) {
+        Out o = new Out(6657).i8(c.shortcuts.size());
+        for (Map.Entry<Integer, int[]> e : c.shortcuts.entrySet()) {
+            int[] v = e.getValue();
+            o.i8(e.getKey()).i8(v[0]).i32(v[1]).i16(v[2]);
+        }
+        return o;
+    }
+
+    private int icon(State.Character c, int kind, int id) {
+        State.Item it = kind == 2 ? find(c, id) : null;
+        return it != null ? it.icon : id;
+    }
+
+    private static State.Item find(State.Character c, int id) {
+        for (State.Item it : c.bag.values()) {
+            if (it.id == id) {
+                return it;
+            }
+        }
+        for (State.Item it : c.worn.values()) {
+            if (it.id == id) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    // ItemManager.readItems: i16 n, n x (i8 slot, <item>, [i32 price])
+    private static Out bagTable(Out o, Map<Integer, State.Item> items, boolean withPrice) {
+        o.i16(items.size());
+        for (Map.Entry<Integer, State.Item> e : items.entrySet()) {
+            item(o, e.getKey(), e.getValue());
+            if (withPrice) {
+                o.i32(e.getValue().price);
+            }
+        }
+        return o;
+    }
+
+    // ItemManager.readRecordInto with slot
+    private static void item(Out o, int slot, State.Item it) {
+        o.i8(slot).i32(it.id).i16(it.icon).utf(it.name).i16(it.count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.part);
+        o.i16(it.level).i8(it.classMask).i8(it.stats.length);
+        for (int i = 0; i < it.stats.length; i++) {
+            o.i8(it.stats[i]).i16(it.values[i]);
+        }
+    }
+
+    private void bag(State.Character c, byte op, int id) {
+        synchronized (c) {
+            if (op == 4 || op == 2) {
+                Map<Integer, State.Item> from = op == 4 ? c.bag : c.worn, to = op == 4 ? c.worn : c.bag;
+                Integer key = null;
+                for (Map.Entry<Integer, State.Item> e : from.entrySet()) {
+                    if (e.getValue().id == id) {
+                        key = e.getKey();
+                    }
+                }
+                State.Item it = key == null ? null : from.get(key);
+                if (it == null || (op == 4 && it.part <= 0)) {
+                    toast("无法操作该物品");
+                    return;
+                }
+                if (op == 4 && it.classMask > 0 && it.classMask != c.cls) {
+                    toast("职业不符，无法装备");
+                    return;
+                }
+                int slot = op == 4 ? it.part : 0;
+                while (op == 2 && to.containsKey(slot)) {
+                    slot++;
+                }
+                if (op == 2 && slot >= 36) {
+                    toast("背包已满");
+                    return;
+                }
+                from.remove(key);
+                State.Item old = to.put(slot, it);
+                if (old != null) {
+                    from.put(key, old);
+                }
+                send(bagTable(new Out(3600).i8(1), c.bag, false));
+                if (it.part == 5) {
+                    // 7440: the weapon seen on the map (statCode 4; put on: part 9 none, raw id, class, image, anim, part 10 none)
+                    Out look = new Out(7440).i32(c.id).i8(4).i8(op == 4 ? 0 : 1);
+                    if (op == 4) {
+                        look.i16(-1).i16(-1).i16(c.cls).i16(c.cls).i16(c.cls).i16(c.cls).i16(-1).i16(-1);
+                    }
+                    for (Connection other : state.inGame(c.mapId)) {
+                        other.send(look);
+                    }
+                }
+            }
+            Out o = bagTable(new Out(7426).i8(1).utf("背包").i8(0), c.bag, true);
+            o.i8(c.worn.size());
+            for (Map.Entry<Integer, State.Item> e : c.worn.entrySet()) {
+                item(o, e.getKey(), e.getValue());
+            }
+            send(o);
+        }
+    }
+
+    private void toast(String text) {
+        send(new Out(23809).i8(0).utf(text).i8(0));
+    }
+
+    private void toMap(State.Character c, Out o) {
+        for (Connection other : state.inGame(c.mapId)) {
+            other.send(o);
+        }
+    }
+
+    private State.Npc npc(State.Character c, int id) {
+        for (State.Npc n : state.maps.get(c.mapId).npcs) {
+            if (n.id == id) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private void scene(State.Character c, byte op, short target, int point) {
+        State.GameMap m = state.maps.get(c.mapId), t = state.maps.get(target);
+        if (op == 0) {
+            Out o = new Out(10775).i8(1).utf("世界地图").i8(0).i16(0).i16(0).i16(240).i16(180).i8(state.maps.size());
+            for (State.GameMap g : state.maps.values()) {
+                o.i16(g.wx).i16(g.wy).i16(g.id).utf(g.name).i16(5).i16(5);
+            }
+            send(o);
+        } else if (t == null && op != 7) {
+            send(new Out(10775).i8(0).utf("没有这个场景"));
+        } else if (op == 1) {
+            send(new Out(10776).i16(t.id).utf(t.name + "：" + t.npcs.size() + "个NPC，" + state.inGame(t.id).size() + "名玩家"));
+        } else if (op == 2) {
+            if (t.id == c.mapId) {
+                toast("已处于当前场景");
+                return;
+            }
+            c.mapId = t.id;
+            c.x = 5;
+            c.y = 5;
+            enterMap(c);
+        } else if (op == 3) {
+            Out o = new Out(10777).i16(t.id).i16(t.npcs.size());
+            for (State.Npc n : t.npcs) {
+                o.i32(n.id).utf(t.name).utf(n.name).i8(n.job).i16(n.x).i16(n.y);
+            }
+            send(o);
+        } else if (op == 4) {
+            Out o = new Out(10784).i8(0).utf(m.name).i16(0).i16(0).i16(240).i16(180).i8(m.npcs.size());
+            for (State.Npc n : m.npcs) {
+                o.i8(0).utf(n.name).i16(n.x).i16(n.y + 1);
+            }
+            send(o);
+        } else if (op == 7 && point >= 1 && point <= m.npcs.size()) {
+            State.Npc n = m.npcs.get(point - 1);
+            c.x = n.x;
+            c.y = (short) (n.y + 1);
+            enterMap(c);
+        }
+    }
+
+    private void shortcut(State.Character c, byte slot, int target) {
+        int[] sc = c.shortcuts.get((int) slot);
+        if (sc == null) {
+            return;
+        }
+        if (sc[0] == 2) {
+            use(c, sc[1]);
+            return;
+        }
+        State.Npc n = npc(c, target);
+        int level = sc[1] % 100 == 1 ? 1 : 0;
+        if (sc[0] != 1 || level == 0) {
+            toast("技能尚未学会");
+        } else if (n == null || n.job == 0 || n.hp <= 0) {
+            toast("请选择一个怪物作为目标");
+        } else if (Math.abs(n.x - c.x) + Math.abs(n.y - c.y) > 6) {
+            toast("目标太远了");
+        } else if (c.mp < 5) {
+            toast("法力不足");
+        } else {
+            c.mp -= 5;
+            boolean crit = state.random.nextInt(10) == 0;
+            int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
+            n.hp = Math.max(0, n.hp - damage);
+            toMap(c, new Out(7190).i8(2).i32(c.id).i8(3).i32(n.id).i16(sc[1]).i16(level));
+            toMap(c, new Out(7186).i8(3).i32(n.id).i32(n.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
+            send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
+            if (n.hp == 0) {
+                toMap(c, new Out(7187).i8(3).i32(n.id));
+                c.exp += n.exp;
+                c.gold += n.gold;
+                int next = 100 * c.level * c.level;
+                if (c.exp >= next) {
+                    c.exp -= next;
+                    c.level++;
+                    c.maxHp = c.hp = c.maxHp + 20;
+                    c.maxMp = c.mp = c.maxMp + 10;
+                    toMap(c, new Out(1026).i32(c.id).i16(c.level).i32(c.maxHp).i32(c.maxMp).i16(c.cls));
+                }
+                send(new Out(1028).i8(1).i32(n.exp).i32(c.exp).i32(100 * c.level * c.level));
+                send(new Out(1027).i8(2).i32(n.gold));
+                respawn(c.mapId, n);
+            }
+        }
+    }
+
+    // a beaten monster stands up again after 5 s: the map gets the NPC table anew
+    private void respawn(final short mapId, final State.Npc n) {
+        state.timer.schedule(new java.util.TimerTask() {
+            public void run() {
+                n.hp = n.maxHp;
+                State.GameMap m = state.maps.get(mapId);
+                for (Connection other : state.inGame(mapId)) {
+                    other.send(npcs(m));
+                }
+            }
+        }, 5000);
+    }
+
+    private Out npcs(State.GameMap m) {
+        Out o = new Out(11555).i16(m.id).i8(m.npcs.size());
+        for (State.Npc n : m.npcs) {
+            o.i32(n.id).utf(n.name).i8(n.job).i16(n.x).i16(n.y).i8(2).i32(n.hp).i32(n.maxHp).i16(n.image);
+        }
+        return o;
+    }
+
+    // a consumable: icon 1 restores life, icon 2 mana
+    private void use(State.Character c, int id) {
+        Integer key = null;
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            if (e.getValue().id == id) {
+                key = e.getKey();
+            }
+        }
+        State.Item it = key == null ? null : c.bag.get(key);
+        if (it == null || it.part != 0) {
+            toast("无法使用该物品");
+            return;
+        }
+        if (--it.count <= 0) {
+            c.bag.remove(key);
+        }
+        if (it.icon == 1) {
+            int heal = Math.min(100, c.maxHp - c.hp);
+            c.hp += heal;
+            toMap(c, new Out(7186).i8(2).i32(c.id).i32(c.hp).i32(heal).i8(1).i8(0));
+        } else {
+            c.mp = Math.min(c.maxMp, c.mp + 80);
+            send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(1));
+        }
+        send(bagTable(new Out(3600).i8(1), c.bag, false));
+    }
+
+    private void tab(State.Character c, int opcode, byte op, int id) {
+        if (opcode == 7427 && op == 2) {
+            use(c, id);
+        } else if (opcode == 7427 && op == 4) {
+            for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+                if (e.getValue().id == id) {
+                    c.bag.remove(e.getKey());
+                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    break;
+                }
+            }
+        }
+        Map<Integer, State.Item> shown = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            if (opcode == 7427 && e.getValue().part == 0 || opcode == 7429 && e.getValue().part > 0) {
+                shown.put(e.getKey(), e.getValue());
+            }
+        }
+        String title = opcode == 7427 ? "消耗品" : opcode == 7429 ? "装备" : opcode == 7430 ? "材料" : "宠物";
+        Out o = bagTable(new Out(opcode).i8(1).utf(title).i8(0), shown, true);
+        send(opcode == 7444 ? o.i8(0) : o);
+    }
+
+    private void relation(State.Character c, byte op, byte list, String name) {
+        List<Integer> ids = c.relations.get((int) list);
+        if (ids == null) {
+            ids = new java.util.ArrayList<>();
+            c.relations.put((int) list, ids);
+        }
+        State.Character other = state.named(name);
+        if (op == 2 || op == 3) {
+            if (other == null || other == c) {
+                toast(other == null ? "玩家 " + name + " 不存在" : "不能添加自己");
+                return;
+            }
+            if (op == 2 && ids.contains(other.id)) {
+                toast(name + " 已在列表中");
+                return;
+            }
+            if (op == 2) {
+                ids.add(other.id);
+                send(new Out(24323).i8(list).i32(other.id).utf(other.name).i8(other.cls).i16(other.level).i8(state.playing(name) != null ? 1 : 0));
+                return;
+            }
+            ids.remove(Integer.valueOf(other.id));
+        }
+        Out o = new Out(24322).i8(list).i16(ids.size());
+        for (Integer id : ids) {
+            State.Character f = state.characters.get(id);
+            boolean online = state.playing(f.name) != null;
+            o.i32(f.id).utf(f.name).i8(online ? 1 : 0).i8(f.cls).i16(f.level);
+            if (online) {
+                o.i8(0);
+            }
+        }
+        send(o);
+    }
+
+    private void move(State.Character c, byte dir, byte x, byte y) {
+        State.GameMap m = state.maps.get(c.mapId);
+        if (!state.walkable(m, x, y)) {
+            System.err.println("stand-in server: " + c.name + " cannot step on " + x + "," + y);
+            return;
+        }
+        c.x = x;
+        c.y = y;
+        c.facing = dir;
+        Out o = new Out(1032).i32(c.id).i8(0).i8(1).i8(dir).i8(dir).i8(0);
+        for (Connection other : state.inGame(c.mapId)) {
+            if (other != this) {
+                other.send(o);
+            }
+        }
+    }
+
+    private void chat(State.Character c, String text, byte channel, String to) {
+        if (channel == 0) {
+            Connection target = state.playing(to);
+            if (target == null) {
+                send(new Out(7681).i8(5).utf("").utf(to + " 不在线"));
+                return;
+            }
+            Out o = new Out(7681).i8(0).utf(c.name).utf(to).utf(text);
+            send(o);
+            if (target != this) {
+                target.send(o);
+            }
+            return;
+        }
+        Out o = new Out(7681).i8(channel).utf(c.name).utf(text);
+        for (Connection other : state.inGame((short) -1)) {
+            other.send(o);
+        }
+    }
+}

@@ -1,0 +1,297 @@
+// Stand-in for the game server's data (accounts, servers, characters, maps, items), kept in memory; not the real server.
+package stubs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class State {
+    static final int COLS = 24, ROWS = 20;
+
+    static class Account {
+        String name, password, phone = "", answer = "", token;
+        int question = -1, lastServer = -1, points = 100, logins;
+        final List<String> sms = new ArrayList<>();
+    }
+
+    static class Server {
+        final short id;
+        final String name;
+        final boolean open;
+        final byte status;
+
+        Server(int id, String name, boolean open, int status) {
+            this.id = (short) id;
+            this.name = name;
+            this.open = open;
+            this.status = (byte) status;
+        }
+    }
+
+    static class Item {
+        int id, count, price, seconds = -1;
+        short icon, level;
+        String name, text;
+        byte grade, quality, bind, part, classMask;
+        byte[] stats = new byte[0];
+        short[] values = new short[0];
+    }
+
+    static class Character {
+        int id, hp, maxHp, mp, maxMp, exp, gold = 1000;
+        String name, account;
+        short server, level = 1, mapId = 1, x = 5, y = 5;
+        byte slot, gender, cls, rank, facing = 2;
+        boolean autoBattle;
+        byte[] options = new byte[4];
+        final Map<Integer, Item> bag = new LinkedHashMap<>();
+        final Map<Integer, Item> worn = new LinkedHashMap<>();
+        final Map<Integer, int[]> shortcuts = new LinkedHashMap<>();
+        // relation lists 1 friends, 2 blacklist, 3 enemies: character ids
+        final Map<Integer, List<Integer>> relations = new HashMap<>();
+    }
+
+    static class GameMap {
+        short id, scene, region, tile;
+        String name;
+        byte type;
+        short[][] tiles = new short[ROWS][COLS];
+        final List<byte[]> portals = new ArrayList<>();
+        short wx, wy;
+        final List<Npc> npcs = new ArrayList<>();
+    }
+
+    static class Npc {
+        int id, hp, maxHp, exp, gold;
+        String name, greeting;
+        byte job;
+        short x, y, image;
+
+        Npc(int id, String name, int job, int x, int y, int image, int hp, String greeting) {
+            this.id = id;
+            this.name = name;
+            this.job = (byte) job;
+            this.x = (short) x;
+            this.y = (short) y;
+            this.image = (short) image;
+            this.maxHp = this.hp = hp;
+            this.exp = job == 0 ? 0 : hp / 5;
+            this.gold = job == 0 ? 0 : hp / 10;
+            this.greeting = greeting;
+        }
+    }
+
+    /** A login on some connection: kept when the connection drops so a reconnect can take it up again. */
+    static class Session {
+        Account account;
+        short server = -1;
+        int key;
+        boolean verified;
+        Character character;
+        String host;
+        Connection conn;
+    }
+
+    final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    final Map<Integer, Character> characters = new ConcurrentHashMap<>();
+    final List<Server> servers = new ArrayList<>();
+    final Map<Short, GameMap> maps = new HashMap<>();
+    final List<Session> sessions = new ArrayList<>();
+    final Random random = new Random();
+    final java.util.Timer timer = new java.util.Timer("stand-in respawn", true);
+    int nextCharacterId = 10001, nextItemId = 500001, nextAccount = 1;
+
+    State() {
+        servers.add(new Server(1, "一区 新手之路", true, 1));
+        servers.add(new Server(2, "二区 烽火连城", true, 2));
+        servers.add(new Server(3, "三区 维护中", false, 3));
+        map(1, "新手村", 0, 1);
+        map(2, "城外荒野", 1, 2);
+        maps.get((short) 1).npcs.add(new Npc(2001, "村长", 0, 8, 4, 1, 1000, "年轻人，欢迎来到新手村！往东南走有传送阵。"));
+        maps.get((short) 1).npcs.add(new Npc(2002, "杂货商", 0, 14, 4, 2, 1000, "小店货真价实，客官随便看看。"));
+        maps.get((short) 2).npcs.add(new Npc(2101, "野狼", 1, 10, 8, 3, 60, "嗷呜——"));
+        maps.get((short) 2).npcs.add(new Npc(2102, "野狼", 1, 14, 12, 3, 60, "嗷呜——"));
+    }
+
+    // walls round the edge, a row of trees, a portal pair (tile 101+i -> exit cell of the same map)
+    private void map(int id, String name, int type, int tile) {
+        GameMap m = new GameMap();
+        m.id = (short) id;
+        m.name = name;
+        m.type = (byte) type;
+        m.scene = (short) id;
+        m.region = 1;
+        m.tile = (short) tile;
+        m.wx = (short) (40 * id);
+        m.wy = (short) (30 * id);
+        for (int y = 0; y < ROWS; y++) {
+            for (int x = 0; x < COLS; x++) {
+                m.tiles[y][x] = (short) (x == 0 || y == 0 || x == COLS - 1 || y == ROWS - 1 ? 1 : 0);
+            }
+        }
+        for (int x = 3; x < 12; x++) {
+            m.tiles[10][x] = 2;
+        }
+        m.tiles[15][20] = 101;
+        m.portals.add(new byte[] {20, 15, 3, 3});
+        maps.put(m.id, m);
+    }
+
+    boolean walkable(GameMap m, int x, int y) {
+        if (x < 0 || y < 0 || x >= COLS || y >= ROWS) {
+            return false;
+        }
+        short t = m.tiles[y][x];
+        return t == 0 || t > 100;
+    }
+
+    synchronized Account quickAccount() {
+        Account a = new Account();
+        do {
+            a.name = "qk" + (100000 + random.nextInt(900000));
+        } while (accounts.containsKey(a.name));
+        a.password = String.valueOf(100000 + random.nextInt(900000));
+        accounts.put(a.name, a);
+        nextAccount++;
+        return a;
+    }
+
+    synchronized Account register(String name, String password, String phone) {
+        if (accounts.containsKey(name)) {
+            return null;
+        }
+        Account a = new Account();
+        a.name = name;
+        a.password = password;
+        a.phone = phone == null ? "" : phone;
+        accounts.put(name, a);
+        return a;
+    }
+
+    Server server(short id) {
+        for (Server s : servers) {
+            if (s.id == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<Character> charactersOf(String account, short server) {
+        List<Character> list = new ArrayList<>();
+        for (Character c : characters.values()) {
+            if (c.account.equals(account) && c.server == server) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    Character named(String name) {
+        for (Character c : characters.values()) {
+            if (c.name.equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    // gender, class and rank arrive 0-based from the creation page and are kept 1-based as the client's entries hold them
+    synchronized Character create(Account a, short server, String nick, int gender, int rank, int cls, int slot) {
+        Character c = new Character();
+        c.id = nextCharacterId++;
+        c.account = a.name;
+        c.server = server;
+        c.name = nick;
+        c.gender = (byte) (gender + 1);
+        c.rank = (byte) (rank + 1);
+        c.cls = (byte) (cls + 1);
+        c.slot = (byte) slot;
+        c.maxHp = c.hp = 100 + 20 * c.cls;
+        c.maxMp = c.mp = 60 + 20 * (3 - c.cls);
+        c.bag.put(0, item(1, "小还丹", 5, (byte) 0, (short) 1, (byte) 0, 10, "恢复100点生命"));
+        c.bag.put(1, item(2, "清心散", 5, (byte) 0, (short) 1, (byte) 0, 10, "恢复80点法力"));
+        Item weapon = item(10 + c.cls, c.cls == 1 ? "铁剑" : "木杖", 1, (byte) 5, (short) 1, c.cls, 50, "新手武器");
+        weapon.stats = new byte[] {7};
+        weapon.values = new short[] {(short) (8 + 2 * c.cls)};
+        weapon.bind = 2;
+        c.worn.put(5, weapon);
+        c.shortcuts.put(0, new int[] {1, c.cls * 100 + 1, c.cls * 100 + 1});
+        c.shortcuts.put(1, new int[] {2, c.bag.get(0).id, 1});
+        characters.put(c.id, c);
+        return c;
+    }
+
+    Item item(int icon, String name, int count, byte part, short level, byte classMask, int price, String text) {
+        Item i = new Item();
+        i.id = nextItemId++;
+        i.icon = (short) icon;
+        i.name = name;
+        i.count = count;
+        i.part = part;
+        i.level = level;
+        i.classMask = classMask;
+        i.price = price;
+        i.quality = 1;
+        i.bind = 1;
+        i.text = name + "\n" + text;
+        return i;
+    }
+
+    synchronized Session session(Connection conn) {
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            if (sessions.get(i).conn == conn) {
+                sessions.remove(i);
+            }
+        }
+        Session s = new Session();
+        s.conn = conn;
+        s.host = conn.host;
+        s.key = 1 + random.nextInt(Integer.MAX_VALUE - 1);
+        sessions.add(s);
+        return s;
+    }
+
+    // the newest session of this host whose connection is gone (GameClient reconnects after a broken socket)
+    synchronized Session resume(Connection conn) {
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            Session s = sessions.get(i);
+            if (s.conn == null && s.host.equals(conn.host)) {
+                s.conn = conn;
+                return s;
+            }
+        }
+        return null;
+    }
+
+    synchronized void detach(Connection conn) {
+        for (Session s : sessions) {
+            if (s.conn == conn) {
+                s.conn = null;
+            }
+        }
+    }
+
+    synchronized List<Connection> inGame(short mapId) {
+        List<Connection> list = new ArrayList<>();
+        for (Session s : sessions) {
+            if (s.conn != null && s.character != null && (mapId < 0 || s.character.mapId == mapId)) {
+                list.add(s.conn);
+            }
+        }
+        return list;
+    }
+
+    synchronized Connection playing(String name) {
+        for (Session s : sessions) {
+            if (s.conn != null && s.character != null && s.character.name.equals(name)) {
+                return s.conn;
+            }
+        }
+        return null;
+    }
+}
