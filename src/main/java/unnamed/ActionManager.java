@@ -123,8 +123,9 @@ public class ActionManager implements Screen {
 
     // ---- openers ----
 
-    // Switches to the panel layer and opens PanelManager mode with its title.
+    // Closes the in-game menu, switches to the panel layer and opens PanelManager mode with its title.
     public void sendRequest(byte mode, String title) {
+        GameState2.getInstance().setState(4);
         GameState2.getInstance().setState((byte) 3);
         PanelManager.getInstance().changeState(mode, title);
     }

@@ -664,13 +664,13 @@ public class EffectManager extends Form implements CommandListener{
             e.printStackTrace();
         }
         try {
-            // In MIDP, removeCommand ignores null and any command not on this Displayable. So
-            // commands a state never created need no guard here.
-            this.removeCommand(this.okCommand);
-            this.removeCommand(this.cancelCommand);
-            this.removeCommand(this.extraCommand);
-            this.removeCommand(this.cleanupCommand);
-            this.removeCommand(this.thirdCommand);
+            // MIDP ignores a null command here, but MicroEmulator throws, which would skip the
+            // removals after it.
+            if (this.okCommand != null) this.removeCommand(this.okCommand);
+            if (this.cancelCommand != null) this.removeCommand(this.cancelCommand);
+            if (this.extraCommand != null) this.removeCommand(this.extraCommand);
+            if (this.cleanupCommand != null) this.removeCommand(this.cleanupCommand);
+            if (this.thirdCommand != null) this.removeCommand(this.thirdCommand);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -909,7 +909,6 @@ public class GameState{
    public short[] fieldMaxLens;
    public String[] fieldValues;
    public Hashtable filterA;
-   public Hashtable floatingLabels;
    public Vector foodList;
    public String footerText;
    public int frameOffset;
@@ -938,14 +937,12 @@ public class GameState{
    public byte guildMode;
    public Vector hatList;
    public boolean highlight;
-   public Vector historyList;
    public byte homeMode;
    public byte iconFrameA;
    public byte iconFrameB;
    public byte iconFrameC;
    public byte iconFrameD;
    public Image iconImage;
-   public ResourceLoader iconRenderer;
    public Vector idList;
    public boolean inDialog;
    public boolean inExchange;
@@ -1154,7 +1151,6 @@ public class GameState{
    public short savedScrollIndex;
    public short savedScrollTop;
    public int screenMode;
-   public Vector screenStack;
    public int screenTarget;
    public byte screenType;
    public int scrollRow;

@@ -448,7 +448,6 @@ public class PanelManager implements Screen {
     public int maxInputCount;
     public boolean skillTipShown;
     public boolean inSubMenu;
-    public byte bagViewMode;
     public byte pendingPanel;
     public Object pendingEntry;
     public byte menuCategory;
@@ -463,14 +462,17 @@ public class PanelManager implements Screen {
     public byte selectedCell;
     public boolean assigning;
     public boolean shopOpen;
-    public int selectedEntry;
     private static PanelManager instance;
 
     public PanelManager() {
         instance = this;
     }
 
+    // Made on first use: grids and the trade windows ask for the panel state before any panel opened.
     public static PanelManager getInstance() {
+        if (instance == null) {
+            instance = new PanelManager();
+        }
         return instance;
     }
 
@@ -552,9 +554,9 @@ public class PanelManager implements Screen {
     }
 
     /**
-     * Closes both panel layers. Static, so it also runs before any panel was opened.
+     * Closes both panel layers (3 and 9).
      */
-    public static void closeAll() {
+    public void closeAll() {
         GameState2.getInstance().setState(3);
         GameState2.getInstance().setState(9);
     }
@@ -3740,7 +3742,7 @@ public class PanelManager implements Screen {
             default:
                 if (GameState.getInstance().entryList != null) {
                     this.layoutRows(1, 4, 2);
-                } else if (GameState.getInstance().historyList != null) {
+                } else if (GameState.getInstance().recordStack != null) {
                     this.layoutRows(1, 0, 2);
                 } else {
                     this.layoutRows(1, 100, 2);
@@ -3787,13 +3789,13 @@ public class PanelManager implements Screen {
     }
 
     /**
-     * Restores the newest history record, so historyList must be non-empty. The popup and field
+     * Restores the newest history record, so recordStack must be non-empty. The popup and field
      * wrap are shown only when the record is not the first one.
      */
     public void restoreLast() {
         GameState.getInstance().stateFlag = 0;
-        byte count = (byte)GameState.getInstance().historyList.size();
-        DataRecord record = (DataRecord)GameState.getInstance().historyList.elementAt(count - 1);
+        byte count = (byte)GameState.getInstance().recordStack.size();
+        DataRecord record = (DataRecord)GameState.getInstance().recordStack.elementAt(count - 1);
         if (count - 1 != 0) {
             this.fieldValues = AppContext.wrapText(AppContext.normalizeText(record.text), GameConfig.sizeW - 6 - 2);
             GameState.popup.showText(AppContext.normalizeText(record.text), (GameConfig.hp >> 2) - 20, 40, (GameConfig.hp >> 2) - 20, GameConfig.rectX);
@@ -4423,17 +4425,17 @@ public class PanelManager implements Screen {
      * Pops the top screen, then restores the one now on top. The stack must hold at least two
      * entries, or elementAt(depth - 1) fails.
      */
-    // The server screen record on top of screenStack (mode in flags, title in caption), or null.
+    // The server screen record on top of recordStack (mode in flags, title in caption), or null.
     private DataRecord topScreen() {
-        Vector stack = GameState.getInstance().screenStack;
+        Vector stack = GameState.getInstance().recordStack;
         return stack == null || stack.isEmpty() ? null : (DataRecord) stack.lastElement();
     }
 
     public void popScreen() {
         GameState.popup.setVisible(false);
-        GameState.getInstance().screenStack.removeElementAt(GameState.getInstance().screenStack.size() - 1);
-        byte depth = (byte)GameState.getInstance().screenStack.size();
-        switch(((DataRecord)GameState.getInstance().screenStack.elementAt(depth - 1)).type) {
+        GameState.getInstance().recordStack.removeElementAt(GameState.getInstance().recordStack.size() - 1);
+        byte depth = (byte)GameState.getInstance().recordStack.size();
+        switch(((DataRecord)GameState.getInstance().recordStack.elementAt(depth - 1)).type) {
         case 10:
             GameState.getInstance().cachedTable = null;
             GameState.getInstance().altItemTable = null;

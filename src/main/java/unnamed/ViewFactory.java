@@ -128,12 +128,12 @@ public class ViewFactory {
         drawTextBox(text, x, y, tx, ty, w, h, (short) (anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)), color);
     }
 
-    // Text at (textX, textY), horizontal anchor only (0 = centred), clipped to the box (x, y, w, h).
+    // Text at (textX, textY) by its horizontal anchor (0 = centred in the w px from textX), clipped to the box (x, y, w, h).
     public static void drawTextBox(String text, int x, int y, int textX, int textY, int w, int h, short anchor, int color) {
         Graphics g = g();
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(x, y, w, h);
-        drawString(text, textX, textY, color, (anchor == 0 ? Graphics.HCENTER : anchor) | Graphics.TOP);
+        drawString(text, anchor == 0 ? textX + (w >> 1) : textX, textY, color, (anchor == 0 ? Graphics.HCENTER : anchor) | Graphics.TOP);
         g.setClip(cx, cy, cw, ch);
     }
 

@@ -18,7 +18,6 @@ class Connection implements Runnable {
     final String host;
     private State.Session session;
     private long lastPing;
-    byte step;
 
     Connection(State state, Socket socket) throws IOException {
         this.state = state;
@@ -74,6 +73,9 @@ class Connection implements Runnable {
     }
 
     void send(Out o) {
+        if (!state.answering) {
+            return;
+        }
         byte[] body = o.bytes.toByteArray();
         synchronized (out) {
             try {
@@ -115,7 +117,8 @@ class Connection implements Runnable {
         }
     }
 
-    private void fail(String reason) {
+    // 736: the text of a refusal, or of a success (a text holding 成功 gives the login form its next buttons)
+    private void reply(String reason) {
         send(new Out(736).utf(reason));
     }
 
@@ -137,8 +140,7 @@ class Connection implements Runnable {
         State.Character c;
         switch (opcode) {
             case 782: // login step reached: the network set-up is done
-                step = in.readByte();
-                if (step == 1) {
+                if (in.readByte() == 1) {
                     Out b = new Out(784).i8(0).i16(state.servers.size());
                     for (State.Server sv : state.servers) {
                         b.utf(sv.name + (sv.open ? "：开放" : "：维护中"));
@@ -158,19 +160,16 @@ class Connection implements Runnable {
             case 785: { // the messaging stand-in: a short message sent by the client
                 byte type = in.readByte();
                 String number = in.readUTF(), text = in.readUTF();
-                s = session();
                 System.err.println("stand-in server: SMS type " + type + " to " + number + ": " + text);
-                if (s != null) {
-                    s.account.sms.add(number + ":" + text);
-                }
+                state.sms.add(number + ":" + text);
                 break;
             }
             case 786: { // register
                 String name = in.readUTF(), password = in.readUTF(), phone = in.readUTF();
                 if (!validName(name) || !validName(password)) {
-                    fail("账号和密码须为6-11位，不能含空格");
+                    reply("账号和密码须为6-11位，不能含空格");
                 } else if (state.register(name, password, phone) == null) {
-                    fail("账号 " + name + " 已被注册");
+                    reply("账号 " + name + " 已被注册");
                 } else {
                     login(name, password, (byte) 1);
                 }
@@ -182,24 +181,24 @@ class Connection implements Runnable {
                 byte question = in.readByte();
                 String answer = in.readUTF();
                 if (a == null || !a.password.equals(password)) {
-                    fail("账号或密码错误");
+                    reply("账号或密码错误");
                 } else {
                     a.phone = phone;
                     a.question = question;
                     a.answer = answer;
-                    fail("绑定成功，手机：" + phone);
+                    reply("绑定成功，手机：" + phone);
                 }
                 break;
             }
             case 788: { // recover the password to the bound phone
                 State.Account a = state.accounts.get(in.readUTF());
                 if (a == null) {
-                    fail("账号不存在");
+                    reply("账号不存在");
                 } else if (a.phone.length() == 0) {
-                    fail("该账号未绑定手机，无法找回密码");
+                    reply("该账号未绑定手机，无法找回密码");
                 } else {
-                    a.sms.add(a.phone + ":" + a.password);
-                    fail("找回成功，密码已发送到手机" + a.phone.substring(0, Math.min(3, a.phone.length())) + "****");
+                    state.sms.add(a.phone + ":" + a.password);
+                    reply("找回成功，密码已发送到手机" + a.phone.substring(0, Math.min(3, a.phone.length())) + "****");
                 }
                 break;
             }
@@ -207,12 +206,12 @@ class Connection implements Runnable {
                 State.Account a = state.accounts.get(in.readUTF());
                 String old = in.readUTF(), pw = in.readUTF();
                 if (a == null || !a.password.equals(old)) {
-                    fail("账号或原密码错误");
+                    reply("账号或原密码错误");
                 } else if (!validName(pw)) {
-                    fail("新密码须为6-11位，不能含空格");
+                    reply("新密码须为6-11位，不能含空格");
                 } else {
                     a.password = pw;
-                    fail("密码修改成功");
+                    reply("密码修改成功");
                 }
                 break;
             }
@@ -221,9 +220,9 @@ class Connection implements Runnable {
                 State.Server sv = state.server(id);
                 s = session();
                 if (s == null) {
-                    fail("请先登录");
+                    reply("请先登录");
                 } else if (sv == null || !sv.open) {
-                    fail("服务器维护中，请选择其他服务器");
+                    reply("服务器维护中，请选择其他服务器");
                 } else {
                     s.server = id;
                     s.verified = false;
@@ -246,7 +245,7 @@ class Connection implements Runnable {
             case 24578: // the credentials are sent: the character list
                 s = session();
                 if (s == null || s.server < 0 || !s.verified) {
-                    fail("身份验证失败，请重新登录");
+                    reply("身份验证失败，请重新登录");
                 } else {
                     characterList(s);
                 }
@@ -259,7 +258,7 @@ class Connection implements Runnable {
                 s = session();
                 State.Character d = state.characters.get(id);
                 if (s == null || d == null || !d.account.equals(s.account.name) || d.server != s.server) {
-                    fail("角色不存在");
+                    reply("角色不存在");
                 } else {
                     state.characters.remove(id);
                     send(new Out(752).i32(id));
@@ -274,7 +273,7 @@ class Connection implements Runnable {
                 s = session();
                 c = state.characters.get(id);
                 if (s == null || c == null || !c.account.equals(s.account.name) || c.server != s.server) {
-                    fail("角色不存在");
+                    reply("角色不存在");
                 } else {
                     s.character = c;
                     enterMap(c);
@@ -287,9 +286,9 @@ class Connection implements Runnable {
                     viewData(c);
                 }
                 break;
-            case 15361: { // keep-alive: lag when the previous one is more than 3 s old
-                long now = System.currentTimeMillis();
-                send(new Out(15361).i8(lastPing != 0 && now - lastPing > 3000 ? 1 : 0));
+            case 15361: { // keep-alive (every second in the scene): lag when it comes 3-10 s after the previous one (longer = paused)
+                long now = System.currentTimeMillis(), gap = now - lastPing;
+                send(new Out(15361).i8(lastPing != 0 && gap > 3000 && gap <= 10000 ? 1 : 0));
                 lastPing = now;
                 break;
             }
@@ -400,6 +399,94 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 19728: { // notice board page (5 a page)
+                in.readUTF();
+                int page = in.readShort();
+                Out o = new Out(19728).i16(state.notices.size());
+                int from = Math.max(0, page) * 5, to = Math.min(state.notices.size(), from + 5);
+                o.i8(Math.max(0, to - from));
+                for (int i = from; i < to; i++) {
+                    String[] n = state.notices.get(i);
+                    o.utf(n[0]).utf(n[1]).utf(n[2]).utf(n[3]);
+                }
+                send(o);
+                break;
+            }
+            case 24635: { // one notice with its replies
+                int id = in.readInt();
+                if (id < 0 || id >= state.notices.size()) {
+                    toast("公告不存在");
+                    break;
+                }
+                String[] n = state.notices.get(id);
+                Out o = new Out(19731).utf(n[0]).utf(n[1]).utf(n[2]).utf(n[3]).utf(n[4]).i16((n.length - 5) / 3);
+                for (int i = 5; i + 2 < n.length; i += 3) {
+                    o.utf(n[i]).utf(n[i + 1]).utf(n[i + 2]);
+                }
+                send(o);
+                break;
+            }
+            case 23840: { // mall list
+                Out o = new Out(23840).i8(state.mallCategories.length);
+                for (String cat : state.mallCategories) {
+                    o.utf(cat);
+                }
+                o.i8(state.mall.length);
+                for (Object[] g : state.mall) {
+                    o.i8((Integer) g[0]).utf((String) g[1]).utf((String) g[2]).i32((Integer) g[3]).i32((Integer) g[4]).i8(0);
+                }
+                send(o);
+                break;
+            }
+            case 24626: { // payment order: the billing stand-in never takes money, so nothing is granted
+                byte type = in.readByte();
+                String code = in.readUTF(), name = in.readUTF();
+                int price = in.readInt(), count = in.readInt();
+                System.err.println("stand-in server: order type " + type + " " + code + " " + name + " " + price + "x" + count + ": unpaid");
+                send(new Out(23809).i8(1).utf("订单未支付：" + name + "，未扣费，也未发放任何物品。").i8(0));
+                break;
+            }
+            case 24629: { // quest: 1 details, 2 its items, 3 both
+                byte op = in.readByte();
+                int id = in.readInt();
+                c = playing();
+                Object[] q = quest(id);
+                if (c == null || q == null || !c.quests.containsKey(id)) {
+                    toast("没有这个任务");
+                    break;
+                }
+                if (op != 2) {
+                    int[] p = c.quests.get(id);
+                    send(new Out(3856).i8(1).i32(id).utf((String) q[3]).i32((Integer) q[6]).i32((Integer) q[7]).i8(1)
+                            .i32(id * 100).i8(p[0]).utf(q[4] + " " + p[0] + "/" + q[5]).i8(p[1]));
+                }
+                if (op != 1) {
+                    send(new Out(3856).i8(2).i32(id).i8(0).i8(0).i32(0));
+                }
+                break;
+            }
+            case 24631: { // accept a quest
+                int id = in.readInt();
+                c = playing();
+                Object[] q = quest(id);
+                if (c == null || q == null || c.quests.containsKey(id)) {
+                    toast(q == null ? "没有这个任务" : "已接受该任务");
+                } else if (c.level < (Integer) q[1]) {
+                    toast("等级不足");
+                } else {
+                    c.quests.put(id, new int[2]);
+                    send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(0));
+                }
+                break;
+            }
+            case 24607: { // answer to an invitation: 1 accept, 0 refuse
+                byte yes = in.readByte();
+                c = playing();
+                if (c != null && c.friendFrom != 0) {
+                    befriend(c, yes == 1);
+                }
+                break;
+            }
             case 24581: // the four game options
                 c = playing();
                 if (c != null) {
@@ -427,18 +514,19 @@ class Connection implements Runnable {
     private void login(String user, String password, byte mode) {
         State.Account a = state.accounts.get(user);
         if (a == null) {
-            fail("账号 " + user + " 不存在");
+            reply("账号 " + user + " 不存在");
             return;
         }
         if (!a.password.equals(password)) {
-            fail("密码错误");
+            reply("密码错误");
             return;
         }
         state.detach(this);
         session = state.session(this);
         session.account = a;
         a.logins++;
-        Out o = new Out(735).i32(a.points).utf("欢迎" + (a.logins > 1 ? "回来，" : "，") + a.name + "（第" + a.logins + "次登录）");
+        State.Server last = state.server((short) a.lastServer);
+        Out o = new Out(735).i32(a.points).utf("欢迎" + (a.logins > 1 ? "回来，" : "，") + a.name + "（第" + a.logins + "次登录" + (last == null ? "" : "，上次：" + last.name) + "）");
         o.i8(state.servers.size());
         for (int i = 0; i < state.servers.size(); i++) {
             State.Server sv = state.servers.get(i);
@@ -509,7 +597,7 @@ class Connection implements Runnable {
     private void create(String nick, byte gender, byte rank, byte cls, byte slot) {
         State.Session s = session();
         if (s == null || s.server < 0) {
-            fail("请先选择服务器");
+            reply("请先选择服务器");
             return;
         }
         synchronized (state) {
@@ -519,13 +607,13 @@ class Connection implements Runnable {
                 used |= ch.slot == slot;
             }
             if (nick.trim().length() < 2 || nick.length() > 6) {
-                fail("名字须为2-6个字");
+                reply("名字须为2-6个字");
             } else if (state.named(nick) != null) {
-                fail("名字 " + nick + " 已被使用");
+                reply("名字 " + nick + " 已被使用");
             } else if (slot < 0 || slot > 2 || used) {
-                fail("该位置已有角色");
+                reply("该位置已有角色");
             } else if (gender < 0 || gender > 1 || cls < 0 || cls > 1 || rank < 0 || rank > 3) {
-                fail("角色设定无效");
+                reply("角色设定无效");
             } else {
                 State.Character ch = state.create(s.account, s.server, nick, gender, rank, cls, slot);
                 Out o = new Out(753).i8(ch.slot);
@@ -539,6 +627,7 @@ class Connection implements Runnable {
     private void enterMap(State.Character c) {
         State.GameMap m = state.maps.get(c.mapId);
         send(new Out(10753));
+        send(mapFile(m));
         Out o = new Out(10754).i16(m.id).utf(m.name).i8(m.type).i16(m.scene).i16(m.region).i16(m.tile).i8(State.COLS).i8(State.ROWS);
         for (int y = 0; y < State.ROWS; y++) {
             for (int x = 0; x < State.COLS; x++) {
@@ -557,6 +646,24 @@ class Connection implements Runnable {
         send(new Out(1029).i32(session().key).i16(c.x).i16(c.y).i8(c.facing));
     }
 
+    // 23831 resource push of /mapdata/<id>.dat in MapDataLoader's format (16x16 tiles)
+    private static Out mapFile(State.GameMap m) {
+        Out f = new Out(0).i16(m.tile).i8(16).i8(16).i8(State.COLS).i8(State.ROWS);
+        for (int y = 0; y < State.ROWS; y++) {
+            for (int x = 0; x < State.COLS; x++) {
+                f.i16(m.tiles[y][x]);
+            }
+        }
+        f.i8(m.portals.size());
+        for (byte[] p : m.portals) {
+            f.i8(p[0]).i8(p[1]).i8(p[2]).i8(p[3]);
+        }
+        byte[] b = f.bytes.toByteArray();
+        Out o = new Out(23831).utf("/mapdata/" + m.id + ".dat").i16(b.length - 2);
+        o.bytes.write(b, 2, b.length - 2);
+        return o;
+    }
+
     private void viewData(State.Character c) {
         State.GameMap m = state.maps.get(c.mapId);
         send(npcs(m));
@@ -567,6 +674,7 @@ class Connection implements Runnable {
         send(o);
         send(shortcuts(c));
         send(bagTable(new Out(3600).i8(1), c.bag, false));
+        send(questList(c));
     }
 
     // 1025: the full stats of the player, from its class and level
@@ -736,13 +844,20 @@ class Connection implements Runnable {
             }
             send(o);
         } else if (op == 4) {
-            Out o = new Out(10784).i8(0).utf(m.name).i16(0).i16(0).i16(240).i16(180).i8(m.npcs.size());
-            for (State.Npc n : m.npcs) {
+            Out o = new Out(10784).i8(0).utf(t.name).i16(0).i16(0).i16(240).i16(180).i8(t.npcs.size());
+            for (State.Npc n : t.npcs) {
                 o.i8(0).utf(n.name).i16(n.x).i16(n.y + 1);
             }
             send(o);
-        } else if (op == 7 && point >= 1 && point <= m.npcs.size()) {
-            State.Npc n = m.npcs.get(point - 1);
+        } else if (op == 7) {
+            // transfer points are numbered from 1 beside the NPCs of the scene (10784)
+            t = t == null ? m : t;
+            if (point < 1 || point > t.npcs.size()) {
+                toast("没有这个传送点");
+                return;
+            }
+            State.Npc n = t.npcs.get(point - 1);
+            c.mapId = t.id;
             c.x = n.x;
             c.y = (short) (n.y + 1);
             enterMap(c);
@@ -790,9 +905,47 @@ class Connection implements Runnable {
                 }
                 send(new Out(1028).i8(1).i32(n.exp).i32(c.exp).i32(100 * c.level * c.level));
                 send(new Out(1027).i8(2).i32(n.gold));
+                kill(c, n);
                 respawn(c.mapId, n);
             }
         }
+    }
+
+    private Object[] quest(int id) {
+        for (Object[] q : state.quests) {
+            if ((Integer) q[0] == id) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    // 3848: quest progress (target id = quest id * 100); the reward comes with the last kill
+    private void kill(State.Character c, State.Npc n) {
+        for (Map.Entry<Integer, int[]> e : c.quests.entrySet()) {
+            Object[] q = quest(e.getKey());
+            int[] p = e.getValue();
+            if (p[1] == 0 && q[4].equals(n.name)) {
+                p[0]++;
+                p[1] = p[0] >= (Integer) q[5] ? 1 : 0;
+                send(new Out(3848).i32(e.getKey()).i32(e.getKey() * 100).i8(p[0]).utf(q[4] + " " + p[0] + "/" + q[5]).i8(p[1]));
+                if (p[1] == 1) {
+                    c.exp += (Integer) q[6];
+                    c.gold += (Integer) q[7];
+                    send(new Out(1028).i8(1).i32((Integer) q[6]).i32(c.exp).i32(100 * c.level * c.level));
+                    send(new Out(1027).i8(2).i32((Integer) q[7]));
+                }
+            }
+        }
+    }
+
+    private Out questList(State.Character c) {
+        Out o = new Out(3847).i8(c.quests.size());
+        for (Map.Entry<Integer, int[]> e : c.quests.entrySet()) {
+            Object[] q = quest(e.getKey());
+            o.i32(e.getKey()).i16((Integer) q[1]).utf((String) q[2]).i8(e.getValue()[1]).i8(1);
+        }
+        return o;
     }
 
     // a beaten monster stands up again after 5 s: the map gets the NPC table anew
@@ -827,6 +980,10 @@ class Connection implements Runnable {
         State.Item it = key == null ? null : c.bag.get(key);
         if (it == null || it.part != 0) {
             toast("无法使用该物品");
+            return;
+        }
+        if (it.icon == 1 ? c.hp >= c.maxHp : c.mp >= c.maxMp) {
+            toast(it.icon == 1 ? "生命已满" : "法力已满");
             return;
         }
         if (--it.count <= 0) {
@@ -882,9 +1039,21 @@ class Connection implements Runnable {
                 toast(name + " 已在列表中");
                 return;
             }
+            if (op == 2 && list == 1) {
+                // a friend must agree: 3074 asks the other player, who answers 24607
+                Connection to = state.playing(name);
+                if (to == null) {
+                    toast(name + " 不在线");
+                } else {
+                    other.friendFrom = c.id;
+                    to.send(new Out(3074).utf(c.name));
+                    toast("已向 " + name + " 发出好友请求");
+                }
+                return;
+            }
             if (op == 2) {
                 ids.add(other.id);
-                send(new Out(24323).i8(list).i32(other.id).utf(other.name).i8(other.cls).i16(other.level).i8(state.playing(name) != null ? 1 : 0));
+                send(added(list, other));
                 return;
             }
             ids.remove(Integer.valueOf(other.id));
@@ -899,6 +1068,40 @@ class Connection implements Runnable {
             }
         }
         send(o);
+    }
+
+    private Out added(byte list, State.Character other) {
+        return new Out(24323).i8(list).i32(other.id).utf(other.name).i8(other.cls).i16(other.level).i8(state.playing(other.name) != null ? 1 : 0);
+    }
+
+    // 24607: the answer to a friend request (3074)
+    private void befriend(State.Character c, boolean yes) {
+        State.Character from = state.characters.get(c.friendFrom);
+        c.friendFrom = 0;
+        Connection to = from == null ? null : state.playing(from.name);
+        if (from == null) {
+            return;
+        }
+        if (!yes) {
+            if (to != null) {
+                to.toast(c.name + " 拒绝了你的好友请求");
+            }
+            return;
+        }
+        for (State.Character[] pair : new State.Character[][] {{c, from}, {from, c}}) {
+            List<Integer> ids = pair[0].relations.get(1);
+            if (ids == null) {
+                ids = new java.util.ArrayList<>();
+                pair[0].relations.put(1, ids);
+            }
+            if (!ids.contains(pair[1].id)) {
+                ids.add(pair[1].id);
+            }
+        }
+        send(added((byte) 1, from));
+        if (to != null) {
+            to.send(added((byte) 1, c));
+        }
     }
 
     private void move(State.Character c, byte dir, byte x, byte y) {

@@ -38,6 +38,18 @@ public class GameServer implements Closeable {
         return listener.getLocalPort();
     }
 
+    /** false: requests are still read but nothing is answered (a server that hangs: the client's 30 s timeout). */
+    public void setAnswering(boolean answering) {
+        state.answering = answering;
+    }
+
+    /** The short messages received (785) or sent to bound phones (788), "number:text", oldest first. */
+    public List<String> messages() {
+        synchronized (state.sms) {
+            return new ArrayList<>(state.sms);
+        }
+    }
+
     private void accept() {
         while (!listener.isClosed()) {
             try {

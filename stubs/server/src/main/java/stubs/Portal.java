@@ -1,4 +1,4 @@
-// Stand-in for the channel portal the client asks for its board id (GameInfoFetcher); not the real portal.
+// Stand-in for the game server's channel portal (HTTP pages GameInfoFetcher reads for the board id); not the real server.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

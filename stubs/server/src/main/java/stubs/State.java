@@ -15,7 +15,6 @@ public class State {
     static class Account {
         String name, password, phone = "", answer = "", token;
         int question = -1, lastServer = -1, points = 100, logins;
-        final List<String> sms = new ArrayList<>();
     }
 
     static class Server {
@@ -47,10 +46,14 @@ public class State {
         short server, level = 1, mapId = 1, x = 5, y = 5;
         byte slot, gender, cls, rank, facing = 2;
         boolean autoBattle;
+        // the character whose friend request waits for this one's answer
+        int friendFrom;
         byte[] options = new byte[4];
         final Map<Integer, Item> bag = new LinkedHashMap<>();
         final Map<Integer, Item> worn = new LinkedHashMap<>();
         final Map<Integer, int[]> shortcuts = new LinkedHashMap<>();
+        // quest id -> {kills, done}
+        final Map<Integer, int[]> quests = new LinkedHashMap<>();
         // relation lists 1 friends, 2 blacklist, 3 enemies: character ids
         final Map<Integer, List<Integer>> relations = new HashMap<>();
     }
@@ -100,7 +103,17 @@ public class State {
     final Map<Integer, Character> characters = new ConcurrentHashMap<>();
     final List<Server> servers = new ArrayList<>();
     final Map<Short, GameMap> maps = new HashMap<>();
+    // notice board: title, body, date, sender, extra; then replies (body, date, sender)
+    final List<String[]> notices = new ArrayList<>();
+    // mall: category names; goods: group, name, description, price in points, id
+    // quests: id, level, title, description, target name, kills needed, exp, gold
+    final Object[][] quests = {{1, 1, "村长的委托", "去城外荒野击败3只野狼。", "野狼", 3, 50, 100}, {2, 2, "狼群之患", "再击败5只野狼。", "野狼", 5, 120, 200}};
+    final String[] mallCategories = {"药品", "装备"};
+    final Object[][] mall = {{0, "大还丹", "恢复500点生命", 10, 3001}, {0, "大清心散", "恢复400点法力", 10, 3002}, {1, "精钢剑", "攻击+30", 200, 3101}};
     final List<Session> sessions = new ArrayList<>();
+    // short messages the client sent (785) and the ones the server sent to bound phones: number:text
+    final List<String> sms = java.util.Collections.synchronizedList(new ArrayList<String>());
+    volatile boolean answering = true;
     final Random random = new Random();
     final java.util.Timer timer = new java.util.Timer("stand-in respawn", true);
     int nextCharacterId = 10001, nextItemId = 500001, nextAccount = 1;
@@ -109,6 +122,8 @@ public class State {
         servers.add(new Server(1, "一区 新手之路", true, 1));
         servers.add(new Server(2, "二区 烽火连城", true, 2));
         servers.add(new Server(3, "三区 维护中", false, 3));
+        notices.add(new String[] {"开服公告", "欢迎来到本服，祝游戏愉快！", "2026-01-01", "系统", ""});
+        notices.add(new String[] {"维护通知", "三区正在维护，请选择其他服务器。", "2026-01-02", "系统", ""});
         map(1, "新手村", 0, 1);
         map(2, "城外荒野", 1, 2);
         maps.get((short) 1).npcs.add(new Npc(2001, "村长", 0, 8, 4, 1, 1000, "年轻人，欢迎来到新手村！往东南走有传送阵。"));
@@ -222,6 +237,7 @@ public class State {
         c.worn.put(5, weapon);
         c.shortcuts.put(0, new int[] {1, c.cls * 100 + 1, c.cls * 100 + 1});
         c.shortcuts.put(1, new int[] {2, c.bag.get(0).id, 1});
+        c.quests.put(1, new int[2]);
         characters.put(c.id, c);
         return c;
     }
