@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public class CharacterEntry extends Creature {
+    public byte battleType;
     private static final String[] levelNames = {"", "甲", "乙", "丙", "丁"};
     // part slots, image and animation names per slot, and the loaded sprites
     public String[] partImages = new String[16];

@@ -714,9 +714,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     boolean drawgt = true;
 
                     // from top to bottom
-                    for (int i = GameState2.getState().activeLayers.length - 1;
-                         i >= 0 && i < GameState2.getState().activeLayers.length; i--) {
-                        switch (GameState2.getState().activeLayers[i]) {
+                    // A layer opened or closed by an update ends this tick's updates, so the layer
+                    // that becomes active does not act on the same keys.
+                    byte[] layers = GameState2.getState().activeLayers;
+                    for (int i = layers.length - 1; i >= 0 && layers == GameState2.getState().activeLayers; i--) {
+                        switch (layers[i]) {
                             case 1:
                             case 2:
                                 if (drawgt && mainLayer != null) mainLayer.update(elapsed3);

@@ -25,8 +25,8 @@ public class Quest {
     public String[] answers;
     public byte[] answerFlags;
     public int bonus;
-    public String extra;
-    public byte flags;
+    public int extra;
+    public byte[] flags;
     public byte kind;
     public boolean hasTarget;
     public int targetId;
