@@ -846,13 +846,13 @@ public class ActionManager implements Screen {
             return;
         }
         byte dir = 0;
-        if (canvas.isHeld(1 << 13)) {
+        if (canvas.isHeld(1 << 12)) {
             dir = 1;
-        } else if (canvas.isHeld(1 << 15)) {
+        } else if (canvas.isHeld(1 << 13)) {
             dir = 2;
-        } else if (canvas.isHeld(1 << 12)) {
-            dir = 3;
         } else if (canvas.isHeld(1 << 14)) {
+            dir = 3;
+        } else if (canvas.isHeld(1 << 15)) {
             dir = 4;
         }
         if (dir != 0) {
@@ -985,6 +985,7 @@ public class ActionManager implements Screen {
             }
         }
         this.selectedTarget = best;
+        System.err.println("DBG nextTarget " + best);
     }
 
     // slot 0..8 of the keypad on the current page

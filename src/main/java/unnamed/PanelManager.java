@@ -2191,6 +2191,7 @@ public class PanelManager implements Screen {
         this.listPanel.setup((short)8, (short)(this.mainPanel.getCell(3, 1).getHeight() + 10), (short)(ResourceIds.panelWidth - 8), (short)22, this.itemNamesA, this.menuChoice);
         this.dialog = new StatPanel((short)((GameConfig.hp >> 1) - 115 + 20), (short)(this.mainPanel.getCell(2, 1).getHeight() + 20), true, true, true, false);
         this.dialog.setPosition((GameConfig.hp >> 1) + 20 + 2, (short)(this.mainPanel.getCell(2, 1).getHeight() + 8) + 10, 1);
+        GameState.getInstance().shop = this.dialog;
         // The item grid lives in GameState, so every screen that reads GameState.itemGrid sees
         // this new instance.
         GameState.getInstance().itemGrid = new GridPanel(4, this.mainPanel.getCell(4, 1).getHeight() + 10, ResourceIds.panelWidth, (short)(GameConfig.mp - 38 - this.listPanel.bottom - 20), GameState.getInstance().selectedSlot, false);

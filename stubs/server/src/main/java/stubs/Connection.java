@@ -891,6 +891,7 @@ class Connection implements Runnable {
             toMap(c, new Out(7190).i8(2).i32(c.id).i8(3).i32(n.id).i16(sc[1]).i16(level));
             toMap(c, new Out(7186).i8(3).i32(n.id).i32(n.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
             send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
+            send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
             if (n.hp == 0) {
                 toMap(c, new Out(7187).i8(3).i32(n.id));
                 c.exp += n.exp;
