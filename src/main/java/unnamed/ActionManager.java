@@ -985,7 +985,6 @@ public class ActionManager implements Screen {
             }
         }
         this.selectedTarget = best;
-        System.err.println("DBG nextTarget " + best);
     }
 
     // slot 0..8 of the keypad on the current page
@@ -1069,9 +1068,9 @@ public class ActionManager implements Screen {
                 : (MapInfo.getInstance().exitIds == null ? 0 : MapInfo.getInstance().exitIds.length);
         if (canvas.isReleasedThisFrame(1 << 17) || count == 0) {
             this.hideMapView();
-        } else if (canvas.isPressedThisFrame(1 << 12) || canvas.isPressedThisFrame(1 << 13)) {
+        } else if (canvas.isPressedThisFrame(1 << 12) || canvas.isPressedThisFrame(1 << 14)) {
             this.mapCursor = (this.mapCursor + count - 1) % count;
-        } else if (canvas.isPressedThisFrame(1 << 14) || canvas.isPressedThisFrame(1 << 15)) {
+        } else if (canvas.isPressedThisFrame(1 << 13) || canvas.isPressedThisFrame(1 << 15)) {
             this.mapCursor = (this.mapCursor + 1) % count;
         } else if (canvas.isReleasedThisFrame(1 << 18) || canvas.isReleasedThisFrame(1 << 16)) {
             this.hideMapView();

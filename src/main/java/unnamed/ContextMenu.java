@@ -945,7 +945,7 @@ public class ContextMenu implements Screen {
 
 				if (cmd.indexOf("解绑装备") != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
-					int npcId = GameState.getInstance().currentNpc.id;
+					int npcId = GameState.getInstance().targetNpc.id;
 					byte recordCount = (byte) GameState.getInstance().recordList.size();
 					// recordList must hold at least one entry here.
 					DataRecord lastRecord = (DataRecord) GameState.getInstance().recordList.elementAt(recordCount - 1);
@@ -1261,11 +1261,11 @@ public class ContextMenu implements Screen {
 								// with the type check.
 								boolean canEquip = false;
 								if (item.classMask > 0) {
-									canEquip = CharacterEntry.canEquipClass(Avatar.player.profession, item.classMask);
+									canEquip = CharacterEntry.canEquipClass(Avatar.player.classIndex, item.classMask);
 								}
 
 								if (item.equipSlot >= 10) {
-									canEquip = CharacterEntry.canEquipType(Avatar.player.profession, item.equipSlot);
+									canEquip = CharacterEntry.canEquipType(Avatar.player.classIndex, item.equipSlot);
 								}
 
 								if (canEquip) {
@@ -1411,7 +1411,7 @@ public class ContextMenu implements Screen {
 					} else if (cmd.indexOf(PanelManager.getInstance().label117) != -1) {
 						// The bag blocks unloading only when it exists, is non-empty and has
 						// reached bagCapacity. A null or empty bag never blocks.
-						if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty() && GameState.getInstance().bagList.size() >= GameState.getInstance().bagCapacity) {
+						if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty() && GameState.getInstance().bagList.size() >= GameState.getInstance().subState) {
 							GameCanvas.getInstance().showToastMessage("你的背包满了");
 						} else {
 							GameCanvas.getInstance().setMenuActive(true);
@@ -1772,17 +1772,17 @@ public class ContextMenu implements Screen {
 						// Channel to filter: 6 to 0, 4 to 4, 2 to 10, 5 to 3, 3 to 2, 1 to 1. Any
 						// other channel gives 0.
 						int filter = 0;
-						if (GameState.getInstance().channel == 6) {
+						if (GameState.getInstance().categoryIndex == 6) {
 							filter = 0;
-						} else if (GameState.getInstance().channel == 4) {
+						} else if (GameState.getInstance().categoryIndex == 4) {
 							filter = 4;
-						} else if (GameState.getInstance().channel == 2) {
+						} else if (GameState.getInstance().categoryIndex == 2) {
 							filter = 10;
-						} else if (GameState.getInstance().channel == 5) {
+						} else if (GameState.getInstance().categoryIndex == 5) {
 							filter = 3;
-						} else if (GameState.getInstance().channel == 3) {
+						} else if (GameState.getInstance().categoryIndex == 3) {
 							filter = 2;
-						} else if (GameState.getInstance().channel == 1) {
+						} else if (GameState.getInstance().categoryIndex == 1) {
 							filter = 1;
 						}
 
@@ -1876,35 +1876,35 @@ public class ContextMenu implements Screen {
 					} else if (cmd.indexOf(PanelManager.getInstance().label106) != -1) {
 						// Only the log of the current channel is set to null; a channel with no
 						// matching test changes nothing.
-						if (GameState.getInstance().channel == 0) {
+						if (GameState.getInstance().categoryIndex == 0) {
 							if (GameState.getInstance().systemLog != null) {
 								GameState.getInstance().systemLog = null;
 							}
-						} else if (GameState.getInstance().channel == 2) {
+						} else if (GameState.getInstance().categoryIndex == 2) {
 							if (GameState.getInstance().worldLog != null) {
 								GameState.getInstance().worldLog = null;
 							}
-						} else if (GameState.getInstance().channel == 6) {
+						} else if (GameState.getInstance().categoryIndex == 6) {
 							if (GameState.getInstance().teamLog != null) {
 								GameState.getInstance().teamLog = null;
 							}
-						} else if (GameState.getInstance().channel == 5) {
+						} else if (GameState.getInstance().categoryIndex == 5) {
 							if (GameState.getInstance().guildLog != null) {
 								GameState.getInstance().guildLog = null;
 							}
-						} else if (GameState.getInstance().channel == 4) {
+						} else if (GameState.getInstance().categoryIndex == 4) {
 							if (GameState.getInstance().privateLog != null) {
 								GameState.getInstance().privateLog = null;
 							}
-						} else if (GameState.getInstance().channel == 1) {
+						} else if (GameState.getInstance().categoryIndex == 1) {
 							if (GameState.getInstance().nearbyLog != null) {
 								GameState.getInstance().nearbyLog = null;
 							}
-						} else if (GameState.getInstance().channel == 3) {
+						} else if (GameState.getInstance().categoryIndex == 3) {
 							if (GameState.getInstance().tradeLog != null) {
 								GameState.getInstance().tradeLog = null;
 							}
-						} else if (GameState.getInstance().channel == 7 && GameState.getInstance().marriageLog != null) {
+						} else if (GameState.getInstance().categoryIndex == 7 && GameState.getInstance().marriageLog != null) {
 							GameState.getInstance().marriageLog = null;
 						}
 					}
@@ -1974,6 +1974,7 @@ public class ContextMenu implements Screen {
 				// A skill tip still open from an earlier info command is closed first.
 				if (PanelManager.getInstance().skillTipShown) {
 					PanelManager.getInstance().skillTipShown = false;
+					if (MessageBox.getInstance() != null) // closed by its own key already
 					MessageBox.getInstance().dismiss();
 				}
 
@@ -2036,7 +2037,7 @@ public class ContextMenu implements Screen {
 					GameState.getInstance().trackedPath = null;
 					PanelManager.getInstance().hungerLevel = (byte) PanelManager.getInstance().selectedIndex;
 					PanelManager.getInstance().moodLevel = (byte) PanelManager.getInstance().scrollOffset3;
-					GameState.getInstance().refreshQuests = true;
+					GameState.getInstance().returnPending = true;
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().sendQuestOperation((byte) 1, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).id);
 					HudController.getInstance().sendQuestOperation((byte) 2, ((Quest) GameState.getInstance().questList.elementAt(PanelManager.getInstance().getSelectedIndex())).id);
@@ -2065,8 +2066,8 @@ public class ContextMenu implements Screen {
 					// pathTarget must be non-null here and is cleared afterwards.
 					GameState2.getInstance().setState(3);
 					GameState2.getInstance().setState(4);
-					ActionManager.getInstance().findPath(GameState.getInstance().pathTarget.x, GameState.getInstance().pathTarget.y);
-					GameState.getInstance().pathTarget = null;
+					ActionManager.getInstance().findPath(GameState.getInstance().routeTarget.x, GameState.getInstance().routeTarget.y);
+					GameState.getInstance().routeTarget = null;
 				}
 				break;
 

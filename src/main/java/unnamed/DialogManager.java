@@ -196,6 +196,13 @@ public class DialogManager implements Screen {
         }
         if (this.panel != null) {
             this.panel.update();
+            // a list (showList): rows by touch, closed by the right soft key
+            if (this.state == 2) {
+                this.panel.handleInput();
+                if (GameCanvas.getInstance().isReleasedThisFrame(1 << 17)) {
+                    GameState2.getInstance().setState(7);
+                }
+            }
             return;
         }
         if (MessageBox.getInstance() != null && (this.state == 8 || this.state == 9)) {
@@ -358,8 +365,14 @@ public class DialogManager implements Screen {
         GameState2.getInstance().setState(7);
         GameCanvas canvas = GameCanvas.getInstance();
         switch (id) {
-            case 7:
             case 10:
+                // back to the login screen: the front end replaces the world and starts a new session
+                if (yes) {
+                    GameState2.getInstance().setState((byte) 1);
+                    MainMenuScreen.getInstance().needsReconnect = true;
+                }
+                return;
+            case 7:
             case 21:
             case 22:
             case 104:

@@ -822,6 +822,7 @@ public class EffectManager extends Form implements CommandListener{
                     else {
                         // The sent index is 1-based.
                         HudController.getInstance().send((byte)(this.optionGroup.getSelectedIndex() + 1), this.mainField.getString());
+                        GameState.getInstance().lastAskTime = System.currentTimeMillis();
                         this.goBack();
                     }
                     return;

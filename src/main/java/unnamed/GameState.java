@@ -782,7 +782,6 @@ public class GameState{
    public Hashtable altIndex;
    public Hashtable altItems;
    public Hashtable altItemTable;
-   public Hashtable altTable;
    public int amount;
    public String amountText;
    public boolean autoMode;
@@ -795,7 +794,6 @@ public class GameState{
    public Vector bagItems;
    public Hashtable bagList;
    public Hashtable bagMap;
-   public Vector baseItems;
    public Vector bathList;
    public CharacterEntry battleInfo;
    public GridPanel bindCursor;
@@ -827,7 +825,6 @@ public class GameState{
    public ListCursor categoryTabs;
    public Vector categoryTwoItems;
    public byte cellCount;
-   public int channel;
    public byte channelFilter;
    public Hashtable characters;
    public int chatChannel;
@@ -840,7 +837,6 @@ public class GameState{
    public Vector clothList;
    public Image coinIcon;
    public String[] columnTitles;
-   public CharacterEntry companion;
    public boolean confirmed;
    public Vector contactList;
    public String[] contactNames;
@@ -850,7 +846,6 @@ public class GameState{
    public int currentCount;
    public Object currentDetail;
    public byte currentMode;
-   public NpcCharacter currentNpc;
    public byte currentTab;
    public CharacterEntry currentTarget;
    public ListCursor cursor;
@@ -904,7 +899,6 @@ public class GameState{
    public GridPanel extraPanel;
    public Vector extraRows;
    public Hashtable extraTable;
-   public Hashtable fallbackItems;
    public Object feedList;
    public short[] fieldMaxLens;
    public String[] fieldValues;
@@ -946,7 +940,6 @@ public class GameState{
    public Vector idList;
    public boolean inDialog;
    public boolean inExchange;
-   public Vector infoList;
    public String infoSource;
    public boolean inMenuMode;
    public boolean inputLocked;
@@ -964,7 +957,6 @@ public class GameState{
    public Hashtable itemMap;
    public int itemOffset;
    public GridPanel itemPanel;
-   public Vector itemRows;
    public Vector itemsA;
    public Vector itemsB;
    public Hashtable itemsByCategory;
@@ -986,24 +978,19 @@ public class GameState{
    public String lastText;
    public short lineCount;
    public Hashtable listA;
-   public Hashtable listB;
-   public Hashtable listC;
    public Object listCache;
    public GridPanel listCursor;
    public Hashtable listD;
    public Hashtable listE;
    public Vector listItems;
    public boolean listOpen;
-   public ListCursor listPopup;
    public byte listSelect;
-   public int listType;
    public boolean locked;
    public int lockState;
    public Hashtable lookup;
    public GridPanel lowerButtons;
    public int lowerCount;
    public Hashtable lowerData;
-   public GridPanel lowerGrid;
    public ListCursor mainCursor;
    public GridPanel mainGrid;
    public Hashtable mallCategories;
@@ -1025,7 +1012,6 @@ public class GameState{
    public int menuLevel;
    public Vector menuList;
    public Vector menuOptions;
-   public GridPanel menuPanel;
    public Vector messageFlags;
    public Vector messages;
    public short minLen;
@@ -1115,7 +1101,6 @@ public class GameState{
    public int posX;
    public int posY;
    public String priceText;
-   public Vector primaryItems;
    public GridPanel primaryList;
    public Object privateLog;
    public Vector questData;
@@ -1155,13 +1140,10 @@ public class GameState{
    public byte screenType;
    public int scrollRow;
    public int scrollStep;
-   public Vector secondaryItems;
    public ResourceLoader secondaryLayer;
    public GridPanel secondaryList;
-   public GridPanel secondList;
    public byte selectedBagSlot;
    public ItemDef selectedBox;
-   public byte selectedCategory;
    public byte selectedCell;
    public GameCharacter selectedCharacter;
    public int selectedCommand;
@@ -1175,8 +1157,6 @@ public class GameState{
    public int selectedPetId;
    public CharacterEntry selectedPlayer;
    public int selectedSlot;
-   public byte selectedTab;
-   public Vector selectionList;
    public Hashtable sellItems;
    public String[] sendArgs;
    public int sendCount;
@@ -1196,7 +1176,6 @@ public class GameState{
    public ListCursor shopState;
    public Vector shopStock;
    public String shopSubtitle;
-   public byte shopTab;
    public Hashtable shopTable;
    public String shopTitle;
    public boolean showAdvanced;
@@ -1209,7 +1188,6 @@ public class GameState{
    public int sideMode;
    public boolean sideOpen;
    public int sidePage;
-   public ListCursor sidePopup;
    public boolean sideSelected;
    public Hashtable sideTable;
    public Vector skillBooks;
@@ -1235,7 +1213,6 @@ public class GameState{
    public Vector statusList;
    public String statusText;
    public short stockCount;
-   public Hashtable storage;
    public GridPanel storageGrid;
    public Hashtable storageItems;
    public Hashtable storagePages;
@@ -1277,7 +1254,6 @@ public class GameState{
    public GridPanel tipPanel;
    public String titleText;
    public Hashtable tools;
-   public GridPanel topList;
    public Vector toyList;
    public Object trackedPath;
    public int tradeAmount;
@@ -1293,7 +1269,6 @@ public class GameState{
    public GridPanel upperButtons;
    public int upperCount;
    public Hashtable upperData;
-   public GridPanel upperGrid;
    public byte upperSelection;
    public String[] upperTabNames;
    public ListCursor upperTabs;

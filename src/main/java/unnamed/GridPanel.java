@@ -146,11 +146,11 @@ public class GridPanel {
                         // The 16px icon is centred in the 20px cell, 2px in from each edge.
                         final int n8 = this.columnsX + rowCol[1] * (n2 + 2) + (n2 - n6 >> 1);
                         final int n9 = this.rowsY + rowCol[0] * (n3 + 2) + (n3 - n7 >> 1) - this.firstRow * (n3 + 2);
-                        // On screen -81 in mode 0 the table holds ItemDef values; on every other
+                        // On screen -81 in mode 0 the table holds SkillUse values; on every other
                         // screen it holds SaveRecord values, so the cast depends on this check.
                         if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 0) {
-                            final ItemDef itemDef = (ItemDef)hashtable.get(new Integer(n));
-                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, itemDef.imageId, (short)0, n8, n9);
+                            final SkillUse itemDef = (SkillUse)hashtable.get(new Integer(n));
+                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, itemDef.iconId, (short)0, n8, n9);
                         }
                         else {
                             final SaveRecord saveRecord = (SaveRecord)hashtable.get(new Integer(n));
@@ -457,9 +457,9 @@ public class GridPanel {
         {
             if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
 
-                ItemDef itemDef = (ItemDef) hashtable.get(new Integer(this.getCellIndex()));
+                SkillUse itemDef = (SkillUse) hashtable.get(new Integer(this.getCellIndex()));
                 this.lines.removeAllElements();
-                this.lines.addElement(itemDef.title);
+                this.lines.addElement(itemDef.name);
                 this.lines.addElement("当前等级：" + itemDef.level + "级");
                 final int n16 = 20;
                 final int n18 = 20;

@@ -87,7 +87,7 @@ public class ItemManager {
         for (int i = 0; i < n; i++) {
             SaveRecord rec = new SaveRecord();
             this.readRecordInto(in, rec, (byte) 0, true);
-            worn.put(new Integer(rec.ownerType), rec);
+            worn.put(new Integer(rec.formatVersion), rec);
         }
         GameState.getInstance().equippedItems = worn;
     }

@@ -2714,7 +2714,7 @@ public class MainMenuScreen implements Screen
                             break;
 
                         case 4:
-                            switchState((byte)9);
+                            switchState((byte)10);
                             break;
 
                         case 5:

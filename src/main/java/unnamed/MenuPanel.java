@@ -816,7 +816,7 @@ public class MenuPanel implements Screen {
                     ActionManager.getInstance().refresh();
                     break;
                 case 1:
-                    GameState.getInstance().pendingSwitch = true;
+                    GameState.getInstance().pendingMap = true;
                     GameCanvas.getInstance().setMenuActive(true);
                     HudController.getInstance().sendSceneRequest((byte) 0, MapInfo.getInstance().mapId, MapInfo.getInstance().mapLevel, 0);
                     break;

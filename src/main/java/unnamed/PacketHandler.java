@@ -1460,13 +1460,13 @@ public class PacketHandler {
                GameState.getInstance().activityList = new Vector();
 
                for(int i = 0; i < count; ++i) {
-                  PartyMember member = new PartyMember();
+                  TextSegment member = new TextSegment();
                   int id = in.readInt();
                   String name = in.readUTF();
                   int rank = in.readInt();
                   member.id = id;
-                  member.name = name;
-                  member.rank = rank;
+                  member.text = name;
+                  member.color = rank;
                   GameState.getInstance().activityList.addElement(member);
                }
 

@@ -190,7 +190,7 @@ public class PacketHandler2
                         final Hashtable items2 = ItemManager.getInstance().readItems(inputStream, byte4, true, false);
                         if (items2 != null) {
                             PanelManager.getInstance().showStorage(items2);
-                            GameState.getInstance().storage = items2;
+                            GameState.getInstance().viewedEquipment = items2;
                             break;
                         }
                         break;
@@ -409,11 +409,11 @@ public class PacketHandler2
                     final byte byte17 = inputStream.readByte();
                     final String utf4 = inputStream.readUTF();
                     GameCanvas.getInstance().showToastMessage(utf4);
-                    if (ActionManager.getInstance().hasFlag(-127) && GameState.getInstance().questData != null) {
+                    if (ActionManager.getInstance().hasFlag(-127) && GameState.getInstance().quests != null) {
                         // stop at the first quest whose target matches
                         searchQuests:
-                        for (int i = 0; i < GameState.getInstance().questData.size(); ++i) {
-                            final Quest quest = (Quest)GameState.getInstance().questData.elementAt(i);
+                        for (int i = 0; i < GameState.getInstance().quests.size(); ++i) {
+                            final Quest quest = (Quest)GameState.getInstance().quests.elementAt(i);
                             if (quest.id == int12) {
                                 for (int j = 0; j < quest.targetNames.length; ++j) {
                                     if (quest.targetIds[j] == int13) {
@@ -512,13 +512,13 @@ public class PacketHandler2
                                 }
                             }
                             quest4.progress = 0;
-                            GameState.getInstance().questData = new Vector(1, 1);
-                            GameState.getInstance().questData.addElement(quest4);
+                            GameState.getInstance().quests = new Vector(1, 1);
+                            GameState.getInstance().quests.addElement(quest4);
                         }
                         else {
                             Quest quest6 = null;
-                            if (GameState.getInstance().questData != null) {
-                                quest6 = (Quest)GameState.getInstance().questData.elementAt(0);
+                            if (GameState.getInstance().quests != null) {
+                                quest6 = (Quest)GameState.getInstance().quests.elementAt(0);
                             }
                             byte byte23 = inputStream.readByte();
                             if (byte23 > 0) {
@@ -557,8 +557,8 @@ public class PacketHandler2
                                 saveRecord3.iconPath = inputStream.readUTF();
                                 quest6.rewardItems.put(new Integer(1), saveRecord3);
                             }
-                            GameState.getInstance().questData = new Vector(1, 1);
-                            GameState.getInstance().questData.addElement(quest6);
+                            GameState.getInstance().quests = new Vector(1, 1);
+                            GameState.getInstance().quests.addElement(quest6);
                             PanelManager.getInstance().releaseEntries((short)0, true);
                             PanelManager.getInstance().loadSelectedInfo();
                             break;
@@ -811,7 +811,7 @@ public class PacketHandler2
                         }
                         if (ActionManager.getInstance().hasFlag(10)) {
                             ItemManager.getInstance().refresh();
-                            GameState.getInstance().equipped = items6;
+                            GameState.getInstance().bagList = GameState.getInstance().itemTable = GameState.getInstance().equipped = items6;
                             if (msgGroup3 == 1) {
                                 ItemManager.getInstance().readEquipment(inputStream);
                             }
@@ -897,7 +897,7 @@ public class PacketHandler2
                             }
                         }
                         if (b16) {
-                            GameState.getInstance().equipped = items7;
+                            GameState.getInstance().bagList = GameState.getInstance().itemTable = GameState.getInstance().equipped = items7;
                             if (n == 7444) {
                                 ItemManager.getInstance().readEquipment(inputStream);
                             }
@@ -964,7 +964,7 @@ public class PacketHandler2
                         saveRecord13.rarity = inputStream.readShort();
                         ActionManager.getInstance().loadIcon(saveRecord13.categoryCode, "prop");
                         hashtable3.put(new Integer(saveRecord13.formatVersion), saveRecord13);
-                        GameState.getInstance().storage.put(new Integer(saveRecord13.formatVersion), saveRecord13);
+                        GameState.getInstance().viewedEquipment.put(new Integer(saveRecord13.formatVersion), saveRecord13);
                     }
                     if (hashtable3 == null || hashtable3.isEmpty() || GameState.getInstance().partner == null) {
                         break;

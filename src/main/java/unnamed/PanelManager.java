@@ -1081,8 +1081,8 @@ public class PanelManager implements Screen {
                 break;
             }
             case -6: {
-                GameState.getInstance().activeModel = ((CharacterEntry) GameState.getInstance().companion).buildPanel();
-                GameState.getInstance().activeModel.setState((byte) 0, GameState.getInstance().activeModel.extraValue,
+                GameState.getInstance().currentMenu = ((CharacterEntry) GameState.getInstance().selectedPlayer).buildPanel();
+                GameState.getInstance().currentMenu.setState((byte) 0, GameState.getInstance().currentMenu.extraValue,
                         (byte) 1);
                 this.buildInfoText(5);
                 // The x position centres a 115 px wide dialog. On a 240 px screen, (240-115)>>1 =
@@ -1121,11 +1121,11 @@ public class PanelManager implements Screen {
                 this.layoutButtons();
                 this.paused = true;
 
-                GameState.getInstance().activeModel = Avatar.player.buildPanel();
-                GameState.getInstance().activeModel.setAnim((byte) 0,
-                        GameState.getInstance().activeModel.extraValue);
+                GameState.getInstance().currentMenu = Avatar.player.buildPanel();
+                GameState.getInstance().currentMenu.setAnim((byte) 0,
+                        GameState.getInstance().currentMenu.extraValue);
 
-                GameState.getInstance().activeModel.setVisible(true);
+                GameState.getInstance().currentMenu.setVisible(true);
 
                 break;
             }
@@ -1161,7 +1161,7 @@ public class PanelManager implements Screen {
             }
             case 42: {
                 this.resetState2();
-                this.feedTab = GameState.getInstance().shopTab;
+                this.feedTab = GameState.getInstance().categoryIndex;
                 this.listPanel
                         .setup((short) 4, (short) 34, (short) ResourceIds.panelWidth, (short) 22, ResourceIds.storeTabs,
                                 this.feedTab);
@@ -1271,22 +1271,22 @@ public class PanelManager implements Screen {
     }
 
     /**
-     * Tab 0 selects primaryItems and every other value selects secondaryItems. A null or empty
+     * Tab 0 selects categoryOneItems and every other value selects categoryTwoItems. A null or empty
      * list leaves itemCount at 0 and uses the default row layout.
      */
     private void loadItemList(byte tab) {
         resetState2();
         this.itemCount = 0;
-        if (((0 == tab) ? GameState.getInstance().primaryItems != null
-                : GameState.getInstance().secondaryItems != null)) {
-            if (!((0 == tab) ? GameState.getInstance().primaryItems.isEmpty()
-                    : GameState.getInstance().secondaryItems.isEmpty())) {
-                this.itemCount = (0 == tab) ? (short) GameState.getInstance().primaryItems.size()
-                        : (short) GameState.getInstance().secondaryItems.size();
-                for (short index = 0; index < ((0 == tab) ? GameState.getInstance().primaryItems.size()
-                        : GameState.getInstance().secondaryItems.size()); index = (short) (index + 1)) {
-                    short iconId = ((ItemDef) ((0 == tab) ? GameState.getInstance().primaryItems.elementAt(index)
-                            : GameState.getInstance().secondaryItems.elementAt(index))).imageId;
+        if (((0 == tab) ? GameState.getInstance().categoryOneItems != null
+                : GameState.getInstance().categoryTwoItems != null)) {
+            if (!((0 == tab) ? GameState.getInstance().categoryOneItems.isEmpty()
+                    : GameState.getInstance().categoryTwoItems.isEmpty())) {
+                this.itemCount = (0 == tab) ? (short) GameState.getInstance().categoryOneItems.size()
+                        : (short) GameState.getInstance().categoryTwoItems.size();
+                for (short index = 0; index < ((0 == tab) ? GameState.getInstance().categoryOneItems.size()
+                        : GameState.getInstance().categoryTwoItems.size()); index = (short) (index + 1)) {
+                    short iconId = ((SkillUse) ((0 == tab) ? GameState.getInstance().categoryOneItems.elementAt(index)
+                            : GameState.getInstance().categoryTwoItems.elementAt(index))).iconId;
                     ActionManager.getInstance().loadIcon(iconId, GameState2.getImageBase());
                 }
                 // The item image is created only when the chosen list has entries, one line high
@@ -1947,20 +1947,20 @@ public class PanelManager implements Screen {
         // The ternary binds looser than the addition, so the total is base plus extra when baseItems
         // exists and 0 when it is null; a zero total keeps the loop from ever calling size() on a
         // null baseItems.
-        int total = GameState.getInstance().baseItems == null ? 0 : GameState.getInstance().baseItems.size() + (GameState.getInstance().extraItems == null ? 0 : GameState.getInstance().extraItems.size());
+        int total = GameState.getInstance().skills == null ? 0 : GameState.getInstance().skills.size() + (GameState.getInstance().extraItems == null ? 0 : GameState.getInstance().extraItems.size());
         // A fresh Vector is made on each call, so a reference to the previous categoryOneItems no
         // longer follows updates.
         GameState.getInstance().categoryOneItems = new Vector();
 
-        // Indices below the base size read baseItems and the rest read extraItems, so base entries
+        // Indices below the base size read skills and the rest read extraItems, so base entries
         // always come first in their own order.
         for(int index = 0; index < total; ++index) {
-            if (index < GameState.getInstance().baseItems.size()) {
-                if (((SkillUse)GameState.getInstance().baseItems.elementAt(index)).kind == 1) {
-                    GameState.getInstance().categoryOneItems.addElement(GameState.getInstance().baseItems.elementAt(index));
+            if (index < GameState.getInstance().skills.size()) {
+                if (((SkillUse)GameState.getInstance().skills.elementAt(index)).kind == 1) {
+                    GameState.getInstance().categoryOneItems.addElement(GameState.getInstance().skills.elementAt(index));
                 }
-            } else if (GameState.getInstance().extraItems != null && ((SkillUse)GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().baseItems.size())).kind == 1) {
-                GameState.getInstance().categoryOneItems.addElement(GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().baseItems.size()));
+            } else if (GameState.getInstance().extraItems != null && ((SkillUse)GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().skills.size())).kind == 1) {
+                GameState.getInstance().categoryOneItems.addElement(GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().skills.size()));
             }
         }
 
@@ -1968,18 +1968,18 @@ public class PanelManager implements Screen {
 
     // Collects the base and extra items of kind 2.
     private void buildItemList() {
-        int total = GameState.getInstance().baseItems == null ? 0 : GameState.getInstance().baseItems.size() + (GameState.getInstance().extraItems == null ? 0 : GameState.getInstance().extraItems.size());
+        int total = GameState.getInstance().skills == null ? 0 : GameState.getInstance().skills.size() + (GameState.getInstance().extraItems == null ? 0 : GameState.getInstance().extraItems.size());
         // A fresh Vector is made on each call, so a reference to the previous categoryTwoItems no
         // longer follows updates.
         GameState.getInstance().categoryTwoItems = new Vector();
 
         for(int index = 0; index < total; ++index) {
-            if (index < GameState.getInstance().baseItems.size()) {
-                if (((SkillUse)GameState.getInstance().baseItems.elementAt(index)).kind == 2) {
-                    GameState.getInstance().categoryTwoItems.addElement(GameState.getInstance().baseItems.elementAt(index));
+            if (index < GameState.getInstance().skills.size()) {
+                if (((SkillUse)GameState.getInstance().skills.elementAt(index)).kind == 2) {
+                    GameState.getInstance().categoryTwoItems.addElement(GameState.getInstance().skills.elementAt(index));
                 }
-            } else if (GameState.getInstance().extraItems != null && ((SkillUse)GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().baseItems.size())).kind == 2) {
-                GameState.getInstance().categoryTwoItems.addElement(GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().baseItems.size()));
+            } else if (GameState.getInstance().extraItems != null && ((SkillUse)GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().skills.size())).kind == 2) {
+                GameState.getInstance().categoryTwoItems.addElement(GameState.getInstance().extraItems.elementAt(index - GameState.getInstance().skills.size()));
             }
         }
 
@@ -2149,7 +2149,7 @@ public class PanelManager implements Screen {
             ViewFactory.drawString(ResourceIds.hungerValue, GameConfig.hp - 20 - this.scrollOffset2 - 7, this.listPanel.bottom + 3, 5030371, 24);
         }
 
-        this.drawRows(graphics, this.menuMode, this.feedTab == 0 ? GameState.getInstance().allItems : this.itemList, (short)22, (short)rowTop, this.selectedIndex, this.scrollOffset3, this.visibleRows);
+        this.drawRows(graphics, this.menuMode, this.feedTab == 0 ? GameState.getInstance().questList : this.itemList, (short)22, (short)rowTop, this.selectedIndex, this.scrollOffset3, this.visibleRows);
         ViewFactory.drawString(this.dictionary.get(167) + GameState.getInstance().currentCount + "/" + GameState.getInstance().maxCount, GameConfig.hp >> 1, GameConfig.mp - GameConfig.fontHeight - 4, 5030371, 17);
     }
 
@@ -2175,9 +2175,9 @@ public class PanelManager implements Screen {
         if (GameState.getInstance().inDialog && !GameState.getInstance().inExchange) {
             this.drawPanel2(graphics);
         }
-        GameState.getInstance().itemGrid.setCount(GameState.getInstance().selectedSlot);
+        GameState.getInstance().itemGrid.setCount(GameState.getInstance().subState);
         // Modes -35 and -72 use the alternate index, and all other modes use the normal one.
-        GameState.getInstance().itemGrid.paintCells(this.menuMode == -35 || this.menuMode == -72 ? GameState.getInstance().altIndex : GameState.getInstance().normalIndex);
+        GameState.getInstance().itemGrid.paintCells(this.menuMode == -35 || this.menuMode == -72 ? GameState.getInstance().altIndex : GameState.getInstance().equipped);
         if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
@@ -2194,7 +2194,7 @@ public class PanelManager implements Screen {
         GameState.getInstance().shop = this.dialog;
         // The item grid lives in GameState, so every screen that reads GameState.itemGrid sees
         // this new instance.
-        GameState.getInstance().itemGrid = new GridPanel(4, this.mainPanel.getCell(4, 1).getHeight() + 10, ResourceIds.panelWidth, (short)(GameConfig.mp - 38 - this.listPanel.bottom - 20), GameState.getInstance().selectedSlot, false);
+        GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().itemGrid = new GridPanel(4, this.mainPanel.getCell(4, 1).getHeight() + 10, ResourceIds.panelWidth, (short)(GameConfig.mp - 38 - this.listPanel.bottom - 20), GameState.getInstance().subState, false);
         // A savedIndex of -1 means there is no earlier selection to restore.
         if (GameState.getInstance().savedIndex != -1) {
             GameState.getInstance().itemGrid.setCursor(GameState.getInstance().savedIndex, true);
@@ -4304,7 +4304,7 @@ public class PanelManager implements Screen {
                 keyB = GameState.getInstance().primaryList.getCellIndex();
             }
 
-            switch(((Quest)GameState.getInstance().selectionList.elementAt(0)).rank) {
+            switch(((Quest)GameState.getInstance().quests.elementAt(0)).status) {
             case 0:
             case 1:
                 // primaryList wins when both lists have a selection. The selected cell index must be
@@ -4645,8 +4645,8 @@ public class PanelManager implements Screen {
         // itemCount to 0.
         this.feedTab = this.listPanel.getIndex();
         if(this.feedTab == 0) {
-            if(GameState.getInstance().pendingList != null && !GameState.getInstance().pendingList.isEmpty()) {
-                this.itemCount = (short)GameState.getInstance().pendingList.size();
+            if(GameState.getInstance().questList != null && !GameState.getInstance().questList.isEmpty()) {
+                this.itemCount = (short)GameState.getInstance().questList.size();
                 // The first call sizes the list window and the second sets the soft keys.
                 this.adjustScroll(this.itemCount, this.getSelectedIndex(), (short)this.visibleRows);
                 this.layoutRows(1, (short)4, (short)2);
@@ -4756,10 +4756,10 @@ public class PanelManager implements Screen {
         byte topIndex = 0, secondIndex = 0;
 
         // An index stays 0 when its grid panel is missing or inactive.
-        if(GameState.getInstance().topList != null && GameState.getInstance().topList.isActive())
-            topIndex = GameState.getInstance().topList.getCellIndex();
-        if(GameState.getInstance().secondList != null && GameState.getInstance().secondList.isActive())
-            secondIndex = GameState.getInstance().secondList.getCellIndex();
+        if(GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive())
+            topIndex = GameState.getInstance().secondaryList.getCellIndex();
+        if(GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive())
+            secondIndex = GameState.getInstance().primaryList.getCellIndex();
         switch (type) {
             case 0:
             case 1:
@@ -5139,8 +5139,8 @@ public class PanelManager implements Screen {
 
         if(altEntryTable != null && altEntryTable.size() != 0) {
             // The panel height is entries × row height; 3 entries give 66.
-            GameState.getInstance().topList = new GridPanel(tmpShopPageY1, shopPageY1, altEntryTable.size() * shopPageY, shopPageY, altEntryTable.size(), false);
-            GameState.getInstance().topList.setCount(altEntryTable.size());
+            GameState.getInstance().secondaryList = new GridPanel(tmpShopPageY1, shopPageY1, altEntryTable.size() * shopPageY, shopPageY, altEntryTable.size(), false);
+            GameState.getInstance().secondaryList.setCount(altEntryTable.size());
             GameState.popup.setVisible(true);
             if(altEntryTable != null) {
                 Enumeration e1 =  altEntryTable.elements();
@@ -5155,12 +5155,12 @@ public class PanelManager implements Screen {
         } 
 
          if(entryTable != null && entryTable.size() != 0) {
-             // This shift is applied after topList is built and does not move secondList, which
+             // This shift is applied after secondaryList is built and does not move primaryList, which
              // uses shopPageY2.
              if(GameConfig.mp <= 240)
                  shopPageY1 += GameConfig.fontHeight;
-            GameState.getInstance().secondList = new GridPanel(tmpShopPageY1, shopPageY2, entryTable.size() * shopPageY, shopPageY, entryTable.size(), false);
-            GameState.getInstance().secondList.setCount(entryTable.size());
+            GameState.getInstance().primaryList = new GridPanel(tmpShopPageY1, shopPageY2, entryTable.size() * shopPageY, shopPageY, entryTable.size(), false);
+            GameState.getInstance().primaryList.setCount(entryTable.size());
             GameState.popup.setVisible(true);
 
             if(entryTable != null) {
@@ -5258,8 +5258,8 @@ public class PanelManager implements Screen {
         GameState.getInstance().quests = null;
         entryTable = null;
         altEntryTable = null;
-        GameState.getInstance().topList = null;
-        GameState.getInstance().secondList = null;
+        GameState.getInstance().secondaryList = null;
+        GameState.getInstance().primaryList = null;
         GameState.popup.setVisible(false);
         if (menuLayout != null) {
             menuLayout = null;
@@ -6062,8 +6062,8 @@ public class PanelManager implements Screen {
             dialog.nextPage();
             listPanel.update();
         }
-        GameState.getInstance().mainCursor.update();
-        if (GameState.getInstance().mainCursor.isPressed()) {
+        GameState.getInstance().itemGrid.handleInput();
+        if (GameState.getInstance().itemGrid.isActive()) {
             getInstance().setHighlight(1);
         }
         if (listPanel.changed && !blocked && index != listPanel.getIndex()) {
@@ -6140,7 +6140,7 @@ public class PanelManager implements Screen {
                         if (menuLayout != null) {
                             menuLayout = null;
                         }
-                        Quest score = (Quest) GameState.getInstance().entries.elementAt(0);
+                        Quest score = (Quest) GameState.getInstance().quests.elementAt(0);
                         // A targetId of 0 skips the prompt. The state reset below still runs.
                         if (score.targetId != 0) {
                             Pawn target = getItemById(score.targetId);
@@ -6247,14 +6247,14 @@ public class PanelManager implements Screen {
                 }
                 break;
             case -91: {
-                Integer itemKey = (Integer) GameState.getInstance().idList.elementAt(getSelectedIndex());
+                Integer itemKey = (Integer) GameState.getInstance().menuIds.elementAt(getSelectedIndex());
                 int itemId = itemKey;
                 MapInfo.getInstance().selectedIndex = itemId;
                 if (itemKey != null) {
                     // When MapInfo.mode equals SoundPlayer's mapId, no request is sent. A refresh
                     // happens only for a known pawn whose tile canMoveTo accepts. Otherwise a
                     // change request carries the map, region and item id.
-                    if (MapInfo.getInstance().mode == ActionManager.getInstance().selectedScene) {
+                    if (MapInfo.getInstance().mapId == ActionManager.getInstance().selectedScene) {
                         Pawn pawn = (Pawn) GameState.getInstance().itemsById.get(itemKey);
                         if (pawn != null && ActionManager.getInstance().canMoveTo(pawn.x, pawn.y)) {
                             ActionManager.getInstance().refresh();
@@ -6754,11 +6754,11 @@ public class PanelManager implements Screen {
                 changeState((byte) -11, fieldLines[getSelectedIndex()]);
                 break;
             case -7:
-                // Only feedTab 3 with a non-empty infoList opens the box. Its text is set after
+                // Only feedTab 3 with a non-empty entries list opens the box. Its text is set after
                 // construction.
-                if (feedTab == 3 && GameState.getInstance().infoList != null
-                        && !GameState.getInstance().infoList.isEmpty()) {
-                    ItemInfo infoEntry = (ItemInfo) GameState.getInstance().infoList.elementAt(getSelectedIndex());
+                if (feedTab == 3 && GameState.getInstance().entries != null
+                        && !GameState.getInstance().entries.isEmpty()) {
+                    ItemInfo infoEntry = (ItemInfo) GameState.getInstance().entries.elementAt(getSelectedIndex());
                     new MessageBox(ResourceIds.noticeTitle, 14676129, menuMode);
                     MessageBox.getInstance().setText(infoEntry.url);
                 }
@@ -7118,7 +7118,7 @@ public class PanelManager implements Screen {
                 selectedOwner = null;
                 selectedPetName = null;
                 selectedPetTag = null;
-                if (GameState.getInstance().listType == 0) {
+                if (GameState.getInstance().categoryIndex == 0) {
                     if (GameState.getInstance().memberList == null) {
                         return;
                     }
@@ -7170,7 +7170,7 @@ public class PanelManager implements Screen {
                                     .elementAt(getSelectedIndex())).elementAt(0)).note;
                         }
                     }
-                } else if (GameState.getInstance().listType == 2) {
+                } else if (GameState.getInstance().categoryIndex == 2) {
                     if (GameState.getInstance().friendList == null) {
                         options = new String[]{label111};
                     } else if (GameState.getInstance().friendList != null
@@ -7202,7 +7202,7 @@ public class PanelManager implements Screen {
                         selectedOwner = ((PartyMember) ((Vector) GameState.getInstance().friendList
                                 .elementAt(getSelectedIndex())).elementAt(0)).name;
                     }
-                } else if (GameState.getInstance().listType == 6) {
+                } else if (GameState.getInstance().categoryIndex == 6) {
                     if (GameState.getInstance().careerList == null) {
                         options = new String[]{label111};
                     } else if (((PartyMember) ((Vector) GameState.getInstance().careerList.elementAt(getSelectedIndex()))
@@ -7237,7 +7237,7 @@ public class PanelManager implements Screen {
                                     .elementAt(getSelectedIndex())).elementAt(0)).note;
                         }
                     }
-                } else if (GameState.getInstance().listType == 4) {
+                } else if (GameState.getInstance().categoryIndex == 4) {
                     // A null alliance list shows label111 only when the avatar has an alliance
                     // name. With an empty name it shows toast 218 and returns without opening any
                     // menu.
@@ -7268,7 +7268,7 @@ public class PanelManager implements Screen {
                         selectedOwner = ((PartyMember) ((Vector) GameState.getInstance().allianceList
                                 .elementAt(getSelectedIndex())).elementAt(0)).name;
                     }
-                } else if (GameState.getInstance().listType == 5) {
+                } else if (GameState.getInstance().categoryIndex == 5) {
                     // A null team list shows label111 only when teamRank is above 0. Otherwise it
                     // shows a toast and returns.
                     if (GameState.getInstance().teamList == null && Avatar.player.teamRank > 0) {
@@ -7298,7 +7298,7 @@ public class PanelManager implements Screen {
                         selectedOwner = ((PartyMember) ((Vector) GameState.getInstance().teamList
                                 .elementAt(getSelectedIndex())).elementAt(0)).name;
                     }
-                } else if (GameState.getInstance().listType == 1) {
+                } else if (GameState.getInstance().categoryIndex == 1) {
                     if (GameState.getInstance().rankingList == null) {
                         options = new String[]{label111};
                     } else if (GameState.getInstance().rankingList != null
@@ -7330,7 +7330,7 @@ public class PanelManager implements Screen {
                         selectedOwner = ((PartyMember) ((Vector) GameState.getInstance().rankingList
                                 .elementAt(getSelectedIndex())).elementAt(0)).name;
                     }
-                } else if (GameState.getInstance().listType == 3) {
+                } else if (GameState.getInstance().categoryIndex == 3) {
                     if (GameState.getInstance().nearbyList == null) {
                         options = new String[]{label111};
                     } else if (GameState.getInstance().nearbyList != null
@@ -7362,7 +7362,7 @@ public class PanelManager implements Screen {
                         selectedOwner = ((PartyMember) ((Vector) GameState.getInstance().nearbyList
                                 .elementAt(getSelectedIndex())).elementAt(0)).name;
                     }
-                } else if (GameState.getInstance().listType == 7 && GameState.getInstance().blockList != null) {
+                } else if (GameState.getInstance().categoryIndex == 7 && GameState.getInstance().blockList != null) {
                     options = new String[]{label108};
                 }
                 ActionManager.getInstance().show(menuMode, options, (byte) 5);
@@ -7465,26 +7465,26 @@ public class PanelManager implements Screen {
                     }
                     break;
                 }
-                Vector dataList = GameState.getInstance().giftList;
+                Vector dataList = GameState.getInstance().categoryOneItems;
                 // feedTab 0 reads giftList and feedTab 1 reads giftListAlt.
                 if (feedTab == 1) {
-                    dataList = GameState.getInstance().giftListAlt;
+                    dataList = GameState.getInstance().categoryTwoItems;
                 }
                 if (dirty) {
-                    if (Avatar.player.level < ((ItemDef) dataList.elementAt(getInstance().getSelectedIndex())).requiredLevel) {
+                    if (Avatar.player.level < ((SkillUse) dataList.elementAt(getInstance().getSelectedIndex())).requiredLevel) {
                         GameCanvas.getInstance().showToastMessage(dictionary.get(208));
                     }
                     // A coin shortfall shows toast 209 and stops. Otherwise mode 7 is set and
                     // confirm prompt 19 is built from the item's required level and price.
-                    if (Avatar.money < ((ItemDef) dataList.elementAt(getInstance().getSelectedIndex())).price) {
+                    if (Avatar.money < ((SkillUse) dataList.elementAt(getInstance().getSelectedIndex())).price) {
                         GameCanvas.getInstance().showToastMessage(dictionary.get(209));
                         break;
                     }
                     GameState2.getInstance().setState((byte) 7);
                     DialogManager.getInstance().show((byte) 19,
-                            dictionary.get(210) + ((ItemDef) dataList.elementAt(getInstance().getSelectedIndex())).requiredLevel
+                            dictionary.get(210) + ((SkillUse) dataList.elementAt(getInstance().getSelectedIndex())).requiredLevel
                                     + dictionary.get(211) + dictionary.get(212)
-                                    + ((ItemDef) dataList.elementAt(getInstance().getSelectedIndex())).price
+                                    + ((SkillUse) dataList.elementAt(getInstance().getSelectedIndex())).price
                                     + dictionary.get(213) + dictionary.get(214), (byte) 2);
                     break;
                 }
@@ -7492,8 +7492,8 @@ public class PanelManager implements Screen {
                 // are not claimed and have a count above 0.
                 if (this.active2) {
                     if (dataList != null && !dataList.isEmpty()) {
-                        if (!((ItemDef) dataList.elementAt(getSelectedIndex())).claimed
-                                && ((ItemDef) dataList.elementAt(getSelectedIndex())).count > 0) {
+                        if (!((SkillUse) dataList.elementAt(getSelectedIndex())).claimed
+                                && ((SkillUse) dataList.elementAt(getSelectedIndex())).level > 0) {
                             ActionManager.getInstance().show(menuMode, new String[]{label60, label61, label59}, (byte) 5);
                             break;
                         }
@@ -7502,8 +7502,8 @@ public class PanelManager implements Screen {
                     break;
                 }
                 if (dataList != null && !dataList.isEmpty()) {
-                    if (!((ItemDef) dataList.elementAt(getSelectedIndex())).claimed
-                            && ((ItemDef) dataList.elementAt(getSelectedIndex())).count > 0) {
+                    if (!((SkillUse) dataList.elementAt(getSelectedIndex())).claimed
+                            && ((SkillUse) dataList.elementAt(getSelectedIndex())).level > 0) {
                         ActionManager.getInstance().show(menuMode, new String[]{label52, label60, label61, label59}, (byte) 5);
                         break;
                     }
@@ -7530,15 +7530,15 @@ public class PanelManager implements Screen {
                     break;
                 }
                 String[] menuOptions;
-                if (((Quest) GameState.getInstance().taskList.elementAt(getSelectedIndex())).kind == 1) {
+                if (((Quest) GameState.getInstance().questList.elementAt(getSelectedIndex())).kind == 1) {
                     menuOptions = new String[]{label52, label70};
                 } else {
                     menuOptions = new String[]{label52, label70};
                 }
                 // For a row with a target, a third entry is appended. A target found locally also
                 // becomes routeTarget; otherwise the entry reads from dictionary 217.
-                if (((Quest) GameState.getInstance().taskList.elementAt(getSelectedIndex())).hasTarget) {
-                    Pawn target = getItemById(((Quest) GameState.getInstance().taskList.elementAt(getSelectedIndex())).targetId);
+                if (((Quest) GameState.getInstance().questList.elementAt(getSelectedIndex())).hasTarget) {
+                    Pawn target = getItemById(((Quest) GameState.getInstance().questList.elementAt(getSelectedIndex())).targetId);
                     String[] temp = menuOptions;
                     menuOptions = new String[temp.length + 1];
                     System.arraycopy(temp, 0, menuOptions, 0, temp.length);
@@ -7584,7 +7584,7 @@ public class PanelManager implements Screen {
                             GameState.getInstance().entries = null;
                             GameState.getInstance().returnPending = false;
                             GameState.getInstance().returnData = null;
-                            loadSelectedInfo();
+                            updateState4();
                             return;
                         }
                         if (menuState == 3) {
@@ -7965,15 +7965,15 @@ public class PanelManager implements Screen {
                     scrollCurrent += scrollDelta;
                     if (scrollCurrent >= contentX) {
                         scrollCurrent = contentX;
-                        if (GameState.getInstance().upperGrid != null && GameState.getInstance().upperGrid.isActive()) {
-                            if (GameState.getInstance().lowerGrid != null) {
-                                GameState.getInstance().upperGrid.setActive(false);
-                                GameState.getInstance().lowerGrid.setActive(true);
+                        if (GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
+                            if (GameState.getInstance().secondaryList != null) {
+                                GameState.getInstance().primaryList.setActive(false);
+                                GameState.getInstance().secondaryList.setActive(true);
                             }
                             break;
                         }
-                        if (GameState.getInstance().lowerGrid != null && GameState.getInstance().lowerGrid.isActive()) {
-                            GameState.getInstance().lowerGrid.setActive(false);
+                        if (GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive()) {
+                            GameState.getInstance().secondaryList.setActive(false);
                             AppContext.scrolling = true;
                         }
                     }
@@ -7982,24 +7982,24 @@ public class PanelManager implements Screen {
                 // In the non-scrolling path, upper moves focus to lower when lower exists;
                 // otherwise it leaves the grids, hides the menu bar and flags topReached. Up with
                 // no grid active activates lower and clears the flag.
-                if (GameState.getInstance().upperGrid != null && GameState.getInstance().upperGrid.isActive()) {
-                    if (GameState.getInstance().lowerGrid != null) {
-                        GameState.getInstance().upperGrid.setActive(false);
-                        GameState.getInstance().lowerGrid.setActive(true);
+                if (GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
+                    if (GameState.getInstance().secondaryList != null) {
+                        GameState.getInstance().primaryList.setActive(false);
+                        GameState.getInstance().secondaryList.setActive(true);
                         break;
                     }
-                    GameState.getInstance().upperGrid.setActive(false);
+                    GameState.getInstance().primaryList.setActive(false);
                     GameState.popup.setVisible(false);
                     AppContext.scrolling = true;
                     break;
                 }
-                if (GameState.getInstance().lowerGrid != null) {
-                    if (GameState.getInstance().lowerGrid.isActive()) {
-                        GameState.getInstance().lowerGrid.setActive(false);
+                if (GameState.getInstance().secondaryList != null) {
+                    if (GameState.getInstance().secondaryList.isActive()) {
+                        GameState.getInstance().secondaryList.setActive(false);
                         AppContext.scrolling = true;
                         break;
                     }
-                    GameState.getInstance().lowerGrid.setActive(true);
+                    GameState.getInstance().secondaryList.setActive(true);
                     AppContext.scrolling = false;
                 }
                 break;
@@ -8272,25 +8272,25 @@ public class PanelManager implements Screen {
                         listPanel.wrap = false;
                         subMode = 0;
                         dialog.setActive(true);
-                        setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
+                        setSelectedEntry(GameState.getInstance().equippedItems, dialog.getIndex());
                         break;
                     }
-                    if (GameState.getInstance().gridA.isActive()) {
-                        if (GameState.getInstance().gridA.getIndex() == 0) {
-                            GameState.getInstance().gridA.setActive(false);
+                    if (GameState.getInstance().itemGrid.isActive()) {
+                        if (GameState.getInstance().itemGrid.getCellIndex() == 0) {
+                            GameState.getInstance().itemGrid.setActive(false);
                             listPanel.wrap = true;
                             subMode = 2;
                             setSelectedEntry(null, 0);
                             break;
                         }
-                        GameState.getInstance().gridA.moveLeft();
-                        setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().filterA
-                                : GameState.getInstance().altTable, GameState.getInstance().gridA.getIndex());
+                        GameState.getInstance().itemGrid.moveLeft();
+                        setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().equipped
+                                : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                         break;
                     }
                     if (dialog.hasPrevious()) {
                         dialog.previous();
-                        setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
+                        setSelectedEntry(GameState.getInstance().equippedItems, dialog.getIndex());
                     }
                     break;
                 }
@@ -8315,27 +8315,27 @@ public class PanelManager implements Screen {
                     subMode = 0;
                     dialog.setActive(true);
                     changeState((byte) 10, menuItems2[0]);
-                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equippedItems, dialog.getIndex());
                     break;
                 }
-                if (GameState.getInstance().gridA.isActive()) {
+                if (GameState.getInstance().itemGrid.isActive()) {
                     // When blocked, the grid keeps focus at row 0 and previous() is called instead
                     // of moving to the header.
-                    if (GameState.getInstance().gridA.getIndex() == 0 && !blocked) {
-                        GameState.getInstance().gridA.setActive(false);
+                    if (GameState.getInstance().itemGrid.getCellIndex() == 0 && !blocked) {
+                        GameState.getInstance().itemGrid.setActive(false);
                         listPanel.wrap = true;
                         subMode = 2;
                         setSelectedEntry(null, 0);
                         break;
                     }
-                    GameState.getInstance().gridA.moveLeft();
-                    setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().filterA
-                            : GameState.getInstance().altTable, GameState.getInstance().gridA.getIndex());
+                    GameState.getInstance().itemGrid.moveLeft();
+                    setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().equipped
+                            : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                     break;
                 }
                 if (dialog.hasPrevious()) {
                     dialog.previous();
-                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equippedItems, dialog.getIndex());
                 }
                 break;
             case 45:
@@ -8367,27 +8367,27 @@ public class PanelManager implements Screen {
                     subMode = 0;
                     dialog.setActive(true);
                     changeState((byte) 10, menuItems2[0]);
-                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equippedItems, dialog.getIndex());
                     break;
                 }
-                if (GameState.getInstance().gridA.isActive()) {
-                    if (GameState.getInstance().gridA.getIndex() == 0 && !blocked) {
-                        GameState.getInstance().gridA.setActive(false);
+                if (GameState.getInstance().itemGrid.isActive()) {
+                    if (GameState.getInstance().itemGrid.getCellIndex() == 0 && !blocked) {
+                        GameState.getInstance().itemGrid.setActive(false);
                         listPanel.wrap = true;
                         subMode = 2;
                         setSelectedEntry(null, 0);
                         break;
                     }
-                    GameState.getInstance().gridA.moveLeft();
+                    GameState.getInstance().itemGrid.moveLeft();
                     // Unlike 36..39, the detail view is updated before the table.
-                    selectEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getIndex());
-                    setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().filterA
-                            : GameState.getInstance().altTable, GameState.getInstance().gridA.getIndex());
+                    selectEntry(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
+                    setSelectedEntry(menuMode != -35 && menuMode != -72 ? GameState.getInstance().equipped
+                            : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                     break;
                 }
                 if (dialog.hasPrevious()) {
                     dialog.previous();
-                    setSelectedEntry(GameState.getInstance().equipped, dialog.getIndex());
+                    setSelectedEntry(GameState.getInstance().equippedItems, dialog.getIndex());
                 }
                 break;
             case 60:
@@ -8435,24 +8435,24 @@ public class PanelManager implements Screen {
             if (AppContext.scrolling) {
                 shiftOffset = false;
                 AppContext.scrolling = false;
-                if (GameState.getInstance().listPopup != null) {
-                    GameState.getInstance().listPopup.setActive(true);
-                } else if (GameState.getInstance().sidePopup != null) {
-                    GameState.getInstance().sidePopup.setActive(true);
+                if (GameState.getInstance().secondaryList != null) {
+                    GameState.getInstance().secondaryList.setActive(true);
+                } else if (GameState.getInstance().primaryList != null) {
+                    GameState.getInstance().primaryList.setActive(true);
                 } else {
                     AppContext.scrolling = true;
                 }
-            } else if (GameState.getInstance().listPopup != null) {
-                // Focus passes from popup to sidePopup. A sidePopup that is already active is
-                // activated again.
-                if (GameState.getInstance().listPopup.isActive()) {
-                    GameState.getInstance().listPopup.setActive(false);
-                    if (GameState.getInstance().sidePopup != null) {
-                        GameState.getInstance().sidePopup.setActive(true);
+            } else if (GameState.getInstance().secondaryList != null) {
+                // Focus passes from the upper list to the lower one. A lower list that is already
+                // active is activated again.
+                if (GameState.getInstance().secondaryList.isActive()) {
+                    GameState.getInstance().secondaryList.setActive(false);
+                    if (GameState.getInstance().primaryList != null) {
+                        GameState.getInstance().primaryList.setActive(true);
                     }
                 }
-            } else if (GameState.getInstance().sidePopup != null) {
-                GameState.getInstance().sidePopup.setActive(true);
+            } else if (GameState.getInstance().primaryList != null) {
+                GameState.getInstance().primaryList.setActive(true);
             }
 
             // btnY cancels out of both sides, so this tests actionBtnX + cursorY > btnWidth +
@@ -8710,16 +8710,16 @@ public class PanelManager implements Screen {
             break;
         case 10:
             if (this.listPanel.wrap) {
-                GameState.getInstance().mainCursor.setActive(true);
+                GameState.getInstance().itemGrid.setActive(true);
                 this.subMode = 1;
                 this.listPanel.wrap = false;
-                // Modes -35 and -72 show listB. Every other mode shows listA.
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+                // Modes -35 and -72 show altIndex. Every other mode shows equipped.
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 this.loadItemGroup(this.listPanel.getIndex());
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                    GameState.getInstance().mainCursor.moveRight();
-                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                if (GameState.getInstance().itemGrid.getCellIndex() != GameState.getInstance().itemGrid.getCount() - 1) {
+                    GameState.getInstance().itemGrid.moveRight();
+                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 }
             } else if (this.dialog.isActive()) {
                 // If next() leaves the index unchanged, the panel was on its last entry. In that case
@@ -8732,7 +8732,7 @@ public class PanelManager implements Screen {
                     this.subMode = 2;
                     this.applyFilter(null, 0);
                 } else {
-                    this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
+                    this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 }
             }
             break;
@@ -8748,14 +8748,14 @@ public class PanelManager implements Screen {
         case 38:
         case 39:
             if (this.listPanel.wrap) {
-                GameState.getInstance().mainCursor.setActive(true);
+                GameState.getInstance().itemGrid.setActive(true);
                 this.subMode = 1;
                 this.listPanel.wrap = false;
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                    GameState.getInstance().mainCursor.moveRight();
-                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                if (GameState.getInstance().itemGrid.getCellIndex() != GameState.getInstance().itemGrid.getCount() - 1) {
+                    GameState.getInstance().itemGrid.moveRight();
+                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 }
             } else if (this.dialog.isActive()) {
                 byte before = this.dialog.getIndex();
@@ -8766,21 +8766,21 @@ public class PanelManager implements Screen {
                     this.subMode = 2;
                     this.applyFilter(null, 0);
                 } else {
-                    this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
+                    this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 }
             }
             break;
         case 45:
             if (GameState.getInstance().inMenuMode) {
                 if (this.listPanel.wrap) {
-                    GameState.getInstance().mainCursor.setActive(true);
+                    GameState.getInstance().itemGrid.setActive(true);
                     this.subMode = 1;
                     this.listPanel.wrap = false;
-                    this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
-                } else if (GameState.getInstance().mainCursor.isActive()) {
-                    if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                        GameState.getInstance().mainCursor.moveRight();
-                        this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
+                    this.applyFilter(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
+                } else if (GameState.getInstance().itemGrid.isActive()) {
+                    if (GameState.getInstance().itemGrid.getCellIndex() != GameState.getInstance().itemGrid.getCount() - 1) {
+                        GameState.getInstance().itemGrid.moveRight();
+                        this.applyFilter(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
                     }
                 } else if (GameState.getInstance().tailCursor != null && GameState.getInstance().tailCursor.isActive()) {
                     GameState.getInstance().tailCursor.setActive(false);
@@ -8789,16 +8789,16 @@ public class PanelManager implements Screen {
                     this.listPanel.wrap = true;
                 }
             } else if (this.listPanel.wrap) {
-                GameState.getInstance().mainCursor.setActive(true);
+                GameState.getInstance().itemGrid.setActive(true);
                 this.subMode = 1;
                 this.listPanel.wrap = false;
-                this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                if (GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                    GameState.getInstance().mainCursor.moveRight();
-                    this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
-                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+                this.setSelectedEntry(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                if (GameState.getInstance().itemGrid.getCellIndex() != GameState.getInstance().itemGrid.getCount() - 1) {
+                    GameState.getInstance().itemGrid.moveRight();
+                    this.setSelectedEntry(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
+                    this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 }
             } else if (this.dialog.isActive()) {
                 byte before = this.dialog.getIndex();
@@ -8809,7 +8809,7 @@ public class PanelManager implements Screen {
                     this.subMode = 2;
                     this.applyFilter(null, 0);
                 } else {
-                    this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
+                    this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 }
             }
             break;
@@ -8856,10 +8856,10 @@ public class PanelManager implements Screen {
                 if (AppContext.pageIndex - 1 >= 0) {
                     --AppContext.pageIndex;
                 }
-            } else if (GameState.getInstance().listPopup != null && GameState.getInstance().listPopup.isActive()) {
-                GameState.getInstance().listPopup.moveLeft();
-            } else if (GameState.getInstance().sidePopup != null && GameState.getInstance().sidePopup.isActive()) {
-                GameState.getInstance().sidePopup.moveLeft();
+            } else if (GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive()) {
+                GameState.getInstance().secondaryList.moveLeft();
+            } else if (GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
+                GameState.getInstance().primaryList.moveLeft();
             }
             break;
         case -85:
@@ -9036,12 +9036,12 @@ public class PanelManager implements Screen {
                     this.applyTabChange();
                     this.applyFilter(null, 0);
                 }
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveLeft();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
-                this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
             }
             break;
         case 11:
@@ -9061,12 +9061,12 @@ public class PanelManager implements Screen {
                 this.menuChoice = (byte)this.listPanel.getIndex();
                 this.applyTabChange();
                 this.applyFilter(null, 0);
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveLeft();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
-                this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
             }
             break;
         case 39:
@@ -9076,19 +9076,19 @@ public class PanelManager implements Screen {
                 this.menuChoice = (byte)this.listPanel.getIndex();
                 this.applyTabChange();
                 this.applyFilter(null, 0);
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveLeft();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
-                this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
             }
             break;
         case 42:
             this.listPanel.commit();
             this.feedTab = this.listPanel.getIndex();
             // The feed tab is copied into GameState before openFeed. feedStep restarts at 0.
-            GameState.getInstance().selectedTab = this.feedTab;
+            GameState.getInstance().categoryIndex = this.feedTab;
             this.contentHeight = 0;
             this.resetState2();
             this.usePetSprite = true;
@@ -9101,9 +9101,9 @@ public class PanelManager implements Screen {
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.applyTabChange();
                     this.applyFilter(null, 0);
-                } else if (GameState.getInstance().mainCursor.isActive()) {
-                    GameState.getInstance().mainCursor.moveLeft();
-                    this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
+                } else if (GameState.getInstance().itemGrid.isActive()) {
+                    GameState.getInstance().itemGrid.moveLeft();
+                    this.applyFilter(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
                 } else if (GameState.getInstance().tailCursor != null && GameState.getInstance().tailCursor.isActive()) {
                     GameState.getInstance().tailCursor.moveLeft();
                     this.applyFilter(GameState.getInstance().listE, GameState.getInstance().tailCursor.getIndex());
@@ -9123,13 +9123,13 @@ public class PanelManager implements Screen {
                     this.applyTabChange();
                     this.applyFilter(null, 0);
                 }
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
-                this.setSelectedEntry(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().listA : GameState.getInstance().listB, GameState.getInstance().mainCursor.getIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveLeft();
+                this.setSelectedEntry(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped : GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
             } else if (this.dialog.isActive()) {
                 this.dialog.previous();
-                this.applyFilter(GameState.getInstance().listC, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
             }
             break;
         case 60:
@@ -9202,13 +9202,13 @@ public class PanelManager implements Screen {
                 return;
             }
 
-            if(GameState.getInstance().menuPanel != null && GameState.getInstance().menuPanel.isActive()) {
-                GameState.getInstance().menuPanel.moveRight();
+            if(GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive()) {
+                GameState.getInstance().secondaryList.moveRight();
                 return;
             }
 
-            if(GameState.getInstance().subPanel != null && GameState.getInstance().subPanel.isActive()) {
-                GameState.getInstance().subPanel.moveRight();
+            if(GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive()) {
+                GameState.getInstance().primaryList.moveRight();
             }
 
             return;
@@ -9405,16 +9405,16 @@ public class PanelManager implements Screen {
                 return;
             }
 
-            if(GameState.getInstance().choicePanel.isActive()) {
-                GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
+            if(GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveRight();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().equipped:GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 return;
             }
 
             if(this.dialog.isOpen()) {
                 byte previousValue = this.dialog.getIndex();
                 this.dialog.reset();
-                this.applyFilter(GameState.getInstance().fallbackItems, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 if(this.dialog.getIndex() == previousValue) {
                     return;
                 }
@@ -9458,15 +9458,15 @@ public class PanelManager implements Screen {
                 return;
             }
 
-            if(GameState.getInstance().choicePanel.isActive()) {
-                GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
+            if(GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveRight();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().equipped:GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 return;
             }
 
             if(this.dialog.isOpen()) {
                 this.dialog.reset();
-                this.applyFilter(GameState.getInstance().fallbackItems, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 return;
             }
             break;
@@ -9485,15 +9485,15 @@ public class PanelManager implements Screen {
                 return;
             }
 
-            if(GameState.getInstance().choicePanel.isActive()) {
-                GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
+            if(GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveRight();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().equipped:GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 return;
             }
 
             if(this.dialog.isOpen()) {
                 this.dialog.reset();
-                this.applyFilter(GameState.getInstance().fallbackItems, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 return;
             }
             break;
@@ -9509,22 +9509,22 @@ public class PanelManager implements Screen {
                 return;
             }
 
-            if(GameState.getInstance().choicePanel.isActive()) {
-                GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
+            if(GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveRight();
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().equipped:GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 return;
             }
 
             if(this.dialog.isOpen()) {
                 this.dialog.reset();
-                this.applyFilter(GameState.getInstance().fallbackItems, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 return;
             }
             break;
         case 42:
             this.listPanel.moveRight();
             this.feedTab = this.listPanel.getIndex();
-            GameState.getInstance().selectedCategory = this.feedTab;
+            GameState.getInstance().categoryIndex = this.feedTab;
             this.dragOffset = 0;
             this.resetState2();
             this.itemUsed = true;
@@ -9545,9 +9545,9 @@ public class PanelManager implements Screen {
                     return;
                 }
 
-                if(GameState.getInstance().choicePanel.isActive()) {
-                    GameState.getInstance().choicePanel.moveRight();
-                    this.applyFilter(GameState.getInstance().items, GameState.getInstance().choicePanel.getCellIndex());
+                if(GameState.getInstance().itemGrid.isActive()) {
+                    GameState.getInstance().itemGrid.moveRight();
+                    this.applyFilter(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
                     return;
                 }
 
@@ -9573,16 +9573,16 @@ public class PanelManager implements Screen {
                 return;
             }
 
-            if(GameState.getInstance().choicePanel.isActive()) {
-                GameState.getInstance().choicePanel.moveRight();
-                this.setSelectedEntry(GameState.getInstance().items, GameState.getInstance().choicePanel.getCellIndex());
-                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().items:GameState.getInstance().altItems, GameState.getInstance().choicePanel.getCellIndex());
+            if(GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveRight();
+                this.setSelectedEntry(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
+                this.applyFilter(this.menuMode != -35 && this.menuMode != -72?GameState.getInstance().equipped:GameState.getInstance().altIndex, GameState.getInstance().itemGrid.getCellIndex());
                 return;
             }
 
             if(this.dialog.isOpen()) {
                 this.dialog.reset();
-                this.applyFilter(GameState.getInstance().fallbackItems, this.dialog.getIndex());
+                this.applyFilter(GameState.getInstance().equippedItems, this.dialog.getIndex());
                 return;
             }
             break;
@@ -10108,7 +10108,7 @@ public class PanelManager implements Screen {
             if(Avatar.player.visible) {
                 // The avatar is centred horizontally and drawn three quarters of the way down the box.
                 // For a boxHeight of 80 that is 40 + 20 = 60, minus 2.
-                GameState.getInstance().playerInfo.draw(graphics2, this.boxX + (this.boxWidth >> 1), this.boxY - 2 + ((this.boxHeight >> 1) + (this.boxHeight >> 2)));
+                GameState.getInstance().currentMenu.draw(graphics2, this.boxX + (this.boxWidth >> 1), this.boxY - 2 + ((this.boxHeight >> 1) + (this.boxHeight >> 2)));
             }
 
             if(this.compactLayout) {
@@ -10138,14 +10138,14 @@ public class PanelManager implements Screen {
             int y6 = this.listPanel.bottom + GameConfig.fontHeight + 4;
             int x5 = 10 + (GameConfig.hp - 20) - 10 - (GameConfig.titleWidth << 2);
             // With no item rows, the header bar is skipped as well and nothing is drawn for this tab.
-            if(GameState.getInstance().itemRows == null || GameState.getInstance().itemRows.isEmpty()) {
+            if(GameState.getInstance().entries == null || GameState.getInstance().entries.isEmpty()) {
                 return;
             }
 
             ViewFactory.drawPanel(10, this.listPanel.bottom + 1, GameConfig.hp - 20, GameConfig.fontHeight + 4, new int[]{138533}, true);
             ViewFactory.drawString(ResourceIds.nameHeader, 20, this.listPanel.bottom + 3, 5030371, 20);
             ViewFactory.drawString(ResourceIds.valueHeader, 10 + (GameConfig.hp - 20) - 10, this.listPanel.bottom + 3, 5030371, 24);
-            this.drawRows(graphics2, this.menuMode, GameState.getInstance().itemRows, (short)x4, (short)y6, this.selectedIndex, this.scrollOffset3, this.visibleRows);
+            this.drawRows(graphics2, this.menuMode, GameState.getInstance().entries, (short)x4, (short)y6, this.selectedIndex, this.scrollOffset3, this.visibleRows);
         }
 
     }
@@ -10370,8 +10370,8 @@ public class PanelManager implements Screen {
 
     public void paintOverview(Graphics graphics2) {
         Dialog.getInstance().setBackgroundColor(463897);
-        GameCanvas.getInstance().drawDialogFrame(graphics2, GameState.getInstance().playerInfo.name);
-        this.dialog.draw(graphics2, GameState.getInstance().playerInfo);
+        GameCanvas.getInstance().drawDialogFrame(graphics2, GameState.getInstance().currentMenu.name);
+        this.dialog.draw(graphics2, GameState.getInstance().currentMenu);
         int x2 = 20;
         int y2 = 165;
         int x3 = GameConfig.hp - 2 * x2;
@@ -10571,9 +10571,9 @@ public class PanelManager implements Screen {
                         lineHeight = GameConfig.fontHeight;
                     }
 
-                    // Reads from GameState.itemRows rather than from rows. paintState passes that same
+                    // Reads from GameState.entries rather than from rows. paintState passes that same
                     // vector for tab 3.
-                    this.drawDuration(g, (ItemInfo)GameState.getInstance().itemRows.elementAt(i + start), left, (short)(yPos + i * lineHeight), i, selectedRow);
+                    this.drawDuration(g, (ItemInfo)GameState.getInstance().entries.elementAt(i + start), left, (short)(yPos + i * lineHeight), i, selectedRow);
                 }
                 break;
             case 34:
@@ -10611,9 +10611,9 @@ public class PanelManager implements Screen {
                 break;
             case 63:
                 if(this.feedTab == 0) {
-                    this.drawScoreLeft(g, (RankEntry)rows.elementAt(i + start), left, (short)(yPos + i * GameConfig.fontHeight), i, selectedRow);
+                    this.drawScoreLeft(g, (Quest)rows.elementAt(i + start), left, (short)(yPos + i * GameConfig.fontHeight), i, selectedRow);
                 } else {
-                    this.drawScoreRight(g, (RankEntry)rows.elementAt(i + start), left, (short)(yPos + i * GameConfig.fontHeight), i, selectedRow);
+                    this.drawScoreRight(g, (Quest)rows.elementAt(i + start), left, (short)(yPos + i * GameConfig.fontHeight), i, selectedRow);
                 }
                 break;
             default:
@@ -10651,20 +10651,20 @@ public class PanelManager implements Screen {
      * The wrap width leaves room for the scroll bar, the coin icon and a 4 px gap. Anchor 24 is
      * TOP|RIGHT, so the icon hugs the right edge.
      */
-    private void drawScoreLeft(Graphics graphics2, RankEntry cz1, short index, short y2, short selectedIndex, short currentIndex) {
+    private void drawScoreLeft(Graphics graphics2, Quest cz1, short index, short y2, short selectedIndex, short currentIndex) {
         if(GameCanvas.getInstance().barVisible) {
             this.scrollOffset2 = (int)ScrollBar.barWidth;
         } else {
             this.scrollOffset2 = 0;
         }
 
-        Image coinIcon = GameState.getInstance().coinIcon;
+        Image coinIcon = GameState.getInstance().doneImage;
         int x3 = GameConfig.hp - 40 - this.scrollOffset2 - (coinIcon != null ? coinIcon.getWidth() : 0) - 4;
-        int rowColor = colorForOffset(cz1.colorIndex);
+        int rowColor = colorForOffset(cz1.status);
         boolean selected = currentIndex == selectedIndex;
-        AppContext.drawAligned(cz1.label, index, y2, x3, rowColor, 1, selected);
-        if(cz1.highlighted && GameState.getInstance().coinIcon != null) {
-            ActionManager.getInstance().drawImage(graphics2, GameState.getInstance().coinIcon, (short)(GameConfig.hp - 20 - this.scrollOffset2), y2, (byte)24);
+        AppContext.drawAligned(cz1.title, index, y2, x3, rowColor, 1, selected);
+        if(cz1.completed && GameState.getInstance().doneImage != null) {
+            ActionManager.getInstance().drawImage(graphics2, GameState.getInstance().doneImage, (short)(GameConfig.hp - 20 - this.scrollOffset2), y2, (byte)24);
         }
 
     }
@@ -10673,7 +10673,7 @@ public class PanelManager implements Screen {
      * The label always uses a fixed colour. The value is drawn white and right-aligned (TOP|RIGHT)
      * before the scroll bar.
      */
-    private void drawScoreRight(Graphics graphics2, RankEntry cz1, short index, short y2, short selectedIndex, short currentIndex) {
+    private void drawScoreRight(Graphics graphics2, Quest cz1, short index, short y2, short selectedIndex, short currentIndex) {
         if(GameCanvas.getInstance().barVisible) {
             this.scrollOffset2 = (int)ScrollBar.barWidth;
         } else {
@@ -10681,11 +10681,11 @@ public class PanelManager implements Screen {
         }
 
         int x3 = (GameConfig.hp >> 1) - 20 - GameConfig.titleWidth;
-        colorForOffset(cz1.colorIndex);
+        colorForOffset(cz1.status);
         boolean selected = currentIndex == selectedIndex;
-        AppContext.drawAligned(cz1.label, index, y2, x3, 623372, 1, selected);
+        AppContext.drawAligned(cz1.title, index, y2, x3, 623372, 1, selected);
         graphics2.setColor(16777215);
-        graphics2.drawString(cz1.valueText, GameConfig.hp - 20 - this.scrollOffset2, y2, 24);
+        graphics2.drawString("" + cz1.level, GameConfig.hp - 20 - this.scrollOffset2, y2, 24);
     }
 
     private void drawCardDetail(Graphics g, SaveRecord record, short x, short y, byte anchor, boolean showCost) {
@@ -11350,7 +11350,7 @@ public class PanelManager implements Screen {
                 // unchanged.
                 if (!GameState.getInstance().locked) {
                     this.dialog.setVisible(true);
-                    GameState.getInstance().cursor.setActive(false);
+                    GameState.getInstance().itemGrid.setActive(false);
                     this.listPanel.wrap = false;
                     this.subMode = 0;
                     this.menuMode = 10;
@@ -11358,7 +11358,7 @@ public class PanelManager implements Screen {
                 break;
             case 1:
                 this.dialog.setVisible(false);
-                GameState.getInstance().cursor.setActive(true);
+                GameState.getInstance().itemGrid.setActive(true);
                 if (GameState.getInstance().tipPanel != null) {
                     GameState.getInstance().tipPanel.setActive(false);
                 }
@@ -11367,19 +11367,19 @@ public class PanelManager implements Screen {
                 // Menu modes -35 and -72 filter the records table; all others filter the item
                 // list.
                 this.applyFilter(
-                        this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().items
+                        this.menuMode != -35 && this.menuMode != -72 ? GameState.getInstance().equipped
                                 : GameState.getInstance().records,
-                        GameState.getInstance().cursor.getIndex());
+                        GameState.getInstance().itemGrid.getCellIndex());
                 break;
             case 2:
                 this.dialog.setVisible(false);
-                GameState.getInstance().cursor.setActive(false);
+                GameState.getInstance().itemGrid.setActive(false);
                 this.listPanel.wrap = true;
                 this.subMode = 2;
                 break;
             case 3:
                 this.dialog.setVisible(false);
-                GameState.getInstance().cursor.setActive(false);
+                GameState.getInstance().itemGrid.setActive(false);
                 this.listPanel.wrap = false;
                 this.subMode = 3;
         }

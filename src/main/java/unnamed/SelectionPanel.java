@@ -616,7 +616,7 @@ public class SelectionPanel {
                 case 63:
                     GameCanvas.getInstance().setMenuActive(true);
                     HudController.getInstance().sendQuestOperation(
-                            (byte) 3, ((Quest) GameState.getInstance().quests
+                            (byte) 3, ((Quest) GameState.getInstance().questList
                                     .elementAt(PanelManager.getInstance().getSelectedIndex())).id);
                     if (GameCanvas.getInstance().hudLayer != null
                             && PanelManager.getInstance().pendingEntry != null) {
@@ -687,13 +687,13 @@ public class SelectionPanel {
                             && PanelManager.getInstance().getState() == 61
                             && PanelManager.getInstance().feedTab == 1) {
                         SkillUse use2 = (SkillUse) GameState.getInstance().categoryTwoItems.elementAt(index2);
-                        int item2 = PanelManager.indexOfId(GameState.getInstance().itemClass, use2.skillId);
+                        int item2 = PanelManager.indexOfId(GameState.getInstance().skills, use2.skillId);
                         ActionManager.getInstance().placeItem(item2, index);
                     } else if (GameCanvas.getInstance().hudLayer != null
                             && PanelManager.getInstance().getState() == 61
                             && PanelManager.getInstance().feedTab == 0) {
                         SkillUse use3 = (SkillUse) GameState.getInstance().categoryOneItems.elementAt(index2);
-                        int item3 = PanelManager.indexOfId(GameState.getInstance().itemClass, use3.skillId);
+                        int item3 = PanelManager.indexOfId(GameState.getInstance().skills, use3.skillId);
                         ActionManager.getInstance().placeItem(item3, index);
                     }
                 } else if (PanelManager.getInstance().feedTab == 2) {

@@ -12,4 +12,8 @@ public class SkillUse {
     public int level;
     public byte kind;
     public boolean unlocked;
+    // the skills panel's learn and use checks (PanelManager mode 61)
+    public int requiredLevel;
+    public short price;
+    public boolean claimed;
 }

@@ -152,7 +152,7 @@ public class StatPanel {
     }
 
     public void paint(Graphics g) {
-        this.draw(g, GameState.getInstance().activeModel);
+        this.draw(g, GameState.getInstance().currentMenu);
     }
 
     // the cursor on the selected cell; mode 0 normal, otherwise the second colour
@@ -179,7 +179,7 @@ public class StatPanel {
             model.draw(g, this.modelX, this.modelY);
         }
         if (this.showCells) {
-            Hashtable items = GameState.getInstance().equipped;
+            Hashtable items = GameState.getInstance().equippedItems;
             for (int i = 0; i < SLOTS; i++) {
                 ViewFactory.drawRect(this.cellX(i), this.cellY(i), CELL - 2, CELL - 2, 9079434);
                 SaveRecord item = items == null ? null : (SaveRecord) items.get(new Integer(i));

@@ -92,22 +92,24 @@ public class FrontEndTest {
     }
 
     @Test
-    public void j02PromptAtTheEndOfTheSplashSetsTheSound() throws Exception {
+    public void j02PromptAtTheEndOfTheSplashAnsweredNoTurnsTheSoundOff() throws Exception {
         DialogManager d = DialogManager.getInstance();
         assertEquals(20, ((Byte) field(d, "dialogId")).byteValue());
         assertEquals(text(66), dialogText());
-        Game.press(Game.LEFT_SOFT);
+        assertTrue(GameCanvas.getInstance().isSoundOn());
+        Game.press(Game.RIGHT_SOFT);
         Game.waitFor("prompt closed", new Game.Condition() {
             public boolean holds() {
                 return !Game.open(7);
             }
         });
-        assertTrue(GameCanvas.getInstance().isSoundOn());
+        assertFalse(GameCanvas.getInstance().isSoundOn());
         assertEquals(1, menu().currentState);
     }
 
     @Test
     public void j03AnyKeyLeavesTheLoadingPageForTheGrid() throws Exception {
+        SettingsStore.boardId = "";
         Game.press('5');
         waitState(2);
         cell(0, 0);
@@ -237,6 +239,7 @@ public class FrontEndTest {
         cell(3, 0);
         Game.press(Game.FIRE);
         waitState(8);
+        assertEquals(text(20), field(menu(), "dialogText"));
         Game.press(Game.FIRE);
         Game.waitFor("backup url opened", new Game.Condition() {
             public boolean holds() {

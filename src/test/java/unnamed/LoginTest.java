@@ -37,11 +37,12 @@ public class LoginTest {
     }
 
     static void page(final int state) throws InterruptedException {
-        Game.waitFor("page " + state, new Game.Condition() {
-            public boolean holds() {
-                return mms() != null && mms().currentState == state;
-            }
-        });
+        long end = System.currentTimeMillis() + 15000;
+        while ((mms() == null || mms().currentState != state) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("page " + state + " (on " + (mms() == null ? "none" : mms().currentState + ", busy " + GameCanvas.getInstance().isRunning)
+                + ", layers " + java.util.Arrays.toString(GameState2.getInstance().activeLayers) + ")", mms() != null && mms().currentState == state);
     }
 
     /** The menu grid: through splash, sound question and loading page the first time, else back over a fresh connection. */
@@ -56,6 +57,9 @@ public class LoginTest {
             Game.press(Game.LEFT_SOFT);
             Game.press(Game.FIRE);
         } else {
+            if (Game.open(7)) {
+                Game.press(Game.RIGHT_SOFT);
+            }
             mms().needsReconnect = true;
         }
         page(2);
@@ -136,6 +140,7 @@ public class LoginTest {
         while (mms().selectedRow != row) {
             Game.press(Game.DOWN);
         }
+        wake();
         Game.press(Game.LEFT_SOFT);
     }
 
@@ -222,5 +227,194 @@ public class LoginTest {
         fill(Command.OK, new String[] {"newbie01", "secret1", "secret1"});
         page(3);
         assertEquals("newbie01", SettingsStore.userName);
+    }
+
+    @Test
+    public void j14RegisterBySmsGoesOnToLogin() throws Exception {
+        int build = GameConfig.clientId;
+        GameConfig.clientId = 1042;
+        try {
+            home();
+            cell(0, 1);
+            page(4);
+            row(4);
+            page(10);
+            Game.press(Game.LEFT_SOFT);
+            page(4);
+            Game.waitFor("SMS at the server", new Game.Condition() {
+                public boolean holds() {
+                    return Game.server.messages().contains("10000000000:GA");
+                }
+            });
+        } finally {
+            GameConfig.clientId = build;
+        }
+    }
+
+    /** Opens row of the account security page (0 bind, 1 recover, 2 change password). */
+    static void security(int row) throws Exception {
+        home();
+        cell(1, 1);
+        page(5);
+        wake();
+        for (int i = 0; i < row; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.LEFT_SOFT);
+    }
+
+    @Test
+    public void j15BindPhoneAndQuestion() throws Exception {
+        security(0);
+        String name = SettingsStore.userName, pw = SettingsStore.userToken;
+        fill(Command.OK, new String[] {name, pw, "13800000001", "13800000002", "小明"});
+        assertTrue(ticker().length() > 0);
+        fill(Command.OK, new String[] {name, pw, "13800000001", "13800000001", "小明"});
+        toast("成功");
+    }
+
+    @Test
+    public void j16RecoverSendsThePasswordToTheBoundPhone() throws Exception {
+        security(1);
+        fill(Command.OK, new String[] {SettingsStore.userName});
+        toast("成功");
+        assertTrue(Game.server.messages().toString(), Game.server.messages().toString().indexOf("13800000001:") != -1);
+    }
+
+    @Test
+    public void j17ChangePasswordThenLogInWithIt() throws Exception {
+        security(2);
+        String name = SettingsStore.userName, pw = SettingsStore.userToken;
+        fill(Command.OK, new String[] {name, pw, "newpass1", "newpass2"});
+        assertTrue(ticker().length() > 0);
+        fill(Command.OK, new String[] {name, pw, "newpass1", "newpass1"});
+        toast("密码修改成功");
+        login(name, "newpass1");
+        page(3);
+        account = name;
+        password = "newpass1";
+    }
+
+    @Test
+    public void j18ClosedServerRefusedOpenServerRemembered() throws Exception {
+        login(account, password);
+        page(3);
+        int closed = -1;
+        for (int i = 0; i < GameConfig.itemFlags.length; i++) {
+            if (!GameConfig.itemFlags[i]) {
+                closed = i;
+            }
+        }
+        assertTrue(closed > 0);
+        boolean busy = SettingsStore.busy;
+        Game.press(Canvas0);
+        assertEquals(!busy, SettingsStore.busy);
+        for (int i = 0; i < closed; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.LEFT_SOFT);
+        assertNotNull(mms().dialog);
+        assertEquals(3, mms().currentState);
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.UP);
+        Game.press(Game.LEFT_SOFT);
+        page(12);
+        short picked = GameConfig.itemIds[closed - 1];
+        assertEquals(picked, SettingsStore.serviceId);
+        // the next login lists the picked server first
+        login(account, password);
+        page(3);
+        assertEquals(picked, GameConfig.itemIds[0]);
+    }
+
+    static final int Canvas0 = 48, STAR = 42;
+
+    /** Logs in and picks the first server: the character list. */
+    static void characters() throws Exception {
+        login(account, password);
+        page(3);
+        Game.press(Game.LEFT_SOFT);
+        page(12);
+        Game.waitFor("character list", new Game.Condition() {
+            public boolean holds() {
+                return mms().dialog == null || !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void j19j22CreateACharacterAndSeeItListed() throws Exception {
+        characters();
+        assertTrue(mms().characters.isEmpty());
+        Game.press(Game.LEFT_SOFT);
+        page(13);
+        wake();
+        Game.press(Game.LEFT_SOFT);
+        fill(Command.OK, new String[] {"a"});
+        assertTrue(ticker().length() > 0);
+        fill(Command.OK, new String[] {"小侠客"});
+        assertEquals("小侠客", mms().nickname);
+        wake();
+        Game.press(Game.RIGHT); // gender
+        Game.press(Game.DOWN);
+        Game.press(Game.RIGHT); // class
+        Game.press(Game.DOWN);
+        Game.press(Game.RIGHT); // rank
+        Game.press(Game.LEFT_SOFT);
+        page(12);
+        Game.waitFor("created", new Game.Condition() {
+            public boolean holds() {
+                return mms().characters.size() == 1;
+            }
+        });
+        CharacterEntry c = (CharacterEntry) mms().characters.elements().nextElement();
+        assertEquals("小侠客", c.name);
+        // J19: logging in again lists the character with level and gender
+        characters();
+        c = (CharacterEntry) mms().characters.get(new Integer(0));
+        assertEquals("小侠客", c.name);
+        assertEquals(1, c.score);
+        assertEquals(2, c.mode);
+    }
+
+    @Test
+    public void j20SwitchHttpAndSocket() throws Exception {
+        characters();
+        Game.press(Game.UP);
+        assertTrue(SettingsStore.testMode);
+        toast("HTTP");
+        Game.press(Game.DOWN);
+        assertFalse(SettingsStore.testMode);
+        toast("SOCKET");
+    }
+
+    @Test
+    public void j21DeleteACharacterAfterConfirming() throws Exception {
+        characters();
+        Game.press(Game.RIGHT);
+        Game.press(Game.LEFT_SOFT);
+        page(13);
+        wake();
+        Game.press(Game.LEFT_SOFT);
+        fill(Command.OK, new String[] {"过客"});
+        wake();
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("two characters", new Game.Condition() {
+            public boolean holds() {
+                return mms().characters.size() == 2;
+            }
+        });
+        Game.press(STAR);
+        assertTrue(Game.open(7));
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(2, mms().characters.size());
+        Game.press(STAR);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("deleted", new Game.Condition() {
+            public boolean holds() {
+                return mms().characters.size() == 1;
+            }
+        });
     }
 }

@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -57,12 +58,31 @@ public class WorldTest {
         });
     }
 
-    // walks the route ActionManager finds and waits until the player stands on (x, y)
+    // taps (x, y), or the screen edge toward it, until the player stands there
     private static void walkTo(final int x, final int y) throws InterruptedException {
-        ActionManager.getInstance().findPath(x, y);
-        Game.waitFor("player at " + x + "," + y, new Game.Condition() {
+        for (int i = 0; i < 6 && (Avatar.player.x != x || Avatar.player.y != y); i++) {
+            int px = Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX));
+            int py = Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY));
+            Game.tap(px, py);
+            Game.waitFor("a walk", new Game.Condition() {
+                public boolean holds() {
+                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
+                }
+            });
+            Thread.sleep(200);
+        }
+        assertEquals(x, Avatar.player.x);
+        assertEquals(y, Avatar.player.y);
+    }
+
+    @Before
+    public void onlyTheWorld() throws InterruptedException {
+        for (int i = 0; i < 4 && GameState2.getInstance().activeLayers.length > 1; i++) {
+            Game.press(Game.RIGHT_SOFT);
+        }
+        Game.waitFor("the world alone", new Game.Condition() {
             public boolean holds() {
-                return Avatar.player.x == x && Avatar.player.y == y && !Avatar.player.isMoving();
+                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
             }
         });
     }
@@ -87,6 +107,8 @@ public class WorldTest {
     static class OtherPlayer {
         final Socket socket;
         final DataInputStream in;
+        static int count;
+        final String nick = "旁观者" + (++count);
         int id;
 
         OtherPlayer() throws IOException {
@@ -108,7 +130,7 @@ public class WorldTest {
             send(751, b.toByteArray(), -1);
             send(24578, new byte[0], 750);
             b.reset();
-            o.writeUTF("旁观者");
+            o.writeUTF(nick);
             o.write(new byte[] {0, 0, 0, 1});
             a = send(753, b.toByteArray(), 753);
             a.readByte();
@@ -141,16 +163,24 @@ public class WorldTest {
     }
 
     @Test
-    public void j24LoadingScreenEndsInTheWorld() {
+    public void j24LoadingScreenOnEachSceneThenTheWorld() throws Exception {
         assertEquals(1, GameConfig.state);
-        assertTrue(Game.open(2));
-        assertFalse(Game.open(6));
-        assertEquals("新手村", MapInfo.getInstance().mapName);
+        final int to = MapInfo.getInstance().mapId == 1 ? 2 : 1;
+        HudController.getInstance().sendSceneRequest((byte) 2, to, MapInfo.getInstance().mapId, 0);
+        Game.waitFor("loading screen", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(6) && LoadingScreen.getInstance() != null;
+            }
+        });
+        toMap(to);
+        assertNotNull(AppState.loadingTips);
         assertEquals(24, MapInfo.getInstance().cols);
+        assertTrue(Avatar.player.maxHp > 0);
     }
 
     @Test
     public void j25WalkWithKeysAndTapOthersSeeIt() throws Exception {
+        toMap(1);
         walkTo(5, 5);
         OtherPlayer other = new OtherPlayer();
         try {
@@ -177,6 +207,7 @@ public class WorldTest {
 
     @Test
     public void j25BlockedTilesStopTheWalk() throws Exception {
+        toMap(1);
         walkTo(5, 9);
         for (int i = 0; i < 3; i++) {
             Game.press(Game.DOWN);
@@ -190,9 +221,17 @@ public class WorldTest {
 
     @Test
     public void j26AutoPathGoesRoundTheTrees() throws Exception {
+        toMap(1);
         walkTo(5, 9);
-        walkTo(5, 12);
-        ActionManager.getInstance().findPath(5, 10);
+        tapTile(5, 11);
+        Game.waitFor("a route round the trees", new Game.Condition() {
+            public boolean holds() {
+                return Avatar.player.y == 11 && Avatar.player.x == 5;
+            }
+        });
+        tapTile(5, 10);
+        Thread.sleep(500);
+        assertEquals(11, Avatar.player.y);
         assertFalse(ActionManager.getInstance().busy);
     }
 
@@ -200,8 +239,12 @@ public class WorldTest {
     public void j27SelectTargetAndCastWithKey1() throws Exception {
         toMap(2);
         walkTo(9, 8);
-        System.err.println("DBG npcs " + GameState.getInstance().npcs + " map " + MapInfo.getInstance().mapId + " at " + Avatar.player.x + "," + Avatar.player.y + " layers " + GameState2.getInstance().activeLayers[0] + " v " + ((Creature) GameState.getInstance().npcs.get(new Integer(2101))).visible + ((Creature) GameState.getInstance().npcs.get(new Integer(2101))).dead+ " chars " + GameState.getInstance().characters);
         Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("a target", new Game.Condition() {
+            public boolean holds() {
+                return ActionManager.getInstance().selectedTarget != null;
+            }
+        });
         final NpcCharacter wolf = (NpcCharacter) ActionManager.getInstance().selectedTarget;
         assertEquals("野狼", wolf.name);
         final int mp = Avatar.player.mp;
@@ -212,6 +255,16 @@ public class WorldTest {
             }
         });
         assertFalse(wolf.labels.isEmpty());
+        final int money = Avatar.money;
+        for (int i = 0; i < 10 && wolf.hp > 0; i++) {
+            Game.press('1');
+            Thread.sleep(400);
+        }
+        Game.waitFor("exp and gold for the kill", new Game.Condition() {
+            public boolean holds() {
+                return Avatar.player.progressValue > 0 && Avatar.money > money;
+            }
+        });
     }
 
     @Test
@@ -272,8 +325,195 @@ public class WorldTest {
         Game.press(Game.FIRE);
         Game.waitFor("the NPC's words", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.open(7) && DialogManager.getInstance().state == 1;
             }
         });
+        Game.press(Game.FIRE);
+        Game.waitFor("words closed", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(7) && !GameCanvas.getInstance().isRunning;
+            }
+        });
+    }
+
+    // moves the menu cursor down to entry index and confirms it
+    private static void pick(final int index) throws InterruptedException {
+        for (int i = 0; i < 12 && MenuPanel.getInstance().selectedIndex != index; i++) {
+            Game.press(Game.RIGHT);
+        }
+        assertEquals(index, MenuPanel.getInstance().selectedIndex);
+        Game.press(Game.FIRE);
+    }
+
+    @Test
+    public void j29WorldMapListsTheTargetsOfTheScene() throws Exception {
+        toMap(1);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(4);
+            }
+        });
+        pick(5);
+        Game.waitFor("map menu", new Game.Condition() {
+            public boolean holds() {
+                return MenuPanel.getInstance().menuType == -2;
+            }
+        });
+        pick(1);
+        Game.waitFor("target list -91", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(3) && PanelManager.getInstance().getState() == -91 && GameState.getInstance().menuItems != null && GameState.getInstance().menuItems.size() == 2;
+            }
+        });
+        assertTrue(((String) GameState.getInstance().menuItems.elementAt(0)).startsWith("村长"));
+    }
+
+    // moves the popup cursor down to row and confirms it
+    private static void choose(int row) throws InterruptedException {
+        for (int i = 0; i < 8 && ContextMenu.getInstance().selectedRow != row; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals(row, ContextMenu.getInstance().selectedRow);
+        Game.press(Game.FIRE);
+    }
+
+    private static void openSceneMenu(int x, int y) throws InterruptedException {
+        walkTo(x - 2, y + 1);
+        tapTile(x, y);
+        Game.waitFor("scene menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5) && ContextMenu.getInstance().menuType == -4;
+            }
+        });
+    }
+
+    @Test
+    public void j29SceneEntranceSwitchThenLeaveToATarget() throws Exception {
+        toMap(1);
+        openSceneMenu(20, 4);
+        choose(1);
+        toMap(2);
+        openSceneMenu(20, 3);
+        choose(2);
+        Game.waitFor("targets of the scene left for", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -91 && GameState.getInstance().menuItems != null && GameState.getInstance().menuItems.size() == 2;
+            }
+        });
+        Game.press(Game.FIRE);
+        toMap(1);
+        assertEquals(8, Avatar.player.x);
+        assertEquals(5, Avatar.player.y);
+    }
+
+    @Test
+    public void j31AcceptAnIncomingFriendRequest() throws Exception {
+        toMap(1);
+        OtherPlayer other = new OtherPlayer();
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream o = new DataOutputStream(b);
+            o.write(new byte[] {2, 1});
+            o.writeUTF(Avatar.player.name);
+            other.send(24323, b.toByteArray(), -1);
+            Game.waitFor("the request", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 1;
+                }
+            });
+            assertEquals(other.nick, GameState.getInstance().playerName);
+            Game.press(Game.FIRE);
+            DataInputStream added = other.read(24323);
+            assertNotNull(added);
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    // another player as the server's <player> record places it (ItemManager.readPlayer(in, true))
+    private static CharacterEntry playerAt(int x, int y) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeInt(77001);
+        o.writeUTF("路人");
+        o.write(new byte[] {1, 1, 0, 3});
+        o.writeShort(x);
+        o.writeShort(y);
+        o.writeByte(2);
+        o.writeInt(100);
+        o.writeInt(100);
+        o.writeInt(50);
+        o.writeInt(50);
+        o.write(new byte[8]);
+        for (int i = 0; i < 4; i++) {
+            o.writeUTF("1");
+        }
+        o.writeByte(0);
+        ItemManager.getInstance().readPlayer(new DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())), true);
+        return (CharacterEntry) GameState.getInstance().characters.get(new Integer(77001));
+    }
+
+    private static void toast(final String text) throws InterruptedException {
+        Game.waitFor("toast " + text, new Game.Condition() {
+            public boolean holds() {
+                java.util.Vector v = GameCanvas.getInstance().toasts;
+                for (int i = 0; v != null && i < v.size(); i++) {
+                    if (text.equals(((TipData) v.elementAt(i)).title)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static void openPlayerMenu(CharacterEntry other) throws InterruptedException {
+        tapTile(other.x, other.y);
+        Game.waitFor("player menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5) && ContextMenu.getInstance().menuType == -1;
+            }
+        });
+        assertEquals(8, ContextMenu.getInstance().items.length);
+    }
+
+    @Test
+    public void j32j33DuelOnlyOnDuelMapsAndInvitesWithinRange6() throws Exception {
+        toMap(1);
+        walkTo(6, 6);
+        CharacterEntry other = playerAt(7, 6);
+        openPlayerMenu(other);
+        choose(3);
+        toast("该地图不可决斗");
+        toMap(2);
+        walkTo(6, 6);
+        other = playerAt(7, 6);
+        openPlayerMenu(other);
+        other.x = 13;
+        choose(2);
+        toast("距离太远了");
+        other.x = 7;
+        openPlayerMenu(other);
+        choose(3);
+        toast("已发出决斗邀请");
+        toast("对方不在线");
+    }
+
+    @Test
+    public void j29TransferToAPointOfAnotherScene() throws Exception {
+        toMap(1);
+        openSceneMenu(20, 4);
+        choose(3);
+        Game.waitFor("transfer points", new Game.Condition() {
+            public boolean holds() {
+                return MapInfo.getInstance().pointIds != null && MapInfo.getInstance().pointIds.length == 2 && !Game.open(7);
+            }
+        });
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        toMap(2);
+        assertEquals(14, Avatar.player.x);
+        assertEquals(13, Avatar.player.y);
     }
 }

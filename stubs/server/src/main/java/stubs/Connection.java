@@ -130,6 +130,17 @@ class Connection implements Runnable {
         return session;
     }
 
+    /** The server announces its activities (23845) to a player in the game. */
+    void activities() {
+        if (playing() != null) {
+            Out o = new Out(23845).i32(state.activities.length);
+            for (Object[] a : state.activities) {
+                o.i32((Integer) a[0]).utf((String) a[1]).i32((Integer) a[2]);
+            }
+            send(o);
+        }
+    }
+
     private State.Character playing() {
         State.Session s = session();
         return s == null ? null : s.character;
@@ -399,11 +410,11 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 19728: { // notice board page (5 a page)
+            case 19728: { // notice board page (5 a page, the first is 1)
                 in.readUTF();
                 int page = in.readShort();
                 Out o = new Out(19728).i16(state.notices.size());
-                int from = Math.max(0, page) * 5, to = Math.min(state.notices.size(), from + 5);
+                int from = Math.max(0, page - 1) * 5, to = Math.min(state.notices.size(), from + 5);
                 o.i8(Math.max(0, to - from));
                 for (int i = from; i < to; i++) {
                     String[] n = state.notices.get(i);
@@ -446,13 +457,18 @@ class Connection implements Runnable {
                 send(new Out(23809).i8(1).utf("订单未支付：" + name + "，未扣费，也未发放任何物品。").i8(0));
                 break;
             }
-            case 24629: { // quest: 1 details, 2 its items, 3 both
+            case 24629: { // quest: 1 details, 2 its items, 3 abandon
                 byte op = in.readByte();
                 int id = in.readInt();
                 c = playing();
                 Object[] q = quest(id);
                 if (c == null || q == null || !c.quests.containsKey(id)) {
                     toast("没有这个任务");
+                    break;
+                }
+                if (op == 3) { // abandon (the list's confirm): 3857 result 2 takes it off the list
+                    c.quests.remove(id);
+                    send(new Out(3857).i8(2).i32(id).utf((String) q[2]));
                     break;
                 }
                 if (op != 2) {
@@ -462,6 +478,24 @@ class Connection implements Runnable {
                 }
                 if (op != 1) {
                     send(new Out(3856).i8(2).i32(id).i8(0).i8(0).i32(0));
+                }
+                break;
+            }
+            case 24634: { // id 0: upgrade the skill of the row (costs 100 gold a level, not past the character's level)
+                short id = in.readShort();
+                byte row = in.readByte();
+                c = playing();
+                if (c == null || id != 0 || row < 0 || row > 1) {
+                    System.err.println("stand-in server: choice " + id + "/" + row + " not served");
+                } else if (c.skills[row] >= c.level) {
+                    toast("等级不足，无法升级");
+                } else if (c.gold < 100 * (c.skills[row] + 1)) {
+                    toast("金钱不足，无法升级");
+                } else {
+                    c.gold -= 100 * (c.skills[row] + 1);
+                    c.skills[row]++;
+                    send(skills(c));
+                    toast("技能升级成功");
                 }
                 break;
             }
@@ -479,11 +513,62 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24602: { // duel request: the target gets a server question (23809 kind 0, asked), an absent one a toast back
+                State.Character t = state.characters.get(in.readInt());
+                Connection tc = t == null ? null : state.playing(t.name);
+                c = playing();
+                if (tc == null || c == null) {
+                    toast("对方不在线");
+                } else {
+                    tc.send(new Out(23809).i8(0).utf(c.name + " 向你发起决斗").i8(1));
+                }
+                break;
+            }
+            case 24676: { // a dialog answered: 122 (bag) .. 126 (tab 39) discard the item arg, then the panel's list again;
+                // others (e.g. 102, an NPC's words): the client waits for a frame, so a toast says it was taken
+                byte id = in.readByte(), sub = in.readByte(), choice = in.readByte();
+                int arg = in.readInt();
+                c = playing();
+                if (c != null && id >= 122 && id <= 126 && choice == 1) {
+                    c.bag.values().removeIf(it -> it.id == arg);
+                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    if (id == 122) {
+                        bag(c, (byte) 1, 0);
+                    } else {
+                        tab(c, id == 123 ? 7427 : id == 124 ? 7430 : id == 125 ? 7429 : 7444, (byte) 1, 0);
+                    }
+                } else {
+                    System.err.println("stand-in server: dialog " + id + "/" + sub + " answered " + choice + " (" + arg + ")");
+                    toast(choice == 0 ? "已取消" : "已确认");
+                }
+                break;
+            }
             case 24607: { // answer to an invitation: 1 accept, 0 refuse
                 byte yes = in.readByte();
                 c = playing();
                 if (c != null && c.friendFrom != 0) {
                     befriend(c, yes == 1);
+                }
+                break;
+            }
+            case 24642: { // the rules of an activity
+                int id = in.readInt();
+                String rules = "没有这个活动";
+                for (Object[] a : state.activities) {
+                    if ((Integer) a[0] == id) {
+                        rules = (String) a[3];
+                    }
+                }
+                send(new Out(23846).utf(rules));
+                break;
+            }
+            case 24666: { // a question to the GM: category (1-based), text
+                byte category = in.readByte();
+                String text = in.readUTF();
+                c = playing();
+                if (c != null) {
+                    state.questions.add(c.name + ":" + category + ":" + text);
+                    toast("GM已收到您的问题（共" + state.questions.size() + "条待答）");
                 }
                 break;
             }
@@ -668,13 +753,18 @@ class Connection implements Runnable {
         State.GameMap m = state.maps.get(c.mapId);
         send(npcs(m));
         send(stats(c, m));
-        Out o = new Out(6658).i8(2);
-        o.i32(c.cls * 100 + 1).utf(c.cls == 1 ? "猛击" : "火球术").utf("对目标造成伤害").i16(c.cls * 100 + 1).i16(1).i8(1);
-        o.i32(c.cls * 100 + 2).utf(c.cls == 1 ? "护体" : "冰盾").utf("提升防御").i16(c.cls * 100 + 2).i16(0).i8(2);
-        send(o);
+        send(skills(c));
         send(shortcuts(c));
         send(bagTable(new Out(3600).i8(1), c.bag, false));
         send(questList(c));
+        // 10773: an entrance to every other scene at (20, 2 + its id); tapping one opens the scene menu
+        Out o2 = new Out(10773).i16(m.id).i8(state.maps.size() - 1);
+        for (State.GameMap g : state.maps.values()) {
+            if (g.id != m.id) {
+                o2.i16(g.id).i16(20).i8(2 + g.id).i8(0).i8(1).i8(0);
+            }
+        }
+        send(o2);
     }
 
     // 1025: the full stats of the player, from its class and level
@@ -759,11 +849,15 @@ class Connection implements Runnable {
                     toast("无法操作该物品");
                     return;
                 }
-                if (op == 4 && it.classMask > 0 && it.classMask != c.cls) {
+                if (op == 4 && (it.classMask > 0 && it.classMask != c.cls || it.part > 10 && it.part - 10 != c.cls)) {
                     toast("职业不符，无法装备");
                     return;
                 }
-                int slot = op == 4 ? it.part : 0;
+                if (op == 4 && it.level > c.level) {
+                    toast("等级不足，无法装备");
+                    return;
+                }
+                int slot = op == 4 ? (it.part >= 10 ? 1 : it.part) : 0;
                 while (op == 2 && to.containsKey(slot)) {
                     slot++;
                 }
@@ -788,7 +882,8 @@ class Connection implements Runnable {
                     }
                 }
             }
-            Out o = bagTable(new Out(7426).i8(1).utf("背包").i8(0), c.bag, true);
+            // the third field is the number of bag cells (PH2 subState: the grid's cell count)
+            Out o = bagTable(new Out(7426).i8(1).utf("背包").i8(State.BAG), c.bag, true);
             o.i8(c.worn.size());
             for (Map.Entry<Integer, State.Item> e : c.worn.entrySet()) {
                 item(o, e.getKey(), e.getValue());
@@ -852,6 +947,10 @@ class Connection implements Runnable {
         } else if (op == 7) {
             // transfer points are numbered from 1 beside the NPCs of the scene (10784)
             t = t == null ? m : t;
+            // the target list (10777) sends an NPC id instead: beside that NPC
+            for (int i = 0; i < t.npcs.size(); i++) {
+                point = t.npcs.get(i).id == point ? i + 1 : point;
+            }
             if (point < 1 || point > t.npcs.size()) {
                 toast("没有这个传送点");
                 return;
@@ -910,6 +1009,14 @@ class Connection implements Runnable {
                 respawn(c.mapId, n);
             }
         }
+    }
+
+    // 6658: the class's two skills with their levels (kind 1 active, 2 passive)
+    private Out skills(State.Character c) {
+        Out o = new Out(6658).i8(2);
+        o.i32(c.cls * 100 + 1).utf(c.cls == 1 ? "猛击" : "火球术").utf("对目标造成伤害").i16(c.cls * 100 + 1).i16(c.skills[0]).i8(1);
+        o.i32(c.cls * 100 + 2).utf(c.cls == 1 ? "护体" : "冰盾").utf("提升防御").i16(c.cls * 100 + 2).i16(c.skills[1]).i8(2);
+        return o;
     }
 
     private Object[] quest(int id) {
@@ -1020,7 +1127,7 @@ class Connection implements Runnable {
             }
         }
         String title = opcode == 7427 ? "消耗品" : opcode == 7429 ? "装备" : opcode == 7430 ? "材料" : "宠物";
-        Out o = bagTable(new Out(opcode).i8(1).utf(title).i8(0), shown, true);
+        Out o = bagTable(new Out(opcode).i8(1).utf(title).i8(State.BAG), shown, true);
         send(opcode == 7444 ? o.i8(0) : o);
     }
 

@@ -50,6 +50,15 @@ public class GameServer implements Closeable {
         }
     }
 
+    /** Announces the activity list (23845) to every player in the game, as the server does when activities open. */
+    public void announceActivities() {
+        synchronized (connections) {
+            for (Connection c : connections) {
+                c.activities();
+            }
+        }
+    }
+
     private void accept() {
         while (!listener.isClosed()) {
             try {

@@ -10,7 +10,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class State {
-    static final int COLS = 24, ROWS = 20;
+    static final int COLS = 24, ROWS = 20, BAG = 36;
 
     static class Account {
         String name, password, phone = "", answer = "", token;
@@ -54,6 +54,8 @@ public class State {
         final Map<Integer, int[]> shortcuts = new LinkedHashMap<>();
         // quest id -> {kills, done}
         final Map<Integer, int[]> quests = new LinkedHashMap<>();
+        // levels of the class's two skills (active, passive)
+        final int[] skills = {1, 0};
         // relation lists 1 friends, 2 blacklist, 3 enemies: character ids
         final Map<Integer, List<Integer>> relations = new HashMap<>();
     }
@@ -109,10 +111,14 @@ public class State {
     // quests: id, level, title, description, target name, kills needed, exp, gold
     final Object[][] quests = {{1, 1, "村长的委托", "去城外荒野击败3只野狼。", "野狼", 3, 50, 100}, {2, 2, "狼群之患", "再击败5只野狼。", "野狼", 5, 120, 200}};
     final String[] mallCategories = {"药品", "装备"};
+    // activities (23845/23846): id, name, colour, rules
+    final Object[][] activities = {{1, "每日签到", 0xFFFF00, "每天登录即可签到，连续签到7天可领取额外奖励。"}, {2, "野狼讨伐", 0x00FF00, "在城外荒野击败野狼，每天前20只获得双倍经验。"}};
     final Object[][] mall = {{0, "大还丹", "恢复500点生命", 10, 3001}, {0, "大清心散", "恢复400点法力", 10, 3002}, {1, "精钢剑", "攻击+30", 200, 3101}};
     final List<Session> sessions = new ArrayList<>();
     // short messages the client sent (785) and the ones the server sent to bound phones: number:text
     final List<String> sms = java.util.Collections.synchronizedList(new ArrayList<String>());
+    // questions to the GM (24666): "character:category:text"
+    final List<String> questions = java.util.Collections.synchronizedList(new ArrayList<String>());
     volatile boolean answering = true;
     final Random random = new Random();
     final java.util.Timer timer = new java.util.Timer("stand-in respawn", true);
@@ -235,6 +241,10 @@ public class State {
         weapon.values = new short[] {(short) (8 + 2 * c.cls)};
         weapon.bind = 2;
         c.worn.put(5, weapon);
+        // part = the client's equip type: 10 any class, 10 + n class n (CharacterEntry.canEquipType); worn in slot 1
+        c.bag.put(2, item(20, "布衣", 1, (byte) 10, (short) 1, (byte) 0, 40, "防御+5"));
+        c.bag.put(3, item(21, c.cls == 1 ? "法袍" : "铁甲", 1, (byte) (13 - c.cls), (short) 1, (byte) 0, 60, "防御+8"));
+        c.bag.put(4, item(22, "玄铁甲", 1, (byte) (10 + c.cls), (short) 10, (byte) 0, 300, "防御+20"));
         c.shortcuts.put(0, new int[] {1, c.cls * 100 + 1, c.cls * 100 + 1});
         c.shortcuts.put(1, new int[] {2, c.bag.get(0).id, 1});
         c.quests.put(1, new int[2]);

@@ -1,0 +1,228 @@
+// Issue 14's jobs in the world (J67-J80: rewards, activities, payment forms, support, options, leaving) against the stand-in server.
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SystemTest {
+    static int entries;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+        enterWorld();
+    }
+
+    // quick login, server 1, a new character, entered
+    private static void enterWorld() throws Exception {
+        GameState.getInstance().account = null;
+        GameConfig.itemNames = null;
+        HudController.getInstance().startQuickLogin();
+        Game.waitFor("quick account", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().account != null;
+            }
+        });
+        HudController.getInstance().connect(GameState.getInstance().account, GameState.getInstance().password, (byte) 1);
+        Game.waitFor("server list", new Game.Condition() {
+            public boolean holds() {
+                return GameConfig.itemNames != null;
+            }
+        });
+        MainMenuScreen.getInstance().showDialog(MainMenuScreen.getInstance().text5, (byte) -1, (byte) -1);
+        HudController.getInstance().setCharacter((short) 1);
+        Game.waitFor("character list", new Game.Condition() {
+            public boolean holds() {
+                return MainMenuScreen.getInstance().characters != null;
+            }
+        });
+        Thread.sleep(500);
+        if (!MainMenuScreen.getInstance().characters.containsKey(new Integer(0))) {
+            HudController.getInstance().startGame("系统" + (++entries), (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        }
+        Game.waitFor("character created", new Game.Condition() {
+            public boolean holds() {
+                return MainMenuScreen.getInstance().characters.containsKey(new Integer(0));
+            }
+        });
+        HudController.getInstance().setItem(((CharacterEntry) MainMenuScreen.getInstance().characters.get(new Integer(0))).id);
+        Game.waitFor("world", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(2) && !Game.open(6) && Avatar.player != null;
+            }
+        });
+    }
+
+    @Before
+    public void onlyTheWorld() throws InterruptedException {
+        for (int i = 0; i < 4 && GameState2.getInstance().activeLayers.length > 1; i++) {
+            Game.press(Game.RIGHT_SOFT);
+        }
+        Game.waitFor("the world alone", new Game.Condition() {
+            public boolean holds() {
+                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
+            }
+        });
+    }
+
+    // the game menu (left soft key), then the entries at the given indexes, one menu after another
+    private static void menu(int... path) throws InterruptedException {
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(4);
+            }
+        });
+        for (int index : path) {
+            final int type = MenuPanel.getInstance().menuType;
+            for (int i = 0; i < 14 && MenuPanel.getInstance().selectedIndex != index; i++) {
+                Game.press(Game.RIGHT);
+            }
+            assertEquals(index, MenuPanel.getInstance().selectedIndex);
+            Game.press(Game.FIRE);
+            Thread.sleep(300);
+        }
+    }
+
+    private static void panel(final int state) throws InterruptedException {
+        Game.waitFor("panel " + state, new Game.Condition() {
+            public boolean holds() {
+                return Game.open(3) && PanelManager.getInstance().getState() == state;
+            }
+        });
+    }
+
+    @Test
+    public void j76OptionsAreSavedAndReadBack() throws Exception {
+        boolean sound = SettingsStore.soundEnabled;
+        menu(9, 1);
+        panel(60);
+        Game.press(Game.DOWN);
+        Game.press(Game.LEFT);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("options saved", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(3);
+            }
+        });
+        assertEquals(!sound, SettingsStore.soundEnabled);
+        RecordStore rs = RecordStore.openRecordStore("SETTING_2", false);
+        byte[] b = rs.getRecord(1);
+        rs.closeRecordStore();
+        assertEquals(10, b.length);
+        assertEquals(sound ? 1 : 0, b[0]);
+        SettingsStore.soundEnabled = sound;
+        java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("settingsLoaded");
+        f.setAccessible(true);
+        f.setBoolean(null, false);
+        SettingsStore.loadSettings();
+        assertEquals(!sound, SettingsStore.soundEnabled);
+    }
+
+    @Test
+    public void j74AboutShowsTheVendorText() throws Exception {
+        menu(8, 2);
+        panel(-84);
+        String[] lines = (String[]) FrontEndTest.field(FrontEndTest.field(PanelManager.getInstance(), "infoBox"), "lines");
+        assertTrue(java.util.Arrays.toString(lines).indexOf("客服电话") != -1);
+    }
+
+    @Test
+    public void j73HelpCentreListsItsPages() throws Exception {
+        menu(8, 4);
+        panel(-87);
+        assertEquals(ResourceIds.helpLines.length, GameState.getInstance().textLines.size());
+        Game.press(Game.LEFT_SOFT);
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void j75ChannelIdOpensTheChannelsNoticeBoard() throws Exception {
+        menu(8, 3);
+        panel(-85);
+        assertEquals(2, GameState.getInstance().listItems.size());
+        assertEquals("开服公告", ((NoticeEntry) GameState.getInstance().listItems.elementAt(0)).title);
+    }
+
+    @Test
+    public void j72AskTheGmThenWaitHalfAnHour() throws Exception {
+        GameState.getInstance().lastAskTime = 0;
+        menu(8, 1);
+        LoginTest.fill(Command.OK, new String[] {"任务无法完成"});
+        LoginTest.toast("GM已收到您的问题");
+        onlyTheWorld();
+        menu(8, 1);
+        LoginTest.toast("29分钟后可再次提问");
+    }
+
+    @Test
+    public void yJ77ReturnToLoginThenEnterAgain() throws Exception {
+        menu(8, 0);
+        Game.waitFor("the question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && DialogManager.getInstance().state == 1;
+            }
+        });
+        assertEquals(ResourceIds.confirmMessage, FrontEndTest.dialogText());
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("the login grid", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(1) && !Game.open(2) && MainMenuScreen.getInstance().currentState == 2;
+            }
+        });
+        enterWorld();
+    }
+
+    @Test
+    public void zJ78ExitAsksForTheRewardFirstThenEndsTheMidlet() throws Exception {
+        menu(10);
+        Game.waitFor("the reward question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && DialogManager.getInstance().state == 1;
+            }
+        });
+        assertEquals("领取奖励后再离开吗？", FrontEndTest.dialogText());
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the MIDlet ended", new Game.Condition() {
+            public boolean holds() {
+                return !GameState2.running;
+            }
+        });
+    }
+
+    @Test
+    public void j68ActivitiesListThenTheRulesOfOne() throws Exception {
+        Game.server.announceActivities();
+        Game.waitFor("activity list", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && DialogManager.getInstance().state == 2;
+            }
+        });
+        assertEquals("每日签到", ((TextSegment) GameState.getInstance().activityList.elementAt(0)).text);
+        SelectionPanel list = (SelectionPanel) FrontEndTest.field(DialogManager.getInstance(), "panel");
+        int x = list.boxX + 20, y = list.boxY + 12 + GameConfig.fontHeight + 2;
+        Game.tap(x, y);
+        Game.tap(x, y);
+        Game.waitFor("the rules", new Game.Condition() {
+            public boolean holds() {
+                try {
+                    return MessageBox.getInstance() != null && java.util.Arrays.toString((String[]) FrontEndTest.field(MessageBox.getInstance(), "wrappedLines")).indexOf("野狼") != -1;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+    }
+}
