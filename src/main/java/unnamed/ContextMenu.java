@@ -430,16 +430,16 @@ public class ContextMenu implements Screen {
 				// Each option row is a String[] with [0] category, [1] label, [2] request type and
 				// [3] option kind. Fields 0, 2 and 3 go through Byte.parseByte, which throws
 				// NumberFormatException on text that is not a byte.
-				if (GameState.getInstance().nearbyPlayers != null && GameState.getInstance().menuOptions != null) {
+				if (GameState.getInstance().nearbyPlayers != null && GameState.getInstance().extraRows != null) {
 					// The two levels alternate. With inSubMenu true, the row is read from
 					// menuOptions. Option kind 1 clears the flag and reopens the menu, so the next
 					// pick is read from subMenuOptions in the else branch, which sets the flag
 					// back.
 					if (PanelManager.getInstance().inSubMenu) {
-						byte requestType = Byte.parseByte(((String[]) GameState.getInstance().menuOptions.elementAt(index))[2]);
-						byte category = Byte.parseByte(((String[]) GameState.getInstance().menuOptions.elementAt(index))[0]);
+						byte requestType = Byte.parseByte(((String[]) GameState.getInstance().extraRows.elementAt(index))[2]);
+						byte category = Byte.parseByte(((String[]) GameState.getInstance().extraRows.elementAt(index))[0]);
 						PanelManager.getInstance().menuCategory = category;
-						byte optionKind = Byte.parseByte(((String[]) GameState.getInstance().menuOptions.elementAt(index))[3]);
+						byte optionKind = Byte.parseByte(((String[]) GameState.getInstance().extraRows.elementAt(index))[3]);
 						// Kind 0 with category 1 sends a friend request for the chosen nearby
 						// player, and refuses the player's own name.
 						if (optionKind == 0 && category == 1) {
@@ -455,12 +455,12 @@ public class ContextMenu implements Screen {
 						} else if (optionKind == 1) {
 							PanelManager.getInstance().inSubMenu = false;
 							Object option = null;
-							if (GameState.getInstance().subMenuOptions != null) {
-								// Labels come from the subMenuTable entry for this category, but
-								// the array is sized by subMenuOptions. The entry must hold at
+							if (GameState.getInstance().subSubRows != null) {
+								// Labels come from the subMap entry for this category, but
+								// the array is sized by subSubRows. The entry must hold at
 								// least that many rows.
-								Vector entries = (Vector) GameState.getInstance().subMenuTable.get(new Integer(category));
-								String[] labels = new String[GameState.getInstance().subMenuOptions.size()];
+								Vector entries = (Vector) GameState.getInstance().subMap.get(new Integer(category));
+								String[] labels = new String[GameState.getInstance().subSubRows.size()];
 
 								for (int i = 0; i < labels.length; ++i) {
 									labels[i] = ((String[]) entries.elementAt(i))[1];
@@ -478,8 +478,8 @@ public class ContextMenu implements Screen {
 						// Sends the option picked at the second level, together with the category
 						// saved in menuCategory at the first level.
 						PanelManager.getInstance().inSubMenu = true;
-						byte requestType = Byte.parseByte(((String[]) GameState.getInstance().subMenuOptions.elementAt(index))[2]);
-						byte option = Byte.parseByte(((String[]) GameState.getInstance().subMenuOptions.elementAt(index))[0]);
+						byte requestType = Byte.parseByte(((String[]) GameState.getInstance().subSubRows.elementAt(index))[2]);
+						byte option = Byte.parseByte(((String[]) GameState.getInstance().subSubRows.elementAt(index))[0]);
 
 						GameCanvas.getInstance().setMenuActive(true);
 						HudController.getInstance().openTeam((byte) 1, requestType, PanelManager.getInstance().menuTargetId, PanelManager.getInstance().menuCategory, option);
@@ -1786,7 +1786,7 @@ public class ContextMenu implements Screen {
 							filter = 1;
 						}
 
-						GameState.getInstance().channelFilter = (byte) filter;
+						GameState.getInstance().optionIndex = (byte) filter;
 						EffectManager.getInstance().buildForm((byte) 40);
 					} else if (cmd.indexOf(ActionManager.getInstance().addFriendLabel) != -1) {
 						if (PanelManager.getInstance().selectedOwner != null && !PanelManager.getInstance().selectedOwner.equals("")) {

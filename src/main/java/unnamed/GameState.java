@@ -773,8 +773,6 @@ public class GameState{
    public int actionState;
    public Hashtable actionTable;
    public Object activeGame;
-   public CharacterEntry activeGrid;
-   public CharacterEntry activeModel;
    public Vector activityList;
    public boolean addingToStall;
    public Vector allianceList;
@@ -793,7 +791,6 @@ public class GameState{
    public GridPanel bagGrid;
    public Vector bagItems;
    public Hashtable bagList;
-   public Hashtable bagMap;
    public Vector bathList;
    public CharacterEntry battleInfo;
    public GridPanel bindCursor;
@@ -825,7 +822,6 @@ public class GameState{
    public ListCursor categoryTabs;
    public Vector categoryTwoItems;
    public byte cellCount;
-   public byte channelFilter;
    public Hashtable characters;
    public int chatChannel;
    public boolean chatOpened;
@@ -881,13 +877,11 @@ public class GameState{
    public GridPanel equipCursor;
    public GridPanel equipGrid;
    public byte equipIndex;
-   public Vector equipItems;
    public GridPanel equipPanel;
    public Hashtable equipped;
    public Hashtable equippedItems;
    public int[][] equipSlots;
    public Hashtable equipTable;
-   public Vector events;
    public GridPanel exchangeGrid;
    public int exchangeLeft;
    public byte exchangeMode;
@@ -899,7 +893,6 @@ public class GameState{
    public GridPanel extraPanel;
    public Vector extraRows;
    public Hashtable extraTable;
-   public Object feedList;
    public short[] fieldMaxLens;
    public String[] fieldValues;
    public Hashtable filterA;
@@ -917,7 +910,6 @@ public class GameState{
    public int gold;
    public ListCursor gridA;
    public Hashtable gridCells;
-   public Vector gridItems;
    public short gridX;
    public short gridY;
    public byte group;
@@ -1012,7 +1004,6 @@ public class GameState{
    public int menuLevel;
    public Vector menuList;
    public Vector menuOptions;
-   public Vector messageFlags;
    public Vector messages;
    public short minLen;
    public byte mode;
@@ -1021,7 +1012,6 @@ public class GameState{
    public int modeFlag;
    public byte modeIndex;
    public byte modeNormal;
-   public Hashtable modeTable;
    public byte modeUnbind;
    public int money;
    public byte msgGroup;
@@ -1092,7 +1082,6 @@ public class GameState{
    public Hashtable petsByType;
    public Hashtable petTable;
    public Hashtable placedObjects;
-   public CharacterEntry playerInfo;
    public SaveRecord playerItem;
    public String playerName;
    public boolean pointerDown;
@@ -1128,7 +1117,6 @@ public class GameState{
    public Pawn routeTarget;
    public Vector rewardList;
    public Vector rows;
-   public Vector rowTexts;
    public int rowTopState;
    public byte savedIndex;
    public String savedName;

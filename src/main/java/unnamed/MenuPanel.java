@@ -123,12 +123,12 @@ public class MenuPanel implements Screen {
                 setItems(AppState.rosterItems);
                 break;
             case -15:
-                if (GameState.getInstance().contactList != null) {
+                if (GameState.getInstance().categoryRows != null) {
                     // Each contact row is a String[]. Its element 1 is the name shown. These names
                     // are kept in GameState because handleCloseAction matches against them.
-                    GameState.getInstance().contactNames = new String[GameState.getInstance().contactList.size()];
+                    GameState.getInstance().contactNames = new String[GameState.getInstance().categoryRows.size()];
                     for (int idx = 0; idx < GameState.getInstance().contactNames.length; idx++) {
-                        GameState.getInstance().contactNames[idx] = ((String[]) GameState.getInstance().contactList.elementAt(idx))[1];
+                        GameState.getInstance().contactNames[idx] = ((String[]) GameState.getInstance().categoryRows.elementAt(idx))[1];
                     }
                     setItems(GameState.getInstance().contactNames);
                     setTitle(AppState.titleContacts);

@@ -408,6 +408,7 @@ public class MessageBox {
 
 			case -53:
 				PanelManager.getInstance().initPanels();
+				GameState2.getInstance().setState(3);
 				GameState2.getInstance().setState(4);
 				GameState2.getInstance().setState((byte) 7);
 				DialogManager.getInstance().showList((byte) -53, "活动",
@@ -418,12 +419,12 @@ public class MessageBox {
 
 				// The claimed flag makes the reward for a given event show only once, however
 				// often the box is dismissed.
-				if (!((EventEntry) GameState.getInstance().events
+				if (!((EventEntry) GameState.getInstance().listItems
 						.elementAt(PanelManager.getInstance().getSelectedIndex())).claimed) {
-					int rewardId = ((EventEntry) GameState.getInstance().events
+					int rewardId = ((EventEntry) GameState.getInstance().listItems
 							.elementAt(PanelManager.getInstance().getSelectedIndex())).id;
 					HudController.getInstance().showStat((byte) 0, rewardId);
-					((EventEntry) GameState.getInstance().events
+					((EventEntry) GameState.getInstance().listItems
 							.elementAt(PanelManager.getInstance().getSelectedIndex())).claimed = true;
 					PanelManager.getInstance().setCursorRow(
 							PanelManager.getInstance().getSelectedIndex());

@@ -816,7 +816,7 @@ public class PacketHandler3
                     // The NPC table is created on first use so readNpcs has somewhere to store
                     // NPCs.
                     if (GameState.getInstance().npcs == null) {
-                        GameState.getInstance().npcs = new Hashtable(1);
+                        GameState.getInstance().npcs = new Hashtable<>(1);
                     }
                     ItemManager.getInstance().readNpcs(input, false);
                     break;

@@ -628,18 +628,18 @@ public class PanelManager implements Screen {
 
         switch (mode) {
             case -91: {
-                // messages and messageFlags are created together, and only when messages is null.
-                // An existing messages vector keeps its current flags vector.
-                if (GameState.getInstance().messages == null) {
-                    GameState.getInstance().messages = new Vector<>(1);
-                    GameState.getInstance().messageFlags = new Vector<>(1);
+                // menuItems and menuIds are created together, and only when menuItems is null.
+                // An existing menuItems vector keeps its current ids vector.
+                if (GameState.getInstance().menuItems == null) {
+                    GameState.getInstance().menuItems = new Vector(1);
+                    GameState.getInstance().menuIds = new Vector(1);
                 }
 
-                this.setList(GameState.getInstance().messages, 0, 38);
+                this.setList(GameState.getInstance().menuItems, 0, 38);
 
-                // The shorter layout is used only when there is at least one message. An empty
+                // The shorter layout is used only when there is at least one entry. An empty
                 // list keeps the default from above.
-                if (GameState.getInstance().messages.size() > 0) {
+                if (GameState.getInstance().menuItems.size() > 0) {
                     layoutRows(1, 26, 2);
                 }
 
@@ -1140,7 +1140,7 @@ public class PanelManager implements Screen {
             case 35: {
                 this.cachedOptions = ResourceIds.equipTabs;
 
-                this.setListItems(mode, GameState.getInstance().equipItems);
+                this.setListItems(mode, GameState.getInstance().teamMembers);
 
                 this.listPanel.setup((short) 4, (short) 38, (short) ResourceIds.panelWidth, (short) 22, this.cachedOptions,
                         this.leftColumnMode);
@@ -1695,7 +1695,7 @@ public class PanelManager implements Screen {
                 break;
             case -89:
             case -87:
-                this.drawGrid(graphics, GameState.getInstance().gridItems);
+                this.drawGrid(graphics, GameState.getInstance().textLines);
                 break;
             case -88:
                 this.drawAnimation(graphics);
@@ -1704,7 +1704,7 @@ public class PanelManager implements Screen {
                 this.drawEntryDetails(graphics, GameState.getInstance().noticeDetail);
                 break;
             case -85:
-                this.drawBottomList(graphics, GameState.getInstance().equipItems);
+                this.drawBottomList(graphics, GameState.getInstance().listItems);
                 break;
             case -84:
                 this.drawPreview(graphics);
@@ -1751,7 +1751,7 @@ public class PanelManager implements Screen {
                 this.drawEquipScreen(graphics);
                 break;
             case -36:
-                this.drawItemList(graphics, GameState.getInstance().equipItems);
+                this.drawItemList(graphics, GameState.getInstance().listItems);
                 break;
             case -33:
             case -32:
@@ -3733,7 +3733,7 @@ public class PanelManager implements Screen {
                 break;
             case 63:
                 if (this.feedTab == 0) {
-                    if (GameState.getInstance().feedList != null) {
+                    if (GameState.getInstance().questList != null) {
                         this.layoutRows(1, 4, 2);
                     } else {
                         this.layoutRows(1, 100, 2);
@@ -4371,9 +4371,9 @@ public class PanelManager implements Screen {
 
         short count;
         if(this.menuMode == 60) {
-            // Mode 60 takes its count from tabNames and is not stopped by the zero-count return
+            // Mode 60 takes its count from the option names and is not stopped by the zero-count return
             // below.
-            count = (short)(byte)(GameState.getInstance().tabNames.length - 1);
+            count = (short)(byte)(AppState.optionNames.length - 1);
         } else {
             if(this.menuMode == 35) {
                 count = (short)GameState.itemCounts[this.leftColumnMode];
@@ -6268,9 +6268,9 @@ public class PanelManager implements Screen {
                 break;
             }
             case -89:
-                if (GameState.getInstance().rowTexts != null && !GameState.getInstance().rowTexts.isEmpty()) {
+                if (GameState.getInstance().textLines != null && !GameState.getInstance().textLines.isEmpty()) {
                     if (GameClient.ordersEnabled) {
-                        String rowText = (String) GameState.getInstance().rowTexts.elementAt(getSelectedIndex());
+                        String rowText = (String) GameState.getInstance().textLines.elementAt(getSelectedIndex());
                         // searchKeysA[0] is tested first, so a row containing both keys opens
                         // options 193. A row containing neither does nothing.
                         if (rowText.indexOf(ResourceIds.searchKeysA[0]) != -1) {
@@ -6288,8 +6288,8 @@ public class PanelManager implements Screen {
                 break;
             case -87:
                 if (AppState.pending != null) {
-                    if (GameState.getInstance().rowTexts != null && !GameState.getInstance().rowTexts.isEmpty()) {
-                        String packTag = (String) GameState.getInstance().rowTexts.elementAt(getSelectedIndex());
+                    if (GameState.getInstance().textLines != null && !GameState.getInstance().textLines.isEmpty()) {
+                        String packTag = (String) GameState.getInstance().textLines.elementAt(getSelectedIndex());
                         // The keys are tested in order 0, 1, 2 and the first match wins. Key 1
                         // clears Labels.pending.
                         if (packTag.indexOf(ResourceIds.searchKeysB[0]) != -1) {
@@ -6764,8 +6764,8 @@ public class PanelManager implements Screen {
                 }
                 break;
             case -6:
-                if (GameState.getInstance().modeTable != null
-                        && GameState.getInstance().modeTable.containsKey(new Integer(dialog.getIndex()))) {
+                if (GameState.getInstance().viewedEquipment != null
+                        && GameState.getInstance().viewedEquipment.containsKey(new Integer(dialog.getIndex()))) {
                     String[] options3 = {petKeyLabel};
                     ActionManager.getInstance().show(menuMode, options3, (byte) 5);
                 }
@@ -7598,11 +7598,11 @@ public class PanelManager implements Screen {
                         GameState.popup.setVisible(false);
                         return;
                     case -91:
-                        if (GameState.getInstance().menuList != null) {
-                            GameState.getInstance().menuList.removeAllElements();
+                        if (GameState.getInstance().menuItems != null) {
+                            GameState.getInstance().menuItems.removeAllElements();
                         }
-                        if (GameState.getInstance().itemList != null) {
-                            GameState.getInstance().itemList.removeAllElements();
+                        if (GameState.getInstance().menuIds != null) {
+                            GameState.getInstance().menuIds.removeAllElements();
                         }
                         close();
                         resetState();
@@ -9677,10 +9677,10 @@ public class PanelManager implements Screen {
         case 38:
         case 39:
         case 45:
-            if(GameState.getInstance().activeGrid != null) {
+            if(GameState.getInstance().currentMenu != null) {
                 // Maps style to size mode as 1 to 4, 2 to 3, 3 to 1 and 4 to 2. This is the inverse of
                 // rotateRight's mapping, so a left step followed by a right step restores the mode.
-                switch(GameState.getInstance().activeGrid.extraValue) {
+                switch(GameState.getInstance().currentMenu.extraValue) {
                 case 1:
                     StatPanel.sizeMode = 4;
                     break;
@@ -9696,7 +9696,7 @@ public class PanelManager implements Screen {
 
                 // A style outside 1 to 4 leaves StatPanel.sizeMode as it was, so that earlier value is
                 // applied again.
-                GameState.getInstance().activeGrid.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
+                GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
             }
         default:
         }
@@ -9710,13 +9710,13 @@ public class PanelManager implements Screen {
         case 38:
         case 39:
         case 45:
-            if(GameState.getInstance().activeGrid == null || GameState.getInstance().activeGrid == null) {
+            if(GameState.getInstance().currentMenu == null || GameState.getInstance().currentMenu == null) {
                 return;
             }
 
             // Maps style to size mode as 1 to 3, 2 to 4, 3 to 2 and 4 to 1, which undoes rotateLeft's
             // mapping.
-            switch(GameState.getInstance().activeGrid.extraValue) {
+            switch(GameState.getInstance().currentMenu.extraValue) {
             case 1:
                 StatPanel.sizeMode = 3;
                 break;
@@ -9730,7 +9730,7 @@ public class PanelManager implements Screen {
                 StatPanel.sizeMode = 1;
             }
 
-            GameState.getInstance().activeGrid.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
+            GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
         default:
         }
     }
@@ -9955,8 +9955,8 @@ public class PanelManager implements Screen {
             this.layoutItemList();
         }
 
-        GameState.getInstance().activeGrid = Avatar.player.buildPanel();
-        GameState.getInstance().activeGrid.setState((byte)0, GameState.getInstance().activeGrid.extraValue, (byte)1);
+        GameState.getInstance().currentMenu = Avatar.player.buildPanel();
+        GameState.getInstance().currentMenu.setState((byte)0, GameState.getInstance().currentMenu.extraValue, (byte)1);
         this.layoutRows(1, 100, 2);
     }
 

@@ -509,9 +509,9 @@ public class SelectionPanel {
                     // In this case inputValue selects the action (−1, 1 or 2) rather than holding
                     // a quantity.
                     if (PanelManager.getInstance().menuMode != 1) {
-                        int pet3 = ((SaveRecord) GameState.getInstance().bagMap
+                        int pet3 = ((SaveRecord) GameState.getInstance().bagList
                                 .get(new Integer(GameState.getInstance().listCursor.getCellIndex()))).attributeBits;
-                        GameState.getInstance().bagMap.remove(new Integer(GameState.getInstance().listCursor.getCellIndex()));
+                        GameState.getInstance().bagList.remove(new Integer(GameState.getInstance().listCursor.getCellIndex()));
                         // The entry is removed from the local map before the request is sent, so
                         // the list no longer shows it while the request is outstanding.
                         HudController.getInstance().openBag(
@@ -640,7 +640,7 @@ public class SelectionPanel {
                             GameState.getInstance().bagGrid.getCellIndex());
                 } else {
                     PanelManager.getInstance().setSelectedEntry(
-                            GameState.getInstance().bagMap,
+                            GameState.getInstance().bagList,
                             GameState.getInstance().listCursor.getCellIndex());
                 }
                 break;

@@ -356,11 +356,16 @@ public class LoginTest {
         fill(Command.OK, new String[] {"小侠客"});
         assertEquals("小侠客", mms().nickname);
         wake();
+        byte gender = MainMenuScreen.selectedEntry.mode;
         Game.press(Game.RIGHT); // gender
+        assertEquals(3 - gender, MainMenuScreen.selectedEntry.mode);
+        gender = MainMenuScreen.selectedEntry.mode;
         Game.press(Game.DOWN);
         Game.press(Game.RIGHT); // class
         Game.press(Game.DOWN);
         Game.press(Game.RIGHT); // rank
+        byte cls = MainMenuScreen.selectedEntry.classIndex;
+        short rank = MainMenuScreen.selectedEntry.rank;
         Game.press(Game.LEFT_SOFT);
         page(12);
         Game.waitFor("created", new Game.Condition() {
@@ -375,7 +380,9 @@ public class LoginTest {
         c = (CharacterEntry) mms().characters.get(new Integer(0));
         assertEquals("小侠客", c.name);
         assertEquals(1, c.score);
-        assertEquals(2, c.mode);
+        assertEquals(gender, c.mode);
+        assertEquals(cls, c.classIndex);
+        assertEquals(rank, c.rank);
     }
 
     @Test
@@ -414,6 +421,90 @@ public class LoginTest {
         Game.waitFor("deleted", new Game.Condition() {
             public boolean holds() {
                 return mms().characters.size() == 1;
+            }
+        });
+        assertEquals("{0=小侠客}", names());
+    }
+
+    static void waitLong(String what, long ms, Game.Condition c) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, c.holds());
+    }
+
+    static int characterId;
+
+    static String names() {
+        java.util.TreeMap m = new java.util.TreeMap();
+        for (java.util.Enumeration e = mms().characters.keys(); e.hasMoreElements();) {
+            Object k = e.nextElement();
+            m.put(k, ((CharacterEntry) mms().characters.get(k)).name);
+        }
+        return m.toString();
+    }
+
+    /** J79: on the first entry the server stops answering after opening the loading screen; 30 s later the client gives up. */
+    @Test
+    public void j23aLoadingTimesOutWhenTheServerStopsAnswering() throws Exception {
+        characters();
+        assertEquals("{0=小侠客}", names());
+        characterId = ((CharacterEntry) mms().characters.get(new Integer(0))).id;
+        Game.server.stopAnsweringAfter(10753);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("loading screen", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(6);
+            }
+        });
+        long start = System.currentTimeMillis();
+        waitLong("timeout", 40000, new Game.Condition() {
+            public boolean holds() {
+                return GameClient.getInstance().timedOut;
+            }
+        });
+        assertTrue(System.currentTimeMillis() - start > 25000);
+        toast(GameClient.strings.get(0));
+        assertFalse(SocketClient.getInstance().isRunning());
+    }
+
+    /** J23: the server answers again; the enter request goes out on a new connection, the loading screen fills and the world opens. */
+    @Test
+    public void j23bEnterTheGame() throws Exception {
+        Game.server.setAnswering(true);
+        HudController.getInstance().setItem(characterId);
+        Game.waitFor("world", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(2) && !Game.open(6) && Avatar.player != null;
+            }
+        });
+        assertEquals("小侠客", Avatar.player.name);
+        assertEquals(1, GameConfig.state);
+    }
+
+    /** J79: keep-alives while idle in the world; a dropped connection is reported and the next request reconnects. */
+    @Test
+    public void j79KeepAliveAndReconnect() throws Exception {
+        final long sent = GameClient.getInstance().lastSendTime;
+        Game.waitFor("keep-alive", new Game.Condition() {
+            public boolean holds() {
+                return GameClient.getInstance().lastSendTime > sent + 1500 && !GameClient.getInstance().awaitingReply;
+            }
+        });
+        Game.server.dropConnections();
+        toast(GameClient.strings.get(1));
+        assertFalse(SocketClient.getInstance().isRunning());
+        Game.press(Game.RIGHT);
+        Game.waitFor("reconnected", new Game.Condition() {
+            public boolean holds() {
+                return SocketClient.getInstance().isRunning();
+            }
+        });
+        final long again = GameClient.getInstance().lastSendTime;
+        Game.waitFor("keep-alive answered", new Game.Condition() {
+            public boolean holds() {
+                return GameClient.getInstance().lastSendTime > again + 1500 && !GameClient.getInstance().awaitingReply;
             }
         });
     }

@@ -70,7 +70,7 @@ public class SystemTest {
         for (int i = 0; i < 4 && GameState2.getInstance().activeLayers.length > 1; i++) {
             Game.press(Game.RIGHT_SOFT);
         }
-        Game.waitFor("the world alone", new Game.Condition() {
+        Game.waitFor("the world alone " + java.util.Arrays.toString(GameState2.getInstance().activeLayers), new Game.Condition() {
             public boolean holds() {
                 return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
             }
@@ -222,6 +222,18 @@ public class SystemTest {
                 } catch (Exception e) {
                     return false;
                 }
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("back to the list", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(3) && Game.open(7) && DialogManager.getInstance().state == 2;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("list closed", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(7);
             }
         });
     }

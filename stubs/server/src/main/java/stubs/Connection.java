@@ -82,6 +82,10 @@ class Connection implements Runnable {
                 out.write(new byte[] {(byte) (body.length >> 8), (byte) body.length});
                 out.write(body);
                 out.flush();
+                if (((body[0] & 255) << 8 | body[1] & 255) == state.stopAfter) {
+                    state.answering = false;
+                    state.stopAfter = -1;
+                }
             } catch (IOException e) {
                 close();
             }

@@ -43,6 +43,21 @@ public class GameServer implements Closeable {
         state.answering = answering;
     }
 
+    /** Answers up to the next frame of opcode, then nothing more (a server that hangs half way through an answer). */
+    public void stopAnsweringAfter(int opcode) {
+        state.stopAfter = opcode;
+    }
+
+    /** Closes every client connection (the client loses its connection); the logins stay for a reconnect. */
+    public void dropConnections() {
+        synchronized (connections) {
+            for (Connection c : connections) {
+                c.close();
+            }
+            connections.clear();
+        }
+    }
+
     /** The short messages received (785) or sent to bound phones (788), "number:text", oldest first. */
     public List<String> messages() {
         synchronized (state.sms) {

@@ -120,6 +120,8 @@ public class State {
     // questions to the GM (24666): "character:category:text"
     final List<String> questions = java.util.Collections.synchronizedList(new ArrayList<String>());
     volatile boolean answering = true;
+    // the opcode after whose frame the server stops answering (-1 none)
+    volatile int stopAfter = -1;
     final Random random = new Random();
     final java.util.Timer timer = new java.util.Timer("stand-in respawn", true);
     int nextCharacterId = 10001, nextItemId = 500001, nextAccount = 1;

@@ -1,0 +1,278 @@
+// Issue 13 jobs (J55-J61, chat and the social panels) as a user runs them against the stand-in server.
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocialTest {
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Game.start();
+        HudController.getInstance().startQuickLogin();
+        Game.waitFor("quick account", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().account != null;
+            }
+        });
+        HudController.getInstance().connect(GameState.getInstance().account, GameState.getInstance().password, (byte) 1);
+        Game.waitFor("server list", new Game.Condition() {
+            public boolean holds() {
+                return GameConfig.itemNames != null;
+            }
+        });
+        // as the server page does: its waiting text, then the pick
+        MainMenuScreen.getInstance().showDialog(MainMenuScreen.getInstance().text5, (byte) -1, (byte) -1);
+        HudController.getInstance().setCharacter((short) 1);
+        Game.waitFor("character list", new Game.Condition() {
+            public boolean holds() {
+                return MainMenuScreen.getInstance().characters != null;
+            }
+        });
+        Thread.sleep(500);
+        HudController.getInstance().startGame("勇士", (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        Game.waitFor("character created", new Game.Condition() {
+            public boolean holds() {
+                return MainMenuScreen.getInstance().characters.containsKey(new Integer(0));
+            }
+        });
+        HudController.getInstance().setItem(((CharacterEntry) MainMenuScreen.getInstance().characters.get(new Integer(0))).id);
+        Game.waitFor("world", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(2) && !Game.open(6) && Avatar.player != null;
+            }
+        });
+    }
+
+
+    @Before
+    public void onlyTheWorld() throws InterruptedException {
+        for (int i = 0; i < 4 && GameState2.getInstance().activeLayers.length > 1; i++) {
+            Game.press(Game.RIGHT_SOFT);
+        }
+        Game.waitFor("the world alone", new Game.Condition() {
+            public boolean holds() {
+                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
+            }
+        });
+    }
+
+
+    /** A second player on a raw socket: quick account, server 1, a new character, entered on map 1. */
+    static class OtherPlayer {
+        final Socket socket;
+        final DataInputStream in;
+        static int count;
+        final String nick = "旁观者" + (++count);
+        int id;
+
+        OtherPlayer() throws IOException {
+            socket = new Socket("127.0.0.1", Game.server.getPort());
+            socket.setSoTimeout(10000);
+            in = new DataInputStream(socket.getInputStream());
+            DataInputStream a = send(783, new byte[0], 783);
+            String name = a.readUTF(), password = a.readUTF();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream o = new DataOutputStream(b);
+            o.writeUTF(name);
+            o.writeUTF(password);
+            o.writeByte(1);
+            send(735, b.toByteArray(), 735);
+            send(750, new byte[] {0, 1}, 751);
+            b.reset();
+            o.writeByte(1);
+            o.writeUTF(name + password);
+            send(751, b.toByteArray(), -1);
+            send(24578, new byte[0], 750);
+            b.reset();
+            o.writeUTF(nick);
+            o.write(new byte[] {0, 0, 0, 1});
+            a = send(753, b.toByteArray(), 753);
+            a.readByte();
+            id = a.readInt();
+            b.reset();
+            o.writeInt(id);
+            send(10754, b.toByteArray(), 1029);
+        }
+
+        // sends a request and reads frames until the answer opcode (-1: none), whose fields it returns
+        DataInputStream send(int opcode, byte[] fields, int answer) throws IOException {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeShort(fields.length + 2);
+            out.writeShort(opcode);
+            out.write(fields);
+            out.flush();
+            return answer < 0 ? null : read(answer);
+        }
+
+        DataInputStream read(int opcode) throws IOException {
+            while (true) {
+                byte[] frame = new byte[in.readUnsignedShort()];
+                in.readFully(frame);
+                DataInputStream f = new DataInputStream(new java.io.ByteArrayInputStream(frame));
+                if (f.readUnsignedShort() == opcode) {
+                    return f;
+                }
+            }
+        }
+    }
+
+
+    // moves the menu cursor down to entry index and confirms it
+    private static void pick(final int index) throws InterruptedException {
+        for (int i = 0; i < 12 && MenuPanel.getInstance().selectedIndex != index; i++) {
+            Game.press(Game.RIGHT);
+        }
+        assertEquals(index, MenuPanel.getInstance().selectedIndex);
+        Game.press(Game.FIRE);
+    }
+
+
+    // moves the popup cursor down to row and confirms it
+    private static void choose(int row) throws InterruptedException {
+        for (int i = 0; i < 8 && ContextMenu.getInstance().selectedRow != row; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals(row, ContextMenu.getInstance().selectedRow);
+        Game.press(Game.FIRE);
+    }
+
+
+    private static void toast(final String text) throws InterruptedException {
+        Game.waitFor("toast " + text, new Game.Condition() {
+            public boolean holds() {
+                java.util.Vector v = GameCanvas.getInstance().toasts;
+                for (int i = 0; v != null && i < v.size(); i++) {
+                    if (text.equals(((TipData) v.elementAt(i)).title)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+
+    // a private part of the open form (its fields and commands)
+    private static Object form(String name) throws Exception {
+        java.lang.reflect.Field f = EffectManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(EffectManager.instance);
+    }
+
+    private static void formOpen(final int state) throws InterruptedException {
+        Game.waitFor("form " + state, new Game.Condition() {
+            public boolean holds() {
+                return EffectManager.instance != null && EffectManager.instance.state == state;
+            }
+        });
+    }
+
+    private static void command(String name) throws Exception {
+        EffectManager.instance.commandAction((Command) form(name), EffectManager.instance);
+        Thread.sleep(300);
+    }
+
+    private static void menu(int... path) throws InterruptedException {
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(4);
+            }
+        });
+        for (int i = 0; i < path.length; i++) {
+            pick(path[i]);
+        }
+    }
+
+    private static String chatLine(final String text) throws InterruptedException {
+        Game.waitFor("chat line " + text, new Game.Condition() {
+            public boolean holds() {
+                java.util.Vector v = GameState.getInstance().messages;
+                return v != null && !v.isEmpty() && ((String) v.elementAt(0)).indexOf(text) != -1;
+            }
+        });
+        return (String) GameState.getInstance().messages.elementAt(0);
+    }
+
+    @Test
+    public void j55SpeakOnAChannelOthersHearIt() throws Exception {
+        OtherPlayer other = new OtherPlayer();
+        try {
+            menu(3, 0, 0);
+            formOpen(40);
+            ChoiceGroup channels = (ChoiceGroup) form("optionGroup");
+            assertEquals(4, channels.size());
+            EffectManager.instance.mainField.setString("大家好");
+            channels.setSelectedIndex(0, true);
+            command("okCommand");
+            assertNotNull(EffectManager.instance.getTicker());
+            assertEquals(40, EffectManager.instance.state);
+            channels.setSelectedIndex(3, true);
+            command("okCommand");
+            DataInputStream heard = other.read(7681);
+            assertEquals(2, heard.readByte());
+            assertEquals(Avatar.player.name, heard.readUTF());
+            assertEquals("大家好", heard.readUTF());
+            chatLine("大家好");
+            assertEquals(2, GameState.getInstance().optionIndex);
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    // picks the option of the open list that holds label, by its digit key
+    private static void option(String label) throws Exception {
+        String[] items = ContextMenu.getInstance().items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].indexOf(label) >= 0) {
+                Game.press('1' + i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+    }
+
+    @Test
+    public void j55LinkAnItemOfTheBag() throws Exception {
+        menu(3, 0, 0);
+        formOpen(40);
+        EffectManager.instance.mainField.setString("看");
+        command("thirdCommand");
+        Game.waitFor("the bag to pick from", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 10 && GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty();
+            }
+        });
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertTrue(Game.open(5));
+        System.out.println("P13 options " + java.util.Arrays.asList(ContextMenu.getInstance().items));
+        option(PanelManager.getInstance().label94);
+        Game.waitFor("the item tag in the text", new Game.Condition() {
+            public boolean holds() {
+                return EffectManager.instance.mainField.getString().indexOf("[") != -1;
+            }
+        });
+        System.out.println("P13 text " + EffectManager.instance.mainField.getString() + " screen " + javax.microedition.lcdui.Display.getDisplay(game.CMidlet.getInstance()).getCurrent() + " layers " + java.util.Arrays.toString(GameState2.getInstance().activeLayers));
+    }
+}
