@@ -432,8 +432,8 @@ public class ContextMenu implements Screen {
 				// NumberFormatException on text that is not a byte.
 				if (GameState.getInstance().nearbyPlayers != null && GameState.getInstance().extraRows != null) {
 					// The two levels alternate. With inSubMenu true, the row is read from
-					// menuOptions. Option kind 1 clears the flag and reopens the menu, so the next
-					// pick is read from subMenuOptions in the else branch, which sets the flag
+					// extraRows. Option kind 1 clears the flag and reopens the menu, so the next
+					// pick is read from subSubRows in the else branch, which sets the flag
 					// back.
 					if (PanelManager.getInstance().inSubMenu) {
 						byte requestType = Byte.parseByte(((String[]) GameState.getInstance().extraRows.elementAt(index))[2]);

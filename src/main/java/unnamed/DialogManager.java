@@ -353,6 +353,10 @@ public class DialogManager implements Screen {
             SaveRecord item = GameState.getInstance().bagGrid == null ? null : this.itemAt(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
             return item == null ? -1 : item.attributeBits;
         }
+        if (id == -36) {
+            // the mail to delete
+            return ((EventEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).id;
+        }
         return -1;
     }
 
@@ -417,11 +421,20 @@ public class DialogManager implements Screen {
                 return;
             case 116:
                 if (yes) {
-                    GameState.getInstance().rewardClaimed = true;
+                    GameState.getInstance().awaitingShop = true;
                     canvas.setMenuActive(true);
                     HudController.getInstance().openReward((byte) 0);
                 } else {
                     CMidlet.getInstance().exitGame();
+                }
+                return;
+            case -31:
+            case -32:
+            case -33:
+                // delete the selected row of relation list 1, 2 or 3
+                if (yes) {
+                    canvas.setMenuActive(true);
+                    HudController.getInstance().sendRelationRequest((byte) 3, (byte) (-30 - id), ((PartyMember) GameState.getInstance().listItems.elementAt((GameState.getInstance().friendPage - 1) * 20 + PanelManager.getInstance().getSelectedIndex())).name);
                 }
                 return;
             case -56:

@@ -1424,7 +1424,7 @@ public class EffectManager extends Form implements CommandListener{
                 // alive for insertTag and setMainText.
                 if (command == this.thirdCommand) {
                     this.editText = this.mainField.getString();
-                    GameState.getInstance().inputMode = 2;
+                    GameState.getInstance().busyState = 2;
                     this.bracketCount = 0;
                     GameState2.getInstance().setScreen(GameCanvas.getInstance());
                     GameState2.getInstance().setState((byte)3);
@@ -1517,7 +1517,7 @@ public class EffectManager extends Form implements CommandListener{
                 // same command, and none matches thirdCommand, so it stops at the okCommand test.
                 if (command == this.thirdCommand) {
                     this.editText = this.mainField.getString();
-                    GameState.getInstance().inputMode = 2;
+                    GameState.getInstance().busyState = 2;
                     this.bracketCount = 0;
                     GameState2.getInstance().setScreen(GameCanvas.getInstance());
                     GameState2.getInstance().setState((byte)3);
@@ -1707,6 +1707,7 @@ public class EffectManager extends Form implements CommandListener{
     // Inserts a "[w..]" or "[z..]" tag at the caret unless the text already holds more than two tags.
     public void insertTag(final byte tagType, final byte tagValue) {
         try {
+            GameState.getInstance().busyState = 0;
             StringBuffer buf = null;
             // bracketCount adds to whatever it already held. It is zeroed only after a successful
             // insert, or when state 40 or 41 opens the tag picker. So the limit counts tags found
@@ -1761,6 +1762,7 @@ public class EffectManager extends Form implements CommandListener{
                     PanelManager.getInstance().onCancel();
                 }
             }
+            this.show();
         }
         catch (Exception e) {
             // Any failure ends in this toast and does not propagate. That includes a null

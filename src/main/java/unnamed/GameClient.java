@@ -109,7 +109,10 @@ public class GameClient {
      * Called before a fresh send: from now on an answer is awaited.
      */
     public void resetSequence() {
-        this.lastSendTime = System.currentTimeMillis();
+        // the wait is timed from the oldest request still unanswered
+        if (!this.awaitingReply) {
+            this.lastSendTime = System.currentTimeMillis();
+        }
         this.awaitingReply = true;
         this.timedOut = false;
     }

@@ -776,7 +776,6 @@ public class GameState{
    public Vector activityList;
    public boolean addingToStall;
    public Vector allianceList;
-   public Vector allItems;
    public Hashtable altIndex;
    public Hashtable altItems;
    public Hashtable altItemTable;
@@ -786,7 +785,6 @@ public class GameState{
    public boolean autoTask;
    public boolean awaitingShop;
    public ResourceLoader backdrop;
-   public int bagCapacity;
    public String[] bagCategories;
    public GridPanel bagGrid;
    public Vector bagItems;
@@ -834,7 +832,6 @@ public class GameState{
    public Image coinIcon;
    public String[] columnTitles;
    public boolean confirmed;
-   public Vector contactList;
    public String[] contactNames;
    public int countdown;
    public boolean countdownDone;
@@ -901,12 +898,11 @@ public class GameState{
    public int frameOffset;
    public int freeSlots;
    public Vector friendList;
-   public int friendPage;
+   public int friendPage = 1;
    public int fusionMode;
    public boolean fusionOpen;
    public Hashtable fusionPets;
    public Vector giftList;
-   public Vector giftListAlt;
    public int gold;
    public ListCursor gridA;
    public Hashtable gridCells;
@@ -914,8 +910,6 @@ public class GameState{
    public short gridY;
    public byte group;
    public String[] groupKeys;
-   public Vector groupRows;
-   public Hashtable groupTable;
    public Hashtable groupTables;
    public int guildAction;
    public Vector guildEntries;
@@ -929,18 +923,15 @@ public class GameState{
    public byte iconFrameC;
    public byte iconFrameD;
    public Image iconImage;
-   public Vector idList;
    public boolean inDialog;
    public boolean inExchange;
    public String infoSource;
    public boolean inMenuMode;
    public boolean inputLocked;
-   public int inputMode;
    public String inputText;
    public Hashtable inventory;
    public boolean isVip;
    public Object itemCache;
-   public Vector itemClass;
    public Hashtable itemData;
    public GridPanel itemGrid;
    public Hashtable itemGroups;
@@ -1003,7 +994,6 @@ public class GameState{
    public Vector menuIds;
    public int menuLevel;
    public Vector menuList;
-   public Vector menuOptions;
    public Vector messages;
    public short minLen;
    public byte mode;
@@ -1049,7 +1039,6 @@ public class GameState{
    public Image particles;
    public Vector partyMembers;
    public String password;
-   public CharacterEntry pathTarget;
    public Hashtable pawns;
    public String payCode;
    public Hashtable pendingEntries;
@@ -1066,7 +1055,6 @@ public class GameState{
    public boolean pendingReset;
    public Vector pendingSlots;
    public int pendingState;
-   public boolean pendingSwitch;
    public int pendingTicks;
    public boolean petActive;
    public GridPanel petCursor;
@@ -1092,7 +1080,6 @@ public class GameState{
    public String priceText;
    public GridPanel primaryList;
    public Object privateLog;
-   public Vector questData;
    public Vector questList;
    public byte questMode;
    public Vector quests;
@@ -1105,7 +1092,6 @@ public class GameState{
    public boolean recordsLoaded;
    public Vector recordStack;
    public boolean refreshPending;
-   public boolean refreshQuests;
    public Vector requestItems;
    public boolean resetTabs;
    public Object returnData;
@@ -1140,7 +1126,6 @@ public class GameState{
    public byte selectedIndex;
    public Object selectedItem;
    public int selectedItemId;
-   public Object selectedList;
    public int selectedPet;
    public int selectedPetId;
    public CharacterEntry selectedPlayer;
@@ -1206,8 +1191,6 @@ public class GameState{
    public Hashtable storagePages;
    public ListCursor storageTabs;
    public Hashtable subMap;
-   public Vector subMenuOptions;
-   public Hashtable subMenuTable;
    public ListCursor subPanel;
    public Vector subRows;
    public byte subState;
@@ -1229,7 +1212,6 @@ public class GameState{
    public NpcCharacter targetNpc;
    public int targetSlot;
    public byte targetState;
-   public Vector taskList;
    public Vector teamList;
    public Object teamLog;
    public Vector teamMembers;

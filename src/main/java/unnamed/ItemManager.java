@@ -211,6 +211,8 @@ public class ItemManager {
     // other false: the local player, true: another player on the map
     public void readPlayer(DataInputStream in, boolean other) throws IOException {
         int id = in.readInt();
+        // 10755 also brings the others on the map: a record that is not the local player's
+        other = other || Avatar.player != null && Avatar.player.id != id;
         CharacterEntry c = null;
         if (GameState.getInstance().characters != null) {
             c = (CharacterEntry) GameState.getInstance().characters.get(new Integer(id));

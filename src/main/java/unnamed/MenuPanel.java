@@ -964,7 +964,7 @@ public class MenuPanel implements Screen {
                     DialogManager.getInstance().show((byte) 116, "领取奖励后再离开吗？", (byte) 2);
                     return;
                 case 10:
-                    GameState.getInstance().rewardClaimed = true;
+                    GameState.getInstance().awaitingShop = true;
                     GameCanvas.getInstance().setMenuActive(true);
                     HudController.getInstance().openReward((byte) 0);
                     return;
@@ -1008,7 +1008,7 @@ public class MenuPanel implements Screen {
                     DialogManager.getInstance().show((byte) 116, "领取奖励后再离开吗？", (byte) 2);
                     return;
                 case 11:
-                    GameState.getInstance().rewardClaimed = true;
+                    GameState.getInstance().awaitingShop = true;
                     GameCanvas.getInstance().setMenuActive(true);
                     HudController.getInstance().openReward((byte) 0);
                     return;

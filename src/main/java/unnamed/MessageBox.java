@@ -347,7 +347,7 @@ public class MessageBox {
 			break;
 
 		case -55: {
-			ShopEntry shopEntry = (ShopEntry) GameState.getInstance().shopEntries
+			ShopEntry shopEntry = (ShopEntry) GameState.getInstance().shopSlots
 					.elementAt(PanelManager.getInstance().getSelectedIndex());
 			GameCanvas.getInstance().setMenuActive(true);
 			HudController.getInstance().showMessage(shopEntry.title, 1);

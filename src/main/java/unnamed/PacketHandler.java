@@ -1031,24 +1031,24 @@ public class PacketHandler {
          }
          case 15632: {
             String title = in.readUTF();
-            GameState.getInstance().shopTitle = title;
+            GameState.getInstance().titleText = title;
             String subtitle = in.readUTF();
-            GameState.getInstance().shopSubtitle = subtitle;
+            GameState.getInstance().countText = subtitle;
             String note = in.readUTF();
-            GameState.getInstance().shopNote = note;
+            GameState.getInstance().priceText = note;
             String footer = in.readUTF();
-            GameState.getInstance().shopFooter = footer;
+            GameState.getInstance().footerText = footer;
             short stockCount = in.readShort();
             GameState.getInstance().stockCount = stockCount;
-            GameState.getInstance().shopStock = new Vector(1, 1);
+            GameState.getInstance().rewardList = new Vector(1, 1);
 
             for(int i = 0; i < stockCount; ++i) {
-               ShopEntry entry = new ShopEntry();
-               entry.label = in.readUTF();
-               entry.costA = in.readShort();
-               entry.costB = in.readShort();
-               entry.costC = in.readShort();
-               GameState.getInstance().shopStock.addElement(entry);
+               RewardEntry entry = new RewardEntry();
+               entry.name = in.readUTF();
+               entry.total = in.readShort();
+               entry.owned = in.readShort();
+               entry.price = in.readShort();
+               GameState.getInstance().rewardList.addElement(entry);
             }
 
             short bonusCount = in.readShort();
@@ -1065,14 +1065,14 @@ public class PacketHandler {
                ShopEntry entry = new ShopEntry();
                entry.shopId = in.readInt();
                entry.itemId = in.readShort();
-               entry.note = in.readUTF();
+               entry.title = in.readUTF();
                entry.stock = in.readByte();
                GameState.getInstance().shopSlots.addElement(entry);
                ActionManager.getInstance().loadIcon(entry.itemId, GameState2.getImageBase());
             }
 
             if (GameState.getInstance().awaitingShop) {
-               if (GameState.getInstance().shopStock != null && !GameState.getInstance().shopStock.isEmpty() || GameState.getInstance().shopSlots != null && !GameState.getInstance().shopSlots.isEmpty()) {
+               if (GameState.getInstance().rewardList != null && !GameState.getInstance().rewardList.isEmpty() || GameState.getInstance().shopSlots != null && !GameState.getInstance().shopSlots.isEmpty()) {
                   ActionManager.getInstance().sendRequest((byte)(-55), title);
                   GameState.getInstance().awaitingShop = false;
                   return type;

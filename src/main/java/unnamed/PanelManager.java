@@ -1790,10 +1790,10 @@ public class PanelManager implements Screen {
             case -6:
                 short panelBottom = (short)(GameConfig.fontHeight * 2 + 9 + this.panelHeight + 13);
                 this.paintOverview(graphics);
-                if (GameState.getInstance().selectedList == null && GameState.getInstance().menuItems == null) {
+                if (GameState.getInstance().selectedPlayer == null && GameState.getInstance().menuItems == null) {
                     GameState2.getInstance().setState(3);
                     // Returning here skips the soft keys, the popup and menuPainter for this frame,
-                    // once neither selectedList nor menuItems is present after the overview is drawn.
+                    // once neither selectedPlayer nor menuItems is present after the overview is drawn.
                     return;
                 }
                 break;
@@ -2666,7 +2666,7 @@ public class PanelManager implements Screen {
         // The title screen opens on the first option, since currentTab was just set to 0.
         this.listPanel.setup((short)4, (short)38, (short)ResourceIds.panelWidth, (short)22, this.cachedOptions, (byte)this.currentTab);
         this.listPanel.wrap = true;
-        this.initLayout();
+        this.initLayout2();
         GameCanvas.getInstance().setMenuActive(true);
         HudController.getInstance().sendRelationRequest((byte)1, (byte)1, "");
         this.layoutRows(1, 4, 2);
@@ -2981,13 +2981,13 @@ public class PanelManager implements Screen {
         // x is a decimal row index. It is parsed as an int for the lookups and as a byte for
         // itemIndex, so it must lie in 0..127 and inside both groupRows and the group's row
         // vector, or parsing or elementAt throws.
-        this.emptyText = ((String[]) GameState.getInstance().groupRows.elementAt(Integer.parseInt(x)))[1] + ResourceIds.groupTitleSuffix;
-        byte idx = Byte.parseByte(((String[]) GameState.getInstance().groupRows.elementAt(Integer.parseInt(x)))[0]);
+        this.emptyText = ((String[]) GameState.getInstance().categoryRows.elementAt(Integer.parseInt(x)))[1] + ResourceIds.groupTitleSuffix;
+        byte idx = Byte.parseByte(((String[]) GameState.getInstance().categoryRows.elementAt(Integer.parseInt(x)))[0]);
         this.selectedGroup = idx;
         this.itemIndex = Byte.parseByte(x);
         // The row vector is keyed by the group id from column 0 of the groupRows row, and it is
         // indexed by the same x. Column 2 and column 0 of that row go to the HUD.
-        Vector rows = (Vector) GameState.getInstance().groupTable.get(new Integer(idx));
+        Vector rows = (Vector) GameState.getInstance().categoryMap.get(new Integer(idx));
         byte idx32 = Byte.parseByte(((String[]) rows.elementAt(Integer.parseInt(x)))[2]);
         byte idx22 = Byte.parseByte(((String[]) rows.elementAt(Integer.parseInt(x)))[0]);
         this.selectedCategory = idx22;
@@ -3002,9 +3002,9 @@ public class PanelManager implements Screen {
         } else {
             this.itemCount = (short) GameState.getInstance().rows.size();
             this.visibleRows = (byte) (((GameConfig.mp - 38) - 34 - 20 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
-            Vector v2 = (Vector) GameState.getInstance().groupTable.get(new Integer(this.selectedGroup));
+            Vector v2 = (Vector) GameState.getInstance().categoryMap.get(new Integer(this.selectedGroup));
             // Reads column 3 of the row chosen in selectEntry, so selectGroup and itemIndex must
-            // already be set and groupTable must still hold that group. A value of 1 gives the
+            // already be set and categoryMap must still hold that group. A value of 1 gives the
             // 4-row layout; anything else gives the 100-row one.
             int result = Byte.parseByte(((String[]) v2.elementAt(this.itemIndex))[3]);
             if (result == 1) {
@@ -3072,12 +3072,12 @@ public class PanelManager implements Screen {
     public void clearCaches() {
         GameState.getInstance().cacheA = null;
         GameState.getInstance().columnTitles = null;
-        GameState.getInstance().groupRows = null;
+        GameState.getInstance().categoryRows = null;
         GameState.getInstance().cacheB = null;
         GameState.getInstance().cacheC = null;
         GameState.getInstance().rows = null;
         GameState.getInstance().cacheD = null;
-        GameState.getInstance().groupTable = null;
+        GameState.getInstance().categoryMap = null;
     }
 
     //Draw dialog boxes
@@ -3146,10 +3146,10 @@ public class PanelManager implements Screen {
     }
 
     public void setVisibleRows(short hs) {
-        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
+        if (GameState.getInstance().listItems != null && !GameState.getInstance().listItems.isEmpty()) {
 
-            // hs is used directly as an index, so it must be below entries.size().
-            EventEntry evt = (EventEntry) GameState.getInstance().entries.elementAt(hs);
+            // hs is used directly as an index, so it must be below listItems.size().
+            EventEntry evt = (EventEntry) GameState.getInstance().listItems.elementAt(hs);
             this.selectedName = evt.name;
 
 
@@ -3221,11 +3221,11 @@ public class PanelManager implements Screen {
     private void drawAnimation(Graphics g) {
         if (AppState.splashImage != null) {
             ViewFactory.drawImage(AppState.splashImage, 0, 0, 0);
-            // The counter is post-incremented, so the prompt shows on one frame in three and
-            // blinks.
-            if ((this.animFrame++) % 3 == 0) {
-                ViewFactory.drawString(dictionary.get(178), GameConfig.hp >> 1, GameConfig.mp >> 1, 16777215, 17);
-            }
+        }
+        // The counter is post-incremented, so the prompt shows on one frame in three and
+        // blinks (also without the picture, which nothing loads).
+        if ((this.animFrame++) % 3 == 0) {
+            ViewFactory.drawString(dictionary.get(178), GameConfig.hp >> 1, GameConfig.mp >> 1, 16777215, 17);
         }
 
     }
@@ -4899,35 +4899,35 @@ public class PanelManager implements Screen {
                 // stores them separately in getBornEvent as well.
                 if (compactLayout) {
                     s.append(nameLabel);
-                    s.append(Avatar.pet.name).append("\n");
+                    s.append(Avatar.player.name).append("\n");
                     s.append(ageLabel);
-                    s.append(GameCharacter.formatValue(Avatar.pet.x)).append("\n");
+                    s.append(GameCharacter.formatValue(Avatar.player.maxLevel)).append("\n");
                     s.append(backText2);
-                    s.append(Avatar.pet.level).append("\n");
+                    s.append(Avatar.player.level).append("\n");
                     s.append(genderLabel);
-                    s.append(Avatar.pet.gender == 1 ? "男" : "女").append("\n");
+                    s.append(Avatar.player.sex == 1 ? "男" : "女").append("\n");
                     s.append(stateLabel);
-                    s.append(Avatar.pet.statusFlag == 1 ? GameConfig.menuLabelB : GameConfig.menuLabelA).append("\n");
+                    s.append(Avatar.player.flag == 1 ? GameConfig.menuLabelB : GameConfig.menuLabelA).append("\n");
                 }
                 s.append(expLabel);
-                s.append(Avatar.pet.expValue).append("/").append(Avatar.pet.expMax).append("\n");
+                s.append(Avatar.player.exp).append("/").append(Avatar.player.nextExp).append("\n");
                 s.append(nextExpLabel);
-                s.append(Avatar.pet.nextExpValue).append("/").append(Avatar.pet.nextExpMax).append("\n");
+                s.append(Avatar.player.mp).append("/").append(Avatar.player.maxMp).append("\n");
                 s.append(ratioLabel);
-                s.append(Avatar.pet.hpValue).append("/").append(Avatar.pet.hpMax).append("\n");
+                s.append(Avatar.player.hp).append("/").append(Avatar.player.maxHp).append("\n");
                 s.append(rankLabel);
                 s.append(Avatar.rank).append("\n");
-                appendEntryFields(s, Avatar.pet);
+                appendEntryFields(s, Avatar.player.nameA, Avatar.player.nameB, Avatar.player.nameC, Avatar.player.nameD, Avatar.player.title);
                 // 设置角色信息文本
                 infoText = s.toString();
 
                 // Modes 0, 1, 2 and 4 wrap to panelWidth. Mode 5 wraps to GameConfig.hp instead.
                 fieldValues = AppContext.wrapText(s.toString(), panelWidth);
 
-                getBornEvent = new String[]{Avatar.pet.name,
-                        GameCharacter.formatValue(Avatar.pet.x),
-                        "" + Avatar.pet.level,  (Avatar.pet.gender == 1 ? "男" : "女"),
-                        Avatar.pet.statusFlag == 1 ? GameConfig.menuLabelB : GameConfig.menuLabelA};
+                getBornEvent = new String[]{Avatar.player.name,
+                        GameCharacter.formatValue(Avatar.player.maxLevel),
+                        "" + Avatar.player.level,  (Avatar.player.sex == 1 ? "男" : "女"),
+                        Avatar.player.flag == 1 ? GameConfig.menuLabelB : GameConfig.menuLabelA};
                 break;
 
             /**
@@ -4935,66 +4935,66 @@ public class PanelManager implements Screen {
              */
             case 1:
                 s.append(attackLabel);
-                s.append(Avatar.pet.attackValue);
+                s.append(Avatar.player.attack);
                 s.append("\n");
 
                 s.append(defenseLabel);
-                s.append(Avatar.pet.defenseValue);
+                s.append(Avatar.player.defense);
                 s.append("\n");
                 s.append(hpLabel);
-                s.append(Avatar.pet.hpPoints);
+                s.append(Avatar.player.vit);
                 s.append("\n");
                 s.append(speedLabel);
-                s.append(Avatar.pet.speedValue);
+                s.append(Avatar.player.speed);
                 s.append("\n");
                 s.append(spiritLabel);
-                s.append(Avatar.pet.spiritValue);
+                s.append(Avatar.player.intel);
                 s.append("\n");
                 s.append(luckLabel);
-                s.append(Avatar.pet.luckValue);
+                s.append(Avatar.player.luk);
                 s.append("\n");
                 s.append(birthdayLabel);
-                s.append(Avatar.pet.birthMonth);
+                s.append(Avatar.player.str);
                 s.append("-");
-                s.append(Avatar.pet.birthDay);
+                s.append(Avatar.player.agi);
                 s.append("\n");
                 s.append(loyaltyLabel);
-                s.append(Avatar.pet.loyaltyValue);
+                s.append(Avatar.player.dex);
                 s.append("\n");
                 s.append("物暴等级：");
-                s.append(Avatar.pet.physicalRage);
+                s.append(Avatar.player.critical);
                 s.append("\n");
                 s.append(moodLabel);
-                s.append(Avatar.pet.moodValue);
+                s.append(Avatar.player.hit);
                 s.append("\n");
                 s.append(hungerLabel);
-                s.append(Avatar.pet.hungerValue);
+                s.append(Avatar.player.evade);
                 s.append("\n");
                 s.append(happinessLabel);
-                s.append(Avatar.pet.happinessValue);
+                s.append(Avatar.player.resist);
                 s.append("\n");
                 s.append(feedLabel);
-                s.append(Avatar.pet.feedValue);
+                s.append(Avatar.player.fire);
                 s.append("\n");
                 s.append("法暴等级：");
-                s.append(Avatar.pet.magicRage);
+                s.append(Avatar.player.magic);
                 s.append("\n");
                 s.append(skillLabel);
-                s.append(Avatar.pet.skillValue);
+                s.append(Avatar.player.water);
                 s.append("\n");
                 s.append(ratingLabel);
-                s.append(Avatar.pet.ratingValue);
+                s.append(Avatar.player.earth);
                 s.append("\n");
                 s.append(bodyLabel);
-                s.append(Avatar.pet.bodyValue);
+                s.append(Avatar.player.wind);
                 s.append("\n");
                 s.append(hintText);
-                s.append(Avatar.pet.hintValue);
+                s.append(Avatar.player.goldA);
                 s.append("\n");
                 s.append(honorLabel);
-                s.append(Avatar.pet.honorValue).append("\n");
+                s.append(Avatar.player.goldB).append("\n");
                 s.append(scoreLabel);
-                s.append(Avatar.pet.scoreValue).append("\n");
+                s.append(Avatar.player.goldC).append("\n");
                 // 设置属性信息文本
                 infoText = s.toString();
 
@@ -5007,15 +5007,15 @@ public class PanelManager implements Screen {
              */
             case 2:
                 s.append(duelLabel);
-                s.append(Avatar.pet.duelWins).append("\n");
+                s.append(Avatar.player.itemA).append("\n");
                 s.append(buyText);
-                s.append(Avatar.pet.duelCount).append("\n");
+                s.append(Avatar.player.itemB).append("\n");
                 s.append(duelLossLabel);
-                s.append(Avatar.pet.duelLosses).append("\n");
+                s.append(Avatar.player.itemC).append("\n");
                 s.append(duelDrawLabel);
-                s.append(Avatar.pet.duelDraws).append("\n");
+                s.append(Avatar.player.rank).append("\n");
                 s.append("竞技场荣誉点数：");
-                s.append(Avatar.pet.honorPoints).append("\n");
+                s.append(Avatar.player.extra).append("\n");
                 // 设置决斗信息文本
                 infoText = s.toString();
                 fieldValues = AppContext.wrapText(s.toString(), panelWidth);
@@ -5023,7 +5023,7 @@ public class PanelManager implements Screen {
 
             // Mode 3 has no case and leaves infoText and fieldValues unchanged.
             case 4:
-                s.append(Avatar.pet.summary);
+                s.append(Avatar.player.infoA);
                 s.append("\n");
                 // 设置额外的信息文本
                 infoText = s.toString();
@@ -5052,7 +5052,8 @@ public class PanelManager implements Screen {
                 s.append(stateLabel);
                 s.append(GameState.getInstance().selectedCharacter.statusFlag == 1 ? GameConfig.menuLabelB : GameConfig.menuLabelA).append("\n");
                 //其他信息
-                appendEntryFields(s, GameState.getInstance().selectedCharacter);
+                GameCharacter ch = GameState.getInstance().selectedCharacter;
+                appendEntryFields(s, ch.confirmValue, ch.ownerValue, ch.thirdValue, ch.fourthValue, ch.fifthValue);
                 fieldValues = AppContext.wrapText(s.toString(), GameConfig.hp);
                 layoutRows(1,4,2);
                 break;
@@ -5062,35 +5063,35 @@ public class PanelManager implements Screen {
     }
 
     // 追加五项文本字段，空值时显示默认文本
-    private void appendEntryFields(StringBuffer s, GameCharacter ch) {
+    private void appendEntryFields(StringBuffer s, String confirmValue, String ownerValue, String thirdValue, String fourthValue, String fifthValue) {
         // Always appends exactly five lines. A null or empty value is shown as emptyValueText.
         s.append(confirmLabel);
-        if (ch.confirmValue != null && !ch.confirmValue.equals(""))
-            s.append(ch.confirmValue);
+        if (confirmValue != null && !confirmValue.equals(""))
+            s.append(confirmValue);
         else
             s.append(emptyValueText);
         s.append("\n");
         s.append(ownerLabel);
-        if (ch.ownerValue != null && !ch.ownerValue.equals(""))
-            s.append(ch.ownerValue);
+        if (ownerValue != null && !ownerValue.equals(""))
+            s.append(ownerValue);
         else
             s.append(emptyValueText);
         s.append("\n");
         s.append(thirdFieldLabel);
-        if (ch.thirdValue != null && !ch.thirdValue.equals(""))
-            s.append(ch.thirdValue);
+        if (thirdValue != null && !thirdValue.equals(""))
+            s.append(thirdValue);
         else
             s.append(emptyValueText);
         s.append("\n");
         s.append(fourthFieldLabel);
-        if (ch.fourthValue != null && !ch.fourthValue.equals(""))
-            s.append(ch.fourthValue);
+        if (fourthValue != null && !fourthValue.equals(""))
+            s.append(fourthValue);
         else
             s.append(emptyValueText);
         s.append("\n");
         s.append(fifthFieldLabel);
-        if (ch.fifthValue != null && !ch.fifthValue.equals(""))
-            s.append(ch.fifthValue);
+        if (fifthValue != null && !fifthValue.equals(""))
+            s.append(fifthValue);
         else
             s.append(emptyValueText);
         s.append("\n");
@@ -6358,7 +6359,7 @@ public class PanelManager implements Screen {
                 }
                 break;
             case -55: {
-                ShopEntry shopItem = (ShopEntry) GameState.getInstance().shopEntries.elementAt(getSelectedIndex());
+                ShopEntry shopItem = (ShopEntry) GameState.getInstance().shopSlots.elementAt(getSelectedIndex());
                 // The description box is opened before the detail request is sent.
                 new MessageBox("\u8bf4\u660e", 0, menuMode);
                 GameCanvas.getInstance().setMenuActive(true);
@@ -6570,9 +6571,9 @@ public class PanelManager implements Screen {
             }
             case -36: {
                 String[] menuOptions;
-                if (GameState.getInstance().entries != null) {
+                if (GameState.getInstance().listItems != null) {
                     // kind 0 has no label126 entry.
-                    if (((EventEntry) GameState.getInstance().entries.elementAt(getSelectedIndex())).kind == 0) {
+                    if (((EventEntry) GameState.getInstance().listItems.elementAt(getSelectedIndex())).kind == 0) {
                         menuOptions = new String[]{label52, label63, label91};
                     } else {
                         menuOptions = new String[]{label52, label63, label126, label91};
@@ -6589,8 +6590,8 @@ public class PanelManager implements Screen {
             case -33:
             case -32: {
                 String[] menuOptions;
-                if (GameState.getInstance().entries != null) {
-                    TradeItem dataRow = (TradeItem) GameState.getInstance().entries.elementAt(getSelectedIndex());
+                if (GameState.getInstance().listItems != null) {
+                    PartyMember dataRow = (PartyMember) GameState.getInstance().listItems.elementAt(getSelectedIndex());
                     Vector vector4 = new Vector();
                     // -32 offers label97 and -33 offers label96. With entries present, label91
                     // follows.
@@ -6614,13 +6615,13 @@ public class PanelManager implements Screen {
             }
             case -31: {
                 String[] menuOptions;
-                if (GameState.getInstance().entries != null) {
-                    TradeItem dataRow = (TradeItem) GameState.getInstance().entries.elementAt(getSelectedIndex());
+                if (GameState.getInstance().listItems != null) {
+                    PartyMember dataRow = (PartyMember) GameState.getInstance().listItems.elementAt(getSelectedIndex());
                     Vector vector4 = new Vector();
                     vector4.addElement(label52);
                     vector4.addElement(label95);
-                    // Rows marked isMine add label71 and label72 after label95.
-                    if (dataRow.isMine) {
+                    // Rows marked online add label71 and label72 after label95.
+                    if (dataRow.online) {
                         vector4.addElement(label71);
                         vector4.addElement(label72);
                     }
@@ -9990,7 +9991,7 @@ public class PanelManager implements Screen {
         // 2: a height of 120 gives 118.
         this.boxHeight = (short)(105 > Dialog.getInstance().dialogHeight?113:Dialog.getInstance().dialogHeight + 8);
         this.boxHeight -= 10;
-        Dialog.getInstance().showDialog(ResourceIds.infoTitle, this.descriptionLines, this.boxX + this.boxWidth + 2, this.boxY + 2);
+        Dialog.getInstance().showDialog(ResourceIds.infoTitle, this.getBornEvent, this.boxX + this.boxWidth + 2, this.boxY + 2);
         int textHeight = GameConfig.mp - this.listPanel.bottom - 34 - (this.listPanel.bottom + GameConfig.titleWidth + 110 + 2 - this.listPanel.bottom) - 10 - 2;
         // The info text starts right under the box, and it gets the same height that listHeight
         // computes.
@@ -10516,7 +10517,7 @@ public class PanelManager implements Screen {
                     return;
                 }
 
-                this.drawItem(g, (RewardEntry)rows.elementAt(i + start), left, (short)(yPos + i * ResourceIds.listRowHeight + 0), i, selectedRow);
+                this.drawItem(g, (ShopEntry)rows.elementAt(i + start), left, (short)(yPos + i * ResourceIds.listRowHeight + 0), i, selectedRow);
                 break;
             case -51:
                 if(lineHeight == 0) {
@@ -11545,7 +11546,7 @@ public class PanelManager implements Screen {
                 maxScroll = (short) (GameState.getInstance().rewardList.size() / rowsPerPage + 1);
             }
         }
-        itemCount = (short) GameState.getInstance().itemList.size();
+        itemCount = (short) GameState.getInstance().shopSlots.size();
         // This counts rows of charWidth height in half the panel, less one row and 2 pixels: with
         // a half of 108 and charWidth 12 it is (108 - 14) / 12 = 7.
         visibleRows = (byte) (((panelHeight2 >> 1) - ResourceIds.charWidth - 2) / ResourceIds.charWidth);
@@ -11583,7 +11584,7 @@ public class PanelManager implements Screen {
         int sbyTop = listY2 + GameConfig.fontHeight;
         int sbyBottom = sbyTop + ((panelHeight2 >> 1) - GameConfig.fontHeight - 2);
         GameCanvas.getInstance().drawScrollBar(g, sbx, sbyTop, sbyBottom, visibleRows, itemCount, getSelectedIndex());
-        drawRows(g, menuMode, GameState.getInstance().itemList, (short) 20, (short) (imageY + (GameConfig.fontHeight << 1) + 2), selectedIndex, scrollOffset3, visibleRows);
+        drawRows(g, menuMode, GameState.getInstance().shopSlots, (short) 20, (short) (imageY + (GameConfig.fontHeight << 1) + 2), selectedIndex, scrollOffset3, visibleRows);
     }
 
     private void drawItemList(Graphics g, Vector list, short x, short y, short startIndex, byte maxItems) {
@@ -11618,22 +11619,22 @@ public class PanelManager implements Screen {
         }
     }
 
-    private void drawItem(Graphics g, RewardEntry item, short itemX, short itemY, short itemWidth, short itemHeight) {
+    private void drawItem(Graphics g, ShopEntry item, short itemX, short itemY, short itemWidth, short itemHeight) {
         int nameColor;
         // As a side effect, this stores the scroll bar width, or 0 when the bar is hidden, so the
         // status text moves left of the bar.
         scrollOffset2 = GameCanvas.getInstance().barVisible ? (int) ScrollBar.barWidth : 0;
-        short iconId = item.imageId;
-        String reward = item.label;
+        short iconId = item.itemId;
+        String reward = item.title;
         // A claimed value of 0 means not yet claimed; any other value draws as claimed in the
         // second colour.
-        nameColor = (item.claimed == 0) ? 5030371 : 1110603;
+        nameColor = (item.stock == 0) ? 5030371 : 1110603;
         Image icon = ActionManager.getInstance().loadImage(iconId);
         // Nothing of the entry is drawn while its icon is not loaded.
         if (icon != null) {
             ActionManager.getInstance().drawImage(g, icon, itemX, itemY, (byte) 20);
             AppContext.drawAligned(reward, itemX + icon.getWidth() + 2, itemY, (GameConfig.hp >> 1) - 20, nameColor, 1, itemWidth == itemHeight);
-            ViewFactory.drawString((item.claimed == 0 ? "待领取" : "已领取"), GameConfig.hp - 20 + 12 - 4 - 2 - scrollOffset2 - 9, itemY, nameColor, 24);
+            ViewFactory.drawString((item.stock == 0 ? "待领取" : "已领取"), GameConfig.hp - 20 + 12 - 4 - 2 - scrollOffset2 - 9, itemY, nameColor, 24);
         }
     }
 

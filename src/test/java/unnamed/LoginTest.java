@@ -60,7 +60,16 @@ public class LoginTest {
             if (Game.open(7)) {
                 Game.press(Game.RIGHT_SOFT);
             }
-            mms().needsReconnect = true;
+            // back from the character list and the server list, else a fresh connection
+            if (mms().currentState == 12) {
+                Game.press(Game.RIGHT_SOFT);
+                page(3);
+            }
+            if (mms().currentState == 3) {
+                Game.press(Game.RIGHT_SOFT);
+            } else {
+                mms().needsReconnect = true;
+            }
         }
         page(2);
         Thread.sleep(300);

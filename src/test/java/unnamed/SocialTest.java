@@ -266,13 +266,168 @@ public class SocialTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertTrue(Game.open(5));
-        System.out.println("P13 options " + java.util.Arrays.asList(ContextMenu.getInstance().items));
+        assertEquals(2, ContextMenu.getInstance().items.length);
         option(PanelManager.getInstance().label94);
         Game.waitFor("the item tag in the text", new Game.Condition() {
             public boolean holds() {
                 return EffectManager.instance.mainField.getString().indexOf("[") != -1;
             }
         });
-        System.out.println("P13 text " + EffectManager.instance.mainField.getString() + " screen " + javax.microedition.lcdui.Display.getDisplay(game.CMidlet.getInstance()).getCurrent() + " layers " + java.util.Arrays.toString(GameState2.getInstance().activeLayers));
+        assertEquals(EffectManager.instance, javax.microedition.lcdui.Display.getDisplay(game.CMidlet.getInstance()).getCurrent());
+        assertEquals(0, GameState.getInstance().busyState);
+        ((ChoiceGroup) form("optionGroup")).setSelectedIndex(3, true);
+        command("okCommand");
+        assertTrue(chatLine("看").indexOf("[") != -1);
+    }
+
+    // the other player asks for friendship and the user accepts the request (J31)
+    private static void befriend(OtherPlayer other) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.write(new byte[] {2, 1});
+        o.writeUTF(Avatar.player.name);
+        other.send(24323, b.toByteArray(), -1);
+        Game.waitFor("the request", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && DialogManager.getInstance().state == 1;
+            }
+        });
+        Game.press(Game.FIRE);
+        other.read(24323);
+    }
+
+    private static void friendList(final int rows) throws Exception {
+        menu(3, 1);
+        Game.waitFor("friend list", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -31 && !GameCanvas.getInstance().isRunning
+                        && GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == rows;
+            }
+        });
+    }
+
+    @Test
+    public void j56j58WhisperAFriendFromTheListThenDeleteIt() throws Exception {
+        OtherPlayer other = new OtherPlayer();
+        try {
+            befriend(other);
+            friendList(1);
+            assertEquals(other.nick, ((PartyMember) GameState.getInstance().listItems.elementAt(0)).name);
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label71);
+            formOpen(41);
+            EffectManager.instance.mainField.setString("悄悄话");
+            command("okCommand");
+            DataInputStream heard = other.read(7681);
+            assertEquals(0, heard.readByte());
+            assertEquals(Avatar.player.name, heard.readUTF());
+            assertEquals(other.nick, heard.readUTF());
+            assertEquals("悄悄话", heard.readUTF());
+            chatLine("悄悄话");
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label91);
+            Game.waitFor("delete confirm", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7);
+                }
+            });
+            Game.press(Game.FIRE);
+            Game.waitFor("friend deleted", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().listItems == null;
+                }
+            });
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    private static String boxText() {
+        try {
+            return java.util.Arrays.asList((String[]) FrontEndTest.field(MessageBox.getInstance(), "lines")).toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void mailBox(final int mails) throws Exception {
+        menu(3, 4);
+        Game.waitFor(mails + " mails", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -36 && !GameCanvas.getInstance().isRunning
+                        && GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == mails;
+            }
+        });
+    }
+
+    private static byte[] mailTo(String to, String subject, String body) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeUTF(to);
+        o.writeUTF(subject);
+        o.writeUTF(body);
+        return b.toByteArray();
+    }
+
+    @Test
+    public void j59ReadAndClaimWriteReplyDeleteMail() throws Exception {
+        mailBox(1);
+        Game.press(Game.FIRE);
+        assertEquals(3, ContextMenu.getInstance().items.length);
+        option(PanelManager.getInstance().label52);
+        Game.waitFor("the mail's text", new Game.Condition() {
+            public boolean holds() {
+                return boxText().indexOf("欢迎来到本服") >= 0;
+            }
+        });
+        final int money = Avatar.money;
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the attached gold", new Game.Condition() {
+            public boolean holds() {
+                return Avatar.money == money + 100;
+            }
+        });
+        onlyTheWorld();
+        OtherPlayer other = new OtherPlayer();
+        try {
+            mailBox(1);
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label63);
+            formOpen(-37);
+            ((TextField) form("nameField")).setString(other.nick);
+            ((TextField) form("secondaryField")).setString("问候");
+            EffectManager.instance.mainField.setString("明天见");
+            command("okCommand");
+            toast("邮件已发送");
+            DataInputStream box = other.send(24641, new byte[0], 23817);
+            assertEquals(2, box.readByte());
+            other.send(24668, mailTo(Avatar.player.name, "回信", "好的"), -1);
+            onlyTheWorld();
+            mailBox(2);
+            for (int i = 0; i < 3 && PanelManager.getInstance().getSelectedIndex() != 1; i++) {
+                Game.press(Game.DOWN);
+            }
+            assertEquals(1, PanelManager.getInstance().getSelectedIndex());
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label126);
+            formOpen(-37);
+            assertEquals(other.nick, ((TextField) form("nameField")).getString());
+            command("cancelCommand");
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label91);
+            Game.waitFor("delete confirm", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7);
+                }
+            });
+            Game.press(Game.FIRE);
+            Game.waitFor("the mail deleted", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == 1;
+                }
+            });
+        } finally {
+            other.socket.close();
+        }
     }
 }

@@ -123,6 +123,9 @@ public class SystemTest {
         rs.closeRecordStore();
         assertEquals(10, b.length);
         assertEquals(sound ? 1 : 0, b[0]);
+        // the first four, as on/off flags, on the server
+        Object character = ((java.util.Map) FrontEndTest.field(FrontEndTest.field(Game.server, "state"), "characters")).get(new Integer(Avatar.player.id));
+        assertEquals(sound ? 0 : 1, ((byte[]) FrontEndTest.field(character, "options"))[0]);
         SettingsStore.soundEnabled = sound;
         java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("settingsLoaded");
         f.setAccessible(true);
@@ -145,7 +148,10 @@ public class SystemTest {
         panel(-87);
         assertEquals(ResourceIds.helpLines.length, GameState.getInstance().textLines.size());
         Game.press(Game.LEFT_SOFT);
-        Thread.sleep(500);
+        panel(-88);
+        Thread.sleep(1000);
+        Game.press(Game.FIRE);
+        panel(-87);
     }
 
     @Test

@@ -414,9 +414,14 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 19728: { // notice board page (5 a page, the first is 1)
-                in.readUTF();
+            case 19728: { // notice board page (5 a page, the first is 1), or a reward's title: claims it
+                String key = in.readUTF();
                 int page = in.readShort();
+                c = playing();
+                if (c != null && reward(key) != null) {
+                    claim(c, reward(key));
+                    break;
+                }
                 Out o = new Out(19728).i16(state.notices.size());
                 int from = Math.max(0, page - 1) * 5, to = Math.min(state.notices.size(), from + 5);
                 o.i8(Math.max(0, to - from));
@@ -528,12 +533,47 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24641: { // the mail box
+                c = playing();
+                if (c != null) {
+                    mails(c);
+                }
+                break;
+            }
+            case 24668: { // a mail: to, subject, body
+                String to = in.readUTF(), subject = in.readUTF(), body = in.readUTF();
+                c = playing();
+                if (c != null && state.named(to) == null) {
+                    toast("玩家 " + to + " 不存在");
+                } else if (c != null) {
+                    state.mails.add(new String[] {"" + (++state.mailIds), to, c.name, subject, body, "", "0"});
+                    toast("邮件已发送");
+                }
+                break;
+            }
+            case 24639: { // the attachment of a mail claimed
+                in.readByte();
+                String[] m = mail(c = playing(), in.readInt());
+                if (m != null && m[5].length() > 0 && m[6].equals("0")) {
+                    m[6] = "1";
+                    c.gold += Integer.parseInt(m[5]);
+                    send(new Out(1027).i8(2).i32(Integer.parseInt(m[5])));
+                    toast("领取了 " + m[5] + " 金币");
+                }
+                break;
+            }
             case 24676: { // a dialog answered: 122 (bag) .. 126 (tab 39) discard the item arg, then the panel's list again;
                 // others (e.g. 102, an NPC's words): the client waits for a frame, so a toast says it was taken
                 byte id = in.readByte(), sub = in.readByte(), choice = in.readByte();
                 int arg = in.readInt();
                 c = playing();
-                if (c != null && id >= 122 && id <= 126 && choice == 1) {
+                if (c != null && id == -36 && choice == 1) {
+                    String[] m = mail(c, arg);
+                    if (m != null) {
+                        state.mails.remove(m);
+                    }
+                    mails(c);
+                } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
                     send(bagTable(new Out(3600).i8(1), c.bag, false));
                     if (id == 122) {
@@ -553,6 +593,18 @@ class Connection implements Runnable {
                 if (c != null && c.friendFrom != 0) {
                     befriend(c, yes == 1);
                 }
+                break;
+            }
+            case 24638: // the daily reward list
+                in.readByte();
+                c = playing();
+                if (c != null) {
+                    send(rewards(c));
+                }
+                break;
+            case 24620: { // the rules of a reward (its title)
+                Object[] r = reward(in.readUTF());
+                send(new Out(15618).utf(r == null ? "没有这个奖励" : (String) r[5]));
                 break;
             }
             case 24642: { // the rules of an activity
@@ -589,6 +641,7 @@ class Connection implements Runnable {
             case 24582:
             case 24583:
             case 24585:
+            case 24658: // leaving for the login screen: the client drops the connection next
                 break;
             default:
                 System.err.println("stand-in server: request " + opcode + " not served");
@@ -705,6 +758,7 @@ class Connection implements Runnable {
                 reply("角色设定无效");
             } else {
                 State.Character ch = state.create(s.account, s.server, nick, gender, rank, cls, slot);
+                state.mails.add(new String[] {"" + (++state.mailIds), nick, "系统", "新手礼包", "欢迎来到本服", "100", "0"});
                 Out o = new Out(753).i8(ch.slot);
                 entry(o, ch);
                 send(o);
@@ -728,11 +782,23 @@ class Connection implements Runnable {
             o.i8(p[0]).i8(p[1]).i8(p[2]).i8(p[3]);
         }
         send(o);
-        o = new Out(10755).i32(c.id).utf(c.name).i8(c.gender).i8(c.cls).i16(c.level).i16(c.x).i16(c.y).i8(c.facing);
+        send(player(c));
+        send(new Out(1029).i32(session().key).i16(c.x).i16(c.y).i8(c.facing));
+        // the others on the map: each sees this player, this player sees each (the client takes a 10755 of another id as another player)
+        for (Connection other : state.inGame(c.mapId)) {
+            if (other != this && other.playing() != null) {
+                other.send(player(c));
+                send(player(other.playing()));
+            }
+        }
+    }
+
+    // 10755 <player>
+    private Out player(State.Character c) {
+        Out o = new Out(10755).i32(c.id).utf(c.name).i8(c.gender).i8(c.cls).i16(c.level).i16(c.x).i16(c.y).i8(c.facing);
         o.i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp);
         appearance(o, c);
-        send(o);
-        send(new Out(1029).i32(session().key).i16(c.x).i16(c.y).i8(c.facing));
+        return o;
     }
 
     // 23831 resource push of /mapdata/<id>.dat in MapDataLoader's format (16x16 tiles)
@@ -1178,6 +1244,30 @@ class Connection implements Runnable {
             if (online) {
                 o.i8(0);
             }
+        }
+        send(o);
+    }
+
+    private String[] mail(State.Character c, int id) {
+        for (String[] m : state.mails) {
+            if (c != null && m[1].equals(c.name) && m[0].equals("" + id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    // 23817: kind (0 from the system, 1 from a player), id, from, subject, body, attachment, claimed, 0
+    private void mails(State.Character c) {
+        List<String[]> mine = new java.util.ArrayList<>();
+        for (String[] m : state.mails) {
+            if (m[1].equals(c.name)) {
+                mine.add(m);
+            }
+        }
+        Out o = new Out(23817).i8(mine.size());
+        for (String[] m : mine) {
+            o.i8(m[2].equals("系统") ? 0 : 1).i32(Integer.parseInt(m[0])).utf(m[2]).utf(m[3]).utf(m[4]).utf(m[5]).i8(m[6].equals("1") ? 1 : 0).i8(0);
         }
         send(o);
     }

@@ -49,6 +49,9 @@ public class State {
         // the character whose friend request waits for this one's answer
         int friendFrom;
         byte[] options = new byte[4];
+        // rewards claimed today (ids of State.rewards)
+        final java.util.Set<Integer> claimed = new java.util.HashSet<>();
+        final long enteredAt = System.currentTimeMillis();
         final Map<Integer, Item> bag = new LinkedHashMap<>();
         final Map<Integer, Item> worn = new LinkedHashMap<>();
         final Map<Integer, int[]> shortcuts = new LinkedHashMap<>();
@@ -107,10 +110,15 @@ public class State {
     final Map<Short, GameMap> maps = new HashMap<>();
     // notice board: title, body, date, sender, extra; then replies (body, date, sender)
     final List<String[]> notices = new ArrayList<>();
+    // mails: id, to, from, subject, body, attached gold, claimed (1)
+    final List<String[]> mails = new ArrayList<>();
+    int mailIds;
     // mall: category names; goods: group, name, description, price in points, id
     // quests: id, level, title, description, target name, kills needed, exp, gold
     final Object[][] quests = {{1, 1, "村长的委托", "去城外荒野击败3只野狼。", "野狼", 3, 50, 100}, {2, 2, "狼群之患", "再击败5只野狼。", "野狼", 5, 120, 200}};
     final String[] mallCategories = {"药品", "装备"};
+    // daily rewards (15632): id, title, icon, minutes online needed, gold granted, rules
+    final Object[][] rewards = {{1, "每日登录：金币100", 1, 0, 100, "每天登录即可领取100金币。"}, {2, "在线30分钟：金币300", 2, 30, 300, "当天在线满30分钟可领取300金币。"}};
     // activities (23845/23846): id, name, colour, rules
     final Object[][] activities = {{1, "每日签到", 0xFFFF00, "每天登录即可签到，连续签到7天可领取额外奖励。"}, {2, "野狼讨伐", 0x00FF00, "在城外荒野击败野狼，每天前20只获得双倍经验。"}};
     final Object[][] mall = {{0, "大还丹", "恢复500点生命", 10, 3001}, {0, "大清心散", "恢复400点法力", 10, 3002}, {1, "精钢剑", "攻击+30", 200, 3101}};
