@@ -38,7 +38,6 @@ public class ActionManager implements Screen {
     public String duelLabel = "决　　斗";
     public String addFriendLabel = "好　　友";
     public String profileLabel = "资　　料";
-    public String extraLabel = "快　　捷";
     private static final String talkLabel = "对　　话";
 
     // scene transfer: 1 exits of the map, 2 route points

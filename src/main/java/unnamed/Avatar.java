@@ -1,9 +1,8 @@
-// Static holders of the local player, its pet and the player's money.
+// Static holders of the local player, its money and looks.
 package unnamed;
 
 public class Avatar {
     public static CharacterEntry player;
-    public static GameCharacter pet;
     public static int money;
     public static int companionId;
     public static int frameIndex;

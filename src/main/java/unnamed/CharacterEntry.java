@@ -41,7 +41,6 @@ public class CharacterEntry extends Creature {
     public byte lastAction = -1;
     public int target = -1;
     public int targetId = -1;
-    public Creature targetCreature;
     public CharacterEntry partner;
     public String petName = "";
     public byte petState;
@@ -90,7 +89,6 @@ public class CharacterEntry extends Creature {
     public short flag;
     public int extra;
     public String extraName;
-    public byte profession;
     public boolean stallOpen;
     public byte guildRank;
     public String guildName = "";
@@ -268,7 +266,6 @@ public class CharacterEntry extends Creature {
     }
 
     public void setTarget(Creature creature) {
-        this.targetCreature = creature;
         this.target = creature.id;
         GameState.getInstance().targetId = creature.id;
     }
@@ -301,7 +298,6 @@ public class CharacterEntry extends Creature {
     // leaving the current screen: interaction partner and target are dropped
     public void onExit() {
         this.partner = null;
-        this.targetCreature = null;
         this.target = -1;
         this.setState((byte) 0, this.extraValue, (byte) 1);
     }

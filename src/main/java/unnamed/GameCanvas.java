@@ -1165,7 +1165,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // Ticks left before run removes the message.
         vData.tier = 30;
 
-        this.toasts.addElement(vData);
+        // network threads add toasts while the loop may drop the emptied list
+        Vector list = this.toasts != null ? this.toasts : new Vector(1, 1);
+        list.addElement(vData);
+        this.toasts = list;
     }
 
     // boxed messages stacked upwards from the first one

@@ -1,4 +1,4 @@
-// A pet's profile as shown on the pet info page: age, level, growth values, duel record and five text fields.
+// A pet's profile as shown on the pet info page: age, level, hunger and five text fields.
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
@@ -9,39 +9,7 @@ public class GameCharacter {
     public int level;
     public byte gender;
     public byte statusFlag;
-    public int expValue;
-    public int expMax;
-    public int nextExpValue;
-    public int nextExpMax;
-    public int hpValue;
-    public int hpMax;
-    public int attackValue;
-    public int defenseValue;
-    public int hpPoints;
-    public int speedValue;
-    public int spiritValue;
-    public int luckValue;
-    public int birthMonth;
-    public int birthDay;
-    public int loyaltyValue;
-    public int physicalRage;
-    public int moodValue;
     public int hungerValue;
-    public int happinessValue;
-    public int feedValue;
-    public int magicRage;
-    public int skillValue;
-    public int ratingValue;
-    public int bodyValue;
-    public int hintValue;
-    public int honorValue;
-    public int scoreValue;
-    public int duelWins;
-    public int duelCount;
-    public int duelLosses;
-    public int duelDraws;
-    public int honorPoints;
-    public String summary = "";
     public String confirmValue;
     public String ownerValue;
     public String thirdValue;

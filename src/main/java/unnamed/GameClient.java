@@ -38,10 +38,6 @@ public class GameClient {
     public boolean timedOut;
     public boolean debugMode;
 
-    public String title;
-    public String[] texts;
-    public int textCount;
-
     public static GameClient getInstance() {
         if (instance == null) {
             instance = new GameClient();
@@ -176,9 +172,6 @@ public class GameClient {
     }
 
     public void setTexts(String title, String[] texts, int count) {
-        this.title = title;
-        this.texts = texts;
-        this.textCount = count;
         StringBuffer text = new StringBuffer(title);
         for (int i = 0; i < count; i++) {
             text.append('\n').append(texts[i]);

@@ -1,8 +1,7 @@
-// A gift or level-reward item: icon, title, level, price and whether it was claimed.
+// A gift or level-reward item: title, level, price and whether it was claimed.
 package unnamed;
 
 public class ItemDef {
-    public short imageId;
     public String title;
     public int level;
     public int requiredLevel;

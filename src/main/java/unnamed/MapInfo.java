@@ -17,7 +17,6 @@ public class MapInfo {
     public short mapId;
     public short mapLevel;
     public short regionId;
-    public short mode;
     public int selectedIndex;
     public int tileId;
     public Image tileImage;

@@ -394,7 +394,6 @@ public class PanelManager implements Screen {
     int actionBtnX;
     int cursorY;
     private short currentPage;
-    private String[] descriptionLines;
     private byte itemEntryCount;
     private byte skillEntryCount;
     private short maxScroll;
@@ -922,6 +921,8 @@ public class PanelManager implements Screen {
                     GameState.getInstance().iconImage = ImageCache.load("sys_icon", "ui");
                 }
 
+                // the mails replace the list of the panel shown before
+                GameState.getInstance().listItems = null;
                 setCursorRow((short) 0);
                 // This is the same area as case -85 but with one line per row. With screenHeight
                 // 320 and lineHeight 16, 216/16 = 13 rows.
@@ -2685,8 +2686,8 @@ public class PanelManager implements Screen {
         ViewFactory.drawString(ResourceIds.petHeaderLeft, 20, this.listPanel.bottom + 3, 5030371, 20);
         ViewFactory.drawString(ResourceIds.petHeaderCenter, GameConfig.hp >> 1, this.listPanel.bottom + 3, 5030371, 17);
         ViewFactory.drawString(ResourceIds.petHeaderRight, GameConfig.hp - 20 - this.scrollOffset2, this.listPanel.bottom + 3, 5030371, 24);
-        if ((this.hasItems) && (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty())) {
-            this.drawRows(g, this.menuMode, GameState.getInstance().entries, (short) 20, (short) panelTopY,
+        if ((this.hasItems) && (GameState.getInstance().listItems != null && !GameState.getInstance().listItems.isEmpty())) {
+            this.drawRows(g, this.menuMode, GameState.getInstance().listItems, (short) 20, (short) panelTopY,
                     this.selectedIndex, this.scrollOffset3, this.visibleRows);
         }
     }
@@ -3113,17 +3114,17 @@ public class PanelManager implements Screen {
     }
 
     public void setCursorRow(short hs) {
-        if (GameState.getInstance().entries == null || GameState.getInstance().entries.isEmpty()) {
+        if (GameState.getInstance().listItems == null || GameState.getInstance().listItems.isEmpty()) {
             this.selectedInfo = "";
             this.itemCount = 0;
 
         } else {
-            this.itemCount = (short) GameState.getInstance().entries.size();
+            this.itemCount = (short) GameState.getInstance().listItems.size();
             this.adjustScroll((int) this.itemCount, hs, (short) this.visibleRows);
 
             // The selected element is cast to EventEntry here and to NoticeEntry in
-            // setPageIndexOther, so entries must hold the type matching the current screen.
-            EventEntry evt = (EventEntry) GameState.getInstance().entries.elementAt(this.getSelectedIndex());
+            // setPageIndexOther, so listItems must hold the type matching the current screen.
+            EventEntry evt = (EventEntry) GameState.getInstance().listItems.elementAt(this.getSelectedIndex());
             this.selectedInfo = evt.detail;
 
             EffectManager.getInstance().reserved = 1;
@@ -3132,13 +3133,13 @@ public class PanelManager implements Screen {
     }
 
     public void setPageIndexOther(short pageIndex) {
-        if (GameState.getInstance().entries == null || GameState.getInstance().entries.isEmpty()) {
+        if (GameState.getInstance().listItems == null || GameState.getInstance().listItems.isEmpty()) {
             this.selectedInfo = "";
             this.itemCount = 0;
         } else {
-            this.itemCount = (short) GameState.getInstance().entries.size();
+            this.itemCount = (short) GameState.getInstance().listItems.size();
             this.adjustScroll((int) this.itemCount, pageIndex, (short) this.visibleRows);
-            NoticeEntry msg2 = (NoticeEntry) GameState.getInstance().entries.elementAt(this.getSelectedIndex());
+            NoticeEntry msg2 = (NoticeEntry) GameState.getInstance().listItems.elementAt(this.getSelectedIndex());
             this.selectedInfo = msg2.body;
         }
         this.layoutRows(1, 4, 2);
@@ -6319,10 +6320,10 @@ public class PanelManager implements Screen {
                 break;
             case -85: {
                 String[] options2;
-                if (GameState.getInstance().entries != null) {
+                if (GameState.getInstance().listItems != null) {
                     options2 = new String[]{label65, label66, label67};
                 } else {
-                    // Without entries, only label66 is offered.
+                    // Without notices, only label66 is offered.
                     options2 = new String[]{label66};
                 }
                 ActionManager.getInstance().show(menuMode, options2, (byte) 5);
@@ -10551,13 +10552,17 @@ public class PanelManager implements Screen {
                 break;
             case -33:
             case -32:
-            case -31:
+            case -31: {
                 if(lineHeight == 0) {
                     lineHeight = GameConfig.fontHeight;
                 }
 
-                this.drawRow(g, (TradeItem)rows.elementAt(i + start), left, (short)(yPos + i * lineHeight), i, selectedRow);
+                // a relation row: name and level, grey while offline
+                PartyMember member = (PartyMember)rows.elementAt(i + start);
+                AppContext.drawAligned(member.name, left, yPos + i * lineHeight, (GameConfig.hp >> 1) - 20, member.online ? 5030371 : 12697792, 1, i == selectedRow);
+                ViewFactory.drawString("" + member.level, GameConfig.hp - 20 - this.scrollOffset2, yPos + i * lineHeight, member.online ? 5030371 : 12697792, 24);
                 break;
+            }
             case -16:
                 g.setColor(5030371);
                 AppContext.drawAligned(((String[])rows.elementAt(i + start))[3], left, yPos + i * GameConfig.fontHeight, GameConfig.hp - 40, 5030371, 1, true);

@@ -1,9 +1,6 @@
-// A row of a ranking list: label, rank offset colour, value text and highlight.
+// A row of a ranking list: its label.
 package unnamed;
 
 public class RankEntry {
     public String label;
-    public short colorIndex;
-    public String valueText;
-    public boolean highlighted;
 }

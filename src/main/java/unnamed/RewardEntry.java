@@ -1,4 +1,4 @@
-// A reward row: name, owned/total counts, price, icon, label and claim state (0 not claimed).
+// A reward row: name, owned/total counts, price, label and claim state (0 not claimed).
 package unnamed;
 
 public class RewardEntry {
@@ -6,7 +6,6 @@ public class RewardEntry {
     public short total;
     public short owned;
     public short price;
-    public short imageId;
     public String label;
     public byte claimed;
 }

@@ -15,7 +15,6 @@ public class TradeItem {
     public int itemId;
     public int slotIndex;
     public int slot;
-    public int code;
     public boolean isMine;
     public byte tradeState;
     public byte tabKind;

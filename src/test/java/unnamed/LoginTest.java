@@ -168,6 +168,9 @@ public class LoginTest {
         password = SettingsStore.userToken;
         assertTrue(account, account.startsWith("qk"));
         assertEquals(6, password.length());
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("XJB2_2", false);
+        assertEquals(1, rs.getNumRecords());
+        rs.closeRecordStore();
         assertTrue(Game.open(7));
         Game.press(Game.LEFT_SOFT);
         // with the saved account, quick start logs straight in

@@ -301,7 +301,7 @@ public class SocialTest {
         Game.waitFor("friend list", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == -31 && !GameCanvas.getInstance().isRunning
-                        && GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == rows;
+                        && (GameState.getInstance().listItems == null ? 0 : GameState.getInstance().listItems.size()) == rows;
             }
         });
     }
@@ -352,7 +352,10 @@ public class SocialTest {
 
     private static void mailBox(final int mails) throws Exception {
         menu(3, 4);
+        Thread.sleep(3000);
+        System.out.println("P13 mail " + PanelManager.getInstance().getState() + " " + GameCanvas.getInstance().isRunning + " " + GameState.getInstance().listItems + " " + java.util.Arrays.toString(GameState2.getInstance().activeLayers));
         Game.waitFor(mails + " mails", new Game.Condition() {
+
             public boolean holds() {
                 return PanelManager.getInstance().getState() == -36 && !GameCanvas.getInstance().isRunning
                         && GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == mails;
@@ -422,6 +425,75 @@ public class SocialTest {
             });
             Game.press(Game.FIRE);
             Game.waitFor("the mail deleted", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == 1;
+                }
+            });
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    private static void noticeBoard(final int notices) throws Exception {
+        menu(8, 3);
+        Game.waitFor(notices + " notices", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -85 && GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == notices;
+            }
+        });
+    }
+
+    @Test
+    public void j60NoticeBoardViewComposeReply() throws Exception {
+        noticeBoard(2);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label65);
+        Game.waitFor("the notice", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -86 && GameState.getInstance().noticeDetail != null;
+            }
+        });
+        assertEquals("开服公告", GameState.getInstance().noticeDetail.title);
+        onlyTheWorld();
+        noticeBoard(2);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label66);
+        formOpen(-44);
+        EffectManager.instance.mainField.setString("组队打狼");
+        command("okCommand");
+        assertNotNull(EffectManager.instance.getTicker());
+        ((TextField) form("secondaryField")).setString("招募");
+        command("okCommand");
+        toast("发表成功");
+        onlyTheWorld();
+        noticeBoard(3);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label67);
+        formOpen(-44);
+        EffectManager.instance.mainField.setString("收到");
+        command("okCommand");
+        toast("回复成功");
+    }
+
+    @Test
+    public void j58AddAFriendByNameWhoAccepts() throws Exception {
+        OtherPlayer other = new OtherPlayer();
+        try {
+            friendList(0);
+            Game.press(Game.FIRE);
+            assertEquals(1, ContextMenu.getInstance().items.length);
+            option(PanelManager.getInstance().label95);
+            formOpen(20);
+            TextField name = (TextField) form("nameField");
+            name.setString("a b");
+            command("okCommand");
+            assertNotNull(EffectManager.instance.getTicker());
+            name.setString(other.nick);
+            command("okCommand");
+            toast("已向 " + other.nick + " 发出好友请求");
+            assertEquals(Avatar.player.name, other.read(3074).readUTF());
+            other.send(24607, new byte[] {1}, 24323);
+            Game.waitFor("the new friend in the list", new Game.Condition() {
                 public boolean holds() {
                     return GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == 1;
                 }

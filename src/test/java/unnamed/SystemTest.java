@@ -2,8 +2,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
@@ -86,7 +84,6 @@ public class SystemTest {
             }
         });
         for (int index : path) {
-            final int type = MenuPanel.getInstance().menuType;
             for (int i = 0; i < 14 && MenuPanel.getInstance().selectedIndex != index; i++) {
                 Game.press(Game.RIGHT);
             }
@@ -208,6 +205,42 @@ public class SystemTest {
         });
     }
 
+    private static void messageBoxSays(final String part) throws InterruptedException {
+        Game.waitFor("a box saying " + part, new Game.Condition() {
+            public boolean holds() {
+                try {
+                    return MessageBox.getInstance() != null && java.util.Arrays.toString((String[]) FrontEndTest.field(MessageBox.getInstance(), "wrappedLines")).indexOf(part) != -1;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+    }
+
+    @Test
+    public void j67ClaimTheDailyRewardOnce() throws Exception {
+        menu(11);
+        panel(-55);
+        assertEquals(2, GameState.getInstance().shopSlots.size());
+        ShopEntry daily = (ShopEntry) GameState.getInstance().shopSlots.elementAt(0);
+        assertEquals(0, daily.stock);
+        final int money = Avatar.money;
+        Game.press(Game.LEFT_SOFT);
+        messageBoxSays("100金币");
+        Game.press(Game.LEFT_SOFT);
+        LoginTest.toast("领取成功");
+        assertEquals(1, daily.stock);
+        Game.waitFor("the gold", new Game.Condition() {
+            public boolean holds() {
+                return Avatar.money == money + 100;
+            }
+        });
+        // claimed: the rules come without the claim button
+        Game.press(Game.LEFT_SOFT);
+        messageBoxSays("100金币");
+        assertEquals(100, ((byte[]) FrontEndTest.field(MessageBox.getInstance(), "params"))[1]);
+    }
+
     @Test
     public void j68ActivitiesListThenTheRulesOfOne() throws Exception {
         Game.server.announceActivities();
@@ -221,15 +254,7 @@ public class SystemTest {
         int x = list.boxX + 20, y = list.boxY + 12 + GameConfig.fontHeight + 2;
         Game.tap(x, y);
         Game.tap(x, y);
-        Game.waitFor("the rules", new Game.Condition() {
-            public boolean holds() {
-                try {
-                    return MessageBox.getInstance() != null && java.util.Arrays.toString((String[]) FrontEndTest.field(MessageBox.getInstance(), "wrappedLines")).indexOf("野狼") != -1;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
+        messageBoxSays("野狼");
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor("back to the list", new Game.Condition() {
             public boolean holds() {

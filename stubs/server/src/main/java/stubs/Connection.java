@@ -533,6 +533,27 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24667: { // notice board: key "0" new notice (title, body), else a reply to notice key; the list again
+                String key = in.readUTF(), title = in.readUTF(), body = in.readUTF();
+                in.readShort();
+                c = playing();
+                String[] to = null;
+                for (int i = 0; i < state.notices.size(); i++) {
+                    if (key.equals("" + i) && !key.equals("0") || key.equals("0") && state.notices.get(i)[0].equals(title)) {
+                        to = state.notices.get(i);
+                    }
+                }
+                String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                if (to == null) {
+                    state.notices.add(new String[] {title, body, date, c == null ? "" : c.name, ""});
+                } else {
+                    List<String> n = new java.util.ArrayList<>(java.util.Arrays.asList(to));
+                    n.addAll(java.util.Arrays.asList(body, date, c == null ? "" : c.name));
+                    state.notices.set(state.notices.indexOf(to), n.toArray(new String[0]));
+                }
+                toast(to == null ? "发表成功" : "回复成功");
+                break;
+            }
             case 24641: { // the mail box
                 c = playing();
                 if (c != null) {
@@ -959,6 +980,44 @@ class Connection implements Runnable {
                 item(o, e.getKey(), e.getValue());
             }
             send(o);
+        }
+    }
+
+    // 15632: title, column heads, footer; progress rows (name, needed, done, gold); bonus, extra, text; reward rows (id, icon, title, 1 = claimed)
+    private Out rewards(State.Character c) {
+        int minutes = (int) ((System.currentTimeMillis() - c.enteredAt) / 60000);
+        Out o = new Out(15632).utf("每日奖励").utf("金币").utf("进度").utf("每天0点重置，满足条件即可领取").i16(state.rewards.length);
+        for (Object[] r : state.rewards) {
+            o.utf((String) r[1]).i16((Integer) r[3]).i16(Math.min(minutes, (Integer) r[3])).i16((Integer) r[4]);
+        }
+        o.i16(0).i16(0).utf("").i16(state.rewards.length);
+        for (Object[] r : state.rewards) {
+            o.i32((Integer) r[0]).i16((Integer) r[2]).utf((String) r[1]).i8(c.claimed.contains(r[0]) ? 1 : 0);
+        }
+        return o;
+    }
+
+    private Object[] reward(String title) {
+        for (Object[] r : state.rewards) {
+            if (r[1].equals(title)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    // a claim: once a day, after the minutes online; the gold is granted (15622 marks the row claimed)
+    private void claim(State.Character c, Object[] r) {
+        if (c.claimed.contains(r[0])) {
+            toast("今天已经领取过了");
+        } else if ((System.currentTimeMillis() - c.enteredAt) / 60000 < (Integer) r[3]) {
+            toast("在线时间不足" + r[3] + "分钟");
+        } else {
+            c.claimed.add((Integer) r[0]);
+            c.gold += (Integer) r[4];
+            send(new Out(15622).i32((Integer) r[0]).i8(1));
+            send(new Out(1027).i8(2).i32((Integer) r[4]));
+            toast("领取成功：金币+" + r[4]);
         }
     }
 
