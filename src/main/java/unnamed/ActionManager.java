@@ -1117,8 +1117,8 @@ public class ActionManager implements Screen {
                 int px = c * tw - vx;
                 int py = r * th - vy;
                 int frame = tile > 100 ? 0 : tile < 0 ? 0 : tile;
+                g.setClip(px, py, tw, th);
                 if (perRow > 0 && frame < perRow * (sheet.getHeight() / th)) {
-                    g.setClip(px, py, tw, th);
                     g.drawImage(sheet, px - (frame % perRow) * tw, py - (frame / perRow) * th, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(tile <= 0 || tile > 200 ? 0x3C6E2A : tile <= 100 ? 0x4A4A4A : 0x3C6E2A);

@@ -59,7 +59,6 @@ public class DialogManager implements Screen {
     // ---- opening ----
 
     public void show(byte id, String text, byte buttons) {
-        this.state = 1;
         this.dialogId = id;
         this.subId = -1;
         this.buttons = buttons;
@@ -67,6 +66,8 @@ public class DialogManager implements Screen {
         this.cursor = 0;
         this.lines = AppContext.wrapText(text, GameConfig.hp - 40);
         this.answerArg = this.contextArg(id);
+        // set last: the paint thread draws state 1 from the lines
+        this.state = 1;
     }
 
     // a server question with a sub id

@@ -783,6 +783,8 @@ public class MenuPanel implements Screen {
                     break;
                 case 4:
                     GameCanvas.getInstance().setMenuActive(true);
+                    // the mails replace the list of the panel shown before
+                    GameState.getInstance().listItems = null;
                     HudController.getInstance().showOverview();
                     ActionManager.getInstance().sendRequest((byte) -36, this.items[index]);
                     break;

@@ -921,8 +921,6 @@ public class PanelManager implements Screen {
                     GameState.getInstance().iconImage = ImageCache.load("sys_icon", "ui");
                 }
 
-                // the mails replace the list of the panel shown before
-                GameState.getInstance().listItems = null;
                 setCursorRow((short) 0);
                 // This is the same area as case -85 but with one line per row. With screenHeight
                 // 320 and lineHeight 16, 216/16 = 13 rows.

@@ -519,5 +519,18 @@ public class LoginTest {
                 return GameClient.getInstance().lastSendTime > again + 1500 && !GameClient.getInstance().awaitingReply;
             }
         });
+        // the server goes away: the next request fails, is tried once more, then the connection is given up
+        Game.server.close();
+        Game.waitFor("connection lost", new Game.Condition() {
+            public boolean holds() {
+                return !SocketClient.getInstance().isRunning();
+            }
+        });
+        Game.press(Game.RIGHT);
+        Game.waitFor("given up after one retry", new Game.Condition() {
+            public boolean holds() {
+                return SocketClient.getSequence(SocketClient.getInstance()) == 2 && !SocketClient.getInstance().isRunning();
+            }
+        });
     }
 }

@@ -314,6 +314,19 @@ public class SocialTest {
             friendList(1);
             assertEquals(other.nick, ((PartyMember) GameState.getInstance().listItems.elementAt(0)).name);
             Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label52);
+            Game.waitFor("the friend's details", new Game.Condition() {
+                public boolean holds() {
+                    return boxText().indexOf("等级") >= 0;
+                }
+            });
+            Game.press(Game.RIGHT_SOFT);
+            Game.waitFor("the box closed", new Game.Condition() {
+                public boolean holds() {
+                    return MessageBox.getInstance() == null;
+                }
+            });
+            Game.press(Game.FIRE);
             option(PanelManager.getInstance().label71);
             formOpen(41);
             EffectManager.instance.mainField.setString("悄悄话");
@@ -324,6 +337,16 @@ public class SocialTest {
             assertEquals(other.nick, heard.readUTF());
             assertEquals("悄悄话", heard.readUTF());
             chatLine("悄悄话");
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label64);
+            formOpen(-37);
+            assertEquals(other.nick, ((TextField) form("nameField")).getString());
+            ((TextField) form("secondaryField")).setString("你好");
+            EffectManager.instance.mainField.setString("好友来信");
+            command("okCommand");
+            toast("邮件已发送");
+            onlyTheWorld();
+            friendList(1);
             Game.press(Game.FIRE);
             option(PanelManager.getInstance().label91);
             Game.waitFor("delete confirm", new Game.Condition() {
@@ -352,8 +375,6 @@ public class SocialTest {
 
     private static void mailBox(final int mails) throws Exception {
         menu(3, 4);
-        Thread.sleep(3000);
-        System.out.println("P13 mail " + PanelManager.getInstance().getState() + " " + GameCanvas.getInstance().isRunning + " " + GameState.getInstance().listItems + " " + java.util.Arrays.toString(GameState2.getInstance().activeLayers));
         Game.waitFor(mails + " mails", new Game.Condition() {
 
             public boolean holds() {
@@ -500,6 +521,23 @@ public class SocialTest {
             });
         } finally {
             other.socket.close();
+        }
+    }
+
+    @Test
+    public void j55GuildAndPartnerChannelsOnlyWhenThePlayerHasThem() throws Exception {
+        String title = Avatar.player.titleText;
+        int partner = Avatar.player.levelValue;
+        try {
+            Avatar.player.titleText = "青龙帮";
+            Avatar.player.levelValue = 1;
+            menu(3, 0, 0);
+            formOpen(40);
+            assertEquals(6, ((ChoiceGroup) form("optionGroup")).size());
+            command("cancelCommand");
+        } finally {
+            Avatar.player.titleText = title;
+            Avatar.player.levelValue = partner;
         }
     }
 }

@@ -554,6 +554,18 @@ class Connection implements Runnable {
                 toast(to == null ? "发表成功" : "回复成功");
                 break;
             }
+            case 24597: // a player's details by id (1) or name (2), or by name (24598, offline): the text of the open box
+            case 24598: {
+                State.Character p = null;
+                if (opcode == 24597) {
+                    in.readByte();
+                    p = state.characters.get(in.readInt());
+                }
+                String name = in.readUTF();
+                p = p != null ? p : state.named(name);
+                send(new Out(1043).utf(p == null ? "玩家 " + name + " 不存在" : "名字：" + p.name + "\n等级：" + p.level + "\n" + (state.playing(p.name) != null ? "在线" : "离线")));
+                break;
+            }
             case 24641: { // the mail box
                 c = playing();
                 if (c != null) {

@@ -1,6 +1,0 @@
-// A row of a ranking list: its label.
-package unnamed;
-
-public class RankEntry {
-    public String label;
-}
