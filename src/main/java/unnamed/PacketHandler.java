@@ -1273,7 +1273,7 @@ public class PacketHandler {
             if (ActionManager.getInstance().hasFlag(-36)) {
                ItemManager.getInstance().refresh();
                GameState.getInstance().listItems = events;
-               PanelManager.getInstance().setCursorRow((short)0);
+               PanelManager.getInstance().setCursorRow(PanelManager.getInstance().getSelectedIndex());
             }
 
             return type;

@@ -301,7 +301,7 @@ public class SocialTest {
         Game.waitFor("friend list", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == -31 && !GameCanvas.getInstance().isRunning
-                        && (GameState.getInstance().listItems == null ? 0 : GameState.getInstance().listItems.size()) == rows;
+                        && (rows < 0 || (GameState.getInstance().listItems == null ? 0 : GameState.getInstance().listItems.size()) == rows);
             }
         });
     }
@@ -538,6 +538,33 @@ public class SocialTest {
         } finally {
             Avatar.player.titleText = title;
             Avatar.player.levelValue = partner;
+        }
+    }
+
+    @Test
+    public void j58BlacklistTabAddsByNameAtOnce() throws Exception {
+        OtherPlayer other = new OtherPlayer();
+        try {
+            friendList(-1);
+            Game.press(Game.RIGHT);
+            Game.waitFor("the blacklist tab", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == -32 && !GameCanvas.getInstance().isRunning;
+                }
+            });
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label97);
+            formOpen(20);
+            ((TextField) form("nameField")).setString(other.nick);
+            command("okCommand");
+            Game.waitFor("the blacklisted player", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == 1
+                            && ((PartyMember) GameState.getInstance().listItems.elementAt(0)).name.equals(other.nick);
+                }
+            });
+        } finally {
+            other.socket.close();
         }
     }
 }
