@@ -753,6 +753,12 @@ public class ActionManager implements Screen {
         g.drawString(item.title == null ? "" : item.title, x, y, anchor);
     }
 
+    // a team row (PH 11299): the member's name, grey while offline
+    public void drawItemRow(Graphics g, PartyMember item, short x, short y, byte anchor) {
+        g.setColor(item.online ? 0x4CC1E3 : 0x808080);
+        g.drawString(item.online ? item.name + " " + item.level + "级" : item.name, x, y, anchor);
+    }
+
     public void drawLines(Graphics g, String[] lines, int x, int y, byte anchor) {
         g.setColor(0x4CC1E3);
         for (int i = 0; lines != null && i < lines.length; i++) {

@@ -120,7 +120,6 @@ public class CharacterEntry extends Creature {
     public String allianceName = "";
     public byte bagMode;
     public byte jobReward;
-    public byte teamRank;
     public short position;
     public Hashtable list;
     public int frameIndex;

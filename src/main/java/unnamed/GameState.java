@@ -723,7 +723,6 @@ public class GameState{
    public boolean flagE5;
 
    public static Vector allEntries;
-   public static byte[] categoryCodes;
    public static int[] categoryCounts;
    public static String[] categoryNames;
    public static int countdownId;
@@ -734,7 +733,7 @@ public class GameState{
    public static int[] counts;
    public static String exchangeCode;
    public static Object exchangeInfo;
-   public static int[] itemCounts;
+   public static int[] itemCounts = new int[2];
    public static String loginName;
    public static String loginPass;
    public static String loginToken;
@@ -743,7 +742,6 @@ public class GameState{
    public static short mallId;
    public static String mallName;
    public static String[] mallTags;
-   public static int[] modeCounts;
    public static String namePrefix;
    public static String pageUrl;
    public static short pendingCount;
@@ -813,7 +811,6 @@ public class GameState{
    public int cash;
    public Hashtable categoryData;
    public byte categoryIndex;
-   public Vector categoryList;
    public Hashtable categoryMap;
    public Vector categoryOneItems;
    public Vector categoryRows;
@@ -1230,7 +1227,6 @@ public class GameState{
    public Object tradeLog;
    public byte tradeMode;
    public int tradePartnerId;
-   public Vector tradeRows;
    public byte tradeState;
    public boolean tutorialDone;
    public Hashtable typeMap;

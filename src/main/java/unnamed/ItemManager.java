@@ -348,6 +348,14 @@ public class ItemManager {
 
     public void setMembers(Vector members) {
         GameState.getInstance().teamMembers = members;
+        // rows per column of the team panel 35 (PartyMember.rank 1 team, 2 nearby); no list = no team
+        GameState.itemCounts = new int[2];
+        for (int i = 0; members != null && i < members.size(); i++) {
+            GameState.itemCounts[((PartyMember) members.elementAt(i)).rank - 1]++;
+        }
+        if (members == null) {
+            Avatar.player.teamRole = 0;
+        }
         ActionManager.getInstance().refresh();
     }
 

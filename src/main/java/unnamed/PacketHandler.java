@@ -670,13 +670,12 @@ public class PacketHandler {
                   item.rank = in.readByte();
                   list.addElement(item);
                }
-
-               ItemManager.getInstance().setMembers(list);
             } else {
                GameCanvas.getInstance().showToastMessage(this.strings.get(83));
             }
 
-            if (GameState.slotCounts[PanelManager.getInstance().selectedIndex] == 0) {
+            ItemManager.getInstance().setMembers(list);
+            if (GameState.itemCounts[PanelManager.getInstance().leftColumnMode] == 0) {
                GameCanvas.getInstance().showToastMessage(this.strings.get(84));
             }
 
@@ -1163,7 +1162,8 @@ public class PacketHandler {
             }
             case 2: {
                int channel = in.readInt();
-               GameState.getInstance().chatChannel = channel;
+               GameState.getInstance().tradePartnerId = channel;
+               ActionManager.getInstance().openView((byte)9);
                break;
             }
             case 4: {

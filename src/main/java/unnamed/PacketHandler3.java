@@ -284,7 +284,7 @@ public class PacketHandler3
                         Avatar.player.nameB = input.readUTF();
                         Avatar.player.nameC = input.readUTF();
                         Avatar.player.nameD = input.readUTF();
-                        Avatar.player.goldA = input.readInt();
+                        Avatar.money = Avatar.player.goldA = input.readInt();
                         Avatar.player.goldB = input.readInt();
                         Avatar.player.goldC = input.readInt();
                         Avatar.player.itemA = input.readInt();

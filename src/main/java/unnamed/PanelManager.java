@@ -2651,8 +2651,8 @@ public class PanelManager implements Screen {
         this.leftColumnMode = this.listPanel.getIndex();
         GameState.getInstance();
         // A category code of 0 means the selected column has no rows, and only the title is drawn.
-        if (GameState.categoryCodes[this.leftColumnMode] != 0) {
-            this.drawRows(graphics, this.menuMode, GameState.getInstance().categoryList, (short)22, (short)(this.listPanel.bottom + 8), this.selectedIndex, this.scrollOffset3, this.visibleRows);
+        if (GameState.itemCounts[this.leftColumnMode] != 0) {
+            this.drawRows(graphics, this.menuMode, GameState.getInstance().teamMembers, (short)22, (short)(this.listPanel.bottom + 8), this.selectedIndex, this.scrollOffset3, this.visibleRows);
         }
     }
 
@@ -4050,12 +4050,12 @@ public class PanelManager implements Screen {
         Enumeration elements = items.elements();
 
         while(elements.hasMoreElements()) {
-            TradeItem item = (TradeItem)elements.nextElement();
+            PartyMember item = (PartyMember)elements.nextElement();
             if(this.menuMode == 35) {
-                if(item.slotIndex == row + 1) {
+                if(item.rank == row + 1) {
                     ++matches;
                 }
-            } else if(this.menuMode == -48 && item.itemId == row + 1) {
+            } else if(this.menuMode == -48 && item.rank == row + 1) {
                 ++matches;
             }
 
@@ -5935,7 +5935,7 @@ public class PanelManager implements Screen {
                     break;
                 case 35: {
                     listPanel.update();
-                    short height = (short) ((GameState.modeCounts[leftColumnMode] > visibleRows ? visibleRows : GameState.modeCounts[leftColumnMode]) * GameConfig.fontHeight);
+                    short height = (short) ((GameState.itemCounts[leftColumnMode] > visibleRows ? visibleRows : GameState.itemCounts[leftColumnMode]) * GameConfig.fontHeight);
                     if (GameCanvas.getInstance().consumeTouchInRect(20, listPanel.bottom + 8, AppContext.getWidth(), height - 2)) {
                         short index = (short) ((GameCanvas.getInstance().touchY - listPanel.bottom - 8) / GameConfig.fontHeight);
                         if (selectedIndex == index) {
@@ -6932,51 +6932,51 @@ public class PanelManager implements Screen {
                 }
                 break;
             case 35:
-                if (Avatar.player.teamRank == 0) {
+                if (Avatar.player.teamRole == 0) {
                     options = new String[]{label72};
-                } else if (Avatar.player.teamRank == 1) {
+                } else if (Avatar.player.teamRole == 1) {
                     // indexOfEntry returns a negative value when the column has no row. In that
                     // case options stays null for ranks 1 to 3.
-                    byte ownItemIndex = findRowIndex(leftColumnMode, GameState.getInstance().tradeRows);
+                    byte ownItemIndex = findRowIndex(leftColumnMode, GameState.getInstance().teamMembers);
                     if (ownItemIndex >= 0) {
-                        TradeItem dataRow = (TradeItem) GameState.getInstance().tradeRows.elementAt(ownItemIndex);
-                        if (!dataRow.product.equals(Avatar.player.name) && dataRow.isMine) {
+                        PartyMember dataRow = (PartyMember) GameState.getInstance().teamMembers.elementAt(ownItemIndex);
+                        if (!dataRow.name.equals(Avatar.player.name) && dataRow.online) {
                             options = new String[]{label52, label100};
                         } else {
                             options = new String[]{label100};
                         }
                     }
-                } else if (Avatar.player.teamRank == 2) {
-                    byte ownItemIndex = findRowIndex(leftColumnMode, GameState.getInstance().tradeRows);
+                } else if (Avatar.player.teamRole == 2) {
+                    byte ownItemIndex = findRowIndex(leftColumnMode, GameState.getInstance().teamMembers);
                     if (ownItemIndex >= 0) {
-                        TradeItem dataRow = (TradeItem) GameState.getInstance().tradeRows.elementAt(ownItemIndex);
-                        if (dataRow.product.equals(Avatar.player.name)) {
+                        PartyMember dataRow = (PartyMember) GameState.getInstance().teamMembers.elementAt(ownItemIndex);
+                        if (dataRow.name.equals(Avatar.player.name)) {
                             options = new String[]{label72, label100};
-                        } else if (dataRow.tradeState != 3 && dataRow.tradeState != 2) {
-                            if (!dataRow.isMine) {
+                        } else if (dataRow.role != 3 && dataRow.role != 2) {
+                            if (!dataRow.online) {
                                 options = new String[]{label103, label105, label100};
                             } else {
                                 options = new String[]{label52, label71, label79, label105};
                             }
-                        } else if (!dataRow.isMine) {
+                        } else if (!dataRow.online) {
                             options = new String[]{label103, label100};
                         } else {
                             options = new String[]{label52, label79};
                         }
                     }
-                } else if (Avatar.player.teamRank == 3) {
-                    byte ownItemIndex = findRowIndex(leftColumnMode, GameState.getInstance().tradeRows);
+                } else if (Avatar.player.teamRole == 3) {
+                    byte ownItemIndex = findRowIndex(leftColumnMode, GameState.getInstance().teamMembers);
                     if (ownItemIndex >= 0) {
-                        TradeItem dataRow = (TradeItem) GameState.getInstance().tradeRows.elementAt(ownItemIndex);
-                        if (dataRow.product.equals(Avatar.player.name)) {
+                        PartyMember dataRow = (PartyMember) GameState.getInstance().teamMembers.elementAt(ownItemIndex);
+                        if (dataRow.name.equals(Avatar.player.name)) {
                             options = new String[]{label72, label103, label100};
-                        } else if (dataRow.tradeState == 2) {
-                            if (!dataRow.isMine) {
+                        } else if (dataRow.role == 2) {
+                            if (!dataRow.online) {
                                 options = new String[]{label102, label103, label105};
                             } else {
                                 options = new String[]{label52, label71, label79, label103, label102, label104, label105};
                             }
-                        } else if (!dataRow.isMine) {
+                        } else if (!dataRow.online) {
                             options = new String[]{label101, label103, label105, label100};
                         } else {
                             options = new String[]{label52, label71, label79, label103, label101, label104, label105};
@@ -7269,9 +7269,9 @@ public class PanelManager implements Screen {
                                 .elementAt(getSelectedIndex())).elementAt(0)).name;
                     }
                 } else if (GameState.getInstance().categoryIndex == 5) {
-                    // A null team list shows label111 only when teamRank is above 0. Otherwise it
+                    // A null team list shows label111 only when teamRole is above 0. Otherwise it
                     // shows a toast and returns.
-                    if (GameState.getInstance().teamList == null && Avatar.player.teamRank > 0) {
+                    if (GameState.getInstance().teamList == null && Avatar.player.teamRole > 0) {
                         options = new String[]{label111};
                     } else if (GameState.getInstance().teamList != null
                             && ((PartyMember) ((Vector) GameState.getInstance().teamList.elementAt(getSelectedIndex()))
@@ -10594,13 +10594,13 @@ public class PanelManager implements Screen {
 
                 // The y position comes from the column counter rather than i, so matching rows pack
                 // together with no gaps.
-                TradeItem item = (TradeItem)rows.elementAt(i + start);
-                if(this.leftColumnMode == 0 && item.columnKind == 1) {
+                PartyMember item = (PartyMember)rows.elementAt(i + start);
+                if(this.leftColumnMode == 0 && item.rank == 1) {
                     ActionManager.getInstance().drawItemRow(g, item, left, (short)(yPos + this.leftCounter * lineHeight), (byte)20);
                     ++this.leftCounter;
                 }
 
-                if(this.leftColumnMode == 1 && item.columnKind == 2) {
+                if(this.leftColumnMode == 1 && item.rank == 2) {
                     ActionManager.getInstance().drawItemRow(g, item, left, (short)(yPos + this.rightCounter * lineHeight), (byte)20);
                     ++this.rightCounter;
                 }

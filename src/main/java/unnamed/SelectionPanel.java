@@ -1087,7 +1087,7 @@ public class SelectionPanel {
                         if (DialogManager.getInstance().tradeTab == 2) {
                             // Gold is set only when the entered amount does not exceed userCoins;
                             // otherwise the panel stays open.
-                            if (this.inputValue <= Avatar.player.userCoins) {
+                            if (this.inputValue <= Avatar.money) {
                                 HudController.getInstance().setGold(this.inputValue);
                                 GameState.getInstance().gold = this.inputValue;
                                 dismiss();
@@ -1097,18 +1097,18 @@ public class SelectionPanel {
                         } else if (DialogManager.getInstance().tradeTab == 4) {
                             SaveRecord recordA = (SaveRecord) GameState.getInstance().bagList
                                     .get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
-                            if (GameState.getInstance().cartItems == null) {
-                                GameState.getInstance().cartItems = new Hashtable();
+                            if (GameState.getInstance().myTradeItems == null) {
+                                GameState.getInstance().myTradeItems = new Hashtable();
                             }
                             // The cart is created on first use and accepts entries only while it
                             // holds fewer than 6.
-                            if (GameState.getInstance().cartItems.size() < 6) {
+                            if (GameState.getInstance().myTradeItems.size() < 6) {
                                 HudController.getInstance().addTradeItem(
-                                        GameState.getInstance().shopId,
+                                        GameState.getInstance().tradeMode,
                                         recordA.attributeBits, (short) recordA.formatVersion,
                                         (short) this.inputValue);
                                 DialogManager.getInstance().addItem(
-                                        GameState.getInstance().cartItems, recordA, (short) this.inputValue);
+                                        GameState.getInstance().myTradeItems, recordA, (short) this.inputValue);
                                 DialogManager.getInstance().selectedCell = -1;
                                 DialogManager.getInstance().refresh();
                                 dismiss();

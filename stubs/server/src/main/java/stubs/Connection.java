@@ -625,6 +625,53 @@ class Connection implements Runnable {
                 c = playing();
                 if (c != null && c.friendFrom != 0) {
                     befriend(c, yes == 1);
+                } else if (c != null && c.teamFrom != 0) {
+                    joinTeam(c, yes == 1);
+                }
+                break;
+            }
+            case 24672: { // team panel 35: invite a player by name; 3074 asks the player, who answers 24607
+                String name = in.readUTF();
+                c = playing();
+                State.Character other = state.named(name);
+                Connection to = state.playing(name);
+                if (c == null) {
+                    break;
+                } else if (other == null || other == c || to == null) {
+                    toast(other == null ? "玩家 " + name + " 不存在" : other == c ? "不能邀请自己" : name + " 不在线");
+                } else if (other.team != 0) {
+                    toast(name + " 已有队伍");
+                } else if (c.team != 0 && c.teamRole != 3) {
+                    toast("只有队长可以邀请");
+                } else {
+                    other.teamFrom = c.id;
+                    to.send(new Out(3074).utf(c.name));
+                    toast("已向 " + name + " 发出组队邀请");
+                }
+                break;
+            }
+            case 3072: // leave the team
+                c = playing();
+                if (c != null && c.team != 0) {
+                    leaveTeam(c);
+                }
+                break;
+            case 3073: { // the leader on a member: 3 kick, 4 promote to leader, 5 follow, 7 unfollow
+                byte op = in.readByte();
+                State.Character m = state.characters.get(in.readInt());
+                c = playing();
+                if (c == null || m == null || c.team == 0 || m.team != c.team || c.teamRole != 3) {
+                    toast("你不是队长");
+                } else if (op == 3) {
+                    leaveTeam(m);
+                } else {
+                    if (op == 4) {
+                        c.teamRole = 1;
+                        m.teamRole = 3;
+                    } else {
+                        m.following = (byte) (op == 5 ? 2 : 0);
+                    }
+                    teamList(c.team);
                 }
                 break;
             }
@@ -658,6 +705,94 @@ class Connection implements Runnable {
                 if (c != null) {
                     state.questions.add(c.name + ":" + category + ":" + text);
                     toast("GM已收到您的问题（共" + state.questions.size() + "条待答）");
+                }
+                break;
+            }
+            case 24601: { // player operation: 2 ask to trade, 5 confirm the trade, 6 refuse or cancel it
+                byte op = in.readByte();
+                State.Character t = state.characters.get(in.readInt());
+                Connection tc = t == null ? null : state.playing(t.name);
+                c = playing();
+                if (c == null || tc == null) {
+                    toast("对方不在线");
+                } else if (op == 2) {
+                    t.tradeAsked = c.id;
+                    tc.send(new Out(23812).i8(1).utf(c.name).i32(c.id));
+                } else if (op == 6 && c.tradeWith == t.id) {
+                    endTrade(c, t);
+                    tc.send(new Out(23812).i8(5));
+                    tc.send(new Out(23812).i8(8));
+                } else if (op == 6 && c.tradeAsked == t.id) {
+                    c.tradeAsked = 0;
+                    tc.send(new Out(23809).i8(0).utf(c.name + " 拒绝了交易").i8(0));
+                } else if (op == 5 && c.tradeWith == t.id) {
+                    if (!c.tradeLocked || !t.tradeLocked) {
+                        toast("请先锁定交易");
+                    } else if (!(c.tradeConfirmed = true) || !t.tradeConfirmed) {
+                        toast("等待对方确认");
+                    } else {
+                        exchange(c, t, tc);
+                    }
+                }
+                break;
+            }
+            case 24614: { // the trade asked by partner accepted: the window opens on both sides
+                State.Character t = state.characters.get(in.readInt());
+                in.readInt();
+                Connection tc = t == null ? null : state.playing(t.name);
+                c = playing();
+                if (c != null && tc != null && c.tradeAsked == t.id && t.tradeWith == 0) {
+                    endTrade(c, t);
+                    c.tradeWith = t.id;
+                    t.tradeWith = c.id;
+                    send(new Out(23812).i8(2).i32(t.id));
+                    tc.send(new Out(23812).i8(2).i32(c.id));
+                }
+                break;
+            }
+            case 24610: // an item of the bag offered (mode, item id, slot, count)
+            case 24611: // an offered item taken back (item id, cell of the offer)
+            case 24612: // own side locked
+            case 24613: { // gold offered
+                c = playing();
+                State.Character t = c == null ? null : state.characters.get(c.tradeWith);
+                Connection tc = t == null ? null : state.playing(t.name);
+                if (tc == null) {
+                    toast("没有进行中的交易");
+                } else if (c.tradeLocked) {
+                    toast("交易已锁定");
+                } else if (opcode == 24612) {
+                    c.tradeLocked = true;
+                    tc.send(new Out(23812).i8(9));
+                } else if (opcode == 24613) {
+                    int gold = in.readInt();
+                    if (gold < 0 || gold > c.gold) {
+                        toast("金钱不足");
+                    } else {
+                        c.offerGold = gold;
+                    }
+                } else if (opcode == 24611) {
+                    int id = in.readInt();
+                    short cell = in.readShort();
+                    for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+                        if (e.getValue().id == id && c.offer.remove(e.getKey()) != null) {
+                            tc.send(new Out(23812).i8(11).i16(cell));
+                        }
+                    }
+                } else {
+                    in.readInt();
+                    int id = in.readInt();
+                    in.readShort();
+                    short count = in.readShort();
+                    for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+                        State.Item it = e.getValue();
+                        if (it.id == id && c.offer.size() < 6 && !c.offer.containsKey(e.getKey()) && count > 0 && count <= it.count) {
+                            c.offer.put(e.getKey(), (int) count);
+                            Out o = new Out(23812).i8(4).i8(1).i16(it.icon).utf(it.text).i16(count).i8(0);
+                            o.i32(it.id).i16(it.icon).utf(it.name).i16(count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.part).i16(it.level).i8(it.classMask).i8(0);
+                            tc.send(o);
+                        }
+                    }
                 }
                 break;
             }
@@ -1037,6 +1172,68 @@ class Connection implements Runnable {
         send(new Out(23809).i8(0).utf(text).i8(0));
     }
 
+    private static void endTrade(State.Character... both) {
+        for (State.Character c : both) {
+            c.tradeWith = c.tradeAsked = c.offerGold = 0;
+            c.offer.clear();
+            c.tradeLocked = c.tradeConfirmed = false;
+        }
+    }
+
+    // both sides confirmed: each offer (items, gold) goes to the other; bags and gold sent again
+    private void exchange(State.Character a, State.Character b, Connection bc) {
+        int[] delta = {b.offerGold - a.offerGold, a.offerGold - b.offerGold};
+        synchronized (state) {
+            List<State.Item> fromA = takeOffer(a), fromB = takeOffer(b);
+            giveAll(b, fromA);
+            giveAll(a, fromB);
+            a.gold += delta[0];
+            b.gold += delta[1];
+            endTrade(a, b);
+        }
+        Connection[] to = {this, bc};
+        State.Character[] who = {a, b};
+        for (int i = 0; i < 2; i++) {
+            to[i].send(new Out(23812).i8(7));
+            to[i].send(bagTable(new Out(3600).i8(1), who[i].bag, false));
+            to[i].send(new Out(1027).i8(2).i32(delta[i]));
+        }
+    }
+
+    private List<State.Item> takeOffer(State.Character c) {
+        List<State.Item> taken = new java.util.ArrayList<>();
+        for (Map.Entry<Integer, Integer> e : c.offer.entrySet()) {
+            State.Item it = c.bag.get(e.getKey());
+            if (it != null && e.getValue() >= it.count) {
+                taken.add(c.bag.remove(e.getKey()));
+            } else if (it != null) {
+                it.count -= e.getValue();
+                State.Item part = new State.Item();
+                part.id = state.nextItemId++;
+                part.icon = it.icon;
+                part.name = it.name;
+                part.text = it.text;
+                part.grade = it.grade;
+                part.quality = it.quality;
+                part.bind = it.bind;
+                part.part = it.part;
+                part.count = e.getValue();
+                taken.add(part);
+            }
+        }
+        return taken;
+    }
+
+    private static void giveAll(State.Character c, List<State.Item> items) {
+        int slot = 0;
+        for (State.Item it : items) {
+            while (c.bag.containsKey(slot)) {
+                slot++;
+            }
+            c.bag.put(slot, it);
+        }
+    }
+
     private void toMap(State.Character c, Out o) {
         for (Connection other : state.inGame(c.mapId)) {
             other.send(o);
@@ -1374,6 +1571,76 @@ class Connection implements Runnable {
         send(added((byte) 1, from));
         if (to != null) {
             to.send(added((byte) 1, c));
+        }
+    }
+
+    // 24607: the answer to a team invitation (24672)
+    private void joinTeam(State.Character c, boolean yes) {
+        State.Character from = state.characters.get(c.teamFrom);
+        c.teamFrom = 0;
+        Connection to = from == null ? null : state.playing(from.name);
+        if (from == null || to == null || c.team != 0) {
+            return;
+        }
+        if (!yes) {
+            to.toast(c.name + " 拒绝了你的组队邀请");
+            return;
+        }
+        if (from.team == 0) {
+            from.team = from.id;
+            from.teamRole = 3;
+        }
+        c.team = from.team;
+        c.teamRole = 1;
+        teamList(c.team);
+    }
+
+    // leaving (or kicked): the one gets 11299 with no members, the rest the new list; a team of one ends
+    private void leaveTeam(State.Character c) {
+        int team = c.team;
+        boolean leader = c.teamRole == 3;
+        c.team = c.teamRole = c.following = 0;
+        Connection to = state.playing(c.name);
+        if (to != null) {
+            to.send(new Out(11299).i8(0));
+        }
+        List<State.Character> rest = members(team);
+        if (rest.size() == 1) {
+            leaveTeam(rest.get(0));
+        } else if (leader && !rest.isEmpty()) {
+            rest.get(0).teamRole = 3;
+        }
+        teamList(team);
+    }
+
+    private List<State.Character> members(int team) {
+        List<State.Character> list = new java.util.ArrayList<>();
+        for (State.Character m : state.characters.values()) {
+            if (team != 0 && m.team == team) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    // 11299 to every online member: count, team id, the viewer's role, then id, name, online (role, level, ready), column 1
+    private void teamList(int team) {
+        List<State.Character> list = members(team);
+        for (State.Character viewer : list) {
+            Connection to = state.playing(viewer.name);
+            if (to == null) {
+                continue;
+            }
+            Out o = new Out(11299).i8(list.size()).i32(team).i8(viewer.teamRole);
+            for (State.Character m : list) {
+                boolean online = state.playing(m.name) != null;
+                o.i32(m.id).utf(m.name).i8(online ? 1 : 0);
+                if (online) {
+                    o.i8(m.following).i16(m.level).i8(0);
+                }
+                o.i8(1);
+            }
+            to.send(o);
         }
     }
 

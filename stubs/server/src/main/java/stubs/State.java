@@ -48,6 +48,10 @@ public class State {
         boolean autoBattle;
         // the character whose friend request waits for this one's answer
         int friendFrom;
+        // team: the inviter waiting for this one's answer, the team (its first leader's id, 0 none),
+        // the role (3 leader, 1 member) and the follow state shown to the team (2 following the leader)
+        int teamFrom, team;
+        byte teamRole, following;
         byte[] options = new byte[4];
         // rewards claimed today (ids of State.rewards)
         final java.util.Set<Integer> claimed = new java.util.HashSet<>();
@@ -61,6 +65,10 @@ public class State {
         final int[] skills = {1, 0};
         // relation lists 1 friends, 2 blacklist, 3 enemies: character ids
         final Map<Integer, List<Integer>> relations = new HashMap<>();
+        // trade: the partner (0 none), the offer (bag slot -> count), its gold, lock and confirmation
+        int tradeWith, tradeAsked, offerGold;
+        final Map<Integer, Integer> offer = new LinkedHashMap<>();
+        boolean tradeLocked, tradeConfirmed;
     }
 
     static class GameMap {

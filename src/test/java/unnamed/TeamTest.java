@@ -1,0 +1,125 @@
+// Issue 13 job J61 (team panel 35) as a user runs it against the stand-in server, with a second player.
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TeamTest {
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        SocialTest.enterWorld();
+    }
+
+    private static void waitFor(String what, Game.Condition c) throws InterruptedException {
+        Game.waitFor(what, c);
+    }
+
+    // the team panel: menu 社交 (3), entry 2
+    private static void teamPanel() throws InterruptedException {
+        Game.press(Game.LEFT_SOFT);
+        for (int index : new int[] {3, 2}) {
+            waitFor("menu", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(4) && MenuPanel.getInstance() != null;
+                }
+            });
+            for (int i = 0; i < 12 && MenuPanel.getInstance().selectedIndex != index; i++) {
+                Game.press(Game.RIGHT);
+            }
+            Game.press(Game.FIRE);
+        }
+        waitFor("team panel", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 35;
+            }
+        });
+    }
+
+    // opens the options of the selected row and picks the one holding label, by its digit key
+    private static void option(String label) throws Exception {
+        Game.press(Game.FIRE);
+        waitFor("options", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5) && ContextMenu.getInstance().items != null;
+            }
+        });
+        String[] items = ContextMenu.getInstance().items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].indexOf(label) >= 0) {
+                Game.press('1' + i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+    }
+
+    // a private part of the open form
+    private static Object form(String name) throws Exception {
+        java.lang.reflect.Field f = EffectManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(EffectManager.instance);
+    }
+
+    private static PartyMember member(String name) {
+        java.util.Vector v = GameState.getInstance().teamMembers;
+        for (int i = 0; v != null && i < v.size(); i++) {
+            if (((PartyMember) v.elementAt(i)).name.equals(name)) {
+                return (PartyMember) v.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j61InviteFollowPromoteLeave() throws Exception {
+        final SocialTest.OtherPlayer other = new SocialTest.OtherPlayer();
+        try {
+            teamPanel();
+            option(PanelManager.getInstance().label72);
+            waitFor("invite form", new Game.Condition() {
+                public boolean holds() {
+                    return EffectManager.instance != null && EffectManager.instance.state == 20;
+                }
+            });
+            ((TextField) form("nameField")).setString(other.nick);
+            EffectManager.instance.commandAction((Command) form("okCommand"), EffectManager.instance);
+            assertEquals(Avatar.player.name, other.read(3074).readUTF());
+            other.send(24607, new byte[] {1}, 11299);
+            waitFor("a team of two, led by the user", new Game.Condition() {
+                public boolean holds() {
+                    return member(other.nick) != null && GameState.getInstance().teamMembers.size() == 2 && Avatar.player.teamRole == 3;
+                }
+            });
+            assertEquals(2, GameState.itemCounts[0]);
+            // the other's row, then follow and promote
+            if (GameState.getInstance().teamMembers.indexOf(member(other.nick)) == 1) {
+                Game.press(Game.DOWN);
+            }
+            option(PanelManager.getInstance().label101);
+            waitFor("the other follows", new Game.Condition() {
+                public boolean holds() {
+                    return member(other.nick) != null && member(other.nick).role == 2;
+                }
+            });
+            option(PanelManager.getInstance().label104);
+            waitFor("the other leads", new Game.Condition() {
+                public boolean holds() {
+                    return Avatar.player.teamRole == 1;
+                }
+            });
+            option(PanelManager.getInstance().label100);
+            waitFor("no team", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().teamMembers == null && Avatar.player.teamRole == 0;
+                }
+            });
+        } finally {
+            other.socket.close();
+        }
+    }
+}
