@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.dialogText;
+import static unnamed.Game.field;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,12 +42,6 @@ public class FrontEndTest {
         return MainMenuScreen.getInstance();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static void waitState(final int state) throws InterruptedException {
         Game.waitFor("page " + state, new Game.Condition() {
             public boolean holds() {
@@ -56,15 +52,6 @@ public class FrontEndTest {
 
     static String text(int index) throws Exception {
         return ((LocalizedText) field(menu(), "texts")).get(index);
-    }
-
-    static String dialogText() throws Exception {
-        String[] lines = (String[]) field(DialogManager.getInstance(), "lines");
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            b.append(lines[i]);
-        }
-        return b.toString();
     }
 
     static boolean toastShown(String text) {

@@ -2,6 +2,7 @@
 // stand-in server (stubs/) on a free port of this machine; keys and taps go through GameCanvas.
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.microemu.app.Headless;
@@ -62,5 +63,113 @@ public class Game {
             }
         }
         return false;
+    }
+
+    /** Quick login, server 1, character 0 (made as nick on a new account), entered; again after a return to the login grid. */
+    public static void enterWorld(String nick) throws Exception {
+        start();
+        GameState.getInstance().account = null;
+        GameConfig.itemNames = null;
+        HudController.getInstance().startQuickLogin();
+        waitFor("quick account", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().account != null;
+            }
+        });
+        HudController.getInstance().connect(GameState.getInstance().account, GameState.getInstance().password, (byte) 1);
+        waitFor("server list", new Condition() {
+            public boolean holds() {
+                return GameConfig.itemNames != null;
+            }
+        });
+        // as the server page does: its waiting text, then the pick
+        MainMenuScreen.getInstance().showDialog(MainMenuScreen.getInstance().text5, (byte) -1, (byte) -1);
+        HudController.getInstance().setCharacter((short) 1);
+        waitFor("character list", new Condition() {
+            public boolean holds() {
+                return MainMenuScreen.getInstance().characters != null;
+            }
+        });
+        Thread.sleep(500);
+        if (!MainMenuScreen.getInstance().characters.containsKey(new Integer(0))) {
+            HudController.getInstance().startGame(nick, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        }
+        waitFor("character created", new Condition() {
+            public boolean holds() {
+                return MainMenuScreen.getInstance().characters.containsKey(new Integer(0));
+            }
+        });
+        HudController.getInstance().setItem(((CharacterEntry) MainMenuScreen.getInstance().characters.get(new Integer(0))).id);
+        waitFor("world", new Condition() {
+            public boolean holds() {
+                return GameConfig.state == 1 && open(2) && !open(6) && Avatar.player != null && Avatar.player.maxLevel > 0;
+            }
+        });
+    }
+
+    /** A private field of o, read by reflection. */
+    public static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The open dialog's text, its lines joined. */
+    public static String dialogText() {
+        String[] lines = (String[]) field(DialogManager.getInstance(), "lines");
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            b.append(lines[i]);
+        }
+        return b.toString();
+    }
+
+    /** Closes what is open over the world (right soft key) until the world alone is left. */
+    public static void onlyTheWorld() throws InterruptedException {
+        for (int i = 0; i < 4 && GameState2.getInstance().activeLayers.length > 1; i++) {
+            press(RIGHT_SOFT);
+        }
+        waitFor("the world alone " + java.util.Arrays.toString(GameState2.getInstance().activeLayers), new Condition() {
+            public boolean holds() {
+                return GameState2.getInstance().activeLayers.length == 1 && open(2);
+            }
+        });
+    }
+
+    /** Moves the menu cursor to entry index and confirms it. */
+    public static void pick(int index) throws InterruptedException {
+        for (int i = 0; i < 12 && MenuPanel.getInstance().selectedIndex != index; i++) {
+            press(RIGHT);
+        }
+        assertEquals(index, MenuPanel.getInstance().selectedIndex);
+        press(FIRE);
+    }
+
+    /** Moves the popup cursor down to row and confirms it. */
+    public static void choose(int row) throws InterruptedException {
+        for (int i = 0; i < 8 && ContextMenu.getInstance().selectedRow != row; i++) {
+            press(DOWN);
+        }
+        assertEquals(row, ContextMenu.getInstance().selectedRow);
+        press(FIRE);
+    }
+
+    /** Waits for a toast whose title holds part. */
+    public static void toast(final String part) throws InterruptedException {
+        waitFor("toast " + part, new Condition() {
+            public boolean holds() {
+                java.util.Vector t = GameCanvas.getInstance().toasts;
+                for (int i = 0; t != null && i < t.size(); i++) {
+                    if (((TipData) t.elementAt(i)).title.indexOf(part) != -1) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

@@ -4,6 +4,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.toast;
 
 import java.util.Hashtable;
 
@@ -13,38 +14,7 @@ import org.junit.Test;
 public class ItemsTest {
     @BeforeClass
     public static void enter() throws Exception {
-        Game.start();
-        HudController.getInstance().startQuickLogin();
-        Game.waitFor("quick account", new Game.Condition() {
-            public boolean holds() {
-                return GameState.getInstance().password != null;
-            }
-        });
-        HudController.getInstance().connect(GameState.getInstance().account, GameState.getInstance().password, (byte) 1);
-        Game.waitFor("server list", new Game.Condition() {
-            public boolean holds() {
-                return GameConfig.itemIds != null;
-            }
-        });
-        HudController.getInstance().setCharacter((short) 1);
-        Game.waitFor("character list", new Game.Condition() {
-            public boolean holds() {
-                return GameState.loginToken != null;
-            }
-        });
-        Thread.sleep(500);
-        HudController.getInstance().startGame("侠客", (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-        Game.waitFor("created", new Game.Condition() {
-            public boolean holds() {
-                return MainMenuScreen.getInstance().characters.get(new Integer(0)) != null;
-            }
-        });
-        HudController.getInstance().setItem(((CharacterEntry) MainMenuScreen.getInstance().characters.get(new Integer(0))).id);
-        Game.waitFor("world", new Game.Condition() {
-            public boolean holds() {
-                return GameConfig.state == 1 && Game.open(2) && Avatar.player != null && Avatar.player.maxLevel > 0;
-            }
-        });
+        Game.enterWorld("侠客");
     }
 
     // the in-game menu (layer 4) from the world, by the left soft key
@@ -60,20 +30,6 @@ public class ItemsTest {
     }
 
     // a toast whose text holds part
-    private static void toast(final String part) throws Exception {
-        Game.waitFor("toast " + part, new Game.Condition() {
-            public boolean holds() {
-                java.util.Vector v = GameCanvas.getInstance().toasts;
-                for (int i = 0; v != null && i < v.size(); i++) {
-                    if (((TipData) v.elementAt(i)).title.indexOf(part) >= 0) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-    }
-
     // the bag panel (menu -5, entry 2) with the server's list
     private static void openBag() throws Exception {
         menu();
@@ -133,16 +89,6 @@ public class ItemsTest {
     private static void close() throws Exception {
         for (int i = 0; i < 5 && GameState2.getInstance().activeLayers.length > 1; i++) {
             Game.press(Game.RIGHT_SOFT);
-        }
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -228,7 +174,7 @@ public class ItemsTest {
         pick("详情");
         Game.waitFor("the item's text from the server", new Game.Condition() {
             public boolean holds() {
-                String[] lines = MessageBox.getInstance() == null ? null : (String[]) field(MessageBox.getInstance(), "lines");
+                String[] lines = MessageBox.getInstance() == null ? null : (String[]) Game.field(MessageBox.getInstance(), "lines");
                 return lines != null && java.util.Arrays.asList(lines).toString().indexOf("恢复100点生命") >= 0;
             }
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.toast;
 
 import java.io.File;
 import java.util.Vector;
@@ -73,20 +74,6 @@ public class LoginTest {
         }
         page(2);
         Thread.sleep(300);
-    }
-
-    static void toast(final String part) throws InterruptedException {
-        Game.waitFor("toast " + part, new Game.Condition() {
-            public boolean holds() {
-                Vector t = GameCanvas.getInstance().toasts;
-                for (int i = 0; t != null && i < t.size(); i++) {
-                    if (((TipData) t.elementAt(i)).title.indexOf(part) != -1) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
     }
 
     static DisplayAccess display() {

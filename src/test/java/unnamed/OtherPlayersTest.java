@@ -12,13 +12,13 @@ import org.junit.Test;
 public class OtherPlayersTest {
     @BeforeClass
     public static void enterWorld() throws Exception {
-        WorldTest.enterWorld();
+        Game.enterWorld("勇士");
     }
 
     @Test
     public void anotherPlayerOnTheMapAppearsAndWalks() throws Exception {
         final int me = Avatar.player.id;
-        final WorldTest.OtherPlayer other = new WorldTest.OtherPlayer();
+        final OtherPlayer other = new OtherPlayer();
         try {
             Game.waitFor("the other player in the world", new Game.Condition() {
                 public boolean holds() {

@@ -3,6 +3,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.toast;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,38 +11,7 @@ import org.junit.Test;
 public class PetsSkillsQuestsTest {
     @BeforeClass
     public static void enter() throws Exception {
-        Game.start();
-        HudController.getInstance().startQuickLogin();
-        Game.waitFor("quick account", new Game.Condition() {
-            public boolean holds() {
-                return GameState.getInstance().password != null;
-            }
-        });
-        HudController.getInstance().connect(GameState.getInstance().account, GameState.getInstance().password, (byte) 1);
-        Game.waitFor("server list", new Game.Condition() {
-            public boolean holds() {
-                return GameConfig.itemIds != null;
-            }
-        });
-        HudController.getInstance().setCharacter((short) 1);
-        Game.waitFor("character list", new Game.Condition() {
-            public boolean holds() {
-                return GameState.loginToken != null;
-            }
-        });
-        Thread.sleep(500);
-        HudController.getInstance().startGame("侠客", (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-        Game.waitFor("created", new Game.Condition() {
-            public boolean holds() {
-                return MainMenuScreen.getInstance().characters.get(new Integer(0)) != null;
-            }
-        });
-        HudController.getInstance().setItem(((CharacterEntry) MainMenuScreen.getInstance().characters.get(new Integer(0))).id);
-        Game.waitFor("world", new Game.Condition() {
-            public boolean holds() {
-                return GameConfig.state == 1 && Game.open(2) && Avatar.player != null && Avatar.player.maxLevel > 0;
-            }
-        });
+        Game.enterWorld("侠客");
     }
 
     // from the world: the in-game menu (left soft key), then the digit keys of entries
@@ -79,20 +49,6 @@ public class PetsSkillsQuestsTest {
             }
         }
         throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
-    }
-
-    private static void toast(final String part) throws Exception {
-        Game.waitFor("toast " + part, new Game.Condition() {
-            public boolean holds() {
-                java.util.Vector v = GameCanvas.getInstance().toasts;
-                for (int i = 0; v != null && i < v.size(); i++) {
-                    if (((TipData) v.elementAt(i)).title.indexOf(part) >= 0) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
     }
 
     private static void close() throws Exception {

@@ -19,60 +19,12 @@ public class SystemTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Game.start();
-        enterWorld();
-    }
-
-    // quick login, server 1, a new character, entered
-    private static void enterWorld() throws Exception {
-        GameState.getInstance().account = null;
-        GameConfig.itemNames = null;
-        HudController.getInstance().startQuickLogin();
-        Game.waitFor("quick account", new Game.Condition() {
-            public boolean holds() {
-                return GameState.getInstance().account != null;
-            }
-        });
-        HudController.getInstance().connect(GameState.getInstance().account, GameState.getInstance().password, (byte) 1);
-        Game.waitFor("server list", new Game.Condition() {
-            public boolean holds() {
-                return GameConfig.itemNames != null;
-            }
-        });
-        MainMenuScreen.getInstance().showDialog(MainMenuScreen.getInstance().text5, (byte) -1, (byte) -1);
-        HudController.getInstance().setCharacter((short) 1);
-        Game.waitFor("character list", new Game.Condition() {
-            public boolean holds() {
-                return MainMenuScreen.getInstance().characters != null;
-            }
-        });
-        Thread.sleep(500);
-        if (!MainMenuScreen.getInstance().characters.containsKey(new Integer(0))) {
-            HudController.getInstance().startGame("系统" + (++entries), (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-        }
-        Game.waitFor("character created", new Game.Condition() {
-            public boolean holds() {
-                return MainMenuScreen.getInstance().characters.containsKey(new Integer(0));
-            }
-        });
-        HudController.getInstance().setItem(((CharacterEntry) MainMenuScreen.getInstance().characters.get(new Integer(0))).id);
-        Game.waitFor("world", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(2) && !Game.open(6) && Avatar.player != null;
-            }
-        });
+        Game.enterWorld("系统" + (++entries));
     }
 
     @Before
     public void onlyTheWorld() throws InterruptedException {
-        for (int i = 0; i < 4 && GameState2.getInstance().activeLayers.length > 1; i++) {
-            Game.press(Game.RIGHT_SOFT);
-        }
-        Game.waitFor("the world alone " + java.util.Arrays.toString(GameState2.getInstance().activeLayers), new Game.Condition() {
-            public boolean holds() {
-                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
-            }
-        });
+        Game.onlyTheWorld();
     }
 
     // the game menu (left soft key), then the entries at the given indexes, one menu after another
@@ -121,8 +73,8 @@ public class SystemTest {
         assertEquals(10, b.length);
         assertEquals(sound ? 1 : 0, b[0]);
         // the first four, as on/off flags, on the server
-        Object character = ((java.util.Map) FrontEndTest.field(FrontEndTest.field(Game.server, "state"), "characters")).get(new Integer(Avatar.player.id));
-        assertEquals(sound ? 0 : 1, ((byte[]) FrontEndTest.field(character, "options"))[0]);
+        Object character = ((java.util.Map) Game.field(Game.field(Game.server, "state"), "characters")).get(new Integer(Avatar.player.id));
+        assertEquals(sound ? 0 : 1, ((byte[]) Game.field(character, "options"))[0]);
         SettingsStore.soundEnabled = sound;
         java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("settingsLoaded");
         f.setAccessible(true);
@@ -135,7 +87,7 @@ public class SystemTest {
     public void j74AboutShowsTheVendorText() throws Exception {
         menu(8, 2);
         panel(-84);
-        String[] lines = (String[]) FrontEndTest.field(FrontEndTest.field(PanelManager.getInstance(), "infoBox"), "lines");
+        String[] lines = (String[]) Game.field(Game.field(PanelManager.getInstance(), "infoBox"), "lines");
         assertTrue(java.util.Arrays.toString(lines).indexOf("客服电话") != -1);
     }
 
@@ -164,10 +116,10 @@ public class SystemTest {
         GameState.getInstance().lastAskTime = 0;
         menu(8, 1);
         LoginTest.fill(Command.OK, new String[] {"任务无法完成"});
-        LoginTest.toast("GM已收到您的问题");
+        Game.toast("GM已收到您的问题");
         onlyTheWorld();
         menu(8, 1);
-        LoginTest.toast("29分钟后可再次提问");
+        Game.toast("29分钟后可再次提问");
     }
 
     @Test
@@ -178,14 +130,14 @@ public class SystemTest {
                 return Game.open(7) && DialogManager.getInstance().state == 1;
             }
         });
-        assertEquals(ResourceIds.confirmMessage, FrontEndTest.dialogText());
+        assertEquals(ResourceIds.confirmMessage, Game.dialogText());
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("the login grid", new Game.Condition() {
             public boolean holds() {
                 return Game.open(1) && !Game.open(2) && MainMenuScreen.getInstance().currentState == 2;
             }
         });
-        enterWorld();
+        start();
     }
 
     @Test
@@ -196,7 +148,7 @@ public class SystemTest {
                 return Game.open(7) && DialogManager.getInstance().state == 1;
             }
         });
-        assertEquals("领取奖励后再离开吗？", FrontEndTest.dialogText());
+        assertEquals("领取奖励后再离开吗？", Game.dialogText());
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor("the MIDlet ended", new Game.Condition() {
             public boolean holds() {
@@ -209,7 +161,7 @@ public class SystemTest {
         Game.waitFor("a box saying " + part, new Game.Condition() {
             public boolean holds() {
                 try {
-                    return MessageBox.getInstance() != null && java.util.Arrays.toString((String[]) FrontEndTest.field(MessageBox.getInstance(), "wrappedLines")).indexOf(part) != -1;
+                    return MessageBox.getInstance() != null && java.util.Arrays.toString((String[]) Game.field(MessageBox.getInstance(), "wrappedLines")).indexOf(part) != -1;
                 } catch (Exception e) {
                     return false;
                 }
@@ -228,7 +180,7 @@ public class SystemTest {
         Game.press(Game.LEFT_SOFT);
         messageBoxSays("100金币");
         Game.press(Game.LEFT_SOFT);
-        LoginTest.toast("领取成功");
+        Game.toast("领取成功");
         assertEquals(1, daily.stock);
         Game.waitFor("the gold", new Game.Condition() {
             public boolean holds() {
@@ -238,7 +190,7 @@ public class SystemTest {
         // claimed: the rules come without the claim button
         Game.press(Game.LEFT_SOFT);
         messageBoxSays("100金币");
-        assertEquals(100, ((byte[]) FrontEndTest.field(MessageBox.getInstance(), "params"))[1]);
+        assertEquals(100, ((byte[]) Game.field(MessageBox.getInstance(), "params"))[1]);
     }
 
     @Test
@@ -250,7 +202,7 @@ public class SystemTest {
             }
         });
         assertEquals("每日签到", ((TextSegment) GameState.getInstance().activityList.elementAt(0)).text);
-        SelectionPanel list = (SelectionPanel) FrontEndTest.field(DialogManager.getInstance(), "panel");
+        SelectionPanel list = (SelectionPanel) Game.field(DialogManager.getInstance(), "panel");
         int x = list.boxX + 20, y = list.boxY + 12 + GameConfig.fontHeight + 2;
         Game.tap(x, y);
         Game.tap(x, y);

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class TeamTest {
     @BeforeClass
     public static void enterWorld() throws Exception {
-        SocialTest.enterWorld();
+        Game.enterWorld("勇士");
     }
 
     private static void waitFor(String what, Game.Condition c) throws InterruptedException {
@@ -77,7 +77,7 @@ public class TeamTest {
 
     @Test
     public void j61InviteFollowPromoteLeave() throws Exception {
-        final SocialTest.OtherPlayer other = new SocialTest.OtherPlayer();
+        final OtherPlayer other = new OtherPlayer();
         try {
             teamPanel();
             option(PanelManager.getInstance().label72);

@@ -10,12 +10,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TradeTest {
-    static SocialTest.OtherPlayer other;
+    static OtherPlayer other;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
-        SocialTest.enterWorld();
-        other = new SocialTest.OtherPlayer();
+        Game.enterWorld("勇士");
+        other = new OtherPlayer();
     }
 
     private static byte[] op(int op, int id) {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.choose;
+import static unnamed.Game.pick;
+import static unnamed.Game.toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,40 +24,7 @@ import org.junit.runners.MethodSorters;
 public class WorldTest {
     @BeforeClass
     public static void enterWorld() throws Exception {
-        Game.start();
-        HudController.getInstance().startQuickLogin();
-        Game.waitFor("quick account", new Game.Condition() {
-            public boolean holds() {
-                return GameState.getInstance().account != null;
-            }
-        });
-        HudController.getInstance().connect(GameState.getInstance().account, GameState.getInstance().password, (byte) 1);
-        Game.waitFor("server list", new Game.Condition() {
-            public boolean holds() {
-                return GameConfig.itemNames != null;
-            }
-        });
-        // as the server page does: its waiting text, then the pick
-        MainMenuScreen.getInstance().showDialog(MainMenuScreen.getInstance().text5, (byte) -1, (byte) -1);
-        HudController.getInstance().setCharacter((short) 1);
-        Game.waitFor("character list", new Game.Condition() {
-            public boolean holds() {
-                return MainMenuScreen.getInstance().characters != null;
-            }
-        });
-        Thread.sleep(500);
-        HudController.getInstance().startGame("勇士", (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-        Game.waitFor("character created", new Game.Condition() {
-            public boolean holds() {
-                return MainMenuScreen.getInstance().characters.containsKey(new Integer(0));
-            }
-        });
-        HudController.getInstance().setItem(((CharacterEntry) MainMenuScreen.getInstance().characters.get(new Integer(0))).id);
-        Game.waitFor("world", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(2) && !Game.open(6) && Avatar.player != null;
-            }
-        });
+        Game.enterWorld("勇士");
     }
 
     // taps (x, y), or the screen edge toward it, until the player stands there
@@ -77,14 +46,7 @@ public class WorldTest {
 
     @Before
     public void onlyTheWorld() throws InterruptedException {
-        for (int i = 0; i < 4 && GameState2.getInstance().activeLayers.length > 1; i++) {
-            Game.press(Game.RIGHT_SOFT);
-        }
-        Game.waitFor("the world alone", new Game.Condition() {
-            public boolean holds() {
-                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
-            }
-        });
+        Game.onlyTheWorld();
     }
 
     // the scene switch the scene menu sends (J29 walks the menus to it)
@@ -101,65 +63,6 @@ public class WorldTest {
 
     private static void tapTile(int x, int y) throws InterruptedException {
         Game.tap(x * 16 + 8 - GameState.getInstance().viewX, y * 16 + 8 - GameState.getInstance().viewY);
-    }
-
-    /** A second player on a raw socket: quick account, server 1, a new character, entered on map 1. */
-    static class OtherPlayer {
-        final Socket socket;
-        final DataInputStream in;
-        static int count;
-        final String nick = "旁观者" + (++count);
-        int id;
-
-        OtherPlayer() throws IOException {
-            socket = new Socket("127.0.0.1", Game.server.getPort());
-            socket.setSoTimeout(10000);
-            in = new DataInputStream(socket.getInputStream());
-            DataInputStream a = send(783, new byte[0], 783);
-            String name = a.readUTF(), password = a.readUTF();
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream o = new DataOutputStream(b);
-            o.writeUTF(name);
-            o.writeUTF(password);
-            o.writeByte(1);
-            send(735, b.toByteArray(), 735);
-            send(750, new byte[] {0, 1}, 751);
-            b.reset();
-            o.writeByte(1);
-            o.writeUTF(name + password);
-            send(751, b.toByteArray(), -1);
-            send(24578, new byte[0], 750);
-            b.reset();
-            o.writeUTF(nick);
-            o.write(new byte[] {0, 0, 0, 1});
-            a = send(753, b.toByteArray(), 753);
-            a.readByte();
-            id = a.readInt();
-            b.reset();
-            o.writeInt(id);
-            send(10754, b.toByteArray(), 1029);
-        }
-
-        // sends a request and reads frames until the answer opcode (-1: none), whose fields it returns
-        DataInputStream send(int opcode, byte[] fields, int answer) throws IOException {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.writeShort(fields.length + 2);
-            out.writeShort(opcode);
-            out.write(fields);
-            out.flush();
-            return answer < 0 ? null : read(answer);
-        }
-
-        DataInputStream read(int opcode) throws IOException {
-            while (true) {
-                byte[] frame = new byte[in.readUnsignedShort()];
-                in.readFully(frame);
-                DataInputStream f = new DataInputStream(new java.io.ByteArrayInputStream(frame));
-                if (f.readUnsignedShort() == opcode) {
-                    return f;
-                }
-            }
-        }
     }
 
     @Test
@@ -336,15 +239,6 @@ public class WorldTest {
         });
     }
 
-    // moves the menu cursor down to entry index and confirms it
-    private static void pick(final int index) throws InterruptedException {
-        for (int i = 0; i < 12 && MenuPanel.getInstance().selectedIndex != index; i++) {
-            Game.press(Game.RIGHT);
-        }
-        assertEquals(index, MenuPanel.getInstance().selectedIndex);
-        Game.press(Game.FIRE);
-    }
-
     @Test
     public void j29WorldMapListsTheTargetsOfTheScene() throws Exception {
         toMap(1);
@@ -367,15 +261,6 @@ public class WorldTest {
             }
         });
         assertTrue(((String) GameState.getInstance().menuItems.elementAt(0)).startsWith("村长"));
-    }
-
-    // moves the popup cursor down to row and confirms it
-    private static void choose(int row) throws InterruptedException {
-        for (int i = 0; i < 8 && ContextMenu.getInstance().selectedRow != row; i++) {
-            Game.press(Game.DOWN);
-        }
-        assertEquals(row, ContextMenu.getInstance().selectedRow);
-        Game.press(Game.FIRE);
     }
 
     private static void openSceneMenu(int x, int y) throws InterruptedException {
@@ -454,19 +339,6 @@ public class WorldTest {
         return (CharacterEntry) GameState.getInstance().characters.get(new Integer(77001));
     }
 
-    private static void toast(final String text) throws InterruptedException {
-        Game.waitFor("toast " + text, new Game.Condition() {
-            public boolean holds() {
-                java.util.Vector v = GameCanvas.getInstance().toasts;
-                for (int i = 0; v != null && i < v.size(); i++) {
-                    if (text.equals(((TipData) v.elementAt(i)).title)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-    }
 
     private static void openPlayerMenu(CharacterEntry other) throws InterruptedException {
         tapTile(other.x, other.y);
