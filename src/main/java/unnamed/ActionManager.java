@@ -27,6 +27,8 @@ public class ActionManager implements Screen {
     public int pointerY;
     public Object pendingMenu;
     public Hashtable pendingTable;
+    // the item whose text was asked for (1043 keeps the answer as its description)
+    public SaveRecord describedItem;
     public int pendingCmd = 4;
     public int scrollStep = 4;
     // rich-text rows of the item description on show
@@ -523,6 +525,50 @@ public class ActionManager implements Screen {
         if (this.chat.size() > 20) {
             this.chat.removeElementAt(0);
         }
+        // the chat log (PM 42): a row is one coloured segment naming sender, addressee, origin and a "#S<n>F<id>[..]" link;
+        // it goes to tab 0 and to its channel's tab (origin 0 -> 6, 1 -> 1, 10 -> 2, 2 -> 3, 4 -> 4, 3 -> 5, others -> 7)
+        PartyMember row = new PartyMember();
+        row.type = 1;
+        row.text = text;
+        row.color = channelType;
+        row.name = source;
+        row.note = target;
+        row.rank = origin;
+        int link = text.indexOf("#S");
+        if (link != -1 && text.indexOf("]", link) != -1) {
+            row.photo = text.substring(link + 2, text.indexOf("]", link) + 1);
+        }
+        Vector line = new Vector(1);
+        line.addElement(row);
+        GameState state = GameState.getInstance();
+        state.memberList = this.logLine(state.memberList, line);
+        if (origin == 0) {
+            state.careerList = this.logLine(state.careerList, line);
+        } else if (origin == 1) {
+            state.rankingList = this.logLine(state.rankingList, line);
+        } else if (origin == 10) {
+            state.friendList = this.logLine(state.friendList, line);
+        } else if (origin == 2) {
+            state.nearbyList = this.logLine(state.nearbyList, line);
+        } else if (origin == 4) {
+            state.allianceList = this.logLine(state.allianceList, line);
+        } else if (origin == 3) {
+            state.teamList = this.logLine(state.teamList, line);
+        } else {
+            state.blockList = this.logLine(state.blockList, line);
+        }
+    }
+
+    // newest line first, at most 20
+    private Vector logLine(Vector log, Vector line) {
+        if (log == null) {
+            log = new Vector(1, 1);
+        }
+        log.insertElementAt(line, 0);
+        if (log.size() > 20) {
+            log.removeElementAt(20);
+        }
+        return log;
     }
 
     public void notifyChat() {
@@ -790,6 +836,7 @@ public class ActionManager implements Screen {
     public void requestDescription(Hashtable table, int key) {
         SaveRecord item = (SaveRecord) table.get(new Integer(key));
         this.pendingTable = table;
+        this.describedItem = item;
         this.lists = new Vector[0];
         if (item != null) {
             GameCanvas.getInstance().setMenuActive(true);

@@ -102,6 +102,10 @@ public class AppContext {
 
     // One line in a cell w px wide: align 0 centre, 1 left, 2 right; a selected line too long scrolls.
     public static void drawAligned(String text, int x, int y, int w, int color, int align, boolean selected) {
+        // no text yet (e.g. SettingsStore.notice before it is first stored): nothing drawn
+        if (text == null) {
+            return;
+        }
         Graphics g = GameCanvas.currentGraphics;
         int tw = GameConfig.menuFont.stringWidth(text);
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();

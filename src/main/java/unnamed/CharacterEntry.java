@@ -4,6 +4,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class CharacterEntry extends Creature {
@@ -42,8 +43,6 @@ public class CharacterEntry extends Creature {
     public int target = -1;
     public int targetId = -1;
     public CharacterEntry partner;
-    public String petName = "";
-    public byte petState;
     public String petTitle = "";
     public String ownerName = "";
     // local player
@@ -80,7 +79,6 @@ public class CharacterEntry extends Creature {
     public int itemB;
     public int itemC;
     public String title = "";
-    public String guild = "";
     public byte sex;
     public String mapName = "";
     public String infoA;
@@ -93,10 +91,11 @@ public class CharacterEntry extends Creature {
     public byte guildRank;
     public String guildName = "";
     public int guildLevel;
-    public int[] guildMemberLimits;
+    public short[] guildMemberLimits;
     public int[] guildUpgradeCosts;
+    public int guildFunds;
+    public int guildMemberCount;
     public int[] skillIds;
-    public short[] skillLevels;
     public int skillPoints;
     public int scrollX;
     public int scrollY;
@@ -110,16 +109,13 @@ public class CharacterEntry extends Creature {
     public int statValue;
     public int progressValue;
     public int progressMax;
-    public String titleText = "";
     public int levelValue;
     public String nickname = "";
     public boolean guest;
     public String displayName = "";
     public byte style;
     public int userCoins;
-    public String allianceName = "";
     public byte bagMode;
-    public byte jobReward;
     public short position;
     public Hashtable list;
     public int frameIndex;
@@ -282,16 +278,10 @@ public class CharacterEntry extends Creature {
         return layer == this.z && Math.abs(tileX - this.x) <= range && Math.abs(tileY - this.y) <= range;
     }
 
-    public boolean canUseSkill(int skillId) {
-        if (this.dead || this.skillIds == null) {
-            return false;
-        }
-        for (int i = 0; i < this.skillIds.length; i++) {
-            if (this.skillIds[i] == skillId) {
-                return true;
-            }
-        }
-        return false;
+    // the skill at row of the skill panel's open tab (PanelManager 61) is learnt and the character alive
+    public boolean canUseSkill(int row) {
+        Vector list = PanelManager.getInstance().feedTab == 0 ? GameState.getInstance().categoryOneItems : GameState.getInstance().categoryTwoItems;
+        return !this.dead && list != null && row >= 0 && row < list.size() && ((SkillUse) list.elementAt(row)).level > 0;
     }
 
     // leaving the current screen: interaction partner and target are dropped

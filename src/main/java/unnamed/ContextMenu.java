@@ -565,8 +565,8 @@ public class ContextMenu implements Screen {
 						break;
 					}
 
-					// The grid action carries selectedRow and scrollOffset as separate values.
-					HudController.getInstance().sendGridAction((short) this.selectedRow, (short) this.scrollOffset, 0);
+					// The grid action carries the exchange row (panel row plus scroll).
+					HudController.getInstance().sendGridAction(PanelManager.getInstance().getSelectedIndex(), (short) 0, 0);
 				} else {
 					HudController.getInstance().sendGridAction((short) this.selectedRow, (short) this.scrollOffset, 0);
 				}
@@ -632,18 +632,18 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label125) != -1) {
 					// Withdraw and deposit read item.stackLimit, so they need an item in the chosen
-					// cell. A stack asks for a quantity up to maxInputCount; a single item is
-					// moved at once with the menu index.
+					// cell. A stack asks for a quantity up to the stack; a single item is
+					// moved at once; the server is told the cell and the grid (GameConfig.mode).
 					if (item.stackLimit > 1) {
-						PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+						PanelManager.getInstance().showList("输入数量", item.stackLimit, 0, cell);
 					} else {
-						HudController.getInstance().sendGridAction((short) index, (short) 0, 1);
+						HudController.getInstance().sendGridAction((short) cell, (short) GameConfig.mode, 1);
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label124) != -1) {
 					if (item.stackLimit > 1) {
-						PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+						PanelManager.getInstance().showList("输入数量", item.stackLimit, 0, cell);
 					} else {
-						HudController.getInstance().sendGridAction((short) index, (short) 0, 1);
+						HudController.getInstance().sendGridAction((short) cell, (short) GameConfig.mode, 1);
 					}
 				}
 				break;
@@ -827,10 +827,12 @@ public class ContextMenu implements Screen {
 				} else if (cmd.indexOf(PanelManager.getInstance().label120) != -1) {
 					// Single buy and single sell both go through confirmSingleTrade; the bulk
 					// versions ask for a quantity up to maxInputCount.
+					GameState.getInstance().quantity = 1;
 					PanelManager.getInstance().sendSelectedPetInfo();
 				} else if (cmd.indexOf(PanelManager.getInstance().label121) != -1) {
 					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
 				} else if (cmd.indexOf(PanelManager.getInstance().label122) != -1) {
+					GameState.getInstance().quantity = 1;
 					PanelManager.getInstance().sendSelectedPetInfo();
 				} else if (cmd.indexOf(PanelManager.getInstance().sellManyLabel) != -1) {
 					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
@@ -946,9 +948,9 @@ public class ContextMenu implements Screen {
 				if (cmd.indexOf("解绑装备") != -1) {
 					GameCanvas.getInstance().setMenuActive(true);
 					int npcId = GameState.getInstance().targetNpc.id;
-					byte recordCount = (byte) GameState.getInstance().recordList.size();
+					byte recordCount = (byte) GameState.getInstance().recordStack.size();
 					// recordList must hold at least one entry here.
-					DataRecord lastRecord = (DataRecord) GameState.getInstance().recordList.elementAt(recordCount - 1);
+					DataRecord lastRecord = (DataRecord) GameState.getInstance().recordStack.elementAt(recordCount - 1);
 					SaveRecord item = (SaveRecord) GameState.getInstance().exchangeSlots.get(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
 					// The request is sent first; then the item moves from the exchange back into
 					// the bag under its slot number.
@@ -1877,35 +1879,35 @@ public class ContextMenu implements Screen {
 						// Only the log of the current channel is set to null; a channel with no
 						// matching test changes nothing.
 						if (GameState.getInstance().categoryIndex == 0) {
-							if (GameState.getInstance().systemLog != null) {
-								GameState.getInstance().systemLog = null;
+							if (GameState.getInstance().memberList != null) {
+								GameState.getInstance().memberList = null;
 							}
 						} else if (GameState.getInstance().categoryIndex == 2) {
-							if (GameState.getInstance().worldLog != null) {
-								GameState.getInstance().worldLog = null;
+							if (GameState.getInstance().friendList != null) {
+								GameState.getInstance().friendList = null;
 							}
 						} else if (GameState.getInstance().categoryIndex == 6) {
-							if (GameState.getInstance().teamLog != null) {
-								GameState.getInstance().teamLog = null;
+							if (GameState.getInstance().careerList != null) {
+								GameState.getInstance().careerList = null;
 							}
 						} else if (GameState.getInstance().categoryIndex == 5) {
-							if (GameState.getInstance().guildLog != null) {
-								GameState.getInstance().guildLog = null;
+							if (GameState.getInstance().teamList != null) {
+								GameState.getInstance().teamList = null;
 							}
 						} else if (GameState.getInstance().categoryIndex == 4) {
-							if (GameState.getInstance().privateLog != null) {
-								GameState.getInstance().privateLog = null;
+							if (GameState.getInstance().allianceList != null) {
+								GameState.getInstance().allianceList = null;
 							}
 						} else if (GameState.getInstance().categoryIndex == 1) {
-							if (GameState.getInstance().nearbyLog != null) {
-								GameState.getInstance().nearbyLog = null;
+							if (GameState.getInstance().rankingList != null) {
+								GameState.getInstance().rankingList = null;
 							}
 						} else if (GameState.getInstance().categoryIndex == 3) {
-							if (GameState.getInstance().tradeLog != null) {
-								GameState.getInstance().tradeLog = null;
+							if (GameState.getInstance().nearbyList != null) {
+								GameState.getInstance().nearbyList = null;
 							}
-						} else if (GameState.getInstance().categoryIndex == 7 && GameState.getInstance().marriageLog != null) {
-							GameState.getInstance().marriageLog = null;
+						} else if (GameState.getInstance().categoryIndex == 7 && GameState.getInstance().blockList != null) {
+							GameState.getInstance().blockList = null;
 						}
 					}
 				}

@@ -354,6 +354,16 @@ public class DialogManager implements Screen {
             SaveRecord item = GameState.getInstance().bagGrid == null ? null : this.itemAt(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
             return item == null ? -1 : item.attributeBits;
         }
+        if (id == 109) {
+            // the mall item of the tab and cell (PanelManager.sendItemConfirm)
+            Hashtable tab = (Hashtable) GameState.getInstance().pageMap.get(new Integer(PanelManager.getInstance().listPanel.getIndex()));
+            SaveRecord item = this.itemAt(tab, GameState.getInstance().itemGrid.getCellIndex());
+            return item == null ? -1 : item.attributeBits;
+        }
+        if (id == 61 && GameState.getInstance().statusList != null) {
+            // the skill book of the selected slot (skill panel tab 2)
+            return ((SaveRecord) GameState.getInstance().statusList.elementAt(PanelManager.getInstance().getSelectedIndex())).attributeBits;
+        }
         if (id == -36) {
             // the mail to delete
             return ((EventEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).id;
@@ -368,11 +378,16 @@ public class DialogManager implements Screen {
         int arg = this.answerArg;
         byte choice = (byte) (this.choices != null ? this.cursor : yes ? 1 : 0);
         GameState2.getInstance().setState(7);
+        if (GameState.getInstance().requestItems != null && !GameState.getInstance().requestItems.isEmpty()) {
+            ActionManager.getInstance().openView((byte) 14);
+        }
         GameCanvas canvas = GameCanvas.getInstance();
         switch (id) {
             case 10:
                 // back to the login screen: the front end replaces the world and starts a new session
                 if (yes) {
+                    // out of the world: the next entry's loading screen times out again (LoadingScreen.checkTimeout)
+                    GameConfig.state = 0;
                     GameState2.getInstance().setState((byte) 1);
                     MainMenuScreen.getInstance().needsReconnect = true;
                 }
@@ -394,6 +409,13 @@ public class DialogManager implements Screen {
                     HudController.getInstance().requestTeleport((byte) 1, GameState.getInstance().teleportId);
                 }
                 return;
+            case 114:
+                // NPC shop: buy the goods cell (mode 2) or sell the bag cell (mode 3), quantity times
+                if (yes) {
+                    canvas.setMenuActive(true);
+                    HudController.getInstance().sendGridAction(GameConfig.mode == 2 ? GameState.getInstance().equipIndex : GameState.getInstance().mainGrid.getCellIndex(), GameConfig.mode, GameState.getInstance().quantity);
+                }
+                return;
             case 99:
                 if (yes && GameState.getInstance().routeTarget != null) {
                     ActionManager.getInstance().findPath(GameState.getInstance().routeTarget.x, GameState.getInstance().routeTarget.y);
@@ -402,6 +424,13 @@ public class DialogManager implements Screen {
             case 100:
                 if (yes) {
                     MainMenuScreen.getInstance().confirmCharacter();
+                }
+                return;
+            case 109:
+                // a mall purchase: the quantity goes as the sub id
+                if (yes) {
+                    canvas.setMenuActive(true);
+                    HudController.getInstance().answerDialog(id, (byte) GameState.getInstance().quantity, choice, arg);
                 }
                 return;
             case 127:
@@ -441,6 +470,13 @@ public class DialogManager implements Screen {
             case -56:
                 if (yes) {
                     EffectManager.getInstance().openCountEdit("宠物名称", GameState.getInstance().selectedPetId);
+                }
+                return;
+            case 34:
+                // the guild confirmation ContextMenu asked for (GameState.guildAction) on the chosen member
+                if (yes) {
+                    canvas.setMenuActive(true);
+                    HudController.getInstance().sendGuildOperation((byte) GameState.getInstance().guildAction, (byte) 0, GameState.getInstance().memberId);
                 }
                 return;
         }

@@ -529,7 +529,7 @@ public class EffectManager extends Form implements CommandListener{
                 // title, then otherOption when levelValue is non-zero. That gives 4 to 6 entries,
                 // in that order.
                 byte count = 0;
-                if (!Avatar.player.titleText.equals("")) {
+                if (!Avatar.player.guildName.equals("")) {
                     ++count;
                 }
                 if (Avatar.player.levelValue != 0) {
@@ -540,7 +540,7 @@ public class EffectManager extends Form implements CommandListener{
                     choices[i] = this.levelOptions[i];
                 }
                 byte idx = 0;
-                if (!Avatar.player.titleText.equals("")) {
+                if (!Avatar.player.guildName.equals("")) {
                     choices[this.levelOptions.length + idx] = this.selfOption;
                     ++idx;
                 }
@@ -556,14 +556,14 @@ public class EffectManager extends Form implements CommandListener{
                     if (Avatar.player.levelValue == 0) {
                         this.optionGroup.setSelectedIndex(1, true);
                     }
-                    else if (Avatar.player.titleText.length() <= 0) {
+                    else if (Avatar.player.guildName.length() <= 0) {
                         this.optionGroup.setSelectedIndex(4, true);
                     }
                     else {
                         this.optionGroup.setSelectedIndex(5, true);
                     }
                 }
-                else if (GameState.getInstance().phase == 4 && Avatar.player.titleText.length() > 0) {
+                else if (GameState.getInstance().phase == 4 && Avatar.player.guildName.length() > 0) {
                     this.optionGroup.setSelectedIndex(4, true);
                 }
                 else {
@@ -585,7 +585,7 @@ public class EffectManager extends Form implements CommandListener{
                         }
                         case 3: {
                             if (Avatar.player.levelValue != 0) {
-                                if (Avatar.player.titleText.length() <= 0) {
+                                if (Avatar.player.guildName.length() <= 0) {
                                     this.optionGroup.setSelectedIndex(4, true);
                                     break;
                                 }
@@ -598,7 +598,7 @@ public class EffectManager extends Form implements CommandListener{
                             }
                         }
                         case 4: {
-                            if (Avatar.player.titleText.length() <= 0) {
+                            if (Avatar.player.guildName.length() <= 0) {
                                 this.optionGroup.setSelectedIndex(1, true);
                                 break;
                             }
@@ -894,9 +894,9 @@ public class EffectManager extends Form implements CommandListener{
             }
             case -27: {
                 if (command == this.cancelCommand) {
-                    // pendingDialog is cleared on cancel and on a successful send, but not when
+                    // exchangeInfo is cleared on cancel and on a successful send, but not when
                     // the code field is empty.
-                    GameState.pendingDialog = null;
+                    GameState.exchangeInfo = null;
                     this.goBack();
                     return;
                 }
@@ -915,7 +915,7 @@ public class EffectManager extends Form implements CommandListener{
                         // sendArgs[1] and sendArgs[2] must be decimal integers. A parse failure
                         // reaches the outer catch and closes the form without sending.
                         HudController.getInstance().send(GameState.getInstance().sendArgs[0], Integer.parseInt(GameState.getInstance().sendArgs[1]), Integer.parseInt(GameState.getInstance().sendArgs[2]), GameConfig.clientId, "", num, this.mainField.getString(), this.pendingText);
-                        GameState.pendingDialog = null;
+                        GameState.exchangeInfo = null;
                         if (GameCanvas.getInstance().overlayLayer != null) {
                             GameCanvas.getInstance().overlayLayer.release();
                             GameCanvas.getInstance().overlayLayer = null;
@@ -1064,7 +1064,7 @@ public class EffectManager extends Form implements CommandListener{
                             break;
                         }
                         case 34: {
-                            HudController.getInstance().submit(string);
+                            HudController.getInstance().sendGuildInvite(string);
                             break;
                         }
                         case 35: {

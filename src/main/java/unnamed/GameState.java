@@ -745,7 +745,6 @@ public class GameState{
    public static String namePrefix;
    public static String pageUrl;
    public static short pendingCount;
-   public static Object pendingDialog;
    public static Image promptImage;
    public static long serverTime;
    public static int[] slotCountArr;
@@ -757,13 +756,10 @@ public class GameState{
    public static int[] thresholds;
    public static String timestampText;
    public static boolean timestampValid;
-   public static Vector typeRows;
    public static boolean useMode;
    public static boolean useNotice;
    public static boolean useToken;
-   public Vector accessoryList;
    public String account;
-   public Vector accountList;
    public String accountName;
    public String accountPassword;
    public GridPanel actionList;
@@ -787,11 +783,10 @@ public class GameState{
    public GridPanel bagGrid;
    public Vector bagItems;
    public Hashtable bagList;
-   public Vector bathList;
    public CharacterEntry battleInfo;
    public GridPanel bindCursor;
    public int bindMode;
-   public Object blockList;
+   public Vector blockList;
    public short bonusCount;
    public Hashtable buffTable;
    public Vector buildingEntries;
@@ -825,7 +820,6 @@ public class GameState{
    public String chatSender;
    public int childIndex;
    public GridPanel choicePanel;
-   public Vector clothList;
    public Image coinIcon;
    public String[] columnTitles;
    public boolean confirmed;
@@ -852,7 +846,7 @@ public class GameState{
    public boolean detailShown;
    public int detailState;
    public Object detailText;
-   public StatPanel dialog;
+   public ListCursor dialog;
    public ListCursor dialogCursor;
    public Object dialogData;
    public byte dialogMode;
@@ -890,7 +884,6 @@ public class GameState{
    public short[] fieldMaxLens;
    public String[] fieldValues;
    public Hashtable filterA;
-   public Vector foodList;
    public String footerText;
    public int frameOffset;
    public int freeSlots;
@@ -910,9 +903,7 @@ public class GameState{
    public Hashtable groupTables;
    public int guildAction;
    public Vector guildEntries;
-   public Object guildLog;
    public byte guildMode;
-   public Vector hatList;
    public boolean highlight;
    public byte homeMode;
    public byte iconFrameA;
@@ -976,7 +967,6 @@ public class GameState{
    public Hashtable mallCategories;
    public Hashtable mapObjects;
    public Image markImage;
-   public Object marriageLog;
    public Object materialBag;
    public Hashtable materials;
    public Hashtable materialSlots;
@@ -990,7 +980,6 @@ public class GameState{
    public byte memberRank;
    public Vector menuIds;
    public int menuLevel;
-   public Vector menuList;
    public Vector messages;
    public short minLen;
    public byte mode;
@@ -1007,7 +996,6 @@ public class GameState{
    public Hashtable nameTable;
    public Vector navStack;
    public Vector nearbyList;
-   public Object nearbyLog;
    public Vector nearbyPlayers;
    public boolean needsFlush;
    public boolean needsRefresh;
@@ -1025,7 +1013,6 @@ public class GameState{
    public Hashtable optionTable;
    public String[] orderInfo;
    public String orderNote;
-   public Vector orderRows;
    public String orderTag;
    public Hashtable otherTradeItems;
    public ResourceLoader overlay;
@@ -1076,7 +1063,6 @@ public class GameState{
    public int posY;
    public String priceText;
    public GridPanel primaryList;
-   public Object privateLog;
    public Vector questList;
    public byte questMode;
    public Vector quests;
@@ -1132,7 +1118,6 @@ public class GameState{
    public int sendCount;
    public SessionData session;
    public boolean sessionStarted;
-   public Vector shoeList;
    public StatPanel shop;
    public Hashtable shopData;
    public String shopDescription;
@@ -1192,7 +1177,6 @@ public class GameState{
    public Vector subRows;
    public byte subState;
    public Vector subSubRows;
-   public Object systemLog;
    public GridPanel tabGrid;
    public byte tabGroup;
    public byte tabIndex;
@@ -1204,13 +1188,8 @@ public class GameState{
    public GridPanel targetCursor;
    public int targetId;
    public Object targetInfo;
-   public boolean targetIsMine;
-   public String targetName;
    public NpcCharacter targetNpc;
-   public int targetSlot;
-   public byte targetState;
    public Vector teamList;
-   public Object teamLog;
    public Vector teamMembers;
    public byte teamMode;
    public int teleportId;
@@ -1221,10 +1200,8 @@ public class GameState{
    public GridPanel tipPanel;
    public String titleText;
    public Hashtable tools;
-   public Vector toyList;
    public Object trackedPath;
    public int tradeAmount;
-   public Object tradeLog;
    public byte tradeMode;
    public int tradePartnerId;
    public byte tradeState;
@@ -1242,7 +1219,6 @@ public class GameState{
    public Hashtable viewedEquipment;
    public byte viewMode;
    public boolean waiting;
-   public Object worldLog;
    public boolean wrapMode;
 
    public GameState() {

@@ -156,6 +156,18 @@ public class GameState2 {
 
     // A server question (kind, sub; sub -1 = none) in the dialog layer.
     public void showRequest(String title, String text, byte kind, byte sub, byte[] args) {
+        // while the popup is taken the request waits in the request list (window 14), answered as kind
+        if (GameCanvas.getInstance().ballLayer != null) {
+            SaveRecord request = new SaveRecord();
+            request.name = text;
+            request.attributeBits = kind;
+            if (GameState.getInstance().requestItems == null) {
+                GameState.getInstance().requestItems = new java.util.Vector(1, 1);
+            }
+            GameState.getInstance().requestItems.addElement(request);
+            GameCanvas.getInstance().showToastMessage(text);
+            return;
+        }
         setState((byte) 7);
         if (sub < 0) {
             DialogManager.getInstance().show(kind, text, (byte) 2);

@@ -313,12 +313,12 @@ public class HudController {
         frame(24603).utf(name).send();
     }
 
-    // guild operation (8 guild info)
+    // guild operation (GameState.guildAction: 0 quit, 1 promote, 2 demote, 3 kick member id, 4 upgrade; 8 guild info)
     public void sendGuildOperation(byte op, byte sub, int id) {
         frame(24604).i8(op).i8(sub).i32(id).send();
     }
 
-    // guild aid list
+    // guild member list (op 1) of page sub; the answer is 2564
     public void openAid(byte op, byte sub, int page) {
         frame(24605).i8(op).i8(sub).i32(page).send();
     }
@@ -400,9 +400,9 @@ public class HudController {
         frame(24618).i8(page).send();
     }
 
-    // exchange shop list
+    // mall goods (points prices) from page
     public void openShopList(int page) {
-        frame(15632).i16(page).send();
+        frame(23847).i16(page).send();
     }
 
     // mall list
@@ -592,11 +592,6 @@ public class HudController {
         frame(24652).i8(mode).send();
     }
 
-    // pet panel page
-    public void moveTo(byte op, byte page, int count) {
-        frame(24653).i8(op).i8(page).i32(count).send();
-    }
-
     // the server choices arrived
     public void refresh() {
         frame(24654).send();
@@ -723,11 +718,6 @@ public class HudController {
     // text with a kind
     public void post(byte kind, String text) {
         frame(24670).i8(kind).utf(text).send();
-    }
-
-    // submits a text
-    public void submit(String text) {
-        frame(24671).utf(text).send();
     }
 
     // posts a text

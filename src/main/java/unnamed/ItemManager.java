@@ -36,6 +36,7 @@ public class ItemManager {
         rec.elementType = in.readByte();
         rec.quality = in.readByte();
         rec.ownerType = in.readByte();
+        rec.visibility = in.readByte();
         rec.equipSlot = in.readByte();
         rec.levelMin = in.readShort();
         rec.classMask = in.readByte();
@@ -70,11 +71,219 @@ public class ItemManager {
         return table;
     }
 
+    // 23810 server screen: i8 type, i32 id, i8 flags, utf caption, utf text, i8 n, n x (utf option, i32 action id), i8 m, m x i8 icon;
+    // put on GameState.recordStack and shown as PanelManager.popScreen shows its top (11 NPC dialog, 10 panel mode flags, 13 shop)
+    public DataRecord readScreen(DataInputStream in) throws IOException {
+        DataRecord r = new DataRecord();
+        r.type = in.readByte();
+        r.id = in.readInt();
+        r.flags = in.readByte();
+        r.caption = in.readUTF();
+        r.text = in.readUTF();
+        int n = in.readByte();
+        if (n > 0) {
+            r.options = new String[n];
+            r.colors = new int[n];
+            for (int i = 0; i < n; i++) {
+                r.options[i] = in.readUTF();
+                r.colors[i] = in.readInt();
+            }
+        }
+        n = in.readByte();
+        if (n > 0) {
+            r.data = new byte[n];
+            in.readFully(r.data);
+        }
+        GameState gs = GameState.getInstance();
+        // a screen arriving over the world starts a new stack (the panel that held the old one is closed)
+        if (gs.recordStack == null || GameCanvas.getInstance().hudLayer == null) {
+            gs.recordStack = new Vector(1, 1);
+        }
+        // the screen on top sent again (after a change) takes its place
+        if (!gs.recordStack.isEmpty() && ((DataRecord) gs.recordStack.lastElement()).id == r.id && ((DataRecord) gs.recordStack.lastElement()).type == r.type) {
+            gs.recordStack.removeElementAt(gs.recordStack.size() - 1);
+        }
+        gs.recordStack.addElement(r);
+        gs.dialogData = r;
+        gs.dialogReady = gs.ready = gs.canScroll = gs.showPanel = true;
+        if (GameCanvas.getInstance().hudLayer == null) {
+            GameState2.getInstance().setState((byte) 3);
+        }
+        PanelManager pm = PanelManager.getInstance();
+        switch (r.type) {
+            case 11:
+                pm.showDetail(r.caption, r.text);
+                pm.restoreLast();
+                break;
+            case 10:
+                if (r.flags == -43) {
+                    this.readGoods(in, false);
+                } else if (r.flags == -44) {
+                    this.readExchange(in, r);
+                } else if (r.flags == -127) {
+                    this.readQuest(in, r);
+                }
+                pm.resetState2();
+                pm.changeState(r.flags, r.caption);
+                if (r.flags == -43) {
+                    this.joinGrids();
+                    pm.changeState(r.flags, r.caption);
+                } else if (r.flags == -127) {
+                    pm.releaseEntries((short) 0, true);
+                    pm.loadSelectedInfo();
+                } else if (r.options != null) {
+                    pm.restoreLast();
+                }
+                break;
+            case 13:
+                gs.lastText = r.caption;
+                this.readGoods(in, true);
+                pm.changeState((byte) -39, r.caption);
+                this.joinGrids();
+                pm.changeState((byte) -39, r.caption);
+                break;
+        }
+        return r;
+    }
+
+    // shop goods (i32 price each) or storage pages: i8 n, n x (utf tab, <items>); then i8 upper cells, i8 lower cells.
+    // The shop has its goods above (mode 2) and the bag below (mode 3); the storage the bag above (mode 10) and its pages below (21-25).
+    // Each panel piece names the same tabs, tables and grids differently; all names are set here.
+    private void readGoods(DataInputStream in, boolean priced) throws IOException {
+        GameState gs = GameState.getInstance();
+        int n = in.readByte();
+        String[] names = new String[n];
+        Hashtable pages = new Hashtable();
+        Hashtable named = new Hashtable();
+        for (int i = 0; i < n; i++) {
+            names[i] = in.readUTF();
+            pages.put(new Integer(i), this.readItems(in, (byte) 1, false, priced));
+            named.put(names[i], pages.get(new Integer(i)));
+        }
+        Hashtable bag = gs.inventory == null ? new Hashtable() : gs.inventory;
+        gs.upperTabNames = priced ? names : null;
+        gs.categoryData = gs.storagePages = gs.petTable = gs.groupMap = gs.petsByType = priced ? pages : null;
+        gs.storageItems = gs.buffTable = priced ? null : bag;
+        gs.upperTabs = gs.categoryTabs = gs.storageTabs = gs.cursor = gs.mainCursor = gs.dialogCursor = gs.dialog = new ListCursor();
+        gs.tabNames = gs.slotNames = gs.groupKeys = gs.kindNames = gs.petNames = priced ? new String[] {"背包"} : names;
+        gs.detailIndex = gs.rowTopState = in.readByte();
+        gs.slotTypes = new byte[gs.tabNames.length];
+        byte cells = in.readByte();
+        for (int i = 0; i < gs.slotTypes.length; i++) {
+            gs.slotTypes[i] = cells;
+        }
+        if (priced) {
+            named = new Hashtable();
+            named.put(gs.tabNames[0], bag);
+        }
+        gs.itemData = gs.itemGroups = gs.nameTable = gs.typeMap = gs.petsByName = named;
+        gs.upperButtons = gs.lowerButtons = null;
+        // the character panel of the shop (its right key hides it)
+        gs.statPanel = new StatPanel((short) ((GameConfig.hp >> 1) - 95), (short) 40, true, true, true, false);
+        gs.upperSelection = gs.tabIndex = 0;
+        if (GameState.tabButtons == null) {
+            GameState.tabButtons = new GridPanel(4, 38, ResourceIds.panelWidth, 22, 1, false);
+        }
+        // until the panel has made its grids (joinGrids)
+        gs.petGrid = gs.mainGrid = GameState.tabButtons;
+    }
+
+    // the grids the panel just made, under the other pieces' names; the panel is then entered again to lay out its focus
+    private void joinGrids() {
+        GameState gs = GameState.getInstance();
+        gs.detailGrid = gs.storageGrid = gs.petGrid = gs.equipCursor = gs.itemPanel = gs.upperButtons;
+        gs.itemGrid = gs.bagGrid = gs.mainGrid = gs.choicePanel = gs.actionList = gs.lowerButtons;
+    }
+
+    // the quest of an NPC (PanelManager -127): i32 id, i8 status (0 offered, 1 taken, 2 done), utf text, i8 n, n x (utf answer, i8 flag),
+    // i32 level, i32 gold, i32 target id, i8 m, m x i32 task entry; the NPC screen's answers name the NPC (playerItem)
+    private void readQuest(DataInputStream in, DataRecord r) throws IOException {
+        GameState gs = GameState.getInstance();
+        Quest q = new Quest();
+        q.id = in.readInt();
+        q.status = in.readByte();
+        q.title = r.caption;
+        q.text = in.readUTF();
+        int n = in.readByte();
+        if (n > 0) {
+            q.answers = new String[n];
+            q.answerFlags = q.flags = new byte[n];
+            for (int i = 0; i < n; i++) {
+                q.answers[i] = in.readUTF();
+                q.answerFlags[i] = in.readByte();
+            }
+        }
+        q.extra = in.readInt();
+        q.bonus = in.readInt();
+        q.targetId = in.readInt();
+        q.subIds = new int[in.readByte()];
+        for (int i = 0; i < q.subIds.length; i++) {
+            q.subIds[i] = in.readInt();
+        }
+        gs.quests = gs.entries = new Vector(1, 1);
+        gs.quests.addElement(q);
+        gs.playerItem = new SaveRecord();
+        gs.playerItem.attributeBits = gs.targetNpc == null ? 0 : gs.targetNpc.id;
+    }
+
+    // the exchange rows: i8 n, n x (utf title, i32 colour, utf description, i16 materials); i8 m, m x utf menu label
+    private void readExchange(DataInputStream in, DataRecord r) throws IOException {
+        int n = in.readByte();
+        Vector rows = new Vector(n);
+        for (int i = 0; i < n; i++) {
+            ListEntry e = new ListEntry();
+            e.title = in.readUTF();
+            e.color = in.readInt();
+            e.description = in.readUTF();
+            e.materialCount = in.readShort();
+            rows.addElement(e);
+        }
+        GameState.getInstance().listItems = rows;
+        r.names = new String[in.readByte()];
+        for (int i = 0; i < r.names.length; i++) {
+            r.names[i] = in.readUTF();
+        }
+    }
+
+    // 23847 mall goods: i32 points, i8 tabs, tabs x (utf name, i8 cells, i16 n, n x (i8 cell, <item>, i32 price, i8 max count, i8 flag, utf text))
+    public void readMall(DataInputStream in) throws IOException {
+        GameConfig.selectedIndex = in.readInt();
+        int tabs = in.readByte();
+        GameState.categoryNames = new String[tabs];
+        GameState.categoryCounts = new int[tabs];
+        Hashtable groups = new Hashtable();
+        for (int t = 0; t < tabs; t++) {
+            GameState.categoryNames[t] = in.readUTF();
+            GameState.categoryCounts[t] = in.readByte();
+            Hashtable table = new Hashtable();
+            short n = in.readShort();
+            for (int i = 0; i < n; i++) {
+                SaveRecord rec = new SaveRecord();
+                this.readRecordInto(in, rec, (byte) 0, true);
+                rec.parentId = in.readInt();
+                rec.costValue = (short) rec.parentId;
+                rec.buyLevel = in.readByte();
+                rec.extraFlag = in.readByte();
+                rec.description = in.readUTF();
+                table.put(new Integer(rec.formatVersion), rec);
+                ActionManager.getInstance().loadIcon(rec.categoryCode, GameState2.getImageBase());
+            }
+            groups.put(new Integer(t), table);
+        }
+        GameState.thresholds = GameState.tabLimits = GameState.slotItemIds = GameState.categoryCounts;
+        GameState gs = GameState.getInstance();
+        gs.shopData = gs.labelMap = gs.groupTables = gs.lookup = gs.mallCategories = gs.shopTable = gs.pageMap = groups;
+    }
+
     // the bag: i8 group, then the table as readItems(in, group, false, false)
     public void readItems(DataInputStream in) throws IOException {
         byte group = in.readByte();
         Hashtable table = this.readItems(in, group, false, false);
         if (table != null) {
+            // an open shop shows the bag below: the new table there too
+            if (GameState.getInstance().itemData != null && GameState.getInstance().itemData.get(GameState.getInstance().slotNames[0]) == GameState.getInstance().inventory) {
+                GameState.getInstance().itemData.put(GameState.getInstance().slotNames[0], table);
+            }
             GameState.getInstance().inventory = table;
             ActionManager.getInstance().refreshItems();
         }
@@ -268,7 +477,8 @@ public class ItemManager {
         this.readSlots(in);
     }
 
-    // skills: i8 n, n x (i32 id, utf name, utf description, i16 icon, i16 level, i8 kind)
+    // skills: i8 n, n x (i32 id, utf name, utf description, i16 icon, i16 level, i8 kind);
+    // then the skill-book slots of panel 61 tab 2: i8 m, m x (i32 id (0 empty), i16 icon, utf name, utf description, i8 quality, i16 plus, i8 value)
     public void readSkills(DataInputStream in) throws IOException {
         byte n = in.readByte();
         Vector skills = new Vector(n > 0 ? n : 1, 1);
@@ -286,6 +496,25 @@ public class ItemManager {
             skills.addElement(skill);
         }
         GameState.getInstance().skills = skills;
+        byte m = in.readByte();
+        Vector books = new Vector(m > 0 ? m : 1, 1);
+        for (int i = 0; i < m; i++) {
+            SaveRecord book = new SaveRecord();
+            book.attributeBits = in.readInt();
+            book.categoryCode = in.readShort();
+            book.name = in.readUTF();
+            book.description = in.readUTF();
+            book.elementType = in.readByte();
+            book.extraValue = in.readShort();
+            book.value = in.readByte();
+            ActionManager.getInstance().loadIcon(book.categoryCode, GameState2.getImageBase());
+            books.addElement(book);
+        }
+        // one list under the names the skill panel's pieces read it by
+        GameState.getInstance().statusList = GameState.getInstance().skillBooks = GameState.getInstance().slotItems = books;
+        if (PanelManager.getInstance().getState() == 61) {
+            PanelManager.getInstance().rebuildFeedLists();
+        }
     }
 
     // a pawn: i32 id, utf name, i16 x, i16 y, i16 image; slot picks its draw layer

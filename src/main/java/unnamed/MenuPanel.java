@@ -100,10 +100,10 @@ public class MenuPanel implements Screen {
                 setTitle(AppState.titleAccount);
                 this.menuType = type;
                 // Each account row is a String[]. Its element 3 is the label shown.
-                int size = GameState.getInstance().accountList.size();
+                int size = GameState.getInstance().buildings.size();
                 AppState.accountItems = new String[size];
                 for(int idx = 0; idx < size; idx++) {
-                    AppState.accountItems[idx] = ((String[]) GameState.getInstance().accountList.elementAt(idx))[3];
+                    AppState.accountItems[idx] = ((String[]) GameState.getInstance().buildings.elementAt(idx))[3];
                 }
                 setItems(AppState.accountItems);
                 break;
@@ -841,7 +841,7 @@ public class MenuPanel implements Screen {
                         break;
                     }
                     ActionManager.getInstance().sendRequest((byte) -11, AppState.rosterItems[0]);
-                    PanelManager.getInstance().openShop(hashtable, GameState.getInstance().shopState.getCount());
+                    PanelManager.getInstance().openShop(hashtable, GameState.getInstance().lowerButtons.getCount());
                     PanelManager.getInstance().layoutRows(1, 100, 2);
                     break;
                 case 1:

@@ -146,13 +146,13 @@ public class PacketHandler {
          }
          case 2562: {
             byte state = in.readByte();
-            Avatar.player.petState = state;
+            Avatar.player.guildRank = state;
             return type;
          }
          case 2563:
             GameCanvas.getInstance().showToastMessage(this.strings.get(69));
-            Avatar.player.petState = 0;
-            Avatar.player.petName = "";
+            Avatar.player.guildRank = 0;
+            Avatar.player.guildName = "";
             Avatar.player.targetId = -1;
             if (ActionManager.getInstance().hasFlag(34)) {
                GameState2.getInstance().setState((int)PanelManager.getInstance().returnState);
@@ -161,27 +161,27 @@ public class PacketHandler {
             return type;
          case 2564: {
             byte skillCount = in.readByte();
-            Avatar.player.skillIds = new int[skillCount];
+            Avatar.player.guildUpgradeCosts = new int[skillCount];
 
             for(int i = 0; i < skillCount; ++i) {
-               Avatar.player.skillIds[i] = in.readInt();
+               Avatar.player.guildUpgradeCosts[i] = in.readInt();
             }
 
             byte levelCount = in.readByte();
-            Avatar.player.skillLevels = new short[levelCount];
+            Avatar.player.guildMemberLimits = new short[levelCount];
 
             for(int i = 0; i < levelCount; ++i) {
-               Avatar.player.skillLevels[i] = in.readShort();
+               Avatar.player.guildMemberLimits[i] = in.readShort();
             }
 
-            Avatar.player.level = in.readByte();
-            Avatar.player.petState = in.readByte();
+            Avatar.player.guildLevel = in.readByte();
+            Avatar.player.guildRank = in.readByte();
             short hp = in.readShort();
-            Avatar.player.hp = hp;
+            Avatar.player.guildFunds = hp;
             short mp = in.readShort();
             byte page = in.readByte();
             byte pageCount = in.readByte();
-            Avatar.player.mp = mp;
+            Avatar.player.guildMemberCount = mp;
             byte itemCount = in.readByte();
             Vector list = new Vector(1, 1);
 
@@ -203,7 +203,7 @@ public class PacketHandler {
 
             boolean loaded = true;
             if (loaded) {
-               ActionManager.getInstance().sendRequest((byte)34, Avatar.player.petName);
+               ActionManager.getInstance().sendRequest((byte)34, Avatar.player.guildName);
                ItemManager.getInstance().refresh();
                GameState.getInstance().gridX = (short)page;
                GameState.getInstance().gridY = (short)pageCount;
@@ -253,17 +253,17 @@ public class PacketHandler {
                   character = (CharacterEntry)characters.nextElement();
                } while(character.id != id);
 
-               character.petName = name;
+               character.guildName = name;
                character.targetId = -1;
                if (named == 1 && id == Avatar.player.id) {
-                  Avatar.player.petState = 1;
+                  Avatar.player.guildRank = 1;
                   GameCanvas.getInstance().showMessageAt(this.strings.get(70) + name + this.strings.get(71), 12368827);
                   return type;
                }
 
                if (id == Avatar.player.id) {
-                  Avatar.player.petState = 0;
-                  Avatar.player.petName = "";
+                  Avatar.player.guildRank = 0;
+                  Avatar.player.guildName = "";
                   Avatar.player.targetId = -1;
                   if (ActionManager.getInstance().hasFlag(34)) {
                      GameState2.getInstance().setState((int)PanelManager.getInstance().returnState);
@@ -277,21 +277,21 @@ public class PacketHandler {
          }
          case 2567:
             if (ActionManager.getInstance().hasFlag(34)) {
-               HudController.getInstance().moveTo((byte)1, (byte)GameState.getInstance().gridX, 1);
+               HudController.getInstance().openAid((byte)1, (byte)GameState.getInstance().gridX, 1);
             }
 
             return type;
          case 2568:
             Avatar.player.ownerName = in.readUTF();
             Avatar.player.petTitle = in.readUTF();
-            Avatar.player.level = in.readByte();
-            Avatar.player.hp = in.readShort();
+            Avatar.player.guildLevel = in.readByte();
+            Avatar.player.guildFunds = in.readShort();
             new MessageBox(ResourceIds.screen, 0, (byte)34);
-            MessageBox.getInstance().setText(this.strings.get(74) + Avatar.player.ownerName + this.strings.get(75) + Avatar.player.petTitle + this.strings.get(76) + Avatar.player.level + this.strings.get(13) + this.strings.get(77) + Avatar.player.hp + this.strings.get(78));
+            MessageBox.getInstance().setText(this.strings.get(74) + Avatar.player.ownerName + this.strings.get(75) + Avatar.player.petTitle + this.strings.get(76) + Avatar.player.guildLevel + this.strings.get(13) + this.strings.get(77) + Avatar.player.guildFunds + this.strings.get(78));
             return type;
          case 2569:
-            Avatar.player.level = in.readByte();
-            Avatar.player.hp = in.readShort();
+            Avatar.player.guildLevel = in.readByte();
+            Avatar.player.guildFunds = in.readShort();
             return type;
          case 2576: {
             short count = in.readShort();
@@ -567,7 +567,7 @@ public class PacketHandler {
             }
 
             byte group = in.readByte();
-            GameState.getInstance().group = group;
+            GameState.getInstance().maxIndex = GameState.getInstance().group = group;
             Hashtable table = ItemManager.getInstance().readItems(in, (byte)1, true, true);
             GameState.getInstance().group = group;
             if (table != null) {
@@ -592,7 +592,7 @@ public class PacketHandler {
             }
 
             ItemManager.getInstance().refresh();
-            GameState.getInstance().equipTable = table;
+            GameState.getInstance().bagList = GameState.getInstance().equipTable = table;
             ActionManager.getInstance().sendRequest((byte)(-29), "装备解绑");
             return type;
          }
@@ -849,8 +849,8 @@ public class PacketHandler {
             byte source = in.readByte();
             String text = in.readUTF();
             if (source == 0) {
-               if (GameState.getInstance().equipTable != null && !GameState.getInstance().equipTable.isEmpty()) {
-                  SaveRecord record = (SaveRecord)GameState.getInstance().equipTable.get(new Integer(GameState.getInstance().mainGrid.getCellIndex()));
+               if (GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty()) {
+                  SaveRecord record = (SaveRecord)GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()));
                   new MessageBox(record.description, record.goldPrice, (byte)45);
                   MessageBox.getInstance().setText(text);
                }
@@ -952,6 +952,8 @@ public class PacketHandler {
             if (petId != -1 && Avatar.player != null) {
                byte mode = in.readByte();
                GameState.getInstance().selectedPetId = petId;
+               // mode 1: the pet to feed was chosen, the consumables offer its food (ContextMenu 36)
+               GameState.getInstance().petActive = mode == 1;
                short x = in.readShort();
                short y = in.readShort();
                int targetX = in.readInt();
@@ -962,7 +964,7 @@ public class PacketHandler {
                if (mode == 0) {
                   GameCanvas.getInstance().setMenuActive(true);
                   HudController.getInstance().sendItemOperation((byte)1, (byte)(-1), -1, 0, "");
-                  GameState.getInstance().sessionStarted = true;
+                  GameState.getInstance().showScroll = true;
                   PanelManager.getInstance().changeState((byte)45, "宠物");
                }
 
@@ -1357,6 +1359,9 @@ public class PacketHandler {
             ImageCache.saveFlags(path, flags);
             return type;
          }
+         case 23847:
+            ItemManager.getInstance().readMall(in);
+            return type;
          case 23840: {
             byte categoryCount = in.readByte();
             GameState.getInstance().bagCategories = new String[categoryCount];
@@ -1452,6 +1457,60 @@ public class PacketHandler {
             }
 
             GameCanvas.getInstance().showToastMessage(this.strings.get(73));
+            return type;
+         }
+         case 23842: {
+            byte count = in.readByte();
+            GameState.allEntries = new Vector(1, 1);
+
+            for(int i = 0; i < count; ++i) {
+               String[] row = new String[2];
+               row[0] = in.readUTF();
+               row[1] = "" + in.readByte();
+               GameState.allEntries.addElement(row);
+            }
+
+            return type;
+         }
+         case 23843: {
+            byte count = in.readByte();
+            GameState.getInstance().buildings = new Vector(1, 1);
+
+            for(int i = 0; i < count; ++i) {
+               String[] row = new String[6];
+               row[2] = "" + in.readByte();
+               row[3] = in.readUTF();
+               row[5] = in.readUTF();
+               GameState.getInstance().buildings.addElement(row);
+            }
+
+            count = in.readByte();
+            GameState.getInstance().buildingEntries = new Vector(1, 1);
+
+            for(int i = 0; i < count; ++i) {
+               String[] row = new String[6];
+               row[0] = "" + in.readByte();
+               row[2] = "" + in.readByte();
+               row[3] = in.readUTF();
+               row[4] = "" + in.readInt();
+               row[5] = in.readUTF();
+               GameState.getInstance().buildingEntries.addElement(row);
+            }
+
+            GameState.exchangeInfo = null;
+            GameState.promptImage = null;
+            if (in.readByte() == 1) {
+               GameState.exchangeCode = in.readUTF();
+               GameState.getInstance().sendArgs = new String[]{in.readUTF(), "" + in.readInt(), "" + in.readInt()};
+               GameState.exchangeInfo = GameState.getInstance().sendArgs;
+               byte[] data = new byte[in.readShort()];
+               in.readFully(data);
+               GameState.promptImage = Image.createImage(data, 0, data.length);
+            }
+
+            GameState2.getInstance().setState(3);
+            GameState2.getInstance().setState((byte)4);
+            MenuPanel.getInstance().handleMenuAction((byte)(-19));
             return type;
          }
          case 23845: {

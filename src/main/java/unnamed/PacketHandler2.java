@@ -710,7 +710,7 @@ public class PacketHandler2
                 }
                 case 7479: {
                     if (GameState.getInstance().autoMode) {
-                        PanelManager.getInstance().pendingPanel = 5;
+                        PanelManager.getInstance().menuChoice = 5;
                     }
                     final byte msgGroup = inputStream.readByte();
                     GameState.getInstance().msgGroup = msgGroup;
@@ -719,7 +719,7 @@ public class PacketHandler2
                     GameState.getInstance().subState = byte34;
                     inputStream.readByte();
                     final Hashtable<Integer, SaveRecord> hashtable = new Hashtable<Integer, SaveRecord>();
-                    final boolean b14 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().pendingPanel == 5) || GameState.getInstance().autoMode;
+                    final boolean b14 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || GameState.getInstance().autoMode;
                     if (b14) {
                         for (int k = 0; k < byte34; ++k) {
                             final SaveRecord saveRecord4 = new SaveRecord();
@@ -750,7 +750,7 @@ public class PacketHandler2
                 case 14870: {
                     inputStream.readByte();
                     final byte byte36 = inputStream.readByte();
-                    final boolean b15 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().pendingPanel == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().dialog.getPage() == 5);
+                    final boolean b15 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().dialog.getPage() == 5);
                     if (b15) {
                         final Hashtable equipped = new Hashtable();
                         for (int l = 0; l < byte36; ++l) {
@@ -773,10 +773,10 @@ public class PacketHandler2
                             }
                         }
                         if (byte36 <= 0) {
-                            GameState.getInstance().equipped = null;
+                            GameState.getInstance().bagList = GameState.getInstance().itemTable = GameState.getInstance().equipped = null;
                         }
                         if (equipped != null && !equipped.isEmpty()) {
-                            GameState.getInstance().equipped = equipped;
+                            GameState.getInstance().bagList = GameState.getInstance().itemTable = GameState.getInstance().equipped = equipped;
                         }
                         PanelManager.getInstance().updateInventory(GameState.getInstance().equipped, GameState.getInstance().shop.getPage());
                         break;
@@ -1103,6 +1103,10 @@ public class PacketHandler2
                 }
                 case 3589: {
                     ActionManager.getInstance().removeEntry(inputStream.readInt());
+                    break;
+                }
+                case 23810: {
+                    ItemManager.getInstance().readScreen(inputStream);
                     break;
                 }
             }

@@ -292,7 +292,7 @@ public class PacketHandler3
                         Avatar.player.itemC = input.readInt();
                         Avatar.player.title = input.readUTF();
                         Avatar.player.rank = input.readShort();
-                        Avatar.player.guild = input.readUTF();
+                        Avatar.player.guildName = input.readUTF();
                         Avatar.player.sex = input.readByte();
                         Avatar.player.mapName = input.readUTF();
                         Avatar.player.infoA = input.readUTF();
@@ -361,6 +361,10 @@ public class PacketHandler3
                 }
                 case 1043: {
                     final String message = input.readUTF();
+                    if (ActionManager.getInstance().describedItem != null) {
+                        ActionManager.getInstance().describedItem.description = message;
+                        ActionManager.getInstance().describedItem = null;
+                    }
                     MessageBox.getInstance().setText(message);
                     break;
                 }

@@ -447,7 +447,6 @@ public class PanelManager implements Screen {
     public int maxInputCount;
     public boolean skillTipShown;
     public boolean inSubMenu;
-    public byte pendingPanel;
     public Object pendingEntry;
     public byte menuCategory;
     public int menuTargetId;
@@ -785,8 +784,8 @@ public class PanelManager implements Screen {
 
                 // itemCount is replaced only when the list has entries. With a null or empty list,
                 // the previous count stays and the default layout from above applies.
-                if (GameState.getInstance().itemList != null && !GameState.getInstance().itemList.isEmpty()) {
-                    this.itemCount = (short) GameState.getInstance().itemList.size();
+                if (GameState.getInstance().listItems != null && !GameState.getInstance().listItems.isEmpty()) {
+                    this.itemCount = (short) GameState.getInstance().listItems.size();
                     layoutRows(1, 4, 2);
                 }
 
@@ -1068,7 +1067,7 @@ public class PanelManager implements Screen {
                 // minus 8, minus 6 gives 96.
                 int leftMargin = (GameConfig.mp - 34 - (this.listPanel.bottom + 3) - 3 >> 1)
                         - (GameConfig.fontHeight >> 1) - 6;
-                GameState.getInstance().lowerButtons = new GridPanel(23, this.listPanel.bottom + 6 + 6, itemWidth,
+                GameState.getInstance().itemGrid = GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().choicePanel = GameState.getInstance().actionList = GameState.getInstance().lowerButtons = new GridPanel(23, this.listPanel.bottom + 6 + 6, itemWidth,
                         leftMargin, GameState.categoryCounts[0], false);
                 // Group 0 is preloaded to match the first category, whose count sized the buttons
                 // above.
@@ -1306,14 +1305,14 @@ public class PanelManager implements Screen {
 
     /**
      * itemCount counts every extra item, but only items with a nonzero count are preloaded.
-     * extraItems must be non-null.
+     * statusList (the skill books) must be non-null.
      */
     public void playFeedSounds() {
         resetState2();
         this.itemCount = 0;
-        this.itemCount = (short) GameState.getInstance().extraItems.size();
+        this.itemCount = (short) GameState.getInstance().statusList.size();
         for (int i1 = 0; i1 < this.itemCount; i1++) {
-            SaveRecord item = (SaveRecord) GameState.getInstance().extraItems
+            SaveRecord item = (SaveRecord) GameState.getInstance().statusList
                     .elementAt(i1);
             if (0 != item.stackLimit) {
                 short iconId = item.categoryCode;
@@ -2030,51 +2029,51 @@ public class PanelManager implements Screen {
 
         byte category = GameState.getInstance().categoryIndex;
         if (category == 0) {
-            if (GameState.getInstance().foodList != null) {
+            if (GameState.getInstance().memberList != null) {
                 // The short cast truncates sizes above 32767.
-                this.itemCount = (short)GameState.getInstance().foodList.size();
+                this.itemCount = (short)GameState.getInstance().memberList.size();
             }
 
             this.layoutRows(1, 4, 2);
         } else if (GameState.getInstance().categoryIndex == 6) {
-            if (GameState.getInstance().toyList != null) {
-                this.itemCount = (short)GameState.getInstance().toyList.size();
+            if (GameState.getInstance().careerList != null) {
+                this.itemCount = (short)GameState.getInstance().careerList.size();
             }
 
             this.layoutRows(1, 4, 2);
         } else if (GameState.getInstance().categoryIndex == 2) {
-            if (GameState.getInstance().bathList != null) {
-                this.itemCount = (short)GameState.getInstance().bathList.size();
+            if (GameState.getInstance().friendList != null) {
+                this.itemCount = (short)GameState.getInstance().friendList.size();
             }
 
             this.layoutRows(1, 4, 2);
         } else if (GameState.getInstance().categoryIndex == 5) {
-            if (GameState.getInstance().clothList != null) {
-                this.itemCount = (short)GameState.getInstance().clothList.size();
+            if (GameState.getInstance().teamList != null) {
+                this.itemCount = (short)GameState.getInstance().teamList.size();
             }
 
             this.layoutRows(1, 4, 2);
         } else if (GameState.getInstance().categoryIndex == 4) {
-            if (GameState.getInstance().hatList != null) {
-                this.itemCount = (short)GameState.getInstance().hatList.size();
+            if (GameState.getInstance().allianceList != null) {
+                this.itemCount = (short)GameState.getInstance().allianceList.size();
             }
 
             this.layoutRows(1, 4, 2);
         } else if (GameState.getInstance().categoryIndex == 1) {
-            if (GameState.getInstance().shoeList != null) {
-                this.itemCount = (short)GameState.getInstance().shoeList.size();
+            if (GameState.getInstance().rankingList != null) {
+                this.itemCount = (short)GameState.getInstance().rankingList.size();
             }
 
             this.layoutRows(1, 4, 2);
         } else if (GameState.getInstance().categoryIndex == 3) {
-            if (GameState.getInstance().accessoryList != null) {
-                this.itemCount = (short)GameState.getInstance().accessoryList.size();
+            if (GameState.getInstance().nearbyList != null) {
+                this.itemCount = (short)GameState.getInstance().nearbyList.size();
             }
 
             this.layoutRows(1, 4, 2);
         } else if (GameState.getInstance().categoryIndex == 7) {
-            if (GameState.getInstance().giftList != null) {
-                this.itemCount = (short)GameState.getInstance().giftList.size();
+            if (GameState.getInstance().blockList != null) {
+                this.itemCount = (short)GameState.getInstance().blockList.size();
             }
 
             this.layoutRows(1, 4, 2);
@@ -2097,38 +2096,38 @@ public class PanelManager implements Screen {
         GameState.getInstance().categoryIndex = this.listPanel.getIndex();
         this.feedTab = this.listPanel.getIndex();
         byte category = GameState.getInstance().categoryIndex;
-        // Categories 0 to 7 map to food, shoe, bath, accessory, hat, cloth, toy and gift; a null
+        // Categories 0 to 7 are the chat log tabs (ActionManager.addMessage fills them); a null
         // list draws nothing.
         if (category == 0) {
-            if (GameState.getInstance().foodList != null) {
-                this.drawColumnList(graphics, GameState.getInstance().foodList, this.listPanel.bottom + 8);
+            if (GameState.getInstance().memberList != null) {
+                this.drawColumnList(graphics, GameState.getInstance().memberList, this.listPanel.bottom + 8);
             }
         } else if (GameState.getInstance().categoryIndex == 2) {
-            if (GameState.getInstance().bathList != null) {
-                this.drawColumnList(graphics, GameState.getInstance().bathList, this.listPanel.bottom + 8);
+            if (GameState.getInstance().friendList != null) {
+                this.drawColumnList(graphics, GameState.getInstance().friendList, this.listPanel.bottom + 8);
             }
         } else if (GameState.getInstance().categoryIndex == 6) {
-            if (GameState.getInstance().toyList != null) {
-                this.drawColumnList(graphics, GameState.getInstance().toyList, this.listPanel.bottom + 8);
+            if (GameState.getInstance().careerList != null) {
+                this.drawColumnList(graphics, GameState.getInstance().careerList, this.listPanel.bottom + 8);
             }
         } else if (GameState.getInstance().categoryIndex == 5) {
-            if (GameState.getInstance().clothList != null) {
-                this.drawColumnList(graphics, GameState.getInstance().clothList, this.listPanel.bottom + 8);
+            if (GameState.getInstance().teamList != null) {
+                this.drawColumnList(graphics, GameState.getInstance().teamList, this.listPanel.bottom + 8);
             }
         } else if (GameState.getInstance().categoryIndex == 4) {
-            if (GameState.getInstance().hatList != null) {
-                this.drawColumnList(graphics, GameState.getInstance().hatList, this.listPanel.bottom + 8);
+            if (GameState.getInstance().allianceList != null) {
+                this.drawColumnList(graphics, GameState.getInstance().allianceList, this.listPanel.bottom + 8);
             }
         } else if (GameState.getInstance().categoryIndex == 1) {
-            if (GameState.getInstance().shoeList != null) {
-                this.drawColumnList(graphics, GameState.getInstance().shoeList, this.listPanel.bottom + 8);
+            if (GameState.getInstance().rankingList != null) {
+                this.drawColumnList(graphics, GameState.getInstance().rankingList, this.listPanel.bottom + 8);
             }
         } else if (GameState.getInstance().categoryIndex == 3) {
-            if (GameState.getInstance().accessoryList != null) {
-                this.drawColumnList(graphics, GameState.getInstance().accessoryList, this.listPanel.bottom + 8);
+            if (GameState.getInstance().nearbyList != null) {
+                this.drawColumnList(graphics, GameState.getInstance().nearbyList, this.listPanel.bottom + 8);
             }
-        } else if (GameState.getInstance().categoryIndex == 7 && GameState.getInstance().giftList != null) {
-            this.drawColumnList(graphics, GameState.getInstance().giftList, this.listPanel.bottom + 8);
+        } else if (GameState.getInstance().categoryIndex == 7 && GameState.getInstance().blockList != null) {
+            this.drawColumnList(graphics, GameState.getInstance().blockList, this.listPanel.bottom + 8);
         }
 
     }
@@ -2393,7 +2392,7 @@ public class PanelManager implements Screen {
         // Without a prompt image the option list is drawn. With one, the image is centred and the
         // instruction text is wrapped beneath it.
         if (GameState.promptImage == null) {
-            this.drawRows(graphics, mode, GameState.getInstance().menuList, (short)24, (short)(38 + quarter + 3 + 26 - 8), this.selectedIndex, this.scrollOffset3, this.visibleRows);
+            this.drawRows(graphics, mode, GameState.getInstance().entries, (short)24, (short)(38 + quarter + 3 + 26 - 8), this.selectedIndex, this.scrollOffset3, this.visibleRows);
         } else {
             int imageX = (GameConfig.hp - GameState.promptImage.getWidth()) / 2;
             int imageHeight = GameState.promptImage.getHeight();
@@ -2950,27 +2949,27 @@ public class PanelManager implements Screen {
         ViewFactory.drawString(ResourceIds.columnHeaderLeft, 20, 38 + 3, 5030371, 20);
         ViewFactory.drawString(ResourceIds.columnHeaderCenter, GameConfig.hp >> 1, 38 + 3, 5030371, 17);
         ViewFactory.drawString(ResourceIds.columnHeaderRight, 10 + (GameConfig.hp - 20) - 10 - this.scrollOffset2, 38 + 3, 5030371, 24);
-        this.drawRows(g, this.menuMode, GameState.getInstance().entries, (short) 20, (short) (rowY + 1), this.selectedIndex, this.scrollOffset3, this.visibleRows);
+        this.drawRows(g, this.menuMode, GameState.getInstance().listItems, (short) 20, (short) (rowY + 1), this.selectedIndex, this.scrollOffset3, this.visibleRows);
     }
 
-    private void drawCell(Graphics g, TradeItem item, short x, short y, short selectedIndex, short rowIndex) {
+    private void drawCell(Graphics g, PartyMember item, short x, short y, short selectedIndex, short rowIndex) {
         this.scrollOffset2 = GameCanvas.getInstance().barVisible ? ((int) ScrollBar.barWidth) : 0;
         byte align = 0;
         int levelX = (10 + (GameConfig.hp - 20) - 10 - this.scrollOffset2);
         int actialWidth = (GameConfig.hp >> 1) - 20 - GameConfig.titleWidth;
         String countStr = PanelManager.getInstance().buildLabel(item);
         int highlight;
-        // When unlocked, rarity 3 and 2 get their own colours and every other rarity is white.
-        // Locked rows use panelColors[0] whatever their rarity.
-        if (item.rarity == 3) {
-            highlight = item.unlocked ? 15550986 : GameConfig.panelColors[align];
-        } else if (item.rarity == 2) {
-            highlight = item.unlocked ? 15571968 : GameConfig.panelColors[align];
+        // When online, guild rank 3 and 2 get their own colours and every other rank is white.
+        // Offline rows use panelColors[0] whatever their rank.
+        if (item.type == 3) {
+            highlight = item.online ? 15550986 : GameConfig.panelColors[align];
+        } else if (item.type == 2) {
+            highlight = item.online ? 15571968 : GameConfig.panelColors[align];
         } else {
-            highlight = item.unlocked ? 16777215 : GameConfig.panelColors[align];
+            highlight = item.online ? 16777215 : GameConfig.panelColors[align];
         }
-        AppContext.drawAligned(item.label, x, y, actialWidth, highlight, 1, rowIndex == selectedIndex);
-        ViewFactory.drawString("" + (item.unlocked ? "" + item.name : "-- "), GameConfig.hp >> 1, y,
+        AppContext.drawAligned(item.name, x, y, actialWidth, highlight, 1, rowIndex == selectedIndex);
+        ViewFactory.drawString("" + (item.online ? "" + item.level : "-- "), GameConfig.hp >> 1, y,
                 highlight, 17);
         ViewFactory.drawString(countStr, levelX, y, highlight, 24);
     }
@@ -5885,14 +5884,14 @@ public class PanelManager implements Screen {
                     // detected below.
                     byte prevIndex = listPanel.getIndex();
                     listPanel.update();
-                    GameState.getInstance().mainCursor.update();
+                    GameState.getInstance().itemGrid.handleInput();
                     // The list keeps its changed flag only while the main panel is not clicked.
-                    listPanel.changed = !GameState.getInstance().mainCursor.isPressed();
+                    listPanel.changed = !GameState.getInstance().itemGrid.isActive();
                     byte newIndex = listPanel.getIndex();
                     // Only positive thresholds preset the main panel value; zero or negative
                     // entries leave it unchanged.
                     if (GameState.thresholds[newIndex] > 0) {
-                        GameState.getInstance().mainCursor.setLimit(GameState.thresholds[newIndex]);
+                        GameState.getInstance().itemGrid.setCount(GameState.thresholds[newIndex]);
                     }
                     if (prevIndex != newIndex) {
                         loadItemGroup(newIndex);
@@ -5900,8 +5899,8 @@ public class PanelManager implements Screen {
 
                     // Hashtable lookup keyed by the boxed list index. Integer keys compare by
                     // value, so a fresh Integer finds the stored entry.
-                    applyFilter((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
-                    getInstance().setSelectedEntry((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
+                    applyFilter((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().itemGrid.getCellIndex());
+                    getInstance().setSelectedEntry((Hashtable) GameState.getInstance().lookup.get(new Integer(listPanel.getIndex())), GameState.getInstance().itemGrid.getCellIndex());
                     break;
                 }
                 case -7:
@@ -6672,7 +6671,7 @@ public class PanelManager implements Screen {
                 // Index 0 of the row must parse as a decimal byte from -128 to 127. orderInfo[1]
                 // and orderInfo[2] must parse as ints, and orderInfo[2] is passed both as text and
                 // as a number.
-                String itemData = ((String[]) GameState.getInstance().orderRows.elementAt(getInstance().getSelectedIndex()))[0];
+                String itemData = ((String[]) GameState.getInstance().entries.elementAt(getInstance().getSelectedIndex()))[0];
                 GameCanvas.getInstance().setMenuActive(true);
                 HudController.getInstance().submitOrder(Byte.parseByte(itemData), GameState.getInstance().orderInfo[0],
                         GameState.getInstance().orderInfo[2], Integer.parseInt(GameState.getInstance().orderInfo[1]),
@@ -6691,7 +6690,7 @@ public class PanelManager implements Screen {
                     break;
                 }
                 GameClient.pendingOrder = null;
-                String itemData = ((String[]) GameState.getInstance().orderRows.elementAt(getInstance().getSelectedIndex()))[4];
+                String itemData = ((String[]) GameState.getInstance().entries.elementAt(getInstance().getSelectedIndex()))[4];
                 String colorData = "0";
                 int itemType = 0;
                 // A null or empty type field gives type 0, and a missing boardId gives "0".
@@ -6715,7 +6714,7 @@ public class PanelManager implements Screen {
             }
             case -15: {
                 // Index 1 of the row must parse as a decimal byte.
-                byte itemCode = Byte.parseByte(((String[]) GameState.typeRows.elementAt(getInstance().getSelectedIndex()))[1]);
+                byte itemCode = Byte.parseByte(((String[]) GameState.allEntries.elementAt(getInstance().getSelectedIndex()))[1]);
                 GameCanvas.getInstance().setMenuActive(true);
                 HudController.getInstance().requestList((byte) 0, itemCode);
                 break;
@@ -6878,25 +6877,25 @@ public class PanelManager implements Screen {
                 }
                 break;
             case 34:
-                if (GameState.getInstance().entries != null) {
-                    // The target fields are reset to defaults before the row is read, then
+                if (GameState.getInstance().listItems != null) {
+                    // The member fields are reset to defaults before the row is read, then
                     // overwritten from the row just before the menu opens. A rank outside 1 to 3
-                    // still records the target but leaves options null.
-                    GameState.getInstance().targetName = "";
-                    GameState.getInstance().targetIsMine = false;
-                    GameState.getInstance().targetSlot = -1;
-                    GameState.getInstance().targetState = -1;
-                    TradeItem dataRow = (TradeItem) GameState.getInstance().entries.elementAt(getSelectedIndex());
-                    // A row whose product equals the player's name counts as the viewer's own. It
-                    // gets the short menu, and label84 is added only for jobReward 1 or 2.
-                    boolean us = dataRow.product.equals(Avatar.player.name);
-                    if (Avatar.player.jobReward == 3 || Avatar.player.jobReward == 2 || Avatar.player.jobReward == 1) {
+                    // still records the member but leaves options null.
+                    GameState.getInstance().memberName = "";
+                    GameState.getInstance().memberOnline = false;
+                    GameState.getInstance().memberId = -1;
+                    GameState.getInstance().memberRank = -1;
+                    PartyMember dataRow = (PartyMember) GameState.getInstance().listItems.elementAt(getSelectedIndex());
+                    // A row whose name equals the player's name counts as the viewer's own. It
+                    // gets the short menu, and label84 is added only for guild rank 3 or 2.
+                    boolean us = dataRow.name.equals(Avatar.player.name);
+                    if (Avatar.player.guildRank == 3 || Avatar.player.guildRank == 2 || Avatar.player.guildRank == 1) {
                         Vector vector4 = new Vector();
                         if (us) {
                             vector4.addElement(label80);
                             vector4.addElement(label82);
                             vector4.addElement(label83);
-                            if (Avatar.player.jobReward == 2 || Avatar.player.jobReward == 1) {
+                            if (Avatar.player.guildRank == 2 || Avatar.player.guildRank == 3) {
                                 vector4.addElement(label84);
                             }
                             options = new String[vector4.size()];
@@ -6906,7 +6905,7 @@ public class PanelManager implements Screen {
                         } else {
                             vector4.addElement(label52);
                             vector4.addElement(label80);
-                            if (dataRow.isMine) {
+                            if (dataRow.online) {
                                 vector4.addElement(label71);
                                 vector4.addElement(label72);
                             }
@@ -6914,8 +6913,8 @@ public class PanelManager implements Screen {
                             vector4.addElement(label98);
                             vector4.addElement(label82);
                             vector4.addElement(label83);
-                            // For other players' rows, label84 is left out only at jobReward 3.
-                            if (Avatar.player.jobReward != 3) {
+                            // For other players' rows, label84 is left out only at rank 1 (member).
+                            if (Avatar.player.guildRank != 1) {
                                 vector4.addElement(label84);
                             }
                             options = new String[vector4.size()];
@@ -6924,10 +6923,10 @@ public class PanelManager implements Screen {
                             }
                         }
                     }
-                    GameState.getInstance().targetName = dataRow.product;
-                    GameState.getInstance().targetIsMine = dataRow.isMine;
-                    GameState.getInstance().targetSlot = dataRow.slot;
-                    GameState.getInstance().targetState = dataRow.tradeState;
+                    GameState.getInstance().memberName = dataRow.name;
+                    GameState.getInstance().memberOnline = dataRow.online;
+                    GameState.getInstance().memberId = dataRow.id;
+                    GameState.getInstance().memberRank = dataRow.type;
                     ActionManager.getInstance().show(menuMode, options, (byte) 5);
                 }
                 break;
@@ -7141,7 +7140,7 @@ public class PanelManager implements Screen {
                             // The extra label80 entry is appended before the photo entry. With
                             // both, the nine base entries grow to eleven, and label110 always
                             // comes last.
-                            if (Avatar.player.jobReward >= 2) {
+                            if (Avatar.player.guildRank >= 2) {
                                 String[] previous = options;
                                 options = new String[previous.length + 1];
                                 System.arraycopy(previous, 0, options, 0, previous.length);
@@ -7183,7 +7182,7 @@ public class PanelManager implements Screen {
                     } else {
                         options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
-                        if (Avatar.player.jobReward >= 2) {
+                        if (Avatar.player.guildRank >= 2) {
                             String[] previous = options;
                             options = new String[previous.length + 1];
                             System.arraycopy(previous, 0, options, 0, previous.length);
@@ -7213,7 +7212,7 @@ public class PanelManager implements Screen {
                         // viewer's own row, the note is recorded as selectedPetName even when it
                         // is empty.
                         options = new String[]{label52, label71, ActionManager.getInstance().addFriendLabel, label72, label1};
-                        if (Avatar.player.jobReward >= 2) {
+                        if (Avatar.player.guildRank >= 2) {
                             String[] previous = options;
                             options = new String[previous.length + 1];
                             System.arraycopy(previous, 0, options, 0, previous.length);
@@ -7241,7 +7240,7 @@ public class PanelManager implements Screen {
                     // A null alliance list shows label111 only when the avatar has an alliance
                     // name. With an empty name it shows toast 218 and returns without opening any
                     // menu.
-                    if (GameState.getInstance().allianceList == null && Avatar.player.allianceName.length() > 0) {
+                    if (GameState.getInstance().allianceList == null && Avatar.player.guildName.length() > 0) {
                         options = new String[]{label111};
                     } else if (GameState.getInstance().allianceList != null
                             && ((PartyMember) ((Vector) GameState.getInstance().allianceList.elementAt(getSelectedIndex()))
@@ -7252,7 +7251,7 @@ public class PanelManager implements Screen {
                             GameCanvas.getInstance().showToastMessage(dictionary.get(218));
                             return;
                         }
-                        // Alliance rows never get the label80 entry, whatever the jobReward.
+                        // Alliance rows never get the label80 entry, whatever the guildRank.
                         options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
                         if (GameState.getInstance().allianceList != null
@@ -7311,7 +7310,7 @@ public class PanelManager implements Screen {
                     } else {
                         options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
-                        if (Avatar.player.jobReward >= 2) {
+                        if (Avatar.player.guildRank >= 2) {
                             String[] previous = options;
                             options = new String[previous.length + 1];
                             System.arraycopy(previous, 0, options, 0, previous.length);
@@ -7343,7 +7342,7 @@ public class PanelManager implements Screen {
                     } else {
                         options = new String[]{label111, label71, label52, ActionManager.getInstance().addFriendLabel,
                                 label72, label64, label98, label99, label108};
-                        if (Avatar.player.jobReward >= 2) {
+                        if (Avatar.player.guildRank >= 2) {
                             String[] previous = options;
                             options = new String[previous.length + 1];
                             System.arraycopy(previous, 0, options, 0, previous.length);
@@ -7612,6 +7611,7 @@ public class PanelManager implements Screen {
                         // closes.
                         changeState((byte) -87, dictionary.get(188));
                         return;
+                    case -90:
                     case -87:
                     case -85:
                         close();
@@ -7763,7 +7763,7 @@ public class PanelManager implements Screen {
                             DataRecord record = (DataRecord) GameState.getInstance().recordStack
                                     .elementAt(size - 1);
                             byte type = record.type;
-                            int count = GameState.getInstance().selectedBox.count;
+                            int count = type == 14 ? GameState.getInstance().selectedBox.count : 0;
                             // Only a type-14 record with a non-empty selected box reopens the
                             // group HUD in mode 3; any other last record just steps back.
                             if (type == 14 && count > 0) {
@@ -8082,27 +8082,27 @@ public class PanelManager implements Screen {
                 setPendingTab((byte) 1);
                 break;
             case -43:
-                if (GameState.getInstance().gridB.isActive()) {
-                    if (GameState.getInstance().gridB.getCellIndex() == 0) {
+                if (GameState.getInstance().petGrid.isActive()) {
+                    if (GameState.getInstance().petGrid.getAbsoluteRow() == 0) {
                         changeState((byte) -1);
                     } else {
-                        GameState.getInstance().gridB.moveLeft();
+                        GameState.getInstance().petGrid.moveUp();
                         handleOption((byte) 10);
                     }
                 } else if (listPanel.wrap) {
                     listPanel.wrap = false;
-                    GameState.getInstance().gridB.setActive(true);
-                    GameState.getInstance().gridB.setCursor((byte) 0, true);
+                    GameState.getInstance().petGrid.setActive(true);
+                    GameState.getInstance().petGrid.setCursor((byte) 0, true);
                     handleOption((byte) 10);
                     GameState.popup.setVisible(true);
-                } else if (GameState.getInstance().gridA.isActive()) {
-                    if (GameState.getInstance().gridA.getIndex() == 0) {
-                        GameState.getInstance().gridA.setActive(false);
+                } else if (GameState.getInstance().mainGrid.isActive()) {
+                    if (GameState.getInstance().mainGrid.getAbsoluteRow() == 0) {
+                        GameState.getInstance().mainGrid.setActive(false);
                         listPanel.wrap = true;
                         resetSelection();
                         handleOption((byte) -1);
                     } else {
-                        GameState.getInstance().gridA.moveLeft();
+                        GameState.getInstance().mainGrid.moveUp();
                         handleOption(GameConfig.mode);
                     }
                 }
@@ -8148,33 +8148,33 @@ public class PanelManager implements Screen {
                 if (GameState.getInstance().mainCursor.wrap) {
                     break;
                 }
-                if (GameState.getInstance().gridB.isActive()) {
-                    if (GameState.getInstance().gridB.getCellIndex() == 0) {
-                        GameState.getInstance().gridB.setActive(false);
+                if (GameState.getInstance().petGrid.isActive()) {
+                    if (GameState.getInstance().petGrid.getAbsoluteRow() == 0) {
+                        GameState.getInstance().petGrid.setActive(false);
                         GameState.getInstance().mainCursor.wrap = true;
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().gridB.moveLeft();
+                    GameState.getInstance().petGrid.moveUp();
                     changeState((byte) 2);
                     break;
                 }
                 if (listPanel.wrap) {
                     listPanel.wrap = false;
-                    GameState.getInstance().gridB.setActive(true);
-                    GameState.getInstance().gridB.setCursor((byte) 0, true);
+                    GameState.getInstance().petGrid.setActive(true);
+                    GameState.getInstance().petGrid.setCursor((byte) 0, true);
                     changeState((byte) 2);
                     GameState.popup.setVisible(true);
                     break;
                 }
-                if (GameState.getInstance().gridA.isActive()) {
-                    if (GameState.getInstance().gridA.getIndex() == 0) {
-                        GameState.getInstance().gridA.setActive(false);
+                if (GameState.getInstance().mainGrid.isActive()) {
+                    if (GameState.getInstance().mainGrid.getAbsoluteRow() == 0) {
+                        GameState.getInstance().mainGrid.setActive(false);
                         listPanel.wrap = true;
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().gridA.moveLeft();
+                    GameState.getInstance().mainGrid.moveUp();
                     changeState((byte) 3);
                 }
                 break;
@@ -8203,23 +8203,23 @@ public class PanelManager implements Screen {
                 GameState.getInstance().scrollRow--;
                 break;
             case -11:
-                if (listPanel.wrap || !GameState.getInstance().gridA.isActive()) {
+                if (listPanel.wrap || !GameState.getInstance().itemGrid.isActive()) {
                     break;
                 }
-                if (GameState.getInstance().gridA.getIndex() == 0) {
-                    GameState.getInstance().gridA.setActive(false);
+                if (GameState.getInstance().itemGrid.getCellIndex() == 0) {
+                    GameState.getInstance().itemGrid.setActive(false);
                     listPanel.wrap = true;
                     setSelectedEntry(null, 0);
                     break;
                 }
-                GameState.getInstance().gridA.moveLeft();
+                GameState.getInstance().itemGrid.moveLeft();
                 // Group tables are keyed by an Integer of the selected id, so the key must be
                 // boxed to match the Hashtable entry.
                 setSelectedEntry((Hashtable) GameState.getInstance().groupTables.get(new Integer(listPanel.getIndex())),
-                        GameState.getInstance().gridA.getIndex());
+                        GameState.getInstance().itemGrid.getCellIndex());
                 getInstance().setSpriteTable(
                         (Hashtable) GameState.getInstance().groupTables.get(new Integer(listPanel.getIndex())),
-                        GameState.getInstance().gridA.getIndex());
+                        GameState.getInstance().itemGrid.getCellIndex());
                 break;
             case -6:
                 dialog.previous();
@@ -8553,20 +8553,20 @@ public class PanelManager implements Screen {
             // The focus chain runs detailCursor, then the list, then mainCursor. Leaving the last
             // detail item hands focus to the list. The next press then activates mainCursor at entry
             // 0.
-            if (GameState.getInstance().detailCursor.isActive()) {
-                if (GameState.getInstance().detailCursor.getIndex() == GameState.getInstance().detailCursor.getCount() - 1) {
-                    GameState.getInstance().detailCursor.setActive(false);
+            if (GameState.getInstance().petGrid.isActive()) {
+                if (GameState.getInstance().petGrid.getAbsoluteRow() == GameState.getInstance().petGrid.getRowCount() - 1) {
+                    GameState.getInstance().petGrid.setActive(false);
                     this.listPanel.wrap = true;
                     this.changeState((byte)-1);
                 } else {
-                    GameState.getInstance().detailCursor.moveRight();
+                    GameState.getInstance().petGrid.moveDown();
                 }
             } else if (this.listPanel.wrap) {
                 this.listPanel.wrap = false;
-                GameState.getInstance().mainCursor.setActive(true);
-                GameState.getInstance().mainCursor.select((byte)0, true);
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveRight();
+                GameState.getInstance().mainGrid.setActive(true);
+                GameState.getInstance().mainGrid.setCursor((byte)0, true);
+            } else if (GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().mainGrid.moveDown();
             }
 
             this.resetSelection();
@@ -8607,25 +8607,25 @@ public class PanelManager implements Screen {
             // continues as in mode -43. Each step refreshes the focus area it lands on.
             if (GameState.getInstance().dialogCursor.wrap) {
                 GameState.getInstance().dialogCursor.wrap = false;
-                GameState.getInstance().detailCursor.setActive(true);
-                GameState.getInstance().detailCursor.select((byte)0, true);
+                GameState.getInstance().petGrid.setActive(true);
+                GameState.getInstance().petGrid.setCursor((byte)0, true);
                 this.changeState((byte)2);
-            } else if (GameState.getInstance().detailCursor.isActive()) {
-                if (GameState.getInstance().detailCursor.getIndex() == GameState.getInstance().detailCursor.getCount() - 1) {
-                    GameState.getInstance().detailCursor.setActive(false);
+            } else if (GameState.getInstance().petGrid.isActive()) {
+                if (GameState.getInstance().petGrid.getAbsoluteRow() == GameState.getInstance().petGrid.getRowCount() - 1) {
+                    GameState.getInstance().petGrid.setActive(false);
                     this.listPanel.wrap = true;
                     this.changeState((byte)-1);
                 } else {
-                    GameState.getInstance().detailCursor.moveRight();
+                    GameState.getInstance().petGrid.moveDown();
                     this.changeState((byte)2);
                 }
             } else if (this.listPanel.wrap) {
                 this.listPanel.wrap = false;
-                GameState.getInstance().mainCursor.setActive(true);
-                GameState.getInstance().mainCursor.select((byte)0, true);
+                GameState.getInstance().mainGrid.setActive(true);
+                GameState.getInstance().mainGrid.setCursor((byte)0, true);
                 this.changeState((byte)3);
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveRight();
+            } else if (GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().mainGrid.moveDown();
                 this.changeState((byte)3);
             }
             break;
@@ -8655,16 +8655,16 @@ public class PanelManager implements Screen {
             // A pending list move activates mainCursor without reselecting entry 0. Later presses
             // stop on the last entry.
             if (this.listPanel.wrap) {
-                GameState.getInstance().mainCursor.setActive(true);
+                GameState.getInstance().itemGrid.setActive(true);
                 this.listPanel.wrap = false;
-            } else if (GameState.getInstance().mainCursor.isActive() && GameState.getInstance().mainCursor.getIndex() != GameState.getInstance().mainCursor.getCount() - 1) {
-                GameState.getInstance().mainCursor.moveRight();
+            } else if (GameState.getInstance().itemGrid.isActive() && GameState.getInstance().itemGrid.getCellIndex() != GameState.getInstance().itemGrid.getCount() - 1) {
+                GameState.getInstance().itemGrid.moveRight();
             }
 
             // The item table is looked up by the list's selected index, boxed as an Integer key. A
             // tab with no table gives null to both calls.
-            this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
-            getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
+            this.applyFilter((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().itemGrid.getCellIndex());
+            getInstance().selectEntry((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().itemGrid.getCellIndex());
             break;
         case -6:
             this.dialog.next();
@@ -8904,12 +8904,12 @@ public class PanelManager implements Screen {
                 this.resetSelection();
             }
 
-            if (GameState.getInstance().detailCursor.isActive()) {
-                GameState.getInstance().detailCursor.moveLeft();
+            if (GameState.getInstance().petGrid.isActive()) {
+                GameState.getInstance().petGrid.moveLeft();
             }
 
-            if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
+            if (GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().mainGrid.moveLeft();
             }
 
             this.resetSelection();
@@ -8948,13 +8948,13 @@ public class PanelManager implements Screen {
                 this.listPanel.commit();
             }
 
-            if (GameState.getInstance().detailCursor.isActive()) {
-                GameState.getInstance().detailCursor.moveLeft();
+            if (GameState.getInstance().petGrid.isActive()) {
+                GameState.getInstance().petGrid.moveLeft();
                 this.changeState((byte)2);
             }
 
-            if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
+            if (GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().mainGrid.moveLeft();
                 this.changeState((byte)3);
             }
             break;
@@ -8980,15 +8980,15 @@ public class PanelManager implements Screen {
                 // A tab limit replaces mainCursor's limit only when it is positive. Otherwise the
                 // previous limit stays.
                 if (GameState.tabLimits[tab] > 0) {
-                    GameState.getInstance().mainCursor.setLimit(GameState.tabLimits[tab]);
+                    GameState.getInstance().itemGrid.setCount(GameState.tabLimits[tab]);
                 }
 
                 this.loadItemGroup((int)tab);
                 this.applyFilter(null, 0);
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
-                this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
-                getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().mainCursor.getIndex());
+            } else if (GameState.getInstance().itemGrid.isActive()) {
+                GameState.getInstance().itemGrid.moveLeft();
+                this.applyFilter((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().itemGrid.getCellIndex());
+                getInstance().selectEntry((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().itemGrid.getCellIndex());
             }
             break;
         case -7:
@@ -9092,7 +9092,7 @@ public class PanelManager implements Screen {
             this.contentHeight = 0;
             this.resetState2();
             this.usePetSprite = true;
-            this.rebuildFeedLists();
+            this.drawNameField();
             break;
         case 45:
             if (GameState.getInstance().inMenuMode) {
@@ -9348,8 +9348,8 @@ public class PanelManager implements Screen {
 
             if(GameState.getInstance().choicePanel.isActive()) {
                 GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getCellIndex());
-                getInstance().selectEntry((Hashtable)GameState.getInstance().itemMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getCellIndex());
+                this.applyFilter((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getCellIndex());
+                getInstance().selectEntry((Hashtable)GameState.getInstance().labelMap.get(new Integer(this.listPanel.getIndex())), GameState.getInstance().choicePanel.getCellIndex());
                 return;
             }
             break;
@@ -10585,7 +10585,7 @@ public class PanelManager implements Screen {
                     lineHeight = GameConfig.fontHeight;
                 }
 
-                this.drawCell(g, (TradeItem)rows.elementAt(i + start), left, (short)(yPos + i * lineHeight), i, selectedRow);
+                this.drawCell(g, (PartyMember)rows.elementAt(i + start), left, (short)(yPos + i * lineHeight), i, selectedRow);
                 break;
             case 35: {
                 if(lineHeight == 0) {
@@ -10994,7 +10994,7 @@ public class PanelManager implements Screen {
     public void sendItemConfirm() {
         SaveRecord saveRecord = (SaveRecord) ((Hashtable) GameState.getInstance().pageMap
                 .get(new Integer(this.listPanel.getIndex())))
-                .get(new Integer(GameState.getInstance().cursor.getIndex()));
+                .get(new Integer(GameState.getInstance().itemGrid.getCellIndex()));
         String descrip = saveRecord.description;
         int costPrice = saveRecord.goldPrice;
         int costGold = saveRecord.parentId;
@@ -11023,13 +11023,13 @@ public class PanelManager implements Screen {
         // sends nothing.
         switch (GameConfig.mode) {
             case 2:
-                byte groupId = GameState.getInstance().tabSelector.getCellIndex();
+                byte groupId = GameState.getInstance().cursor.getIndex();
                 Hashtable group = (Hashtable) GameState.getInstance().groupMap.get(new Integer(groupId));
-                if (GameState.getInstance().selectedEntry != null) {
-                    byte slotId = GameState.getInstance().selectedEntry.getId();
+                if (GameState.getInstance().petGrid != null) {
+                    byte slotId = GameState.getInstance().petGrid.getCellIndex();
                     if (group != null && group.containsKey(new Integer(slotId))) {
                         SaveRecord saveRecord = (SaveRecord) group.get(new Integer(slotId));
-                        String speciesName = saveRecord.description;
+                        String speciesName = saveRecord.name;
                         int level = saveRecord.goldPrice;
                         int favor = saveRecord.timestamp;
                         short price = saveRecord.stackLimit;
@@ -11049,11 +11049,11 @@ public class PanelManager implements Screen {
             case 3:
                 String categoryName = GameState.getInstance().tabNames[getInstance().listPanel.getIndex()];
                 Hashtable filtered = (Hashtable) GameState.getInstance().typeMap.get(categoryName);
-                byte slotId = GameState.getInstance().cursor.getIndex();
+                byte slotId = GameState.getInstance().mainGrid.getCellIndex();
                 int count = 0;
                 if (filtered != null && filtered.containsKey(new Integer(slotId))) {
                     SaveRecord saveRecord = (SaveRecord) filtered.get(new Integer(slotId));
-                    String itemName = saveRecord.description;
+                    String itemName = saveRecord.name;
                     int quantity = saveRecord.goldPrice;
                     int level = saveRecord.timestamp;
                     short price = saveRecord.stackLimit;
@@ -11325,12 +11325,12 @@ public class PanelManager implements Screen {
         GameState.getInstance().cache = null;
     }
 
-    public String buildLabel(TradeItem item) {
+    public String buildLabel(PartyMember item) {
         String text = "";
-        // Menu mode 34 labels by kind and 35 by amount. Any other mode, an unknown kind, or a zero
-        // amount yields an empty string.
+        // Menu mode 34 labels by role and 35 by count. Any other mode, an unknown role, or a zero
+        // count yields an empty string.
         if (this.menuMode == 34) {
-            switch (item.kind) {
+            switch (item.role) {
                 case 1:
                     text = dictionary.get(234);
                     break;
@@ -11341,8 +11341,8 @@ public class PanelManager implements Screen {
                     text = dictionary.get(236);
                     break;
             }
-        } else if (this.menuMode == 35 && item.amount != 0) {
-            text = item.amount + dictionary.get(237);
+        } else if (this.menuMode == 35 && item.count != 0) {
+            text = item.count + dictionary.get(237);
         }
         return text;
     }
@@ -11801,8 +11801,9 @@ public class PanelManager implements Screen {
         if (GameState.getInstance().upgradeTable == null) {
             GameState.getInstance().upgradeTable = new Hashtable();
         }
+        GameState.getInstance().exchangeSlots = GameState.getInstance().upgradeTable;
 
-        GameState.getInstance().equipGrid = new GridPanel(buttonSize, 58, GameConfig.hp - (margin << 1), 40, 1, false);
+        GameState.getInstance().exchangeGrid = GameState.getInstance().bindCursor = GameState.getInstance().equipGrid = new GridPanel(buttonSize, 58, GameConfig.hp - (margin << 1), 40, 1, false);
 
         // The detail box sits at y 98 and is four text rows high.
         equipDetailY = 98;
@@ -11811,7 +11812,7 @@ public class PanelManager implements Screen {
 
         // The main grid starts 10 pixels below the detail box and fills down to the bottom margin.
         // With mp 320 and fontHeight 12 its height is 320 - 38 - (98 + 48) - 20 = 116.
-        GameState.getInstance().mainGrid = new GridPanel(buttonSize, (equipDetailY + equipDetailHeight + 10), ResourceIds.listX, (short) (GameConfig.mp - 38 - (equipDetailY + equipDetailHeight) - 20), GameState.getInstance().maxIndex, false);
+        GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().mainGrid = new GridPanel(buttonSize, (equipDetailY + equipDetailHeight + 10), ResourceIds.listX, (short) (GameConfig.mp - 38 - (equipDetailY + equipDetailHeight) - 20), GameState.getInstance().maxIndex, false);
         GameState.getInstance().mainGrid.setActive(true);
 
         getInstance().setSelectedEntry(GameState.getInstance().equipTable, 0);

@@ -1,9 +1,8 @@
-// A member of a social list: party, team, friends, guild, mentor.
+// A member of a social list: party, team, friends, guild, mentor; as a text segment also a chat log row (PM 42).
 package unnamed;
 
-public class PartyMember {
+public class PartyMember extends TextSegment {
     public byte index;
-    public int id;
     public String name;
     public String note;
     public String photo;
@@ -13,7 +12,6 @@ public class PartyMember {
     public int rank;
     public boolean ready;
     public byte displayState;
-    public byte type;
     public int count;
 
     public void setRole(byte role) {

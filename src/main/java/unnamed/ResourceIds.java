@@ -52,7 +52,7 @@ public class ResourceIds {
     public static String[] altTabs = {"徒弟", "同门"};
     public static String[] shopTabs = {"好友", "黑名单", "仇人"};
     public static String[] equipTabs = {"队伍", "附近"};
-    public static String[] storeTabs = {"综合", "世界", "帮派", "队伍", "私聊", "系统"};
+    public static String[] storeTabs = {"综合", "世界", "阵营", "场景", "帮派", "队伍", "私聊", "系统"};
     public static String[] feedTabs = {"主动", "被动", "辅助", "生活"};
     public static String[] taskTabs = {"当前任务", "可接任务"};
     public static String[] detailTabs = {"装备", "属性"};

@@ -117,4 +117,185 @@ public class PetsSkillsQuestsTest {
         assertEquals(1, ((SkillUse) GameState.getInstance().skills.elementAt(0)).level);
         close();
     }
+
+    @Test
+    public void j52UseSkillAndLearnFromBook() throws Exception {
+        menu('8', '1');
+        panel(61);
+        // the first active skill is learnt: using it leaves the panel for the world
+        pick("使用");
+        Game.waitFor("panel closed", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(3);
+            }
+        });
+        close();
+        menu('8', '1');
+        panel(61);
+        // third tab: the skill-book slots; the first book teaches the passive skill (not learnt yet)
+        Game.press(Game.RIGHT);
+        Game.press(Game.RIGHT);
+        assertEquals(2, PanelManager.getInstance().feedTab);
+        assertEquals(3, PanelManager.getInstance().itemCount);
+        assertEquals(0, ((SkillUse) GameState.getInstance().skills.elementAt(1)).level);
+        pick("学习");
+        assertTrue(Game.open(7));
+        Game.press(Game.LEFT_SOFT);
+        toast("学会新技能");
+        Game.waitFor("skill learnt, book slot empty", new Game.Condition() {
+            public boolean holds() {
+                return ((SkillUse) GameState.getInstance().skills.elementAt(1)).level == 1
+                        && ((SaveRecord) GameState.getInstance().statusList.elementAt(0)).attributeBits == 0;
+            }
+        });
+        // an empty slot offers 学习 alone; the server refuses it
+        pick("学习");
+        Game.press(Game.LEFT_SOFT);
+        toast("没有技能书");
+        close();
+    }
+
+    // the bag (人物 -> 背包), then its consumables tab with the server's list
+    private static void consumables() throws Exception {
+        menu();
+        Game.press(Game.FIRE);
+        Game.press('2');
+        panel(10);
+        Game.press(Game.RIGHT);
+        Game.waitFor("consumables", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 36 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+    }
+
+    // the grid cell holding name (item name or pet title)
+    private static void cell(String name) throws Exception {
+        int cell = -1;
+        for (int i = 0; i < GameState.getInstance().subState && cell < 0; i++) {
+            SaveRecord r = (SaveRecord) GameState.getInstance().bagList.get(new Integer(i));
+            cell = r != null && (name.equals(r.name) || name.equals(r.title)) ? i : -1;
+        }
+        assertTrue(name + " in the grid", cell >= 0);
+        if (!GameState.getInstance().bagGrid.isActive()) {
+            Game.press(Game.DOWN);
+        }
+        for (int i = 0; i < 40 && GameState.getInstance().bagGrid.getCellIndex() != cell; i++) {
+            Game.press(GameState.getInstance().bagGrid.getCellIndex() < cell ? Game.RIGHT : Game.LEFT);
+        }
+        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+    }
+
+    // the pet panel (45), opened by using the pet whistle, with the server's pet list
+    private static void petPanel() throws Exception {
+        consumables();
+        cell("灵兽笛");
+        pick("使用");
+        panel(45);
+        Game.waitFor("pet list", new Game.Condition() {
+            public boolean holds() {
+                SaveRecord r = (SaveRecord) GameState.getInstance().bagList.get(new Integer(0));
+                return r != null && r.description.indexOf("宠物：") >= 0 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+    }
+
+    private static SaveRecord pet(int cell) {
+        return (SaveRecord) GameState.getInstance().bagList.get(new Integer(cell));
+    }
+
+    // 宠物更名: the server's confirm (its text returned), then the name form
+    private static String rename(String name) throws Exception {
+        pick("宠物更名");
+        Game.waitFor("rename confirm", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
+            }
+        });
+        String text = Game.dialogText();
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("name form", new Game.Condition() {
+            public boolean holds() {
+                return EffectManager.instance != null && EffectManager.instance.state == 24;
+            }
+        });
+        ((javax.microedition.lcdui.TextField) Game.field(EffectManager.instance, "nameField")).setString(name);
+        EffectManager.instance.commandAction(EffectManager.instance.okCommand, EffectManager.instance);
+        return text;
+    }
+
+    @Test
+    public void j50PetManagement() throws Exception {
+        petPanel();
+        // details: the server's text in a box
+        cell("火狐");
+        pick("详情");
+        Game.waitFor("pet details", new Game.Condition() {
+            public boolean holds() {
+                String[] lines = MessageBox.getInstance() == null ? null : (String[]) Game.field(MessageBox.getInstance(), "lines");
+                return lines != null && java.util.Arrays.asList(lines).toString().indexOf("机敏的火狐") >= 0;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        // send it out: it becomes the selected pet
+        final int id = pet(1).attributeBits;
+        pick("装备");
+        toast("火狐已出战");
+        assertEquals(id, GameState.getInstance().selectedPetId);
+        // rename: the first is free, the second costs the account's 100 points, a third is refused
+        assertEquals("您确定给宠物更名吗？", rename("阿狐"));
+        toast("宠物更名为阿狐");
+        assertEquals("阿狐", pet(1).title);
+        assertTrue(rename("赤狐").indexOf("扣除您100游戏点数") >= 0);
+        toast("宠物更名为赤狐");
+        rename("红狐");
+        toast("游戏点数不足");
+        // release it: gone from the list
+        pick("丢");
+        Game.waitFor("pet released", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().bagList.size() == 1 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        close();
+    }
+
+    @Test
+    public void j51FeedPetFromConsumables() throws Exception {
+        petPanel();
+        // the pet to feed: its 喂养宠物 in the pet panel; the server names it
+        cell("小白狼");
+        final int id = pet(0).attributeBits;
+        pick("喂养宠物");
+        Game.waitFor("pet to feed chosen", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().petActive && GameState.getInstance().selectedPetId == id;
+            }
+        });
+        close();
+        consumables();
+        cell("宠物口粮");
+        // the food is known as pet food once its text was read
+        pick("详情");
+        Game.waitFor("food text", new Game.Condition() {
+            public boolean holds() {
+                return ((SaveRecord) GameState.getInstance().bagList.get(new Integer(6))).description.indexOf("宠物") >= 0;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        // no pet chosen: refused on the client
+        GameState.getInstance().selectedPetId = 0;
+        pick("喂养宠物");
+        toast("请先选择喂养的宠物");
+        GameState.getInstance().selectedPetId = id;
+        pick("喂养宠物");
+        toast("小白狼经验+10");
+        panel(45);
+        Game.waitFor("pet fed", new Game.Condition() {
+            public boolean holds() {
+                return pet(0) != null && pet(0).damageBase == 10;
+            }
+        });
+        close();
+    }
 }

@@ -393,17 +393,17 @@ public class SocialTest {
 
     @Test
     public void j55GuildAndPartnerChannelsOnlyWhenThePlayerHasThem() throws Exception {
-        String title = Avatar.player.titleText;
+        String title = Avatar.player.guildName;
         int partner = Avatar.player.levelValue;
         try {
-            Avatar.player.titleText = "青龙帮";
+            Avatar.player.guildName = "青龙帮";
             Avatar.player.levelValue = 1;
             menu(3, 0, 0);
             formOpen(40);
             assertEquals(6, ((ChoiceGroup) form("optionGroup")).size());
             command("cancelCommand");
         } finally {
-            Avatar.player.titleText = title;
+            Avatar.player.guildName = title;
             Avatar.player.levelValue = partner;
         }
     }

@@ -137,7 +137,13 @@ public class SystemTest {
                 return Game.open(1) && !Game.open(2) && MainMenuScreen.getInstance().currentState == 2;
             }
         });
+        // out of the world: the next loading screen has its 30 s timeout again
+        assertEquals(0, GameConfig.state);
+        // J20: entered again in HTTP mode (the switch of the character list), the session takes name+password, not the token
+        SettingsStore.testMode = true;
         start();
+        SettingsStore.testMode = false;
+        assertTrue(GameState.useToken);
     }
 
     @Test
@@ -191,6 +197,107 @@ public class SystemTest {
         Game.press(Game.LEFT_SOFT);
         messageBoxSays("100金币");
         assertEquals(100, ((byte[]) Game.field(MessageBox.getInstance(), "params"))[1]);
+    }
+
+    // the server's account of the player (points, beans, the code last shown)
+    private static Object account() {
+        Object state = Game.field(Game.server, "state");
+        Object character = ((java.util.Map) Game.field(state, "characters")).get(new Integer(Avatar.player.id));
+        return ((java.util.Map) Game.field(state, "accounts")).get(Game.field(character, "account"));
+    }
+
+    // mall -> 充值 -> 充值中心: the recharge types (PM -15); a type's pay accounts come as the menu -19
+    private static void rechargeType(int row) throws InterruptedException {
+        menu(4, 2, 0);
+        panel(-15);
+        assertEquals("充值卡", ((String[]) GameState.getInstance().entries.elementAt(0))[0]);
+        for (int i = 0; i < row; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("the pay accounts", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(4) && !Game.open(3) && MenuPanel.getInstance().menuType == -19;
+            }
+        });
+        Game.press(Game.FIRE);
+        panel(-16);
+    }
+
+    @Test
+    public void j69RechargeShowsThePaymentPageAndGrantsNothingUnpaid() throws Exception {
+        rechargeType(0);
+        assertEquals(2, GameState.getInstance().entries.size());
+        assertEquals("30元 = 300点", ((String[]) GameState.getInstance().entries.elementAt(1))[3]);
+        int points = Game.field(account(), "points").hashCode();
+        Game.press(Game.FIRE);
+        Game.waitFor("the payment page", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && Game.dialogText().indexOf("订单未支付") != -1;
+            }
+        });
+        assertTrue(Game.dialogText().indexOf("10元") != -1);
+        assertEquals(points, Game.field(account(), "points").hashCode());
+    }
+
+    // the bean exchange (type row 2): the code image in PM -16, then Form -27 (beans 100 preselected) with the code typed
+    private static void exchange(String code) throws InterruptedException {
+        rechargeType(2);
+        assertTrue(GameState.promptImage != null && GameState.promptImage.getWidth() == 60);
+        Game.press(Game.FIRE);
+        LoginTest.fill(Command.OK, new String[] {code != null ? code : (String) Game.field(account(), "captcha")});
+    }
+
+    @Test
+    public void j70BeanExchangeTurnsPaidBeansIntoPoints() throws Exception {
+        Object a = account();
+        java.lang.reflect.Field beans = a.getClass().getDeclaredField("beans");
+        beans.setAccessible(true);
+        beans.setInt(a, 150);
+        int points = Game.field(a, "points").hashCode();
+        // the code missing: the form stays
+        exchange("");
+        assertTrue(LoginTest.ticker().endsWith("验证码不能为空"));
+        LoginTest.fill(Command.OK, new String[] {(String) Game.field(a, "captcha")});
+        Game.toast("兑换成功：100泡豆兑换100点");
+        assertEquals(50, beans.getInt(a));
+        assertEquals(points + 100, Game.field(a, "points").hashCode());
+        // beans not paid for are not exchanged
+        onlyTheWorld();
+        exchange(null);
+        Game.toast("泡豆不足");
+        assertEquals(points + 100, Game.field(a, "points").hashCode());
+    }
+
+    @Test
+    public void j71TheAntiBotCodeMustMatchTheImage() throws Exception {
+        exchange("0000");
+        Game.toast("验证码错误");
+        assertTrue(GameState.exchangeInfo == null);
+        // the beans 10-5000 (the form offers no other; a request with more is refused)
+        onlyTheWorld();
+        rechargeType(2);
+        String[] args = GameState.getInstance().sendArgs;
+        HudController.getInstance().send(args[0], Integer.parseInt(args[1]), 1, GameConfig.clientId, "", 6000, (String) Game.field(account(), "captcha"), GameState.exchangeCode);
+        Game.toast("兑换数量须在10-5000之间");
+    }
+
+    @Test
+    public void j80TheBagCellUnderTheCursorShowsItsItemTip() throws Exception {
+        menu(0);
+        Game.press('2');
+        Game.waitFor("bag list", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(3) && PanelManager.getInstance().getState() == 10 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Game.press(Game.DOWN);
+        final String text = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(0))).description;
+        Game.waitFor("the tip " + text, new Game.Condition() {
+            public boolean holds() {
+                return ((Boolean) Game.field(GameState.popup, "visible")).booleanValue() && Popup.lines != null && text.equals(Popup.lines[0]);
+            }
+        });
     }
 
     @Test

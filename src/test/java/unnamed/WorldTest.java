@@ -388,4 +388,118 @@ public class WorldTest {
         assertEquals(14, Avatar.player.x);
         assertEquals(13, Avatar.player.y);
     }
+
+    @Test
+    public void j29EnterShowsTheSceneSwitchingToItselfIsRefused() throws Exception {
+        toMap(1);
+        openSceneMenu(20, 4);
+        choose(0);
+        Game.waitFor("the scene's text -90", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -90 && MessageBox.getInstance() != null && MessageBox.getInstance().kind == -90
+                        && GameConfig.aboutText.indexOf("NPC") != -1;
+            }
+        });
+        Game.onlyTheWorld();
+        openSceneMenu(20, 4);
+        ActionManager.getInstance().selectedScene = MapInfo.getInstance().sceneId;
+        choose(1);
+        toast("已处于当前场景");
+        assertEquals(1, MapInfo.getInstance().mapId);
+    }
+
+    private static void duelMe(OtherPlayer other) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new DataOutputStream(b).writeInt(Avatar.player.id);
+        b.write(1);
+        other.send(24602, b.toByteArray(), -1);
+    }
+
+    @Test
+    public void j31RequestsArrivingMeanwhileWaitInTheListEachAnswered() throws Exception {
+        toMap(1);
+        OtherPlayer other = new OtherPlayer();
+        try {
+            duelMe(other);
+            Game.waitFor("the first request", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 1;
+                }
+            });
+            duelMe(other);
+            duelMe(other);
+            Game.waitFor("two requests waiting", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().requestItems != null && GameState.getInstance().requestItems.size() == 2;
+                }
+            });
+            Game.press(Game.FIRE);
+            Game.waitFor("the request list", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 14;
+                }
+            });
+            Game.press(Game.FIRE);
+            choose(0);
+            toast("已接受");
+            assertEquals(1, GameState.getInstance().requestItems.size());
+            Game.press(Game.FIRE);
+            choose(1);
+            toast("已拒绝");
+            Game.waitFor("the list closed when empty", new Game.Condition() {
+                public boolean holds() {
+                    return !Game.open(7) && GameState.getInstance().requestItems.isEmpty();
+                }
+            });
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    @Test
+    public void j32EquipmentProfileGuildInviteAndBlockOfAnotherPlayer() throws Exception {
+        toMap(1);
+        OtherPlayer other = new OtherPlayer();
+        try {
+            final Integer id = new Integer(other.id);
+            Game.waitFor("the other player", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().characters.containsKey(id);
+                }
+            });
+            final CharacterEntry seen = (CharacterEntry) GameState.getInstance().characters.get(id);
+            other.send(24673, new byte[] {4, 6, 5}, -1);
+            Game.waitFor("the other on 6,5", new Game.Condition() {
+                public boolean holds() {
+                    return seen.x == 6 && seen.y == 5;
+                }
+            });
+            walkTo(7, 5);
+            GameState.getInstance().viewedEquipment = null;
+            openPlayerMenu(seen);
+            choose(0);
+            Game.waitFor("the other's worn items (-6)", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == -6 && GameState.getInstance().viewedEquipment != null;
+                }
+            });
+            Game.onlyTheWorld();
+            openPlayerMenu(seen);
+            choose(5);
+            Game.waitFor("the profile", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 1 && Game.dialogText().startsWith(seen.name);
+                }
+            });
+            Game.press(Game.FIRE);
+            openPlayerMenu(seen);
+            choose(6);
+            toast("没有帮派");
+            openPlayerMenu(seen);
+            choose(7);
+            toast(other.nick);
+        } finally {
+            other.socket.close();
+        }
+    }
 }

@@ -17,6 +17,10 @@ class Connection implements Runnable {
     private final OutputStream out;
     final String host;
     private State.Session session;
+    // the NPC last talked to (24608), whose dialog rows 24589 picks
+    private State.Npc talking;
+    // the service row of its dialog last opened (0 shop, 1 storage, 2 exchange)
+    private int service = -1;
     private long lastPing;
 
     Connection(State state, Socket socket) throws IOException {
@@ -337,7 +341,10 @@ class Connection implements Runnable {
             case 1043: { // item text
                 int id = in.readInt();
                 c = playing();
-                State.Item it = c == null ? null : find(c, id);
+                State.Item it = c == null ? null : find(c, id) != null ? find(c, id) : petOf(c, id);
+                for (Object[] g : state.mallGoods) {
+                    it = it == null && ((State.Item) g[4]).id == id ? (State.Item) g[4] : it;
+                }
                 send(new Out(1043).utf(it == null ? "物品不存在" : it.text));
                 break;
             }
@@ -378,8 +385,32 @@ class Connection implements Runnable {
                 int id = in.readInt();
                 c = playing();
                 State.Npc n = c == null ? null : npc(c, id);
-                if (n != null) {
+                talking = n;
+                if (n != null && n.services != null) {
+                    int[] ids = new int[n.services.length];
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = i == ids.length - 1 ? 800001 : n.id * 10 + i;
+                    }
+                    send(screen(11, n.id, 0, n.name, n.greeting, n.services, ids));
+                } else if (n != null) {
                     send(new Out(23809).i8(1).utf(n.name + "：" + n.greeting).i8(0));
+                }
+                break;
+            }
+            case 24588: { // amount at a row/cell of an NPC service panel (i16 index, i16 sub, i32 count)
+                int index = in.readShort(), sub = in.readShort(), count = in.readInt();
+                c = playing();
+                if (c != null && talking != null && service >= 0) {
+                    gridAction(c, index, sub, count);
+                }
+                break;
+            }
+            case 24589: { // the row chosen in the NPC dialog (i16 row on screen, i16 scroll, i32 count): its service
+                int row = in.readShort() + in.readShort();
+                in.readInt();
+                c = playing();
+                if (c != null && talking != null && talking.services != null) {
+                    service(c, row);
                 }
                 break;
             }
@@ -458,6 +489,35 @@ class Connection implements Runnable {
                 send(o);
                 break;
             }
+            case 24591: { // unbind equipment at an NPC (i32 npc, i8 op 2, i8 slot, i32 item id): gold for the cost, then the list again
+                in.readInt();
+                in.readByte();
+                in.readByte();
+                int id = in.readInt();
+                c = playing();
+                State.Item it = c == null ? null : find(c, id);
+                if (it == null || it.bound == 0) {
+                    toast("该装备无需解绑");
+                } else if (c.gold < State.UNBIND_COST) {
+                    toast("金钱不足");
+                } else {
+                    c.gold -= State.UNBIND_COST;
+                    it.bound = 0;
+                    toast("解绑成功，花费" + State.UNBIND_COST + "金币");
+                }
+                if (c != null) {
+                    unbindList(c);
+                }
+                break;
+            }
+            case 23847: { // mall goods bought with points (page): the account's points, the tabs and their goods
+                in.readShort();
+                c = playing();
+                if (c != null) {
+                    mallGoods(c);
+                }
+                break;
+            }
             case 24626: { // payment order: the billing stand-in never takes money, so nothing is granted
                 byte type = in.readByte();
                 String code = in.readUTF(), name = in.readUTF();
@@ -494,7 +554,10 @@ class Connection implements Runnable {
                 short id = in.readShort();
                 byte row = in.readByte();
                 c = playing();
-                if (c == null || id != 0 || row < 0 || row > 1) {
+                if (c != null && id != 0) { // a request answered from the request list (id = its dialog id, e.g. 102)
+                    System.err.println("stand-in server: request " + id + " answered " + row);
+                    toast(row == 0 ? "已拒绝" : "已接受");
+                } else if (c == null || id != 0 || row < 0 || row > 1) {
                     System.err.println("stand-in server: choice " + id + "/" + row + " not served");
                 } else if (c.skills[row] >= c.level) {
                     toast("等级不足，无法升级");
@@ -530,6 +593,25 @@ class Connection implements Runnable {
                     toast("对方不在线");
                 } else {
                     tc.send(new Out(23809).i8(0).utf(c.name + " 向你发起决斗").i8(1));
+                }
+                break;
+            }
+            case 24600: { // another player's worn items: 7442 (group, name, byte, items with price) for PM -6
+                State.Character t = state.characters.get(in.readInt());
+                if (t == null) {
+                    toast("对方不在线");
+                } else {
+                    send(bagTable(new Out(7442).i8(0).utf(t.name).i8(0), t.worn, true));
+                }
+                break;
+            }
+            case 24599: { // a player's profile as a server message (23809 kind 1)
+                State.Character t = state.named(in.readUTF());
+                if (t == null) {
+                    toast("玩家不存在");
+                } else {
+                    send(new Out(23809).i8(1).utf(t.name + "  等级" + t.level + "  " + (t.gender == 1 ? "男" : "女") + "  " + state.maps.get(t.mapId).name
+                            + (state.playing(t.name) != null ? "  在线" : "  离线")).i8(0));
                 }
                 break;
             }
@@ -595,6 +677,16 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24586: { // pet panel 45: op, slot, pet or item id, extra, text
+                byte op = in.readByte(), slot = in.readByte();
+                int id = in.readInt(), extra = in.readInt();
+                String text = in.readUTF();
+                c = playing();
+                if (c != null) {
+                    pet(c, op, slot, id, extra, text);
+                }
+                break;
+            }
             case 24676: { // a dialog answered: 122 (bag) .. 126 (tab 39) discard the item arg, then the panel's list again;
                 // others (e.g. 102, an NPC's words): the client waits for a frame, so a toast says it was taken
                 byte id = in.readByte(), sub = in.readByte(), choice = in.readByte();
@@ -606,6 +698,23 @@ class Connection implements Runnable {
                         state.mails.remove(m);
                     }
                     mails(c);
+                } else if (c != null && id == 109 && choice == 1) {
+                    buyMall(c, arg, sub);
+                } else if (c != null && id == 61 && choice == 1) { // skill panel: learn from the book arg (its slot empties)
+                    int slot = -1;
+                    for (int i = 0; i < c.books.length; i++) {
+                        slot = c.books[i] != null && c.books[i].id == arg ? i : slot;
+                    }
+                    if (slot < 0) {
+                        toast("没有技能书");
+                    } else if (c.skills[c.books[slot].count] > 0) {
+                        toast("已学会该技能");
+                    } else {
+                        c.skills[c.books[slot].count] = 1;
+                        c.books[slot] = null;
+                        send(skills(c));
+                        toast("学会新技能");
+                    }
                 } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
                     send(bagTable(new Out(3600).i8(1), c.bag, false));
@@ -627,9 +736,33 @@ class Connection implements Runnable {
                     befriend(c, yes == 1);
                 } else if (c != null && c.teamFrom != 0) {
                     joinTeam(c, yes == 1);
+                } else if (c != null && c.guildFrom != 0) {
+                    Guilds.answer(state, c, yes == 1);
                 }
                 break;
             }
+            case 24603: // guild: invite by name
+                c = playing();
+                if (c != null) {
+                    Guilds.invite(state, this, c, in.readUTF());
+                }
+                break;
+            case 24604: { // guild operation: op, sub, member id
+                byte op = in.readByte();
+                in.readByte();
+                int id = in.readInt();
+                c = playing();
+                if (c != null) {
+                    Guilds.operation(state, this, c, op, id);
+                }
+                break;
+            }
+            case 24605: // guild member list (op 1, page, 1)
+                c = playing();
+                if (c != null) {
+                    Guilds.list(state, this, c);
+                }
+                break;
             case 24672: { // team panel 35: invite a player by name; 3074 asks the player, who answers 24607
                 String name = in.readUTF();
                 c = playing();
@@ -789,10 +922,55 @@ class Connection implements Runnable {
                         if (it.id == id && c.offer.size() < 6 && !c.offer.containsKey(e.getKey()) && count > 0 && count <= it.count) {
                             c.offer.put(e.getKey(), (int) count);
                             Out o = new Out(23812).i8(4).i8(1).i16(it.icon).utf(it.text).i16(count).i8(0);
-                            o.i32(it.id).i16(it.icon).utf(it.name).i16(count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.part).i16(it.level).i8(it.classMask).i8(0);
+                            o.i32(it.id).i16(it.icon).utf(it.name).i16(count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part).i16(it.level).i8(it.classMask).i8(0);
                             tc.send(o);
                         }
                     }
+                }
+                break;
+            }
+            case 24622: { // list of a type: op 0 = the pay accounts and products of a recharge type (23843)
+                byte op = in.readByte();
+                int code = in.readInt();
+                c = playing();
+                if (op != 0 || c == null) {
+                    System.err.println("stand-in server: list op " + op + " not served");
+                } else {
+                    send(payList(state.accounts.get(c.account), code));
+                }
+                break;
+            }
+            case 24627: // the payment page of a product, with a pay code
+            case 24628: { // the payment page of a product: the billing stand-in takes no money, so nothing is granted
+                int yuan = in.readInt();
+                if (opcode == 24627) {
+                    in.readUTF();
+                }
+                String account = in.readUTF(), board = in.readUTF();
+                send(new Out(23809).i8(1).utf("支付页面：" + yuan + "元（账号" + account + "，渠道" + board + "）。订单未支付，未扣费，也未发放点数。").i8(0));
+                break;
+            }
+            case 24669: { // bean exchange: account, exchange id, rate, client id, extra, beans, the code typed, the token
+                String name = in.readUTF();
+                int id = in.readInt(), rate = in.readInt();
+                in.readInt();
+                in.readUTF();
+                int beans = in.readInt();
+                String code = in.readUTF(), token = in.readUTF();
+                State.Account a = state.accounts.get(name);
+                if (a == null || playing() == null || id != a.exchanges || !token.equals(a.exchangeToken) || !code.trim().equals(a.captcha)) {
+                    toast("验证码错误，请重新兑换");
+                } else if (beans < 10 || beans > 5000) {
+                    toast("兑换数量须在10-5000之间");
+                } else if (beans > a.beans) {
+                    toast("泡豆不足（余" + a.beans + "），未兑换");
+                } else {
+                    a.beans -= beans;
+                    a.points += beans * rate;
+                    toast("兑换成功：" + beans + "泡豆兑换" + beans * rate + "点");
+                }
+                if (a != null) {
+                    a.captcha = a.exchangeToken = "";
                 }
                 break;
             }
@@ -995,6 +1173,11 @@ class Connection implements Runnable {
         send(shortcuts(c));
         send(bagTable(new Out(3600).i8(1), c.bag, false));
         send(questList(c));
+        Out t = new Out(23842).i8(state.payTypes.length);
+        for (Object[] p : state.payTypes) {
+            t.utf((String) p[0]).i8((Integer) p[1]);
+        }
+        send(t);
         // 10773: an entrance to every other scene at (20, 2 + its id); tapping one opens the scene menu
         Out o2 = new Out(10773).i16(m.id).i8(state.maps.size() - 1);
         for (State.GameMap g : state.maps.values()) {
@@ -1003,6 +1186,48 @@ class Connection implements Runnable {
             }
         }
         send(o2);
+    }
+
+    // 23843: the pay accounts and products of a recharge type; the bean exchange adds a fresh code drawn in a PNG, with its token
+    private Out payList(State.Account a, int type) throws IOException {
+        Out o = new Out(23843);
+        int n = 0;
+        for (Object[] p : state.payAccounts) {
+            n += (Integer) p[0] == type ? 1 : 0;
+        }
+        o.i8(n);
+        for (Object[] p : state.payAccounts) {
+            if ((Integer) p[0] == type) {
+                o.i8((Integer) p[1]).utf((String) p[2]).utf((String) p[3]);
+            }
+        }
+        n = 0;
+        for (Object[] p : state.payProducts) {
+            n += (Integer) p[0] == type ? 1 : 0;
+        }
+        o.i8(n);
+        for (Object[] p : state.payProducts) {
+            if ((Integer) p[0] == type) {
+                o.i8((Integer) p[1]).i8((Integer) p[2]).utf((String) p[3]).i32((Integer) p[4]).utf((String) p[5]);
+            }
+        }
+        if (type != 3) {
+            return o.i8(0);
+        }
+        a.captcha = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        a.exchangeToken = "EX" + (++a.exchanges);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(60, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 60, 20);
+        g.setColor(java.awt.Color.BLACK);
+        g.drawString(a.captcha, 10, 15);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        o.i8(1).utf(a.exchangeToken).utf(a.name).i32(a.exchanges).i32(1).i16(png.size());
+        o.d.write(png.toByteArray());
+        return o;
     }
 
     // 1025: the full stats of the player, from its class and level
@@ -1019,7 +1244,7 @@ class Connection implements Runnable {
         o.i32(attack).i32(str + l).i32(2 * in).i32(10).i32(90).i32(5).i32(3).i32(2).i32(0).i32(0).i32(0).i32(0);
         o.utf("").utf("").utf("").utf("");
         o.i32(c.gold).i32(state.accounts.get(c.account).points).i32(0).i32(c.bag.size()).i32(c.worn.size()).i32(0);
-        o.utf("").i16(c.rank).utf("").i8(c.gender).utf(m.name).utf("").utf("").utf("").i16(0);
+        o.utf("").i16(c.rank).utf(c.guild == null ? "" : c.guild.name).i8(c.gender).utf(m.name).utf("").utf("").utf("").i16(0);
         return o.i32(0).utf("");
     }
 
@@ -1065,7 +1290,7 @@ class Connection implements Runnable {
 
     // ItemManager.readRecordInto with slot
     private static void item(Out o, int slot, State.Item it) {
-        o.i8(slot).i32(it.id).i16(it.icon).utf(it.name).i16(it.count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.part);
+        o.i8(slot).i32(it.id).i16(it.icon).utf(it.name).i16(it.count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part);
         o.i16(it.level).i8(it.classMask).i8(it.stats.length);
         for (int i = 0; i < it.stats.length; i++) {
             o.i8(it.stats[i]).i16(it.values[i]);
@@ -1095,6 +1320,7 @@ class Connection implements Runnable {
                     toast("等级不足，无法装备");
                     return;
                 }
+                it.bound = op == 4 && it.bind == 2 ? 1 : it.bound;
                 int slot = op == 4 ? (it.part >= 10 ? 1 : it.part) : 0;
                 while (op == 2 && to.containsKey(slot)) {
                     slot++;
@@ -1216,12 +1442,72 @@ class Connection implements Runnable {
                 part.grade = it.grade;
                 part.quality = it.quality;
                 part.bind = it.bind;
+                part.bound = it.bound;
                 part.part = it.part;
                 part.count = e.getValue();
                 taken.add(part);
             }
         }
         return taken;
+    }
+
+    // 7488 (equipment unbinding, panel -29): cells, the bound equipment of the bag with the unbinding cost (PacketHandler readItems(1, true, true))
+    private void unbindList(State.Character c) {
+        Map<Integer, State.Item> bound = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            if (e.getValue().bound == 1 && e.getValue().part > 0) {
+                bound.put(e.getKey(), e.getValue());
+            }
+        }
+        Out o = new Out(7488).i8(12).i16(bound.size());
+        for (Map.Entry<Integer, State.Item> e : bound.entrySet()) {
+            item(o, e.getKey(), e.getValue());
+            o.i32(State.UNBIND_COST).i32(-1);
+        }
+        send(o);
+    }
+
+    // 23847: the points of c's account, then each tab's goods (ItemManager.readMall)
+    private void mallGoods(State.Character c) {
+        Out o = new Out(23847).i32(state.accounts.get(c.account).points).i8(state.mallTabs.length);
+        for (int t = 0; t < state.mallTabs.length; t++) {
+            List<Object[]> goods = new java.util.ArrayList<>();
+            for (Object[] g : state.mallGoods) {
+                if ((Integer) g[0] == t) {
+                    goods.add(g);
+                }
+            }
+            o.utf(state.mallTabs[t]).i8(8).i16(goods.size());
+            for (Object[] g : goods) {
+                State.Item it = (State.Item) g[4];
+                item(o, (Integer) g[1], it);
+                o.i32(it.price).i8((Integer) g[2]).i8((Integer) g[3]).utf(it.text);
+            }
+        }
+        send(o);
+    }
+
+    // count of the mall goods id bought with the account's points: into the bag, then the mall with the points left
+    private void buyMall(State.Character c, int id, int count) {
+        State.Account a = state.accounts.get(c.account);
+        for (Object[] g : state.mallGoods) {
+            State.Item it = (State.Item) g[4];
+            if (it.id != id) {
+                continue;
+            } else if (count < 1 || count > (Integer) g[2]) {
+                toast("购买数量超出限制");
+            } else if (a.points < it.price * count) {
+                toast("点数不足");
+            } else if (c.bag.size() >= State.BAG) {
+                toast("背包已满");
+            } else {
+                a.points -= it.price * count;
+                State.Item bought = state.item(it.icon, it.name, count, it.part, it.level, it.classMask, it.price, it.text.substring(it.name.length() + 1));
+                giveAll(c, java.util.Collections.singletonList(bought));
+                toast("购买成功：" + it.name + " x" + count);
+            }
+        }
+        mallGoods(c);
     }
 
     private static void giveAll(State.Character c, List<State.Item> items) {
@@ -1237,6 +1523,149 @@ class Connection implements Runnable {
     private void toMap(State.Character c, Out o) {
         for (Connection other : state.inGame(c.mapId)) {
             other.send(o);
+        }
+    }
+
+    // 23810 a screen record (ItemManager.readScreen): type 11 NPC dialog, 10 panel of mode flags, 13 shop; rows with their action ids
+    private static Out screen(int type, int id, int flags, String caption, String text, String[] rows, int[] ids) {
+        Out o = new Out(23810).i8(type).i32(id).i8(flags).utf(caption).utf(text).i8(rows == null ? 0 : rows.length);
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            o.utf(rows[i]).i32(ids[i]);
+        }
+        return o.i8(0);
+    }
+
+    // the service of NPC dialog row: 0 shop (a reply, then the shop 13), 1 storage (-43), 2 exchange (-44); service remembers it for 24588
+    private void service(State.Character c, int row) {
+        synchronized (c) {
+            service = row;
+            int id = talking.id * 10 + row;
+            if (row < talking.services.length && "创建帮派".equals(talking.services[row])) {
+                Guilds.found(state, this, c);
+            } else if (row < talking.services.length && "装备解绑".equals(talking.services[row])) {
+                unbindList(c);
+            } else if (row == 0) {
+                send(screen(11, id, 0, talking.name, "客官要买点什么？", null, null));
+                Out o = screen(13, id, 0, "杂货铺", "", null, null).i8(1).utf("杂货");
+                send(bagTable(o, state.goods, true).i8(16).i8(State.BAG));
+            } else if (row == 1) {
+                Out o = screen(10, id, -43, "仓库", "", null, null).i8(1).utf("仓库");
+                send(bagTable(o, c.storage, false).i8(State.BAG).i8(State.STORAGE));
+            } else if (row == 2) {
+                Out o = screen(10, id, -44, "兑换", "", null, null).i8(state.exchanges.size());
+                for (Object[] e : state.exchanges) {
+                    o.utf((String) e[0]).i32(0xFFFFFF).utf("需要" + e[1] + " x" + e[2]).i16(count(c, (String) e[1]) / (Integer) e[2]);
+                }
+                send(o.i8(2).utf("信息").utf("兑　　换"));
+            }
+        }
+    }
+
+    private static int count(State.Character c, String name) {
+        int n = 0;
+        for (State.Item it : c.bag.values()) {
+            n += it.name.equals(name) ? it.count : 0;
+        }
+        return n;
+    }
+
+    // a free bag cell for it (stacked on an item of the same name when it is a consumable), or -1
+    private static int cellFor(Map<Integer, State.Item> bag, State.Item it, int limit) {
+        for (Map.Entry<Integer, State.Item> e : bag.entrySet()) {
+            if (it.part == 0 && e.getValue().name.equals(it.name)) {
+                return e.getKey();
+            }
+        }
+        for (int cell = 0; cell < limit; cell++) {
+            if (!bag.containsKey(cell)) {
+                return cell;
+            }
+        }
+        return -1;
+    }
+
+    // 24588 at an NPC service: shop (sub 2 buy goods cell, 3 sell bag cell), storage (sub 10 deposit bag cell, 21 withdraw), exchange (row + sub)
+    private void gridAction(State.Character c, int index, int sub, int count) {
+        synchronized (c) {
+            if (service == 2) {
+                Object[] e = index + sub < state.exchanges.size() ? state.exchanges.get(index + sub) : null;
+                if (e == null || count(c, (String) e[1]) < (Integer) e[2]) {
+                    toast("材料不足");
+                    return;
+                }
+                State.Item made = state.item((Integer) e[3], (String) e[0], 1, (byte) 0, (short) 1, (byte) 0, 30, "兑换所得");
+                if (cellFor(c.bag, made, State.BAG) < 0) {
+                    toast("背包已满");
+                    return;
+                }
+                take(c, (String) e[1], (Integer) e[2]);
+                put(c.bag, made, State.BAG);
+                send(bagTable(new Out(3600).i8(1), c.bag, false));
+                service(c, 2);
+                toast("兑换成功");
+                return;
+            }
+            boolean buy = service == 0 && sub == 2, withdraw = service == 1 && sub >= 21;
+            Map<Integer, State.Item> from = buy ? state.goods : withdraw ? c.storage : c.bag;
+            Map<Integer, State.Item> to = service == 0 ? (buy ? c.bag : null) : withdraw ? c.bag : c.storage;
+            State.Item it = from.get(index);
+            if (it == null || count < 1 || !buy && count > it.count) {
+                toast("数量不对");
+                return;
+            }
+            if (buy && it.price * count > c.gold) {
+                toast("金钱不足");
+                return;
+            }
+            State.Item moved = state.item(it.icon, it.name, count, it.part, it.level, it.classMask, it.price, it.text.substring(it.name.length() + 1));
+            moved.stats = it.stats;
+            moved.values = it.values;
+            if (to != null && cellFor(to, moved, to == c.bag ? State.BAG : State.STORAGE) < 0) {
+                toast(to == c.bag ? "背包已满" : "仓库已满");
+                return;
+            }
+            if (!buy) {
+                it.count -= count;
+                if (it.count == 0) {
+                    from.remove(index);
+                }
+            }
+            if (to != null) {
+                put(to, moved, to == c.bag ? State.BAG : State.STORAGE);
+            }
+            if (service == 0) {
+                int gold = (buy ? -1 : 1) * it.price * count / (buy ? 1 : 2);
+                c.gold += gold;
+                send(new Out(1027).i8(2).i32(gold));
+            }
+            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            if (service == 1) {
+                service(c, 1);
+            }
+        }
+    }
+
+    private static void put(Map<Integer, State.Item> to, State.Item it, int limit) {
+        int cell = cellFor(to, it, limit);
+        State.Item old = to.get(cell);
+        if (old != null) {
+            old.count += it.count;
+        } else {
+            to.put(cell, it);
+        }
+    }
+
+    private static void take(State.Character c, String name, int n) {
+        for (java.util.Iterator<State.Item> i = c.bag.values().iterator(); i.hasNext() && n > 0;) {
+            State.Item it = i.next();
+            if (it.name.equals(name)) {
+                int k = Math.min(n, it.count);
+                it.count -= k;
+                n -= k;
+                if (it.count == 0) {
+                    i.remove();
+                }
+            }
         }
     }
 
@@ -1354,7 +1783,96 @@ class Connection implements Runnable {
         Out o = new Out(6658).i8(2);
         o.i32(c.cls * 100 + 1).utf(c.cls == 1 ? "猛击" : "火球术").utf("对目标造成伤害").i16(c.cls * 100 + 1).i16(c.skills[0]).i8(1);
         o.i32(c.cls * 100 + 2).utf(c.cls == 1 ? "护体" : "冰盾").utf("提升防御").i16(c.cls * 100 + 2).i16(c.skills[1]).i8(2);
+        // the skill-book slots: id (0 empty), icon, name, text, quality, plus, 1 = has a text to show
+        o.i8(c.books.length);
+        for (State.Item b : c.books) {
+            o.i32(b == null ? 0 : b.id).i16(b == null ? 0 : b.icon).utf(b == null ? "" : b.name).utf(b == null ? "" : b.text).i8(b == null ? 0 : b.quality).i16(0).i8(b == null ? 0 : 1);
+        }
         return o;
+    }
+
+    // 14878: the selected pet (0 none) near its owner; mode 0 opens the pet panel, 1 the pet to feed was chosen, 2 sent out
+    private Out selected(State.Character c, int mode) {
+        return new Out(14878).i32(c.pet).i8(mode).i16(c.x).i16(c.y).i32(c.x).i32(c.y);
+    }
+
+    // 14870: the pets (slot, id, level, exp, name, text, icon, level, quality)
+    private Out pets(State.Character c) {
+        Out o = new Out(14870).i8(1).i8(c.pets.size());
+        for (Map.Entry<Integer, State.Item> e : c.pets.entrySet()) {
+            State.Item p = e.getValue();
+            o.i8(e.getKey()).i32(p.id).i32(p.count).i32(p.price).utf(p.name).utf(p.text).i16(p.icon).i16(p.count).i16(p.quality);
+        }
+        return o;
+    }
+
+    private State.Item petOf(State.Character c, int id) {
+        for (State.Item p : c.pets.values()) {
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    // 24586: 1 list, 2 send out, 3 release, 5 details, 7 smelt box, 9 panel left, 11 feed (slot, pet, item), 12 rename (slot 0 ask, 1 name), 13 pet to feed
+    private void pet(State.Character c, byte op, byte slot, int id, int extra, String text) {
+        State.Item p = petOf(c, id);
+        if (op == 1) {
+            send(pets(c));
+        } else if (op == 9) {
+            return;
+        } else if (op == 7) {
+            toast("没有熔炼宝盒");
+        } else if (p == null) {
+            toast("没有这只宠物");
+        } else if (op == 2 || op == 13) {
+            c.pet = p.id;
+            send(selected(c, op == 2 ? 2 : 1));
+            toast(op == 2 ? p.name + "已出战" : "请选择喂养" + p.name + "的食物");
+        } else if (op == 3) {
+            c.pets.values().remove(p);
+            c.pet = c.pet == p.id ? 0 : c.pet;
+            send(pets(c));
+        } else if (op == 5) {
+            send(new Out(14874).i8(0).utf(p.name + " 等级" + p.count + " 经验" + p.price + "\n" + p.text));
+        } else if (op == 11) {
+            Integer key = null;
+            for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+                key = e.getValue().id == extra && e.getValue().name.indexOf("宠物") >= 0 ? e.getKey() : key;
+            }
+            if (key == null) {
+                toast("这不是宠物的食物");
+                return;
+            }
+            if (--c.bag.get(key).count <= 0) {
+                c.bag.remove(key);
+            }
+            p.price += 10;
+            if (p.price >= 20) {
+                p.price -= 20;
+                p.count++;
+            }
+            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(selected(c, 0));
+            toast(p.name + "经验+10");
+        } else if (op == 12 && slot == 0) {
+            send(new Out(14881).i32(0).i32(p.id).i8(1).i8(c.renames == 0 ? 1 : 0));
+        } else if (op == 12) {
+            State.Account a = state.accounts.get(c.account);
+            if (c.renames > 0 && a.points < 100) {
+                toast("游戏点数不足");
+                return;
+            }
+            if (c.renames++ > 0) {
+                a.points -= 100;
+            }
+            p.name = text;
+            send(pets(c));
+            toast("宠物更名为" + text);
+        } else {
+            System.err.println("stand-in server: pet operation " + op + " not served");
+        }
     }
 
     private Object[] quest(int id) {
@@ -1426,6 +1944,10 @@ class Connection implements Runnable {
         State.Item it = key == null ? null : c.bag.get(key);
         if (it == null || it.part != 0) {
             toast("无法使用该物品");
+            return;
+        }
+        if (it.icon == 30) { // the pet whistle: the pet panel opens with the selected pet
+            send(selected(c, 0));
             return;
         }
         if (it.icon == 1 ? c.hp >= c.maxHp : c.mp >= c.maxMp) {
@@ -1676,6 +2198,10 @@ class Connection implements Runnable {
             return;
         }
         Out o = new Out(7681).i8(channel).utf(c.name).utf(text);
+        if (channel == 4) {
+            Guilds.chat(state, c, o, this);
+            return;
+        }
         for (Connection other : state.inGame((short) -1)) {
             other.send(o);
         }

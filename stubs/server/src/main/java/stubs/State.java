@@ -10,11 +10,16 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class State {
-    static final int COLS = 24, ROWS = 20, BAG = 36;
+    static final int COLS = 24, ROWS = 20, BAG = 36, STORAGE = 16;
+    // gold for unbinding one piece of equipment (NPC service 装备解绑)
+    static final int UNBIND_COST = 100;
 
     static class Account {
         String name, password, phone = "", answer = "", token;
         int question = -1, lastServer = -1, points = 100, logins;
+        // bean exchange (24669): beans bought on the portal (the stand-in sells none), the code last shown and its token
+        int beans, exchanges;
+        String captcha = "", exchangeToken = "";
     }
 
     static class Server {
@@ -35,7 +40,8 @@ public class State {
         int id, count, price, seconds = -1;
         short icon, level;
         String name, text;
-        byte grade, quality, bind, part, classMask;
+        // bind: 1 tradable, 2 bound once worn; bound: 1 when bound to its owner
+        byte grade, quality, bind, bound, part, classMask;
         byte[] stats = new byte[0];
         short[] values = new short[0];
     }
@@ -58,15 +64,25 @@ public class State {
         final long enteredAt = System.currentTimeMillis();
         final Map<Integer, Item> bag = new LinkedHashMap<>();
         final Map<Integer, Item> worn = new LinkedHashMap<>();
+        // the NPC storage (warehouse) by cell
+        final Map<Integer, Item> storage = new LinkedHashMap<>();
         final Map<Integer, int[]> shortcuts = new LinkedHashMap<>();
         // quest id -> {kills, done}
         final Map<Integer, int[]> quests = new LinkedHashMap<>();
         // levels of the class's two skills (active, passive)
         final int[] skills = {1, 0};
+        // skill-book slots of the skill panel's third tab (null empty); a book's count is the skill row it teaches
+        final Item[] books = new Item[3];
+        // pets (slot -> pet; count = its level, price = its exp), the selected pet's id (0 none), renames done
+        final Map<Integer, Item> pets = new LinkedHashMap<>();
+        int pet, renames;
         // relation lists 1 friends, 2 blacklist, 3 enemies: character ids
         final Map<Integer, List<Integer>> relations = new HashMap<>();
         // trade: the partner (0 none), the offer (bag slot -> count), its gold, lock and confirmation
         int tradeWith, tradeAsked, offerGold;
+        Guilds.Guild guild;
+        byte guildRank;
+        int guildFrom;
         final Map<Integer, Integer> offer = new LinkedHashMap<>();
         boolean tradeLocked, tradeConfirmed;
     }
@@ -84,6 +100,8 @@ public class State {
     static class Npc {
         int id, hp, maxHp, exp, gold;
         String name, greeting;
+        // rows of the NPC's dialog (23810): its services, by 24589 row: 0 shop, 1 storage, 2 exchange; the last leaves
+        String[] services;
         byte job;
         short x, y, image;
 
@@ -125,11 +143,31 @@ public class State {
     // quests: id, level, title, description, target name, kills needed, exp, gold
     final Object[][] quests = {{1, 1, "村长的委托", "去城外荒野击败3只野狼。", "野狼", 3, 50, 100}, {2, 2, "狼群之患", "再击败5只野狼。", "野狼", 5, 120, 200}};
     final String[] mallCategories = {"药品", "装备"};
+    // recharge (23842/23843): types (name, code; 3 is the bean exchange); pay accounts: type, id, name, text;
+    // products: type, code, account, name, yuan, text
+    final Object[][] payTypes = {{"充值卡", 1}, {"短信充值", 2}, {"泡豆兑换", 3}};
+    final Object[][] payAccounts = {{1, 1, "神州行充值卡", "选择面额后按确定，打开支付页面。"}, {2, 2, "短信充值", "发送短信购买点数，资费由运营商收取。"},
+        {3, 3, "泡豆兑换", "1泡豆兑换1点，每次10-5000。"}};
+    final Object[][] payProducts = {{1, 1, 1, "10元 = 100点", 10, "面额10元"}, {1, 2, 1, "30元 = 300点", 30, "面额30元"}, {2, 3, 2, "2元 = 20点", 2, "每条2元"}};
     // daily rewards (15632): id, title, icon, minutes online needed, gold granted, rules
     final Object[][] rewards = {{1, "每日登录：金币100", 1, 0, 100, "每天登录即可领取100金币。"}, {2, "在线30分钟：金币300", 2, 30, 300, "当天在线满30分钟可领取300金币。"}};
     // activities (23845/23846): id, name, colour, rules
     final Object[][] activities = {{1, "每日签到", 0xFFFF00, "每天登录即可签到，连续签到7天可领取额外奖励。"}, {2, "野狼讨伐", 0x00FF00, "在城外荒野击败野狼，每天前20只获得双倍经验。"}};
     final Object[][] mall = {{0, "大还丹", "恢复500点生命", 10, 3001}, {0, "大清心散", "恢复400点法力", 10, 3002}, {1, "精钢剑", "攻击+30", 200, 3101}};
+    // mall goods bought with the account's points (23847): tab names (8 cells each); goods: tab, cell, max count at once,
+    // flag (0 bought one at a time by the confirm key, 1 through the options), the item (price in points)
+    final String[] mallTabs = {"热卖", "道具"};
+    final Object[][] mallGoods = {{0, 0, 20, 0, item(30, "回城符", 1, (byte) 0, (short) 1, (byte) 0, 5, "立即回到新手村")},
+        {0, 1, 5, 1, item(31, "双倍经验丹", 1, (byte) 0, (short) 1, (byte) 0, 60, "一小时内获得双倍经验")}, {1, 0, 10, 0, item(32, "大还丹", 1, (byte) 0, (short) 1, (byte) 0, 150, "恢复500点生命")}};
+    // the NPC shop's goods by cell (gold prices) and the exchange rows: made item, material, materials needed, icon
+    final Map<Integer, Item> goods = new LinkedHashMap<>();
+    {
+        goods.put(0, item(1, "小还丹", 1, (byte) 0, (short) 1, (byte) 0, 10, "恢复100点生命"));
+        goods.put(1, item(2, "清心散", 1, (byte) 0, (short) 1, (byte) 0, 12, "恢复80点法力"));
+        goods.put(2, item(20, "布衣", 1, (byte) 10, (short) 1, (byte) 0, 40, "防御+5"));
+        goods.put(3, item(25, "玄铁剑", 1, (byte) 5, (short) 10, (byte) 0, 5000, "攻击+40"));
+    }
+    final List<Object[]> exchanges = java.util.Arrays.asList(new Object[] {"狼皮护腕", "小还丹", 3, 23}, new Object[] {"灵狼丹", "清心散", 10, 24});
     final List<Session> sessions = new ArrayList<>();
     // short messages the client sent (785) and the ones the server sent to bound phones: number:text
     final List<String> sms = java.util.Collections.synchronizedList(new ArrayList<String>());
@@ -152,6 +190,8 @@ public class State {
         map(2, "城外荒野", 1, 2);
         maps.get((short) 1).npcs.add(new Npc(2001, "村长", 0, 8, 4, 1, 1000, "年轻人，欢迎来到新手村！往东南走有传送阵。"));
         maps.get((short) 1).npcs.add(new Npc(2002, "杂货商", 0, 14, 4, 2, 1000, "小店货真价实，客官随便看看。"));
+        maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "离开"};
+        maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "装备解绑", "离开"};
         maps.get((short) 2).npcs.add(new Npc(2101, "野狼", 1, 10, 8, 3, 60, "嗷呜——"));
         maps.get((short) 2).npcs.add(new Npc(2102, "野狼", 1, 14, 12, 3, 60, "嗷呜——"));
     }
@@ -258,11 +298,18 @@ public class State {
         weapon.stats = new byte[] {7};
         weapon.values = new short[] {(short) (8 + 2 * c.cls)};
         weapon.bind = 2;
+        weapon.bound = 1;
         c.worn.put(5, weapon);
         // part = the client's equip type: 10 any class, 10 + n class n (CharacterEntry.canEquipType); worn in slot 1
         c.bag.put(2, item(20, "布衣", 1, (byte) 10, (short) 1, (byte) 0, 40, "防御+5"));
         c.bag.put(3, item(21, c.cls == 1 ? "法袍" : "铁甲", 1, (byte) (13 - c.cls), (short) 1, (byte) 0, 60, "防御+8"));
         c.bag.put(4, item(22, "玄铁甲", 1, (byte) (10 + c.cls), (short) 10, (byte) 0, 300, "防御+20"));
+        // icon 30: using it opens the pet panel (14878); pet food is fed from the consumables tab
+        c.bag.put(5, item(30, "灵兽笛", 1, (byte) 0, (short) 1, (byte) 0, 20, "召唤灵兽，打开灵兽栏"));
+        c.bag.put(6, item(31, "宠物口粮", 3, (byte) 0, (short) 1, (byte) 0, 5, "喂养宠物，增加宠物经验"));
+        c.pets.put(0, item(40, "小白狼", 1, (byte) 0, (short) 1, (byte) 0, 0, "宠物：忠诚的白狼"));
+        c.pets.put(1, item(41, "火狐", 1, (byte) 0, (short) 1, (byte) 0, 0, "宠物：机敏的火狐"));
+        c.books[0] = item(50, "护体秘籍", 1, (byte) 0, (short) 1, (byte) 0, 0, "学习后习得护体");
         c.shortcuts.put(0, new int[] {1, c.cls * 100 + 1, c.cls * 100 + 1});
         c.shortcuts.put(1, new int[] {2, c.bag.get(0).id, 1});
         c.quests.put(1, new int[2]);

@@ -1,0 +1,348 @@
+// Issue 13 jobs J57 (chat log per channel, row actions) and J62 (guild panel 34) as a user runs them against the stand-in server, with other players.
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GuildPartnerTest {
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Game.enterWorld("帮众");
+    }
+
+    private static byte[] utf(String s) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new DataOutputStream(b).writeUTF(s);
+        return b.toByteArray();
+    }
+
+    // the in-game menu, then the entries at these indexes
+    private static void menu(int... indexes) throws InterruptedException {
+        Game.onlyTheWorld();
+        Game.press(Game.LEFT_SOFT);
+        for (int index : indexes) {
+            Game.waitFor("menu", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(4) && MenuPanel.getInstance() != null;
+                }
+            });
+            Game.pick(index);
+        }
+    }
+
+    // the options of the selected row
+    private static String[] options() throws InterruptedException {
+        Game.press(Game.FIRE);
+        Game.waitFor("options", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5) && ContextMenu.getInstance().items != null;
+            }
+        });
+        return ContextMenu.getInstance().items;
+    }
+
+    // picks the option holding label by its digit key
+    private static void option(String label) throws InterruptedException {
+        String[] items = options();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].indexOf(label) >= 0) {
+                if (i < 9) {
+                    Game.press('1' + i);
+                } else {
+                    Game.choose(i);
+                }
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + Arrays.asList(items));
+    }
+
+    // in the open options, the entry holding label
+    private static void pickOpen(String label) throws InterruptedException {
+        Game.waitFor("sub options", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5) && ContextMenu.getInstance().items != null;
+            }
+        });
+        String[] items = ContextMenu.getInstance().items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].indexOf(label) >= 0) {
+                Game.press('1' + i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + Arrays.asList(items));
+    }
+
+    private static void confirm(String text) throws InterruptedException {
+        Game.waitFor("confirmation", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && DialogManager.getInstance().state == 1;
+            }
+        });
+        assertTrue(Game.dialogText(), Game.dialogText().indexOf(text) >= 0);
+        Game.press(Game.FIRE);
+    }
+
+    private static int row(String name) {
+        java.util.Vector v = GameState.getInstance().listItems;
+        for (int i = 0; v != null && i < v.size(); i++) {
+            if (((PartyMember) v.elementAt(i)).name.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void select(String name) throws InterruptedException {
+        int to = row(name);
+        while (PanelManager.getInstance().getSelectedIndex() > to) {
+            Game.press(Game.UP);
+        }
+        while (PanelManager.getInstance().getSelectedIndex() < to) {
+            Game.press(Game.DOWN);
+        }
+    }
+
+    private static String boxText() {
+        String[] lines = MessageBox.getInstance() == null ? null : (String[]) Game.field(MessageBox.getInstance(), "lines");
+        return lines == null ? "" : String.join("", lines);
+    }
+
+    private static void guildPanel(final int rows) throws InterruptedException {
+        menu(3, 5);
+        Game.waitFor("guild panel with " + rows + " rows", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 34 && GameState.getInstance().listItems != null
+                        && GameState.getInstance().listItems.size() == rows && !Game.open(4);
+            }
+        });
+    }
+
+    // a chat message of the other player on channel ch (0: to the user)
+    private static void say(OtherPlayer other, String text, int ch) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeUTF(text);
+        o.writeByte(ch);
+        o.writeUTF(ch == 0 ? Avatar.player.name : "");
+        other.send(7681, b.toByteArray(), -1);
+    }
+
+    private static PartyMember line(java.util.Vector log, int i) {
+        return (PartyMember) ((java.util.Vector) log.elementAt(i)).elementAt(0);
+    }
+
+    private static void tab(int to) throws InterruptedException {
+        while (GameState.getInstance().categoryIndex < to) {
+            Game.press(Game.RIGHT);
+        }
+        while (GameState.getInstance().categoryIndex > to) {
+            Game.press(Game.LEFT);
+        }
+    }
+
+    @Test
+    public void j57ChatLogPerChannelAndRowActions() throws Exception {
+        final OtherPlayer other = new OtherPlayer();
+        try {
+            say(other, "你好", 0);
+            say(other, "大家好", 2);
+            say(other, "看#S2F0[一把好剑]", 10);
+            say(other, "喇叭", 11);
+            Game.waitFor("four lines in the log", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().memberList != null && GameState.getInstance().memberList.size() >= 4
+                            && line(GameState.getInstance().memberList, 0).text.indexOf("喇叭") >= 0;
+                }
+            });
+            // each line also in its channel's tab: private 6, channel 2 -> 3, 10 -> 2, others -> 7
+            assertEquals(other.nick, line(GameState.getInstance().careerList, 0).name);
+            assertEquals(Avatar.player.name, line(GameState.getInstance().careerList, 0).note);
+            assertTrue(line(GameState.getInstance().nearbyList, 0).text.indexOf("大家好") >= 0);
+            assertEquals("2F0[一把好剑]", line(GameState.getInstance().friendList, 0).photo);
+            assertEquals(11, line(GameState.getInstance().blockList, 0).rank);
+            menu(3, 0, 1);
+            Game.waitFor("chat log", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == 42 && !Game.open(4);
+                }
+            });
+            tab(0);
+            // a broadcast row (origin 11): only channel set-up and clearing the tab
+            String[] items = options();
+            assertEquals(2, items.length);
+            assertTrue(items[0].endsWith(PanelManager.getInstance().label109) && items[1].endsWith(PanelManager.getInstance().label106));
+            Game.press(Game.RIGHT_SOFT);
+            // a player's row: whisper him
+            tab(3);
+            option(PanelManager.getInstance().label71);
+            Game.waitFor("whisper form", new Game.Condition() {
+                public boolean holds() {
+                    return EffectManager.instance != null && EffectManager.instance.state == 41;
+                }
+            });
+            assertEquals(other.nick, Game.field(EffectManager.instance, "currentText"));
+            EffectManager.instance.commandAction((Command) Game.field(EffectManager.instance, "cancelCommand"), EffectManager.instance);
+            // filter: the chat form on the tab's channel (tab 3 -> channel 2)
+            Game.waitFor("chat log again", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == 42 && Game.open(3) && !Game.open(5);
+                }
+            });
+            option(PanelManager.getInstance().label108);
+            Game.waitFor("chat form", new Game.Condition() {
+                public boolean holds() {
+                    return EffectManager.instance != null && EffectManager.instance.state == 40;
+                }
+            });
+            assertEquals(2, GameState.getInstance().optionIndex);
+            EffectManager.instance.commandAction((Command) Game.field(EffectManager.instance, "cancelCommand"), EffectManager.instance);
+            Game.waitFor("chat log again", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == 42 && Game.open(3) && !Game.open(5);
+                }
+            });
+            // a row with a link: 定位 shows the linked text
+            tab(2);
+            option(PanelManager.getInstance().label110);
+            Game.waitFor("the link", new Game.Condition() {
+                public boolean holds() {
+                    return boxText().indexOf("一把好剑") >= 0;
+                }
+            });
+            Game.press(Game.RIGHT_SOFT);
+            // clearing tab 0 from the broadcast row
+            tab(0);
+            option(PanelManager.getInstance().label106);
+            Game.waitFor("tab 0 cleared", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().memberList == null;
+                }
+            });
+            assertTrue(GameState.getInstance().careerList != null);
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    @Test
+    public void j62GuildJoinManageUpgradeQuit() throws Exception {
+        final OtherPlayer master = new OtherPlayer();
+        final OtherPlayer other = new OtherPlayer();
+        try {
+            // without a guild the menu entry refuses
+            menu(3, 5);
+            Game.toast("你没有加入任何帮派");
+            // another player founds a guild at the village head (创建帮派) and invites the user, who accepts
+            master.send(24608, new byte[] {0, 0, 7, (byte) 209}, -1);
+            master.send(24589, new byte[8], -1);
+            master.send(24603, utf(Avatar.player.name), -1);
+            Game.waitFor("the invitation", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 1;
+                }
+            });
+            Game.press(Game.FIRE);
+            Game.waitFor("a member", new Game.Condition() {
+                public boolean holds() {
+                    return Avatar.player.guildName.equals(master.nick + "帮") && Avatar.player.guildRank == 1;
+                }
+            });
+            guildPanel(2);
+            assertEquals(3, ((PartyMember) GameState.getInstance().listItems.elementAt(row(master.nick))).type);
+            // a member may not manage: no 帮派管理 on the master's row; guild info shows the master and the funds
+            select(master.nick);
+            assertFalse(Arrays.asList(options()).contains(PanelManager.getInstance().label84));
+            Game.press(Game.RIGHT_SOFT);
+            option(PanelManager.getInstance().label82);
+            Game.waitFor("guild info", new Game.Condition() {
+                public boolean holds() {
+                    return boxText().indexOf("帮主：" + master.nick) >= 0;
+                }
+            });
+            assertTrue(boxText(), boxText().indexOf("资金：1000") >= 0);
+            // the master leaves: the user leads, the open panel is refreshed (2567)
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            new DataOutputStream(b).write(new byte[] {0, 0, 0, 0, 0, 0});
+            master.send(24604, b.toByteArray(), -1);
+            guildPanel(1);
+            assertEquals(3, Avatar.player.guildRank);
+            // invite by name (form 20), the other accepts
+            option(PanelManager.getInstance().label80);
+            Game.waitFor("invite form", new Game.Condition() {
+                public boolean holds() {
+                    return EffectManager.instance != null && EffectManager.instance.state == 20;
+                }
+            });
+            ((TextField) Game.field(EffectManager.instance, "nameField")).setString(other.nick);
+            EffectManager.instance.commandAction((Command) Game.field(EffectManager.instance, "okCommand"), EffectManager.instance);
+            assertEquals(Avatar.player.name, other.read(3074).readUTF());
+            other.send(24607, new byte[] {1}, -1);
+            guildPanel(2);
+            // promote, then demote, then kick the other, each confirmed
+            select(other.nick);
+            option(PanelManager.getInstance().label84);
+            pickOpen(PanelManager.getInstance().promoteViceLabel);
+            confirm("设为副帮主");
+            Game.waitFor("a vice master", new Game.Condition() {
+                public boolean holds() {
+                    return row(other.nick) >= 0 && ((PartyMember) GameState.getInstance().listItems.elementAt(row(other.nick))).type == 2;
+                }
+            });
+            select(other.nick);
+            option(PanelManager.getInstance().label84);
+            pickOpen(PanelManager.getInstance().demoteLabel);
+            confirm("设为帮众");
+            Game.waitFor("a member again", new Game.Condition() {
+                public boolean holds() {
+                    return row(other.nick) >= 0 && ((PartyMember) GameState.getInstance().listItems.elementAt(row(other.nick))).type == 1;
+                }
+            });
+            select(other.nick);
+            option(PanelManager.getInstance().label84);
+            pickOpen(PanelManager.getInstance().kickMemberLabel);
+            confirm("踢出帮派");
+            Game.waitFor("the other gone", new Game.Condition() {
+                public boolean holds() {
+                    return row(other.nick) < 0 && GameState.getInstance().listItems.size() == 1;
+                }
+            });
+            // upgrade: level 2 for 500 of the 1000 funds, then level 3 costs more than is left
+            option(PanelManager.getInstance().label84);
+            pickOpen(PanelManager.getInstance().upgradeGuildLabel);
+            confirm("升级帮派为2级（30人）花费500金币");
+            Game.waitFor("level 2", new Game.Condition() {
+                public boolean holds() {
+                    return Avatar.player.guildLevel == 2 && Avatar.player.guildFunds == 500;
+                }
+            });
+            option(PanelManager.getInstance().label84);
+            pickOpen(PanelManager.getInstance().upgradeGuildLabel);
+            confirm("升级帮派为3级（50人）花费2000金币");
+            Game.toast("帮派资金不足");
+            // quit, confirmed
+            option(PanelManager.getInstance().label83);
+            confirm("你确定要退出" + Avatar.player.guildName);
+            Game.waitFor("no guild", new Game.Condition() {
+                public boolean holds() {
+                    return Avatar.player.guildName.equals("") && Avatar.player.guildRank == 0;
+                }
+            });
+        } finally {
+            master.socket.close();
+            other.socket.close();
+        }
+    }
+}

@@ -1,0 +1,228 @@
+// NPC services (J30 dialog, J44 shop, J45 storage, J46 exchange, J54 quest detail) as a user runs them against the stand-in server.
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Game.toast;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NpcTest {
+    @BeforeClass
+    public static void enter() throws Exception {
+        Game.enterWorld("掌柜");
+    }
+
+    @Before
+    public void onlyTheWorld() throws InterruptedException {
+        Game.onlyTheWorld();
+    }
+
+    // walks beside the shopkeeper (杂货商 at 14,4 on map 1), taps it and talks (ContextMenu -45): its dialog, PanelManager mode 1
+    private static void talk() throws Exception {
+        for (int i = 0; i < 6 && (Avatar.player.x != 14 || Avatar.player.y != 5); i++) {
+            tapTile(14, 5);
+            Game.waitFor("a walk", new Game.Condition() {
+                public boolean holds() {
+                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
+                }
+            });
+            Thread.sleep(200);
+        }
+        tapTile(14, 4);
+        Game.waitFor("talk option", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5);
+            }
+        });
+        Game.press(Game.FIRE);
+        Game.waitFor("the NPC dialog", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(3) && PanelManager.getInstance().getState() == 1 && PanelManager.getInstance().fieldLines != null;
+            }
+        });
+    }
+
+    private static void tapTile(int x, int y) throws InterruptedException {
+        Game.tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
+    }
+
+    // the dialog row (DOWN from the first), confirmed: the service panel of that mode
+    private static void service(int row, final int mode) throws Exception {
+        talk();
+        for (int i = 0; i < row; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("service panel " + mode, new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == mode && !GameCanvas.getInstance().isRunning;
+            }
+        });
+    }
+
+    private static void option(String label) throws Exception {
+        Game.waitFor("options", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5);
+            }
+        });
+        String[] items = ContextMenu.getInstance().items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].indexOf(label) >= 0) {
+                Game.press('1' + i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+    }
+
+    private static int count(Hashtable table, String name) {
+        int n = 0;
+        for (Enumeration e = table == null ? null : table.elements(); e != null && e.hasMoreElements();) {
+            SaveRecord r = (SaveRecord) e.nextElement();
+            n += name.equals(r.name) ? r.stackLimit : 0;
+        }
+        return n;
+    }
+
+    private static void confirm() throws Exception {
+        Game.waitFor("confirm dialog", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
+            }
+        });
+        Game.press(Game.FIRE);
+    }
+
+    @Test
+    public void j30TalkToAnNpcAndLeave() throws Exception {
+        talk();
+        assertEquals("杂货商", PanelManager.getInstance().emptyText);
+        assertEquals(4, PanelManager.getInstance().fieldLines.length);
+        assertEquals("兑换", PanelManager.getInstance().fieldLines[2]);
+        for (int i = 0; i < 3; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals(3, PanelManager.getInstance().getSelectedIndex());
+        Game.press(Game.FIRE);
+        assertEquals(1, PanelManager.getInstance().getState());
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("dialog closed", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(3) && GameState.getInstance().recordStack == null;
+            }
+        });
+    }
+
+    @Test
+    public void j44BuyFromTheShopThenBack() throws Exception {
+        service(0, -39);
+        assertEquals("杂货", GameState.getInstance().upperTabNames[0]);
+        final int money = Avatar.money, pills = count(GameState.getInstance().inventory, "小还丹");
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label120);
+        confirm();
+        Game.waitFor("the pill bought", new Game.Condition() {
+            public boolean holds() {
+                return count(GameState.getInstance().inventory, "小还丹") == pills + 1 && Avatar.money == money - 10;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("back at the NPC dialog", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1;
+            }
+        });
+    }
+
+    // DOWN until the lower grid (the bag in the shop, the storage pages in the storage) has the focus
+    private static void downToTheLowerGrid() throws Exception {
+        for (int i = 0; i < 60 && !GameState.getInstance().mainGrid.isActive(); i++) {
+            GameCanvas.getInstance().keyPressed(Game.DOWN);
+            Thread.sleep(110);
+            GameCanvas.getInstance().keyReleased(Game.DOWN);
+            Thread.sleep(110);
+        }
+        assertTrue(GameState.getInstance().mainGrid.isActive());
+        assertEquals(0, GameState.getInstance().mainGrid.getCellIndex());
+    }
+
+    @Test
+    public void j44SellToTheShopAndTooExpensive() throws Exception {
+        service(0, -39);
+        for (int i = 0; i < 3; i++) {
+            Game.press(Game.RIGHT);
+        }
+        assertEquals(3, GameState.getInstance().petGrid.getCellIndex());
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label120);
+        confirm();
+        toast("金钱不足");
+        final int money = Avatar.money, pills = count(GameState.getInstance().inventory, "小还丹");
+        downToTheLowerGrid();
+        assertEquals(3, GameConfig.mode);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label122);
+        confirm();
+        Game.waitFor("a pill sold", new Game.Condition() {
+            public boolean holds() {
+                return count(GameState.getInstance().inventory, "小还丹") == pills - 1 && Avatar.money == money + 5;
+            }
+        });
+    }
+
+    @Test
+    public void j45DepositThenWithdraw() throws Exception {
+        service(1, -43);
+        assertEquals(10, GameConfig.mode);
+        Game.press(Game.RIGHT);
+        Game.press(Game.RIGHT);
+        assertEquals("布衣", ((SaveRecord) GameState.getInstance().storageItems.get(new Integer(GameState.getInstance().storageGrid.getCellIndex()))).name);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label124);
+        Game.waitFor("the coat in the storage", new Game.Condition() {
+            public boolean holds() {
+                return count(GameState.getInstance().inventory, "布衣") == 0 && count((Hashtable) GameState.getInstance().itemData.get("仓库"), "布衣") == 1
+                        && PanelManager.getInstance().getState() == -43;
+            }
+        });
+        downToTheLowerGrid();
+        assertEquals(21, GameConfig.mode);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label125);
+        Game.waitFor("the coat back in the bag", new Game.Condition() {
+            public boolean holds() {
+                return count(GameState.getInstance().inventory, "布衣") == 1 && count((Hashtable) GameState.getInstance().itemData.get("仓库"), "布衣") == 0;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("back at the NPC dialog", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void j46ExchangeMaterialsAndTooFew() throws Exception {
+        service(2, -44);
+        assertEquals("狼皮护腕", ((ListEntry) GameState.getInstance().listItems.elementAt(0)).title);
+        Game.press(Game.FIRE);
+        option("兑");
+        toast("兑换成功");
+        assertEquals(1, count(GameState.getInstance().inventory, "狼皮护腕"));
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        option("兑");
+        toast("材料不足");
+    }
+}
