@@ -889,6 +889,11 @@ public class ActionManager implements Screen {
             HudController.getInstance().setAutoBattle((byte) (this.autoMode ? 0 : 1));
             return;
         }
+        if (canvas.isReleasedThisFrame(1)) {
+            GameState2.getInstance().setState((byte) 4);
+            MenuPanel.getInstance().handleMenuAction((byte) -30);
+            return;
+        }
         byte key = canvas.keyIndexForWord();
         if (key >= 1 && key <= 9) {
             this.useShortcut(key - 1);

@@ -383,7 +383,7 @@ public class ContextMenu implements Screen {
 						// An emptied stall list becomes null; the stall checks above treat null
 						// and empty alike.
 						if (GameState.getInstance().shopList.isEmpty()) {
-							GameState.getInstance().shopList = null;
+							GameState.getInstance().records = GameState.getInstance().ownedPets = GameState.getInstance().upperData = GameState.getInstance().cursorTable = GameState.getInstance().shopList = null;
 						}
 
 						PanelManager.getInstance().setSelectedEntry(GameState.getInstance().shopList, PanelManager.getInstance().listCursor.getCellIndex());
@@ -632,16 +632,16 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label125) != -1) {
 					// Withdraw and deposit read item.stackLimit, so they need an item in the chosen
-					// cell. A stack asks for a quantity up to the stack; a single item is
+					// cell. A stack asks for a quantity up to level (the stack); a single item is
 					// moved at once; the server is told the cell and the grid (GameConfig.mode).
 					if (item.stackLimit > 1) {
-						PanelManager.getInstance().showList("输入数量", item.stackLimit, 0, cell);
+						PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().level, 0, cell);
 					} else {
 						HudController.getInstance().sendGridAction((short) cell, (short) GameConfig.mode, 1);
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label124) != -1) {
 					if (item.stackLimit > 1) {
-						PanelManager.getInstance().showList("输入数量", item.stackLimit, 0, cell);
+						PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().level, 0, cell);
 					} else {
 						HudController.getInstance().sendGridAction((short) cell, (short) GameConfig.mode, 1);
 					}
@@ -826,16 +826,16 @@ public class ContextMenu implements Screen {
 					}
 				} else if (cmd.indexOf(PanelManager.getInstance().label120) != -1) {
 					// Single buy and single sell both go through confirmSingleTrade; the bulk
-					// versions ask for a quantity up to maxInputCount.
+					// versions ask for a quantity up to level.
 					GameState.getInstance().quantity = 1;
 					PanelManager.getInstance().sendSelectedPetInfo();
 				} else if (cmd.indexOf(PanelManager.getInstance().label121) != -1) {
-					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().level, 0, (byte) 0);
 				} else if (cmd.indexOf(PanelManager.getInstance().label122) != -1) {
 					GameState.getInstance().quantity = 1;
 					PanelManager.getInstance().sendSelectedPetInfo();
 				} else if (cmd.indexOf(PanelManager.getInstance().sellManyLabel) != -1) {
-					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().maxInputCount, 0, (byte) 0);
+					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().level, 0, (byte) 0);
 				}
 				// The busy flag is cleared after every command of this menu type, whichever branch
 				// ran.

@@ -380,9 +380,15 @@ public class HudController {
         frame(24614).i32(partnerId).i32(scroll).send();
     }
 
-    // opens the own stall
+    // opens the own stall: its name, then the goods set up on it (item id, count, total price)
     public void openStall() {
-        frame(24615).send();
+        java.util.Hashtable goods = GameState.getInstance().shopList;
+        Frame f = frame(24615).utf(PanelManager.getInstance().playerName == null ? "" : PanelManager.getInstance().playerName).i8(goods.size());
+        for (java.util.Enumeration e = goods.elements(); e.hasMoreElements();) {
+            SaveRecord r = (SaveRecord) e.nextElement();
+            f.i32(r.attributeBits).i16(r.stackLimit).i32(r.parentId);
+        }
+        f.send();
     }
 
     // takes an item off the stall

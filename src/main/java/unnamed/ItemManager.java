@@ -72,8 +72,9 @@ public class ItemManager {
     }
 
     // 23810 server screen: i8 type, i32 id, i8 flags, utf caption, utf text, i8 n, n x (utf option, i32 action id), i8 m, m x i8 icon;
-    // put on GameState.recordStack and shown as PanelManager.popScreen shows its top (11 NPC dialog, 10 panel mode flags, 13 shop)
-    public DataRecord readScreen(DataInputStream in) throws IOException {
+    // put on GameState.recordStack and shown as PanelManager.popScreen shows its top (11 NPC dialog, 10 panel mode flags, 13 shop);
+    // 12 is a server input form (EffectManager 21), which pops it again
+    public void readScreen(DataInputStream in) throws IOException {
         DataRecord r = new DataRecord();
         r.type = in.readByte();
         r.id = in.readInt();
@@ -88,6 +89,10 @@ public class ItemManager {
                 r.options[i] = in.readUTF();
                 r.colors[i] = in.readInt();
             }
+            // the rows again as the parallel arrays PanelManager.removeEntry keeps (labels, sizes, child forms)
+            r.names = r.options;
+            r.legend = new short[n];
+            r.itemList = new DataRecord[n][];
         }
         n = in.readByte();
         if (n > 0) {
@@ -122,6 +127,8 @@ public class ItemManager {
                     this.readExchange(in, r);
                 } else if (r.flags == -127) {
                     this.readQuest(in, r);
+                } else if (r.flags == -35) {
+                    this.readStall(in);
                 }
                 pm.resetState2();
                 pm.changeState(r.flags, r.caption);
@@ -135,6 +142,16 @@ public class ItemManager {
                     pm.restoreLast();
                 }
                 break;
+            case 12:
+                // a server input form (EffectManager 21): one field per row, the row id its longest input; OK or cancel pops the record
+                gs.dialogTitle = r.caption;
+                gs.fieldValues = r.options;
+                gs.fieldMaxLens = r.legend;
+                for (int i = 0; r.colors != null && i < r.colors.length; i++) {
+                    r.legend[i] = (short) r.colors[i];
+                }
+                EffectManager.getInstance().buildForm((byte) 21);
+                break;
             case 13:
                 gs.lastText = r.caption;
                 this.readGoods(in, true);
@@ -143,7 +160,6 @@ public class ItemManager {
                 pm.changeState((byte) -39, r.caption);
                 break;
         }
-        return r;
     }
 
     // shop goods (i32 price each) or storage pages: i8 n, n x (utf tab, <items>); then i8 upper cells, i8 lower cells.
@@ -243,6 +259,26 @@ public class ItemManager {
         for (int i = 0; i < r.names.length; i++) {
             r.names[i] = in.readUTF();
         }
+    }
+
+    // the own stall (screen 10, panel -35): i8 stall cells, i8 bag cells, utf stall name, i8 open, i16 n, n x (i8 cell, <item>, i32 total price),
+    // then the bag as readItems(in, 1, false, false); every name the stall pieces use for these is set here
+    private void readStall(DataInputStream in) throws IOException {
+        GameState gs = GameState.getInstance();
+        gs.upperCount = gs.stallCapacity = gs.slotLimit = in.readByte();
+        gs.lowerCount = in.readByte();
+        PanelManager.getInstance().playerName = in.readUTF();
+        Avatar.player.stallOpen = in.readByte() == 1;
+        Hashtable goods = new Hashtable();
+        for (int i = in.readShort(); i > 0; i--) {
+            SaveRecord rec = new SaveRecord();
+            this.readRecordInto(in, rec, (byte) 1, true);
+            rec.parentId = in.readInt();
+            goods.put(new Integer(rec.formatVersion), rec);
+        }
+        gs.shopList = gs.ownedPets = gs.upperData = gs.cursorTable = gs.records = goods.isEmpty() ? null : goods;
+        gs.lowerData = gs.petMap = gs.bagList = gs.inventory = this.readItems(in, (byte) 1, false, false);
+        PanelManager.getInstance().stallItemCount = (short) goods.size();
     }
 
     // 23847 mall goods: i32 points, i8 tabs, tabs x (utf name, i8 cells, i16 n, n x (i8 cell, <item>, i32 price, i8 max count, i8 flag, utf text))

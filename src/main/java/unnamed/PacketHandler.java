@@ -893,15 +893,15 @@ public class PacketHandler {
                   record.categoryCode = in.readShort();
                   record.levelMax = in.readShort();
                   record.rarity = in.readShort();
-                  if (GameState.getInstance().recordsById == null) {
-                     GameState.getInstance().recordsById = new Hashtable();
+                  if (GameState.getInstance().pets == null) {
+                     GameState.getInstance().pets = new Hashtable();
                   }
 
                   if (action == 0) {
-                     GameState.getInstance().recordsById.put(new Integer(record.formatVersion), record);
-                  } else if (action == 1 && GameState.getInstance().recordsById != null && !GameState.getInstance().recordsById.isEmpty()) {
-                     GameState.getInstance().recordsById.remove(new Integer(record.formatVersion));
-                     PanelManager.getInstance().setSelectedEntry(GameState.getInstance().recordsById, record.formatVersion);
+                     GameState.getInstance().pets.put(new Integer(record.formatVersion), record);
+                  } else if (action == 1 && GameState.getInstance().pets != null && !GameState.getInstance().pets.isEmpty()) {
+                     GameState.getInstance().pets.remove(new Integer(record.formatVersion));
+                     PanelManager.getInstance().setSelectedEntry(GameState.getInstance().pets, record.formatVersion);
                   }
 
                   if (!GameState.getInstance().recordsLoaded) {
@@ -964,7 +964,7 @@ public class PacketHandler {
                if (mode == 0) {
                   GameCanvas.getInstance().setMenuActive(true);
                   HudController.getInstance().sendItemOperation((byte)1, (byte)(-1), -1, 0, "");
-                  GameState.getInstance().showScroll = true;
+                  GameState.getInstance().petMode = true;
                   PanelManager.getInstance().changeState((byte)45, "宠物");
                }
 
@@ -1362,6 +1362,17 @@ public class PacketHandler {
          case 23847:
             ItemManager.getInstance().readMall(in);
             return type;
+         case 24592: {
+            // socket opening (ContextMenu 10): the cost by sockets already open, the socket charms held
+            byte costCount = in.readByte();
+            GameState.getInstance().socketCosts = new int[costCount];
+            for(int i = 0; i < costCount; ++i) {
+               GameState.getInstance().socketCosts[i] = in.readInt();
+            }
+            GameState.getInstance().socketItemCount = in.readByte();
+            GameState.socketEnabled = true;
+            return type;
+         }
          case 23840: {
             byte categoryCount = in.readByte();
             GameState.getInstance().bagCategories = new String[categoryCount];

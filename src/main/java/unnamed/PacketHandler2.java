@@ -1109,6 +1109,11 @@ public class PacketHandler2
                     ItemManager.getInstance().readScreen(inputStream);
                     break;
                 }
+                case 23811: {
+                    // a server option list over the open panel: "<n>#S<colour>F<id>[<label>]..." (SelectionPanel mode 100)
+                    PanelManager.getInstance().showText(inputStream.readUTF());
+                    break;
+                }
             }
         }
         catch (Exception ex2) {

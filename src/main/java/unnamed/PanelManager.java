@@ -444,7 +444,6 @@ public class PanelManager implements Screen {
     public byte pendingMaterialSlot;
     public StatPanel inventoryPanel;
     public short stallItemCount;
-    public int maxInputCount;
     public boolean skillTipShown;
     public boolean inSubMenu;
     public Object pendingEntry;
@@ -535,7 +534,7 @@ public class PanelManager implements Screen {
     }
 
     public void refreshRecords() {
-        Hashtable records = GameState.getInstance().recordsById;
+        Hashtable records = GameState.getInstance().pets;
         this.itemCount = (short) (records == null ? 0 : records.size());
         this.adjustScroll(this.itemCount, this.getSelectedIndex(), (short) this.visibleRows);
         this.layoutRows(1, this.itemCount > 0 ? 4 : 100, 2);
@@ -1175,7 +1174,7 @@ public class PanelManager implements Screen {
             }
             case 45: {
                 this.itemNamesA = this.menuItems2;
-                if (GameState.getInstance().showScroll) {
+                if (GameState.getInstance().petMode) {
                     this.initScrollBar();
                     this.menuChoice = 5;
                 }
@@ -1413,7 +1412,7 @@ public class PanelManager implements Screen {
         this.listCursor = new GridPanel(this.xLeft + 8, this.rowHeight + 2,
                 this.listHeight - 16, this.listBottom,
                 GameState.getInstance().upperCount, false);
-        GameState.getInstance().lowerButtons = new GridPanel(this.xLeft + 8, this.detailY,
+        GameState.getInstance().bagGrid = GameState.getInstance().petCursor = GameState.getInstance().lowerButtons = new GridPanel(this.xLeft + 8, this.detailY,
                 this.listHeight - 16,
                 GameConfig.mp - 22 - this.listPanel.bottom,
                 GameState.getInstance().lowerCount, true);
@@ -2164,13 +2163,13 @@ public class PanelManager implements Screen {
         GameCanvas.getInstance().drawFrame(left, this.listPanel.bottom, width, listHeight);
         // In mode 45 during an exchange the scroll bar replaces the stat dialog. During any dialog
         // the stat panel is not drawn.
-        if (this.menuMode == 45 && GameState.getInstance().inExchange) {
+        if (this.menuMode == 45 && GameState.getInstance().petMode) {
             this.drawScrollBar(graphics);
         } else if (!GameState.getInstance().inDialog) {
             this.dialog.paint(graphics);
             this.dialog.paint(graphics, GameState.getInstance().dialogMode);
         }
-        if (GameState.getInstance().inDialog && !GameState.getInstance().inExchange) {
+        if (GameState.getInstance().inDialog && !GameState.getInstance().petMode) {
             this.drawPanel2(graphics);
         }
         GameState.getInstance().itemGrid.setCount(GameState.getInstance().subState);
@@ -6169,15 +6168,15 @@ public class PanelManager implements Screen {
                     if (commandData[1] == 13) {
                         // Slot 0 is sent when no target cursor exists.
                         int slot = 0;
-                        if (GameState.getInstance().targetCursor != null) {
+                        if (GameState.getInstance().primaryList != null) {
                             // An inactive cursor blocks only while entryTable is set, showing
                             // toast 219 and changing no state. With a null entryTable, the
                             // cursor's cell index is sent anyway.
-                            if (!GameState.getInstance().targetCursor.isActive() && entryTable != null) {
+                            if (!GameState.getInstance().primaryList.isActive() && entryTable != null) {
                                 GameCanvas.getInstance().showToastMessage(dictionary.get(219));
                                 break;
                             }
-                            removeEntry((byte) 1, GameState.getInstance().targetCursor.getCellIndex());
+                            removeEntry((byte) 1, GameState.getInstance().primaryList.getCellIndex());
                             if (menuLayout != null) {
                                 menuLayout = null;
                             }
@@ -7370,9 +7369,9 @@ public class PanelManager implements Screen {
             case 45:
                 // With fusion open in mode 1, this case ends here whether or not a menu was shown.
                 // Other fusion modes fall through to the item menu below.
-                if (GameState.getInstance().fusionOpen) {
-                    if (GameState.getInstance().fusionMode == 1) {
-                        if (GameState.getInstance().fusionPets != null && !GameState.getInstance().fusionPets.isEmpty()) {
+                if (GameState.getInstance().petMode) {
+                    if (GameState.getInstance().petPanelType == 1) {
+                        if (GameState.getInstance().pets != null && !GameState.getInstance().pets.isEmpty()) {
                             options = new String[]{"\u5ba0\u7269\u5408\u6210", "\u6362\u9009\u5ba0\u7269", backLabel};
                         }
                         if (options != null) {
@@ -7796,17 +7795,17 @@ public class PanelManager implements Screen {
                             GameState.getInstance().optionFlag = false;
                         }
                         if (menuMode == 45) {
-                            GameState.getInstance().sideGrid = null;
-                            GameState.getInstance().sideTable = null;
+                            GameState.getInstance().petGrid = null;
+                            GameState.getInstance().pets = null;
                             GameState.getInstance().sideOpen = false;
                             GameState.getInstance().sideSelected = false;
                             GameState.getInstance().sidePage = 0;
-                            GameState.getInstance().sideMode = 0;
+                            GameState.getInstance().petPanelType = 0;
                             // Command 9 is sent only while the side panel is active, and the flag
                             // is cleared afterwards so the command is not sent twice.
-                            if (GameState.getInstance().sideActive) {
+                            if (GameState.getInstance().petMode) {
                                 HudController.getInstance().sendItemOperation((byte) 9, (byte) 0, 0, 0, "");
-                                GameState.getInstance().sideActive = false;
+                                GameState.getInstance().petMode = false;
                             }
                         }
                         // A non-zero returnState means the screen was entered from another state.
@@ -8341,24 +8340,24 @@ public class PanelManager implements Screen {
             case 45:
                 // With the side panel active, up navigates the side grid and its table instead of
                 // the stat dialog.
-                if (GameState.getInstance().sideActive) {
+                if (GameState.getInstance().petMode) {
                     if (listPanel.wrap) {
                         listPanel.wrap = false;
-                        GameState.getInstance().sideGrid.setActive(true);
-                        GameState.getInstance().sideMode = 1;
-                        setSelectedEntry(GameState.getInstance().sideTable, GameState.getInstance().sideGrid.getCellIndex());
+                        GameState.getInstance().petGrid.setActive(true);
+                        GameState.getInstance().petPanelType = 1;
+                        setSelectedEntry(GameState.getInstance().pets, GameState.getInstance().petGrid.getCellIndex());
                         break;
                     }
-                    if (GameState.getInstance().gridA.isActive()) {
-                        if (GameState.getInstance().gridA.getIndex() == 0) {
-                            GameState.getInstance().gridA.setActive(false);
+                    if (GameState.getInstance().itemGrid.isActive()) {
+                        if (GameState.getInstance().itemGrid.getCellIndex() == 0) {
+                            GameState.getInstance().itemGrid.setActive(false);
                             listPanel.wrap = true;
                             subMode = 2;
                             setSelectedEntry(null, 0);
                             break;
                         }
-                        GameState.getInstance().gridA.moveLeft();
-                        setSelectedEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getIndex());
+                        GameState.getInstance().itemGrid.moveLeft();
+                        setSelectedEntry(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
                     }
                     break;
                 }
@@ -8771,7 +8770,7 @@ public class PanelManager implements Screen {
             }
             break;
         case 45:
-            if (GameState.getInstance().inMenuMode) {
+            if (GameState.getInstance().petMode) {
                 if (this.listPanel.wrap) {
                     GameState.getInstance().itemGrid.setActive(true);
                     this.subMode = 1;
@@ -8782,10 +8781,10 @@ public class PanelManager implements Screen {
                         GameState.getInstance().itemGrid.moveRight();
                         this.applyFilter(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
                     }
-                } else if (GameState.getInstance().tailCursor != null && GameState.getInstance().tailCursor.isActive()) {
-                    GameState.getInstance().tailCursor.setActive(false);
+                } else if (GameState.getInstance().petGrid != null && GameState.getInstance().petGrid.isActive()) {
+                    GameState.getInstance().petGrid.setActive(false);
                     GameState state = GameState.getInstance();
-                    state.viewMode = 2;
+                    state.petPanelType = 2;
                     this.listPanel.wrap = true;
                 }
             } else if (this.listPanel.wrap) {
@@ -9085,7 +9084,7 @@ public class PanelManager implements Screen {
             }
             break;
         case 42:
-            this.listPanel.commit();
+            this.listPanel.moveLeft();
             this.feedTab = this.listPanel.getIndex();
             // The feed tab is copied into GameState before openFeed. feedStep restarts at 0.
             GameState.getInstance().categoryIndex = this.feedTab;
@@ -9095,7 +9094,7 @@ public class PanelManager implements Screen {
             this.drawNameField();
             break;
         case 45:
-            if (GameState.getInstance().inMenuMode) {
+            if (GameState.getInstance().petMode) {
                 if (this.listPanel.wrap) {
                     this.listPanel.commit();
                     this.menuChoice = (byte)this.listPanel.getIndex();
@@ -9104,9 +9103,9 @@ public class PanelManager implements Screen {
                 } else if (GameState.getInstance().itemGrid.isActive()) {
                     GameState.getInstance().itemGrid.moveLeft();
                     this.applyFilter(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
-                } else if (GameState.getInstance().tailCursor != null && GameState.getInstance().tailCursor.isActive()) {
-                    GameState.getInstance().tailCursor.moveLeft();
-                    this.applyFilter(GameState.getInstance().listE, GameState.getInstance().tailCursor.getIndex());
+                } else if (GameState.getInstance().petGrid != null && GameState.getInstance().petGrid.isActive()) {
+                    GameState.getInstance().petGrid.moveLeft();
+                    this.applyFilter(GameState.getInstance().pets, GameState.getInstance().petGrid.getCellIndex());
                 }
             } else if (this.listPanel.wrap) {
                 // Under inputLocked, the committed selection is overwritten and menuChoice is always
@@ -9531,7 +9530,7 @@ public class PanelManager implements Screen {
             this.drawNameField();
             return;
         case 45:
-            if(GameState.getInstance().showExtra) {
+            if(GameState.getInstance().petMode) {
                 if(this.listPanel.wrap) {
                     byte previous = this.listPanel.getIndex();
                     this.listPanel.moveRight();
@@ -9551,10 +9550,10 @@ public class PanelManager implements Screen {
                     return;
                 }
 
-                // extraPanel is null-checked here, unlike choicePanel.
-                if(GameState.getInstance().extraPanel != null && GameState.getInstance().extraPanel.isActive()) {
-                    GameState.getInstance().extraPanel.moveRight();
-                    this.applyFilter(GameState.getInstance().extraTable, GameState.getInstance().extraPanel.getCellIndex());
+                // petGrid is null-checked here, unlike choicePanel.
+                if(GameState.getInstance().petGrid != null && GameState.getInstance().petGrid.isActive()) {
+                    GameState.getInstance().petGrid.moveRight();
+                    this.applyFilter(GameState.getInstance().pets, GameState.getInstance().petGrid.getCellIndex());
                 }
 
                 return;
@@ -10951,7 +10950,7 @@ public class PanelManager implements Screen {
             GameState.getInstance().ownedSlots[0] = slotId;
         }
         if (GameState.getInstance().records == null) {
-            GameState.getInstance().records = new Hashtable();
+            GameState.getInstance().shopList = GameState.getInstance().ownedPets = GameState.getInstance().upperData = GameState.getInstance().cursorTable = GameState.getInstance().records = new Hashtable();
             // recordCount restarts at 0 only when the records table is first created.
             this.recordCount = 0;
         }
@@ -11651,11 +11650,11 @@ public class PanelManager implements Screen {
     }
 
     public void initScrollBar() {
-        GameState.getInstance().tabGrid = new GridPanel(4, 58, (GameConfig.hp - 40), 40, 3, false);
+        GameState.getInstance().petGrid = new GridPanel(4, 58, (GameConfig.hp - 40), 40, 3, false);
     }
 
     private void drawScrollBar(Graphics g) {
-        GameState.getInstance().tabGrid.paintCells(GameState.getInstance().gridCells);
+        GameState.getInstance().petGrid.paintCells(GameState.getInstance().pets);
     }
 
     private void handleInput() {
@@ -11663,7 +11662,7 @@ public class PanelManager implements Screen {
             byte prevTab = listPanel.getIndex();
             listPanel.update();
             GameState.getInstance().mainGrid.handleInput();
-            GameState.getInstance().tabGrid.handleInput();
+            GameState.getInstance().petGrid.handleInput();
             if (GameState.getInstance().mainGrid.isActive()) {
                 GameState.getInstance().pendingState = 2;
                 getInstance().setHighlight(1);
@@ -11676,12 +11675,12 @@ public class PanelManager implements Screen {
             // This is checked after the main grid, so when the tab grid is active it wins:
             // pendingState ends as 1, the main grid is switched off and the list change flag is
             // cleared.
-            if (GameState.getInstance().tabGrid != null && GameState.getInstance().tabGrid.isActive()) {
+            if (GameState.getInstance().petGrid != null && GameState.getInstance().petGrid.isActive()) {
                 GameState.getInstance().mainGrid.setActive(false);
-                GameState.getInstance().tabGrid.setActive(true);
+                GameState.getInstance().petGrid.setActive(true);
                 listPanel.changed = false;
                 GameState.getInstance().pendingState = 1;
-                applyFilter(GameState.getInstance().gridCells, GameState.getInstance().tabGrid.getCellIndex());
+                applyFilter(GameState.getInstance().pets, GameState.getInstance().petGrid.getCellIndex());
             }
         } else {
             byte prevIndex3 = listPanel.getIndex();

@@ -969,7 +969,7 @@ public class SelectionPanel {
                 switch (this.keyCode) {
                     case -43:
                     case -39:
-                        HudController.getInstance().sendGridAction(this.selectedIndex, (short) 0, this.inputValue);
+                        HudController.getInstance().sendGridAction(this.selectedIndex, (short) GameConfig.mode, this.inputValue);
                         GameState2.getInstance().setState(7);
                         PanelManager.getInstance().layoutRows(1, 4, 2);
                         dismiss();
@@ -1123,7 +1123,7 @@ public class SelectionPanel {
                     GameCanvas.getInstance().setMenuActive(true);
                     // The byte cast keeps only the low 8 bits, so indexes above 127 become
                     // negative. Example: 200 becomes −56.
-                    HudController.getInstance().sendGridAction((short) (byte) this.selectedIndex, (short) GameConfig.mode, this.inputValue);
+                    HudController.getInstance().sendGridAction((short) (byte) this.selectedIndex, (short) 0, this.inputValue);
                     GameState2.getInstance().setState(7);
                     PanelManager.getInstance().layoutRows(1, 4, 2);
                     dismiss();

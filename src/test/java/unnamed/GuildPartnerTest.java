@@ -60,7 +60,11 @@ public class GuildPartnerTest {
                 if (i < 9) {
                     Game.press('1' + i);
                 } else {
-                    Game.choose(i);
+                    for (int k = 0; k < 12 && ContextMenu.getInstance().selectedRow != i; k++) {
+                        Game.press(Game.DOWN);
+                    }
+                    assertEquals(i, ContextMenu.getInstance().selectedRow);
+                    Game.press(Game.FIRE);
                 }
                 return;
             }
@@ -107,12 +111,10 @@ public class GuildPartnerTest {
 
     private static void select(String name) throws InterruptedException {
         int to = row(name);
-        while (PanelManager.getInstance().getSelectedIndex() > to) {
-            Game.press(Game.UP);
+        for (int i = 0; i < 10 && PanelManager.getInstance().getSelectedIndex() != to; i++) {
+            Game.press(PanelManager.getInstance().getSelectedIndex() > to ? Game.UP : Game.DOWN);
         }
-        while (PanelManager.getInstance().getSelectedIndex() < to) {
-            Game.press(Game.DOWN);
-        }
+        assertEquals(to, PanelManager.getInstance().getSelectedIndex());
     }
 
     private static String boxText() {
@@ -145,12 +147,10 @@ public class GuildPartnerTest {
     }
 
     private static void tab(int to) throws InterruptedException {
-        while (GameState.getInstance().categoryIndex < to) {
-            Game.press(Game.RIGHT);
+        for (int i = 0; i < 10 && GameState.getInstance().categoryIndex != to; i++) {
+            Game.press(GameState.getInstance().categoryIndex < to ? Game.RIGHT : Game.LEFT);
         }
-        while (GameState.getInstance().categoryIndex > to) {
-            Game.press(Game.LEFT);
-        }
+        assertEquals(to, GameState.getInstance().categoryIndex);
     }
 
     @Test

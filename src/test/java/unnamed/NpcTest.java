@@ -107,12 +107,12 @@ public class NpcTest {
     public void j30TalkToAnNpcAndLeave() throws Exception {
         talk();
         assertEquals("杂货商", PanelManager.getInstance().emptyText);
-        assertEquals(4, PanelManager.getInstance().fieldLines.length);
+        assertEquals(7, PanelManager.getInstance().fieldLines.length);
         assertEquals("兑换", PanelManager.getInstance().fieldLines[2]);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 6; i++) {
             Game.press(Game.DOWN);
         }
-        assertEquals(3, PanelManager.getInstance().getSelectedIndex());
+        assertEquals(6, PanelManager.getInstance().getSelectedIndex());
         Game.press(Game.FIRE);
         assertEquals(1, PanelManager.getInstance().getState());
         Game.press(Game.RIGHT_SOFT);
@@ -121,6 +121,49 @@ public class NpcTest {
                 return !Game.open(3) && GameState.getInstance().recordStack == null;
             }
         });
+    }
+
+    @Test
+    public void j30ServerOptionListTeleports() throws Exception {
+        talk();
+        for (int i = 0; i < 4; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("the server's option list (SelectionPanel mode 100)", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().menuPainter != null && ((Byte) Game.field(PanelManager.getInstance().menuPainter, "mode")).byteValue() == 100;
+            }
+        });
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitFor("on map 2", new Game.Condition() {
+            public boolean holds() {
+                return MapInfo.getInstance().mapId == 2 && GameConfig.state == 1 && !Game.open(6);
+            }
+        });
+        toMap(1);
+    }
+
+    @Test
+    public void j30ServerFormSendsTheGiftCode() throws Exception {
+        talk();
+        for (int i = 0; i < 5; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("the server's form (EffectManager 21)", new Game.Condition() {
+            public boolean holds() {
+                return EffectManager.instance != null && EffectManager.instance.state == 21;
+            }
+        });
+        assertEquals(2, GameState.getInstance().recordStack.size());
+        final int money = Avatar.money;
+        ((javax.microedition.lcdui.TextField[]) Game.field(EffectManager.instance, "numberFields"))[0].setString("XINSHOU");
+        EffectManager.instance.commandAction((javax.microedition.lcdui.Command) Game.field(EffectManager.instance, "okCommand"), EffectManager.instance);
+        toast("领取成功");
+        assertEquals(money + 100, Avatar.money);
+        assertEquals(1, GameState.getInstance().recordStack.size());
     }
 
     @Test
@@ -204,6 +247,26 @@ public class NpcTest {
                 return count(GameState.getInstance().inventory, "布衣") == 1 && count((Hashtable) GameState.getInstance().itemData.get("仓库"), "布衣") == 0;
             }
         });
+        // a stack asks for the amount on the number pad, no more than the stack
+        final int pills = count(GameState.getInstance().inventory, "清心散");
+        Game.press(Game.RIGHT);
+        assertEquals("清心散", ((SaveRecord) GameState.getInstance().storageItems.get(new Integer(GameState.getInstance().storageGrid.getCellIndex()))).name);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label124);
+        Game.waitFor("the number pad", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().menuPainter != null && ((Byte) Game.field(PanelManager.getInstance().menuPainter, "mode")).byteValue() == 4;
+            }
+        });
+        Game.press('9');
+        Game.press('9');
+        assertEquals(pills, ((Integer) Game.field(PanelManager.getInstance().menuPainter, "inputValue")).intValue());
+        Game.press(Game.FIRE);
+        Game.waitFor("the pills in the storage", new Game.Condition() {
+            public boolean holds() {
+                return count(GameState.getInstance().inventory, "清心散") == 0 && count((Hashtable) GameState.getInstance().itemData.get("仓库"), "清心散") == pills;
+            }
+        });
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor("back at the NPC dialog", new Game.Condition() {
             public boolean holds() {
@@ -224,5 +287,57 @@ public class NpcTest {
         Game.press(Game.FIRE);
         option("兑");
         toast("材料不足");
+    }
+
+    private static Quest quest() {
+        return GameState.getInstance().quests == null ? null : (Quest) GameState.getInstance().quests.elementAt(0);
+    }
+
+    private static void toMap(final int id) throws Exception {
+        HudController.getInstance().sendSceneRequest((byte) 2, id, MapInfo.getInstance().mapId, 0);
+        Game.waitFor("map " + id, new Game.Condition() {
+            public boolean holds() {
+                return MapInfo.getInstance().mapId == id && GameConfig.state == 1 && Game.open(2) && !Game.open(6);
+            }
+        });
+    }
+
+    @Test
+    public void j54QuestAtTheNpcTeleportThenAbandonAndAcceptAgain() throws Exception {
+        service(3, -127);
+        assertEquals("村长的委托", quest().title);
+        assertEquals(1, quest().status);
+        Game.press(Game.FIRE);
+        Game.waitFor("the teleport question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && Game.dialogText().indexOf("传送") >= 0;
+            }
+        });
+        Game.press(Game.FIRE);
+        Game.waitFor("teleported to the wolves", new Game.Condition() {
+            public boolean holds() {
+                return MapInfo.getInstance().mapId == 2 && GameConfig.state == 1 && !Game.open(6);
+            }
+        });
+        toMap(1);
+        Game.onlyTheWorld();
+        HudController.getInstance().sendQuestOperation((byte) 3, 1);
+        Game.waitFor("quest abandoned", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().questList == null;
+            }
+        });
+        service(3, -127);
+        Game.waitFor("the quest offered", new Game.Condition() {
+            public boolean holds() {
+                return quest() != null && quest().status == 0;
+            }
+        });
+        Game.press(Game.FIRE);
+        Game.waitFor("the quest taken again", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().questList != null && quest().status == 1 && PanelManager.getInstance().getState() == -127;
+            }
+        });
     }
 }

@@ -177,7 +177,7 @@ public class PetsSkillsQuestsTest {
             cell = r != null && (name.equals(r.name) || name.equals(r.title)) ? i : -1;
         }
         assertTrue(name + " in the grid", cell >= 0);
-        if (!GameState.getInstance().bagGrid.isActive()) {
+        for (int i = 0; i < 3 && !GameState.getInstance().bagGrid.isActive(); i++) {
             Game.press(Game.DOWN);
         }
         for (int i = 0; i < 40 && GameState.getInstance().bagGrid.getCellIndex() != cell; i++) {
@@ -250,7 +250,26 @@ public class PetsSkillsQuestsTest {
         toast("宠物更名为赤狐");
         rename("红狐");
         toast("游戏点数不足");
+        // fusion box: both pets in, one taken out and put back, then fused into the first
+        box("赤狐", 1);
+        box("灵猫", 2);
+        fusionCells();
+        Game.press(Game.RIGHT);
+        pick("换选宠物");
+        boxHolds(1);
+        Game.press(Game.DOWN);
+        box("灵猫", 2);
+        fusionCells();
+        pick("宠物合成");
+        toast("合成成功：赤狐 等级2");
+        boxHolds(0);
+        Game.waitFor("灵猫 fused away", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().bagList.size() == 2 && pet(1).levelMax == 2;
+            }
+        });
         // release it: gone from the list
+        cell("赤狐");
         pick("丢");
         Game.waitFor("pet released", new Game.Condition() {
             public boolean holds() {
@@ -258,6 +277,31 @@ public class PetsSkillsQuestsTest {
             }
         });
         close();
+    }
+
+    // 熔炼宝盒 on the pet called name: the server puts it in a cell of the box
+    private static void box(String name, int count) throws Exception {
+        cell(name);
+        pick("熔炼宝盒");
+        boxHolds(count);
+    }
+
+    private static void boxHolds(final int count) throws Exception {
+        Game.waitFor("fusion box holds " + count, new Game.Condition() {
+            public boolean holds() {
+                return (GameState.getInstance().pets == null ? 0 : GameState.getInstance().pets.size()) == count;
+            }
+        });
+    }
+
+    // up from the pet grid to the tab strip, then up into the fusion box's cells (the first one)
+    private static void fusionCells() throws Exception {
+        for (int i = 0; i < 40 && !PanelManager.getInstance().listPanel.wrap; i++) {
+            Game.press(Game.UP);
+        }
+        Game.press(Game.UP);
+        assertTrue(GameState.getInstance().petGrid.isActive());
+        assertEquals(0, GameState.getInstance().petGrid.getCellIndex());
     }
 
     @Test

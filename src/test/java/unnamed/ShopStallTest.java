@@ -171,4 +171,279 @@ public class ShopStallTest {
         });
         Game.onlyTheWorld();
     }
+
+    private static void tapTile(int x, int y) throws InterruptedException {
+        Game.tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
+    }
+
+    private static void tapCell(GridPanel grid, int cell) throws InterruptedException {
+        int cols = grid.getColumnCount();
+        Game.tap(grid.getX() + cell % cols * 22 + 10, grid.getY() + cell / cols * 22 + 10);
+    }
+
+    // beside the village head (村长 at 8,4 on map 1): tap, talk, its service row confirmed
+    private static void villageHead(int row) throws Exception {
+        Game.onlyTheWorld();
+        for (int i = 0; i < 6 && (Avatar.player.x != 8 || Avatar.player.y != 5); i++) {
+            tapTile(8, 5);
+            Game.waitFor("a walk", new Game.Condition() {
+                public boolean holds() {
+                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
+                }
+            });
+            Thread.sleep(200);
+        }
+        tapTile(8, 4);
+        Game.waitFor("talk option", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(5);
+            }
+        });
+        Game.press(Game.FIRE);
+        Game.waitFor("the NPC dialog", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(3) && PanelManager.getInstance().getState() == 1 && PanelManager.getInstance().fieldLines != null;
+            }
+        });
+        for (int i = 0; i < row; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+    }
+
+    @Test
+    public void j42UnbindEquipment() throws Exception {
+        openBag();
+        final String weapon = ((SaveRecord) GameState.getInstance().equippedItems.get(new Integer(5))).name;
+        Game.press(Game.UP);
+        for (int i = 0; i < 5; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        option("卸下");
+        Game.waitFor("weapon in the bag", new Game.Condition() {
+            public boolean holds() {
+                return bagItem(weapon) != null;
+            }
+        });
+        villageHead(1);
+        Game.waitFor("the unbinding panel", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -29 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        SaveRecord bound = bagItem(weapon);
+        assertEquals(1, GameState.getInstance().equipTable.size());
+        tapCell(GameState.getInstance().mainGrid, bound.formatVersion);
+        Game.press(Game.FIRE);
+        option("添加装备");
+        assertEquals(weapon, ((SaveRecord) GameState.getInstance().upgradeTable.get(new Integer(0))).name);
+        tapCell(GameState.getInstance().equipGrid, 0);
+        Game.press(Game.FIRE);
+        option("解绑装备");
+        toast("解绑成功");
+        Game.waitFor("nothing bound left", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().equipTable != null && GameState.getInstance().equipTable.isEmpty();
+            }
+        });
+        Game.onlyTheWorld();
+    }
+
+    @Test
+    public void j34CharacterInfoAndAttributes() throws Exception {
+        Game.onlyTheWorld();
+        Thread.sleep(300);
+        Game.press(Game.LEFT_SOFT);
+        Game.press(Game.FIRE);
+        Game.press('1');
+        Game.waitFor("character info -7", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(3) && PanelManager.getInstance().getState() == -7;
+            }
+        });
+        String info = (String) Game.field(PanelManager.getInstance(), "infoText");
+        assertTrue(info, info.indexOf(Avatar.player.hp + "/" + Avatar.player.maxHp) != -1);
+        Game.press(Game.RIGHT);
+        assertEquals(1, PanelManager.getInstance().feedTab);
+        info = (String) Game.field(PanelManager.getInstance(), "infoText");
+        assertTrue(info, Avatar.player.attack > 0 && info.indexOf("" + Avatar.player.attack) != -1);
+        Game.onlyTheWorld();
+    }
+
+    // buys the socket charm in the mall, then opens a socket of the bag armour: the rules asked first, then dialog 103
+    @Test
+    public void j41OpenASocket() throws Exception {
+        openMall();
+        assertEquals("开窍符", mallItem(2).name);
+        Game.press(Game.FIRE);
+        Game.waitFor("the purchase question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        toast("购买成功");
+        openBag();
+        int cell = bagItem("布衣").formatVersion;
+        Game.press(Game.DOWN);
+        for (int i = 0; i < cell; i++) {
+            Game.press(Game.RIGHT);
+        }
+        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label113);
+        Game.waitFor("the socket rules", new Game.Condition() {
+            public boolean holds() {
+                return GameState.socketEnabled && GameState.getInstance().socketItemCount == 1;
+            }
+        });
+        for (int round = 0; round < 2; round++) {
+            Game.press(Game.FIRE);
+            option(PanelManager.getInstance().label113);
+            Game.waitFor("the socket question", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && Game.dialogText().indexOf("开窍符") != -1;
+                }
+            });
+            Game.press(Game.LEFT_SOFT);
+            // the charm is used up by the first socket
+            toast(round == 0 ? "开窍成功" : "缺少开窍符");
+        }
+        Game.onlyTheWorld();
+    }
+
+    // an item bought through the options: the quantity pad stops at the item's limit, the price of all is checked
+    @Test
+    public void j47BuyManyUpToTheLimit() throws Exception {
+        openMall();
+        int before = GameConfig.selectedIndex;
+        Game.press(Game.DOWN);
+        Game.press(Game.RIGHT);
+        SaveRecord item = (SaveRecord) ((Hashtable) GameState.getInstance().mallCategories.get(new Integer(0))).get(new Integer(1));
+        assertEquals("双倍经验丹", item.name);
+        assertTrue(item.costValue * item.buyLevel > before && item.costValue <= before);
+        Game.press(Game.FIRE);
+        option("购买多个");
+        Object pad = PanelManager.getInstance().menuPainter;
+        Game.press('9');
+        assertEquals((int) item.buyLevel, ((Integer) Game.field(pad, "inputValue")).intValue());
+        Game.press(Game.FIRE);
+        toast("点数不足");
+        assertTrue(!Game.open(7));
+        // the closed pad clears the selection: the cursor moved off and back selects the item again
+        Game.press(Game.LEFT);
+        Game.press(Game.RIGHT);
+        Game.press(Game.FIRE);
+        option("购买多个");
+        Game.press('1');
+        Game.press(Game.FIRE);
+        Game.waitFor("the purchase question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && Game.dialogText().indexOf("双倍经验丹") != -1;
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        points(before - item.costValue);
+        Game.onlyTheWorld();
+    }
+
+    private static void stallPanel() throws InterruptedException {
+        Game.waitFor("the stall panel", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -35 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+    }
+
+    // the number pad's value after the keys, then confirmed
+    private static void enter(String digits) throws Exception {
+        for (int i = 0; i < digits.length(); i++) {
+            Game.press(digits.charAt(i));
+        }
+        Game.press(Game.FIRE);
+    }
+
+    // the stall at the village head: empty on opening, goods added (quantity within the stack, then the total price),
+    // named, opened, price changed, taken off, closed
+    @Test
+    public void j48OwnStall() throws Exception {
+        villageHead(2);
+        stallPanel();
+        Game.press(Game.LEFT);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().openStallLabel);
+        toast("您的摊位没有商品");
+        assertTrue(!Avatar.player.stallOpen);
+        SaveRecord pills = (SaveRecord) GameState.getInstance().bagList.get(new Integer(0));
+        int count = pills.stackLimit;
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().addItemLabel);
+        Game.press('9');
+        assertEquals(count, ((Integer) Game.field(PanelManager.getInstance().menuPainter, "inputValue")).intValue());
+        Game.press(Game.LEFT);
+        enter("2");
+        enter("30");
+        SaveRecord goods = (SaveRecord) GameState.getInstance().shopList.get(new Integer(0));
+        assertEquals(pills.name, goods.name);
+        assertEquals(2, goods.stackLimit);
+        assertEquals(30, goods.parentId);
+        assertEquals(count - 2, pills.stackLimit);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().stallNameLabel);
+        Game.waitFor("the name form", new Game.Condition() {
+            public boolean holds() {
+                return EffectManager.instance != null && EffectManager.instance.state == -101;
+            }
+        });
+        ((javax.microedition.lcdui.TextField) Game.field(EffectManager.instance, "nameField")).setString("好货小铺");
+        EffectManager.instance.commandAction(EffectManager.instance.okCommand, EffectManager.instance);
+        assertEquals("好货小铺", PanelManager.getInstance().playerName);
+        Thread.sleep(300);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().openStallLabel);
+        toast("商店已开启");
+        Game.waitFor("the stall open", new Game.Condition() {
+            public boolean holds() {
+                return Avatar.player.stallOpen && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        // the stall grid (UP twice from the bag), its goods now kept by the server
+        Game.press(Game.UP);
+        Game.press(Game.UP);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().changePriceLabel);
+        enter("50");
+        Game.waitFor("the new price", new Game.Condition() {
+            public boolean holds() {
+                SaveRecord g = GameState.getInstance().shopList == null ? null : (SaveRecord) GameState.getInstance().shopList.get(new Integer(0));
+                return g != null && g.parentId == 50 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Game.press(Game.UP);
+        Game.press(Game.UP);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().removeItemLabel);
+        Game.waitFor("the stall empty", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().shopList == null && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Game.press(Game.LEFT);
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().closeStallLabel);
+        Game.waitFor("the close question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        toast("商店已关闭");
+        Game.waitFor("the stall closed", new Game.Condition() {
+            public boolean holds() {
+                return !Avatar.player.stallOpen;
+            }
+        });
+        Game.onlyTheWorld();
+    }
 }

@@ -300,6 +300,20 @@ public class SystemTest {
         });
     }
 
+    // the quick menu (-30) on the world's free key 0; a digit runs its row: 5 = 人物属性 (PM -7)
+    @Test
+    public void quickMenuOnKey0RunsARowByItsDigit() throws Exception {
+        Game.press('0');
+        Game.waitFor("quick menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(4) && MenuPanel.getInstance().menuType == -30;
+            }
+        });
+        assertEquals(12, MenuPanel.getInstance().items.length);
+        Game.press('5');
+        panel(-7);
+    }
+
     @Test
     public void j68ActivitiesListThenTheRulesOfOne() throws Exception {
         Game.server.announceActivities();

@@ -261,6 +261,14 @@ public class WorldTest {
             }
         });
         assertTrue(((String) GameState.getInstance().menuItems.elementAt(0)).startsWith("村长"));
+        // a target on this map (its pawn): the route is set, walked once the list is closed
+        Game.press(Game.FIRE);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("walked to the village head", new Game.Condition() {
+            public boolean holds() {
+                return Avatar.player.x == 8 && Avatar.player.y == 4;
+            }
+        });
     }
 
     private static void openSceneMenu(int x, int y) throws InterruptedException {
@@ -457,7 +465,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j32EquipmentProfileGuildInviteAndBlockOfAnotherPlayer() throws Exception {
+    public void j32EquipmentWhisperTeamProfileGuildBlockOfAnotherPlayer() throws Exception {
         toMap(1);
         OtherPlayer other = new OtherPlayer();
         try {
@@ -484,6 +492,19 @@ public class WorldTest {
                 }
             });
             Game.onlyTheWorld();
+            openPlayerMenu(seen);
+            choose(1);
+            Game.waitFor("whisper form", new Game.Condition() {
+                public boolean holds() {
+                    return EffectManager.instance != null && EffectManager.instance.state == 41;
+                }
+            });
+            assertEquals(seen.name, Game.field(EffectManager.instance, "currentText"));
+            EffectManager.instance.commandAction((javax.microedition.lcdui.Command) Game.field(EffectManager.instance, "cancelCommand"), EffectManager.instance);
+            openPlayerMenu(seen);
+            choose(2);
+            toast("已发出组队邀请");
+            assertEquals(Avatar.player.name, other.read(3074).readUTF());
             openPlayerMenu(seen);
             choose(5);
             Game.waitFor("the profile", new Game.Condition() {

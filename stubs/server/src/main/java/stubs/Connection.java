@@ -17,6 +17,8 @@ class Connection implements Runnable {
     private final OutputStream out;
     final String host;
     private State.Session session;
+    // the id of the own stall's screen (sent again after each change, so it takes its own place on the client's stack)
+    private static final int STALL_SCREEN = 700001;
     // the NPC last talked to (24608), whose dialog rows 24589 picks
     private State.Npc talking;
     // the service row of its dialog last opened (0 shop, 1 storage, 2 exchange)
@@ -397,6 +399,89 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24664: { // a server form's fields (slot, category, screen id, values): the NPC's gift code XINSHOU gives 100 gold once
+                in.readShort();
+                in.readByte();
+                int screen = in.readInt();
+                String[] values = new String[in.readByte()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = in.readUTF();
+                }
+                c = playing();
+                if (c == null || talking == null || screen != talking.id * 10 + 5) {
+                    break;
+                }
+                if (!"XINSHOU".equalsIgnoreCase(values[0]) || !c.claimed.add(-1)) {
+                    toast("礼包码无效");
+                } else {
+                    c.gold += 100;
+                    send(new Out(1027).i8(2).i32(100));
+                    toast("领取成功");
+                }
+                break;
+            }
+            case 24648: { // an entry of a server option list: the map the NPC teleports to
+                int id = in.readInt();
+                c = playing();
+                if (c != null && talking != null && service == 4) {
+                    scene(c, (byte) 2, (short) id, 0);
+                }
+                break;
+            }
+            case 24632: { // the NPC quest's answer (task entry = quest id, sub = the answer's entry): accept it, then the quest screen again
+                in.readInt();
+                int id = in.readInt();
+                c = playing();
+                Object[] q = quest(id);
+                if (c == null || q == null || c.quests.containsKey(id)) {
+                    toast(q == null ? "没有这个任务" : "已接受该任务");
+                } else if (c.level < (Integer) q[1]) {
+                    toast("等级不足");
+                } else {
+                    c.quests.put(id, new int[2]);
+                    send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(0));
+                    if (talking != null) {
+                        questScreen(c, talking.id * 10 + 3);
+                    }
+                }
+                break;
+            }
+            case 24595: // the NPC quest's route chosen (NPC, category, screen): the client walks or asks to teleport itself
+                in.readInt();
+                break;
+            case 24594: { // the NPC quest's reward claimed (NPC, category, screen, the reward chosen): the item, the quest off the list
+                in.readInt();
+                in.readByte();
+                in.readInt();
+                int choice = in.readInt();
+                c = playing();
+                Map.Entry<Integer, int[]> done = null;
+                for (Map.Entry<Integer, int[]> e : c == null ? new java.util.HashMap<Integer, int[]>().entrySet() : c.quests.entrySet()) {
+                    done = done == null && e.getValue()[1] == 1 ? e : done;
+                }
+                State.Item it = done == null ? null : choice == 2 ? state.item(2, "清心散", 5, (byte) 0, (short) 1, (byte) 0, 12, "恢复80点法力")
+                        : state.item(1, "小还丹", 5, (byte) 0, (short) 1, (byte) 0, 10, "恢复100点生命");
+                if (it == null) {
+                    toast("任务尚未完成");
+                } else if (cellFor(c.bag, it, State.BAG) < 0) {
+                    toast("背包已满");
+                } else {
+                    done.getValue()[1] = 2;
+                    put(c.bag, it, State.BAG);
+                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    send(new Out(3857).i8(3).i32(done.getKey()).utf((String) quest(done.getKey())[2]));
+                }
+                break;
+            }
+            case 24630: { // teleport to the target of a taken quest (its monsters are on map 2)
+                in.readByte();
+                int id = in.readInt();
+                c = playing();
+                if (c != null && c.quests.containsKey(id)) {
+                    scene(c, (byte) 2, (short) 2, 0);
+                }
+                break;
+            }
             case 24588: { // amount at a row/cell of an NPC service panel (i16 index, i16 sub, i32 count)
                 int index = in.readShort(), sub = in.readShort(), count = in.readInt();
                 c = playing();
@@ -487,6 +572,44 @@ class Connection implements Runnable {
                     o.i8((Integer) g[0]).utf((String) g[1]).utf((String) g[2]).i32((Integer) g[3]).i32((Integer) g[4]).i8(0);
                 }
                 send(o);
+                break;
+            }
+            case 24615: { // open the own stall: utf name, i8 n, n x (i32 item id, i16 count, i32 total price)
+                String name = in.readUTF();
+                int[][] goods = new int[in.readByte()][];
+                for (int i = 0; i < goods.length; i++) {
+                    goods[i] = new int[] {in.readInt(), in.readShort(), in.readInt()};
+                }
+                c = playing();
+                if (c != null) {
+                    openStall(c, name, goods);
+                }
+                break;
+            }
+            case 24616: // goods taken off the open stall (i16 cell, i32 item id)
+            case 24590: { // the total price of goods on the open stall changed (i32 cell, i32 item id, i32 price)
+                int cell = opcode == 24616 ? in.readShort() : in.readInt();
+                int id = in.readInt();
+                int price = opcode == 24590 ? in.readInt() : 0;
+                c = playing();
+                int[] g = c == null ? null : c.stall.get(cell);
+                if (g == null || g[0] != id) {
+                    toast("摊位上没有该物品");
+                } else if (opcode == 24616) {
+                    c.stall.remove(cell);
+                } else {
+                    g[2] = price;
+                }
+                if (c != null) {
+                    send(stallScreen(c));
+                }
+                break;
+            }
+            case 24592: { // socket opening asked: its rules
+                c = playing();
+                if (c != null) {
+                    send(socketRules(c));
+                }
                 break;
             }
             case 24591: { // unbind equipment at an NPC (i32 npc, i8 op 2, i8 slot, i32 item id): gold for the cost, then the list again
@@ -700,6 +823,14 @@ class Connection implements Runnable {
                     mails(c);
                 } else if (c != null && id == 109 && choice == 1) {
                     buyMall(c, arg, sub);
+                } else if (c != null && id == 103 && choice == 1) {
+                    openSocket(c, arg);
+                } else if (c != null && id == 17 && choice == 1) {
+                    // the stall closed: its goods stay in the bag
+                    c.stallOpen = false;
+                    c.stall.clear();
+                    toast("商店已关闭");
+                    send(stallScreen(c));
                 } else if (c != null && id == 61 && choice == 1) { // skill panel: learn from the book arg (its slot empties)
                     int slot = -1;
                     for (int i = 0; i < c.books.length; i++) {
@@ -766,20 +897,8 @@ class Connection implements Runnable {
             case 24672: { // team panel 35: invite a player by name; 3074 asks the player, who answers 24607
                 String name = in.readUTF();
                 c = playing();
-                State.Character other = state.named(name);
-                Connection to = state.playing(name);
-                if (c == null) {
-                    break;
-                } else if (other == null || other == c || to == null) {
-                    toast(other == null ? "玩家 " + name + " 不存在" : other == c ? "不能邀请自己" : name + " 不在线");
-                } else if (other.team != 0) {
-                    toast(name + " 已有队伍");
-                } else if (c.team != 0 && c.teamRole != 3) {
-                    toast("只有队长可以邀请");
-                } else {
-                    other.teamFrom = c.id;
-                    to.send(new Out(3074).utf(c.name));
-                    toast("已向 " + name + " 发出组队邀请");
+                if (c != null) {
+                    teamInvite(c, name);
                 }
                 break;
             }
@@ -841,13 +960,15 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 24601: { // player operation: 2 ask to trade, 5 confirm the trade, 6 refuse or cancel it
+            case 24601: { // player operation: 1 team invite, 2 ask to trade, 5 confirm the trade, 6 refuse or cancel it
                 byte op = in.readByte();
                 State.Character t = state.characters.get(in.readInt());
                 Connection tc = t == null ? null : state.playing(t.name);
                 c = playing();
                 if (c == null || tc == null) {
                     toast("对方不在线");
+                } else if (op == 1) {
+                    teamInvite(c, t.name);
                 } else if (op == 2) {
                     t.tradeAsked = c.id;
                     tc.send(new Out(23812).i8(1).utf(c.name).i32(c.id));
@@ -1186,6 +1307,10 @@ class Connection implements Runnable {
             }
         }
         send(o2);
+        // 11554: an unseen route target (pawn: no name, blank /pawn/0.png) on each NPC, with its id: the scene's target list (10777) walks there on this map
+        for (State.Npc n : m.npcs) {
+            send(new Out(11554).i16(m.id).i32(n.id).utf("").i16(n.x).i16(n.y).i16(0));
+        }
     }
 
     // 23843: the pay accounts and products of a recharge type; the bean exchange adds a fresh code drawn in a PNG, with its token
@@ -1394,6 +1519,23 @@ class Connection implements Runnable {
         }
     }
 
+    // a team invitation (panel 35 by name, the player popup by id): 3074 asks the player, who answers 24607
+    private void teamInvite(State.Character c, String name) {
+        State.Character other = state.named(name);
+        Connection to = state.playing(name);
+        if (other == null || other == c || to == null) {
+            toast(other == null ? "玩家 " + name + " 不存在" : other == c ? "不能邀请自己" : name + " 不在线");
+        } else if (other.team != 0) {
+            toast(name + " 已有队伍");
+        } else if (c.team != 0 && c.teamRole != 3) {
+            toast("只有队长可以邀请");
+        } else {
+            other.teamFrom = c.id;
+            to.send(new Out(3074).utf(c.name));
+            toast("已向 " + name + " 发出组队邀请");
+        }
+    }
+
     private void toast(String text) {
         send(new Out(23809).i8(0).utf(text).i8(0));
     }
@@ -1449,6 +1591,82 @@ class Connection implements Runnable {
             }
         }
         return taken;
+    }
+
+    // the own stall (screen 10, panel -35; ItemManager.readStall): 8 stall cells, the bag cells, name, open, the goods, the bag
+    private Out stallScreen(State.Character c) {
+        Out o = screen(10, STALL_SCREEN, -35, "摆摊", "", null, null).i8(8).i8(State.BAG).utf(c.stallName).i8(c.stallOpen ? 1 : 0);
+        Map<Integer, State.Item> goods = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, int[]> e : c.stall.entrySet()) {
+            State.Item it = find(c, e.getValue()[0]);
+            if (it != null) {
+                goods.put(e.getKey(), it.part(e.getValue()[1]));
+            }
+        }
+        o.i16(goods.size());
+        for (Map.Entry<Integer, State.Item> e : goods.entrySet()) {
+            item(o, e.getKey(), e.getValue());
+            o.i32(c.stall.get(e.getKey())[2]);
+        }
+        return bagTable(o, c.bag, false);
+    }
+
+    // 24615: the stall opened with name and goods (item id, count, total price): bag items not bound, at most their count
+    private void openStall(State.Character c, String name, int[][] goods) {
+        String wrong = goods.length == 0 ? "您的摊位没有商品" : c.stallOpen ? "您的商店已开启" : null;
+        for (int[] g : goods) {
+            State.Item it = find(c, g[0]);
+            wrong = wrong != null ? wrong : it == null || !c.bag.containsValue(it) || g[1] < 1 || g[1] > it.count ? "物品数量不足"
+                    : it.bound == 1 ? it.name + "无法交易" : g[2] <= 0 ? "请输入价格" : null;
+        }
+        if (wrong != null) {
+            toast(wrong);
+        } else {
+            c.stall.clear();
+            for (int i = 0; i < goods.length; i++) {
+                c.stall.put(i, goods[i]);
+            }
+            c.stallName = name;
+            c.stallOpen = true;
+            toast("商店已开启");
+        }
+        send(stallScreen(c));
+    }
+
+    // 24592: the gold of each socket step, the socket charms in c's bag
+    private Out socketRules(State.Character c) {
+        Out o = new Out(24592).i8(State.SOCKET_COSTS.length);
+        for (int cost : State.SOCKET_COSTS) {
+            o.i32(cost);
+        }
+        return o.i8(count(c, State.SOCKET_CHARM));
+    }
+
+    // dialog 103 answered yes: the next socket of bag equipment id opened for a socket charm and the gold of its step
+    private void openSocket(State.Character c, int id) {
+        State.Item it = find(c, id);
+        Integer charm = null;
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            charm = charm == null && State.SOCKET_CHARM.equals(e.getValue().name) ? e.getKey() : charm;
+        }
+        if (it == null || it.part <= 0) {
+            toast("该物品不能开窍");
+        } else if (it.sockets >= State.SOCKET_COSTS.length) {
+            toast("已无可开窍位");
+        } else if (charm == null) {
+            toast("缺少" + State.SOCKET_CHARM);
+        } else if (c.gold < State.SOCKET_COSTS[it.sockets]) {
+            toast("金钱不足");
+        } else {
+            c.gold -= State.SOCKET_COSTS[it.sockets];
+            it.sockets++;
+            if (--c.bag.get(charm).count <= 0) {
+                c.bag.remove(charm);
+            }
+            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            toast("开窍成功，已开" + it.sockets + "窍");
+        }
+        send(socketRules(c));
     }
 
     // 7488 (equipment unbinding, panel -29): cells, the bound equipment of the bag with the unbinding cost (PacketHandler readItems(1, true, true))
@@ -1544,6 +1762,8 @@ class Connection implements Runnable {
                 Guilds.found(state, this, c);
             } else if (row < talking.services.length && "装备解绑".equals(talking.services[row])) {
                 unbindList(c);
+            } else if (row < talking.services.length && "摆摊".equals(talking.services[row])) {
+                send(stallScreen(c));
             } else if (row == 0) {
                 send(screen(11, id, 0, talking.name, "客官要买点什么？", null, null));
                 Out o = screen(13, id, 0, "杂货铺", "", null, null).i8(1).utf("杂货");
@@ -1557,8 +1777,41 @@ class Connection implements Runnable {
                     o.utf((String) e[0]).i32(0xFFFFFF).utf("需要" + e[1] + " x" + e[2]).i16(count(c, (String) e[1]) / (Integer) e[2]);
                 }
                 send(o.i8(2).utf("信息").utf("兑　　换"));
+            } else if (row == 3) {
+                questScreen(c, id);
+            } else if (row == 4) { // 23811: the maps as a server option list (SelectionPanel mode 100), picked by 24648
+                StringBuilder list = new StringBuilder().append(state.maps.size());
+                for (State.GameMap m : state.maps.values()) {
+                    list.append("#S0F").append(m.id).append('[').append(m.name).append(']');
+                }
+                send(new Out(23811).utf(list.toString()));
+            } else if (row == 5) { // an input form (type 12): one field of at most 12 characters
+                send(screen(12, id, 0, "礼包码", "", new String[] {"请输入礼包码"}, new int[] {12}));
             }
         }
+    }
+
+    // -127 the first quest not yet claimed: 0 offered (answer: accept, task entry = quest id), 1 taken (route), 2 done (claim a reward)
+    private void questScreen(State.Character c, int id) {
+        for (Object[] q : state.quests) {
+            int[] p = c.quests.get((Integer) q[0]);
+            if (p != null && p[1] == 2) {
+                continue;
+            }
+            int status = p == null ? 0 : p[1] == 0 ? 1 : 2, target = ((Integer) q[0]) * 100;
+            Out o = screen(10, id, -127, (String) q[2], "", null, null).i32((Integer) q[0]).i8(status).utf((String) q[3]);
+            o.i8(status == 0 ? 1 : 0);
+            if (status == 0) {
+                o.utf("接受任务").i8(0);
+            }
+            send(o.i32((Integer) q[1]).i32((Integer) q[7]).i32(target).i8(1).i32((Integer) q[0]));
+            if (status == 2) { // the rewards to choose from (3856 sub 2): i32 choice, name, grade, icon, text, count
+                send(new Out(3856).i8(2).i32((Integer) q[0]).i8(2).i32(1).utf("小还丹").i8(0).i16(1).utf("恢复100点生命").i8(5)
+                        .i32(2).utf("清心散").i8(0).i16(2).utf("恢复80点法力").i8(5).i8(0).i32(0));
+            }
+            return;
+        }
+        toast("暂无任务");
     }
 
     private static int count(State.Character c, String name) {
@@ -1806,6 +2059,12 @@ class Connection implements Runnable {
         return o;
     }
 
+    // 14876: a pet put in (action 0) or taken out of (1) a cell of the fusion box
+    private static Out boxed(int action, int cell, State.Item p) {
+        return new Out(14876).i8(action).i32(p.id).i8(1).i8(cell).utf(p.name).utf(p.text).i32(p.count).i32(0).i8(0).i32(p.price)
+                .i16(p.icon).i16(p.count).i16(p.quality);
+    }
+
     private State.Item petOf(State.Character c, int id) {
         for (State.Item p : c.pets.values()) {
             if (p.id == id) {
@@ -1815,16 +2074,50 @@ class Connection implements Runnable {
         return null;
     }
 
-    // 24586: 1 list, 2 send out, 3 release, 5 details, 7 smelt box, 9 panel left, 11 feed (slot, pet, item), 12 rename (slot 0 ask, 1 name), 13 pet to feed
+    // 24586: 1 list, 2 send out, 3 release, 5 details, 7 into the fusion box, 8 fuse the box's pets, 9 panel left (box emptied),
+    // 10 out of the box, 11 feed (slot, pet, item), 12 rename (slot 0 ask, 1 name), 13 pet to feed
     private void pet(State.Character c, byte op, byte slot, int id, int extra, String text) {
         State.Item p = petOf(c, id);
         if (op == 1) {
             send(pets(c));
         } else if (op == 9) {
-            return;
-        } else if (op == 7) {
-            toast("没有熔炼宝盒");
+            java.util.Arrays.fill(c.box, 0);
+        } else if (op == 8) {
+            List<State.Item> in = new java.util.ArrayList<>();
+            for (int i = 0; i < c.box.length; i++) {
+                if (c.box[i] != 0) {
+                    in.add(petOf(c, c.box[i]));
+                    send(boxed(1, i, petOf(c, c.box[i])));
+                    c.box[i] = 0;
+                }
+            }
+            if (in.size() < 2) {
+                toast("至少放入两只宠物");
+                return;
+            }
+            for (State.Item o : in.subList(1, in.size())) {
+                in.get(0).count += o.count;
+                c.pets.values().remove(o);
+                c.pet = c.pet == o.id ? 0 : c.pet;
+            }
+            send(pets(c));
+            toast("合成成功：" + in.get(0).name + " 等级" + in.get(0).count);
         } else if (p == null) {
+            toast("没有这只宠物");
+        } else if (op == 7 || op == 10) { // into the fusion box's first free cell / out of it
+            int cell = -1;
+            for (int i = c.box.length - 1; i >= 0; i--) {
+                cell = op == 7 ? (c.box[i] == 0 ? i : cell) : (c.box[i] == p.id ? i : cell);
+            }
+            for (int b : c.box) {
+                cell = op == 7 && b == p.id ? -2 : cell;
+            }
+            if (cell < 0) {
+                toast(op == 10 ? "熔炼宝盒中没有这只宠物" : cell == -2 ? "已在熔炼宝盒中" : "熔炼宝盒已满");
+                return;
+            }
+            c.box[cell] = op == 7 ? p.id : 0;
+            send(boxed(op == 7 ? 0 : 1, cell, p));
             toast("没有这只宠物");
         } else if (op == 2 || op == 13) {
             c.pet = p.id;

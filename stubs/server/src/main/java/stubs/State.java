@@ -13,6 +13,9 @@ public class State {
     static final int COLS = 24, ROWS = 20, BAG = 36, STORAGE = 16;
     // gold for unbinding one piece of equipment (NPC service 装备解绑)
     static final int UNBIND_COST = 100;
+    // socket opening: the charm used up and the gold by sockets already open
+    static final String SOCKET_CHARM = "开窍符";
+    static final int[] SOCKET_COSTS = {50, 100, 200, 400, 800, 1600, 3200, 6400, 12800, 25600, 51200, 102400};
 
     static class Account {
         String name, password, phone = "", answer = "", token;
@@ -37,13 +40,32 @@ public class State {
     }
 
     static class Item {
-        int id, count, price, seconds = -1;
+        // sockets: sockets opened (开窍, ContextMenu 10 / dialog 103)
+        int id, count, price, sockets, seconds = -1;
         short icon, level;
         String name, text;
         // bind: 1 tradable, 2 bound once worn; bound: 1 when bound to its owner
         byte grade, quality, bind, bound, part, classMask;
         byte[] stats = new byte[0];
         short[] values = new short[0];
+
+        // the same item as count of it (goods on a stall)
+        Item part(int count) {
+            Item i = new Item();
+            i.id = id;
+            i.icon = icon;
+            i.name = name;
+            i.text = text;
+            i.grade = grade;
+            i.quality = quality;
+            i.bind = bind;
+            i.bound = bound;
+            i.part = part;
+            i.level = level;
+            i.classMask = classMask;
+            i.count = count;
+            return i;
+        }
     }
 
     static class Character {
@@ -76,6 +98,8 @@ public class State {
         // pets (slot -> pet; count = its level, price = its exp), the selected pet's id (0 none), renames done
         final Map<Integer, Item> pets = new LinkedHashMap<>();
         int pet, renames;
+        // the pets put in the fusion box (熔炼宝盒), by its three cells (0 empty)
+        final int[] box = new int[3];
         // relation lists 1 friends, 2 blacklist, 3 enemies: character ids
         final Map<Integer, List<Integer>> relations = new HashMap<>();
         // trade: the partner (0 none), the offer (bag slot -> count), its gold, lock and confirmation
@@ -85,6 +109,10 @@ public class State {
         int guildFrom;
         final Map<Integer, Integer> offer = new LinkedHashMap<>();
         boolean tradeLocked, tradeConfirmed;
+        // own stall: its name, open, the goods by stall cell {item id, count, total price}
+        String stallName = "";
+        boolean stallOpen;
+        final Map<Integer, int[]> stall = new LinkedHashMap<>();
     }
 
     static class GameMap {
@@ -100,7 +128,7 @@ public class State {
     static class Npc {
         int id, hp, maxHp, exp, gold;
         String name, greeting;
-        // rows of the NPC's dialog (23810): its services, by 24589 row: 0 shop, 1 storage, 2 exchange; the last leaves
+        // rows of the NPC's dialog (23810): its services, by 24589 row: 0 shop, 1 storage, 2 exchange, 3 quest, 4 teleport (a list of maps), 5 gift code (a form); the last leaves
         String[] services;
         byte job;
         short x, y, image;
@@ -158,7 +186,8 @@ public class State {
     // flag (0 bought one at a time by the confirm key, 1 through the options), the item (price in points)
     final String[] mallTabs = {"热卖", "道具"};
     final Object[][] mallGoods = {{0, 0, 20, 0, item(30, "回城符", 1, (byte) 0, (short) 1, (byte) 0, 5, "立即回到新手村")},
-        {0, 1, 5, 1, item(31, "双倍经验丹", 1, (byte) 0, (short) 1, (byte) 0, 60, "一小时内获得双倍经验")}, {1, 0, 10, 0, item(32, "大还丹", 1, (byte) 0, (short) 1, (byte) 0, 150, "恢复500点生命")}};
+        {0, 1, 5, 1, item(31, "双倍经验丹", 1, (byte) 0, (short) 1, (byte) 0, 60, "一小时内获得双倍经验")},
+        {0, 2, 10, 0, item(33, SOCKET_CHARM, 1, (byte) 0, (short) 1, (byte) 0, 10, "装备开窍所需")}, {1, 0, 10, 0, item(32, "大还丹", 1, (byte) 0, (short) 1, (byte) 0, 150, "恢复500点生命")}};
     // the NPC shop's goods by cell (gold prices) and the exchange rows: made item, material, materials needed, icon
     final Map<Integer, Item> goods = new LinkedHashMap<>();
     {
@@ -190,8 +219,8 @@ public class State {
         map(2, "城外荒野", 1, 2);
         maps.get((short) 1).npcs.add(new Npc(2001, "村长", 0, 8, 4, 1, 1000, "年轻人，欢迎来到新手村！往东南走有传送阵。"));
         maps.get((short) 1).npcs.add(new Npc(2002, "杂货商", 0, 14, 4, 2, 1000, "小店货真价实，客官随便看看。"));
-        maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "离开"};
-        maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "装备解绑", "离开"};
+        maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "装备解绑", "摆摊", "离开"};
+        maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "任务", "传送", "礼包码", "离开"};
         maps.get((short) 2).npcs.add(new Npc(2101, "野狼", 1, 10, 8, 3, 60, "嗷呜——"));
         maps.get((short) 2).npcs.add(new Npc(2102, "野狼", 1, 14, 12, 3, 60, "嗷呜——"));
     }
@@ -309,6 +338,7 @@ public class State {
         c.bag.put(6, item(31, "宠物口粮", 3, (byte) 0, (short) 1, (byte) 0, 5, "喂养宠物，增加宠物经验"));
         c.pets.put(0, item(40, "小白狼", 1, (byte) 0, (short) 1, (byte) 0, 0, "宠物：忠诚的白狼"));
         c.pets.put(1, item(41, "火狐", 1, (byte) 0, (short) 1, (byte) 0, 0, "宠物：机敏的火狐"));
+        c.pets.put(2, item(42, "灵猫", 1, (byte) 0, (short) 1, (byte) 0, 0, "宠物：灵巧的灵猫"));
         c.books[0] = item(50, "护体秘籍", 1, (byte) 0, (short) 1, (byte) 0, 0, "学习后习得护体");
         c.shortcuts.put(0, new int[] {1, c.cls * 100 + 1, c.cls * 100 + 1});
         c.shortcuts.put(1, new int[] {2, c.bag.get(0).id, 1});
