@@ -520,7 +520,6 @@ public class ActionManager implements Screen {
 
     // a chat line: into the chat log (panel 42) and the HUD's last line
     public void addMessage(String text, int channelType, byte origin, String source, String target, int flags) {
-        GameCanvas.getInstance().pushMessage(text);
         this.chat.addElement(text);
         if (this.chat.size() > 20) {
             this.chat.removeElementAt(0);
@@ -557,6 +556,8 @@ public class ActionManager implements Screen {
         } else {
             state.blockList = this.logLine(state.blockList, line);
         }
+        // last: an open chat log counts its rows again
+        GameCanvas.getInstance().pushMessage(text);
     }
 
     // newest line first, at most 20
@@ -792,11 +793,6 @@ public class ActionManager implements Screen {
             g.setColor(0xFFFFFF);
             g.drawString(String.valueOf(count), x + 16, y, Graphics.TOP | Graphics.RIGHT);
         }
-    }
-
-    public void drawItemRow(Graphics g, TradeItem item, short x, short y, byte anchor) {
-        g.setColor(item.kind == 1 ? 0xFFE040 : 0x4CC1E3);
-        g.drawString(item.title == null ? "" : item.title, x, y, anchor);
     }
 
     // a team row (PH 11299): the member's name, grey while offline

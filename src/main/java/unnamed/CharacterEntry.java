@@ -95,7 +95,6 @@ public class CharacterEntry extends Creature {
     public int[] guildUpgradeCosts;
     public int guildFunds;
     public int guildMemberCount;
-    public int[] skillIds;
     public int skillPoints;
     public int scrollX;
     public int scrollY;

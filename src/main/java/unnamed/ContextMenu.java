@@ -830,7 +830,7 @@ public class ContextMenu implements Screen {
 					GameState.getInstance().quantity = 1;
 					PanelManager.getInstance().sendSelectedPetInfo();
 				} else if (cmd.indexOf(PanelManager.getInstance().label121) != -1) {
-					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().level, 0, (byte) 0);
+					PanelManager.getInstance().showList("输入数量", PanelManager.getInstance().level, 0, GameState.getInstance().petGrid.getCellIndex());
 				} else if (cmd.indexOf(PanelManager.getInstance().label122) != -1) {
 					GameState.getInstance().quantity = 1;
 					PanelManager.getInstance().sendSelectedPetInfo();

@@ -1122,7 +1122,6 @@ public class GameState{
    public String shopSubtitle;
    public Hashtable shopTable;
    public String shopTitle;
-   public boolean showAdvanced;
    public boolean showLabel;
    public boolean showPanel;
    public boolean sideOpen;

@@ -44,9 +44,9 @@ public class GameState2 {
     }
 
     // Opens layer code: drops the layer sharing its GameCanvas slot, creates its Screen, then only the top is active.
-    // Codes 8 and 11 have no Screen in this program and are not opened.
+    // Code 8 has no Screen in this program and is not opened; 11 is the chat forms' emote picker.
     public void setState(byte code) {
-        if (indexOf(code) >= 0 || code == 8 || code == 11) {
+        if (indexOf(code) >= 0 || code == 8) {
             return;
         }
         for (int i = this.activeLayers.length - 1; i >= 0; i--) {
@@ -80,6 +80,9 @@ public class GameState2 {
                 break;
             case 7:
                 screen = new DialogManager();
+                break;
+            case 11:
+                screen = new EmotePanel();
                 break;
         }
         screen.init();

@@ -217,13 +217,14 @@ public class HudController {
         frame(24586).i8(op).i8(slot).i32(id).i32(extra).utf(text).send();
     }
 
-    // puts (1) or takes (2) an item in a smelting slot; values holds the five slots
+    // puts (1) or takes (2) an item in a smelting slot; values holds the five slots; then the item in that slot (GameState.materialSlots)
     public void updateMaterialSlot(byte op, int slot, int[] values, int tab) {
         Frame frame = frame(24587).i8(op).i8(slot).i8(values.length);
         for (int i = 0; i < values.length; i++) {
             frame.i32(values[i]);
         }
-        frame.i32(tab).send();
+        SaveRecord item = GameState.getInstance().materialSlots == null ? null : (SaveRecord) GameState.getInstance().materialSlots.get(new Integer(slot));
+        frame.i32(tab).i32(item == null ? 0 : item.attributeBits).send();
     }
 
     // storage, exchange and shop amounts at a list row
@@ -398,7 +399,7 @@ public class HudController {
 
     // shop of the selected player
     public void requestShop() {
-        frame(24617).send();
+        frame(24617).i32(GameState.getInstance().selectedPlayer.id).send();
     }
 
     // page of the shop
@@ -518,11 +519,6 @@ public class HudController {
         frame(24636).i8(op).send();
     }
 
-    // simple list
-    public void openSimple(byte a, byte b, byte c, byte d, byte e) {
-        frame(24637).i8(a).i8(b).i8(c).i8(d).i8(e).send();
-    }
-
     // reward list
     public void openReward(byte op) {
         frame(24638).i8(op).send();
@@ -548,7 +544,7 @@ public class HudController {
         frame(24642).i32(id).send();
     }
 
-    // an NPC function list
+    // server-defined player operations: op 0 the category tree (23841), op 1 the players of type/category (23844)
     public void open(byte op, int type, int category, int a, int b) {
         frame(24643).i8(op).i8(type).i8(category).i8(a).i8(b).send();
     }

@@ -100,8 +100,8 @@ public class ItemManager {
             in.readFully(r.data);
         }
         GameState gs = GameState.getInstance();
-        // a screen arriving over the world starts a new stack (the panel that held the old one is closed)
-        if (gs.recordStack == null || GameCanvas.getInstance().hudLayer == null) {
+        // an NPC's dialog arriving over the world starts a new stack; a screen asked for from a task dialog (which closes the panel) goes on it
+        if (gs.recordStack == null || GameCanvas.getInstance().hudLayer == null && r.type == 11 && r.options != null) {
             gs.recordStack = new Vector(1, 1);
         }
         // the screen on top sent again (after a change) takes its place
@@ -119,6 +119,14 @@ public class ItemManager {
             case 11:
                 pm.showDetail(r.caption, r.text);
                 pm.restoreLast();
+                // a dialog without rows offers a task (flags 1: accept it) or goods (flags 2: open them), id = the task's id
+                if (r.options == null && r.flags > 0) {
+                    gs.dialogData = null;
+                    gs.currentTask = new TaskEntry();
+                    gs.currentTask.taskId = r.id;
+                    gs.currentTask.taskType = (byte) (r.flags - 1);
+                    pm.layoutRows(1, 4, 2);
+                }
                 break;
             case 10:
                 if (r.flags == -43) {
@@ -127,8 +135,10 @@ public class ItemManager {
                     this.readExchange(in, r);
                 } else if (r.flags == -127) {
                     this.readQuest(in, r);
-                } else if (r.flags == -35) {
-                    this.readStall(in);
+                } else if (r.flags == -35 || r.flags == -72) {
+                    this.readStall(in, r.flags == -35);
+                } else if (r.flags == -42) {
+                    this.readSmelt(in);
                 }
                 pm.resetState2();
                 pm.changeState(r.flags, r.caption);
@@ -162,7 +172,7 @@ public class ItemManager {
         }
     }
 
-    // shop goods (i32 price each) or storage pages: i8 n, n x (utf tab, <items>); then i8 upper cells, i8 lower cells.
+    // shop goods or storage pages: i8 n, n x (utf tab, goods or <items>); then i8 upper cells, i8 lower cells.
     // The shop has its goods above (mode 2) and the bag below (mode 3); the storage the bag above (mode 10) and its pages below (21-25).
     // Each panel piece names the same tabs, tables and grids differently; all names are set here.
     private void readGoods(DataInputStream in, boolean priced) throws IOException {
@@ -173,15 +183,24 @@ public class ItemManager {
         Hashtable named = new Hashtable();
         for (int i = 0; i < n; i++) {
             names[i] = in.readUTF();
-            pages.put(new Integer(i), this.readItems(in, (byte) 1, false, priced));
-            named.put(names[i], pages.get(new Integer(i)));
+            Hashtable page = priced ? new Hashtable() : this.readItems(in, (byte) 1, false, false);
+            // goods: i16 k, k x (i8 cell, <item>, i32 price, i8 most bought at once (0: one at a time))
+            for (int k = priced ? in.readShort() : 0; k > 0; k--) {
+                SaveRecord rec = new SaveRecord();
+                this.readRecordInto(in, rec, (byte) 1, true);
+                rec.timestamp = in.readInt();
+                rec.extraFlag = in.readByte();
+                page.put(new Integer(rec.formatVersion), rec);
+            }
+            pages.put(new Integer(i), page);
+            named.put(names[i], page);
         }
         Hashtable bag = gs.inventory == null ? new Hashtable() : gs.inventory;
         gs.upperTabNames = priced ? names : null;
         gs.categoryData = gs.storagePages = gs.petTable = gs.groupMap = gs.petsByType = priced ? pages : null;
         gs.storageItems = gs.buffTable = priced ? null : bag;
         gs.upperTabs = gs.categoryTabs = gs.storageTabs = gs.cursor = gs.mainCursor = gs.dialogCursor = gs.dialog = new ListCursor();
-        gs.tabNames = gs.slotNames = gs.groupKeys = gs.kindNames = gs.petNames = priced ? new String[] {"背包"} : names;
+        gs.tabNames = gs.slotNames = gs.groupKeys = gs.kindNames = gs.petNames = priced ? new String[] {PanelManager.getInstance().dictionary.get(204)} : names;
         gs.detailIndex = gs.rowTopState = in.readByte();
         gs.slotTypes = new byte[gs.tabNames.length];
         byte cells = in.readByte();
@@ -261,14 +280,16 @@ public class ItemManager {
         }
     }
 
-    // the own stall (screen 10, panel -35): i8 stall cells, i8 bag cells, utf stall name, i8 open, i16 n, n x (i8 cell, <item>, i32 total price),
-    // then the bag as readItems(in, 1, false, false); every name the stall pieces use for these is set here
-    private void readStall(DataInputStream in) throws IOException {
+    // a stall (screen 10): i8 stall cells, i8 bag cells, [own (panel -35): utf stall name, i8 open], i16 n, n x (i8 cell, <item>, i32 total price),
+    // then the bag as readItems(in, 1, false, false); another player's (panel -72) has no name and open; every name the stall pieces use is set here
+    private void readStall(DataInputStream in, boolean own) throws IOException {
         GameState gs = GameState.getInstance();
         gs.upperCount = gs.stallCapacity = gs.slotLimit = in.readByte();
         gs.lowerCount = in.readByte();
-        PanelManager.getInstance().playerName = in.readUTF();
-        Avatar.player.stallOpen = in.readByte() == 1;
+        if (own) {
+            PanelManager.getInstance().playerName = in.readUTF();
+            Avatar.player.stallOpen = in.readByte() == 1;
+        }
         Hashtable goods = new Hashtable();
         for (int i = in.readShort(); i > 0; i--) {
             SaveRecord rec = new SaveRecord();
@@ -276,9 +297,28 @@ public class ItemManager {
             rec.parentId = in.readInt();
             goods.put(new Integer(rec.formatVersion), rec);
         }
-        gs.shopList = gs.ownedPets = gs.upperData = gs.cursorTable = gs.records = goods.isEmpty() ? null : goods;
+        gs.petsA = gs.tableR = gs.shopList = gs.ownedPets = gs.upperData = gs.cursorTable = gs.records = goods.isEmpty() ? null : goods;
         gs.lowerData = gs.petMap = gs.bagList = gs.inventory = this.readItems(in, (byte) 1, false, false);
         PanelManager.getInstance().stallItemCount = (short) goods.size();
+    }
+
+    // smelting (screen 10, panel -42): i8 n, n x (utf tab, <items> as readItems(in, 1, false, false)): the bag by kind, keyed by tab name;
+    // a new screen starts with empty material slots and a new bag grid (PanelManager changeState -42 makes both)
+    private void readSmelt(DataInputStream in) throws IOException {
+        GameState gs = GameState.getInstance();
+        int n = in.readByte();
+        String[] names = new String[n];
+        Hashtable named = new Hashtable();
+        for (int i = 0; i < n; i++) {
+            names[i] = in.readUTF();
+            Hashtable t = this.readItems(in, (byte) 1, false, false);
+            named.put(names[i], t == null ? new Hashtable() : t);
+        }
+        gs.tabNames = gs.groupKeys = gs.kindNames = GameState.categoryNames = names;
+        gs.itemGroups = gs.itemsByCategory = gs.nameTable = named;
+        gs.materialBag = named;
+        gs.lowerButtons = null;
+        gs.actionTable = null;
     }
 
     // 23847 mall goods: i32 points, i8 tabs, tabs x (utf name, i8 cells, i16 n, n x (i8 cell, <item>, i32 price, i8 max count, i8 flag, utf text))
@@ -452,7 +492,7 @@ public class ItemManager {
         }
     }
 
-    // <player>: i32 id, utf name, i8 gender, i8 class, i16 level, i16 x, i16 y, i8 facing, i32 hp, maxHp, mp, maxMp, <appearance>;
+    // <player>: i32 id, utf name, i8 gender, i8 class, i16 level, i16 x, i16 y, i8 facing, i32 hp, maxHp, mp, maxMp, <appearance>, i8 stall open;
     // other false: the local player, true: another player on the map
     public void readPlayer(DataInputStream in, boolean other) throws IOException {
         int id = in.readInt();
@@ -481,6 +521,7 @@ public class ItemManager {
         c.mp = in.readInt();
         c.maxMp = in.readInt();
         c.readAppearance(in);
+        c.stallOpen = in.readByte() == 1;
         c.setState((byte) 0, c.extraValue, (byte) 1);
         if (!other) {
             Avatar.player = c;

@@ -698,7 +698,7 @@ public class MenuPanel implements Screen {
                     break;
                 case 3:
                     GameCanvas.getInstance().setMenuActive(true);
-                    HudController.getInstance().openSimple((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                    HudController.getInstance().open((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
                     break;
                 case 4:
                     GameCanvas.getInstance().setMenuActive(true);

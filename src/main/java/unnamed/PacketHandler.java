@@ -1524,6 +1524,28 @@ public class PacketHandler {
             MenuPanel.getInstance().handleMenuAction((byte)(-19));
             return type;
          }
+         case 23844: {
+            // the players of a server-defined category (PM -51): four column titles, then level, name, column 3, column 4;
+            // their options are the sub rows of the category picked in the -15 menu
+            GameState.getInstance().columnTitles = new String[]{in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF()};
+            short count = in.readShort();
+            Vector players = new Vector(1, 1);
+            for(short i = 0; i < count; ++i) {
+               PartyMember item = new PartyMember();
+               item.id = in.readInt();
+               item.name = in.readUTF();
+               item.online = in.readByte() == 1;
+               item.level = in.readShort();
+               item.note = in.readUTF();
+               item.count = in.readInt();
+               players.addElement(item);
+            }
+
+            GameState.getInstance().rows = GameState.getInstance().nearbyPlayers = players;
+            GameState.getInstance().extraRows = (Vector)GameState.getInstance().categoryMap.get(new Integer(PanelManager.getInstance().selectedGroup));
+            PanelManager.getInstance().reloadItems();
+            return type;
+         }
          case 23845: {
             int count = in.readInt();
             if (count > 0) {

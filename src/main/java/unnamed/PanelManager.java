@@ -842,8 +842,9 @@ public class PanelManager implements Screen {
                 this.materialFlags = new int[5];
 
                 if (GameState.getInstance().actionTable == null) {
-                    GameState.getInstance().actionTable = new Hashtable<>(5);
+                    GameState.getInstance().actionTable = new Hashtable(5);
                 }
+                GameState.getInstance().materialSlots = GameState.getInstance().materials = GameState.getInstance().actionTable;
 
                 if (GameState.getInstance().tabNames != null) {
                     // The list sits one tab height plus 14 px below the middle. On a 320 px screen
@@ -852,11 +853,12 @@ public class PanelManager implements Screen {
                             (short) (GameConfig.hp - 40), (short) 22, GameState.getInstance().tabNames,
                             (byte) 0);
 
-                    this.listPanel.wrap = false;
+                    // the tabs take the keys first (DOWN enters the bag grid, UP the material slots)
+                    this.listPanel.wrap = true;
                     this.listPanel.select((byte) GameState.getInstance().tabIndex);
 
                     if (GameState.getInstance().lowerButtons == null) {
-                        GameState.getInstance().lowerButtons = new GridPanel(4, this.listPanel.bottom,
+                        GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().choicePanel = GameState.getInstance().mainGrid = GameState.getInstance().lowerButtons = new GridPanel(4, this.listPanel.bottom,
                                 ResourceIds.panelWidth, GameConfig.mp - 38 - this.listPanel.bottom - 10 + 10,
                                 16, false);
                     }
@@ -2304,6 +2306,9 @@ public class PanelManager implements Screen {
         GameCanvas.getInstance().drawFrame(left, (GameConfig.mp >> 1) - 10, GameConfig.hp - left * 2, (GameConfig.mp >> 1) - 38);
         GameState.getInstance().detailGrid.setCount(GameState.getInstance().rowTopState);
         GameState.getInstance().detailGrid.setCount(GameState.getInstance().detailIndex);
+        if (GameState.getInstance().storageItems != null) {
+            GameState.getInstance().detailGrid.paintCells(GameState.getInstance().storageItems);
+        }
         if (this.listPanel != null && GameState.getInstance().itemGrid != null) {
             this.listPanel.draw(graphics);
             byte slotType = GameState.getInstance().slotTypes[this.listPanel.getIndex()];
@@ -3045,13 +3050,13 @@ public class PanelManager implements Screen {
 
     }
 
-    private void drawItemIcon(Graphics g, TradeItem row, short x, short y, short selectedIndex, short rowIndex) {
+    private void drawItemIcon(Graphics g, PartyMember row, short x, short y, short selectedIndex, short rowIndex) {
         this.scrollOffset2 = GameCanvas.getInstance().barVisible ? ((int) ScrollBar.barWidth) : 0;
         byte align = 0;
-        int textColor = row.unlocked ? 15072766 : GameConfig.panelColors[align];
-        byte level = row.level;
-        String name = row.label;
-        String buff = row.detail;
+        int textColor = row.online ? 15072766 : GameConfig.panelColors[align];
+        short level = row.level;
+        String name = row.name;
+        String buff = row.note;
         int count = row.count;
         AppContext.drawAligned(level + "", x - 2, y, this.columnOne - 1, textColor, 0, rowIndex == selectedIndex);
         AppContext.drawAligned(name, x + this.columnOne - 1, y, this.columnTwo - 4, textColor, 1, rowIndex == selectedIndex);
@@ -6370,6 +6375,9 @@ public class PanelManager implements Screen {
                         // Each extraRows element is a String array whose label is at index 1.
                         menuItems[i] = ((String[]) GameState.getInstance().extraRows.elementAt(i))[1];
                     }
+                    // the chosen player is the target of the options (ContextMenu -51), first level first
+                    this.menuTargetId = ((PartyMember) GameState.getInstance().nearbyPlayers.elementAt(getSelectedIndex())).id;
+                    this.inSubMenu = true;
                     ActionManager.getInstance().show(menuMode, menuItems, (byte) 5);
                 }
                 break;
@@ -8114,18 +8122,18 @@ public class PanelManager implements Screen {
                 // Leaving the header selects tab 5 and marks materials present.
                 if (listPanel.wrap) {
                     listPanel.wrap = false;
-                    GameState.getInstance().gridA.setActive(false);
+                    GameState.getInstance().listCursor.setActive(false);
                     GameState.popup.setVisible(false);
                     tabState = 5;
                     hasMaterials = true;
                     flushInput();
-                } else if (GameState.getInstance().gridA.isActive()) {
-                    if (GameState.getInstance().gridA.getIndex() == 0) {
-                        GameState.getInstance().gridA.setActive(false);
+                } else if (GameState.getInstance().listCursor.isActive()) {
+                    if (GameState.getInstance().listCursor.getCellIndex() == 0) {
+                        GameState.getInstance().listCursor.setActive(false);
                         listPanel.wrap = true;
                         changeState((byte) -1);
                     } else {
-                        GameState.getInstance().gridA.moveLeft();
+                        GameState.getInstance().listCursor.moveLeft();
                     }
                 } else if (hasMaterials && tabState != 1) {
                     if (tabState != 0 && tabState != 3 && tabState != 4) {
@@ -8579,7 +8587,7 @@ public class PanelManager implements Screen {
                     this.tabState = -1;
                     this.hasMaterials = false;
                     this.listPanel.wrap = true;
-                    GameState.getInstance().mainCursor.setActive(false);
+                    GameState.getInstance().listCursor.setActive(false);
                 } else if (this.tabState == 1) {
                     this.tabState = 0;
                 } else if (this.tabState != 0 && this.tabState != 3 && this.tabState != 4) {
@@ -8593,10 +8601,10 @@ public class PanelManager implements Screen {
                 this.flushInput();
             } else if (this.listPanel.wrap) {
                 this.listPanel.wrap = false;
-                GameState.getInstance().mainCursor.setActive(true);
-                GameState.getInstance().mainCursor.select((byte)0, true);
-            } else if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveRight();
+                GameState.getInstance().listCursor.setActive(true);
+                GameState.getInstance().listCursor.setCursor((byte)0, true);
+            } else if (GameState.getInstance().listCursor.isActive()) {
+                GameState.getInstance().listCursor.moveRight();
             }
 
             this.changeState((byte)3);
@@ -8930,8 +8938,8 @@ public class PanelManager implements Screen {
                 this.listPanel.commit();
             }
 
-            if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
+            if (GameState.getInstance().listCursor.isActive()) {
+                GameState.getInstance().listCursor.moveLeft();
             }
 
             this.changeState((byte)3);
@@ -9108,9 +9116,9 @@ public class PanelManager implements Screen {
                     this.applyFilter(GameState.getInstance().pets, GameState.getInstance().petGrid.getCellIndex());
                 }
             } else if (this.listPanel.wrap) {
-                // Under inputLocked, the committed selection is overwritten and menuChoice is always
-                // 1.
-                if (GameState.getInstance().inputLocked) {
+                // Under petActive (a pet to feed chosen), the committed selection is overwritten and
+                // menuChoice is always 1 (the consumables).
+                if (GameState.getInstance().petActive) {
                     this.listPanel.commit();
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.menuChoice = 1;
@@ -9429,7 +9437,7 @@ public class PanelManager implements Screen {
             return;
         case 36:
             if(this.listPanel.wrap) {
-                if(GameState.getInstance().showAdvanced) {
+                if(GameState.getInstance().petActive) {
                     byte previous = this.listPanel.getIndex();
                     this.listPanel.moveRight();
                     byte current = this.listPanel.getIndex();
@@ -10522,7 +10530,7 @@ public class PanelManager implements Screen {
                     lineHeight = GameConfig.fontHeight;
                 }
 
-                this.drawItemIcon(g, (TradeItem)rows.elementAt(i + start), left, (short)(yPos + i * lineHeight), i, selectedRow);
+                this.drawItemIcon(g, (PartyMember)rows.elementAt(i + start), left, (short)(yPos + i * lineHeight), i, selectedRow);
                 break;
             case -48: {
                 if(lineHeight == 0) {

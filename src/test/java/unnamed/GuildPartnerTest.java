@@ -1,4 +1,4 @@
-// Issue 13 jobs J57 (chat log per channel, row actions) and J62 (guild panel 34) as a user runs them against the stand-in server, with other players.
+// Issue 13 jobs J55 (emote picker), J57 (chat log per channel, row actions), J62 (guild panel 34) and J66 (server-defined player operations) as a user runs them against the stand-in server, with other players.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -180,6 +180,14 @@ public class GuildPartnerTest {
                 }
             });
             tab(0);
+            // a line arriving while the log is open
+            say(other, "又来了", 2);
+            Game.waitFor("the new line on top", new Game.Condition() {
+                public boolean holds() {
+                    return line(GameState.getInstance().memberList, 0).text.indexOf("又来了") >= 0;
+                }
+            });
+            Game.press(Game.DOWN);
             // a broadcast row (origin 11): only channel set-up and clearing the tab
             String[] items = options();
             assertEquals(2, items.length);
@@ -232,6 +240,85 @@ public class GuildPartnerTest {
                 }
             });
             assertTrue(GameState.getInstance().careerList != null);
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    @Test
+    public void j55EmotePickerPutsTheFaceAtTheCaret() throws Exception {
+        menu(3, 0, 0);
+        Game.waitFor("chat form", new Game.Condition() {
+            public boolean holds() {
+                return EffectManager.instance != null && EffectManager.instance.state == 40;
+            }
+        });
+        TextField text = (TextField) Game.field(EffectManager.instance, "mainField");
+        text.setString("你好");
+        EffectManager.instance.commandAction((Command) Game.field(EffectManager.instance, "extraCommand"), EffectManager.instance);
+        Game.waitFor("emote picker (layer 11)", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(11);
+            }
+        });
+        Game.press(Game.RIGHT);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitFor("the form again", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(11) && EffectManager.instance.state == 40;
+            }
+        });
+        assertEquals("你好#F7", ((TextField) Game.field(EffectManager.instance, "mainField")).getString());
+        EffectManager.instance.commandAction((Command) Game.field(EffectManager.instance, "cancelCommand"), EffectManager.instance);
+    }
+
+    @Test
+    public void j66ServerDefinedPlayerOperations() throws Exception {
+        final OtherPlayer other = new OtherPlayer();
+        try {
+            // 人物 -> 状态: the server's categories (23841) replace the menu (-15); the first one lists the players (PM -51)
+            menu(0, 3);
+            Game.waitFor("categories", new Game.Condition() {
+                public boolean holds() {
+                    return MenuPanel.getInstance().menuType == -15 && Game.open(4);
+                }
+            });
+            Game.pick(0);
+            Game.waitFor("players", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == -51 && GameState.getInstance().nearbyPlayers != null
+                            && PanelManager.getInstance().itemCount == GameState.getInstance().nearbyPlayers.size() && !Game.open(4);
+                }
+            });
+            assertEquals("等级", GameState.getInstance().columnTitles[0]);
+            java.util.Vector players = GameState.getInstance().nearbyPlayers;
+            int me = 0, him = 0;
+            for (int i = 0; i < players.size(); i++) {
+                me = ((PartyMember) players.elementAt(i)).name.equals(Avatar.player.name) ? i : me;
+                him = ((PartyMember) players.elementAt(i)).name.equals(other.nick) ? i : him;
+            }
+            // not oneself as a friend
+            for (int i = 0; i < 10 && PanelManager.getInstance().getSelectedIndex() != me; i++) {
+                Game.press(PanelManager.getInstance().getSelectedIndex() > me ? Game.UP : Game.DOWN);
+            }
+            option("加为好友");
+            Game.toast("不能加自己为好友");
+            // the other's details, then a gift of 100 gold chosen on the second level
+            for (int i = 0; i < 10 && PanelManager.getInstance().getSelectedIndex() != him; i++) {
+                Game.press(PanelManager.getInstance().getSelectedIndex() > him ? Game.UP : Game.DOWN);
+            }
+            option("查看信息");
+            Game.waitFor("his details", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 1 && Game.dialogText().startsWith(other.nick);
+                }
+            });
+            Game.press(Game.FIRE);
+            option("赠送金币");
+            pickOpen("100金币");
+            Game.toast("你赠送了" + other.nick + "100金币");
+            assertTrue(other.read(23809) != null);
         } finally {
             other.socket.close();
         }
@@ -291,6 +378,13 @@ public class GuildPartnerTest {
             assertEquals(Avatar.player.name, other.read(3074).readUTF());
             other.send(24607, new byte[] {1}, -1);
             guildPanel(2);
+            // the guild channel (4) reaches the members only: its chat log tab 4
+            say(other, "帮派频道", 4);
+            Game.waitFor("guild chat in tab 4", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().allianceList != null && line(GameState.getInstance().allianceList, 0).text.indexOf("帮派频道") >= 0;
+                }
+            });
             // promote, then demote, then kick the other, each confirmed
             select(other.nick);
             option(PanelManager.getInstance().label84);

@@ -28,15 +28,7 @@ public class NpcTest {
 
     // walks beside the shopkeeper (杂货商 at 14,4 on map 1), taps it and talks (ContextMenu -45): its dialog, PanelManager mode 1
     private static void talk() throws Exception {
-        for (int i = 0; i < 6 && (Avatar.player.x != 14 || Avatar.player.y != 5); i++) {
-            tapTile(14, 5);
-            Game.waitFor("a walk", new Game.Condition() {
-                public boolean holds() {
-                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
-                }
-            });
-            Thread.sleep(200);
-        }
+        walkTo(14, 5);
         tapTile(14, 4);
         Game.waitFor("talk option", new Game.Condition() {
             public boolean holds() {
@@ -49,6 +41,20 @@ public class NpcTest {
                 return Game.open(3) && PanelManager.getInstance().getState() == 1 && PanelManager.getInstance().fieldLines != null;
             }
         });
+    }
+
+    private static void walkTo(int x, int y) throws Exception {
+        for (int i = 0; i < 6 && (Avatar.player.x != x || Avatar.player.y != y); i++) {
+            tapTile(x, y);
+            Game.waitFor("a walk", new Game.Condition() {
+                public boolean holds() {
+                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
+                }
+            });
+            Thread.sleep(200);
+        }
+        assertEquals(x, Avatar.player.x);
+        assertEquals(y, Avatar.player.y);
     }
 
     private static void tapTile(int x, int y) throws InterruptedException {
@@ -65,6 +71,24 @@ public class NpcTest {
         Game.waitFor("service panel " + mode, new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == mode && !GameCanvas.getInstance().isRunning;
+            }
+        });
+    }
+
+    // the first row: the goods dialog (a task dialog without rows), whose confirm asks for the shop (-39)
+    private static void shop() throws Exception {
+        talk();
+        Game.press(Game.FIRE);
+        Game.waitFor("the goods dialog", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().dialogData == null && GameState.getInstance().recordStack.size() == 2;
+            }
+        });
+        assertEquals(1, GameState.getInstance().currentTask.taskType);
+        Game.press(Game.FIRE);
+        Game.waitFor("the shop", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -39 && GameState.getInstance().recordStack.size() == 3 && !GameCanvas.getInstance().isRunning;
             }
         });
     }
@@ -168,7 +192,7 @@ public class NpcTest {
 
     @Test
     public void j44BuyFromTheShopThenBack() throws Exception {
-        service(0, -39);
+        shop();
         assertEquals("杂货", GameState.getInstance().upperTabNames[0]);
         final int money = Avatar.money, pills = count(GameState.getInstance().inventory, "小还丹");
         Game.press(Game.FIRE);
@@ -177,6 +201,23 @@ public class NpcTest {
         Game.waitFor("the pill bought", new Game.Condition() {
             public boolean holds() {
                 return count(GameState.getInstance().inventory, "小还丹") == pills + 1 && Avatar.money == money - 10;
+            }
+        });
+        // many at once: the number pad stops at the most the goods allow (20)
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label121);
+        Game.waitFor("the number pad", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().menuPainter != null && ((Byte) Game.field(PanelManager.getInstance().menuPainter, "mode")).byteValue() == 4;
+            }
+        });
+        Game.press('9');
+        Game.press('9');
+        assertEquals(20, ((Integer) Game.field(PanelManager.getInstance().menuPainter, "inputValue")).intValue());
+        Game.press(Game.FIRE);
+        Game.waitFor("20 pills bought", new Game.Condition() {
+            public boolean holds() {
+                return count(GameState.getInstance().inventory, "小还丹") == pills + 21 && Avatar.money == money - 210;
             }
         });
         Game.press(Game.RIGHT_SOFT);
@@ -201,7 +242,7 @@ public class NpcTest {
 
     @Test
     public void j44SellToTheShopAndTooExpensive() throws Exception {
-        service(0, -39);
+        shop();
         for (int i = 0; i < 3; i++) {
             Game.press(Game.RIGHT);
         }
@@ -303,7 +344,7 @@ public class NpcTest {
     }
 
     @Test
-    public void j54QuestAtTheNpcTeleportThenAbandonAndAcceptAgain() throws Exception {
+    public void j54aQuestAtTheNpcTeleportThenAbandonAndAcceptAgain() throws Exception {
         service(3, -127);
         assertEquals("村长的委托", quest().title);
         assertEquals(1, quest().status);
@@ -337,6 +378,48 @@ public class NpcTest {
         Game.waitFor("the quest taken again", new Game.Condition() {
             public boolean holds() {
                 return GameState.getInstance().questList != null && quest().status == 1 && PanelManager.getInstance().getState() == -127;
+            }
+        });
+    }
+
+    @Test
+    public void j54bBeatTheWolvesThenChooseAndClaimTheReward() throws Exception {
+        toMap(2);
+        walkTo(9, 8);
+        for (int kill = 0; kill < 3; kill++) {
+            Game.waitFor("a wolf standing", new Game.Condition() {
+                public boolean holds() {
+                    NpcCharacter wolf = (NpcCharacter) GameState.getInstance().npcs.get(new Integer(2101));
+                    return wolf != null && wolf.hp > 0;
+                }
+            });
+            NpcCharacter wolf = (NpcCharacter) GameState.getInstance().npcs.get(new Integer(2101));
+            ActionManager.getInstance().selectedTarget = wolf;
+            for (int i = 0; i < 12 && wolf.hp > 0; i++) {
+                Game.press('1');
+                Thread.sleep(200);
+            }
+            assertEquals(0, wolf.hp);
+        }
+        toMap(1);
+        Game.onlyTheWorld();
+        service(3, -127);
+        Game.waitFor("the done quest with its rewards", new Game.Condition() {
+            public boolean holds() {
+                return quest() != null && quest().status == 2 && quest().items != null && GameState.getInstance().primaryList != null;
+            }
+        });
+        Game.press(Game.FIRE);
+        toast("请先选择目标");
+        Game.press(Game.DOWN);
+        assertTrue(GameState.getInstance().primaryList.isActive());
+        Game.press(Game.RIGHT);
+        assertEquals(1, GameState.getInstance().primaryList.getCellIndex());
+        final int potions = count(GameState.getInstance().inventory, "清心散");
+        Game.press(Game.FIRE);
+        Game.waitFor("the chosen reward in the bag", new Game.Condition() {
+            public boolean holds() {
+                return count(GameState.getInstance().inventory, "清心散") == potions + 5 && GameState.getInstance().questList == null;
             }
         });
     }

@@ -316,8 +316,16 @@ public class PetsSkillsQuestsTest {
                 return GameState.getInstance().petActive && GameState.getInstance().selectedPetId == id;
             }
         });
-        close();
-        consumables();
+        // up to the tab strip, then left: with a pet to feed, the consumables tab
+        for (int i = 0; i < 40 && !PanelManager.getInstance().listPanel.wrap; i++) {
+            Game.press(Game.UP);
+        }
+        Game.press(Game.LEFT);
+        Game.waitFor("consumables", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 36 && !GameCanvas.getInstance().isRunning;
+            }
+        });
         cell("宠物口粮");
         // the food is known as pet food once its text was read
         pick("详情");

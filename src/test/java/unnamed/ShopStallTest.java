@@ -446,4 +446,133 @@ public class ShopStallTest {
         });
         Game.onlyTheWorld();
     }
+
+    // another player (a raw client) puts 2 of its first bag item on a stall for 99: its popup offers the shop, which shows the goods;
+    // once the stall is closed the option is gone
+    @Test
+    public void j49BrowseAnotherPlayersStall() throws Exception {
+        Game.onlyTheWorld();
+        OtherPlayer other = new OtherPlayer();
+        try {
+            java.io.DataInputStream bag = other.send(7426, new byte[] {1, 0, 0, 0, 0, 0, 0}, 7426);
+            bag.readByte();
+            bag.readUTF();
+            bag.readByte();
+            bag.readShort();
+            bag.readByte();
+            int item = bag.readInt();
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream o = new java.io.DataOutputStream(b);
+            o.writeUTF("路边摊");
+            o.writeByte(1);
+            o.writeInt(item);
+            o.writeShort(2);
+            o.writeInt(99);
+            other.send(24615, b.toByteArray(), -1);
+            final int id = other.id;
+            Game.waitFor("the other player's stall open", new Game.Condition() {
+                public boolean holds() {
+                    CharacterEntry seller = (CharacterEntry) GameState.getInstance().characters.get(new Integer(id));
+                    return seller != null && seller.stallOpen;
+                }
+            });
+            final CharacterEntry seller = (CharacterEntry) GameState.getInstance().characters.get(new Integer(id));
+            tapTile(seller.x, seller.y);
+            Game.waitFor("the player's popup", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(5);
+                }
+            });
+            option("打开商店");
+            Game.waitFor("the other player's stall -72", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == -72 && !GameCanvas.getInstance().isRunning;
+                }
+            });
+            assertEquals("路边摊", PanelManager.getInstance().emptyText);
+            SaveRecord goods = (SaveRecord) GameState.getInstance().shopList.get(new Integer(0));
+            assertEquals(2, goods.stackLimit);
+            assertEquals(99, goods.parentId);
+            Game.onlyTheWorld();
+            other.send(24676, new byte[] {17, -1, 1, 0, 0, 0, 0}, -1);
+            Game.waitFor("the stall closed", new Game.Condition() {
+                public boolean holds() {
+                    return !seller.stallOpen;
+                }
+            });
+            tapTile(seller.x, seller.y);
+            Game.waitFor("the player's popup", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(5);
+                }
+            });
+            assertTrue(ContextMenu.getInstance().items[0].indexOf("打开商店") == -1);
+            Game.onlyTheWorld();
+        } finally {
+            other.socket.close();
+        }
+    }
+
+    // a bag cell of the smelting panel's equipment tab (DOWN steps right in the grid), its option
+    private static void material(int cell, String what) throws Exception {
+        for (int i = 0; i < 16 && GameState.getInstance().listCursor.getCellIndex() < cell; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals(cell, GameState.getInstance().listCursor.getCellIndex());
+        Game.press(Game.FIRE);
+        option(what);
+    }
+
+    // UP to the tabs, UP to the start button, confirmed
+    private static void startSmelting() throws Exception {
+        for (int i = 0; i < 16 && !PanelManager.getInstance().listPanel.wrap; i++) {
+            Game.press(Game.UP);
+        }
+        Game.press(Game.UP);
+        assertEquals(5, PanelManager.getInstance().tabState);
+        Game.press(Game.FIRE);
+    }
+
+    // the village head's smelting: a main and three secondary materials from the equipment tab; the start is refused while
+    // a secondary one is missing, then gives the smelting essence for the four
+    @Test
+    public void j43Smelting() throws Exception {
+        villageHead(3);
+        Game.waitFor("the smelting panel", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -42 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Hashtable equipment = (Hashtable) GameState.getInstance().nameTable.get("装备");
+        int[] cells = new int[equipment.size()];
+        int n = 0;
+        for (java.util.Enumeration e = equipment.keys(); e.hasMoreElements();) {
+            cells[n++] = ((Integer) e.nextElement()).intValue();
+        }
+        java.util.Arrays.sort(cells);
+        assertTrue(n >= 4);
+        Game.press(Game.DOWN);
+        material(cells[0], "放入主材料");
+        material(cells[1], "放入副材料");
+        assertEquals(2, GameState.getInstance().materialSlots.size());
+        startSmelting();
+        toast("副材料不足");
+        Game.press(Game.DOWN);
+        Game.press(Game.DOWN);
+        material(cells[2], "放入副材料");
+        material(cells[3], "放入副材料");
+        startSmelting();
+        toast("熔炼成功");
+        Game.waitFor("the essence in the bag", new Game.Condition() {
+            public boolean holds() {
+                for (java.util.Enumeration e = GameState.getInstance().inventory.elements(); e.hasMoreElements();) {
+                    if ("熔炼精华".equals(((SaveRecord) e.nextElement()).name)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        Game.onlyTheWorld();
+    }
 }

@@ -216,30 +216,6 @@ public class WorldTest {
     }
 
     @Test
-    public void j30TalkToAnNpc() throws Exception {
-        toMap(1);
-        walkTo(8, 5);
-        tapTile(8, 4);
-        Game.waitFor("talk option", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5);
-            }
-        });
-        Game.press(Game.FIRE);
-        Game.waitFor("the NPC's words", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(7) && DialogManager.getInstance().state == 1;
-            }
-        });
-        Game.press(Game.FIRE);
-        Game.waitFor("words closed", new Game.Condition() {
-            public boolean holds() {
-                return !Game.open(7) && !GameCanvas.getInstance().isRunning;
-            }
-        });
-    }
-
-    @Test
     public void j29WorldMapListsTheTargetsOfTheScene() throws Exception {
         toMap(1);
         Game.press(Game.LEFT_SOFT);
@@ -342,6 +318,8 @@ public class WorldTest {
         for (int i = 0; i < 4; i++) {
             o.writeUTF("1");
         }
+        o.writeByte(0);
+        // no stall open
         o.writeByte(0);
         ItemManager.getInstance().readPlayer(new DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())), true);
         return (CharacterEntry) GameState.getInstance().characters.get(new Integer(77001));

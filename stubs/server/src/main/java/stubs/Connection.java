@@ -19,6 +19,8 @@ class Connection implements Runnable {
     private State.Session session;
     // the id of the own stall's screen (sent again after each change, so it takes its own place on the client's stack)
     private static final int STALL_SCREEN = 700001;
+    // the player whose stall this client browses (24617)
+    private int shopOf;
     // the NPC last talked to (24608), whose dialog rows 24589 picks
     private State.Npc talking;
     // the service row of its dialog last opened (0 shop, 1 storage, 2 exchange)
@@ -399,6 +401,21 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24619: { // the goods of the NPC's goods dialog: the shop (23810 type 13, goods with gold prices)
+                int id = in.readInt();
+                c = playing();
+                if (c != null && talking != null && id == talking.id * 10) {
+                    service = 0;
+                    // the goods with their gold price and how many can be bought at once (consumables 20, others one at a time)
+                    Out o = screen(13, id, 0, "杂货铺", "", null, null).i8(1).utf("杂货").i16(state.goods.size());
+                    for (Map.Entry<Integer, State.Item> e : state.goods.entrySet()) {
+                        item(o, e.getKey(), e.getValue());
+                        o.i32(e.getValue().price).i8(e.getValue().part == 0 ? 20 : 0);
+                    }
+                    send(o.i8(16).i8(State.BAG));
+                }
+                break;
+            }
             case 24664: { // a server form's fields (slot, category, screen id, values): the NPC's gift code XINSHOU gives 100 gold once
                 in.readShort();
                 in.readByte();
@@ -513,10 +530,12 @@ class Connection implements Runnable {
             case 7430:
             case 7444: {
                 byte op = in.readByte();
-                in.readShort();
+                short type = in.readShort();
                 int id = in.readInt();
                 c = playing();
-                if (c != null) {
+                if (c != null && opcode == 7444 && state.characters.containsKey(id)) { // a server-defined operation on a player (J66)
+                    Operations.operate(state, this, c, type, state.characters.get(id), in.readInt(), in.readByte());
+                } else if (c != null) {
                     tab(c, opcode, op, id);
                 }
                 break;
@@ -572,6 +591,47 @@ class Connection implements Runnable {
                     o.i8((Integer) g[0]).utf((String) g[1]).utf((String) g[2]).i32((Integer) g[3]).i32((Integer) g[4]).i8(0);
                 }
                 send(o);
+                break;
+            }
+            case 24587: { // a smelting slot filled (1) or emptied (2): i8 op, i8 slot, i8 n, n x i32 count by slot, i32 tab, i32 item id
+                byte op = in.readByte(), slot = in.readByte();
+                int[] counts = new int[in.readByte()];
+                for (int i = 0; i < counts.length; i++) {
+                    counts[i] = in.readInt();
+                }
+                in.readInt();
+                int id = in.readInt();
+                c = playing();
+                if (c != null && op == 1 && slot >= 0 && slot < counts.length) {
+                    c.smelt.put((int) slot, new int[] {id, Math.max(1, counts[slot])});
+                } else if (c != null && op == 2) {
+                    c.smelt.remove((int) slot);
+                }
+                break;
+            }
+            case 24646: { // a panel action (i32 source, i8 kind, i32 a, i32 b): source 0 kind 0 starts smelting
+                int source = in.readInt();
+                byte kind = in.readByte();
+                in.readInt();
+                in.readInt();
+                c = playing();
+                if (c != null && source == 0 && kind == 0) {
+                    smelt(c);
+                }
+                break;
+            }
+            case 24617: // the stall of a player (i32 id) to be browsed
+                shopOf = in.readInt();
+                break;
+            case 24618: { // a page of that stall (i8 page; the stand-in's stalls have one)
+                in.readByte();
+                c = playing();
+                State.Character owner = state.characters.get(shopOf);
+                if (c != null && (owner == null || !owner.stallOpen || state.playing(owner.name) == null)) {
+                    toast("对方没有摆摊");
+                } else if (c != null) {
+                    send(stallScreen(c, owner));
+                }
                 break;
             }
             case 24615: { // open the own stall: utf name, i8 n, n x (i32 item id, i16 count, i32 total price)
@@ -830,6 +890,7 @@ class Connection implements Runnable {
                     c.stallOpen = false;
                     c.stall.clear();
                     toast("商店已关闭");
+                    showToOthers(c);
                     send(stallScreen(c));
                 } else if (c != null && id == 61 && choice == 1) { // skill panel: learn from the book arg (its slot empties)
                     int slot = -1;
@@ -872,6 +933,14 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24643: // server-defined player operations: op 0 the category tree (23841), op 1 the players of a category (23844)
+                c = playing();
+                if (c != null && in.readByte() == 0) {
+                    send(Operations.categories());
+                } else if (c != null) {
+                    Operations.list(state, this);
+                }
+                break;
             case 24603: // guild: invite by name
                 c = playing();
                 if (c != null) {
@@ -1265,7 +1334,7 @@ class Connection implements Runnable {
         Out o = new Out(10755).i32(c.id).utf(c.name).i8(c.gender).i8(c.cls).i16(c.level).i16(c.x).i16(c.y).i8(c.facing);
         o.i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp);
         appearance(o, c);
-        return o;
+        return o.i8(c.stallOpen ? 1 : 0);
     }
 
     // 23831 resource push of /mapdata/<id>.dat in MapDataLoader's format (16x16 tiles)
@@ -1595,10 +1664,19 @@ class Connection implements Runnable {
 
     // the own stall (screen 10, panel -35; ItemManager.readStall): 8 stall cells, the bag cells, name, open, the goods, the bag
     private Out stallScreen(State.Character c) {
-        Out o = screen(10, STALL_SCREEN, -35, "摆摊", "", null, null).i8(8).i8(State.BAG).utf(c.stallName).i8(c.stallOpen ? 1 : 0);
+        return stallScreen(c, c);
+    }
+
+    // owner's stall seen by c: the own (-35, with its name and open) or another player's (-72, its name as the caption), then c's bag
+    private Out stallScreen(State.Character c, State.Character owner) {
+        boolean own = c == owner;
+        Out o = screen(10, own ? STALL_SCREEN : STALL_SCREEN + 1, own ? -35 : -72, own ? "摆摊" : owner.stallName, "", null, null).i8(8).i8(State.BAG);
+        if (own) {
+            o.utf(c.stallName).i8(c.stallOpen ? 1 : 0);
+        }
         Map<Integer, State.Item> goods = new java.util.LinkedHashMap<>();
-        for (Map.Entry<Integer, int[]> e : c.stall.entrySet()) {
-            State.Item it = find(c, e.getValue()[0]);
+        for (Map.Entry<Integer, int[]> e : owner.stall.entrySet()) {
+            State.Item it = find(owner, e.getValue()[0]);
             if (it != null) {
                 goods.put(e.getKey(), it.part(e.getValue()[1]));
             }
@@ -1606,9 +1684,52 @@ class Connection implements Runnable {
         o.i16(goods.size());
         for (Map.Entry<Integer, State.Item> e : goods.entrySet()) {
             item(o, e.getKey(), e.getValue());
-            o.i32(c.stall.get(e.getKey())[2]);
+            o.i32(owner.stall.get(e.getKey())[2]);
         }
         return bagTable(o, c.bag, false);
+    }
+
+    // smelting (screen 10, panel -42; ItemManager.readSmelt): the bag in two tabs, equipment and materials
+    private Out smeltScreen(State.Character c) {
+        Map<Integer, State.Item> equipment = new java.util.LinkedHashMap<>(), materials = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            (e.getValue().part > 0 ? equipment : materials).put(e.getKey(), e.getValue());
+        }
+        Out o = screen(10, STALL_SCREEN + 2, -42, "熔炼", "", null, null).i8(2).utf("装备");
+        bagTable(o, equipment, false).utf("材料");
+        return bagTable(o, materials, false);
+    }
+
+    // smelting started: a main (slot 1) and three secondary materials (0, 3, 4) used up for a smelting essence
+    private void smelt(State.Character c) {
+        for (int slot : new int[] {1, 0, 3, 4}) {
+            int[] m = c.smelt.get(slot);
+            State.Item it = m == null ? null : find(c, m[0]);
+            if (it == null || !c.bag.containsValue(it) || it.count < m[1]) {
+                toast(slot == 1 ? "主材料不足" : "副材料不足");
+                return;
+            }
+        }
+        for (int[] m : c.smelt.values()) {
+            State.Item it = find(c, m[0]);
+            if (it != null && (it.count -= m[1]) <= 0) {
+                c.bag.values().remove(it);
+            }
+        }
+        c.smelt.clear();
+        giveAll(c, java.util.Collections.singletonList(state.item(34, "熔炼精华", 1, (byte) 0, (short) 1, (byte) 0, 100, "熔炼所得的精华")));
+        send(bagTable(new Out(3600).i8(1), c.bag, false));
+        toast("熔炼成功，获得熔炼精华");
+        send(smeltScreen(c));
+    }
+
+    // the others on c's map see c's record again (its stall opened or closed)
+    private void showToOthers(State.Character c) {
+        for (Connection other : state.inGame(c.mapId)) {
+            if (other != this) {
+                other.send(player(c));
+            }
+        }
     }
 
     // 24615: the stall opened with name and goods (item id, count, total price): bag items not bound, at most their count
@@ -1629,6 +1750,7 @@ class Connection implements Runnable {
             c.stallName = name;
             c.stallOpen = true;
             toast("商店已开启");
+            showToOthers(c);
         }
         send(stallScreen(c));
     }
@@ -1764,10 +1886,11 @@ class Connection implements Runnable {
                 unbindList(c);
             } else if (row < talking.services.length && "摆摊".equals(talking.services[row])) {
                 send(stallScreen(c));
-            } else if (row == 0) {
-                send(screen(11, id, 0, talking.name, "客官要买点什么？", null, null));
-                Out o = screen(13, id, 0, "杂货铺", "", null, null).i8(1).utf("杂货");
-                send(bagTable(o, state.goods, true).i8(16).i8(State.BAG));
+            } else if (row < talking.services.length && "熔炼".equals(talking.services[row])) {
+                c.smelt.clear();
+                send(smeltScreen(c));
+            } else if (row == 0) { // a goods dialog (flags 2): its confirm asks for the goods (24619)
+                send(screen(11, id, 2, talking.name, "客官要买点什么？", null, null));
             } else if (row == 1) {
                 Out o = screen(10, id, -43, "仓库", "", null, null).i8(1).utf("仓库");
                 send(bagTable(o, c.storage, false).i8(State.BAG).i8(State.STORAGE));
@@ -1870,18 +1993,21 @@ class Connection implements Runnable {
                 toast("金钱不足");
                 return;
             }
-            State.Item moved = state.item(it.icon, it.name, count, it.part, it.level, it.classMask, it.price, it.text.substring(it.name.length() + 1));
-            moved.stats = it.stats;
-            moved.values = it.values;
+            // a whole item moves as it is; bought goods and part of a stack are new items
+            State.Item moved = it;
+            if (buy || count < it.count) {
+                moved = state.item(it.icon, it.name, count, it.part, it.level, it.classMask, it.price, it.text.substring(it.name.length() + 1));
+                moved.stats = it.stats;
+                moved.values = it.values;
+            }
             if (to != null && cellFor(to, moved, to == c.bag ? State.BAG : State.STORAGE) < 0) {
                 toast(to == c.bag ? "背包已满" : "仓库已满");
                 return;
             }
-            if (!buy) {
+            if (moved == it) {
+                from.remove(index);
+            } else if (!buy) {
                 it.count -= count;
-                if (it.count == 0) {
-                    from.remove(index);
-                }
             }
             if (to != null) {
                 put(to, moved, to == c.bag ? State.BAG : State.STORAGE);

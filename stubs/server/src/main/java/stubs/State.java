@@ -113,6 +113,8 @@ public class State {
         String stallName = "";
         boolean stallOpen;
         final Map<Integer, int[]> stall = new LinkedHashMap<>();
+        // smelting slots (1 main, 0/3/4 secondary, 2 enhancer): {item id, count}
+        final Map<Integer, int[]> smelt = new HashMap<>();
     }
 
     static class GameMap {
@@ -219,7 +221,7 @@ public class State {
         map(2, "城外荒野", 1, 2);
         maps.get((short) 1).npcs.add(new Npc(2001, "村长", 0, 8, 4, 1, 1000, "年轻人，欢迎来到新手村！往东南走有传送阵。"));
         maps.get((short) 1).npcs.add(new Npc(2002, "杂货商", 0, 14, 4, 2, 1000, "小店货真价实，客官随便看看。"));
-        maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "装备解绑", "摆摊", "离开"};
+        maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "装备解绑", "摆摊", "熔炼", "离开"};
         maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "任务", "传送", "礼包码", "离开"};
         maps.get((short) 2).npcs.add(new Npc(2101, "野狼", 1, 10, 8, 3, 60, "嗷呜——"));
         maps.get((short) 2).npcs.add(new Npc(2102, "野狼", 1, 14, 12, 3, 60, "嗷呜——"));
