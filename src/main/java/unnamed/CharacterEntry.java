@@ -108,7 +108,6 @@ public class CharacterEntry extends Creature {
     public int statValue;
     public int progressValue;
     public int progressMax;
-    public int levelValue;
     public String nickname = "";
     public boolean guest;
     public String displayName = "";

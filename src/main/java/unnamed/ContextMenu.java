@@ -949,7 +949,7 @@ public class ContextMenu implements Screen {
 					GameCanvas.getInstance().setMenuActive(true);
 					int npcId = GameState.getInstance().targetNpc.id;
 					byte recordCount = (byte) GameState.getInstance().recordStack.size();
-					// recordList must hold at least one entry here.
+					// recordStack must hold at least one entry here.
 					DataRecord lastRecord = (DataRecord) GameState.getInstance().recordStack.elementAt(recordCount - 1);
 					SaveRecord item = (SaveRecord) GameState.getInstance().exchangeSlots.get(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
 					// The request is sent first; then the item moves from the exchange back into

@@ -525,14 +525,14 @@ public class EffectManager extends Form implements CommandListener{
                 this.mainField = new TextField(this.remarkLabel, this.editText, 24, 0);
                 this.okCommand = new Command(this.okLabel, 4, 0);
                 this.cancelCommand = new Command(this.cancelLabel, 2, 10);
-                // The list holds the four levelOptions, then selfOption when the avatar has a
-                // title, then otherOption when levelValue is non-zero. That gives 4 to 6 entries,
-                // in that order.
+                // The list holds the four levelOptions, then selfOption (guild, channel 4) when the
+                // avatar has a guild, then otherOption (team, channel 3) when it is in a team. That
+                // gives 4 to 6 entries, in that order.
                 byte count = 0;
                 if (!Avatar.player.guildName.equals("")) {
                     ++count;
                 }
-                if (Avatar.player.levelValue != 0) {
+                if (Avatar.player.teamRole != 0) {
                     ++count;
                 }
                 final String[] choices = new String[this.levelOptions.length + count];
@@ -544,7 +544,7 @@ public class EffectManager extends Form implements CommandListener{
                     choices[this.levelOptions.length + idx] = this.selfOption;
                     ++idx;
                 }
-                if (Avatar.player.levelValue != 0) {
+                if (Avatar.player.teamRole != 0) {
                     choices[this.levelOptions.length + idx] = this.otherOption;
                     ++idx;
                 }
@@ -553,7 +553,7 @@ public class EffectManager extends Form implements CommandListener{
                 // index 5 is otherOption; without one, otherOption sits at index 4. Each branch
                 // picks an index that exists for the current avatar.
                 if (GameState.getInstance().phase == 5) {
-                    if (Avatar.player.levelValue == 0) {
+                    if (Avatar.player.teamRole == 0) {
                         this.optionGroup.setSelectedIndex(1, true);
                     }
                     else if (Avatar.player.guildName.length() <= 0) {
@@ -584,7 +584,7 @@ public class EffectManager extends Form implements CommandListener{
                             break;
                         }
                         case 3: {
-                            if (Avatar.player.levelValue != 0) {
+                            if (Avatar.player.teamRole != 0) {
                                 if (Avatar.player.guildName.length() <= 0) {
                                     this.optionGroup.setSelectedIndex(4, true);
                                     break;

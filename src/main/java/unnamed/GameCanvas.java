@@ -577,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (hudLayer != null && PanelManager.getInstance().getState() == 42) {
             PanelManager.getInstance().awaitingReply = false;
             PanelManager.getInstance().drawNameField();
-            PanelManager.getInstance().handleKey((byte) 5);
+            PanelManager.getInstance().resetState2();
         }
     }
 

@@ -846,7 +846,6 @@ public class GameState{
    public boolean detailShown;
    public int detailState;
    public Object detailText;
-   public ListCursor dialog;
    public ListCursor dialogCursor;
    public Object dialogData;
    public byte dialogMode;
@@ -1155,7 +1154,6 @@ public class GameState{
    public Hashtable storagePages;
    public ListCursor storageTabs;
    public Hashtable subMap;
-   public ListCursor subPanel;
    public Vector subRows;
    public byte subState;
    public Vector subSubRows;

@@ -199,7 +199,7 @@ public class ItemManager {
         gs.upperTabNames = priced ? names : null;
         gs.categoryData = gs.storagePages = gs.petTable = gs.groupMap = gs.petsByType = priced ? pages : null;
         gs.storageItems = gs.buffTable = priced ? null : bag;
-        gs.upperTabs = gs.categoryTabs = gs.storageTabs = gs.cursor = gs.mainCursor = gs.dialogCursor = gs.dialog = new ListCursor();
+        gs.upperTabs = gs.categoryTabs = gs.storageTabs = gs.cursor = gs.mainCursor = gs.dialogCursor = new ListCursor();
         gs.tabNames = gs.slotNames = gs.groupKeys = gs.kindNames = gs.petNames = priced ? new String[] {PanelManager.getInstance().dictionary.get(204)} : names;
         gs.detailIndex = gs.rowTopState = in.readByte();
         gs.slotTypes = new byte[gs.tabNames.length];

@@ -560,10 +560,10 @@ public class PacketHandler {
          case 7488:
          case 7489: {
             if (type == 7488) {
-               GameState.getInstance().mode = GameState.getInstance().modeNormal;
+               GameState.getInstance().tradeMode = GameState.getInstance().MODE_W;
             } else if (type == 7489) {
-               GameState.getInstance().mode = GameState.getInstance().modeExtra;
-               GameState.getInstance().modeIndex = in.readByte();
+               GameState.getInstance().tradeMode = GameState.getInstance().MODE_X;
+               GameState.getInstance().exchangeLeft = in.readByte();
             }
 
             byte group = in.readByte();

@@ -365,7 +365,12 @@ public class PacketHandler3
                         ActionManager.getInstance().describedItem.description = message;
                         ActionManager.getInstance().describedItem = null;
                     }
-                    MessageBox.getInstance().setText(message);
+                    if (MessageBox.getInstance() != null) {
+                        MessageBox.getInstance().setText(message);
+                    } else if (ActionManager.getInstance().pendingTable != null) {
+                        // asked by PanelManager.setSelectedEntry (no box open): the panel's detail lines
+                        PanelManager.getInstance().fieldValues = AppContext.wrapText(AppContext.normalizeText(message), GameConfig.hp - 50);
+                    }
                     break;
                 }
                 case 3600: {

@@ -237,10 +237,6 @@ public class PanelManager implements Screen {
     public SelectionPanel menuPainter;
     public byte returnState;
     public Vector itemList;
-    private short areaX;
-    private short areaY;
-    private short areaW;
-    private short areaH;
     private byte pendingAction;
     private short panelHeight;
     /**
@@ -360,10 +356,6 @@ public class PanelManager implements Screen {
      * Top edge of the first row in mode -85. Each row there is two font heights tall.
      */
     private int scrollLimit = 42;
-    short menuLeft;
-    short menuRight;
-    short menuTop;
-    short menuStep;
     /**
      * Doubled where used: the page strips in mode 60 are 18 pixels wide.
      */
@@ -655,7 +647,7 @@ public class PanelManager implements Screen {
                 this.fieldValues = AppContext.wrapText(dictionary.get(153), AppContext.getWidth() - 20);
                 this.initLayout2();
 
-                GameState.getInstance().textLines = new Vector<>(ResourceIds.introLines.length);
+                GameState.getInstance().textLines = new Vector(ResourceIds.introLines.length);
                 String[] newPlayerData = new String[ResourceIds.introLines.length];
                 for (int i1 = 0; i1 < ResourceIds.introLines.length; i1++) {
                     newPlayerData[i1] = ResourceIds.introLines[i1];
@@ -680,7 +672,7 @@ public class PanelManager implements Screen {
                 this.fieldValues = AppContext.wrapText(dictionary.get(152), AppContext.getWidth() - 20);
                 this.initLayout2();
 
-                GameState.getInstance().textLines = new Vector<>(ResourceIds.helpLines.length);
+                GameState.getInstance().textLines = new Vector(ResourceIds.helpLines.length);
                 String[] newPlayerData = new String[ResourceIds.helpLines.length];
 
                 for (int i1 = 0; i1 < ResourceIds.helpLines.length; i1++) {
@@ -1027,7 +1019,7 @@ public class PanelManager implements Screen {
 
                 // entries is rebuilt with every buildingEntries row whose column 2 matches the
                 // building's column 2. The vector grows by 2 as rows are added.
-                GameState.getInstance().entries = new Vector<>(2, 2);
+                GameState.getInstance().entries = new Vector(2, 2);
 
                 String buildingId = ((String[]) GameState.getInstance().buildings
                         .elementAt(Integer.parseInt(text)))[2];
@@ -1167,7 +1159,8 @@ public class PanelManager implements Screen {
                 this.listPanel.wrap = true;
                 this.initLayout2();
 
-                layoutRows(1, 4, 2);
+                // the rows of the open tab are counted (layoutRows(1, 4, 2) included)
+                this.drawNameField();
 
                 this.visibleRows = (byte) ((GameConfig.mp - this.listPanel.bottom - 34
                         - GameConfig.fontHeight) / GameConfig.fontHeight);
@@ -1659,7 +1652,7 @@ public class PanelManager implements Screen {
             }
 
             this.setSelectedEntry(GameState.getInstance().ownedPets, this.listCursor.getCellIndex());
-        } else if (GameCanvas.getInstance().consumeTouchInRect(this.areaX, this.areaY, this.areaW, this.areaH)) {
+        } else if (GameCanvas.getInstance().consumeTouchInRect(this.xLeft, this.infoY, this.infoHeight, this.titleHeight)) {
             // Focusing the strip by touch does not refresh the info text, unlike the other two areas.
             if (this.tabIndex != 1) {
                 this.listPanel.wrap = true;
@@ -1749,6 +1742,7 @@ public class PanelManager implements Screen {
             case -39:
                 this.drawEquipScreen(graphics);
                 break;
+            case -44:
             case -36:
                 this.drawItemList(graphics, GameState.getInstance().listItems);
                 break;
@@ -3704,7 +3698,7 @@ public class PanelManager implements Screen {
                     case 2:
                         // The dialog value is boxed as an Integer because the table is keyed by
                         // Integer; a missing type passes null to showTable.
-                        byte type = GameState.getInstance().dialog.getIndex();
+                        byte type = GameState.getInstance().dialogCursor.getIndex();
                         this.setSelectedEntry((Hashtable)GameState.getInstance().petsByType.get(new Integer(type)), GameState.getInstance().petGrid.getCellIndex());
                         return;
                     case 3:
@@ -4565,8 +4559,8 @@ public class PanelManager implements Screen {
                         }
                         break;
                     case 2:
-                        if(GameState.getInstance().altItemTable != null) {
-                            if(GameState.getInstance().altItemTable.containsKey(new Integer(GameState.getInstance().tabSelector.getCellIndex()))) {
+                        if(GameState.getInstance().petMap != null) {
+                            if(GameState.getInstance().petMap.containsKey(new Integer(GameState.getInstance().petCursor.getCellIndex()))) {
                                 this.layoutRows(1, (short)4, (short)2);
                             } else {
                                 this.layoutRows(1, (short)100, (short)2);
@@ -5493,34 +5487,34 @@ public class PanelManager implements Screen {
                     listPanel.update();
                     if (listPanel.changed) {
                         listPanel.changed = true;
-                        GameState.getInstance().mainCursor.setActive(false);
-                        GameState.getInstance().subPanel.setActive(false);
+                        GameState.getInstance().mainGrid.setActive(false);
+                        GameState.getInstance().petGrid.setActive(false);
                         resetSelection();
                         handleOption((byte) -1);
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().subPanel.x, GameState.getInstance().subPanel.y, GameState.getInstance().subPanel.width, GameState.getInstance().subPanel.height)) {
-                    GameState.getInstance().subPanel.update();
-                    if (GameState.getInstance().subPanel.isPressed()) {
-                        GameState.getInstance().subPanel.setActive(true);
-                        GameState.getInstance().mainCursor.setActive(false);
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().petGrid.columnsX, GameState.getInstance().petGrid.rowsY, GameState.getInstance().petGrid.getWidth(), GameState.getInstance().petGrid.getHeight())) {
+                    GameState.getInstance().petGrid.handleInput();
+                    if (GameState.getInstance().petGrid.isActive()) {
+                        GameState.getInstance().petGrid.setActive(true);
+                        GameState.getInstance().mainGrid.setActive(false);
                         listPanel.changed = false;
                         resetSelection();
                         handleOption((byte) 10);
                         // A panel that reports finished runs its command on the same tap, without
                         // a second confirming tap.
-                        if (GameState.getInstance().subPanel.isFinished()) {
+                        if (GameState.getInstance().petGrid.isSameSelected()) {
                             handleCommand();
                         }
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainCursor.x, GameState.getInstance().mainCursor.y, GameState.getInstance().mainCursor.width, GameState.getInstance().mainCursor.height)) {
-                    GameState.getInstance().mainCursor.update();
-                    if (GameState.getInstance().mainCursor.isPressed()) {
-                        GameState.getInstance().mainCursor.setActive(true);
-                        GameState.getInstance().subPanel.setActive(false);
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainGrid.columnsX, GameState.getInstance().mainGrid.rowsY, GameState.getInstance().mainGrid.getWidth(), GameState.getInstance().mainGrid.getHeight())) {
+                    GameState.getInstance().mainGrid.handleInput();
+                    if (GameState.getInstance().mainGrid.isActive()) {
+                        GameState.getInstance().mainGrid.setActive(true);
+                        GameState.getInstance().petGrid.setActive(false);
                         listPanel.changed = false;
                         resetSelection();
                         handleOption(GameConfig.mode);
-                        if (GameState.getInstance().mainCursor.isFinished()) {
+                        if (GameState.getInstance().mainGrid.isSameSelected()) {
                             handleCommand();
                         }
                     }
@@ -5536,17 +5530,17 @@ public class PanelManager implements Screen {
                         // true when one of the six slot targets below does.
                         hasMaterials = false;
                         listPanel.changed = true;
-                        GameState.getInstance().mainCursor.setActive(false);
+                        GameState.getInstance().listCursor.setActive(false);
                         changeState((byte) -1);
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainCursor.x, GameState.getInstance().mainCursor.y, GameState.getInstance().mainCursor.width, GameState.getInstance().mainCursor.height)) {
-                    GameState.getInstance().mainCursor.update();
-                    if (GameState.getInstance().mainCursor.isPressed()) {
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().listCursor.columnsX, GameState.getInstance().listCursor.rowsY, GameState.getInstance().listCursor.getWidth(), GameState.getInstance().listCursor.getHeight())) {
+                    GameState.getInstance().listCursor.handleInput();
+                    if (GameState.getInstance().listCursor.isActive()) {
                         hasMaterials = false;
-                        GameState.getInstance().mainCursor.setActive(true);
+                        GameState.getInstance().listCursor.setActive(true);
                         changeState((byte) 3);
                         listPanel.changed = false;
-                        if (GameState.getInstance().mainCursor.isFinished()) {
+                        if (GameState.getInstance().listCursor.isSameSelected()) {
                             handleCommand();
                         }
                     }
@@ -5558,7 +5552,7 @@ public class PanelManager implements Screen {
                     if (GameCanvas.getInstance().consumeTouchInRect(halfW - 25, rowY + 8, 50, 20)) {
                         hasMaterials = true;
                         listPanel.changed = false;
-                        GameState.getInstance().mainCursor.setActive(false);
+                        GameState.getInstance().listCursor.setActive(false);
                         if (this.tabState == 5) {
                             this.handleCommand();
                         } else {
@@ -5573,7 +5567,7 @@ public class PanelManager implements Screen {
                             if (GameCanvas.getInstance().consumeTouchInRect(ResourceIds.positions[i][0] + halfW, rowY + 3 + ResourceIds.positions[i][1], 16, 16)) {
                                 hasMaterials = true;
                                 listPanel.changed = false;
-                                GameState.getInstance().mainCursor.setActive(false);
+                                GameState.getInstance().listCursor.setActive(false);
                                 if (this.tabState == i) {
                                     this.handleCommand();
                                 } else {
@@ -5590,16 +5584,16 @@ public class PanelManager implements Screen {
                 break;
             }
             case -39: {
-                short[] dialogBounds = GameState.getInstance().dialog.getBounds();
+                short[] dialogBounds = GameState.getInstance().dialogCursor.getBounds();
                 short[] bounds = listPanel.getBounds();
                 // Dialog bounds are tested before the list, so the dialog wins where the two
                 // overlap.
                 if (GameCanvas.getInstance().consumeTouchInRect(dialogBounds[0], dialogBounds[1], dialogBounds[2], dialogBounds[3])) {
-                    GameState.getInstance().dialog.update();
-                    if (GameState.getInstance().dialog.changed) {
-                        GameState.getInstance().dialog.changed = true;
-                        GameState.getInstance().mainCursor.setActive(false);
-                        GameState.getInstance().subPanel.setActive(false);
+                    GameState.getInstance().dialogCursor.update();
+                    if (GameState.getInstance().dialogCursor.changed) {
+                        GameState.getInstance().dialogCursor.changed = true;
+                        GameState.getInstance().mainGrid.setActive(false);
+                        GameState.getInstance().petGrid.setActive(false);
                         listPanel.changed = false;
                         changeState((byte) -1);
                     }
@@ -5607,32 +5601,32 @@ public class PanelManager implements Screen {
                     listPanel.update();
                     if (listPanel.changed) {
                         listPanel.changed = true;
-                        GameState.getInstance().mainCursor.setActive(false);
-                        GameState.getInstance().subPanel.setActive(false);
-                        GameState.getInstance().dialog.changed = false;
+                        GameState.getInstance().mainGrid.setActive(false);
+                        GameState.getInstance().petGrid.setActive(false);
+                        GameState.getInstance().dialogCursor.changed = false;
                         changeState((byte) -1);
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().subPanel.x, GameState.getInstance().subPanel.y, GameState.getInstance().subPanel.width, GameState.getInstance().subPanel.height)) {
-                    GameState.getInstance().subPanel.update();
-                    if (GameState.getInstance().subPanel.isPressed()) {
-                        GameState.getInstance().subPanel.setActive(true);
-                        GameState.getInstance().mainCursor.setActive(false);
-                        GameState.getInstance().dialog.changed = false;
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().petGrid.columnsX, GameState.getInstance().petGrid.rowsY, GameState.getInstance().petGrid.getWidth(), GameState.getInstance().petGrid.getHeight())) {
+                    GameState.getInstance().petGrid.handleInput();
+                    if (GameState.getInstance().petGrid.isActive()) {
+                        GameState.getInstance().petGrid.setActive(true);
+                        GameState.getInstance().mainGrid.setActive(false);
+                        GameState.getInstance().dialogCursor.changed = false;
                         listPanel.changed = false;
                         changeState((byte) 2);
-                        if (GameState.getInstance().subPanel.isFinished()) {
+                        if (GameState.getInstance().petGrid.isSameSelected()) {
                             handleCommand();
                         }
                     }
-                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainCursor.x, GameState.getInstance().mainCursor.y, GameState.getInstance().mainCursor.width, GameState.getInstance().mainCursor.height)) {
-                    GameState.getInstance().mainCursor.update();
-                    if (GameState.getInstance().mainCursor.isPressed()) {
-                        GameState.getInstance().mainCursor.setActive(true);
-                        GameState.getInstance().subPanel.setActive(false);
-                        GameState.getInstance().dialog.changed = false;
+                } else if (GameCanvas.getInstance().consumeTouchInRect(GameState.getInstance().mainGrid.columnsX, GameState.getInstance().mainGrid.rowsY, GameState.getInstance().mainGrid.getWidth(), GameState.getInstance().mainGrid.getHeight())) {
+                    GameState.getInstance().mainGrid.handleInput();
+                    if (GameState.getInstance().mainGrid.isActive()) {
+                        GameState.getInstance().mainGrid.setActive(true);
+                        GameState.getInstance().petGrid.setActive(false);
+                        GameState.getInstance().dialogCursor.changed = false;
                         listPanel.changed = false;
                         changeState((byte) 3);
-                        if (GameState.getInstance().mainCursor.isFinished()) {
+                        if (GameState.getInstance().mainGrid.isSameSelected()) {
                             handleCommand();
                         }
                     }
@@ -5978,12 +5972,12 @@ public class PanelManager implements Screen {
                     break;
                 case 60: {
                     int baseX = 36;
-                    // Each section band is menuStep plus one font height plus 5 pixels, measured
-                    // from y 36. Example: menuStep 20 and fontHeight 16 give 41-pixel bands, and
+                    // Each section band is rowGap (set by drawOptionList) plus one font height plus 5 pixels, measured
+                    // from y 36. Example: rowGap 20 and fontHeight 16 give 41-pixel bands, and
                     // touchY 120 gives 84, which falls in band 2. The tests are strict, so a touch
                     // exactly on a band edge selects nothing.
-                    short step = (short) (menuStep + GameConfig.fontHeight + 5);
-                    for (int i = 0; i < AppState.tabLabels.length; ++i) {
+                    short step = (short) (rowGap + GameConfig.fontHeight + 5);
+                    for (int i = 0; i < AppState.optionNames.length; ++i) {
                         if (((GameCanvas.getInstance().touchY - baseX) > (step * i)) && ((GameCanvas.getInstance().touchY - baseX) < (step * (i + 1))) && (focusedSection != (byte) (i + pageOffset))) {
                             // The stored section includes pageOffset, while pageScroll holds the
                             // on-screen band capped at 5.
@@ -5997,12 +5991,12 @@ public class PanelManager implements Screen {
                             }
                         }
                     }
-                    // Side strips 18 pixels wide at menuLeft and at menuRight minus 18. The left
+                    // Side strips 18 pixels wide at arrowLeftX and at arrowRightX minus 18. The left
                     // one pages back, the right one runs the key action.
-                    if (GameCanvas.getInstance().consumeTouchInRect(menuLeft, menuTop, menuItemWidth << 1, GameConfig.mp - 30 - 50)) {
+                    if (GameCanvas.getInstance().consumeTouchInRect(arrowLeftX, arrowY, menuItemWidth << 1, GameConfig.mp - 30 - 50)) {
                         handleKeyRelease();
                     }
-                    if (GameCanvas.getInstance().consumeTouchInRect(menuRight - (menuItemWidth << 1), menuTop, menuItemWidth << 1, GameConfig.mp - 30 - 50)) {
+                    if (GameCanvas.getInstance().consumeTouchInRect(arrowRightX - (menuItemWidth << 1), arrowY, menuItemWidth << 1, GameConfig.mp - 30 - 50)) {
                         handleKeyAction();
                     }
                     break;
@@ -6650,9 +6644,9 @@ public class PanelManager implements Screen {
                     if (GameState.getInstance().listCursor.isActive()) {
                         options = new String[]{label119, "\u6dfb\u52a0\u88c5\u5907", backLabel};
                     } else if (GameState.getInstance().bindCursor.isActive()) {
-                        if (GameState.getInstance().bindMode == GameState.getInstance().unbindMode) {
+                        if (GameState.getInstance().tradeMode == GameState.getInstance().MODE_W) {
                             options = new String[]{"\u89e3\u7ed1\u88c5\u5907", label117, backLabel};
-                        } else if (GameState.getInstance().bindMode == GameState.getInstance().exchangeMode) {
+                        } else if (GameState.getInstance().tradeMode == GameState.getInstance().MODE_X) {
                             options = new String[]{"\u5151          \u6362", label117, backLabel};
                         }
                     }
@@ -8186,17 +8180,17 @@ public class PanelManager implements Screen {
                 }
                 break;
             case -29:
-                if (GameState.getInstance().gridA.isActive()) {
+                if (GameState.getInstance().mainGrid.isActive()) {
                     // From row 0 focus moves to the option grid and its table is shown, instead of
                     // going to a header.
-                    if (GameState.getInstance().gridA.getIndex() == 0) {
-                        GameState.getInstance().gridA.setActive(false);
-                        GameState.getInstance().optionGrid.setActive(true);
-                        setSelectedEntry(GameState.getInstance().optionTable, GameState.getInstance().optionGrid.getCellIndex());
+                    if (GameState.getInstance().mainGrid.getCellIndex() == 0) {
+                        GameState.getInstance().mainGrid.setActive(false);
+                        GameState.getInstance().equipGrid.setActive(true);
+                        setSelectedEntry(GameState.getInstance().upgradeTable, GameState.getInstance().equipGrid.getCellIndex());
                         break;
                     }
-                    GameState.getInstance().gridA.moveLeft();
-                    setSelectedEntry(GameState.getInstance().filterA, GameState.getInstance().gridA.getIndex());
+                    GameState.getInstance().mainGrid.moveLeft();
+                    setSelectedEntry(GameState.getInstance().equipTable, GameState.getInstance().mainGrid.getCellIndex());
                 }
                 break;
             case -26:
@@ -8637,13 +8631,13 @@ public class PanelManager implements Screen {
             }
             break;
         case -29:
-            if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveRight();
-                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
-            } else if (GameState.getInstance().rightCursor.isActive()) {
-                GameState.getInstance().mainCursor.setActive(true);
-                GameState.getInstance().rightCursor.setActive(false);
-                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
+            if (GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().mainGrid.moveRight();
+                this.applyFilter(GameState.getInstance().equipTable, GameState.getInstance().mainGrid.getCellIndex());
+            } else if (GameState.getInstance().equipGrid.isActive()) {
+                GameState.getInstance().mainGrid.setActive(true);
+                GameState.getInstance().equipGrid.setActive(false);
+                this.applyFilter(GameState.getInstance().equipTable, GameState.getInstance().mainGrid.getCellIndex());
             }
             break;
         case -26:
@@ -8972,12 +8966,12 @@ public class PanelManager implements Screen {
             this.refreshList();
             break;
         case -29:
-            if (GameState.getInstance().mainCursor.isActive()) {
-                GameState.getInstance().mainCursor.moveLeft();
-                this.applyFilter(GameState.getInstance().listA, GameState.getInstance().mainCursor.getIndex());
-            } else if (GameState.getInstance().rightCursor.isActive()) {
-                GameState.getInstance().rightCursor.moveLeft();
-                this.applyFilter(GameState.getInstance().listD, GameState.getInstance().rightCursor.getIndex());
+            if (GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().mainGrid.moveLeft();
+                this.applyFilter(GameState.getInstance().equipTable, GameState.getInstance().mainGrid.getCellIndex());
+            } else if (GameState.getInstance().equipGrid.isActive()) {
+                GameState.getInstance().equipGrid.moveLeft();
+                this.applyFilter(GameState.getInstance().upgradeTable, GameState.getInstance().equipGrid.getCellIndex());
             }
             break;
         case -11:
@@ -9325,15 +9319,15 @@ public class PanelManager implements Screen {
             this.handleTabChange();
             return;
         case -29:
-            if(GameState.getInstance().choicePanel.isActive()) {
-                GameState.getInstance().choicePanel.moveRight();
-                this.applyFilter(GameState.getInstance().items, GameState.getInstance().choicePanel.getCellIndex());
+            if(GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().mainGrid.moveRight();
+                this.applyFilter(GameState.getInstance().equipTable, GameState.getInstance().mainGrid.getCellIndex());
                 return;
             }
 
-            if(GameState.getInstance().equipPanel.isActive()) {
-                GameState.getInstance().equipPanel.moveRight();
-                this.applyFilter(GameState.getInstance().equippedItems, GameState.getInstance().equipPanel.getCellIndex());
+            if(GameState.getInstance().equipGrid.isActive()) {
+                GameState.getInstance().equipGrid.moveRight();
+                this.applyFilter(GameState.getInstance().upgradeTable, GameState.getInstance().equipGrid.getCellIndex());
                 return;
             }
             break;
@@ -10047,7 +10041,7 @@ public class PanelManager implements Screen {
      * order.
      */
     private void buildItemEntries() {
-        GameState.getInstance().entries = new Vector<>();
+        GameState.getInstance().entries = new Vector();
         // Each names row needs at least two columns. The values array needs at least as many rows as
         // the names array, since only column 1 of each values row is read.
         if(Avatar.player.hairNames != null && !Avatar.player.hairNames.equals("") && Avatar.player.hairValues != null) {
@@ -10081,8 +10075,8 @@ public class PanelManager implements Screen {
         // with count 3 gives "x3".
         if(GameState.getInstance().extraCount > 0) {
             ItemInfo entry = new ItemInfo();
-            entry.title = GameState.getInstance().extraName;
-            entry.url = GameState.getInstance().extraName + GameState.getInstance().extraCount;
+            entry.title = Avatar.player.extraName;
+            entry.url = Avatar.player.extraName + GameState.getInstance().extraCount;
             entry.code = GameState.getInstance().extraCount;
             entry.kind = 3;
             GameState.getInstance().entries.addElement(entry);
@@ -10551,7 +10545,13 @@ public class PanelManager implements Screen {
                 }
                 break;
             }
-            case -44:
+            case -44: {
+                // an exchange row: its title in its colour, the material count under the second header
+                ListEntry row = (ListEntry)rows.elementAt(i + start);
+                AppContext.drawAligned(row.title, left, yPos + i * GameConfig.fontHeight, (GameConfig.hp >> 1) - 20, row.color, 1, i == selectedRow);
+                ViewFactory.drawString("" + row.materialCount, GameConfig.hp - 20 - this.scrollOffset2, yPos + i * GameConfig.fontHeight, row.color, 24);
+                break;
+            }
             case -36:
                 this.drawStatusRow(g, (EventEntry)rows.elementAt(i + start), left, (short)(yPos + i * GameConfig.fontHeight), (byte)20, i, selectedRow);
                 break;
@@ -11651,8 +11651,8 @@ public class PanelManager implements Screen {
     public Pawn getItemById(int itemId) {
         Pawn item = null;
         // An id of zero or less returns null without a lookup.
-        if (GameState.getInstance().spriteTable != null && itemId > 0) {
-            item = (Pawn) GameState.getInstance().spriteTable.get(new Integer(itemId));
+        if (GameState.getInstance().itemsById != null && itemId > 0) {
+            item = (Pawn) GameState.getInstance().itemsById.get(new Integer(itemId));
         }
         return item;
     }
@@ -11666,12 +11666,12 @@ public class PanelManager implements Screen {
     }
 
     private void handleInput() {
-        if (GameState.getInstance().pointerDown) {
+        if (GameState.getInstance().petMode) {
             byte prevTab = listPanel.getIndex();
             listPanel.update();
-            GameState.getInstance().mainGrid.handleInput();
+            GameState.getInstance().itemGrid.handleInput();
             GameState.getInstance().petGrid.handleInput();
-            if (GameState.getInstance().mainGrid.isActive()) {
+            if (GameState.getInstance().itemGrid.isActive()) {
                 GameState.getInstance().pendingState = 2;
                 getInstance().setHighlight(1);
             }
@@ -11684,7 +11684,7 @@ public class PanelManager implements Screen {
             // pendingState ends as 1, the main grid is switched off and the list change flag is
             // cleared.
             if (GameState.getInstance().petGrid != null && GameState.getInstance().petGrid.isActive()) {
-                GameState.getInstance().mainGrid.setActive(false);
+                GameState.getInstance().itemGrid.setActive(false);
                 GameState.getInstance().petGrid.setActive(true);
                 listPanel.changed = false;
                 GameState.getInstance().pendingState = 1;
@@ -11694,9 +11694,9 @@ public class PanelManager implements Screen {
             byte prevIndex3 = listPanel.getIndex();
             if (GameState.getInstance().keyPressed) {
                 listPanel.update();
-                GameState.getInstance().mainGrid.handleInput();
-                if (GameState.getInstance().mainGrid.isActive()) {
-                    selectEntry(GameState.getInstance().equipTable, GameState.getInstance().mainGrid.getCellIndex());
+                GameState.getInstance().itemGrid.handleInput();
+                if (GameState.getInstance().itemGrid.isActive()) {
+                    selectEntry(GameState.getInstance().equipped, GameState.getInstance().itemGrid.getCellIndex());
                     getInstance().setHighlight(1);
                 }
                 if (listPanel.changed && !blocked && prevIndex3 != listPanel.getIndex()) {
@@ -11715,8 +11715,8 @@ public class PanelManager implements Screen {
                     dialog.update();
                     listPanel.update();
                 }
-                GameState.getInstance().mainGrid.handleInput();
-                if (GameState.getInstance().mainGrid.isActive()) {
+                GameState.getInstance().itemGrid.handleInput();
+                if (GameState.getInstance().itemGrid.isActive()) {
                     getInstance().setHighlight(1);
                 }
                 if (listPanel.changed && !blocked && prevIndex3 != listPanel.getIndex()) {
@@ -11826,7 +11826,7 @@ public class PanelManager implements Screen {
     }
 
     public void drawEquipPanel(Graphics g) {
-        String title = GameState.getInstance().tradeMode == GameState.getInstance().modeUnbind ? "装备解绑" : "装备兑换";
+        String title = GameState.getInstance().tradeMode == GameState.getInstance().MODE_W ? "装备解绑" : "装备兑换";
         drawText(g, title);
         GameState.getInstance().equipGrid.paintCells(GameState.getInstance().upgradeTable);
         ViewFactory.fillPanel(20, equipDetailY, detailWidth, equipDetailHeight, new int[]{12026667, 14995858, 14995858, 16642234}, true);
@@ -11834,7 +11834,7 @@ public class PanelManager implements Screen {
             // The detail text always describes the record in cell 0 of the upgrade table, and it
             // is rebuilt on every paint.
             SaveRecord upUnit = (SaveRecord) GameState.getInstance().upgradeTable.get(new Integer(0));
-            if (GameState.getInstance().tradeMode == GameState.getInstance().modeUnbind) {
+            if (GameState.getInstance().tradeMode == GameState.getInstance().MODE_W) {
                 // A classMask of 1 marks equipment that can be unbound; hitCount is shown as its
                 // cost.
                 if (upUnit.classMask == 1) {
@@ -11842,7 +11842,7 @@ public class PanelManager implements Screen {
                 } else {
                     detailText = "该装备无需解绑";
                 }
-            } else if (GameState.getInstance().tradeMode == GameState.getInstance().modeExchange) {
+            } else if (GameState.getInstance().tradeMode == GameState.getInstance().MODE_X) {
                 if (upUnit.optionNames == null || upUnit.blobData == null) {
                     detailText = "当日剩余兑换次数：" + GameState.getInstance().exchangeLeft + "\n" + "该装备不能兑换";
                 } else {
@@ -11858,7 +11858,7 @@ public class PanelManager implements Screen {
         } else {
             // With an empty upgrade table only exchange mode shows text, which is the remaining
             // exchange count; unbind mode leaves the box blank.
-            if (GameState.getInstance().tradeMode == GameState.getInstance().modeExchange) {
+            if (GameState.getInstance().tradeMode == GameState.getInstance().MODE_X) {
                 detailText = "当日剩余兑换次数：" + GameState.getInstance().exchangeLeft + "\n";
 
                 AppContext.drawParagraph(g, detailText, 22, equipDetailY + 2, detailWidth - 4, equipDetailHeight - 8, 14676129, 20);

@@ -203,6 +203,14 @@ public class GuildPartnerTest {
             });
             assertEquals(other.nick, Game.field(EffectManager.instance, "currentText"));
             EffectManager.instance.commandAction((Command) Game.field(EffectManager.instance, "cancelCommand"), EffectManager.instance);
+            // add the sender as a friend: the server asks him (3074)
+            Game.waitFor("chat log again", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == 42 && Game.open(3) && !Game.open(5);
+                }
+            });
+            option(ActionManager.getInstance().addFriendLabel);
+            assertEquals(Avatar.player.name, other.read(3074).readUTF());
             // filter: the chat form on the tab's channel (tab 3 -> channel 2)
             Game.waitFor("chat log again", new Game.Condition() {
                 public boolean holds() {
@@ -231,8 +239,9 @@ public class GuildPartnerTest {
                 }
             });
             Game.press(Game.RIGHT_SOFT);
-            // clearing tab 0 from the broadcast row
+            // clearing tab 0 from the broadcast row (the second)
             tab(0);
+            Game.press(Game.DOWN);
             option(PanelManager.getInstance().label106);
             Game.waitFor("tab 0 cleared", new Game.Condition() {
                 public boolean holds() {

@@ -241,8 +241,25 @@ public class NpcTest {
     }
 
     @Test
-    public void j44SellToTheShopAndTooExpensive() throws Exception {
+    public void j44DetailsSellAndTooExpensive() throws Exception {
         shop();
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label119);
+        Game.waitFor("the goods' text", new Game.Condition() {
+            public boolean holds() {
+                try {
+                    return java.util.Arrays.asList((String[]) Game.field(MessageBox.getInstance(), "lines")).toString().indexOf("恢复100点生命") >= 0;
+                } catch (RuntimeException e) {
+                    return false;
+                }
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the box closed", new Game.Condition() {
+            public boolean holds() {
+                return MessageBox.getInstance() == null;
+            }
+        });
         for (int i = 0; i < 3; i++) {
             Game.press(Game.RIGHT);
         }

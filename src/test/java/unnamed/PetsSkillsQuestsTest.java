@@ -279,6 +279,28 @@ public class PetsSkillsQuestsTest {
         close();
     }
 
+    // a tap on a pet's cell selects it as the arrow keys do; its options then act on it
+    @Test
+    public void petPanelByTap() throws Exception {
+        petPanel();
+        final GridPanel grid = GameState.getInstance().itemGrid;
+        final int cell = GameState.getInstance().bagList.size() - 1;
+        Game.tap(grid.getX() + cell % grid.getColumnCount() * 22 + 10, grid.getY() + cell / grid.getColumnCount() * 22 + 10);
+        Game.waitFor("pet cell chosen", new Game.Condition() {
+            public boolean holds() {
+                return grid.isActive() && grid.getCellIndex() == cell;
+            }
+        });
+        pick("详情");
+        Game.waitFor("its details", new Game.Condition() {
+            public boolean holds() {
+                return MessageBox.getInstance() != null;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        close();
+    }
+
     // 熔炼宝盒 on the pet called name: the server puts it in a cell of the box
     private static void box(String name, int count) throws Exception {
         cell(name);

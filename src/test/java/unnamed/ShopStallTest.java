@@ -560,7 +560,11 @@ public class ShopStallTest {
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         material(cells[2], "放入副材料");
-        material(cells[3], "放入副材料");
+        // the last one by touch: a tap picks the cell, a second tap on it opens its options as FIRE does
+        tapCell(GameState.getInstance().listCursor, cells[3]);
+        tapCell(GameState.getInstance().listCursor, cells[3]);
+        assertTrue(Game.open(5));
+        option("放入副材料");
         startSmelting();
         toast("熔炼成功");
         Game.waitFor("the essence in the bag", new Game.Condition() {

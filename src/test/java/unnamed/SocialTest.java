@@ -392,19 +392,19 @@ public class SocialTest {
     }
 
     @Test
-    public void j55GuildAndPartnerChannelsOnlyWhenThePlayerHasThem() throws Exception {
+    public void j55GuildAndTeamChannelsOnlyWhenThePlayerHasThem() throws Exception {
         String title = Avatar.player.guildName;
-        int partner = Avatar.player.levelValue;
+        byte team = Avatar.player.teamRole;
         try {
             Avatar.player.guildName = "青龙帮";
-            Avatar.player.levelValue = 1;
+            Avatar.player.teamRole = 1;
             menu(3, 0, 0);
             formOpen(40);
             assertEquals(6, ((ChoiceGroup) form("optionGroup")).size());
             command("cancelCommand");
         } finally {
             Avatar.player.guildName = title;
-            Avatar.player.levelValue = partner;
+            Avatar.player.teamRole = team;
         }
     }
 

@@ -83,6 +83,23 @@ public class SystemTest {
         assertEquals(!sound, SettingsStore.soundEnabled);
     }
 
+    // a tap on a row's left arrow picks that row and steps its value back, as DOWN then LEFT do
+    @Test
+    public void j76OptionsByTap() throws Exception {
+        menu(9, 1);
+        panel(60);
+        Thread.sleep(300);
+        final PanelManager pm = PanelManager.getInstance();
+        final byte sound = ((Byte) Game.field(pm, "flagSound")).byteValue();
+        int step = pm.rowGap + GameConfig.fontHeight + 5;
+        Game.tap(pm.arrowLeftX + 9, 36 + step + (step >> 1));
+        Game.waitFor("the sound row stepped", new Game.Condition() {
+            public boolean holds() {
+                return ((Byte) Game.field(pm, "focusedSection")).byteValue() == 1 && ((Byte) Game.field(pm, "flagSound")).byteValue() != sound;
+            }
+        });
+    }
+
     @Test
     public void j74AboutShowsTheVendorText() throws Exception {
         menu(8, 2);

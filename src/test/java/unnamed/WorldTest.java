@@ -150,6 +150,15 @@ public class WorldTest {
         });
         final NpcCharacter wolf = (NpcCharacter) ActionManager.getInstance().selectedTarget;
         assertEquals("野狼", wolf.name);
+        // the key steps on to the other wolf, not to the hidden route marker on this one
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the next target", new Game.Condition() {
+            public boolean holds() {
+                return ActionManager.getInstance().selectedTarget != wolf;
+            }
+        });
+        assertEquals(2102, ActionManager.getInstance().selectedTarget.id);
+        ActionManager.getInstance().selectedTarget = wolf;
         final int mp = Avatar.player.mp;
         Game.press('1');
         Game.waitFor("the hit", new Game.Condition() {

@@ -349,6 +349,11 @@ class Connection implements Runnable {
                 for (Object[] g : state.mallGoods) {
                     it = it == null && ((State.Item) g[4]).id == id ? (State.Item) g[4] : it;
                 }
+                List<State.Item> npcItems = new java.util.ArrayList<>(state.goods.values()); // the shop's goods and the NPC storage
+                npcItems.addAll(c == null ? new java.util.ArrayList<State.Item>() : c.storage.values());
+                for (State.Item g : npcItems) {
+                    it = it == null && g.id == id ? g : it;
+                }
                 send(new Out(1043).utf(it == null ? "物品不存在" : it.text));
                 break;
             }
@@ -1376,9 +1381,10 @@ class Connection implements Runnable {
             }
         }
         send(o2);
-        // 11554: an unseen route target (pawn: no name, blank /pawn/0.png) on each NPC, with its id: the scene's target list (10777) walks there on this map
+        // 11554: a route target (pawn, hidden by 11523 so no key or tap selects it) on each NPC, with its id: the scene's target list (10777) walks there on this map
         for (State.Npc n : m.npcs) {
             send(new Out(11554).i16(m.id).i32(n.id).utf("").i16(n.x).i16(n.y).i16(0));
+            send(new Out(11523).i32(n.id).i8(0));
         }
     }
 
@@ -2244,7 +2250,6 @@ class Connection implements Runnable {
             }
             c.box[cell] = op == 7 ? p.id : 0;
             send(boxed(op == 7 ? 0 : 1, cell, p));
-            toast("没有这只宠物");
         } else if (op == 2 || op == 13) {
             c.pet = p.id;
             send(selected(c, op == 2 ? 2 : 1));
@@ -2619,6 +2624,18 @@ class Connection implements Runnable {
         Out o = new Out(7681).i8(channel).utf(c.name).utf(text);
         if (channel == 4) {
             Guilds.chat(state, c, o, this);
+            return;
+        }
+        if (channel == 3) { // the team channel: its members only
+            for (State.Character m : members(c.team)) {
+                Connection member = state.playing(m.name);
+                if (member != null) {
+                    member.send(o);
+                }
+            }
+            if (c.team == 0) {
+                toast("没有队伍");
+            }
             return;
         }
         for (Connection other : state.inGame((short) -1)) {
