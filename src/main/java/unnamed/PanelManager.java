@@ -11672,7 +11672,7 @@ public class PanelManager implements Screen {
             GameState.getInstance().itemGrid.handleInput();
             GameState.getInstance().petGrid.handleInput();
             if (GameState.getInstance().itemGrid.isActive()) {
-                GameState.getInstance().pendingState = 2;
+                GameState.getInstance().petPanelType = 2;
                 getInstance().setHighlight(1);
             }
             if (listPanel.changed && prevTab != listPanel.getIndex()) {
@@ -11681,13 +11681,13 @@ public class PanelManager implements Screen {
                 applyTabChange();
             }
             // This is checked after the main grid, so when the tab grid is active it wins:
-            // pendingState ends as 1, the main grid is switched off and the list change flag is
+            // petPanelType ends as 1, the main grid is switched off and the list change flag is
             // cleared.
             if (GameState.getInstance().petGrid != null && GameState.getInstance().petGrid.isActive()) {
                 GameState.getInstance().itemGrid.setActive(false);
                 GameState.getInstance().petGrid.setActive(true);
                 listPanel.changed = false;
-                GameState.getInstance().pendingState = 1;
+                GameState.getInstance().petPanelType = 1;
                 applyFilter(GameState.getInstance().pets, GameState.getInstance().petGrid.getCellIndex());
             }
         } else {

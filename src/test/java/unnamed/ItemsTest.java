@@ -191,6 +191,12 @@ public class ItemsTest {
             }
         });
         options("小还丹");
+        Game.waitFor("the item's text asked for and shown in the panel", new Game.Condition() {
+            public boolean holds() {
+                String[] lines = PanelManager.getInstance().fieldValues;
+                return lines != null && java.util.Arrays.asList(lines).toString().indexOf("恢复100点生命") >= 0;
+            }
+        });
         pick("使用");
         toast("生命已满");
         close();

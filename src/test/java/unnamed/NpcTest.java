@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Game.toast;
 
+import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -13,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTest {
@@ -228,6 +231,11 @@ public class NpcTest {
         });
     }
 
+    // taps a grid cell where it is drawn (22-pixel cells)
+    private static void tapCell(GridPanel grid, int cell) throws InterruptedException {
+        Game.tap(grid.columnsX + cell % grid.getColumnCount() * 22 + 11, grid.rowsY + cell / grid.getColumnCount() * 22 + 11);
+    }
+
     // DOWN until the lower grid (the bag in the shop, the storage pages in the storage) has the focus
     private static void downToTheLowerGrid() throws Exception {
         for (int i = 0; i < 60 && !GameState.getInstance().mainGrid.isActive(); i++) {
@@ -260,11 +268,10 @@ public class NpcTest {
                 return MessageBox.getInstance() == null;
             }
         });
-        for (int i = 0; i < 3; i++) {
-            Game.press(Game.RIGHT);
-        }
+        // by touch: a tap selects the fourth goods, a second tap on it asks for its options
+        tapCell(GameState.getInstance().petGrid, 3);
         assertEquals(3, GameState.getInstance().petGrid.getCellIndex());
-        Game.press(Game.FIRE);
+        tapCell(GameState.getInstance().petGrid, 3);
         option(PanelManager.getInstance().label120);
         confirm();
         toast("金钱不足");
@@ -296,9 +303,10 @@ public class NpcTest {
                         && PanelManager.getInstance().getState() == -43;
             }
         });
-        downToTheLowerGrid();
+        // by touch: the first storage cell, tapped twice
+        tapCell(GameState.getInstance().mainGrid, 0);
         assertEquals(21, GameConfig.mode);
-        Game.press(Game.FIRE);
+        tapCell(GameState.getInstance().mainGrid, 0);
         option(PanelManager.getInstance().label125);
         Game.waitFor("the coat back in the bag", new Game.Condition() {
             public boolean holds() {
@@ -337,6 +345,10 @@ public class NpcTest {
     public void j46ExchangeMaterialsAndTooFew() throws Exception {
         service(2, -44);
         assertEquals("狼皮护腕", ((ListEntry) GameState.getInstance().listItems.elementAt(0)).title);
+        int bar = shownRow(0, 0);
+        Game.press(Game.DOWN);
+        shownRow(1, bar);
+        Game.press(Game.UP);
         Game.press(Game.FIRE);
         option("兑");
         toast("兑换成功");
@@ -345,6 +357,26 @@ public class NpcTest {
         Game.press(Game.FIRE);
         option("兑");
         toast("材料不足");
+    }
+
+    // waits until exchange row r is on screen: its title's light text on the selection bar (bar: its colour, 0 to learn it)
+    private static int shownRow(final int r, final int bar) throws Exception {
+        final int[] seen = new int[1];
+        Game.waitFor("exchange row " + r + " shown and selected", new Game.Condition() {
+            public boolean holds() {
+                BufferedImage s = (BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getImage();
+                int fh = GameConfig.fontHeight, y = 52 + fh + r * fh, light = 0;
+                for (int x = 22; x < 100; x++) {
+                    for (int dy = 1; dy < fh - 1; dy++) {
+                        int p = s.getRGB(x, y + dy);
+                        light += (p >> 16 & 255) + (p >> 8 & 255) + (p & 255) > 600 ? 1 : 0;
+                    }
+                }
+                seen[0] = s.getRGB(150, y + fh / 2);
+                return light > 10 && seen[0] != s.getRGB(150, y + fh / 2 + (r == 0 ? fh : -fh)) && (bar == 0 || seen[0] == bar);
+            }
+        });
+        return seen[0];
     }
 
     private static Quest quest() {

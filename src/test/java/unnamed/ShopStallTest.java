@@ -563,7 +563,7 @@ public class ShopStallTest {
         // the last one by touch: a tap picks the cell, a second tap on it opens its options as FIRE does
         tapCell(GameState.getInstance().listCursor, cells[3]);
         tapCell(GameState.getInstance().listCursor, cells[3]);
-        assertTrue(Game.open(5));
+        assertTrue(Game.open(10));
         option("放入副材料");
         startSmelting();
         toast("熔炼成功");
