@@ -893,9 +893,9 @@ public class ContextMenu implements Screen {
 					HudController.getInstance().requestProfile(((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name);
 				} else if (cmd.indexOf("添加昵称") != -1) {
 					String name = ((PartyMember) GameState.getInstance().listItems.elementAt(slot)).name;
-					// With recordList present, the nickname window opens and the friend list is
+					// With recordStack present, the nickname window opens and the friend list is
 					// refreshed. Otherwise a mail to that friend opens.
-					if (GameState.getInstance().recordList != null) {
+					if (GameState.getInstance().recordStack != null) {
 						EffectManager.getInstance().openSend(name);
 						PanelManager.getInstance().refreshFriendList();
 					} else {

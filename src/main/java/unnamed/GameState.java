@@ -785,7 +785,6 @@ public class GameState{
    public Hashtable bagList;
    public CharacterEntry battleInfo;
    public GridPanel bindCursor;
-   public int bindMode;
    public Vector blockList;
    public short bonusCount;
    public Hashtable buffTable;
@@ -802,7 +801,6 @@ public class GameState{
    public Object cacheG;
    public boolean canScroll;
    public Vector careerList;
-   public Hashtable cartItems;
    public int cash;
    public Hashtable categoryData;
    public byte categoryIndex;
@@ -813,7 +811,6 @@ public class GameState{
    public Vector categoryTwoItems;
    public byte cellCount;
    public Hashtable characters;
-   public int chatChannel;
    public boolean chatOpened;
    public int chatPartnerId;
    public int chatScroll;
@@ -864,7 +861,6 @@ public class GameState{
    public GridPanel equipCursor;
    public GridPanel equipGrid;
    public byte equipIndex;
-   public GridPanel equipPanel;
    public Hashtable equipped;
    public Hashtable equippedItems;
    public int[][] equipSlots;
@@ -939,10 +935,8 @@ public class GameState{
    public Object lastTable;
    public String lastText;
    public short lineCount;
-   public Hashtable listA;
    public Object listCache;
    public GridPanel listCursor;
-   public Hashtable listD;
    public Vector listItems;
    public boolean listOpen;
    public byte listSelect;
@@ -973,15 +967,10 @@ public class GameState{
    public Vector messages;
    public short minLen;
    public byte mode;
-   public byte modeExchange;
-   public byte modeExtra;
    public int modeFlag;
    public byte modeIndex;
-   public byte modeNormal;
-   public byte modeUnbind;
    public int money;
    public byte msgGroup;
-   public boolean multiTab;
    public Hashtable myTradeItems;
    public Hashtable nameTable;
    public Vector navStack;
@@ -997,10 +986,8 @@ public class GameState{
    public int offsetX;
    public int offsetY;
    public boolean optionFlag;
-   public GridPanel optionGrid;
    public byte optionIndex;
    public Vector optionList;
-   public Hashtable optionTable;
    public String[] orderInfo;
    public String orderNote;
    public String orderTag;
@@ -1028,7 +1015,6 @@ public class GameState{
    public Object pendingRequest;
    public boolean pendingReset;
    public Vector pendingSlots;
-   public int pendingState;
    public int pendingTicks;
    public boolean petActive;
    public GridPanel petCursor;
@@ -1046,7 +1032,6 @@ public class GameState{
    public Hashtable placedObjects;
    public SaveRecord playerItem;
    public String playerName;
-   public boolean pointerDown;
    public boolean popupFlag;
    public Image portrait;
    public int posX;
@@ -1058,7 +1043,6 @@ public class GameState{
    public Vector quests;
    public Vector rankingList;
    public boolean ready;
-   public Vector recordList;
    public Hashtable recordMap;
    public Hashtable records;
    public boolean recordsLoaded;
@@ -1069,9 +1053,7 @@ public class GameState{
    public Object returnData;
    public boolean returnPending;
    public int returnState;
-   public boolean rewardClaimed;
    public Image richText;
-   public ListCursor rightCursor;
    public Pawn routeTarget;
    public Vector rewardList;
    public Vector rows;
@@ -1109,18 +1091,11 @@ public class GameState{
    public StatPanel shop;
    public Hashtable shopData;
    public String shopDescription;
-   public Vector shopEntries;
-   public String shopFooter;
    public int shopId;
    public Hashtable shopList;
    public byte shopMode;
-   public String shopNote;
    public Vector shopSlots;
-   public ListCursor shopState;
-   public Vector shopStock;
-   public String shopSubtitle;
    public Hashtable shopTable;
-   public String shopTitle;
    public boolean showLabel;
    public boolean showPanel;
    public boolean sideOpen;
@@ -1161,7 +1136,6 @@ public class GameState{
    public byte tabIndex;
    public Hashtable tableR;
    public String[] tabNames;
-   public GridPanel tabSelector;
    public int targetCount;
    public GridPanel targetCursor;
    public int targetId;
@@ -1175,7 +1149,6 @@ public class GameState{
    public Hashtable thumbnails;
    public short[][][] tileCache;
    public Object tileData;
-   public GridPanel tipPanel;
    public String titleText;
    public Hashtable tools;
    public Object trackedPath;

@@ -6064,9 +6064,9 @@ public class PanelManager implements Screen {
             getInstance().setHighlight(1);
         }
         if (listPanel.changed && !blocked && index != listPanel.getIndex()) {
-            // In multi-tab mode only choices 1 and 5 raise the highlight and apply a tab change.
+            // With a pet to feed only choices 1 and 5 raise the highlight and apply a tab change.
             // Other indices are still stored in menuChoice without applying.
-            if (GameState.getInstance().multiTab) {
+            if (GameState.getInstance().petActive) {
                 menuChoice = listPanel.getIndex();
                 if (menuChoice == 1 || menuChoice == 5) {
                     getInstance().setHighlight(2);
@@ -9028,9 +9028,9 @@ public class PanelManager implements Screen {
 
             if (this.listPanel.wrap) {
                 byte before = this.listPanel.getIndex();
-                this.listPanel.commit();
+                this.listPanel.moveLeft();
                 byte after = this.listPanel.getIndex();
-                // The choice is applied only when commit actually changed the list selection. This
+                // The choice is applied only when moveLeft actually changed the list selection. This
                 // avoids reloading the same entry.
                 if (after != before) {
                     this.menuChoice = (byte)after;
@@ -9051,14 +9051,14 @@ public class PanelManager implements Screen {
             break;
         case 35:
             this.resetState2();
-            this.listPanel.commit();
+            this.listPanel.moveLeft();
             break;
         case 36:
         case 37:
         case 38:
             // A locked input leaves the list uncommitted and falls through to the cursor branches.
             if (this.listPanel.wrap && !GameState.getInstance().inputLocked) {
-                this.listPanel.commit();
+                this.listPanel.moveLeft();
                 this.menuChoice = (byte)this.listPanel.getIndex();
                 this.applyTabChange();
                 this.applyFilter(null, 0);
@@ -9073,7 +9073,7 @@ public class PanelManager implements Screen {
         case 39:
             // This mode gates on blocked instead of inputLocked.
             if (this.listPanel.wrap && !this.blocked) {
-                this.listPanel.commit();
+                this.listPanel.moveLeft();
                 this.menuChoice = (byte)this.listPanel.getIndex();
                 this.applyTabChange();
                 this.applyFilter(null, 0);
@@ -9098,7 +9098,7 @@ public class PanelManager implements Screen {
         case 45:
             if (GameState.getInstance().petMode) {
                 if (this.listPanel.wrap) {
-                    this.listPanel.commit();
+                    this.listPanel.moveLeft();
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.applyTabChange();
                     this.applyFilter(null, 0);
@@ -9113,13 +9113,13 @@ public class PanelManager implements Screen {
                 // Under petActive (a pet to feed chosen), the committed selection is overwritten and
                 // menuChoice is always 1 (the consumables).
                 if (GameState.getInstance().petActive) {
-                    this.listPanel.commit();
+                    this.listPanel.moveLeft();
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.menuChoice = 1;
                     this.applyTabChange();
                     this.applyFilter(null, 0);
                 } else {
-                    this.listPanel.commit();
+                    this.listPanel.moveLeft();
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.applyTabChange();
                     this.applyFilter(null, 0);
@@ -11370,8 +11370,8 @@ public class PanelManager implements Screen {
             case 1:
                 this.dialog.setVisible(false);
                 GameState.getInstance().itemGrid.setActive(true);
-                if (GameState.getInstance().tipPanel != null) {
-                    GameState.getInstance().tipPanel.setActive(false);
+                if (GameState.getInstance().petGrid != null) {
+                    GameState.getInstance().petGrid.setActive(false);
                 }
                 this.listPanel.wrap = false;
                 this.subMode = 1;
@@ -11692,7 +11692,7 @@ public class PanelManager implements Screen {
             }
         } else {
             byte prevIndex3 = listPanel.getIndex();
-            if (GameState.getInstance().keyPressed) {
+            if (GameState.getInstance().petActive) {
                 listPanel.update();
                 GameState.getInstance().itemGrid.handleInput();
                 if (GameState.getInstance().itemGrid.isActive()) {
@@ -11701,7 +11701,7 @@ public class PanelManager implements Screen {
                 }
                 if (listPanel.changed && !blocked && prevIndex3 != listPanel.getIndex()) {
                     menuChoice = listPanel.getIndex();
-                    // On key input a tab change is applied only for choices 1 and 5; other tabs
+                    // With a pet to feed a tab change is applied only for choices 1 and 5; other tabs
                     // only update menuChoice.
                     if (menuChoice == 1 || menuChoice == 5) {
                         getInstance().setHighlight(2);

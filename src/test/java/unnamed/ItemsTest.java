@@ -108,6 +108,12 @@ public class ItemsTest {
         for (java.util.Enumeration e = GameState.getInstance().bagList.elements(); e.hasMoreElements();) {
             assertEquals(0, ((SaveRecord) e.nextElement()).equipSlot);
         }
+        Game.press(Game.LEFT);
+        Game.waitFor("back to the first tab (10)", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 10 && !GameCanvas.getInstance().isRunning;
+            }
+        });
         close();
     }
 

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Game.toast;
 
-import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTest {
@@ -359,24 +358,44 @@ public class NpcTest {
         toast("材料不足");
     }
 
-    // waits until exchange row r is on screen: its title's light text on the selection bar (bar: its colour, 0 to learn it)
+    // waits until the game paints exchange row r: its title's light text on the selection bar (bar: its colour, 0 to learn it)
     private static int shownRow(final int r, final int bar) throws Exception {
         final int[] seen = new int[1];
-        Game.waitFor("exchange row " + r + " shown and selected", new Game.Condition() {
+        Game.waitFor("exchange row " + r + " painted and selected", new Game.Condition() {
             public boolean holds() {
-                BufferedImage s = (BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getImage();
-                int fh = GameConfig.fontHeight, y = 52 + fh + r * fh, light = 0;
+                int w = GameConfig.hp, fh = GameConfig.fontHeight, y = 52 + fh + r * fh, light = 0;
+                int[] s = screen();
                 for (int x = 22; x < 100; x++) {
                     for (int dy = 1; dy < fh - 1; dy++) {
-                        int p = s.getRGB(x, y + dy);
+                        int p = s[(y + dy) * w + x];
                         light += (p >> 16 & 255) + (p >> 8 & 255) + (p & 255) > 600 ? 1 : 0;
                     }
                 }
-                seen[0] = s.getRGB(150, y + fh / 2);
-                return light > 10 && seen[0] != s.getRGB(150, y + fh / 2 + (r == 0 ? fh : -fh)) && (bar == 0 || seen[0] == bar);
+                seen[0] = s[(y + fh / 2) * w + 150];
+                return light > 10 && seen[0] != s[(y + fh / 2 + (r == 0 ? fh : -fh)) * w + 150] && (bar == 0 || seen[0] == bar);
             }
         });
         return seen[0];
+    }
+
+    // the game's next frame, painted into an image on the display's event thread (where its frames are painted)
+    private static int[] screen() {
+        final Image image = Image.createImage(GameConfig.hp, GameConfig.mp);
+        final int[] rgb = new int[GameConfig.hp * GameConfig.mp];
+        Display.getDisplay(game.CMidlet.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.getInstance().paint(image.getGraphics());
+                image.getRGB(rgb, 0, GameConfig.hp, 0, 0, GameConfig.hp, GameConfig.mp);
+            }
+        });
+        for (int i = 0; i < 40 && rgb[rgb.length - 1] == 0; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return rgb;
+            }
+        }
+        return rgb;
     }
 
     private static Quest quest() {
