@@ -757,6 +757,7 @@ public class EffectManager extends Form implements CommandListener{
                             final byte childType = top.itemList[selectedIndex][GameState.getInstance().childIndex].type;
                             PanelManager.getInstance().showText(childName, 5030371, selectedIndex, childType, 0);
                             ++GameState.getInstance().childIndex;
+                            return;
                         }
                         else {
                             int actionId = 0;

@@ -85,14 +85,26 @@ public class ItemManager {
         if (n > 0) {
             r.options = new String[n];
             r.colors = new int[n];
-            for (int i = 0; i < n; i++) {
-                r.options[i] = in.readUTF();
-                r.colors[i] = in.readInt();
-            }
             // the rows again as the parallel arrays PanelManager.removeEntry keeps (labels, sizes, child forms)
             r.names = r.options;
             r.legend = new short[n];
             r.itemList = new DataRecord[n][];
+            for (int i = 0; i < n; i++) {
+                r.options[i] = in.readUTF();
+                r.colors[i] = in.readInt();
+                // the row's child forms: i8 k, k x (utf caption, i8 kind, i8 least and most characters)
+                int k = in.readByte();
+                for (int j = 0; j < k; j++) {
+                    if (j == 0) {
+                        r.itemList[i] = new DataRecord[k];
+                    }
+                    DataRecord f = r.itemList[i][j] = new DataRecord();
+                    f.caption = in.readUTF();
+                    f.type = in.readByte();
+                    f.x = in.readByte();
+                    f.y = in.readByte();
+                }
+            }
         }
         n = in.readByte();
         if (n > 0) {
@@ -170,6 +182,23 @@ public class ItemManager {
                 pm.changeState((byte) -39, r.caption);
                 break;
         }
+    }
+
+    // a dialog row with child forms opens the first as EffectManager -100 goes on to the next; the last input goes to the NPC talked to
+    public boolean openRowForm(DataRecord r, int row) {
+        if (r.itemList == null || r.itemList[row] == null) {
+            return false;
+        }
+        GameState gs = GameState.getInstance();
+        DataRecord f = r.itemList[row][gs.childIndex = 0];
+        gs.minLen = (short) f.x;
+        gs.maxLen = (short) f.y;
+        gs.dialogTitle = r.options[row];
+        gs.currentTarget = Avatar.player;
+        Avatar.player.targetId = gs.targetNpc.id;
+        PanelManager.getInstance().showText(f.caption, 5030371, (short) row, f.type, 0);
+        ++gs.childIndex;
+        return true;
     }
 
     // shop goods or storage pages: i8 n, n x (utf tab, goods or <items>); then i8 upper cells, i8 lower cells.

@@ -6786,6 +6786,9 @@ public class PanelManager implements Screen {
                     if ((total == 1 ? record.colors[getInstance().getSelectedIndex()] : record.id) == 800001) {
                         break;
                     }
+                    if (total == 1 && ItemManager.getInstance().openRowForm(record, getSelectedIndex())) {
+                        break;
+                    }
                     // selectedIndex and scrollOffset3 are narrowed to byte before being widened
                     // back to short. Values up to 127 pass unchanged, but 200 arrives as -56.
                     HudController.getInstance().setSoundState((short) (byte) selectedIndex, (short) (byte) scrollOffset3, 0);

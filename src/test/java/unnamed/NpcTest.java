@@ -133,12 +133,12 @@ public class NpcTest {
     public void j30TalkToAnNpcAndLeave() throws Exception {
         talk();
         assertEquals("杂货商", PanelManager.getInstance().emptyText);
-        assertEquals(7, PanelManager.getInstance().fieldLines.length);
+        assertEquals(8, PanelManager.getInstance().fieldLines.length);
         assertEquals("兑换", PanelManager.getInstance().fieldLines[2]);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             Game.press(Game.DOWN);
         }
-        assertEquals(6, PanelManager.getInstance().getSelectedIndex());
+        assertEquals(7, PanelManager.getInstance().getSelectedIndex());
         Game.press(Game.FIRE);
         assertEquals(1, PanelManager.getInstance().getState());
         Game.press(Game.RIGHT_SOFT);
@@ -169,6 +169,26 @@ public class NpcTest {
             }
         });
         toMap(1);
+    }
+
+    // the 改名 row chains name forms (EffectManager -100); the last input goes to the NPC (24663)
+    @Test
+    public void j30RowFormsRenameTheCharacter() throws Exception {
+        talk();
+        for (int i = 0; i < 6; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        for (int form = 0; form < 2; form++) {
+            Game.waitFor("name form " + form, new Game.Condition() {
+                public boolean holds() {
+                    return EffectManager.instance != null && EffectManager.instance.state == -100 && EffectManager.instance.okCommand != null;
+                }
+            });
+            ((javax.microedition.lcdui.TextField) Game.field(EffectManager.instance, "nameField")).setString("新掌柜");
+            EffectManager.instance.commandAction(EffectManager.instance.okCommand, EffectManager.instance);
+        }
+        toast("改名成功：新掌柜");
     }
 
     @Test
@@ -285,6 +305,8 @@ public class NpcTest {
                 return count(GameState.getInstance().inventory, "小还丹") == pills - 1 && Avatar.money == money + 5;
             }
         });
+        Game.tap(170, 49); // the second tab shows its page: the two consumables
+        assertEquals(2, ((Hashtable) GameState.getInstance().categoryData.get(new Integer(GameState.getInstance().categoryTabs.getIndex()))).size());
     }
 
     @Test

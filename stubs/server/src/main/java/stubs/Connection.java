@@ -412,13 +412,42 @@ class Connection implements Runnable {
                 if (c != null && talking != null && id == talking.id * 10) {
                     service = 0;
                     // the goods with their gold price and how many can be bought at once (consumables 20, others one at a time)
-                    Out o = screen(13, id, 0, "杂货铺", "", null, null).i8(1).utf("杂货").i16(state.goods.size());
-                    for (Map.Entry<Integer, State.Item> e : state.goods.entrySet()) {
-                        item(o, e.getKey(), e.getValue());
-                        o.i32(e.getValue().price).i8(e.getValue().part == 0 ? 20 : 0);
+                    Out o = screen(13, id, 0, "杂货铺", "", null, null).i8(2);
+                    for (int tab = 0; tab < 2; tab++) { // 杂货 all goods, 药品 the consumables alone (in the same cells)
+                        int n = 0;
+                        for (State.Item it : state.goods.values()) {
+                            n += tab == 0 || it.part == 0 ? 1 : 0;
+                        }
+                        o.utf(tab == 0 ? "杂货" : "药品").i16(n);
+                        for (Map.Entry<Integer, State.Item> e : state.goods.entrySet()) {
+                            if (tab == 0 || e.getValue().part == 0) {
+                                item(o, e.getKey(), e.getValue());
+                                o.i32(e.getValue().price).i8(e.getValue().part == 0 ? 20 : 0);
+                            }
+                        }
                     }
                     send(o.i8(16).i8(State.BAG));
                 }
+                break;
+            }
+            case 24663: { // the NPC's row form (EffectManager -100: NPC id, category, action id, row, the last input): 改名 renames the character
+                int npc = in.readInt();
+                in.readByte();
+                in.readInt();
+                in.readByte();
+                String name = in.readUTF();
+                c = playing();
+                if (c == null || talking == null || npc != talking.id) {
+                    break;
+                }
+                boolean taken = false;
+                for (State.Character o : state.characters.values()) {
+                    taken |= name.equals(o.name);
+                }
+                if (!taken) {
+                    c.name = name;
+                }
+                toast(taken ? "名字已被使用" : "改名成功：" + name);
                 break;
             }
             case 24664: { // a server form's fields (slot, category, screen id, values): the NPC's gift code XINSHOU gives 100 gold once
@@ -1876,7 +1905,10 @@ class Connection implements Runnable {
     private static Out screen(int type, int id, int flags, String caption, String text, String[] rows, int[] ids) {
         Out o = new Out(23810).i8(type).i32(id).i8(flags).utf(caption).utf(text).i8(rows == null ? 0 : rows.length);
         for (int i = 0; rows != null && i < rows.length; i++) {
-            o.utf(rows[i]).i32(ids[i]);
+            o.utf(rows[i]).i32(ids[i]).i8("改名".equals(rows[i]) ? 3 : 0);
+            for (int k = "改名".equals(rows[i]) ? 3 : 0; k > 0; k--) { // its child forms: two name forms (kind 5, 2 to 6 characters), then the send
+                o.utf("新名字").i8(5).i8(2).i8(6);
+            }
         }
         return o.i8(0);
     }

@@ -130,7 +130,7 @@ public class State {
     static class Npc {
         int id, hp, maxHp, exp, gold;
         String name, greeting;
-        // rows of the NPC's dialog (23810): its services, by 24589 row: 0 shop, 1 storage, 2 exchange, 3 quest, 4 teleport (a list of maps), 5 gift code (a form); the last leaves
+        // rows of the NPC's dialog (23810): its services, by 24589 row: 0 shop, 1 storage, 2 exchange, 3 quest, 4 teleport (a list of maps), 5 gift code (a form), 6 改名 (name forms the client chains, 24663); the last leaves
         String[] services;
         byte job;
         short x, y, image;
@@ -222,7 +222,7 @@ public class State {
         maps.get((short) 1).npcs.add(new Npc(2001, "村长", 0, 8, 4, 1, 1000, "年轻人，欢迎来到新手村！往东南走有传送阵。"));
         maps.get((short) 1).npcs.add(new Npc(2002, "杂货商", 0, 14, 4, 2, 1000, "小店货真价实，客官随便看看。"));
         maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "装备解绑", "摆摊", "熔炼", "离开"};
-        maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "任务", "传送", "礼包码", "离开"};
+        maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "任务", "传送", "礼包码", "改名", "离开"};
         maps.get((short) 2).npcs.add(new Npc(2101, "野狼", 1, 10, 8, 3, 60, "嗷呜——"));
         maps.get((short) 2).npcs.add(new Npc(2102, "野狼", 1, 14, 12, 3, 60, "嗷呜——"));
     }
