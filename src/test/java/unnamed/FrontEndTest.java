@@ -75,7 +75,11 @@ public class FrontEndTest {
         waitState(1);
         // 9 s less 3 for each missing picture (splash, partner logo)
         assertTrue(System.currentTimeMillis() - (Long) field(menu(), "startMillis") >= 3000);
-        assertTrue(Game.open(7));
+        Game.waitFor("the network prompt", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
+            }
+        });
     }
 
     @Test
