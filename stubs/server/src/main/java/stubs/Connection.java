@@ -481,19 +481,9 @@ class Connection implements Runnable {
             }
             case 24632: { // the NPC quest's answer (task entry = quest id, sub = the answer's entry): accept it, then the quest screen again
                 in.readInt();
-                int id = in.readInt();
                 c = playing();
-                Object[] q = quest(id);
-                if (c == null || q == null || c.quests.containsKey(id)) {
-                    toast(q == null ? "没有这个任务" : "已接受该任务");
-                } else if (c.level < (Integer) q[1]) {
-                    toast("等级不足");
-                } else {
-                    c.quests.put(id, new int[2]);
-                    send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(0));
-                    if (talking != null) {
-                        questScreen(c, talking.id * 10 + 3);
-                    }
+                if (accept(c, in.readInt()) && talking != null) {
+                    questScreen(c, talking.id * 10 + 3);
                 }
                 break;
             }
@@ -789,17 +779,7 @@ class Connection implements Runnable {
                 break;
             }
             case 24631: { // accept a quest
-                int id = in.readInt();
-                c = playing();
-                Object[] q = quest(id);
-                if (c == null || q == null || c.quests.containsKey(id)) {
-                    toast(q == null ? "没有这个任务" : "已接受该任务");
-                } else if (c.level < (Integer) q[1]) {
-                    toast("等级不足");
-                } else {
-                    c.quests.put(id, new int[2]);
-                    send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(0));
-                }
+                accept(playing(), in.readInt());
                 break;
             }
             case 24602: { // duel request: the target gets a server question (23809 kind 0, asked), an absent one a toast back
@@ -2329,6 +2309,21 @@ class Connection implements Runnable {
         } else {
             System.err.println("stand-in server: pet operation " + op + " not served");
         }
+    }
+
+    // takes a quest when the character may; true when taken
+    private boolean accept(State.Character c, int id) {
+        Object[] q = quest(id);
+        if (c == null || q == null || c.quests.containsKey(id)) {
+            toast(q == null ? "没有这个任务" : "已接受该任务");
+        } else if (c.level < (Integer) q[1]) {
+            toast("等级不足");
+        } else {
+            c.quests.put(id, new int[2]);
+            send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(0));
+            return true;
+        }
+        return false;
     }
 
     private Object[] quest(int id) {
