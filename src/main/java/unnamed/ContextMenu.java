@@ -1327,7 +1327,7 @@ public class ContextMenu implements Screen {
 							// fall to the final else and post the item to chat.
 							if (cmd.indexOf(PanelManager.getInstance().label113) != -1) {
 								if (GameState.socketEnabled) {
-									byte[] sockets = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).extraBytes;
+									byte[] sockets = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).iconData;
 									int opened = 0;
 
 									// Opened sockets are the non-zero entries. The next socket is

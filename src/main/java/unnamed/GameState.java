@@ -763,7 +763,6 @@ public class GameState{
    public String accountName;
    public String accountPassword;
    public GridPanel actionList;
-   public int actionSource;
    public int actionState;
    public Hashtable actionTable;
    public Object activeGame;

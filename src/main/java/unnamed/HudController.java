@@ -447,9 +447,10 @@ public class HudController {
         frame(24624).send();
     }
 
-    // sends the pending purchase
+    // the pending inlay (PanelManager 11 then 39): the bag item, its socket, the gem's bag cell
     public void sendPending() {
-        frame(24625).send();
+        GameState gs = GameState.getInstance();
+        frame(24625).i8(gs.selectedBagSlot).i8(gs.selectedCell).i8(gs.listCursor.getCellIndex()).send();
     }
 
     // payment order (the billing stand-in answers unpaid)

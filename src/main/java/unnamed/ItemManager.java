@@ -22,7 +22,7 @@ public class ItemManager {
 
     // ---- item records ----
 
-    // <item>: i32 id, i16 icon, utf name, i16 count, i8 grade, i8 quality, i8 bind, i8 part, i16 level, i8 class, i8 n, n x (i8 stat, i16 value);
+    // <item>: i32 id, i16 icon, utf name, i16 count, i8 grade, i8 quality, i8 bind, i8 part, i16 level, i8 class, i8 n, n x (i8 stat, i16 value), i8 k, k x i8 socket, [utf gems when k > 0];
     // withSlot: an i8 slot first
     public void readRecordInto(DataInputStream in, SaveRecord rec, byte recordType, boolean withSlot) throws IOException {
         if (withSlot) {
@@ -46,6 +46,13 @@ public class ItemManager {
         for (int i = 0; i < n; i++) {
             rec.extraBytes[i] = in.readByte();
             rec.extraShorts[i] = in.readShort();
+        }
+        // sockets: k x i8 state (ResourceIds.labels), then the gems' text under the socket grid
+        n = in.readByte();
+        if (n > 0) {
+            rec.iconData = new byte[n];
+            in.readFully(rec.iconData);
+            rec.extraLabel = in.readUTF();
         }
         rec.goldPrice = GameConfig.panelColors[rec.elementType < 0 || rec.elementType >= GameConfig.panelColors.length ? 0 : rec.elementType];
     }

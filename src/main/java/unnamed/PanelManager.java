@@ -2536,6 +2536,8 @@ public class PanelManager implements Screen {
         this.setupInlayPanel(this.contentY, true);
         // When blocked, the grid keeps its current position instead of taking the normal index.
         if (!this.blocked) {
+            // the bag item the socket menu was opened on (ContextMenu)
+            this.setSpriteTable(GameState.getInstance().bagList, GameState.getInstance().selectedBagSlot);
             this.setSelectedEntry(GameState.getInstance().normalIndex, GameState.getInstance().itemGrid.getCellIndex());
         }
         this.animator.setCursor(GameState.getInstance().listSelect, true);
@@ -6870,10 +6872,10 @@ public class PanelManager implements Screen {
                 }
                 if (inlayMode == 2) {
                     if (isItemAllowed(animator.getCellIndex())) {
-                        byte source = (byte) GameState.getInstance().actionSource;
+                        byte source = (byte) GameState.getInstance().selectedBagSlot;
                         GameCanvas.getInstance().setMenuActive(true);
                         // Step 2 sends the action at once with kind 2, taking the source from
-                        // GameState.actionSource.
+                        // GameState.selectedBagSlot.
                         HudController.getInstance().sendAction(source, (byte) 2, 0, animator.getCellIndex());
                         break;
                     }
@@ -7063,7 +7065,7 @@ public class PanelManager implements Screen {
                     // In useMode, the action sent has kind 3. It carries the value of the item
                     // under the shared list cursor and the animator's cell index as a byte.
                     if (GameState.useMode) {
-                        byte choice = (byte) GameState.getInstance().actionSource;
+                        byte choice = (byte) GameState.getInstance().selectedBagSlot;
                         int itemId = ((SaveRecord) GameState.getInstance().itemTable
                                 .get(new Integer(GameState.getInstance().listCursor.getCellIndex()))).value;
                         byte index = getInstance().animator.getCellIndex();

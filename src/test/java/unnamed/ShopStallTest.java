@@ -1,4 +1,4 @@
-// Issue 11 item jobs in the world against the stand-in server: mall with points, stall, sockets, unbind, smelting.
+// Issue 11 item jobs in the world against the stand-in server: mall with points, stall, sockets and gems, unbind, smelting.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -313,6 +313,70 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
+    // a mall gem inlaid into the armour's socket opened above (panel 11, then the gem tab 39 behind its notice), then taken out
+    @Test
+    public void j41SocketInlayThenRemoveTheGem() throws Exception {
+        openMall();
+        assertEquals("红宝石", mallItem(3).name);
+        Game.press(Game.FIRE);
+        Game.waitFor("the purchase question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        toast("购买成功");
+        armourSockets(PanelManager.getInstance().label114, 1);
+        Game.press(Game.FIRE);
+        Game.waitFor("the gem tab", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 39 && GameState.getInstance().itemTable.size() == 1;
+            }
+        });
+        int gem = ((SaveRecord) GameState.getInstance().itemTable.elements().nextElement()).formatVersion;
+        Game.press(Game.FIRE);
+        for (int i = 0; i < gem; i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+        toast("镶嵌成功");
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(11, PanelManager.getInstance().getState());
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the bag again", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 10 && bagItem("布衣") != null && bagItem("布衣").iconData[0] == 2;
+            }
+        });
+        assertEquals("红宝石", bagItem("布衣").extraLabel);
+        assertEquals(null, bagItem("红宝石"));
+        armourSockets(PanelManager.getInstance().label115, 2);
+        Game.press(Game.FIRE);
+        toast("摘除成功");
+        openBag();
+        assertEquals(1, bagItem("布衣").iconData[0]);
+        assertTrue(bagItem("红宝石") != null);
+        Game.onlyTheWorld();
+    }
+
+    // the socket panel (11) of the bag armour for inlaying or removing, its first socket in state
+    private static void armourSockets(String option, int state) throws Exception {
+        openBag();
+        int cell = bagItem("布衣").formatVersion;
+        Game.press(Game.DOWN);
+        for (int i = 0; i < cell; i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+        option(option);
+        Game.waitFor("the socket panel", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 11;
+            }
+        });
+        assertEquals(state, ((SaveRecord) GameState.getInstance().itemMap.get(new Integer(cell))).iconData[0]);
+    }
+
     // an item bought through the options: the quantity pad stops at the item's limit, the price of all is checked
     @Test
     public void j47BuyManyUpToTheLimit() throws Exception {
@@ -523,8 +587,9 @@ public class ShopStallTest {
         option(what);
     }
 
-    // UP to the tabs, UP to the start button, confirmed
+    // a tap on the first cell (UP steps left within a row only), UP to the tabs, UP to the start button, confirmed
     private static void startSmelting() throws Exception {
+        tapCell(GameState.getInstance().listCursor, 0);
         for (int i = 0; i < 16 && !PanelManager.getInstance().listPanel.wrap; i++) {
             Game.press(Game.UP);
         }

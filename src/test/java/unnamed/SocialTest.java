@@ -67,7 +67,16 @@ public class SocialTest {
             }
         });
         for (int i = 0; i < path.length; i++) {
+            final int type = MenuPanel.getInstance().menuType;
             pick(path[i]);
+            // the next pick waits for the sub-menu (a key on the old one would pick there)
+            if (i < path.length - 1) {
+                Game.waitFor("sub-menu", new Game.Condition() {
+                    public boolean holds() {
+                        return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != type;
+                    }
+                });
+            }
         }
     }
 

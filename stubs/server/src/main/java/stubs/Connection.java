@@ -637,10 +637,20 @@ class Connection implements Runnable {
                 int source = in.readInt();
                 byte kind = in.readByte();
                 in.readInt();
-                in.readInt();
+                int b = in.readInt();
                 c = playing();
                 if (c != null && source == 0 && kind == 0) {
                     smelt(c);
+                } else if (c != null && kind == 2) { // the gem of socket b taken out of bag item source
+                    inlay(c, source, b, -1);
+                }
+                break;
+            }
+            case 24625: { // the pending inlay: i8 bag item, i8 socket, i8 the gem's bag cell
+                byte slot = in.readByte(), socket = in.readByte(), gem = in.readByte();
+                c = playing();
+                if (c != null) {
+                    inlay(c, slot, socket, gem);
                 }
                 break;
             }
@@ -1126,7 +1136,7 @@ class Connection implements Runnable {
                         if (it.id == id && c.offer.size() < 6 && !c.offer.containsKey(e.getKey()) && count > 0 && count <= it.count) {
                             c.offer.put(e.getKey(), (int) count);
                             Out o = new Out(23812).i8(4).i8(1).i16(it.icon).utf(it.text).i16(count).i8(0);
-                            o.i32(it.id).i16(it.icon).utf(it.name).i16(count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part).i16(it.level).i8(it.classMask).i8(0);
+                            o.i32(it.id).i16(it.icon).utf(it.name).i16(count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part).i16(it.level).i8(it.classMask).i8(0).i8(0);
                             tc.send(o);
                         }
                     }
@@ -1504,6 +1514,14 @@ class Connection implements Runnable {
         for (int i = 0; i < it.stats.length; i++) {
             o.i8(it.stats[i]).i16(it.values[i]);
         }
+        // the socket states (ResourceIds.labels: 0 closed, 1 open, 2 a gem) and the gems' names
+        o.i8(it.gems.length);
+        String gems = "";
+        for (int i = 0; i < it.gems.length; i++) {
+            o.i8(it.gems[i] != null ? 2 : i < it.sockets ? 1 : 0);
+            gems += it.gems[i] != null ? it.gems[i].name + " " : "";
+        }
+        o.utf(gems.trim());
     }
 
     private void bag(State.Character c, byte op, int id) {
@@ -1804,6 +1822,34 @@ class Connection implements Runnable {
             toast("开窍成功，已开" + it.sockets + "窍");
         }
         send(socketRules(c));
+    }
+
+    // gem (a bag cell) inlaid into an open socket of the bag item at slot, or, with gem -1, the socket's gem back to the bag
+    private void inlay(State.Character c, int slot, int socket, int gem) {
+        synchronized (c) {
+            State.Item it = c.bag.get(slot), g = c.bag.get(gem);
+            if (it == null || socket < 0 || socket >= it.sockets) {
+                toast("该孔不可用");
+            } else if (gem < 0 && it.gems[socket] != null && cellFor(c.bag, it.gems[socket], State.BAG) < 0) {
+                toast("背包已满");
+            } else if (gem < 0 && it.gems[socket] != null) {
+                put(c.bag, it.gems[socket], State.BAG);
+                it.gems[socket] = null;
+                toast("摘除成功");
+            } else if (gem >= 0 && it.gems[socket] == null && g != null && g.name.endsWith(State.GEM)) {
+                it.gems[socket] = g.count > 1 ? g.part(1) : g;
+                if (--g.count <= 0) {
+                    c.bag.remove(gem);
+                }
+                toast("镶嵌成功");
+            } else {
+                toast(gem < 0 ? "该孔没有宝石" : "不能镶嵌");
+            }
+            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            if (gem >= 0) {
+                tab(c, 7444, (byte) 1, 0);
+            }
+        }
     }
 
     // 7488 (equipment unbinding, panel -29): cells, the bound equipment of the bag with the unbinding cost (PacketHandler readItems(1, true, true))
@@ -2433,11 +2479,11 @@ class Connection implements Runnable {
         }
         Map<Integer, State.Item> shown = new java.util.LinkedHashMap<>();
         for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
-            if (opcode == 7427 && e.getValue().part == 0 || opcode == 7429 && e.getValue().part > 0) {
+            if (opcode == 7427 && e.getValue().part == 0 || opcode == 7429 && e.getValue().part > 0 || opcode == 7444 && e.getValue().name.endsWith(State.GEM)) {
                 shown.put(e.getKey(), e.getValue());
             }
         }
-        String title = opcode == 7427 ? "消耗品" : opcode == 7429 ? "装备" : opcode == 7430 ? "材料" : "宠物";
+        String title = opcode == 7427 ? "消耗品" : opcode == 7429 ? "装备" : opcode == 7430 ? "材料" : State.GEM;
         Out o = bagTable(new Out(opcode).i8(1).utf(title).i8(State.BAG), shown, true);
         send(opcode == 7444 ? o.i8(0) : o);
     }

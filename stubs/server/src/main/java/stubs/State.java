@@ -16,6 +16,8 @@ public class State {
     // socket opening: the charm used up and the gold by sockets already open
     static final String SOCKET_CHARM = "开窍符";
     static final int[] SOCKET_COSTS = {50, 100, 200, 400, 800, 1600, 3200, 6400, 12800, 25600, 51200, 102400};
+    // gems (bag tab 39) are inlaid into open sockets (PanelManager 11 / 39)
+    static final String GEM = "宝石";
 
     static class Account {
         String name, password, phone = "", answer = "", token;
@@ -40,8 +42,9 @@ public class State {
     }
 
     static class Item {
-        // sockets: sockets opened (开窍, ContextMenu 10 / dialog 103)
+        // sockets: sockets opened (开窍, ContextMenu 10 / dialog 103); gems: the gem inlaid in each socket
         int id, count, price, sockets, seconds = -1;
+        final Item[] gems = new Item[SOCKET_COSTS.length];
         short icon, level;
         String name, text;
         // bind: 1 tradable, 2 bound once worn; bound: 1 when bound to its owner
@@ -189,7 +192,8 @@ public class State {
     final String[] mallTabs = {"热卖", "道具"};
     final Object[][] mallGoods = {{0, 0, 20, 0, item(30, "回城符", 1, (byte) 0, (short) 1, (byte) 0, 5, "立即回到新手村")},
         {0, 1, 5, 1, item(31, "双倍经验丹", 1, (byte) 0, (short) 1, (byte) 0, 60, "一小时内获得双倍经验")},
-        {0, 2, 10, 0, item(33, SOCKET_CHARM, 1, (byte) 0, (short) 1, (byte) 0, 10, "装备开窍所需")}, {1, 0, 10, 0, item(32, "大还丹", 1, (byte) 0, (short) 1, (byte) 0, 150, "恢复500点生命")}};
+        {0, 2, 10, 0, item(33, SOCKET_CHARM, 1, (byte) 0, (short) 1, (byte) 0, 10, "装备开窍所需")},
+        {0, 3, 10, 0, item(34, "红" + GEM, 1, (byte) 0, (short) 1, (byte) 0, 10, "镶嵌于装备的开窍位")}, {1, 0, 10, 0, item(32, "大还丹", 1, (byte) 0, (short) 1, (byte) 0, 150, "恢复500点生命")}};
     // the NPC shop's goods by cell (gold prices) and the exchange rows: made item, material, materials needed, icon
     final Map<Integer, Item> goods = new LinkedHashMap<>();
     {
