@@ -81,7 +81,7 @@ public class ResourceIds {
     public static int[][] positions = {{32, 32}, {8, 8}, {56, 8}, {8, 56}, {56, 56}, {32, 60}};
     public static String inlayTitle = "镶嵌宝石";
     public static String inlayAltTitle = "摘除宝石";
-    public static String menuTitle = "熔炼";
+    public static String menuTitle = "镶嵌";
     public static String petListTitle = "宠物列表";
     public static String slotListTitle = "技能列表";
     public static String itemListTitle = "物品列表";
