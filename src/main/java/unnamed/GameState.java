@@ -831,7 +831,6 @@ public class GameState{
    public ListCursor cursor;
    public boolean cursorMarkerShown;
    public Hashtable cursorTable;
-   public Vector dataRecords;
    public ListCursor detailCursor;
    public Object detailEntries;
    public GridPanel detailGrid;
@@ -938,7 +937,6 @@ public class GameState{
    public GridPanel listCursor;
    public Vector listItems;
    public boolean listOpen;
-   public byte listSelect;
    public boolean locked;
    public int lockState;
    public Hashtable lookup;

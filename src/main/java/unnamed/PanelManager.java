@@ -2540,7 +2540,7 @@ public class PanelManager implements Screen {
             this.setSpriteTable(GameState.getInstance().bagList, GameState.getInstance().selectedBagSlot);
             this.setSelectedEntry(GameState.getInstance().normalIndex, GameState.getInstance().itemGrid.getCellIndex());
         }
-        this.animator.setCursor(GameState.getInstance().listSelect, true);
+        this.animator.setCursor(GameState.getInstance().selectedCell, true);
         // These frames are set again after the panel setup, so the second and third sprites always
         // start on frames 4 and 5.
         this.inlaySprites[1].setFrame(4);

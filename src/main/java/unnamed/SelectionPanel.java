@@ -277,8 +277,8 @@ public class SelectionPanel {
                 break;
             case 4:
                 this.hintCode = 78;
-                DataRecord recordB = ((DataRecord) GameState.getInstance().dataRecords
-                        .elementAt(GameState.getInstance().dataRecords.size() - 1))
+                DataRecord recordB = ((DataRecord) GameState.getInstance().recordStack
+                        .elementAt(GameState.getInstance().recordStack.size() - 1))
                         .itemList[this.selectedIndex][GameState.getInstance().tradeState];
                 if (GameState.getInstance().bagList == null) {
                     // With no itemMap, initItems does the whole number-input setup, including its
@@ -472,12 +472,12 @@ public class SelectionPanel {
         // A pending player name takes priority over the busy flag, which takes priority over
         // keyCode. Whichever branch runs, dismiss follows.
         if (GameState.getInstance().playerName != null) {
-            // The last entry of dataRecords supplies flagC, and the first entry's colors table
+            // The last entry of recordStack supplies flagC, and the first entry's colors table
             // supplies the value for the selected index.
-            byte panel = (byte) GameState.getInstance().dataRecords.size();
-            int pet = ((DataRecord) GameState.getInstance().dataRecords.elementAt(0))
+            byte panel = (byte) GameState.getInstance().recordStack.size();
+            int pet = ((DataRecord) GameState.getInstance().recordStack.elementAt(0))
                     .colors[PanelManager.getInstance().getSelectedIndex()];
-            byte type = ((DataRecord) GameState.getInstance().dataRecords.elementAt(panel - 1)).flags;
+            byte type = ((DataRecord) GameState.getInstance().recordStack.elementAt(panel - 1)).flags;
             GameCanvas.getInstance().setMenuActive(true);
             HudController.getInstance().openNamedDialog(
                     GameState.getInstance().session.sessionId, type, pet,
@@ -498,10 +498,10 @@ public class SelectionPanel {
                     break;
                 case 1:
                     GameCanvas.getInstance().setMenuActive(true);
-                    byte panel2 = (byte) GameState.getInstance().dataRecords.size();
-                    int pet2 = ((DataRecord) GameState.getInstance().dataRecords.elementAt(0))
+                    byte panel2 = (byte) GameState.getInstance().recordStack.size();
+                    int pet2 = ((DataRecord) GameState.getInstance().recordStack.elementAt(0))
                             .colors[PanelManager.getInstance().getSelectedIndex()];
-                    byte type2 = ((DataRecord) GameState.getInstance().dataRecords.elementAt(panel2 - 1)).flags;
+                    byte type2 = ((DataRecord) GameState.getInstance().recordStack.elementAt(panel2 - 1)).flags;
                     HudController.getInstance().openDialog(
                             GameState.getInstance().session.sessionId, type2, pet2, (byte) 1);
                     break;
