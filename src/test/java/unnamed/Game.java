@@ -158,6 +158,18 @@ public class Game {
         press(FIRE);
     }
 
+    /** Picks the open option list's entry holding label, by its digit key. */
+    public static void option(String label) throws InterruptedException {
+        String[] items = ContextMenu.getInstance().items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].indexOf(label) >= 0) {
+                press('1' + i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+    }
+
     /** Waits for a toast whose title holds part. */
     public static void toast(final String part) throws InterruptedException {
         waitFor("toast " + part, new Condition() {

@@ -101,14 +101,7 @@ public class NpcTest {
                 return Game.open(5);
             }
         });
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+        Game.option(label);
     }
 
     private static int count(Hashtable table, String name) {

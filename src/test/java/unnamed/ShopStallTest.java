@@ -3,6 +3,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.option;
 import static unnamed.Game.toast;
 
 import java.util.Hashtable;
@@ -112,15 +113,30 @@ public class ShopStallTest {
     }
 
     // picks the option of the open list that holds label, by its digit key
-    private static void option(String label) throws Exception {
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
+    // the mall item at cell of the first tab, bought by its confirm key
+    private static void buyInMall(int cell, String name) throws Exception {
+        openMall();
+        assertEquals(name, mallItem(cell).name);
+        Game.press(Game.FIRE);
+        Game.waitFor("the purchase question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
             }
+        });
+        Game.press(Game.LEFT_SOFT);
+        toast("购买成功");
+    }
+
+    // the bag armour's cell, selected in the bag panel
+    private static int armour() throws Exception {
+        openBag();
+        int cell = bagItem("布衣").formatVersion;
+        Game.press(Game.DOWN);
+        for (int i = 0; i < cell; i++) {
+            Game.press(Game.RIGHT);
         }
-        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        return cell;
     }
 
     private static SaveRecord bagItem(String name) {
@@ -274,23 +290,8 @@ public class ShopStallTest {
     // buys the socket charm in the mall, then opens a socket of the bag armour: the rules asked first, then dialog 103
     @Test
     public void j41OpenASocket() throws Exception {
-        openMall();
-        assertEquals("开窍符", mallItem(2).name);
-        Game.press(Game.FIRE);
-        Game.waitFor("the purchase question", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(7);
-            }
-        });
-        Game.press(Game.LEFT_SOFT);
-        toast("购买成功");
-        openBag();
-        int cell = bagItem("布衣").formatVersion;
-        Game.press(Game.DOWN);
-        for (int i = 0; i < cell; i++) {
-            Game.press(Game.RIGHT);
-        }
-        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        buyInMall(2, "开窍符");
+        armour();
         Game.press(Game.FIRE);
         option(PanelManager.getInstance().label113);
         Game.waitFor("the socket rules", new Game.Condition() {
@@ -316,16 +317,7 @@ public class ShopStallTest {
     // a mall gem inlaid into the armour's socket opened above (panel 11, then the gem tab 39 behind its notice), then taken out
     @Test
     public void j41SocketInlayThenRemoveTheGem() throws Exception {
-        openMall();
-        assertEquals("红宝石", mallItem(3).name);
-        Game.press(Game.FIRE);
-        Game.waitFor("the purchase question", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(7);
-            }
-        });
-        Game.press(Game.LEFT_SOFT);
-        toast("购买成功");
+        buyInMall(3, "红宝石");
         armourSockets(PanelManager.getInstance().label114, 1);
         Game.press(Game.FIRE);
         Game.waitFor("the gem tab", new Game.Condition() {
@@ -361,12 +353,7 @@ public class ShopStallTest {
 
     // the socket panel (11) of the bag armour for inlaying or removing, its first socket in state
     private static void armourSockets(String option, int state) throws Exception {
-        openBag();
-        int cell = bagItem("布衣").formatVersion;
-        Game.press(Game.DOWN);
-        for (int i = 0; i < cell; i++) {
-            Game.press(Game.RIGHT);
-        }
+        int cell = armour();
         Game.press(Game.FIRE);
         option(option);
         Game.waitFor("the socket panel", new Game.Condition() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Game.choose;
 import static unnamed.Game.pick;
+import static unnamed.Game.option;
 import static unnamed.Game.toast;
 
 import java.io.ByteArrayOutputStream;
@@ -117,17 +118,6 @@ public class SocialTest {
     }
 
     // picks the option of the open list that holds label, by its digit key
-    private static void option(String label) throws Exception {
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
-    }
-
     @Test
     public void j55LinkAnItemOfTheBag() throws Exception {
         menu(3, 0, 0);

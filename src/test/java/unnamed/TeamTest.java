@@ -48,14 +48,7 @@ public class TeamTest {
                 return Game.open(5) && ContextMenu.getInstance().items != null;
             }
         });
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+        Game.option(label);
     }
 
     // a private part of the open form
