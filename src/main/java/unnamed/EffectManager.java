@@ -194,14 +194,14 @@ public class EffectManager extends Form implements CommandListener{
     }
     
     /**
-     * Records the state that commandAction dispatches on, clears the old layout, shows this form,
-     * then builds the layout for that state. A state with no case below gets an empty form with
-     * only the listener set.
+     * Records the state that commandAction dispatches on, clears the old layout, builds the layout
+     * for that state, then shows this form: MicroEmulator gives the input focus to the first field
+     * only when the form already holds it as it is shown. A state with no case below gets an empty
+     * form with only the listener set.
      */
     public void buildForm(final byte state) {
         this.state = state;
         this.clearForm();
-        GameState2.getInstance().setScreen(this);
         switch (state) {
             case -101: {
                 this.nameField = new TextField(this.strings.get(63), PanelManager.getInstance().playerName, 6, 0);
@@ -646,6 +646,7 @@ public class EffectManager extends Form implements CommandListener{
             }
         }
         this.setCommandListener(this);
+        GameState2.getInstance().setScreen(this);
     }
     /**
      * Empties the form and detaches the previous state's commands. This must run before buildForm
