@@ -158,16 +158,93 @@ public class Game {
         press(FIRE);
     }
 
-    /** Picks the open option list's entry holding label, by its digit key. */
+    /** Opens the selected entry's option list (FIRE); its entries, once shown. */
+    public static String[] options() throws InterruptedException {
+        press(FIRE);
+        waitFor("options", new Condition() {
+            public boolean holds() {
+                return open(5) && ContextMenu.getInstance().items != null;
+            }
+        });
+        return ContextMenu.getInstance().items;
+    }
+
+    /** Picks the option list's entry holding label, once the list is shown: by its digit key, past the ninth by the cursor. */
     public static void option(String label) throws InterruptedException {
+        waitFor("options", new Condition() {
+            public boolean holds() {
+                return (open(5) || open(10)) && ContextMenu.getInstance().items != null;
+            }
+        });
         String[] items = ContextMenu.getInstance().items;
         for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                press('1' + i);
+            if (items[i] != null && items[i].indexOf(label) >= 0) {
+                if (i < 9) {
+                    press('1' + i);
+                } else {
+                    for (int k = 0; k < 12 && ContextMenu.getInstance().selectedRow != i; k++) {
+                        press(DOWN);
+                    }
+                    assertEquals(i, ContextMenu.getInstance().selectedRow);
+                    press(FIRE);
+                }
                 return;
             }
         }
         throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+    }
+
+    /** Opens the selected entry's option list (FIRE) and picks the entry holding label. */
+    public static void rowOption(String label) throws InterruptedException {
+        options();
+        option(label);
+    }
+
+    /** Taps the map tile x,y (the tap kept inside the world view). */
+    public static void tapTile(int x, int y) throws InterruptedException {
+        tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
+    }
+
+    /** The bag panel (menu -5, entry 2) with the server's list. */
+    public static void openBag() throws InterruptedException {
+        onlyTheWorld();
+        Thread.sleep(300);
+        press(LEFT_SOFT);
+        press(FIRE);
+        press('2');
+        waitFor("bag list", new Condition() {
+            public boolean holds() {
+                return open(3) && PanelManager.getInstance().getState() == 10 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+    }
+
+    /** The item called name in the bag's list (its cell is its formatVersion), or null. */
+    public static SaveRecord bagItem(String name) {
+        for (java.util.Enumeration e = GameState.getInstance().bagList.elements(); e.hasMoreElements();) {
+            SaveRecord r = (SaveRecord) e.nextElement();
+            if (name.equals(r.name)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** In the open bag panel: the worn weapon (equipment slot 5) taken off, waited for in the bag; its name. */
+    public static String takeOffWeapon() throws InterruptedException {
+        final String weapon = ((SaveRecord) GameState.getInstance().equippedItems.get(new Integer(5))).name;
+        press(UP);
+        for (int i = 0; i < 5; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        option("卸下");
+        waitFor("weapon in the bag", new Condition() {
+            public boolean holds() {
+                return bagItem(weapon) != null;
+            }
+        });
+        return weapon;
     }
 
     /** Waits for a toast whose title holds part. */

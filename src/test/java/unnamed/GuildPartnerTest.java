@@ -4,6 +4,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.option;
+import static unnamed.Game.options;
+import static unnamed.Game.rowOption;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -39,54 +42,6 @@ public class GuildPartnerTest {
             });
             Game.pick(index);
         }
-    }
-
-    // the options of the selected row
-    private static String[] options() throws InterruptedException {
-        Game.press(Game.FIRE);
-        Game.waitFor("options", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5) && ContextMenu.getInstance().items != null;
-            }
-        });
-        return ContextMenu.getInstance().items;
-    }
-
-    // picks the option holding label by its digit key
-    private static void option(String label) throws InterruptedException {
-        String[] items = options();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                if (i < 9) {
-                    Game.press('1' + i);
-                } else {
-                    for (int k = 0; k < 12 && ContextMenu.getInstance().selectedRow != i; k++) {
-                        Game.press(Game.DOWN);
-                    }
-                    assertEquals(i, ContextMenu.getInstance().selectedRow);
-                    Game.press(Game.FIRE);
-                }
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in " + Arrays.asList(items));
-    }
-
-    // in the open options, the entry holding label
-    private static void pickOpen(String label) throws InterruptedException {
-        Game.waitFor("sub options", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5) && ContextMenu.getInstance().items != null;
-            }
-        });
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in " + Arrays.asList(items));
     }
 
     private static void confirm(String text) throws InterruptedException {
@@ -195,7 +150,7 @@ public class GuildPartnerTest {
             Game.press(Game.RIGHT_SOFT);
             // a player's row: whisper him
             tab(3);
-            option(PanelManager.getInstance().label71);
+            rowOption(PanelManager.getInstance().label71);
             Game.waitFor("whisper form", new Game.Condition() {
                 public boolean holds() {
                     return EffectManager.instance != null && EffectManager.instance.state == 41;
@@ -209,7 +164,7 @@ public class GuildPartnerTest {
                     return PanelManager.getInstance().getState() == 42 && Game.open(3) && !Game.open(5);
                 }
             });
-            option(ActionManager.getInstance().addFriendLabel);
+            rowOption(ActionManager.getInstance().addFriendLabel);
             assertEquals(Avatar.player.name, other.read(3074).readUTF());
             // filter: the chat form on the tab's channel (tab 3 -> channel 2)
             Game.waitFor("chat log again", new Game.Condition() {
@@ -217,7 +172,7 @@ public class GuildPartnerTest {
                     return PanelManager.getInstance().getState() == 42 && Game.open(3) && !Game.open(5);
                 }
             });
-            option(PanelManager.getInstance().label108);
+            rowOption(PanelManager.getInstance().label108);
             Game.waitFor("chat form", new Game.Condition() {
                 public boolean holds() {
                     return EffectManager.instance != null && EffectManager.instance.state == 40;
@@ -232,7 +187,7 @@ public class GuildPartnerTest {
             });
             // a row with a link: 定位 shows the linked text
             tab(2);
-            option(PanelManager.getInstance().label110);
+            rowOption(PanelManager.getInstance().label110);
             Game.waitFor("the link", new Game.Condition() {
                 public boolean holds() {
                     return boxText().indexOf("一把好剑") >= 0;
@@ -242,7 +197,7 @@ public class GuildPartnerTest {
             // clearing tab 0 from the broadcast row (the second)
             tab(0);
             Game.press(Game.DOWN);
-            option(PanelManager.getInstance().label106);
+            rowOption(PanelManager.getInstance().label106);
             Game.waitFor("tab 0 cleared", new Game.Condition() {
                 public boolean holds() {
                     return GameState.getInstance().memberList == null;
@@ -311,21 +266,21 @@ public class GuildPartnerTest {
             for (int i = 0; i < 10 && PanelManager.getInstance().getSelectedIndex() != me; i++) {
                 Game.press(PanelManager.getInstance().getSelectedIndex() > me ? Game.UP : Game.DOWN);
             }
-            option("加为好友");
+            rowOption("加为好友");
             Game.toast("不能加自己为好友");
             // the other's details, then a gift of 100 gold chosen on the second level
             for (int i = 0; i < 10 && PanelManager.getInstance().getSelectedIndex() != him; i++) {
                 Game.press(PanelManager.getInstance().getSelectedIndex() > him ? Game.UP : Game.DOWN);
             }
-            option("查看信息");
+            rowOption("查看信息");
             Game.waitFor("his details", new Game.Condition() {
                 public boolean holds() {
                     return Game.open(7) && DialogManager.getInstance().state == 1 && Game.dialogText().startsWith(other.nick);
                 }
             });
             Game.press(Game.FIRE);
-            option("赠送金币");
-            pickOpen("100金币");
+            rowOption("赠送金币");
+            option("100金币");
             Game.toast("你赠送了" + other.nick + "100金币");
             assertTrue(other.read(23809) != null);
         } finally {
@@ -362,7 +317,7 @@ public class GuildPartnerTest {
             select(master.nick);
             assertFalse(Arrays.asList(options()).contains(PanelManager.getInstance().label84));
             Game.press(Game.RIGHT_SOFT);
-            option(PanelManager.getInstance().label82);
+            rowOption(PanelManager.getInstance().label82);
             Game.waitFor("guild info", new Game.Condition() {
                 public boolean holds() {
                     return boxText().indexOf("帮主：" + master.nick) >= 0;
@@ -376,7 +331,7 @@ public class GuildPartnerTest {
             guildPanel(1);
             assertEquals(3, Avatar.player.guildRank);
             // invite by name (form 20), the other accepts
-            option(PanelManager.getInstance().label80);
+            rowOption(PanelManager.getInstance().label80);
             Game.waitFor("invite form", new Game.Condition() {
                 public boolean holds() {
                     return EffectManager.instance != null && EffectManager.instance.state == 20;
@@ -396,8 +351,8 @@ public class GuildPartnerTest {
             });
             // promote, then demote, then kick the other, each confirmed
             select(other.nick);
-            option(PanelManager.getInstance().label84);
-            pickOpen(PanelManager.getInstance().promoteViceLabel);
+            rowOption(PanelManager.getInstance().label84);
+            option(PanelManager.getInstance().promoteViceLabel);
             confirm("设为副帮主");
             Game.waitFor("a vice master", new Game.Condition() {
                 public boolean holds() {
@@ -405,8 +360,8 @@ public class GuildPartnerTest {
                 }
             });
             select(other.nick);
-            option(PanelManager.getInstance().label84);
-            pickOpen(PanelManager.getInstance().demoteLabel);
+            rowOption(PanelManager.getInstance().label84);
+            option(PanelManager.getInstance().demoteLabel);
             confirm("设为帮众");
             Game.waitFor("a member again", new Game.Condition() {
                 public boolean holds() {
@@ -414,8 +369,8 @@ public class GuildPartnerTest {
                 }
             });
             select(other.nick);
-            option(PanelManager.getInstance().label84);
-            pickOpen(PanelManager.getInstance().kickMemberLabel);
+            rowOption(PanelManager.getInstance().label84);
+            option(PanelManager.getInstance().kickMemberLabel);
             confirm("踢出帮派");
             Game.waitFor("the other gone", new Game.Condition() {
                 public boolean holds() {
@@ -423,20 +378,20 @@ public class GuildPartnerTest {
                 }
             });
             // upgrade: level 2 for 500 of the 1000 funds, then level 3 costs more than is left
-            option(PanelManager.getInstance().label84);
-            pickOpen(PanelManager.getInstance().upgradeGuildLabel);
+            rowOption(PanelManager.getInstance().label84);
+            option(PanelManager.getInstance().upgradeGuildLabel);
             confirm("升级帮派为2级（30人）花费500金币");
             Game.waitFor("level 2", new Game.Condition() {
                 public boolean holds() {
                     return Avatar.player.guildLevel == 2 && Avatar.player.guildFunds == 500;
                 }
             });
-            option(PanelManager.getInstance().label84);
-            pickOpen(PanelManager.getInstance().upgradeGuildLabel);
+            rowOption(PanelManager.getInstance().label84);
+            option(PanelManager.getInstance().upgradeGuildLabel);
             confirm("升级帮派为3级（50人）花费2000金币");
             Game.toast("帮派资金不足");
             // quit, confirmed
-            option(PanelManager.getInstance().label83);
+            rowOption(PanelManager.getInstance().label83);
             confirm("你确定要退出" + Avatar.player.guildName);
             Game.waitFor("no guild", new Game.Condition() {
                 public boolean holds() {

@@ -4,6 +4,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.openBag;
+import static unnamed.Game.option;
 import static unnamed.Game.toast;
 
 import java.util.Hashtable;
@@ -27,19 +29,6 @@ public class ItemsTest {
         Thread.sleep(300);
         Game.press(Game.LEFT_SOFT);
         assertTrue(Game.open(4));
-    }
-
-    // a toast whose text holds part
-    // the bag panel (menu -5, entry 2) with the server's list
-    private static void openBag() throws Exception {
-        menu();
-        Game.press(Game.FIRE);
-        Game.press('2');
-        Game.waitFor("bag list", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(3) && PanelManager.getInstance().getState() == 10 && !GameCanvas.getInstance().isRunning;
-            }
-        });
     }
 
     // the grid cell holding the item called name (moving to it from the tab strip), then its option list
@@ -66,18 +55,6 @@ public class ItemsTest {
     private static void bagItem(String name) throws Exception {
         openBag();
         options(name);
-    }
-
-    // picks the option of the open list that holds label, by its digit key
-    private static void pick(String label) throws Exception {
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
     }
 
     private static SaveRecord worn(int slot) {
@@ -120,7 +97,7 @@ public class ItemsTest {
     @Test
     public void equip() throws Exception {
         bagItem("布衣");
-        pick("装备");
+        option("装备");
         Game.waitFor("armour worn", new Game.Condition() {
             public boolean holds() {
                 return worn(1) != null && "布衣".equals(worn(1).name);
@@ -132,11 +109,11 @@ public class ItemsTest {
     @Test
     public void equipChecksClassAndLevel() throws Exception {
         bagItem(Avatar.player.classIndex == 1 ? "法袍" : "铁甲");
-        pick("装备");
+        option("装备");
         toast("无法装备");
         close();
         bagItem("玄铁甲");
-        pick("装备");
+        option("装备");
         toast("你的等级不够");
         close();
     }
@@ -150,7 +127,7 @@ public class ItemsTest {
         }
         assertEquals(5, PanelManager.getInstance().dialog.getIndex());
         Game.press(Game.FIRE);
-        pick("卸下");
+        option("卸下");
         Game.waitFor("weapon in the bag", new Game.Condition() {
             public boolean holds() {
                 return worn(5) == null;
@@ -163,7 +140,7 @@ public class ItemsTest {
     public void discard() throws Exception {
         bagItem("清心散");
         final int cell = GameState.getInstance().bagGrid.getCellIndex();
-        pick("丢");
+        option("丢");
         assertTrue(Game.open(7));
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("item gone", new Game.Condition() {
@@ -177,7 +154,7 @@ public class ItemsTest {
     @Test
     public void itemDetails() throws Exception {
         bagItem("小还丹");
-        pick("详情");
+        option("详情");
         Game.waitFor("the item's text from the server", new Game.Condition() {
             public boolean holds() {
                 String[] lines = MessageBox.getInstance() == null ? null : (String[]) Game.field(MessageBox.getInstance(), "lines");
@@ -203,7 +180,7 @@ public class ItemsTest {
                 return lines != null && java.util.Arrays.asList(lines).toString().indexOf("恢复100点生命") >= 0;
             }
         });
-        pick("使用");
+        option("使用");
         toast("生命已满");
         close();
     }

@@ -3,6 +3,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.option;
+import static unnamed.Game.tapTile;
 import static unnamed.Game.toast;
 
 import java.util.Enumeration;
@@ -59,10 +61,6 @@ public class NpcTest {
         assertEquals(y, Avatar.player.y);
     }
 
-    private static void tapTile(int x, int y) throws InterruptedException {
-        Game.tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
-    }
-
     // the dialog row (DOWN from the first), confirmed: the service panel of that mode
     private static void service(int row, final int mode) throws Exception {
         talk();
@@ -93,15 +91,6 @@ public class NpcTest {
                 return PanelManager.getInstance().getState() == -39 && GameState.getInstance().recordStack.size() == 3 && !GameCanvas.getInstance().isRunning;
             }
         });
-    }
-
-    private static void option(String label) throws Exception {
-        Game.waitFor("options", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5);
-            }
-        });
-        Game.option(label);
     }
 
     private static int count(Hashtable table, String name) {

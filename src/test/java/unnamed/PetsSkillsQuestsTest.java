@@ -3,6 +3,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.rowOption;
 import static unnamed.Game.toast;
 
 import org.junit.BeforeClass;
@@ -37,20 +38,6 @@ public class PetsSkillsQuestsTest {
         });
     }
 
-    // the panel's option list (FIRE), then the option that holds label by its digit key
-    private static void pick(String label) throws Exception {
-        Game.press(Game.FIRE);
-        assertTrue(Game.open(5));
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
-    }
-
     private static void close() throws Exception {
         for (int i = 0; i < 6 && GameState2.getInstance().activeLayers.length > 1; i++) {
             Game.press(Game.RIGHT_SOFT);
@@ -63,7 +50,7 @@ public class PetsSkillsQuestsTest {
         panel(63);
         assertEquals(1, PanelManager.getInstance().itemCount);
         assertEquals("村长的委托", ((Quest) GameState.getInstance().questList.elementAt(0)).title);
-        pick("信息");
+        rowOption("信息");
         panel(-127);
         Game.waitFor("quest details", new Game.Condition() {
             public boolean holds() {
@@ -73,7 +60,7 @@ public class PetsSkillsQuestsTest {
         // back to the list, then abandon: the confirm text, FIRE sends it; the server drops the quest
         Game.press(Game.RIGHT_SOFT);
         panel(63);
-        pick("放弃");
+        rowOption("放弃");
         assertTrue(PanelManager.getInstance().menuPainter != null);
         Game.press(Game.FIRE);
         toast("村长的委托");
@@ -91,7 +78,7 @@ public class PetsSkillsQuestsTest {
         panel(61);
         assertEquals(1, PanelManager.getInstance().itemCount);
         final String name = ((SkillUse) GameState.getInstance().categoryOneItems.elementAt(0)).name;
-        pick("信息");
+        rowOption("信息");
         Game.waitFor("skill tip", new Game.Condition() {
             public boolean holds() {
                 return MessageBox.getInstance() != null && PanelManager.getInstance().skillTipShown;
@@ -100,18 +87,18 @@ public class PetsSkillsQuestsTest {
         Game.press(Game.RIGHT_SOFT);
         // no casting while the own stall is open
         Avatar.player.stallOpen = true;
-        pick("使用");
+        rowOption("使用");
         toast("当前状态不能施法");
         Avatar.player.stallOpen = false;
         // assign to a key: the slot picker, FIRE puts the skill in the first slot
-        pick("设为快捷");
+        rowOption("设为快捷");
         Game.press(Game.FIRE);
         final byte slot = GameCanvas.getInstance().slotMap[0];
         final SkillUse skill = (SkillUse) GameState.getInstance().categoryOneItems.elementAt(0);
         assertEquals(1, GameState.getInstance().slotFlags[slot][4]);
         assertEquals((byte) skill.skillId, GameState.getInstance().slotFlags[slot][0]);
         // upgrade: a skill may not pass the character's level (1)
-        pick("升级技能");
+        rowOption("升级技能");
         toast("等级不足");
         assertEquals(name, ((SkillUse) GameState.getInstance().skills.elementAt(0)).name);
         assertEquals(1, ((SkillUse) GameState.getInstance().skills.elementAt(0)).level);
@@ -123,7 +110,7 @@ public class PetsSkillsQuestsTest {
         menu('8', '1');
         panel(61);
         // the first active skill is learnt: using it leaves the panel for the world
-        pick("使用");
+        rowOption("使用");
         Game.waitFor("panel closed", new Game.Condition() {
             public boolean holds() {
                 return !Game.open(3);
@@ -138,7 +125,7 @@ public class PetsSkillsQuestsTest {
         assertEquals(2, PanelManager.getInstance().feedTab);
         assertEquals(3, PanelManager.getInstance().itemCount);
         assertEquals(0, ((SkillUse) GameState.getInstance().skills.elementAt(1)).level);
-        pick("学习");
+        rowOption("学习");
         assertTrue(Game.open(7));
         Game.press(Game.LEFT_SOFT);
         toast("学会新技能");
@@ -149,7 +136,7 @@ public class PetsSkillsQuestsTest {
             }
         });
         // an empty slot offers 学习 alone; the server refuses it
-        pick("学习");
+        rowOption("学习");
         Game.press(Game.LEFT_SOFT);
         toast("没有技能书");
         close();
@@ -190,7 +177,7 @@ public class PetsSkillsQuestsTest {
     private static void petPanel() throws Exception {
         consumables();
         cell("灵兽笛");
-        pick("使用");
+        rowOption("使用");
         panel(45);
         Game.waitFor("pet list", new Game.Condition() {
             public boolean holds() {
@@ -206,7 +193,7 @@ public class PetsSkillsQuestsTest {
 
     // 宠物更名: the server's confirm (its text returned), then the name form
     private static String rename(String name) throws Exception {
-        pick("宠物更名");
+        rowOption("宠物更名");
         Game.waitFor("rename confirm", new Game.Condition() {
             public boolean holds() {
                 return Game.open(7);
@@ -229,7 +216,7 @@ public class PetsSkillsQuestsTest {
         petPanel();
         // details: the server's text in a box
         cell("火狐");
-        pick("详情");
+        rowOption("详情");
         Game.waitFor("pet details", new Game.Condition() {
             public boolean holds() {
                 String[] lines = MessageBox.getInstance() == null ? null : (String[]) Game.field(MessageBox.getInstance(), "lines");
@@ -239,7 +226,7 @@ public class PetsSkillsQuestsTest {
         Game.press(Game.RIGHT_SOFT);
         // send it out: it becomes the selected pet
         final int id = pet(1).attributeBits;
-        pick("装备");
+        rowOption("装备");
         toast("火狐已出战");
         assertEquals(id, GameState.getInstance().selectedPetId);
         // rename: the first is free, the second costs the account's 100 points, a third is refused
@@ -255,12 +242,12 @@ public class PetsSkillsQuestsTest {
         box("灵猫", 2);
         fusionCells();
         Game.press(Game.RIGHT);
-        pick("换选宠物");
+        rowOption("换选宠物");
         boxHolds(1);
         Game.press(Game.DOWN);
         box("灵猫", 2);
         fusionCells();
-        pick("宠物合成");
+        rowOption("宠物合成");
         toast("合成成功：赤狐 等级2");
         boxHolds(0);
         Game.waitFor("灵猫 fused away", new Game.Condition() {
@@ -270,7 +257,7 @@ public class PetsSkillsQuestsTest {
         });
         // release it: gone from the list
         cell("赤狐");
-        pick("丢");
+        rowOption("丢");
         Game.waitFor("pet released", new Game.Condition() {
             public boolean holds() {
                 return GameState.getInstance().bagList.size() == 1 && !GameCanvas.getInstance().isRunning;
@@ -291,7 +278,7 @@ public class PetsSkillsQuestsTest {
                 return grid.isActive() && grid.getCellIndex() == cell;
             }
         });
-        pick("详情");
+        rowOption("详情");
         Game.waitFor("its details", new Game.Condition() {
             public boolean holds() {
                 return MessageBox.getInstance() != null;
@@ -304,7 +291,7 @@ public class PetsSkillsQuestsTest {
     // 熔炼宝盒 on the pet called name: the server puts it in a cell of the box
     private static void box(String name, int count) throws Exception {
         cell(name);
-        pick("熔炼宝盒");
+        rowOption("熔炼宝盒");
         boxHolds(count);
     }
 
@@ -332,7 +319,7 @@ public class PetsSkillsQuestsTest {
         // the pet to feed: its 喂养宠物 in the pet panel; the server names it
         cell("小白狼");
         final int id = pet(0).attributeBits;
-        pick("喂养宠物");
+        rowOption("喂养宠物");
         Game.waitFor("pet to feed chosen", new Game.Condition() {
             public boolean holds() {
                 return GameState.getInstance().petActive && GameState.getInstance().selectedPetId == id;
@@ -350,7 +337,7 @@ public class PetsSkillsQuestsTest {
         });
         cell("宠物口粮");
         // the food is known as pet food once its text was read
-        pick("详情");
+        rowOption("详情");
         Game.waitFor("food text", new Game.Condition() {
             public boolean holds() {
                 return ((SaveRecord) GameState.getInstance().bagList.get(new Integer(6))).description.indexOf("宠物") >= 0;
@@ -359,10 +346,10 @@ public class PetsSkillsQuestsTest {
         Game.press(Game.RIGHT_SOFT);
         // no pet chosen: refused on the client
         GameState.getInstance().selectedPetId = 0;
-        pick("喂养宠物");
+        rowOption("喂养宠物");
         toast("请先选择喂养的宠物");
         GameState.getInstance().selectedPetId = id;
-        pick("喂养宠物");
+        rowOption("喂养宠物");
         toast("小白狼经验+10");
         panel(45);
         Game.waitFor("pet fed", new Game.Condition() {

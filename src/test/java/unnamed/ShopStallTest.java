@@ -3,7 +3,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.bagItem;
+import static unnamed.Game.openBag;
 import static unnamed.Game.option;
+import static unnamed.Game.tapTile;
 import static unnamed.Game.toast;
 
 import java.util.Hashtable;
@@ -69,16 +72,7 @@ public class ShopStallTest {
     public void j47MallBuyOneWithPoints() throws Exception {
         openMall();
         int before = GameConfig.selectedIndex;
-        SaveRecord item = mallItem(0);
-        assertEquals("回城符", item.name);
-        Game.press(Game.FIRE);
-        Game.waitFor("the purchase question", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(7) && Game.dialogText().indexOf("回城符") != -1;
-            }
-        });
-        Game.press(Game.LEFT_SOFT);
-        toast("购买成功");
+        SaveRecord item = buyInMall(0, "回城符");
         points(before - item.costValue);
         Game.onlyTheWorld();
     }
@@ -98,33 +92,20 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
-    // the bag panel (menu -5, entry 2) with the server's list
-    private static void openBag() throws Exception {
-        Game.onlyTheWorld();
-        Thread.sleep(300);
-        Game.press(Game.LEFT_SOFT);
-        Game.press(Game.FIRE);
-        Game.press('2');
-        Game.waitFor("bag list", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(3) && PanelManager.getInstance().getState() == 10 && !GameCanvas.getInstance().isRunning;
-            }
-        });
-    }
-
-    // picks the option of the open list that holds label, by its digit key
     // the mall item at cell of the first tab, bought by its confirm key
-    private static void buyInMall(int cell, String name) throws Exception {
+    private static SaveRecord buyInMall(int cell, final String name) throws Exception {
         openMall();
-        assertEquals(name, mallItem(cell).name);
+        SaveRecord item = mallItem(cell);
+        assertEquals(name, item.name);
         Game.press(Game.FIRE);
         Game.waitFor("the purchase question", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.open(7) && Game.dialogText().indexOf(name) != -1;
             }
         });
         Game.press(Game.LEFT_SOFT);
         toast("购买成功");
+        return item;
     }
 
     // the bag armour's cell, selected in the bag panel
@@ -139,32 +120,11 @@ public class ShopStallTest {
         return cell;
     }
 
-    private static SaveRecord bagItem(String name) {
-        for (java.util.Enumeration e = GameState.getInstance().bagList.elements(); e.hasMoreElements();) {
-            SaveRecord r = (SaveRecord) e.nextElement();
-            if (name.equals(r.name)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void j37BoundWeaponIsWornAgainWithoutTheBindQuestion() throws Exception {
         openBag();
-        final String weapon = ((SaveRecord) GameState.getInstance().equippedItems.get(new Integer(5))).name;
         assertEquals(1, ((SaveRecord) GameState.getInstance().equippedItems.get(new Integer(5))).visibility);
-        Game.press(Game.UP);
-        for (int i = 0; i < 5; i++) {
-            Game.press(Game.DOWN);
-        }
-        Game.press(Game.FIRE);
-        option("卸下");
-        Game.waitFor("weapon in the bag", new Game.Condition() {
-            public boolean holds() {
-                return bagItem(weapon) != null;
-            }
-        });
+        String weapon = Game.takeOffWeapon();
         int cell = bagItem(weapon).formatVersion;
         openBag();
         Game.press(Game.DOWN);
@@ -186,10 +146,6 @@ public class ShopStallTest {
             }
         });
         Game.onlyTheWorld();
-    }
-
-    private static void tapTile(int x, int y) throws InterruptedException {
-        Game.tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
     }
 
     private static void tapCell(GridPanel grid, int cell) throws InterruptedException {
@@ -230,18 +186,7 @@ public class ShopStallTest {
     @Test
     public void j42UnbindEquipment() throws Exception {
         openBag();
-        final String weapon = ((SaveRecord) GameState.getInstance().equippedItems.get(new Integer(5))).name;
-        Game.press(Game.UP);
-        for (int i = 0; i < 5; i++) {
-            Game.press(Game.DOWN);
-        }
-        Game.press(Game.FIRE);
-        option("卸下");
-        Game.waitFor("weapon in the bag", new Game.Condition() {
-            public boolean holds() {
-                return bagItem(weapon) != null;
-            }
-        });
+        String weapon = Game.takeOffWeapon();
         villageHead(1);
         Game.waitFor("the unbinding panel", new Game.Condition() {
             public boolean holds() {

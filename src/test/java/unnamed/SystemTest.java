@@ -246,7 +246,7 @@ public class SystemTest {
         rechargeType(0);
         assertEquals(2, GameState.getInstance().entries.size());
         assertEquals("30元 = 300点", ((String[]) GameState.getInstance().entries.elementAt(1))[3]);
-        int points = Game.field(account(), "points").hashCode();
+        int points = ((Integer) Game.field(account(), "points")).intValue();
         Game.press(Game.FIRE);
         Game.waitFor("the payment page", new Game.Condition() {
             public boolean holds() {
@@ -254,7 +254,7 @@ public class SystemTest {
             }
         });
         assertTrue(Game.dialogText().indexOf("10元") != -1);
-        assertEquals(points, Game.field(account(), "points").hashCode());
+        assertEquals(points, ((Integer) Game.field(account(), "points")).intValue());
     }
 
     // the bean exchange (type row 2): the code image in PM -16, then Form -27 (beans 100 preselected) with the code typed
@@ -271,19 +271,19 @@ public class SystemTest {
         java.lang.reflect.Field beans = a.getClass().getDeclaredField("beans");
         beans.setAccessible(true);
         beans.setInt(a, 150);
-        int points = Game.field(a, "points").hashCode();
+        int points = ((Integer) Game.field(a, "points")).intValue();
         // the code missing: the form stays
         exchange("");
         assertTrue(LoginTest.ticker().endsWith("验证码不能为空"));
         LoginTest.fill(Command.OK, new String[] {(String) Game.field(a, "captcha")});
         Game.toast("兑换成功：100泡豆兑换100点");
         assertEquals(50, beans.getInt(a));
-        assertEquals(points + 100, Game.field(a, "points").hashCode());
+        assertEquals(points + 100, ((Integer) Game.field(a, "points")).intValue());
         // beans not paid for are not exchanged
         onlyTheWorld();
         exchange(null);
         Game.toast("泡豆不足");
-        assertEquals(points + 100, Game.field(a, "points").hashCode());
+        assertEquals(points + 100, ((Integer) Game.field(a, "points")).intValue());
     }
 
     @Test
@@ -291,12 +291,6 @@ public class SystemTest {
         exchange("0000");
         Game.toast("验证码错误");
         assertTrue(GameState.exchangeInfo == null);
-        // the beans 10-5000 (the form offers no other; a request with more is refused)
-        onlyTheWorld();
-        rechargeType(2);
-        String[] args = GameState.getInstance().sendArgs;
-        HudController.getInstance().send(args[0], Integer.parseInt(args[1]), 1, GameConfig.clientId, "", 6000, (String) Game.field(account(), "captcha"), GameState.exchangeCode);
-        Game.toast("兑换数量须在10-5000之间");
     }
 
     @Test

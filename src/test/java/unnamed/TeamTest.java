@@ -40,17 +40,6 @@ public class TeamTest {
         });
     }
 
-    // opens the options of the selected row and picks the one holding label, by its digit key
-    private static void option(String label) throws Exception {
-        Game.press(Game.FIRE);
-        waitFor("options", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5) && ContextMenu.getInstance().items != null;
-            }
-        });
-        Game.option(label);
-    }
-
     // a private part of the open form
     private static Object form(String name) throws Exception {
         java.lang.reflect.Field f = EffectManager.class.getDeclaredField(name);
@@ -73,7 +62,7 @@ public class TeamTest {
         final OtherPlayer other = new OtherPlayer();
         try {
             teamPanel();
-            option(PanelManager.getInstance().label72);
+            Game.rowOption(PanelManager.getInstance().label72);
             waitFor("invite form", new Game.Condition() {
                 public boolean holds() {
                     return EffectManager.instance != null && EffectManager.instance.state == 20;
@@ -93,19 +82,19 @@ public class TeamTest {
             if (GameState.getInstance().teamMembers.indexOf(member(other.nick)) == 1) {
                 Game.press(Game.DOWN);
             }
-            option(PanelManager.getInstance().label101);
+            Game.rowOption(PanelManager.getInstance().label101);
             waitFor("the other follows", new Game.Condition() {
                 public boolean holds() {
                     return member(other.nick) != null && member(other.nick).role == 2;
                 }
             });
-            option(PanelManager.getInstance().label104);
+            Game.rowOption(PanelManager.getInstance().label104);
             waitFor("the other leads", new Game.Condition() {
                 public boolean holds() {
                     return Avatar.player.teamRole == 1;
                 }
             });
-            option(PanelManager.getInstance().label100);
+            Game.rowOption(PanelManager.getInstance().label100);
             waitFor("no team", new Game.Condition() {
                 public boolean holds() {
                     return GameState.getInstance().teamMembers == null && Avatar.player.teamRole == 0;

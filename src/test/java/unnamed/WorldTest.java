@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Game.choose;
 import static unnamed.Game.pick;
+import static unnamed.Game.tapTile;
 import static unnamed.Game.toast;
 
 import java.io.ByteArrayOutputStream;
@@ -59,10 +60,6 @@ public class WorldTest {
                 return MapInfo.getInstance().mapId == id && GameConfig.state == 1 && Game.open(2) && !Game.open(6);
             }
         });
-    }
-
-    private static void tapTile(int x, int y) throws InterruptedException {
-        Game.tap(x * 16 + 8 - GameState.getInstance().viewX, y * 16 + 8 - GameState.getInstance().viewY);
     }
 
     @Test
