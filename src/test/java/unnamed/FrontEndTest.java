@@ -77,7 +77,7 @@ public class FrontEndTest {
         assertTrue(System.currentTimeMillis() - (Long) field(menu(), "startMillis") >= 3000);
         Game.waitFor("the network prompt", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.dialogShown();
             }
         });
     }
@@ -214,7 +214,7 @@ public class FrontEndTest {
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("dialog 15", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.dialogShown();
             }
         });
         assertEquals(15, ((Byte) field(DialogManager.getInstance(), "dialogId")).byteValue());

@@ -107,6 +107,11 @@ public class Game {
         });
     }
 
+    /** True when the popup (layer 7) is open and its dialog is filled (DialogManager sets state last). */
+    public static boolean dialogShown() {
+        return open(7) && DialogManager.getInstance() != null && DialogManager.getInstance().state != 0;
+    }
+
     /** A private field of o, read by reflection. */
     public static Object field(Object o, String name) {
         try {
@@ -118,11 +123,11 @@ public class Game {
         }
     }
 
-    /** The open dialog's text, its lines joined. */
+    /** The open dialog's text, its lines joined ("" while it has none). */
     public static String dialogText() {
-        String[] lines = (String[]) field(DialogManager.getInstance(), "lines");
+        String[] lines = DialogManager.getInstance() == null ? null : (String[]) field(DialogManager.getInstance(), "lines");
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
+        for (int i = 0; lines != null && i < lines.length; i++) {
             b.append(lines[i]);
         }
         return b.toString();

@@ -52,7 +52,7 @@ public class LoginTest {
             page(1);
             Game.waitFor("sound question", new Game.Condition() {
                 public boolean holds() {
-                    return Game.open(7);
+                    return Game.dialogShown();
                 }
             });
             Game.press(Game.LEFT_SOFT);

@@ -105,7 +105,7 @@ public class NpcTest {
     private static void confirm() throws Exception {
         Game.waitFor("confirm dialog", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.dialogShown();
             }
         });
         Game.press(Game.FIRE);

@@ -196,7 +196,7 @@ public class PetsSkillsQuestsTest {
         rowOption("宠物更名");
         Game.waitFor("rename confirm", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.dialogShown();
             }
         });
         String text = Game.dialogText();

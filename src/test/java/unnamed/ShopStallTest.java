@@ -430,7 +430,7 @@ public class ShopStallTest {
         option(PanelManager.getInstance().closeStallLabel);
         Game.waitFor("the close question", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.dialogShown();
             }
         });
         Game.press(Game.LEFT_SOFT);

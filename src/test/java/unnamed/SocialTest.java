@@ -217,7 +217,7 @@ public class SocialTest {
             option(PanelManager.getInstance().label91);
             Game.waitFor("delete confirm", new Game.Condition() {
                 public boolean holds() {
-                    return Game.open(7);
+                    return Game.dialogShown();
                 }
             });
             Game.press(Game.FIRE);
@@ -307,7 +307,7 @@ public class SocialTest {
             option(PanelManager.getInstance().label91);
             Game.waitFor("delete confirm", new Game.Condition() {
                 public boolean holds() {
-                    return Game.open(7);
+                    return Game.dialogShown();
                 }
             });
             Game.press(Game.FIRE);
