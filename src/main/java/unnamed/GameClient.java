@@ -6,6 +6,8 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public class GameClient {
     public static LocalizedText strings = new LocalizedText("NetDict.bin");
@@ -188,10 +190,25 @@ public class GameClient {
     }
 
     /**
-     * Sends a short message (SMS) to number: the emulator has none, so the stand-in server receives it.
+     * Sends a short message (SMS) with text to number through the Wireless Messaging API; type is not part of it.
      */
     public void sendCommand(int type, String number, String text) {
-        HudController.frame(785).i8(type).utf(number).utf(text).send();
+        MessageConnection connection = null;
+        try {
+            connection = (MessageConnection) Connector.open("sms://" + number);
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(text);
+            connection.send(message);
+        } catch (Exception e) {
+            DebugLog.getInstance().log("SMS to " + number + " not sent: " + e);
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                }
+            }
+        }
     }
 
     public static void showMessage(String text) {

@@ -29,6 +29,8 @@ public class Game {
             }
         });
         GameConfig.loginUrl = "127.0.0.1:" + server.getPort();
+        // where the sms connection stand-in (stubs/wma) hands short messages to
+        System.setProperty("polish.server.wap", GameConfig.loginUrl);
     }
 
     /** Presses and releases a key, one game tick (100 ms) each. */

@@ -180,10 +180,9 @@ class Connection implements Runnable {
             case 735:
                 login(in.readUTF(), in.readUTF(), in.readByte());
                 break;
-            case 785: { // the messaging stand-in: a short message sent by the client
-                byte type = in.readByte();
+            case 785: { // a short message the client sent, handed over by the sms connection stand-in (stubs/wma)
                 String number = in.readUTF(), text = in.readUTF();
-                System.err.println("stand-in server: SMS type " + type + " to " + number + ": " + text);
+                System.err.println("stand-in server: SMS to " + number + ": " + text);
                 state.sms.add(number + ":" + text);
                 break;
             }

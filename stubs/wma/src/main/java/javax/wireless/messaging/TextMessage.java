@@ -1,0 +1,9 @@
+// Stand-in for the Wireless Messaging API (JSR 120) type of that name, which no registry serves for MicroEmulator
+// 2.0.4: only what GameClient.sendCommand uses. Not the API's own code.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    String getPayloadText();
+
+    void setPayloadText(String text);
+}
