@@ -17,7 +17,10 @@ public class CharacterMover implements Runnable {
         return instance;
     }
 
-    // part values {image, anim} used when the equip files of a sprite id are missing
+    // part values {image, anim} PacketHandler3 puts in part 3 (5) when the equip (weapon) files are missing, "found
+    // from" the sprite (weapon) id. The code holds no table from such an id to part values: the default looks in
+    // GameState.partOffsets are per gender and class, which these are not given. So the id comes back as both values,
+    // and the fallback loads the files named by the id.
     public short[] findSpawn(short spriteId) {
         return new short[] {spriteId, spriteId};
     }
