@@ -112,7 +112,6 @@ public class CharacterEntry extends Creature {
     public boolean guest;
     public String displayName = "";
     public byte style;
-    public int userCoins;
     public byte bagMode;
     public short position;
     public Hashtable list;

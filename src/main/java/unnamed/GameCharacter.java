@@ -24,10 +24,6 @@ public class GameCharacter {
     public int statD;
     public ResourceLoader sprite;
 
-    public byte getId() {
-        return this.id;
-    }
-
     // the pet's picture, /pet/<species>.png, with its reference point at (x, y)
     public void drawPortrait(Graphics g, int x, int y) {
         if (this.sprite == null) {

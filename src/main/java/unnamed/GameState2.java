@@ -44,9 +44,9 @@ public class GameState2 {
     }
 
     // Opens layer code: drops the layer sharing its GameCanvas slot, creates its Screen, then only the top is active.
-    // Code 8 has no Screen in this program and is not opened; 11 is the chat forms' emote picker.
+    // 11 is the chat forms' emote picker.
     public void setState(byte code) {
-        if (indexOf(code) >= 0 || code == 8) {
+        if (indexOf(code) >= 0) {
             return;
         }
         for (int i = this.activeLayers.length - 1; i >= 0; i--) {

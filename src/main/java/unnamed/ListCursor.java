@@ -17,7 +17,6 @@ public class ListCursor {
     public boolean isLocked;
     private String[] labels = new String[0];
     private byte index;
-    private int limit;
     private boolean pressed;
     private boolean finished;
 
@@ -50,16 +49,9 @@ public class ListCursor {
         return this.index;
     }
 
-    // entries: the labels, or the limit set for a cursor without labels
+    // entries: the labels
     public int getCount() {
-        return this.limit > 0 ? this.limit : this.labels.length;
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
-        if (this.index >= limit) {
-            this.index = (byte) (limit - 1);
-        }
+        return this.labels.length;
     }
 
     public boolean isActive() {

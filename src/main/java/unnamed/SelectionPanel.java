@@ -1085,7 +1085,7 @@ public class SelectionPanel {
                         break;
                     case 9:
                         if (DialogManager.getInstance().tradeTab == 2) {
-                            // Gold is set only when the entered amount does not exceed userCoins;
+                            // Gold is set only when the entered amount does not exceed Avatar.money;
                             // otherwise the panel stays open.
                             if (this.inputValue <= Avatar.money) {
                                 HudController.getInstance().setGold(this.inputValue);
