@@ -1977,7 +1977,7 @@ public class ContextMenu implements Screen {
 				if (PanelManager.getInstance().skillTipShown) {
 					PanelManager.getInstance().skillTipShown = false;
 					if (MessageBox.getInstance() != null) // closed by its own key already
-					MessageBox.getInstance().dismiss();
+						MessageBox.getInstance().dismiss();
 				}
 
 				if (cmd.indexOf(PanelManager.getInstance().label52) != -1) {

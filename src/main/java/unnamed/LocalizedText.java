@@ -25,7 +25,7 @@ public class LocalizedText {
             }
             reader.close();
         } catch (Exception e) {
-            System.out.println("LocalizedText: cannot read " + name + ": " + e);
+            DebugLog.getInstance().log("LocalizedText: cannot read " + name + ": " + e);
         }
         if (line.length() > 0) {
             lines.addElement(line.toString());
