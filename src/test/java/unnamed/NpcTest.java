@@ -3,6 +3,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Game.option;
+import static unnamed.Game.tapTile;
 import static unnamed.Game.toast;
 
 import java.util.Enumeration;
@@ -59,10 +61,6 @@ public class NpcTest {
         assertEquals(y, Avatar.player.y);
     }
 
-    private static void tapTile(int x, int y) throws InterruptedException {
-        Game.tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
-    }
-
     // the dialog row (DOWN from the first), confirmed: the service panel of that mode
     private static void service(int row, final int mode) throws Exception {
         talk();
@@ -95,15 +93,6 @@ public class NpcTest {
         });
     }
 
-    private static void option(String label) throws Exception {
-        Game.waitFor("options", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5);
-            }
-        });
-        Game.option(label);
-    }
-
     private static int count(Hashtable table, String name) {
         int n = 0;
         for (Enumeration e = table == null ? null : table.elements(); e != null && e.hasMoreElements();) {
@@ -116,7 +105,7 @@ public class NpcTest {
     private static void confirm() throws Exception {
         Game.waitFor("confirm dialog", new Game.Condition() {
             public boolean holds() {
-                return Game.open(7);
+                return Game.dialogShown();
             }
         });
         Game.press(Game.FIRE);
