@@ -5,7 +5,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 import stubs.GameServer;
 
 public class Game {
@@ -92,7 +96,24 @@ public class Game {
         });
         Thread.sleep(500);
         if (!MainMenuScreen.getInstance().characters.containsKey(new Integer(0))) {
-            HudController.getInstance().startGame(nick, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            // the nickname as a user enters it: pasted (Ctrl+V, the emulator's way for Chinese) into the focused field of
+            // the nickname form, then OK; a form that leaves its field unfocused never takes it
+            EffectManager.getInstance().buildForm((byte) 19);
+            final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            waitFor("nickname form", new Condition() {
+                public boolean holds() {
+                    return display.getCurrent() == EffectManager.instance;
+                }
+            });
+            ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).clipboardPaste(nick);
+            display.commandAction(EffectManager.instance.okCommand, EffectManager.instance);
+            waitFor("nickname taken", new Condition() {
+                public boolean holds() {
+                    return EffectManager.instance == null;
+                }
+            });
+            assertEquals(nick, MainMenuScreen.getInstance().nickname);
+            HudController.getInstance().startGame(MainMenuScreen.getInstance().nickname, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
         }
         waitFor("character created", new Condition() {
             public boolean holds() {
