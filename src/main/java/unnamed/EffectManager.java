@@ -751,11 +751,13 @@ public class EffectManager extends Form implements CommandListener{
                         // While children remain after childIndex, the input is parked in
                         // pendingInput and the current child action starts. childIndex then
                         // advances so the next entry handles the following child. The last child
-                        // falls through to sending the request.
+                        // falls through to sending the request. This form closes first, so a child
+                        // form opens as a new form (one shown again while on screen gets no focus).
                         if (top != null && top.itemList != null && top.itemList[selectedIndex] != null && GameState.getInstance().childIndex + 1 < top.itemList[selectedIndex].length) {
                             GameState.getInstance().pendingInput = pendingInput;
                             final String childName = top.itemList[selectedIndex][GameState.getInstance().childIndex].caption;
                             final byte childType = top.itemList[selectedIndex][GameState.getInstance().childIndex].type;
+                            this.goBack();
                             PanelManager.getInstance().showText(childName, 5030371, selectedIndex, childType, 0);
                             ++GameState.getInstance().childIndex;
                             return;
@@ -1370,11 +1372,12 @@ public class EffectManager extends Form implements CommandListener{
                         case 0: {
                             this.firstValue = this.secondaryField.getString().trim();
                             this.secondValue = this.mainField.getString().trim();
-                            // Both values must be non-empty. The same form is then rebuilt in
-                            // sub-mode 1, and firstValue and secondValue survive because buildForm
-                            // does not touch them.
+                            // Both values must be non-empty. Sub-mode 1 then opens as a new form
+                            // (one shown again while on screen gets no focus); firstValue and
+                            // secondValue stay on this one.
                             if (this.firstValue != null && !this.firstValue.equals("") && this.secondValue != null && !this.secondValue.equals("")) {
-                                this.openOptions(this.strings.get(77), (byte)1);
+                                this.goBack();
+                                EffectManager.getInstance().openOptions(this.strings.get(77), (byte)1);
                             }
                             else {
                                 this.showTicker(this.emptyError);
