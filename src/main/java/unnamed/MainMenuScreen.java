@@ -3971,6 +3971,8 @@ public class MainMenuScreen implements Screen
                         GameCanvas.getInstance().setMenuActive(true);
                         showDialog(text7, (byte)-1, (byte)-1);
                         ViewManager.getInstance().unload();
+                        // a character entered before (back to login) is not the one entered now
+                        Avatar.player = null;
                         HudController.getInstance().openMenu((byte)7);
                         HudController.getInstance().setItem(((CharacterEntry)characters.get(new Integer(selectedSlot))).id);
                         ViewManager.getInstance().load();

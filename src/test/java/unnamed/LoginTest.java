@@ -482,6 +482,47 @@ public class LoginTest {
         assertEquals(1, GameConfig.state);
     }
 
+    /** J23/J77: back to login (系统 → 返回登录), a second character made and entered: it is the player, the first one is gone. */
+    @Test
+    public void j23cASecondCharacterEnteredAfterReturningToLoginIsThePlayer() throws Exception {
+        Game.press(Game.LEFT_SOFT);
+        Game.press('9');
+        Game.press('1');
+        Game.waitFor("return question", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7);
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        page(2);
+        // the login grid starts over on its first cell
+        gridRow = 0;
+        gridCol = 0;
+        characters();
+        Game.press(Game.RIGHT);
+        Game.press(Game.LEFT_SOFT);
+        page(13);
+        wake();
+        Game.press(Game.LEFT_SOFT);
+        fill(Command.OK, new String[] {"二号"});
+        wake();
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("two characters", new Game.Condition() {
+            public boolean holds() {
+                return mms().characters.size() == 2;
+            }
+        });
+        final Integer second = new Integer(((CharacterEntry) mms().characters.get(new Integer(1))).id);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("world", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(2) && !Game.open(6) && GameState.getInstance().characters != null && GameState.getInstance().characters.containsKey(second);
+            }
+        });
+        assertEquals("二号", Avatar.player.name);
+        assertFalse(GameState.getInstance().characters.containsKey(new Integer(characterId)));
+    }
+
     /** J79: keep-alives while idle in the world; a dropped connection is reported and the next request reconnects. */
     @Test
     public void j79KeepAliveAndReconnect() throws Exception {
