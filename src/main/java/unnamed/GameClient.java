@@ -47,11 +47,19 @@ public class GameClient {
 
     /**
      * Opens the game socket at GameConfig.loginUrl; a frame left from a broken connection is sent again.
+     * In the world the new connection first takes the session up again with the credentials of 751.
      */
     public void connect() {
         SocketClient client = SocketClient.getInstance();
         client.setRunning(true);
         client.onText(GameConfig.loginUrl);
+        if (GameConfig.state == 1) {
+            if (this.outgoing != null) {
+                this.queue.insertElementAt(this.outgoing, 0);
+                this.outgoing = null;
+            }
+            send((byte) (GameState.useToken ? 1 : 2), GameState.useToken ? GameState.loginName + GameState.loginPass : GameState.loginToken);
+        }
         client.start();
         this.connecting = false;
         if (this.outgoing != null) {
@@ -129,12 +137,13 @@ public class GameClient {
     }
 
     /**
-     * Gives up the broken connection; the pending frame is kept and sent after the next connect.
+     * Gives up the broken connection and ends the wait as onTimeout does; the pending frame is kept and sent after the next connect.
      */
     public void reconnectWith(SocketClient client) {
         client.setRunning(false);
         client.stop();
         this.retryPending = false;
+        GameCanvas.getInstance().setMenuActive(false);
         showMessage(strings.get(1));
     }
 

@@ -88,10 +88,11 @@ public class SocketClient implements Callback {
             this.output = connection.openOutputStream();
             this.input = connection.openDataInputStream();
         } catch (Exception e) {
+            // no connection: given up as a broken one, the wait ends
+            GameClient.getInstance().reconnectWith(this);
+            return;
         }
 
-        // The threads start whether or not the open succeeded; without a stream, readPacket
-        // returns null.
         this.readerThread = new GameLoopThread(this);
         this.writerThread = new SocketWriter(this);
         this.sequence = 0;

@@ -523,7 +523,7 @@ public class LoginTest {
         assertFalse(GameState.getInstance().characters.containsKey(new Integer(characterId)));
     }
 
-    /** J79: keep-alives while idle in the world; a dropped connection is reported and the next request reconnects. */
+    /** J79: keep-alives while idle in the world; a dropped connection is reported and the next request reconnects; with the server gone a login gives up its connection and its wait. */
     @Test
     public void j79KeepAliveAndReconnect() throws Exception {
         final long sent = GameClient.getInstance().lastSendTime;
@@ -547,17 +547,30 @@ public class LoginTest {
                 return GameClient.getInstance().lastSendTime > again + 1500 && !GameClient.getInstance().awaitingReply;
             }
         });
-        // the server goes away: the next request fails, is tried once more, then the connection is given up
+        // the server goes away: a login's connection fails at once and is given up, its wait ends
         Game.server.close();
         Game.waitFor("connection lost", new Game.Condition() {
             public boolean holds() {
                 return !SocketClient.getInstance().isRunning();
             }
         });
-        Game.press(Game.RIGHT);
-        Game.waitFor("given up after one retry", new Game.Condition() {
+        Game.press(Game.LEFT_SOFT);
+        Game.press('9');
+        Game.press('1');
+        Game.waitFor("return question", new Game.Condition() {
             public boolean holds() {
-                return SocketClient.getSequence(SocketClient.getInstance()) == 2 && !SocketClient.getInstance().isRunning();
+                return Game.open(7);
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        page(2);
+        gridRow = 0;
+        gridCol = 0;
+        final long tried = GameClient.getInstance().connectStartTime;
+        cell(0, 0);
+        Game.waitFor("the wait ended", new Game.Condition() {
+            public boolean holds() {
+                return GameClient.getInstance().connectStartTime > tried && !GameCanvas.getInstance().isRunning && !SocketClient.getInstance().isRunning();
             }
         });
     }

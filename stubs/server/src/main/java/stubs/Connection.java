@@ -256,11 +256,16 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 751: { // the credentials asked for by 751: type 1 name+password, type 2 token
+            case 751: { // the credentials asked for by 751: type 1 name+password, type 2 token; on a new connection they take their login up again
                 byte type = in.readByte();
                 String text = in.readUTF();
+                if (session == null) {
+                    session = state.resume(this, type, text);
+                }
                 s = session();
-                if (s != null) {
+                if (s == null) { // a client in the world whose login this server does not know
+                    toast("身份验证失败，请重新登录");
+                } else {
                     s.verified = type == 1 ? text.equals(s.account.name + s.account.password) : text.equals(s.account.token);
                 }
                 break;

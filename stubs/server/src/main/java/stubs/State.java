@@ -395,6 +395,18 @@ public class State {
         return null;
     }
 
+    // the newest session whose login the credentials of 751 name (type 1 name+password, type 2 token), taken up by conn
+    synchronized Session resume(Connection conn, byte type, String text) {
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            Session s = sessions.get(i);
+            if (s.account != null && text.equals(type == 1 ? s.account.name + s.account.password : s.account.token)) {
+                s.conn = conn;
+                return s;
+            }
+        }
+        return null;
+    }
+
     synchronized void detach(Connection conn) {
         for (Session s : sessions) {
             if (s.conn == conn) {
