@@ -217,7 +217,7 @@ class Connection implements Runnable {
                 State.Account a = state.accounts.get(in.readUTF());
                 if (a == null) {
                     reply("账号不存在");
-                } else if (a.phone.length() == 0) {
+                } else if (!a.phone.matches("[0-9]{11}")) { // registration sends "null" when the device has no number: no phone
                     reply("该账号未绑定手机，无法找回密码");
                 } else {
                     state.sms.add(a.phone + ":" + a.password);
