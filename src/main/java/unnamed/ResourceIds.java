@@ -5,16 +5,16 @@ public class ResourceIds {
     // front end (MainMenuScreen)
     public static String registerInputPrompt = "请输入要注册的账号和密码";
     public static String accountInputPrompt = "请输入账号";
-    public static String passwordHelpPrompt = "请输入账号以找回密码";
-    public static String securityInputPrompt = "请设置密保问题和答案";
-    public static String securityQueryPrompt = "请回答密保问题";
+    public static String passwordHelpPrompt = "请输入账号、原密码和新密码";
+    public static String securityInputPrompt = "请绑定手机并设置密保问题";
+    public static String securityQueryPrompt = "找回密码";
     public static String registerNotice = "注册须知：账号和密码由6-11位字母或数字组成，请牢记您的账号和密码。";
-    public static String securityNotice = "密保说明：设置密保后，可通过回答密保问题找回密码。";
+    public static String securityNotice = "账号安全：绑定手机后，忘记的密码可找回到绑定的手机。";
     public static String checkboxLabel = "记住密码";
     public static String nameHelpText = "角色名由2-6个汉字或字母组成，不能包含特殊字符。";
     public static String classHelpText = "战士：攻守兼备，近身作战。法师：法术强大，远程攻击。";
     public static String passwordLengthError = "密码长度必须为6-11位";
-    public static String accountLengthError = "账号长度必须为6-11位";
+    public static String accountLengthError = "账号和密码长度必须为6-11位";
     public static String[] statusTexts = {"新服", "推荐", "火爆"};
     public static int[] statusColors = {0x00FF00, 0xFFFF00, 0xFF0000};
     public static int logoX = GameConfig.hp >> 1;
