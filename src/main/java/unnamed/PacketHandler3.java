@@ -120,6 +120,8 @@ public class PacketHandler3
                     if (!MainMenuScreen.getInstance().userName.equals("")) {
                         SettingsStore.saveNotice(MainMenuScreen.getInstance().extraField);
                         SettingsStore.saveAccount(MainMenuScreen.getInstance().userName, MainMenuScreen.getInstance().userToken, MainMenuScreen.getInstance().rememberLogin);
+                        // the 记住密码 box, which the login page loads from this setting
+                        SettingsStore.saveBoolSetting(MainMenuScreen.getInstance().autoLogin);
                     }
                     else {
                         SettingsStore.saveAccount(SettingsStore.userName, SettingsStore.userToken, SettingsStore.rememberLogin);
