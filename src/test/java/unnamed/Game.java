@@ -105,6 +105,22 @@ public class Game {
                 return GameConfig.state == 1 && open(2) && !open(6) && Avatar.player != null && Avatar.player.maxLevel > 0;
             }
         });
+        closeActivityList();
+    }
+
+    /** The activity list the server sends on entering the game (J68): waited for, then closed, so that the world is left. */
+    public static void closeActivityList() throws InterruptedException {
+        waitFor("activity list", new Condition() {
+            public boolean holds() {
+                return open(7) && DialogManager.getInstance().state == 2;
+            }
+        });
+        press(RIGHT_SOFT);
+        waitFor("activity list closed", new Condition() {
+            public boolean holds() {
+                return !open(7);
+            }
+        });
     }
 
     /** A private field of o, read by reflection. */

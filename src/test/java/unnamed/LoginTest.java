@@ -468,7 +468,7 @@ public class LoginTest {
         assertFalse(SocketClient.getInstance().isRunning());
     }
 
-    /** J23: the server answers again; the enter request goes out on a new connection, the loading screen fills and the world opens. */
+    /** J23: the server answers again; the enter request goes out on a new connection, the loading screen fills, the world opens and the server sends its activity list (J68). */
     @Test
     public void j23bEnterTheGame() throws Exception {
         Game.server.setAnswering(true);
@@ -480,6 +480,8 @@ public class LoginTest {
         });
         assertEquals("小侠客", Avatar.player.name);
         assertEquals(1, GameConfig.state);
+        Game.closeActivityList();
+        assertEquals("每日签到", ((TextSegment) GameState.getInstance().activityList.elementAt(0)).text);
     }
 
     /** J79: keep-alives while idle in the world; a dropped connection is reported and the next request reconnects. */

@@ -300,6 +300,7 @@ class Connection implements Runnable {
                 } else {
                     s.character = c;
                     enterMap(c);
+                    activities(); // the activity list on entering the game
                 }
                 break;
             }
