@@ -40,7 +40,7 @@ public class AppState {
     public static String titleQuest = "技能";
     public static String[] questItems = {"战斗技能", "生活技能"};
     public static String titleTeam = "系统";
-    public static String[] teamItems = {"返回登录", "GM留言", "关于", "渠道号", "帮助"};
+    public static String[] teamItems = {"返回登录", "GM留言", "关于", "公告", "帮助"};
     public static String titleTag = "设置";
     public static String[] tagItems = {"快捷键设置", "游戏设置"};
     public static String titleSettings = "快捷菜单";

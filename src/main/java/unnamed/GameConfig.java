@@ -149,8 +149,6 @@ public class GameConfig {
 
 	public static byte spriteScale = 3;
 
-	public static int score = 0;
-
 	public static short coins = 0;
 
 	public static byte energy = 0;

@@ -41,10 +41,10 @@ public class PacketHandler3
                     GameClient.getInstance().dataReady = true;
                     SessionData.sessionKey = ItemManager.getInstance().updateKey;
                     MainMenuScreen.getInstance().rememberLogin = true;
-                    GameConfig.score = input.readInt();
+                    GameConfig.selectedIndex = input.readInt();
                     final String notice = input.readUTF();
                     if (GameState2.getInstance().debugMode && GameState.namePrefix != null) {
-                        GameClient.showMessage(String.valueOf(GameState.namePrefix) + GameConfig.score + notice);
+                        GameClient.showMessage(String.valueOf(GameState.namePrefix) + GameConfig.selectedIndex + notice);
                     }
                     // rawCount is a signed byte, so the list holds at most 127 entries. A negative
                     // count throws on the array allocations.

@@ -663,6 +663,7 @@ public class PanelManager implements Screen {
                 break;
             }
             case -88: {
+                AppState.splashImage = ImageCache.load("guide", "ui");
                 layoutRows(1, 100, 100);
                 break;
             }
@@ -3221,7 +3222,7 @@ public class PanelManager implements Screen {
             ViewFactory.drawImage(AppState.splashImage, 0, 0, 0);
         }
         // The counter is post-incremented, so the prompt shows on one frame in three and
-        // blinks (also without the picture, which nothing loads).
+        // blinks over the picture.
         if ((this.animFrame++) % 3 == 0) {
             ViewFactory.drawString(dictionary.get(178), GameConfig.hp >> 1, GameConfig.mp >> 1, 16777215, 17);
         }
@@ -3233,7 +3234,7 @@ public class PanelManager implements Screen {
         GameCanvas.getInstance().drawMenuFrame();
         int yy = 49;
         this.scrollOffset2 = (GameCanvas.getInstance().barVisible ? ((int) ScrollBar.barWidth) : 0);
-        String name = dictionary.get(179) + GameState.getInstance().playerName + dictionary.get(180);
+        String name = dictionary.get(179) + Avatar.player.name + dictionary.get(180);
         int x = (GameConfig.hp - GameConfig.menuFont.stringWidth(name)) >> 1;
         int y = GameConfig.mp - GameConfig.fontHeight - 10 - 4;
         ViewFactory.drawString(name,
@@ -6707,9 +6708,9 @@ public class PanelManager implements Screen {
                 // payCode is used for at most one request and is always cleared afterwards.
                 if (GameState.getInstance().payCode != null && !GameState.getInstance().payCode.equals("")) {
                     HudController.getInstance().showProductPicWithCode(itemType, GameState.getInstance().payCode,
-                            GameState.getInstance().accountName, colorData, "" + GameConfig.clientId);
+                            SettingsStore.userName, colorData, "" + GameConfig.clientId);
                 } else {
-                    HudController.getInstance().showProductPic(itemType, GameState.getInstance().accountName, colorData, "" + GameConfig.clientId);
+                    HudController.getInstance().showProductPic(itemType, SettingsStore.userName, colorData, "" + GameConfig.clientId);
                 }
                 GameState.getInstance().payCode = null;
                 layoutRows(1, 0, 2);
