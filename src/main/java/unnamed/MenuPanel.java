@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -428,6 +429,9 @@ public class MenuPanel implements Screen {
             case 0:
                 slot = mapKeyCode(slot);
                 break;
+            case -30:
+                slot = mapKeyCode(slot);
+                break;
         }
         if (slot >= 0 && slot < this.items.length) {
             this.selectedIndex = slot;
@@ -543,6 +547,9 @@ public class MenuPanel implements Screen {
      */
     private void executeAction(byte index, byte offset, byte kind) {
         ActionManager.getInstance().recordAction(this.menuType, index, offset, kind);
+        Vector steps = GameState.getInstance().navStack;
+        Object step = steps.lastElement();
+        byte type = this.menuType;
         // index + offset is the absolute item index. It is a byte, so a sum above 127 wraps
         // negative.
         byte sum = (byte) (index + offset);
@@ -599,6 +606,14 @@ public class MenuPanel implements Screen {
             case 60:
                 handleTagAction(sum);
                 break;
+        }
+        // The step is history only for an action that opened a sub-menu; one that opened none (a toast, a
+        // panel, a request) takes it back, so that the right soft key leaves this menu for its parent.
+        if (this.menuType == type && steps == GameState.getInstance().navStack && steps.lastElement() == step) {
+            steps.removeElement(step);
+            if (steps.isEmpty()) {
+                GameState.getInstance().navStack = null;
+            }
         }
     }
 

@@ -533,13 +533,17 @@ public class PanelManager implements Screen {
     }
 
     /**
-     * Rebuilds the mall tabs and rows from the category names and items just read.
+     * Shows the list just read (23840) on the text page -26: each row's tab, name, price and text.
      */
     public void rebuildBag() {
-        this.itemNamesA = GameState.getInstance().bagCategories;
-        this.resetState2();
-        this.itemCount = (short) GameState.getInstance().bagItems.size();
-        this.layoutRows(1, this.itemCount > 0 ? 4 : 100, 2);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < GameState.getInstance().bagItems.size(); i++) {
+            MallEntry e = (MallEntry) GameState.getInstance().bagItems.elementAt(i);
+            text.append(GameState.getInstance().bagCategories[e.group]).append("：").append(e.itemName).append(' ')
+                    .append(e.price).append("点\n").append(e.desc).append('\n');
+        }
+        GameState.getInstance().infoSource = text.toString();
+        ActionManager.getInstance().sendRequest((byte) -26, AppState.settingsItems[0]);
     }
 
     /**
