@@ -2675,7 +2675,7 @@ public class PanelManager implements Screen {
         this.layoutRows(1, 4, 2);
     }
 
-    //вывод списка питомцев
+    // the friends panel (its tabs: friends, blacklist, enemies)
     private void drawStatus(Graphics g) {
         this.drawTitledPanel(g, ResourceIds.petListTitle);
         this.currentTab = this.listPanel.getIndex();

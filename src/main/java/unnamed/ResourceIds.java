@@ -82,10 +82,10 @@ public class ResourceIds {
     public static String inlayTitle = "镶嵌宝石";
     public static String inlayAltTitle = "摘除宝石";
     public static String menuTitle = "镶嵌";
-    public static String petListTitle = "宠物列表";
+    public static String petListTitle = "好友";
     public static String slotListTitle = "技能列表";
     public static String itemListTitle = "物品列表";
-    public static String columnListTitle = "排行榜";
+    public static String columnListTitle = "帮派成员";
     public static String dialogListTitle = "对话记录";
     public static String petHeaderLeft = "名称";
     public static String petHeaderCenter = "等级";
@@ -103,7 +103,7 @@ public class ResourceIds {
     public static String[] petInfoLabels = {"名称：", "等级：", "种类：", "性别：", "备注："};
     public static String[] petStatLabels = {"攻击：", "防御：", "敏捷：", "体力："};
     public static String infoTitle = "说明";
-    public static String panelTitle = "技能";
+    public static String panelTitle = "人物属性";
     public static String nameHeader = "名称";
     public static String valueHeader = "等级";
     public static String amountLabel = "数量";
