@@ -533,13 +533,17 @@ public class PanelManager implements Screen {
     }
 
     /**
-     * Rebuilds the mall tabs and rows from the category names and items just read.
+     * Shows the list just read (23840) on the text page -26: each row's tab, name, price and text.
      */
     public void rebuildBag() {
-        this.itemNamesA = GameState.getInstance().bagCategories;
-        this.resetState2();
-        this.itemCount = (short) GameState.getInstance().bagItems.size();
-        this.layoutRows(1, this.itemCount > 0 ? 4 : 100, 2);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < GameState.getInstance().bagItems.size(); i++) {
+            MallEntry e = (MallEntry) GameState.getInstance().bagItems.elementAt(i);
+            text.append(GameState.getInstance().bagCategories[e.group]).append("：").append(e.itemName).append(' ')
+                    .append(e.price).append("点\n").append(e.desc).append('\n');
+        }
+        GameState.getInstance().infoSource = text.toString();
+        ActionManager.getInstance().sendRequest((byte) -26, AppState.settingsItems[0]);
     }
 
     /**
@@ -663,6 +667,7 @@ public class PanelManager implements Screen {
                 break;
             }
             case -88: {
+                AppState.splashImage = ImageCache.load("guide", "ui");
                 layoutRows(1, 100, 100);
                 break;
             }
@@ -2670,7 +2675,7 @@ public class PanelManager implements Screen {
         this.layoutRows(1, 4, 2);
     }
 
-    //вывод списка питомцев
+    // the friends panel (its tabs: friends, blacklist, enemies)
     private void drawStatus(Graphics g) {
         this.drawTitledPanel(g, ResourceIds.petListTitle);
         this.currentTab = this.listPanel.getIndex();
@@ -3221,7 +3226,7 @@ public class PanelManager implements Screen {
             ViewFactory.drawImage(AppState.splashImage, 0, 0, 0);
         }
         // The counter is post-incremented, so the prompt shows on one frame in three and
-        // blinks (also without the picture, which nothing loads).
+        // blinks over the picture.
         if ((this.animFrame++) % 3 == 0) {
             ViewFactory.drawString(dictionary.get(178), GameConfig.hp >> 1, GameConfig.mp >> 1, 16777215, 17);
         }
@@ -3233,7 +3238,7 @@ public class PanelManager implements Screen {
         GameCanvas.getInstance().drawMenuFrame();
         int yy = 49;
         this.scrollOffset2 = (GameCanvas.getInstance().barVisible ? ((int) ScrollBar.barWidth) : 0);
-        String name = dictionary.get(179) + GameState.getInstance().playerName + dictionary.get(180);
+        String name = dictionary.get(179) + Avatar.player.name + dictionary.get(180);
         int x = (GameConfig.hp - GameConfig.menuFont.stringWidth(name)) >> 1;
         int y = GameConfig.mp - GameConfig.fontHeight - 10 - 4;
         ViewFactory.drawString(name,
@@ -6707,9 +6712,9 @@ public class PanelManager implements Screen {
                 // payCode is used for at most one request and is always cleared afterwards.
                 if (GameState.getInstance().payCode != null && !GameState.getInstance().payCode.equals("")) {
                     HudController.getInstance().showProductPicWithCode(itemType, GameState.getInstance().payCode,
-                            GameState.getInstance().accountName, colorData, "" + GameConfig.clientId);
+                            SettingsStore.userName, colorData, "" + GameConfig.clientId);
                 } else {
-                    HudController.getInstance().showProductPic(itemType, GameState.getInstance().accountName, colorData, "" + GameConfig.clientId);
+                    HudController.getInstance().showProductPic(itemType, SettingsStore.userName, colorData, "" + GameConfig.clientId);
                 }
                 GameState.getInstance().payCode = null;
                 layoutRows(1, 0, 2);
