@@ -448,12 +448,12 @@ public class PacketHandler2
                             final Quest quest2 = new Quest();
                             quest2.id = inputStream.readInt();
                             quest2.title = inputStream.readUTF();
-                            quest2.description = inputStream.readUTF();
+                            quest2.text = inputStream.readUTF();
                             v2.addElement(quest2);
                         }
                     }
                     if (ActionManager.getInstance().hasFlag(63)) {
-                        GameState.getInstance().pendingList = v2;
+                        PanelManager.getInstance().itemList = v2;
                         ItemManager.getInstance().refresh();
                         PanelManager.getInstance().updateState4();
                         break;
@@ -495,7 +495,7 @@ public class PacketHandler2
                     quest4.id = int14;
                     if (quest4 != null) {
                         if (byte21 == 1) {
-                            quest4.description = inputStream.readUTF();
+                            quest4.text = inputStream.readUTF();
                             quest4.reward = inputStream.readInt();
                             quest4.rewardGold = inputStream.readInt();
                             final byte byte22 = inputStream.readByte();

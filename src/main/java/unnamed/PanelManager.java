@@ -4639,8 +4639,8 @@ public class PanelManager implements Screen {
     public void updateState4() {
         this.emptyText = this.cancelLabel;
         this.resetState2();
-        // Feed tab 0 lists pendingList; the other tabs list itemList. A null or empty list sets
-        // itemCount to 0.
+        // Feed tab 0 lists questList; the other tab lists itemList (the quests to take, 3843). A
+        // null or empty list sets itemCount to 0.
         this.feedTab = this.listPanel.getIndex();
         if(this.feedTab == 0) {
             if(GameState.getInstance().questList != null && !GameState.getInstance().questList.isEmpty()) {

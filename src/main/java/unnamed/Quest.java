@@ -6,7 +6,6 @@ import java.util.Hashtable;
 public class Quest {
     public int id;
     public String title;
-    public String description;
     public String text;
     public short level;
     public boolean completed;

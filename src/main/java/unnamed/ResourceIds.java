@@ -73,9 +73,9 @@ public class ResourceIds {
     public static int barGap3 = (GameConfig.hp - 40) * 4 / 5;
     public static int barGap4 = (GameConfig.hp - 40) / 2;
     public static String categoryTitle = "分类";
-    public static String bagTitle = "背包";
-    public static String hungerLabel = "饱食度";
-    public static String hungerValue = "100";
+    public static String bagTitle = "任务";
+    public static String hungerLabel = "任务名称";
+    public static String hungerValue = "等级";
     public static byte lineHeight = (byte) (GameConfig.fontHeight + 4);
     // smelting slots on the 80 x 80 "synthbg": main, 3 secondary, enhancer, start button
     public static int[][] positions = {{32, 32}, {8, 8}, {56, 8}, {8, 56}, {56, 56}, {32, 60}};

@@ -67,7 +67,7 @@ public class PetsSkillsQuestsTest {
         panel(-127);
         Game.waitFor("quest details", new Game.Condition() {
             public boolean holds() {
-                return GameState.getInstance().quests != null && "去城外荒野击败3只野狼。".equals(((Quest) GameState.getInstance().quests.elementAt(0)).description);
+                return GameState.getInstance().quests != null && "去城外荒野击败3只野狼。".equals(((Quest) GameState.getInstance().quests.elementAt(0)).text);
             }
         });
         // back to the list, then abandon: the confirm text, FIRE sends it; the server drops the quest

@@ -510,7 +510,7 @@ class Connection implements Runnable {
                     done.getValue()[1] = 2;
                     put(c.bag, it, State.BAG);
                     send(bagTable(new Out(3600).i8(1), c.bag, false));
-                    send(new Out(3857).i8(3).i32(done.getKey()).utf((String) quest(done.getKey())[2]));
+                    send(new Out(3857).i8(2).i32(done.getKey()).utf((String) quest(done.getKey())[2]));
                 }
                 break;
             }
@@ -752,9 +752,9 @@ class Connection implements Runnable {
                     toast("没有这个任务");
                     break;
                 }
-                if (op == 3) { // abandon (the list's confirm): 3857 result 2 takes it off the list
+                if (op == 3) { // abandon (the list's confirm): 3857 result 3 (放弃了) takes it off the list
                     c.quests.remove(id);
-                    send(new Out(3857).i8(2).i32(id).utf((String) q[2]));
+                    send(new Out(3857).i8(3).i32(id).utf((String) q[2]));
                     break;
                 }
                 if (op != 2) {
@@ -786,6 +786,21 @@ class Connection implements Runnable {
                     send(skills(c));
                     toast("技能升级成功");
                 }
+                break;
+            }
+            case 24624: { // the quest list's 可接任务 refreshed: 3843 the quests the character can take (level reached, not taken)
+                c = playing();
+                List<Object[]> open = new java.util.ArrayList<>();
+                for (Object[] q : state.quests) {
+                    if (c != null && c.level >= (Integer) q[1] && !c.quests.containsKey((Integer) q[0])) {
+                        open.add(q);
+                    }
+                }
+                Out o = new Out(3843).i8(open.size());
+                for (Object[] q : open) {
+                    o.i32((Integer) q[0]).utf((String) q[2]).utf((String) q[3]);
+                }
+                send(o);
                 break;
             }
             case 24631: { // accept a quest
