@@ -2680,6 +2680,15 @@ class Connection implements Runnable {
 
     private void move(State.Character c, byte dir, byte x, byte y) {
         State.GameMap m = state.maps.get(c.mapId);
+        for (byte[] p : m.portals) { // a step from beside a portal to its exit cell: the exit cell's map (the client steps on locally)
+            if (x == p[2] && y == p[3] && Math.abs(c.x - p[0]) + Math.abs(c.y - p[1]) == 1 && p[4] != c.mapId) {
+                c.mapId = p[4];
+                c.x = x;
+                c.y = y;
+                enterMap(c);
+                return;
+            }
+        }
         if (!state.walkable(m, x, y)) {
             System.err.println("stand-in server: " + c.name + " cannot step on " + x + "," + y);
             return;

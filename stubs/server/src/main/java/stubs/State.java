@@ -227,11 +227,12 @@ public class State {
         maps.get((short) 1).npcs.add(new Npc(2002, "杂货商", 0, 14, 4, 2, 1000, "小店货真价实，客官随便看看。"));
         maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "装备解绑", "摆摊", "熔炼", "离开"};
         maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "任务", "传送", "礼包码", "改名", "离开"};
+        maps.get((short) 2).portals.get(0)[4] = 1; // the wild map's portal leads back to the village
         maps.get((short) 2).npcs.add(new Npc(2101, "野狼", 1, 10, 8, 3, 60, "嗷呜——"));
         maps.get((short) 2).npcs.add(new Npc(2102, "野狼", 1, 14, 12, 3, 60, "嗷呜——"));
     }
 
-    // walls round the edge, a row of trees, a portal pair (tile 101+i -> exit cell of the same map)
+    // walls round the edge, a row of trees, a portal pair (tile 101+i -> exit cell, then the map the exit cell is on: this one)
     private void map(int id, String name, int type, int tile) {
         GameMap m = new GameMap();
         m.id = (short) id;
@@ -251,7 +252,7 @@ public class State {
             m.tiles[10][x] = 2;
         }
         m.tiles[15][20] = 101;
-        m.portals.add(new byte[] {20, 15, 3, 3});
+        m.portals.add(new byte[] {20, 15, 3, 3, (byte) id});
         maps.put(m.id, m);
     }
 
