@@ -8967,8 +8967,8 @@ public class PanelManager implements Screen {
         case -33:
         case -32:
         case -31:
-            this.listPanel.commit();
-            this.refreshList();
+            this.listPanel.moveLeft();
+            this.handleTabChange();
             break;
         case -29:
             if (GameState.getInstance().mainGrid.isActive()) {

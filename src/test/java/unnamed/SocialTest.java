@@ -429,6 +429,13 @@ public class SocialTest {
                             && ((PartyMember) GameState.getInstance().listItems.elementAt(0)).name.equals(other.nick);
                 }
             });
+            // Left takes the tab back to the friends
+            Game.press(Game.LEFT);
+            Game.waitFor("the friends tab again", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == -31 && PanelManager.getInstance().listPanel.getIndex() == 0 && !GameCanvas.getInstance().isRunning;
+                }
+            });
         } finally {
             other.socket.close();
         }
