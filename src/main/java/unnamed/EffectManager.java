@@ -302,7 +302,7 @@ public class EffectManager extends Form implements CommandListener{
             }
             case -37: {
                 this.nameField = new TextField(this.nameLabel, this.currentText, 6, 0);
-                this.secondaryField = new TextField(this.valueLabel, this.hintText, 6, 0);
+                this.secondaryField = new TextField(this.valueLabel, this.hintText, 8, 0);
                 this.mainField = new TextField(this.remarkLabel, "", 75, 0);
                 this.okCommand = new Command(this.nextLabel, 4, 0);
                 this.cancelCommand = new Command(this.cancelLabel, 2, 1);

@@ -3152,13 +3152,13 @@ public class PanelManager implements Screen {
 
 
             StringBuffer buf = new StringBuffer();
-            buf.append(dictionary.get(174) + evt.extra);
+            buf.append(dictionary.get(174) + this.selectedName);
             buf.append("\n");
-            buf.append(dictionary.get(175) + this.selectedName);
+            buf.append(dictionary.get(176) + evt.text);
             buf.append("\n");
-            buf.append(dictionary.get(176) + evt.detail);
+            buf.append(dictionary.get(175) + evt.detail);
             buf.append("\n");
-            buf.append(dictionary.get(177) + evt.name);
+            buf.append(dictionary.get(177) + evt.extra);
 
             new MessageBox(ResourceIds.itemListTitle, 0, this.menuMode);
             MessageBox.getInstance().setText(buf.toString());
@@ -10860,7 +10860,7 @@ public class PanelManager implements Screen {
             ActionManager.getInstance().drawImage(g, GameState.getInstance().iconImage, (short) (width + rightMargin),
                     rightWidth, (byte) 24);
         }
-        AppContext.drawAligned(dictionary.get(175) + item.name, item.kind == 0 ? width + rightMargin : width,
+        AppContext.drawAligned(dictionary.get(174) + item.name, item.kind == 0 ? width + rightMargin : width,
                 rightWidth, labelWidth, color, 1, row == selectedRow);
         // 10 + (hp - 20) - 10 is hp - 20. Anchor 24 is TOP|RIGHT, so the tag's right edge sits at
         // hp - 20 - scrollOffset2.

@@ -267,7 +267,7 @@ public class SocialTest {
         option(PanelManager.getInstance().label52);
         Game.waitFor("the mail's text", new Game.Condition() {
             public boolean holds() {
-                return boxText().indexOf("欢迎来到本服") >= 0;
+                return boxText().indexOf("欢迎来到本服") >= 0 && boxText().indexOf("新手礼包") >= 0;
             }
         });
         final int money = Avatar.money;
