@@ -1093,6 +1093,7 @@ public class PacketHandler {
 
                for(byte i = 0; i < count; ++i) {
                   NoticeEntry notice = new NoticeEntry();
+                  notice.id = i;
                   notice.title = in.readUTF();
                   notice.body = in.readUTF();
                   notice.date = in.readUTF();
@@ -1126,7 +1127,7 @@ public class PacketHandler {
                for(short i = 0; i < count; ++i) {
                   NoticeEntry detail = new NoticeEntry();
                   detail.body = in.readUTF();
-                  detail.date = in.readUTF();
+                  detail.title = in.readUTF();
                   detail.sender = in.readUTF();
                   notice.details.addElement(detail);
                }

@@ -333,6 +333,7 @@ public class SocialTest {
     @Test
     public void j60NoticeBoardViewComposeReply() throws Exception {
         noticeBoard(2);
+        Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         option(PanelManager.getInstance().label65);
         Game.waitFor("the notice", new Game.Condition() {
@@ -340,7 +341,7 @@ public class SocialTest {
                 return PanelManager.getInstance().getState() == -86 && GameState.getInstance().noticeDetail != null;
             }
         });
-        assertEquals("开服公告", GameState.getInstance().noticeDetail.title);
+        assertEquals("维护通知", GameState.getInstance().noticeDetail.title);
         onlyTheWorld();
         noticeBoard(2);
         Game.press(Game.FIRE);
