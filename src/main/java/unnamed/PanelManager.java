@@ -1853,7 +1853,7 @@ public class PanelManager implements Screen {
         short barY;
         if (this.feedTab == 0) {
             left = 20;
-            top = this.listPanel.getBounds()[1];
+            top = this.listPanel.bottom;
             barY = (short)(top + 5);
             ViewFactory.drawString(ResourceIds.barIcons[0], (short)(left + 20 - this.scrollOffset2), barY, ResourceIds.barWidth - 20, 20, (short)6, 5030371);
             ViewFactory.drawString(ResourceIds.barIcons[1], (short)(left + ResourceIds.barGap1 - this.scrollOffset2), barY, ResourceIds.barWidth - ResourceIds.barGap1, 20, (short)6, 5030371);
@@ -1862,7 +1862,7 @@ public class PanelManager implements Screen {
             this.drawRows(graphics, this.menuMode, GameState.getInstance().categoryOneItems, (short)22, (short)(top + 25), this.selectedIndex, this.scrollOffset3, this.visibleRows);
         } else if (this.feedTab == 1) {
             left = 20;
-            top = this.listPanel.getBounds()[1];
+            top = this.listPanel.bottom;
             barY = (short)(top + 5);
             ViewFactory.drawString(ResourceIds.barIcons[0], (short)(left + 20 - this.scrollOffset2), barY, ResourceIds.barWidth - 20, 20, (short)6, 5030371);
             ViewFactory.drawString(ResourceIds.barIcons[1], (short)(left + ResourceIds.barGap1 - this.scrollOffset2), barY, ResourceIds.barWidth - ResourceIds.barGap1, 20, (short)6, 5030371);
@@ -1871,7 +1871,7 @@ public class PanelManager implements Screen {
             this.drawRows(graphics, this.menuMode, GameState.getInstance().categoryTwoItems, (short)22, (short)(top + 25), this.selectedIndex, this.scrollOffset3, this.visibleRows);
         } else if (this.feedTab == 2) {
             left = 22;
-            top = this.listPanel.getBounds()[1];
+            top = this.listPanel.bottom;
             barY = (short)(top + 5);
             ViewFactory.drawString(ResourceIds.barIconsAlt[0], (short)(left + 0), barY, ResourceIds.barWidth - 0, 20, (short)6, 5030371);
             ViewFactory.drawString(ResourceIds.barIconsAlt[1], (short)(left + ResourceIds.barGap4), barY, ResourceIds.barWidth - ResourceIds.barGap4, 20, (short)6, 5030371);
@@ -6005,7 +6005,7 @@ public class PanelManager implements Screen {
                 }
                 case 61:
                     if (!dirty) {
-                        int rowTop = listPanel.getBounds()[1] + 25;
+                        int rowTop = listPanel.bottom + 25;
                         byte rowH = ResourceIds.lineHeight;
                         if (feedTab == 2) {
                             rowH = 25;
