@@ -2364,6 +2364,7 @@ class Connection implements Runnable {
             if (c.renames++ > 0) {
                 a.points -= 100;
             }
+            p.text = text + p.text.substring(p.text.indexOf('\n')); // its text opens with its name (State.item)
             p.name = text;
             send(pets(c));
             toast("宠物更名为" + text);
