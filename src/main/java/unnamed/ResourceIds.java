@@ -72,7 +72,7 @@ public class ResourceIds {
     public static int barGap2 = (GameConfig.hp - 40) * 3 / 5;
     public static int barGap3 = (GameConfig.hp - 40) * 4 / 5;
     public static int barGap4 = (GameConfig.hp - 40) / 2;
-    public static String categoryTitle = "分类";
+    public static String categoryTitle = "聊天记录";
     public static String bagTitle = "任务";
     public static String hungerLabel = "任务名称";
     public static String hungerValue = "等级";
