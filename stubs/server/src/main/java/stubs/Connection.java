@@ -1065,6 +1065,8 @@ class Connection implements Runnable {
                 if (c != null) {
                     state.questions.add(c.name + ":" + category + ":" + text);
                     toast("GM已收到您的问题（共" + state.questions.size() + "条待答）");
+                    // the GM's word in the chat log (15362: from, gold, points, text), a row of origin 11
+                    send(new Out(15362).utf("GM").i32(c.gold).i32(state.accounts.get(c.account).points).utf("已记录您的问题：" + text));
                 }
                 break;
             }
