@@ -364,6 +364,10 @@ public class DialogManager implements Screen {
             // the skill book of the selected slot (skill panel tab 2)
             return ((SaveRecord) GameState.getInstance().statusList.elementAt(PanelManager.getInstance().getSelectedIndex())).attributeBits;
         }
+        if (id == 63 && PanelManager.getInstance().itemList != null) {
+            // the quest to take (quest list tab 可接任务, PanelManager.itemList)
+            return ((Quest) PanelManager.getInstance().itemList.elementAt(PanelManager.getInstance().getSelectedIndex())).id;
+        }
         if (id == -36) {
             // the mail to delete
             return ((EventEntry) GameState.getInstance().listItems.elementAt(PanelManager.getInstance().getSelectedIndex())).id;

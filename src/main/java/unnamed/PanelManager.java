@@ -2128,7 +2128,7 @@ public class PanelManager implements Screen {
     }
 
     /**
-     * Feed tab 0 lists allItems and any other tab lists itemList, with the footer showing current
+     * Feed tab 0 lists questList and any other tab lists itemList, with the footer showing current
      * count over maximum count.
      */
     public void drawHeader(Graphics graphics) {
@@ -9144,10 +9144,10 @@ public class PanelManager implements Screen {
             break;
         case 61:
             if (!this.dirty) {
-                // pendingMove is forced on before commit, even if the list had no pending move. The
-                // tab reloads only if the committed index differs from feedTab.
+                // The list is re-enabled first so moveLeft applies. The tab reloads only if the
+                // index differs from feedTab.
                 this.listPanel.wrap = true;
-                this.listPanel.commit();
+                this.listPanel.moveLeft();
                 if (this.feedTab != this.listPanel.getIndex()) {
                     this.feedTab = this.listPanel.getIndex();
                     this.applyFeedTab();
@@ -9155,7 +9155,7 @@ public class PanelManager implements Screen {
             }
             break;
         case 63:
-            this.listPanel.commit();
+            this.listPanel.moveLeft();
             this.updateState4();
             break;
         default:

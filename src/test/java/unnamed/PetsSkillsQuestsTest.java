@@ -82,6 +82,24 @@ public class PetsSkillsQuestsTest {
                 return GameState.getInstance().questList == null && PanelManager.getInstance().itemCount == 0;
             }
         });
+        // 可接任务: 刷新 lists it, 领取 (confirmed) takes it again; Left goes back to 当前任务
+        Game.press(Game.RIGHT);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("the quest to take", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().itemList != null && PanelManager.getInstance().itemCount == 1 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        assertTrue(Game.open(7));
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("the quest taken", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().questList != null && PanelManager.getInstance().itemList == null;
+            }
+        });
+        Game.press(Game.LEFT);
+        assertEquals(0, PanelManager.getInstance().feedTab);
         close();
     }
 
@@ -152,6 +170,9 @@ public class PetsSkillsQuestsTest {
         pick("学习");
         Game.press(Game.LEFT_SOFT);
         toast("没有技能书");
+        // Left moves back a tab as Right moves on
+        Game.press(Game.LEFT);
+        assertEquals(1, PanelManager.getInstance().feedTab);
         close();
     }
 

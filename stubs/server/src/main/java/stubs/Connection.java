@@ -788,21 +788,9 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 24624: { // the quest list's 可接任务 refreshed: 3843 the quests the character can take (level reached, not taken)
-                c = playing();
-                List<Object[]> open = new java.util.ArrayList<>();
-                for (Object[] q : state.quests) {
-                    if (c != null && c.level >= (Integer) q[1] && !c.quests.containsKey((Integer) q[0])) {
-                        open.add(q);
-                    }
-                }
-                Out o = new Out(3843).i8(open.size());
-                for (Object[] q : open) {
-                    o.i32((Integer) q[0]).utf((String) q[2]).utf((String) q[3]);
-                }
-                send(o);
+            case 24624: // the quest list's 可接任务 refreshed
+                send(takeable(playing()));
                 break;
-            }
             case 24631: { // accept a quest
                 accept(playing(), in.readInt());
                 break;
@@ -920,6 +908,9 @@ class Connection implements Runnable {
                         state.mails.remove(m);
                     }
                     mails(c);
+                } else if (c != null && id == 63 && choice == 1) { // 领取 on the quest list's 可接任务: the quest arg taken, the tab's list again
+                    accept(c, arg);
+                    send(takeable(c));
                 } else if (c != null && id == 109 && choice == 1) {
                     buyMall(c, arg, sub);
                 } else if (c != null && id == 103 && choice == 1) {
@@ -2388,6 +2379,21 @@ class Connection implements Runnable {
             return true;
         }
         return false;
+    }
+
+    // 3843: the quests c can take (level reached, not taken)
+    private Out takeable(State.Character c) {
+        List<Object[]> open = new java.util.ArrayList<>();
+        for (Object[] q : state.quests) {
+            if (c != null && c.level >= (Integer) q[1] && !c.quests.containsKey((Integer) q[0])) {
+                open.add(q);
+            }
+        }
+        Out o = new Out(3843).i8(open.size());
+        for (Object[] q : open) {
+            o.i32((Integer) q[0]).utf((String) q[2]).utf((String) q[3]);
+        }
+        return o;
     }
 
     private Object[] quest(int id) {
