@@ -1858,7 +1858,7 @@ public class PanelManager implements Screen {
         short barY;
         if (this.feedTab == 0) {
             left = 20;
-            top = this.listPanel.getBounds()[1];
+            top = this.listPanel.bottom;
             barY = (short)(top + 5);
             ViewFactory.drawString(ResourceIds.barIcons[0], (short)(left + 20 - this.scrollOffset2), barY, ResourceIds.barWidth - 20, 20, (short)6, 5030371);
             ViewFactory.drawString(ResourceIds.barIcons[1], (short)(left + ResourceIds.barGap1 - this.scrollOffset2), barY, ResourceIds.barWidth - ResourceIds.barGap1, 20, (short)6, 5030371);
@@ -1867,7 +1867,7 @@ public class PanelManager implements Screen {
             this.drawRows(graphics, this.menuMode, GameState.getInstance().categoryOneItems, (short)22, (short)(top + 25), this.selectedIndex, this.scrollOffset3, this.visibleRows);
         } else if (this.feedTab == 1) {
             left = 20;
-            top = this.listPanel.getBounds()[1];
+            top = this.listPanel.bottom;
             barY = (short)(top + 5);
             ViewFactory.drawString(ResourceIds.barIcons[0], (short)(left + 20 - this.scrollOffset2), barY, ResourceIds.barWidth - 20, 20, (short)6, 5030371);
             ViewFactory.drawString(ResourceIds.barIcons[1], (short)(left + ResourceIds.barGap1 - this.scrollOffset2), barY, ResourceIds.barWidth - ResourceIds.barGap1, 20, (short)6, 5030371);
@@ -1876,7 +1876,7 @@ public class PanelManager implements Screen {
             this.drawRows(graphics, this.menuMode, GameState.getInstance().categoryTwoItems, (short)22, (short)(top + 25), this.selectedIndex, this.scrollOffset3, this.visibleRows);
         } else if (this.feedTab == 2) {
             left = 22;
-            top = this.listPanel.getBounds()[1];
+            top = this.listPanel.bottom;
             barY = (short)(top + 5);
             ViewFactory.drawString(ResourceIds.barIconsAlt[0], (short)(left + 0), barY, ResourceIds.barWidth - 0, 20, (short)6, 5030371);
             ViewFactory.drawString(ResourceIds.barIconsAlt[1], (short)(left + ResourceIds.barGap4), barY, ResourceIds.barWidth - ResourceIds.barGap4, 20, (short)6, 5030371);
@@ -2133,7 +2133,7 @@ public class PanelManager implements Screen {
     }
 
     /**
-     * Feed tab 0 lists allItems and any other tab lists itemList, with the footer showing current
+     * Feed tab 0 lists questList and any other tab lists itemList, with the footer showing current
      * count over maximum count.
      */
     public void drawHeader(Graphics graphics) {
@@ -3157,13 +3157,13 @@ public class PanelManager implements Screen {
 
 
             StringBuffer buf = new StringBuffer();
-            buf.append(dictionary.get(174) + evt.extra);
+            buf.append(dictionary.get(174) + this.selectedName);
             buf.append("\n");
-            buf.append(dictionary.get(175) + this.selectedName);
+            buf.append(dictionary.get(176) + evt.text);
             buf.append("\n");
-            buf.append(dictionary.get(176) + evt.detail);
+            buf.append(dictionary.get(175) + evt.detail);
             buf.append("\n");
-            buf.append(dictionary.get(177) + evt.name);
+            buf.append(dictionary.get(177) + evt.extra);
 
             new MessageBox(ResourceIds.itemListTitle, 0, this.menuMode);
             MessageBox.getInstance().setText(buf.toString());
@@ -4644,8 +4644,8 @@ public class PanelManager implements Screen {
     public void updateState4() {
         this.emptyText = this.cancelLabel;
         this.resetState2();
-        // Feed tab 0 lists pendingList; the other tabs list itemList. A null or empty list sets
-        // itemCount to 0.
+        // Feed tab 0 lists questList; the other tab lists itemList (the quests to take, 3843). A
+        // null or empty list sets itemCount to 0.
         this.feedTab = this.listPanel.getIndex();
         if(this.feedTab == 0) {
             if(GameState.getInstance().questList != null && !GameState.getInstance().questList.isEmpty()) {
@@ -6010,7 +6010,7 @@ public class PanelManager implements Screen {
                 }
                 case 61:
                     if (!dirty) {
-                        int rowTop = listPanel.getBounds()[1] + 25;
+                        int rowTop = listPanel.bottom + 25;
                         byte rowH = ResourceIds.lineHeight;
                         if (feedTab == 2) {
                             rowH = 25;
@@ -8972,8 +8972,8 @@ public class PanelManager implements Screen {
         case -33:
         case -32:
         case -31:
-            this.listPanel.commit();
-            this.refreshList();
+            this.listPanel.moveLeft();
+            this.handleTabChange();
             break;
         case -29:
             if (GameState.getInstance().mainGrid.isActive()) {
@@ -9149,10 +9149,10 @@ public class PanelManager implements Screen {
             break;
         case 61:
             if (!this.dirty) {
-                // pendingMove is forced on before commit, even if the list had no pending move. The
-                // tab reloads only if the committed index differs from feedTab.
+                // The list is re-enabled first so moveLeft applies. The tab reloads only if the
+                // index differs from feedTab.
                 this.listPanel.wrap = true;
-                this.listPanel.commit();
+                this.listPanel.moveLeft();
                 if (this.feedTab != this.listPanel.getIndex()) {
                     this.feedTab = this.listPanel.getIndex();
                     this.applyFeedTab();
@@ -9160,7 +9160,7 @@ public class PanelManager implements Screen {
             }
             break;
         case 63:
-            this.listPanel.commit();
+            this.listPanel.moveLeft();
             this.updateState4();
             break;
         default:
@@ -10865,7 +10865,7 @@ public class PanelManager implements Screen {
             ActionManager.getInstance().drawImage(g, GameState.getInstance().iconImage, (short) (width + rightMargin),
                     rightWidth, (byte) 24);
         }
-        AppContext.drawAligned(dictionary.get(175) + item.name, item.kind == 0 ? width + rightMargin : width,
+        AppContext.drawAligned(dictionary.get(174) + item.name, item.kind == 0 ? width + rightMargin : width,
                 rightWidth, labelWidth, color, 1, row == selectedRow);
         // 10 + (hp - 20) - 10 is hp - 20. Anchor 24 is TOP|RIGHT, so the tag's right edge sits at
         // hp - 20 - scrollOffset2.

@@ -267,7 +267,7 @@ public class SocialTest {
         option(PanelManager.getInstance().label52);
         Game.waitFor("the mail's text", new Game.Condition() {
             public boolean holds() {
-                return boxText().indexOf("欢迎来到本服") >= 0;
+                return boxText().indexOf("欢迎来到本服") >= 0 && boxText().indexOf("新手礼包") >= 0;
             }
         });
         final int money = Avatar.money;
@@ -333,6 +333,7 @@ public class SocialTest {
     @Test
     public void j60NoticeBoardViewComposeReply() throws Exception {
         noticeBoard(2);
+        Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         option(PanelManager.getInstance().label65);
         Game.waitFor("the notice", new Game.Condition() {
@@ -340,7 +341,7 @@ public class SocialTest {
                 return PanelManager.getInstance().getState() == -86 && GameState.getInstance().noticeDetail != null;
             }
         });
-        assertEquals("开服公告", GameState.getInstance().noticeDetail.title);
+        assertEquals("维护通知", GameState.getInstance().noticeDetail.title);
         onlyTheWorld();
         noticeBoard(2);
         Game.press(Game.FIRE);
@@ -427,6 +428,13 @@ public class SocialTest {
                 public boolean holds() {
                     return GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == 1
                             && ((PartyMember) GameState.getInstance().listItems.elementAt(0)).name.equals(other.nick);
+                }
+            });
+            // Left takes the tab back to the friends
+            Game.press(Game.LEFT);
+            Game.waitFor("the friends tab again", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == -31 && PanelManager.getInstance().listPanel.getIndex() == 0 && !GameCanvas.getInstance().isRunning;
                 }
             });
         } finally {

@@ -515,7 +515,7 @@ class Connection implements Runnable {
                     done.getValue()[1] = 2;
                     put(c.bag, it, State.BAG);
                     send(bagTable(new Out(3600).i8(1), c.bag, false));
-                    send(new Out(3857).i8(3).i32(done.getKey()).utf((String) quest(done.getKey())[2]));
+                    send(new Out(3857).i8(2).i32(done.getKey()).utf((String) quest(done.getKey())[2]));
                 }
                 break;
             }
@@ -757,9 +757,9 @@ class Connection implements Runnable {
                     toast("没有这个任务");
                     break;
                 }
-                if (op == 3) { // abandon (the list's confirm): 3857 result 2 takes it off the list
+                if (op == 3) { // abandon (the list's confirm): 3857 result 3 (放弃了) takes it off the list
                     c.quests.remove(id);
-                    send(new Out(3857).i8(2).i32(id).utf((String) q[2]));
+                    send(new Out(3857).i8(3).i32(id).utf((String) q[2]));
                     break;
                 }
                 if (op != 2) {
@@ -793,6 +793,9 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24624: // the quest list's 可接任务 refreshed
+                send(takeable(playing()));
+                break;
             case 24631: { // accept a quest
                 accept(playing(), in.readInt());
                 break;
@@ -910,6 +913,9 @@ class Connection implements Runnable {
                         state.mails.remove(m);
                     }
                     mails(c);
+                } else if (c != null && id == 63 && choice == 1) { // 领取 on the quest list's 可接任务: the quest arg taken, the tab's list again
+                    accept(c, arg);
+                    send(takeable(c));
                 } else if (c != null && id == 109 && choice == 1) {
                     buyMall(c, arg, sub);
                 } else if (c != null && id == 103 && choice == 1) {
@@ -1055,6 +1061,8 @@ class Connection implements Runnable {
                 if (c != null) {
                     state.questions.add(c.name + ":" + category + ":" + text);
                     toast("GM已收到您的问题（共" + state.questions.size() + "条待答）");
+                    // the GM's word in the chat log (15362: from, gold, points, text), a row of origin 11
+                    send(new Out(15362).utf("GM").i32(c.gold).i32(state.accounts.get(c.account).points).utf("已记录您的问题：" + text));
                 }
                 break;
             }
@@ -2354,6 +2362,7 @@ class Connection implements Runnable {
             if (c.renames++ > 0) {
                 a.points -= 100;
             }
+            p.text = text + p.text.substring(p.text.indexOf('\n')); // its text opens with its name (State.item)
             p.name = text;
             send(pets(c));
             toast("宠物更名为" + text);
@@ -2375,6 +2384,21 @@ class Connection implements Runnable {
             return true;
         }
         return false;
+    }
+
+    // 3843: the quests c can take (level reached, not taken)
+    private Out takeable(State.Character c) {
+        List<Object[]> open = new java.util.ArrayList<>();
+        for (Object[] q : state.quests) {
+            if (c != null && c.level >= (Integer) q[1] && !c.quests.containsKey((Integer) q[0])) {
+                open.add(q);
+            }
+        }
+        Out o = new Out(3843).i8(open.size());
+        for (Object[] q : open) {
+            o.i32((Integer) q[0]).utf((String) q[2]).utf((String) q[3]);
+        }
+        return o;
     }
 
     private Object[] quest(int id) {
@@ -2670,6 +2694,15 @@ class Connection implements Runnable {
 
     private void move(State.Character c, byte dir, byte x, byte y) {
         State.GameMap m = state.maps.get(c.mapId);
+        for (byte[] p : m.portals) { // a step from beside a portal to its exit cell: the exit cell's map (the client steps on locally)
+            if (x == p[2] && y == p[3] && Math.abs(c.x - p[0]) + Math.abs(c.y - p[1]) == 1 && p[4] != c.mapId) {
+                c.mapId = p[4];
+                c.x = x;
+                c.y = y;
+                enterMap(c);
+                return;
+            }
+        }
         if (!state.walkable(m, x, y)) {
             System.err.println("stand-in server: " + c.name + " cannot step on " + x + "," + y);
             return;
