@@ -72,9 +72,15 @@ public class SystemTest {
         rs.closeRecordStore();
         assertEquals(10, b.length);
         assertEquals(sound ? 1 : 0, b[0]);
-        // the first four, as on/off flags, on the server
-        Object character = ((java.util.Map) Game.field(Game.field(Game.server, "state"), "characters")).get(new Integer(Avatar.player.id));
-        assertEquals(sound ? 0 : 1, ((byte[]) Game.field(character, "options"))[0]);
+        // the first four, as on/off flags, on the server (once the request has reached it)
+        final Object character = ((java.util.Map) Game.field(Game.field(Game.server, "state"), "characters")).get(new Integer(Avatar.player.id));
+        final int stored = sound ? 0 : 1;
+        Game.waitFor("options on the server", new Game.Condition() {
+            public boolean holds() {
+                byte[] options = (byte[]) Game.field(character, "options");
+                return options != null && options[0] == stored;
+            }
+        });
         SettingsStore.soundEnabled = sound;
         java.lang.reflect.Field f = SettingsStore.class.getDeclaredField("settingsLoaded");
         f.setAccessible(true);
