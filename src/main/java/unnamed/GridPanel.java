@@ -248,17 +248,28 @@ public class GridPanel {
     }
     
     public void moveLeft() {
-        if (this.isActive() && this.cursorCol > 0) {
-            --this.cursorCol;
+        // Moving left from a row's first cell goes on to the previous row's last cell.
+        if (this.isActive() && this.getCellIndex() > 0) {
+            if (this.cursorCol > 0) {
+                --this.cursorCol;
+            }
+            else {
+                this.cursorCol = (byte)(this.columns - 1);
+                this.moveUp();
+            }
             this.refresh();
         }
     }
     
     public void moveRight() {
-        // Moving right stops at the last item and never wraps to the next row.
+        // Moving right stops at the last item; from a row's last cell it goes on to the next row.
         if (this.getCellIndex() < this.count - 1) {
             if (this.cursorCol < this.columns - 1) {
                 ++this.cursorCol;
+            }
+            else {
+                this.cursorCol = 0;
+                this.moveDown();
             }
             this.refresh();
         }

@@ -188,6 +188,32 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
+    // J35: a bag item past the first row of eight cells (two return charms bought): reached by the down key and by a tap
+    @Test
+    public void j35BagItemPastTheFirstRow() throws Exception {
+        buyInMall(0, "回城符");
+        buyInMall(0, "回城符");
+        openBag();
+        int cell = 0;
+        for (java.util.Enumeration e = GameState.getInstance().bagList.elements(); e.hasMoreElements();) {
+            cell = Math.max(cell, ((SaveRecord) e.nextElement()).formatVersion);
+        }
+        assertTrue("cell " + cell, cell >= 8);
+        Game.press(Game.DOWN);
+        for (int i = 0; i < cell; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        Game.press(Game.UP);
+        assertEquals(cell - 1, GameState.getInstance().bagGrid.getCellIndex());
+        openBag();
+        tapCell(GameState.getInstance().bagGrid, cell);
+        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        Game.press(Game.FIRE);
+        assertTrue(Game.open(5));
+        Game.onlyTheWorld();
+    }
+
     private static void tapTile(int x, int y) throws InterruptedException {
         Game.tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
     }
