@@ -5,7 +5,6 @@ public class Avatar {
     public static CharacterEntry player;
     public static int money;
     public static int companionId;
-    public static int frameIndex;
     public static int rank;
     public static int title;
     public static ResourceLoader avatarSprite;

@@ -2174,7 +2174,7 @@ public class PanelManager implements Screen {
         if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX, true);
     }
 
     public void buildLayout() {
@@ -2289,7 +2289,7 @@ public class PanelManager implements Screen {
             }
         }
         ViewFactory.drawString("\u7194\u70bc", baseX - 11, baseY + 17, 0xFFFFFF, 0);
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX + 1, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX + 1, true);
     }
 
     public void drawDetail(Graphics graphics) {
@@ -2320,7 +2320,7 @@ public class PanelManager implements Screen {
         } else if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX + 1, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX + 1, true);
     }
 
     public void drawEquipScreen(Graphics graphics) {
@@ -2356,7 +2356,7 @@ public class PanelManager implements Screen {
         } else if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX + 1, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX + 1, true);
     }
 
     public void drawEquipInfo(Graphics graphics) {
