@@ -11783,8 +11783,8 @@ public class PanelManager implements Screen {
     }
 
     public void selectFirstEntry() {
-        // This runs only on key input, with a pending refresh, an existing main grid and a
-        // non-empty equip table.
+        // This runs only with keyPressed and a pending refresh (both set by enterScreen), an
+        // existing main grid and a non-empty equip table.
         if (!GameState.getInstance().keyPressed || getInstance().listPanel == null || GameState.getInstance().mainGrid == null || !GameState.getInstance().pendingRefresh || GameState.getInstance().equipTable == null || GameState.getInstance().equipTable.isEmpty()) {
             return;
         }
@@ -11828,6 +11828,9 @@ public class PanelManager implements Screen {
         GameState.getInstance().mainGrid.setActive(true);
 
         getInstance().setSelectedEntry(GameState.getInstance().equipTable, 0);
+        // The list has just arrived: the cursor goes to the first listed item, whose options give the panel its keys.
+        GameState.getInstance().keyPressed = GameState.getInstance().pendingRefresh = true;
+        this.selectFirstEntry();
     }
 
     public void drawEquipPanel(Graphics g) {

@@ -276,7 +276,8 @@ public class ShopStallTest {
         });
         SaveRecord bound = bagItem(weapon);
         assertEquals(1, GameState.getInstance().equipTable.size());
-        tapCell(GameState.getInstance().mainGrid, bound.formatVersion);
+        // the panel opens on the bound item, its options on the confirm key
+        assertEquals(bound.formatVersion, GameState.getInstance().mainGrid.getCellIndex());
         Game.press(Game.FIRE);
         option("添加装备");
         assertEquals(weapon, ((SaveRecord) GameState.getInstance().upgradeTable.get(new Integer(0))).name);
