@@ -264,6 +264,33 @@ public class ContextMenu implements Screen {
 
 	}
 
+	// the socket-opening question for the selected bag item, by the rules the server sent
+	public void askSocket() {
+		byte[] sockets = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).iconData;
+		int opened = 0;
+
+		// Opened sockets are the non-zero entries. The next socket is
+		// opened + 1 and costs socketCosts[opened], so 3 opened
+		// sockets means the fourth at socketCosts[3]. socketCosts must
+		// be longer than the opened count.
+		for (int i = 0; i < sockets.length; ++i) {
+			if (sockets[i] != 0) {
+				++opened;
+			}
+		}
+
+		byte gemCount = GameState.getInstance().socketItemCount;
+		int cost = GameState.getInstance().socketCosts[opened];
+		GameState2.getInstance().setState((byte) 7);
+		// From the tenth socket on, the prompt switches to the text
+		// variant that carries the failure warning.
+		if (opened + 1 < 10) {
+			DialogManager.getInstance().show((byte) 103, "当前可开窍位为第" + (opened + 1) + "窍，需要开窍符1个，需要金钱" + cost + ",开窍成功率100%，确定继续吗？", (byte) 2);
+		} else {
+			DialogManager.getInstance().show((byte) 103, "当前可开窍位为第" + (opened + 1) + "窍，需要开窍符1个，需要金钱" + cost + ",#S3开窍有失败几率，如失败会失去当前装备#E，确定继续吗？", (byte) 2);
+		}
+	}
+
 	private void executeAction(byte index) {
 		// Cleared only by branches that reopen this menu with new labels.
 		boolean needCloseMenu = true;
@@ -1327,29 +1354,7 @@ public class ContextMenu implements Screen {
 							// fall to the final else and post the item to chat.
 							if (cmd.indexOf(PanelManager.getInstance().label113) != -1) {
 								if (GameState.socketEnabled) {
-									byte[] sockets = ((SaveRecord) GameState.getInstance().bagList.get(new Integer(GameState.getInstance().bagGrid.getCellIndex()))).iconData;
-									int opened = 0;
-
-									// Opened sockets are the non-zero entries. The next socket is
-									// opened + 1 and costs socketCosts[opened], so 3 opened
-									// sockets means the fourth at socketCosts[3]. socketCosts must
-									// be longer than the opened count.
-									for (int i = 0; i < sockets.length; ++i) {
-										if (sockets[i] != 0) {
-											++opened;
-										}
-									}
-
-									byte gemCount = GameState.getInstance().socketItemCount;
-									int cost = GameState.getInstance().socketCosts[opened];
-									GameState2.getInstance().setState((byte) 7);
-									// From the tenth socket on, the prompt switches to the text
-									// variant that carries the failure warning.
-									if (opened + 1 < 10) {
-										DialogManager.getInstance().show((byte) 103, "当前可开窍位为第" + (opened + 1) + "窍，需要开窍符1个，需要金钱" + cost + ",开窍成功率100%，确定继续吗？", (byte) 2);
-									} else {
-										DialogManager.getInstance().show((byte) 103, "当前可开窍位为第" + (opened + 1) + "窍，需要开窍符1个，需要金钱" + cost + ",#S3开窍有失败几率，如失败会失去当前装备#E，确定继续吗？", (byte) 2);
-									}
+									this.askSocket();
 								} else {
 									GameCanvas.getInstance().setMenuActive(true);
 									HudController.getInstance().requestOpenSlot();

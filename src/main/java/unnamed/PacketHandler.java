@@ -1370,7 +1370,11 @@ public class PacketHandler {
                GameState.getInstance().socketCosts[i] = in.readInt();
             }
             GameState.getInstance().socketItemCount = in.readByte();
-            GameState.socketEnabled = true;
+            // the first 开孔 press only asked for these rules: its question follows their arrival
+            if (!GameState.socketEnabled) {
+               GameState.socketEnabled = true;
+               ContextMenu.getInstance().askSocket();
+            }
             return type;
          }
          case 23840: {

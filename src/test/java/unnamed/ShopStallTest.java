@@ -314,18 +314,12 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
-    // buys the socket charm in the mall, then opens a socket of the bag armour: the rules asked first, then dialog 103
+    // buys the socket charm in the mall, then opens a socket of the bag armour: the rules asked first, then dialog 103 each time
     @Test
     public void j41OpenASocket() throws Exception {
         buyInMall(2, "开窍符");
         armour();
-        Game.press(Game.FIRE);
-        option(PanelManager.getInstance().label113);
-        Game.waitFor("the socket rules", new Game.Condition() {
-            public boolean holds() {
-                return GameState.socketEnabled && GameState.getInstance().socketItemCount == 1;
-            }
-        });
+        // the first press asks for the rules; the question comes with them
         for (int round = 0; round < 2; round++) {
             Game.press(Game.FIRE);
             option(PanelManager.getInstance().label113);
