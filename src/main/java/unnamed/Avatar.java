@@ -6,6 +6,5 @@ public class Avatar {
     public static int money;
     public static int companionId;
     public static int rank;
-    public static int title;
     public static ResourceLoader avatarSprite;
 }

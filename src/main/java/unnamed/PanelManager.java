@@ -1446,7 +1446,7 @@ public class PanelManager implements Screen {
         GameState.getInstance().lowerButtons.paintCells(GameState.getInstance().lowerData);
 
         drawNumberField(GameCanvas.currentGraphics,
-                Avatar.title, -1,
+                this.frameCount, -1,
                 this.contentHeight, true);
     }
 

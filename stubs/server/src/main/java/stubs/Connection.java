@@ -351,6 +351,12 @@ class Connection implements Runnable {
                 }
                 List<State.Item> npcItems = new java.util.ArrayList<>(state.goods.values()); // the shop's goods and the NPC storage
                 npcItems.addAll(c == null ? new java.util.ArrayList<State.Item>() : c.storage.values());
+                State.Character seller = state.characters.get(shopOf); // the stall this client browses
+                for (int[] g : seller == null ? java.util.Collections.<int[]>emptyList() : seller.stall.values()) {
+                    if (g[0] == id && find(seller, id) != null) {
+                        npcItems.add(find(seller, id));
+                    }
+                }
                 for (State.Item g : npcItems) {
                     it = it == null && g.id == id ? g : it;
                 }
