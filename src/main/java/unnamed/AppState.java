@@ -86,7 +86,7 @@ public class AppState {
     public static String[] labelNames = {"喂食", "洗澡", "换装", "出战", "休息"};
     public static byte[] flags = {1, 1, 2, 0, 0};
     public static String speedLabel = "正在加载...";
-    public static String infoTitle = "属性";
+    public static String infoTitle = "商城";
     public static Image splashImage;
     // newcomer tips are on until "关闭新手提示" is picked in the help centre
     public static Object pending = Boolean.TRUE;

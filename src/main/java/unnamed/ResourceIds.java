@@ -57,7 +57,7 @@ public class ResourceIds {
     public static String[] taskTabs = {"当前任务", "可接任务"};
     public static String[] detailTabs = {"装备", "属性"};
     public static String[] defaultOptions = {"好友", "黑名单", "仇人"};
-    public static String[] tabLabels = {"属性", "资料", "称号"};
+    public static String[] tabLabels = {"资料", "属性", "战绩"};
     public static String[] listTitle = {"药品", "装备", "材料", "任务", "其他"};
     public static int panelWidth = GameConfig.hp - 8;
     public static int tabWidth = GameConfig.hp - 8;
@@ -102,8 +102,8 @@ public class ResourceIds {
     public static String[] itemListHeaders = {"物品", "数量"};
     public static String[] petInfoLabels = {"名称：", "等级：", "种类：", "性别：", "备注："};
     public static String[] petStatLabels = {"攻击：", "防御：", "敏捷：", "体力："};
-    public static String infoTitle = "说明";
-    public static String panelTitle = "技能";
+    public static String infoTitle = "角色";
+    public static String panelTitle = "人物属性";
     public static String nameHeader = "名称";
     public static String valueHeader = "等级";
     public static String amountLabel = "数量";
