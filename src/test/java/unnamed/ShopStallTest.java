@@ -595,10 +595,9 @@ public class ShopStallTest {
         option(what);
     }
 
-    // a tap on the first cell (UP steps left within a row only), UP to the tabs, UP to the start button, confirmed
+    // UP back over the cells (across rows) to the tabs, UP to the start button, confirmed
     private static void startSmelting() throws Exception {
-        tapCell(GameState.getInstance().listCursor, 0);
-        for (int i = 0; i < 16 && !PanelManager.getInstance().listPanel.wrap; i++) {
+        for (int i = 0; i < 40 && !PanelManager.getInstance().listPanel.wrap; i++) {
             Game.press(Game.UP);
         }
         Game.press(Game.UP);
