@@ -11843,10 +11843,10 @@ public class PanelManager implements Screen {
             // is rebuilt on every paint.
             SaveRecord upUnit = (SaveRecord) GameState.getInstance().upgradeTable.get(new Integer(0));
             if (GameState.getInstance().tradeMode == GameState.getInstance().MODE_W) {
-                // A classMask of 1 marks equipment that can be unbound; hitCount is shown as its
-                // cost.
+                // A classMask of 1 marks equipment that can be unbound; costValue (the list's
+                // price) is shown as its cost.
                 if (upUnit.classMask == 1) {
-                    detailText = "该装备可解绑。\n解绑该装备需花费：\n" + upUnit.hitCount + "金币";
+                    detailText = "该装备可解绑。\n解绑该装备需花费：\n" + upUnit.costValue + "金币";
                 } else {
                     detailText = "该装备无需解绑";
                 }

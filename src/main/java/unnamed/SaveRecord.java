@@ -19,7 +19,6 @@ public class SaveRecord {
 	public int groupId = -1;
 	public int damageBase;
 	public int goldPrice = 0;
-	public int hitCount;
 	public int attributeBits;
 	public int formatVersion;
 	public int parentId = -1;
