@@ -55,7 +55,7 @@ public class ResourceIds {
     public static String[] storeTabs = {"综合", "世界", "阵营", "场景", "帮派", "队伍", "私聊", "系统"};
     public static String[] feedTabs = {"主动", "被动", "辅助", "生活"};
     public static String[] taskTabs = {"当前任务", "可接任务"};
-    public static String[] detailTabs = {"装备", "属性"};
+    public static String[] detailTabs = {"装备", "道具"};
     public static String[] defaultOptions = {"好友", "黑名单", "仇人"};
     public static String[] tabLabels = {"资料", "属性", "战绩"};
     public static String[] listTitle = {"药品", "装备", "材料", "任务", "其他"};
