@@ -1451,7 +1451,7 @@ public class PanelManager implements Screen {
         GameState.getInstance().lowerButtons.paintCells(GameState.getInstance().lowerData);
 
         drawNumberField(GameCanvas.currentGraphics,
-                Avatar.title, -1,
+                this.frameCount, -1,
                 this.contentHeight, true);
     }
 
@@ -2179,7 +2179,7 @@ public class PanelManager implements Screen {
         if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX, true);
     }
 
     public void buildLayout() {
@@ -2294,7 +2294,7 @@ public class PanelManager implements Screen {
             }
         }
         ViewFactory.drawString("\u7194\u70bc", baseX - 11, baseY + 17, 0xFFFFFF, 0);
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX + 1, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX + 1, true);
     }
 
     public void drawDetail(Graphics graphics) {
@@ -2325,7 +2325,7 @@ public class PanelManager implements Screen {
         } else if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX + 1, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX + 1, true);
     }
 
     public void drawEquipScreen(Graphics graphics) {
@@ -2361,7 +2361,7 @@ public class PanelManager implements Screen {
         } else if (GameState.getInstance().itemGrid.isActive()) {
             GameState.getInstance().itemGrid.refresh();
         }
-        this.drawNumberField(graphics, Avatar.frameIndex, -1, this.titleX + 1, true);
+        this.drawNumberField(graphics, Avatar.money, -1, this.titleX + 1, true);
     }
 
     public void drawEquipInfo(Graphics graphics) {
@@ -11788,8 +11788,8 @@ public class PanelManager implements Screen {
     }
 
     public void selectFirstEntry() {
-        // This runs only on key input, with a pending refresh, an existing main grid and a
-        // non-empty equip table.
+        // This runs only with keyPressed and a pending refresh (both set by enterScreen), an
+        // existing main grid and a non-empty equip table.
         if (!GameState.getInstance().keyPressed || getInstance().listPanel == null || GameState.getInstance().mainGrid == null || !GameState.getInstance().pendingRefresh || GameState.getInstance().equipTable == null || GameState.getInstance().equipTable.isEmpty()) {
             return;
         }
@@ -11833,6 +11833,9 @@ public class PanelManager implements Screen {
         GameState.getInstance().mainGrid.setActive(true);
 
         getInstance().setSelectedEntry(GameState.getInstance().equipTable, 0);
+        // The list has just arrived: the cursor goes to the first listed item, whose options give the panel its keys.
+        GameState.getInstance().keyPressed = GameState.getInstance().pendingRefresh = true;
+        this.selectFirstEntry();
     }
 
     public void drawEquipPanel(Graphics g) {
@@ -11845,10 +11848,10 @@ public class PanelManager implements Screen {
             // is rebuilt on every paint.
             SaveRecord upUnit = (SaveRecord) GameState.getInstance().upgradeTable.get(new Integer(0));
             if (GameState.getInstance().tradeMode == GameState.getInstance().MODE_W) {
-                // A classMask of 1 marks equipment that can be unbound; hitCount is shown as its
-                // cost.
+                // A classMask of 1 marks equipment that can be unbound; costValue (the list's
+                // price) is shown as its cost.
                 if (upUnit.classMask == 1) {
-                    detailText = "该装备可解绑。\n解绑该装备需花费：\n" + upUnit.hitCount + "金币";
+                    detailText = "该装备可解绑。\n解绑该装备需花费：\n" + upUnit.costValue + "金币";
                 } else {
                     detailText = "该装备无需解绑";
                 }

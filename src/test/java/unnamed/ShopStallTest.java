@@ -148,6 +148,31 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
+    // J35: a bag item past the first row of eight cells (two return charms bought): reached by the down key and by a tap
+    @Test
+    public void j35BagItemPastTheFirstRow() throws Exception {
+        buyInMall(0, "回城符");
+        buyInMall(0, "回城符");
+        openBag();
+        int cell = 0;
+        for (java.util.Enumeration e = GameState.getInstance().bagList.elements(); e.hasMoreElements();) {
+            cell = Math.max(cell, ((SaveRecord) e.nextElement()).formatVersion);
+        }
+        assertTrue("cell " + cell, cell >= 8);
+        Game.press(Game.DOWN);
+        for (int i = 0; i < cell; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        Game.press(Game.UP);
+        assertEquals(cell - 1, GameState.getInstance().bagGrid.getCellIndex());
+        openBag();
+        tapCell(GameState.getInstance().bagGrid, cell);
+        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        Game.options();
+        Game.onlyTheWorld();
+    }
+
     private static void tapCell(GridPanel grid, int cell) throws InterruptedException {
         int cols = grid.getColumnCount();
         Game.tap(grid.getX() + cell % cols * 22 + 10, grid.getY() + cell / cols * 22 + 10);
@@ -195,7 +220,8 @@ public class ShopStallTest {
         });
         SaveRecord bound = bagItem(weapon);
         assertEquals(1, GameState.getInstance().equipTable.size());
-        tapCell(GameState.getInstance().mainGrid, bound.formatVersion);
+        // the panel opens on the bound item, its options on the confirm key
+        assertEquals(bound.formatVersion, GameState.getInstance().mainGrid.getCellIndex());
         Game.press(Game.FIRE);
         option("添加装备");
         assertEquals(weapon, ((SaveRecord) GameState.getInstance().upgradeTable.get(new Integer(0))).name);
@@ -232,18 +258,12 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
-    // buys the socket charm in the mall, then opens a socket of the bag armour: the rules asked first, then dialog 103
+    // buys the socket charm in the mall, then opens a socket of the bag armour: the rules asked first, then dialog 103 each time
     @Test
     public void j41OpenASocket() throws Exception {
         buyInMall(2, "开窍符");
         armour();
-        Game.press(Game.FIRE);
-        option(PanelManager.getInstance().label113);
-        Game.waitFor("the socket rules", new Game.Condition() {
-            public boolean holds() {
-                return GameState.socketEnabled && GameState.getInstance().socketItemCount == 1;
-            }
-        });
+        // the first press asks for the rules; the question comes with them
         for (int round = 0; round < 2; round++) {
             Game.press(Game.FIRE);
             option(PanelManager.getInstance().label113);
@@ -519,10 +539,9 @@ public class ShopStallTest {
         option(what);
     }
 
-    // a tap on the first cell (UP steps left within a row only), UP to the tabs, UP to the start button, confirmed
+    // UP back over the cells (across rows) to the tabs, UP to the start button, confirmed
     private static void startSmelting() throws Exception {
-        tapCell(GameState.getInstance().listCursor, 0);
-        for (int i = 0; i < 16 && !PanelManager.getInstance().listPanel.wrap; i++) {
+        for (int i = 0; i < 40 && !PanelManager.getInstance().listPanel.wrap; i++) {
             Game.press(Game.UP);
         }
         Game.press(Game.UP);
