@@ -523,6 +523,7 @@ public class LoginTest {
         });
         assertEquals("二号", Avatar.player.name);
         assertFalse(GameState.getInstance().characters.containsKey(new Integer(characterId)));
+        Game.closeActivityList();
     }
 
     /** J79: keep-alives while idle in the world; a dropped connection is reported and the next request reconnects; with the server gone a login gives up its connection and its wait. */
