@@ -3083,7 +3083,7 @@ public class PanelManager implements Screen {
         this.drawText(g, ResourceIds.dialogListTitle);
         GameCanvas.getInstance().drawMenuFrame();
 
-        this.drawRows(g, this.menuMode, GameState.getInstance().listItems, (short) 22, (short) (38 + GameConfig.fontHeight), this.selectedIndex, this.scrollOffset3, this.visibleRows);
+        this.drawRows(g, this.menuMode, GameState.getInstance().menuItems, (short) 22, (short) (38 + GameConfig.fontHeight), this.selectedIndex, this.scrollOffset3, this.visibleRows);
 
     }
 
