@@ -774,7 +774,6 @@ public class GameState{
    public Hashtable altItemTable;
    public int amount;
    public String amountText;
-   public boolean autoMode;
    public boolean autoTask;
    public boolean awaitingShop;
    public ResourceLoader backdrop;

@@ -709,7 +709,7 @@ public class PacketHandler2
                     break;
                 }
                 case 7479: {
-                    if (GameState.getInstance().autoMode) {
+                    if (ActionManager.getInstance().autoMode) {
                         PanelManager.getInstance().menuChoice = 5;
                     }
                     final byte msgGroup = inputStream.readByte();
@@ -719,7 +719,7 @@ public class PacketHandler2
                     GameState.getInstance().subState = byte34;
                     inputStream.readByte();
                     final Hashtable<Integer, SaveRecord> hashtable = new Hashtable<Integer, SaveRecord>();
-                    final boolean b14 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || GameState.getInstance().autoMode;
+                    final boolean b14 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || ActionManager.getInstance().autoMode;
                     if (b14) {
                         for (int k = 0; k < byte34; ++k) {
                             final SaveRecord saveRecord4 = new SaveRecord();

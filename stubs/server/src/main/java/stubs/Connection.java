@@ -337,8 +337,12 @@ class Connection implements Runnable {
                 byte on = in.readByte();
                 c = playing();
                 if (c != null) {
+                    boolean was = c.autoBattle;
                     c.autoBattle = on == 1;
                     send(new Out(7200).i8(c.autoBattle ? 1 : 0));
+                    if (c.autoBattle && !was) {
+                        autoFight(c);
+                    }
                 }
                 break;
             }
@@ -2193,31 +2197,58 @@ class Connection implements Runnable {
         } else if (c.mp < 5) {
             toast("法力不足");
         } else {
-            c.mp -= 5;
-            boolean crit = state.random.nextInt(10) == 0;
-            int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
-            n.hp = Math.max(0, n.hp - damage);
-            toMap(c, new Out(7190).i8(2).i32(c.id).i8(3).i32(n.id).i16(sc[1]).i16(level));
-            toMap(c, new Out(7186).i8(3).i32(n.id).i32(n.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
-            send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
-            send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
-            if (n.hp == 0) {
-                toMap(c, new Out(7187).i8(3).i32(n.id));
-                c.exp += n.exp;
-                c.gold += n.gold;
-                int next = 100 * c.level * c.level;
-                if (c.exp >= next) {
-                    c.exp -= next;
-                    c.level++;
-                    c.maxHp = c.hp = c.maxHp + 20;
-                    c.maxMp = c.mp = c.maxMp + 10;
-                    toMap(c, new Out(1026).i32(c.id).i16(c.level).i32(c.maxHp).i32(c.maxMp).i16(c.cls));
+            strike(c, n, sc[1], level);
+        }
+    }
+
+    // auto battle is the server's: while it is on, the character strikes the nearest living monster within 6 with its first skill, as by a key
+    private void autoFight(final State.Character c) {
+        state.timer.schedule(new java.util.TimerTask() {
+            public void run() {
+                if (!c.autoBattle || playing() != c) {
+                    cancel();
+                    return;
                 }
-                send(new Out(1028).i8(1).i32(n.exp).i32(c.exp).i32(100 * c.level * c.level));
-                send(new Out(1027).i8(2).i32(n.gold));
-                kill(c, n);
-                respawn(c.mapId, n);
+                State.Npc target = null;
+                for (State.Npc n : state.maps.get(c.mapId).npcs) {
+                    int d = Math.abs(n.x - c.x) + Math.abs(n.y - c.y);
+                    if (n.job != 0 && n.hp > 0 && d <= 6 && (target == null || d < Math.abs(target.x - c.x) + Math.abs(target.y - c.y))) {
+                        target = n;
+                    }
+                }
+                if (target != null && c.mp >= 5) {
+                    strike(c, target, c.cls * 100 + 1, 1);
+                }
             }
+        }, 1000, 1500);
+    }
+
+    // a skill's hit on a monster: its effect and damage to the map, mana and life to the caster, the kill's rewards
+    private void strike(State.Character c, State.Npc n, int skill, int level) {
+        c.mp -= 5;
+        boolean crit = state.random.nextInt(10) == 0;
+        int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
+        n.hp = Math.max(0, n.hp - damage);
+        toMap(c, new Out(7190).i8(2).i32(c.id).i8(3).i32(n.id).i16(skill).i16(level));
+        toMap(c, new Out(7186).i8(3).i32(n.id).i32(n.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
+        send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
+        send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
+        if (n.hp == 0) {
+            toMap(c, new Out(7187).i8(3).i32(n.id));
+            c.exp += n.exp;
+            c.gold += n.gold;
+            int next = 100 * c.level * c.level;
+            if (c.exp >= next) {
+                c.exp -= next;
+                c.level++;
+                c.maxHp = c.hp = c.maxHp + 20;
+                c.maxMp = c.mp = c.maxMp + 10;
+                toMap(c, new Out(1026).i32(c.id).i16(c.level).i32(c.maxHp).i32(c.maxMp).i16(c.cls));
+            }
+            send(new Out(1028).i8(1).i32(n.exp).i32(c.exp).i32(100 * c.level * c.level));
+            send(new Out(1027).i8(2).i32(n.gold));
+            kill(c, n);
+            respawn(c.mapId, n);
         }
     }
 
