@@ -582,7 +582,8 @@ public class PacketHandler2
                         quest7.level = short12;
                         quest7.completed = b11;
                         quest7.status = byte25;
-                        quest7.expire = int16;
+                        quest7.targetId = int16;
+                        quest7.hasTarget = int16 > 0;
                         if (GameState.getInstance().questList == null) {
                             GameState.getInstance().questList = new Vector(1, 1);
                         }

@@ -13,7 +13,6 @@ public class Quest {
     public byte status;
     public int reward;
     public int rewardGold;
-    public int expire;
     public int progress;
     public int[] targetIds;
     public String[] targetNames;

@@ -23,6 +23,7 @@ class Connection implements Runnable {
     private int shopOf;
     // the NPC last talked to (24608), whose dialog rows 24589 picks
     private State.Npc talking;
+    private State.Character questsListed;
     // the service row of its dialog last opened (0 shop, 1 storage, 2 exchange)
     private int service = -1;
     private long lastPing;
@@ -1390,7 +1391,10 @@ class Connection implements Runnable {
         send(skills(c));
         send(shortcuts(c));
         send(bagTable(new Out(3600).i8(1), c.bag, false));
-        send(questList(c));
+        if (questsListed != c) { // the quest list once on entering the game: a map change keeps the client's list (with the route targets 3857 gave)
+            questsListed = c;
+            send(questList(c));
+        }
         Out t = new Out(23842).i8(state.payTypes.length);
         for (Object[] p : state.payTypes) {
             t.utf((String) p[0]).i8((Integer) p[1]);
@@ -2397,7 +2401,13 @@ class Connection implements Runnable {
             toast("等级不足");
         } else {
             c.quests.put(id, new int[2]);
-            send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(0));
+            int target = 0; // the first monster to beat, the quest's route target (寻路)
+            for (State.GameMap m : state.maps.values()) {
+                for (State.Npc n : m.npcs) {
+                    target = target == 0 && n.name.equals(q[4]) ? n.id : target;
+                }
+            }
+            send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(target));
             return true;
         }
         return false;
