@@ -480,7 +480,8 @@ public class DialogManager implements Screen {
                 }
                 return;
         }
-        if (id == 12 || yes || this.choices != null) {
+        // a server question (102) hears no as well as yes
+        if (id == 12 || id == 102 || yes || this.choices != null) {
             canvas.setMenuActive(true);
             HudController.getInstance().answerDialog(id, sub, choice, arg);
         }

@@ -321,9 +321,8 @@ public class PacketHandler {
                return type;
             }
 
-            if (ActionManager.getInstance().tryAction((byte)11, (byte)2)) {
-               DialogManager.getInstance().show((byte)11, name + this.strings.get(72), (byte)2);
-            }
+            // while a dialog is up the request waits in the request list (window 14)
+            GameState2.getInstance().showRequest(this.strings.get(47), name + this.strings.get(72), (byte)11, (byte)(-1), new byte[0]);
 
             return type;
          }

@@ -341,21 +341,36 @@ public class GuildPartnerTest {
             // without a guild the menu entry refuses
             menu(3, 5);
             Game.toast("你没有加入任何帮派");
-            // another player founds a guild at the village head (创建帮派) and invites the user, who accepts
+            // another player founds a guild at the village head (创建帮派), invites the user to a team, then to the guild;
+            // the user refuses the team and accepts the guild, which waits in the request list meanwhile
             master.send(24608, new byte[] {0, 0, 7, (byte) 209}, -1);
             master.send(24589, new byte[8], -1);
-            master.send(24603, utf(Avatar.player.name), -1);
-            Game.waitFor("the invitation", new Game.Condition() {
+            master.send(24672, utf(Avatar.player.name), -1);
+            Game.waitFor("the team invitation", new Game.Condition() {
                 public boolean holds() {
-                    return Game.open(7) && DialogManager.getInstance().state == 1;
+                    return Game.open(7) && DialogManager.getInstance().state == 1 && Game.dialogText().indexOf("队伍") >= 0;
+                }
+            });
+            master.send(24603, utf(Avatar.player.name), -1);
+            Game.waitFor("the guild invitation waiting", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().requestItems != null && GameState.getInstance().requestItems.size() == 1;
+                }
+            });
+            Game.press(Game.RIGHT_SOFT);
+            Game.waitFor("the request list", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 14;
                 }
             });
             Game.press(Game.FIRE);
+            Game.choose(0);
             Game.waitFor("a member", new Game.Condition() {
                 public boolean holds() {
                     return Avatar.player.guildName.equals(master.nick + "帮") && Avatar.player.guildRank == 1;
                 }
             });
+            assertEquals(0, Avatar.player.teamRole);
             guildPanel(2);
             assertEquals(3, ((PartyMember) GameState.getInstance().listItems.elementAt(row(master.nick))).type);
             // a member may not manage: no 帮派管理 on the master's row; guild info shows the master and the funds
@@ -384,8 +399,12 @@ public class GuildPartnerTest {
             });
             ((TextField) Game.field(EffectManager.instance, "nameField")).setString(other.nick);
             EffectManager.instance.commandAction((Command) Game.field(EffectManager.instance, "okCommand"), EffectManager.instance);
-            assertEquals(Avatar.player.name, other.read(3074).readUTF());
-            other.send(24607, new byte[] {1}, -1);
+            java.io.DataInputStream q = other.read(23809);
+            while (q.readByte() != 2) {
+                q = other.read(23809);
+            }
+            assertTrue(q.readUTF().startsWith(Avatar.player.name + " 邀请你加入帮派"));
+            other.send(24676, new byte[] {102, 3, 1, 0, 0, 0, 0}, -1);
             guildPanel(2);
             // the guild channel (4) reaches the members only: its chat log tab 4
             say(other, "帮派频道", 4);

@@ -81,8 +81,13 @@ public class TeamTest {
             });
             ((TextField) form("nameField")).setString(other.nick);
             EffectManager.instance.commandAction((Command) form("okCommand"), EffectManager.instance);
-            assertEquals(Avatar.player.name, other.read(3074).readUTF());
-            other.send(24607, new byte[] {1}, 11299);
+            // the invitation is a server question (23809 kind 2, sub 2), answered yes as dialog 102
+            java.io.DataInputStream q = other.read(23809);
+            while (q.readByte() != 2) {
+                q = other.read(23809);
+            }
+            assertEquals(Avatar.player.name + " 邀请你加入队伍", q.readUTF());
+            other.send(24676, new byte[] {102, 2, 1, 0, 0, 0, 0}, 11299);
             waitFor("a team of two, led by the user", new Game.Condition() {
                 public boolean holds() {
                     return member(other.nick) != null && GameState.getInstance().teamMembers.size() == 2 && Avatar.player.teamRole == 3;

@@ -519,7 +519,11 @@ public class WorldTest {
             openPlayerMenu(seen);
             choose(2);
             toast("已发出组队邀请");
-            assertEquals(Avatar.player.name, other.read(3074).readUTF());
+            DataInputStream q = other.read(23809);
+            while (q.readByte() != 2) {
+                q = other.read(23809);
+            }
+            assertEquals(Avatar.player.name + " 邀请你加入队伍", q.readUTF());
             openPlayerMenu(seen);
             choose(5);
             Game.waitFor("the profile", new Game.Condition() {

@@ -776,8 +776,13 @@ class Connection implements Runnable {
                 short id = in.readShort();
                 byte row = in.readByte();
                 c = playing();
-                if (c != null && id != 0) { // a request answered from the request list (id = its dialog id, e.g. 102)
-                    System.err.println("stand-in server: request " + id + " answered " + row);
+                if (c != null && id != 0) { // a request answered from the request list (id = its dialog id: 11 a friend request, 102 the oldest question)
+                    if (id == 11 && c.friendFrom != 0) {
+                        befriend(c, row == 1);
+                    } else if (id == 102 && !c.asked.isEmpty()) {
+                        answered(c, c.asked.remove(0), row == 1);
+                        break;
+                    }
                     toast(row == 0 ? "已拒绝" : "已接受");
                 } else if (c == null || id != 0 || row < 0 || row > 1) {
                     System.err.println("stand-in server: choice " + id + "/" + row + " not served");
@@ -804,6 +809,8 @@ class Connection implements Runnable {
                 if (tc == null || c == null) {
                     toast("对方不在线");
                 } else {
+                    t.duelFrom = c.id;
+                    t.asked.add(-1);
                     tc.send(new Out(23809).i8(0).utf(c.name + " 向你发起决斗").i8(1));
                 }
                 break;
@@ -936,6 +943,8 @@ class Connection implements Runnable {
                         send(skills(c));
                         toast("学会新技能");
                     }
+                } else if (c != null && id == 102 && c.asked.remove(Integer.valueOf(sub))) { // a question asked of this player (its kind = sub)
+                    answered(c, sub, choice == 1);
                 } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
                     send(bagTable(new Out(3600).i8(1), c.bag, false));
@@ -950,15 +959,11 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 24607: { // answer to an invitation: 1 accept, 0 refuse
+            case 24607: { // answer to a friend request (3074, dialog 11): 1 accept, 0 refuse
                 byte yes = in.readByte();
                 c = playing();
                 if (c != null && c.friendFrom != 0) {
                     befriend(c, yes == 1);
-                } else if (c != null && c.teamFrom != 0) {
-                    joinTeam(c, yes == 1);
-                } else if (c != null && c.guildFrom != 0) {
-                    Guilds.answer(state, c, yes == 1);
                 }
                 break;
             }
@@ -992,7 +997,7 @@ class Connection implements Runnable {
                     Guilds.list(state, this, c);
                 }
                 break;
-            case 24672: { // team panel 35: invite a player by name; 3074 asks the player, who answers 24607
+            case 24672: { // team panel 35: invite a player by name; a server question (23809 kind 2, sub 2) asks the player
                 String name = in.readUTF();
                 c = playing();
                 if (c != null) {
@@ -1629,7 +1634,7 @@ class Connection implements Runnable {
         }
     }
 
-    // a team invitation (panel 35 by name, the player popup by id): 3074 asks the player, who answers 24607
+    // a team invitation (panel 35 by name, the player popup by id): a server question (23809 kind 2, sub 2) asks the player, answered as dialog 102
     private void teamInvite(State.Character c, String name) {
         State.Character other = state.named(name);
         Connection to = state.playing(name);
@@ -1641,7 +1646,8 @@ class Connection implements Runnable {
             toast("只有队长可以邀请");
         } else {
             other.teamFrom = c.id;
-            to.send(new Out(3074).utf(c.name));
+            other.asked.add(2);
+            to.send(new Out(23809).i8(2).utf(c.name + " 邀请你加入队伍").i8(1).i8(2));
             toast("已向 " + name + " 发出组队邀请");
         }
     }
@@ -2634,7 +2640,24 @@ class Connection implements Runnable {
         }
     }
 
-    // 24607: the answer to a team invitation (24672)
+    // a question's answer (24676 dialog 102 by its sub, or the request list's 24634 for the oldest): its kind's rule; the answer is confirmed
+    private void answered(State.Character c, int kind, boolean yes) {
+        if (kind == -1) { // the challenger hears yes or no
+            State.Character from = state.characters.get(c.duelFrom);
+            Connection to = from == null ? null : state.playing(from.name);
+            c.duelFrom = 0;
+            if (to != null) {
+                to.toast(c.name + (yes ? " 接受了你的决斗" : " 拒绝了你的决斗"));
+            }
+        } else if (kind == 2) {
+            joinTeam(c, yes);
+        } else if (kind == 3) {
+            Guilds.answer(state, c, yes);
+        }
+        toast(yes ? "已接受" : "已拒绝");
+    }
+
+    // the answer to a team invitation (24672, the player popup)
     private void joinTeam(State.Character c, boolean yes) {
         State.Character from = state.characters.get(c.teamFrom);
         c.teamFrom = 0;

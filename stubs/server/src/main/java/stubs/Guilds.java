@@ -73,7 +73,7 @@ final class Guilds {
         toast(conn, "帮派创建成功");
     }
 
-    // 24603: invite by name; 3074 asks the player, who answers 24607
+    // 24603: invite by name; a server question (23809 kind 2, sub 3) asks the player, answered as dialog 102
     static void invite(State state, Connection from, State.Character c, String name) {
         State.Character other = state.named(name);
         Connection to = state.playing(name);
@@ -89,12 +89,13 @@ final class Guilds {
             toast(from, "帮派人数已满");
         } else {
             other.guildFrom = c.id;
-            to.send(new Connection.Out(3074).utf(c.name));
+            other.asked.add(3);
+            to.send(new Connection.Out(23809).i8(2).utf(c.name + " 邀请你加入帮派 " + c.guild.name).i8(1).i8(3));
             toast(from, "已向 " + name + " 发出帮派邀请");
         }
     }
 
-    // 24607 after an invitation: joins as member
+    // the answer to an invitation: joins as member
     static void answer(State state, State.Character c, boolean yes) {
         State.Character from = state.characters.get(c.guildFrom);
         c.guildFrom = 0;

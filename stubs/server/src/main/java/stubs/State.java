@@ -77,8 +77,11 @@ public class State {
         short server, level = 1, mapId = 1, x = 5, y = 5;
         byte slot, gender, cls, rank, facing = 2;
         boolean autoBattle;
-        // the character whose friend request waits for this one's answer
-        int friendFrom;
+        // the character whose friend request (3074) waits for this one's answer; the challenger of a duel
+        int friendFrom, duelFrom;
+        // the server questions (23809, dialog 102) waiting for this one's answer, in the order asked: their kinds
+        // (-1 duel, 2 team, 3 guild; the kind goes as the question's sub id)
+        final List<Integer> asked = new ArrayList<>();
         // team: the inviter waiting for this one's answer, the team (its first leader's id, 0 none),
         // the role (3 leader, 1 member) and the follow state shown to the team (2 following the leader)
         int teamFrom, team;
