@@ -328,6 +328,22 @@ public class GuildPartnerTest {
             pickOpen("100金币");
             Game.toast("你赠送了" + other.nick + "100金币");
             assertTrue(other.read(23809) != null);
+            // 交易 asks him (23812 kind 1); his client takes it (24614) and the trade window opens on both sides
+            option("交易");
+            java.io.DataInputStream asked = other.read(23812);
+            assertEquals(1, asked.readByte());
+            assertEquals(Avatar.player.name, asked.readUTF());
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream o = new DataOutputStream(b);
+            o.writeInt(Avatar.player.id);
+            o.writeInt(0);
+            assertEquals(2, other.send(24614, b.toByteArray(), 23812).readByte());
+            Game.waitFor("the trade window", new Game.Condition() {
+                public boolean holds() {
+                    return Game.open(7) && DialogManager.getInstance().state == 9;
+                }
+            });
+            Game.press(Game.RIGHT_SOFT);
         } finally {
             other.socket.close();
         }

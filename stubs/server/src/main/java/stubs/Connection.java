@@ -1116,7 +1116,7 @@ class Connection implements Runnable {
                 Connection tc = t == null ? null : state.playing(t.name);
                 if (tc == null) {
                     toast("没有进行中的交易");
-                } else if (c.tradeLocked) {
+                } else if (c.tradeLocked && opcode != 24611) { // an offered item may still be taken back, as the client drops it
                     toast("交易已锁定");
                 } else if (opcode == 24612) {
                     c.tradeLocked = true;
