@@ -2733,6 +2733,7 @@ class Connection implements Runnable {
             System.err.println("stand-in server: " + c.name + " cannot step on " + x + "," + y);
             return;
         }
+        int fromX = c.x, fromY = c.y;
         c.x = x;
         c.y = y;
         c.facing = dir;
@@ -2740,6 +2741,21 @@ class Connection implements Runnable {
         for (Connection other : state.inGame(c.mapId)) {
             if (other != this) {
                 other.send(o);
+            }
+        }
+        // a member following this leader steps toward the tile the leader left (1 up, 2 down, 3 left, 4 right), seen by all on the map, himself too
+        for (State.Character f : c.team != 0 && c.teamRole == 3 ? state.characters.values() : new java.util.ArrayList<State.Character>()) {
+            int dx = fromX - f.x, dy = fromY - f.y;
+            byte d = (byte) (dx < 0 ? 3 : dx > 0 ? 4 : dy < 0 ? 1 : dy > 0 ? 2 : 0);
+            int nx = f.x + (d == 3 ? -1 : d == 4 ? 1 : 0), ny = f.y + (d == 1 ? -1 : d == 2 ? 1 : 0);
+            if (f != c && f.team == c.team && f.following == 2 && f.mapId == c.mapId && d != 0 && state.walkable(m, nx, ny)) {
+                f.x = (short) nx;
+                f.y = (short) ny;
+                f.facing = d;
+                Out step = new Out(1032).i32(f.id).i8(0).i8(1).i8(d).i8(d).i8(0);
+                for (Connection other : state.inGame(c.mapId)) {
+                    other.send(step);
+                }
             }
         }
     }
