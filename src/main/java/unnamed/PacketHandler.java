@@ -687,7 +687,11 @@ public class PacketHandler {
          case 11523: {
             int id = in.readInt();
             byte visible = in.readByte();
-            Pawn sprite = ActionManager.getInstance().findSprite(id);
+            Creature sprite = ActionManager.getInstance().findSprite(id);
+            // another player is shown or hidden the same way (he left the map, or came back)
+            if (sprite == null && GameState.getInstance().characters != null) {
+               sprite = (Creature)GameState.getInstance().characters.get(new Integer(id));
+            }
             if (sprite != null) {
                if (GameState.getInstance().focusEntity != null && id == GameState.getInstance().focusEntity.id) {
                   ActionManager.getInstance().setupView(0, 100, 2);

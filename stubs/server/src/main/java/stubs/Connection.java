@@ -24,6 +24,8 @@ class Connection implements Runnable {
     // the NPC last talked to (24608), whose dialog rows 24589 picks
     private State.Npc talking;
     private State.Character questsListed;
+    // the map this client's player was last shown on to the others (-1 none yet)
+    private short shownOn = -1;
     // the service row of its dialog last opened (0 shop, 1 storage, 2 exchange)
     private int service = -1;
     private long lastPing;
@@ -1339,6 +1341,13 @@ class Connection implements Runnable {
     // 10753 opens the loading screen and the world, then the map, the player and its position (1029 ends the loading)
     private void enterMap(State.Character c) {
         State.GameMap m = state.maps.get(c.mapId);
+        // the players of the map left behind no longer see this one (11523 hides him)
+        for (Connection other : shownOn >= 0 && shownOn != c.mapId ? state.inGame(shownOn) : new java.util.ArrayList<Connection>()) {
+            if (other != this) {
+                other.send(new Out(11523).i32(c.id).i8(0));
+            }
+        }
+        shownOn = c.mapId;
         send(new Out(10753));
         send(mapFile(m));
         Out o = new Out(10754).i16(m.id).utf(m.name).i8(m.type).i16(m.scene).i16(m.region).i16(m.tile).i8(State.COLS).i8(State.ROWS);
@@ -1358,7 +1367,9 @@ class Connection implements Runnable {
         for (Connection other : state.inGame(c.mapId)) {
             if (other != this && other.playing() != null) {
                 other.send(player(c));
+                other.send(new Out(11523).i32(c.id).i8(1));
                 send(player(other.playing()));
+                send(new Out(11523).i32(other.playing().id).i8(1));
             }
         }
     }
