@@ -1144,7 +1144,8 @@ public class SelectionPanel {
     }
 
     private void dismiss() {
-        if (GameCanvas.getInstance().hudLayer != null) {
+        // the trade's input (key code 9) is the trade window's, also when a panel lies under it (a trade from the player list)
+        if (GameCanvas.getInstance().hudLayer != null && this.keyCode != 9) {
             PanelManager.getInstance().initPanels();
         } else if (GameCanvas.getInstance().ballLayer != null) {
             DialogManager.getInstance().close();
