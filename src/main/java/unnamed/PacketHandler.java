@@ -321,9 +321,8 @@ public class PacketHandler {
                return type;
             }
 
-            if (ActionManager.getInstance().tryAction((byte)11, (byte)2)) {
-               DialogManager.getInstance().show((byte)11, name + this.strings.get(72), (byte)2);
-            }
+            // while a dialog is up the request waits in the request list (window 14)
+            GameState2.getInstance().showRequest(this.strings.get(47), name + this.strings.get(72), (byte)11, (byte)(-1), new byte[0]);
 
             return type;
          }
@@ -688,7 +687,11 @@ public class PacketHandler {
          case 11523: {
             int id = in.readInt();
             byte visible = in.readByte();
-            Pawn sprite = ActionManager.getInstance().findSprite(id);
+            Creature sprite = ActionManager.getInstance().findSprite(id);
+            // another player is shown or hidden the same way (he left the map, or came back)
+            if (sprite == null && GameState.getInstance().characters != null) {
+               sprite = (Creature)GameState.getInstance().characters.get(new Integer(id));
+            }
             if (sprite != null) {
                if (GameState.getInstance().focusEntity != null && id == GameState.getInstance().focusEntity.id) {
                   ActionManager.getInstance().setupView(0, 100, 2);

@@ -206,6 +206,34 @@ public class WorldTest {
     }
 
     @Test
+    public void j28AutoBattleFightsTheWolfNearby() throws Exception {
+        toMap(2);
+        walkTo(9, 8);
+        Game.waitFor("a whole wolf", new Game.Condition() {
+            public boolean holds() {
+                NpcCharacter wolf = (NpcCharacter) GameState.getInstance().npcs.get(new Integer(2101));
+                return wolf != null && wolf.hp == wolf.maxHp;
+            }
+        });
+        Game.press('#');
+        try {
+            Game.waitFor("the wolf hit in auto battle", new Game.Condition() {
+                public boolean holds() {
+                    NpcCharacter wolf = (NpcCharacter) GameState.getInstance().npcs.get(new Integer(2101));
+                    return wolf != null && wolf.hp < wolf.maxHp;
+                }
+            });
+        } finally {
+            Game.press('#');
+            Game.waitFor("auto battle off", new Game.Condition() {
+                public boolean holds() {
+                    return !ActionManager.getInstance().autoMode;
+                }
+            });
+        }
+    }
+
+    @Test
     public void menuKeyOpensTheGameMenu() throws Exception {
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("menu", new Game.Condition() {
@@ -488,7 +516,11 @@ public class WorldTest {
             openPlayerMenu(seen);
             choose(2);
             toast("已发出组队邀请");
-            assertEquals(Avatar.player.name, other.read(3074).readUTF());
+            DataInputStream q = other.read(23809);
+            while (q.readByte() != 2) {
+                q = other.read(23809);
+            }
+            assertEquals(Avatar.player.name + " 邀请你加入队伍", q.readUTF());
             openPlayerMenu(seen);
             choose(5);
             Game.waitFor("the profile", new Game.Condition() {

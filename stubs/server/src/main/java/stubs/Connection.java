@@ -23,6 +23,9 @@ class Connection implements Runnable {
     private int shopOf;
     // the NPC last talked to (24608), whose dialog rows 24589 picks
     private State.Npc talking;
+    private State.Character questsListed;
+    // the map this client's player was last shown on to the others (-1 none yet)
+    private short shownOn = -1;
     // the service row of its dialog last opened (0 shop, 1 storage, 2 exchange)
     private int service = -1;
     private long lastPing;
@@ -342,8 +345,12 @@ class Connection implements Runnable {
                 byte on = in.readByte();
                 c = playing();
                 if (c != null) {
+                    boolean was = c.autoBattle;
                     c.autoBattle = on == 1;
                     send(new Out(7200).i8(c.autoBattle ? 1 : 0));
+                    if (c.autoBattle && !was) {
+                        autoFight(c);
+                    }
                 }
                 break;
             }
@@ -782,8 +789,13 @@ class Connection implements Runnable {
                 short id = in.readShort();
                 byte row = in.readByte();
                 c = playing();
-                if (c != null && id != 0) { // a request answered from the request list (id = its dialog id, e.g. 102)
-                    System.err.println("stand-in server: request " + id + " answered " + row);
+                if (c != null && id != 0) { // a request answered from the request list (id = its dialog id: 11 a friend request, 102 the oldest question)
+                    if (id == 11 && c.friendFrom != 0) {
+                        befriend(c, row == 1);
+                    } else if (id == 102 && !c.asked.isEmpty()) {
+                        answered(c, c.asked.remove(0), row == 1);
+                        break;
+                    }
                     toast(row == 0 ? "已拒绝" : "已接受");
                 } else if (c == null || id != 0 || row < 0 || row > 1) {
                     System.err.println("stand-in server: choice " + id + "/" + row + " not served");
@@ -813,6 +825,8 @@ class Connection implements Runnable {
                 if (tc == null || c == null) {
                     toast("对方不在线");
                 } else {
+                    t.duelFrom = c.id;
+                    t.asked.add(-1);
                     tc.send(new Out(23809).i8(0).utf(c.name + " 向你发起决斗").i8(1));
                 }
                 break;
@@ -948,6 +962,8 @@ class Connection implements Runnable {
                         send(skills(c));
                         toast("学会新技能");
                     }
+                } else if (c != null && id == 102 && c.asked.remove(Integer.valueOf(sub))) { // a question asked of this player (its kind = sub)
+                    answered(c, sub, choice == 1);
                 } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
                     send(bagTable(new Out(3600).i8(1), c.bag, false));
@@ -962,15 +978,11 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 24607: { // answer to an invitation: 1 accept, 0 refuse
+            case 24607: { // answer to a friend request (3074, dialog 11): 1 accept, 0 refuse
                 byte yes = in.readByte();
                 c = playing();
                 if (c != null && c.friendFrom != 0) {
                     befriend(c, yes == 1);
-                } else if (c != null && c.teamFrom != 0) {
-                    joinTeam(c, yes == 1);
-                } else if (c != null && c.guildFrom != 0) {
-                    Guilds.answer(state, c, yes == 1);
                 }
                 break;
             }
@@ -1004,7 +1016,7 @@ class Connection implements Runnable {
                     Guilds.list(state, this, c);
                 }
                 break;
-            case 24672: { // team panel 35: invite a player by name; 3074 asks the player, who answers 24607
+            case 24672: { // team panel 35: invite a player by name; a server question (23809 kind 2, sub 2) asks the player
                 String name = in.readUTF();
                 c = playing();
                 if (c != null) {
@@ -1125,7 +1137,7 @@ class Connection implements Runnable {
                 Connection tc = t == null ? null : state.playing(t.name);
                 if (tc == null) {
                     toast("没有进行中的交易");
-                } else if (c.tradeLocked) {
+                } else if (c.tradeLocked && opcode != 24611) { // an offered item may still be taken back, as the client drops it
                     toast("交易已锁定");
                 } else if (opcode == 24612) {
                     c.tradeLocked = true;
@@ -1348,6 +1360,13 @@ class Connection implements Runnable {
     // 10753 opens the loading screen and the world, then the map, the player and its position (1029 ends the loading)
     private void enterMap(State.Character c) {
         State.GameMap m = state.maps.get(c.mapId);
+        // the players of the map left behind no longer see this one (11523 hides him)
+        for (Connection other : shownOn >= 0 && shownOn != c.mapId ? state.inGame(shownOn) : new java.util.ArrayList<Connection>()) {
+            if (other != this) {
+                other.send(new Out(11523).i32(c.id).i8(0));
+            }
+        }
+        shownOn = c.mapId;
         send(new Out(10753));
         send(mapFile(m));
         Out o = new Out(10754).i16(m.id).utf(m.name).i8(m.type).i16(m.scene).i16(m.region).i16(m.tile).i8(State.COLS).i8(State.ROWS);
@@ -1367,7 +1386,9 @@ class Connection implements Runnable {
         for (Connection other : state.inGame(c.mapId)) {
             if (other != this && other.playing() != null) {
                 other.send(player(c));
+                other.send(new Out(11523).i32(c.id).i8(1));
                 send(player(other.playing()));
+                send(new Out(11523).i32(other.playing().id).i8(1));
             }
         }
     }
@@ -1405,7 +1426,10 @@ class Connection implements Runnable {
         send(skills(c));
         send(shortcuts(c));
         send(bagTable(new Out(3600).i8(1), c.bag, false));
-        send(questList(c));
+        if (questsListed != c) { // the quest list once on entering the game: a map change keeps the client's list (with the route targets 3857 gave)
+            questsListed = c;
+            send(questList(c));
+        }
         Out t = new Out(23842).i8(state.payTypes.length);
         for (Object[] p : state.payTypes) {
             t.utf((String) p[0]).i8((Integer) p[1]);
@@ -1640,7 +1664,7 @@ class Connection implements Runnable {
         }
     }
 
-    // a team invitation (panel 35 by name, the player popup by id): 3074 asks the player, who answers 24607
+    // a team invitation (panel 35 by name, the player popup by id): a server question (23809 kind 2, sub 2) asks the player, answered as dialog 102
     private void teamInvite(State.Character c, String name) {
         State.Character other = state.named(name);
         Connection to = state.playing(name);
@@ -1652,7 +1676,8 @@ class Connection implements Runnable {
             toast("只有队长可以邀请");
         } else {
             other.teamFrom = c.id;
-            to.send(new Out(3074).utf(c.name));
+            other.asked.add(2);
+            to.send(new Out(23809).i8(2).utf(c.name + " 邀请你加入队伍").i8(1).i8(2));
             toast("已向 " + name + " 发出组队邀请");
         }
     }
@@ -2212,31 +2237,58 @@ class Connection implements Runnable {
         } else if (c.mp < 5) {
             toast("法力不足");
         } else {
-            c.mp -= 5;
-            boolean crit = state.random.nextInt(10) == 0;
-            int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
-            n.hp = Math.max(0, n.hp - damage);
-            toMap(c, new Out(7190).i8(2).i32(c.id).i8(3).i32(n.id).i16(sc[1]).i16(level));
-            toMap(c, new Out(7186).i8(3).i32(n.id).i32(n.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
-            send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
-            send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
-            if (n.hp == 0) {
-                toMap(c, new Out(7187).i8(3).i32(n.id));
-                c.exp += n.exp;
-                c.gold += n.gold;
-                int next = 100 * c.level * c.level;
-                if (c.exp >= next) {
-                    c.exp -= next;
-                    c.level++;
-                    c.maxHp = c.hp = c.maxHp + 20;
-                    c.maxMp = c.mp = c.maxMp + 10;
-                    toMap(c, new Out(1026).i32(c.id).i16(c.level).i32(c.maxHp).i32(c.maxMp).i16(c.cls));
+            strike(c, n, sc[1], level);
+        }
+    }
+
+    // auto battle is the server's: while it is on, the character strikes the nearest living monster within 6 with its first skill, as by a key
+    private void autoFight(final State.Character c) {
+        state.timer.schedule(new java.util.TimerTask() {
+            public void run() {
+                if (!c.autoBattle || playing() != c) {
+                    cancel();
+                    return;
                 }
-                send(new Out(1028).i8(1).i32(n.exp).i32(c.exp).i32(100 * c.level * c.level));
-                send(new Out(1027).i8(2).i32(n.gold));
-                kill(c, n);
-                respawn(c.mapId, n);
+                State.Npc target = null;
+                for (State.Npc n : state.maps.get(c.mapId).npcs) {
+                    int d = Math.abs(n.x - c.x) + Math.abs(n.y - c.y);
+                    if (n.job != 0 && n.hp > 0 && d <= 6 && (target == null || d < Math.abs(target.x - c.x) + Math.abs(target.y - c.y))) {
+                        target = n;
+                    }
+                }
+                if (target != null && c.mp >= 5) {
+                    strike(c, target, c.cls * 100 + 1, 1);
+                }
             }
+        }, 1000, 1500);
+    }
+
+    // a skill's hit on a monster: its effect and damage to the map, mana and life to the caster, the kill's rewards
+    private void strike(State.Character c, State.Npc n, int skill, int level) {
+        c.mp -= 5;
+        boolean crit = state.random.nextInt(10) == 0;
+        int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
+        n.hp = Math.max(0, n.hp - damage);
+        toMap(c, new Out(7190).i8(2).i32(c.id).i8(3).i32(n.id).i16(skill).i16(level));
+        toMap(c, new Out(7186).i8(3).i32(n.id).i32(n.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
+        send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
+        send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
+        if (n.hp == 0) {
+            toMap(c, new Out(7187).i8(3).i32(n.id));
+            c.exp += n.exp;
+            c.gold += n.gold;
+            int next = 100 * c.level * c.level;
+            if (c.exp >= next) {
+                c.exp -= next;
+                c.level++;
+                c.maxHp = c.hp = c.maxHp + 20;
+                c.maxMp = c.mp = c.maxMp + 10;
+                toMap(c, new Out(1026).i32(c.id).i16(c.level).i32(c.maxHp).i32(c.maxMp).i16(c.cls));
+            }
+            send(new Out(1028).i8(1).i32(n.exp).i32(c.exp).i32(100 * c.level * c.level));
+            send(new Out(1027).i8(2).i32(n.gold));
+            kill(c, n);
+            respawn(c.mapId, n);
         }
     }
 
@@ -2386,7 +2438,13 @@ class Connection implements Runnable {
             toast("等级不足");
         } else {
             c.quests.put(id, new int[2]);
-            send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(0));
+            int target = 0; // the first monster to beat, the quest's route target (寻路)
+            for (State.GameMap m : state.maps.values()) {
+                for (State.Npc n : m.npcs) {
+                    target = target == 0 && n.name.equals(q[4]) ? n.id : target;
+                }
+            }
+            send(new Out(3857).i8(1).i32(id).utf((String) q[2]).i16((Integer) q[1]).i8(0).i8(1).i32(target));
             return true;
         }
         return false;
@@ -2628,7 +2686,24 @@ class Connection implements Runnable {
         }
     }
 
-    // 24607: the answer to a team invitation (24672)
+    // a question's answer (24676 dialog 102 by its sub, or the request list's 24634 for the oldest): its kind's rule; the answer is confirmed
+    private void answered(State.Character c, int kind, boolean yes) {
+        if (kind == -1) { // the challenger hears yes or no
+            State.Character from = state.characters.get(c.duelFrom);
+            Connection to = from == null ? null : state.playing(from.name);
+            c.duelFrom = 0;
+            if (to != null) {
+                to.toast(c.name + (yes ? " 接受了你的决斗" : " 拒绝了你的决斗"));
+            }
+        } else if (kind == 2) {
+            joinTeam(c, yes);
+        } else if (kind == 3) {
+            Guilds.answer(state, c, yes);
+        }
+        toast(yes ? "已接受" : "已拒绝");
+    }
+
+    // the answer to a team invitation (24672, the player popup)
     private void joinTeam(State.Character c, boolean yes) {
         State.Character from = state.characters.get(c.teamFrom);
         c.teamFrom = 0;
@@ -2713,6 +2788,7 @@ class Connection implements Runnable {
             System.err.println("stand-in server: " + c.name + " cannot step on " + x + "," + y);
             return;
         }
+        int fromX = c.x, fromY = c.y;
         c.x = x;
         c.y = y;
         c.facing = dir;
@@ -2720,6 +2796,21 @@ class Connection implements Runnable {
         for (Connection other : state.inGame(c.mapId)) {
             if (other != this) {
                 other.send(o);
+            }
+        }
+        // a member following this leader steps toward the tile the leader left (1 up, 2 down, 3 left, 4 right), seen by all on the map, himself too
+        for (State.Character f : c.team != 0 && c.teamRole == 3 ? state.characters.values() : new java.util.ArrayList<State.Character>()) {
+            int dx = fromX - f.x, dy = fromY - f.y;
+            byte d = (byte) (dx < 0 ? 3 : dx > 0 ? 4 : dy < 0 ? 1 : dy > 0 ? 2 : 0);
+            int nx = f.x + (d == 3 ? -1 : d == 4 ? 1 : 0), ny = f.y + (d == 1 ? -1 : d == 2 ? 1 : 0);
+            if (f != c && f.team == c.team && f.following == 2 && f.mapId == c.mapId && d != 0 && state.walkable(m, nx, ny)) {
+                f.x = (short) nx;
+                f.y = (short) ny;
+                f.facing = d;
+                Out step = new Out(1032).i32(f.id).i8(0).i8(1).i8(d).i8(d).i8(0);
+                for (Connection other : state.inGame(c.mapId)) {
+                    other.send(step);
+                }
             }
         }
     }
