@@ -282,6 +282,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---- key handling ----
     public void keyPressed(int code) {
         if (keyLocked) return;
+        skipNextKey = false; // a press here: its release is this screen's own
         // only one key is tracked as held at a time
         int kbit = keyToFlag(code);
         // Only one key is held at a time. A second press drops the first key's held bit and press
@@ -297,8 +298,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void keyReleased(int code) {
         if (keyLocked) return;
-        // Swallows exactly one release. The key's held bit then stays set until the next press
-        // clears it.
+        // Swallows the release of a key pressed while another screen was shown (a form's soft
+        // key closing it back to this canvas), so the screen underneath does not act on it.
         if (skipNextKey) {
             skipNextKey = false;
             return;
@@ -1326,6 +1327,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void showNotify() {
+        skipNextKey = true;
     }
 
     public void hideNotify() {
