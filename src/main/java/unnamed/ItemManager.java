@@ -57,7 +57,7 @@ public class ItemManager {
         rec.goldPrice = GameConfig.panelColors[rec.elementType < 0 || rec.elementType >= GameConfig.panelColors.length ? 0 : rec.elementType];
     }
 
-    // i16 n (negative: no table), n x (i8 slot, <item>, [i32 price], [i32 remaining seconds]) keyed by slot
+    // i16 n (negative: no table), n x (i8 slot, <item>, [i32 price (in the bag, 3600: what the shop pays for one)], [i32 remaining seconds]) keyed by slot
     public Hashtable readItems(DataInputStream in, byte group, boolean withPrice, boolean withTime) throws IOException {
         short n = in.readShort();
         if (n < 0) {
@@ -387,10 +387,10 @@ public class ItemManager {
         gs.shopData = gs.labelMap = gs.groupTables = gs.lookup = gs.mallCategories = gs.shopTable = gs.pageMap = groups;
     }
 
-    // the bag: i8 group, then the table as readItems(in, group, false, false)
+    // the bag: i8 group, then the table as readItems(in, group, true, false) (the price: what the shop pays for one)
     public void readItems(DataInputStream in) throws IOException {
         byte group = in.readByte();
-        Hashtable table = this.readItems(in, group, false, false);
+        Hashtable table = this.readItems(in, group, true, false);
         if (table != null) {
             // an open shop shows the bag below: the new table there too
             if (GameState.getInstance().itemData != null && GameState.getInstance().itemData.get(GameState.getInstance().slotNames[0]) == GameState.getInstance().inventory) {

@@ -11071,16 +11071,16 @@ public class PanelManager implements Screen {
                 if (filtered != null && filtered.containsKey(new Integer(slotId))) {
                     SaveRecord saveRecord = (SaveRecord) filtered.get(new Integer(slotId));
                     String itemName = saveRecord.name;
-                    int quantity = saveRecord.goldPrice;
-                    int level = saveRecord.timestamp;
-                    short price = saveRecord.stackLimit;
+                    // the count chosen (one, or the count typed) and what the shop pays for it (the bag's sale value)
+                    int quantity = GameState.getInstance().quantity;
+                    int money = saveRecord.costValue * quantity;
                     StringBuffer msg = new StringBuffer();
                     msg.append(dictionary.get(231));
-                    if (price > 0) {
-                        msg.append(price);
+                    if (quantity > 0) {
+                        msg.append(quantity);
                         msg.append(dictionary.get(228));
                     }
-                    msg.append(level);
+                    msg.append(money);
                     msg.append(dictionary.get(48) + dictionary.get(232));
                     msg.append(itemName);
                     msg.append(dictionary.get(229));

@@ -281,6 +281,12 @@ public class NpcTest {
         assertEquals(3, GameConfig.mode);
         Game.press(Game.FIRE);
         option(PanelManager.getInstance().label122);
+        // the question names the count, the money the shop pays (half the price of 10) and the item
+        Game.waitFor("the sell question", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown() && Game.dialogText().indexOf("1个5") != -1 && Game.dialogText().indexOf("小还丹") != -1;
+            }
+        });
         confirm();
         Game.waitFor("a pill sold", new Game.Condition() {
             public boolean holds() {

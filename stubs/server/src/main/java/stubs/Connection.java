@@ -520,7 +520,7 @@ class Connection implements Runnable {
                 } else {
                     done.getValue()[1] = 2;
                     put(c.bag, it, State.BAG);
-                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    send(bagPacket(c.bag));
                     send(new Out(3857).i8(2).i32(done.getKey()).utf((String) quest(done.getKey())[2]));
                 }
                 break;
@@ -950,7 +950,7 @@ class Connection implements Runnable {
                     }
                 } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
-                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    send(bagPacket(c.bag));
                     if (id == 122) {
                         bag(c, (byte) 1, 0);
                     } else {
@@ -1404,7 +1404,7 @@ class Connection implements Runnable {
         send(stats(c, m));
         send(skills(c));
         send(shortcuts(c));
-        send(bagTable(new Out(3600).i8(1), c.bag, false));
+        send(bagPacket(c.bag));
         send(questList(c));
         Out t = new Out(23842).i8(state.payTypes.length);
         for (Object[] p : state.payTypes) {
@@ -1526,6 +1526,16 @@ class Connection implements Runnable {
         return o;
     }
 
+    // 3600 the bag (ItemManager.readItems): each item with what the shop pays for one (the sell question names it)
+    private static Out bagPacket(Map<Integer, State.Item> bag) {
+        Out o = new Out(3600).i8(1).i16(bag.size());
+        for (Map.Entry<Integer, State.Item> e : bag.entrySet()) {
+            item(o, e.getKey(), e.getValue());
+            o.i32(e.getValue().price / 2);
+        }
+        return o;
+    }
+
     // ItemManager.readRecordInto with slot
     private static void item(Out o, int slot, State.Item it) {
         o.i8(slot).i32(it.id).i16(it.icon).utf(it.name).i16(it.count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part);
@@ -1580,7 +1590,7 @@ class Connection implements Runnable {
                 if (old != null) {
                     from.put(key, old);
                 }
-                send(bagTable(new Out(3600).i8(1), c.bag, false));
+                send(bagPacket(c.bag));
                 if (it.part == 5) {
                     // 7440: the weapon seen on the map (statCode 4; put on: part 9 none, raw id, class, image, anim, part 10 none)
                     Out look = new Out(7440).i32(c.id).i8(4).i8(op == 4 ? 0 : 1);
@@ -1684,7 +1694,7 @@ class Connection implements Runnable {
         State.Character[] who = {a, b};
         for (int i = 0; i < 2; i++) {
             to[i].send(new Out(23812).i8(7));
-            to[i].send(bagTable(new Out(3600).i8(1), who[i].bag, false));
+            to[i].send(bagPacket(who[i].bag));
             to[i].send(new Out(1027).i8(2).i32(delta[i]));
         }
     }
@@ -1770,7 +1780,7 @@ class Connection implements Runnable {
         }
         c.smelt.clear();
         giveAll(c, java.util.Collections.singletonList(state.item(34, "熔炼精华", 1, (byte) 0, (short) 1, (byte) 0, 100, "熔炼所得的精华")));
-        send(bagTable(new Out(3600).i8(1), c.bag, false));
+        send(bagPacket(c.bag));
         toast("熔炼成功，获得熔炼精华");
         send(smeltScreen(c));
     }
@@ -1837,7 +1847,7 @@ class Connection implements Runnable {
             if (--c.bag.get(charm).count <= 0) {
                 c.bag.remove(charm);
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             toast("开窍成功，已开" + it.sockets + "窍");
         }
         send(socketRules(c));
@@ -1864,7 +1874,7 @@ class Connection implements Runnable {
             } else {
                 toast(gem < 0 ? "该孔没有宝石" : "不能镶嵌");
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             if (gem >= 0) {
                 tab(c, 7444, (byte) 1, 0);
             }
@@ -2059,7 +2069,7 @@ class Connection implements Runnable {
                 }
                 take(c, (String) e[1], (Integer) e[2]);
                 put(c.bag, made, State.BAG);
-                send(bagTable(new Out(3600).i8(1), c.bag, false));
+                send(bagPacket(c.bag));
                 service(c, 2);
                 toast("兑换成功");
                 return;
@@ -2096,11 +2106,11 @@ class Connection implements Runnable {
                 put(to, moved, to == c.bag ? State.BAG : State.STORAGE);
             }
             if (service == 0) {
-                int gold = (buy ? -1 : 1) * it.price * count / (buy ? 1 : 2);
+                int gold = buy ? -it.price * count : it.price / 2 * count;
                 c.gold += gold;
                 send(new Out(1027).i8(2).i32(gold));
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             if (service == 1) {
                 service(c, 1);
             }
@@ -2354,7 +2364,7 @@ class Connection implements Runnable {
                 p.price -= 20;
                 p.count++;
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             send(selected(c, 0));
             toast(p.name + "经验+10");
         } else if (op == 12 && slot == 0) {
@@ -2497,7 +2507,7 @@ class Connection implements Runnable {
             c.mp = Math.min(c.maxMp, c.mp + 80);
             send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(1));
         }
-        send(bagTable(new Out(3600).i8(1), c.bag, false));
+        send(bagPacket(c.bag));
     }
 
     private void tab(State.Character c, int opcode, byte op, int id) {
@@ -2507,7 +2517,7 @@ class Connection implements Runnable {
             for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
                 if (e.getValue().id == id) {
                     c.bag.remove(e.getKey());
-                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    send(bagPacket(c.bag));
                     break;
                 }
             }
