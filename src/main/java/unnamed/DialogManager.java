@@ -350,7 +350,12 @@ public class DialogManager implements Screen {
 
     // the item a dialog about the selected bag cell acts on
     private int contextArg(byte id) {
-        if (id == 77 || id == 103 || id >= 122 && id <= 127) {
+        if (id == 77) {
+            // the equipment put in the exchange slot of panel -29 (ContextMenu 添加装备)
+            SaveRecord item = GameState.getInstance().exchangeGrid == null ? null : this.itemAt(GameState.getInstance().exchangeSlots, GameState.getInstance().exchangeGrid.getCellIndex());
+            return item == null ? -1 : item.attributeBits;
+        }
+        if (id == 103 || id >= 122 && id <= 127) {
             SaveRecord item = GameState.getInstance().bagGrid == null ? null : this.itemAt(GameState.getInstance().bagList, GameState.getInstance().bagGrid.getCellIndex());
             return item == null ? -1 : item.attributeBits;
         }
@@ -435,6 +440,14 @@ public class DialogManager implements Screen {
                 if (yes) {
                     canvas.setMenuActive(true);
                     HudController.getInstance().answerDialog(id, (byte) GameState.getInstance().quantity, choice, arg);
+                }
+                return;
+            case 77:
+                // the equipment exchanged (arg) leaves the exchange slot, as an unbound one does (ContextMenu -29); the server lists the rest again
+                if (yes) {
+                    canvas.setMenuActive(true);
+                    HudController.getInstance().answerDialog(id, sub, choice, arg);
+                    GameState.getInstance().exchangeSlots.remove(new Integer(GameState.getInstance().exchangeGrid.getCellIndex()));
                 }
                 return;
             case 127:

@@ -57,8 +57,9 @@ public class ItemManager {
         rec.goldPrice = GameConfig.panelColors[rec.elementType < 0 || rec.elementType >= GameConfig.panelColors.length ? 0 : rec.elementType];
     }
 
-    // i16 n (negative: no table), n x (i8 slot, <item>, [i32 price (in the bag, 3600: what the shop pays for one)], [i32 remaining seconds]) keyed by slot
-    public Hashtable readItems(DataInputStream in, byte group, boolean withPrice, boolean withTime) throws IOException {
+    // i16 n (negative: no table), n x (i8 slot, <item>, [i32 price (in the bag, 3600: what the shop pays for one)],
+    // [i8 k, k x (utf item, i8 count): what it is exchanged for (the -29 lists 7488/7489; PanelManager.drawEquipPanel)]) keyed by slot
+    public Hashtable readItems(DataInputStream in, byte group, boolean withPrice, boolean withOptions) throws IOException {
         short n = in.readShort();
         if (n < 0) {
             return null;
@@ -70,8 +71,14 @@ public class ItemManager {
             if (withPrice) {
                 rec.costValue = (short) in.readInt();
             }
-            if (withTime) {
-                rec.timestamp = in.readInt();
+            int k = withOptions ? in.readByte() : 0;
+            if (k > 0) {
+                rec.optionNames = new String[k];
+                rec.blobData = new byte[k];
+                for (int j = 0; j < k; j++) {
+                    rec.optionNames[j] = in.readUTF();
+                    rec.blobData[j] = in.readByte();
+                }
             }
             table.put(new Integer(rec.formatVersion), rec);
         }

@@ -1,4 +1,4 @@
-// NPC services (J30 dialog, J44 shop, J45 storage, J46 exchange, J54 quest detail) as a user runs them against the stand-in server.
+// NPC services (J30 dialog, J42 equipment exchange, J44 shop, J45 storage, J46 exchange, J54 quest detail) as a user runs them against the stand-in server.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -32,8 +32,13 @@ public class NpcTest {
 
     // walks beside the shopkeeper (杂货商 at 14,4 on map 1), taps it and talks (ContextMenu -45): its dialog, PanelManager mode 1
     private static void talk() throws Exception {
-        walkTo(14, 5);
-        tapTile(14, 4);
+        talk(14, 4);
+    }
+
+    // the same with the NPC at x,y (村长 at 8,4)
+    private static void talk(int x, int y) throws Exception {
+        walkTo(x, y + 1);
+        tapTile(x, y);
         Game.waitFor("talk option", new Game.Condition() {
             public boolean holds() {
                 return Game.open(5);
@@ -192,6 +197,55 @@ public class NpcTest {
         toast("领取成功");
         assertEquals(money + 100, Avatar.money);
         assertEquals(1, GameState.getInstance().recordStack.size());
+    }
+
+    // the village head's 装备兑换 (panel -29 in its exchange mode): the last piece put in the exchange slot names what it gives,
+    // 兑换 and its question destroy it for that; one exchange fewer left today
+    @Test
+    public void j42ExchangeEquipment() throws Exception {
+        talk(8, 4);
+        for (int i = 0; i < 4; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("the exchange panel", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -29 && !GameCanvas.getInstance().isRunning
+                        && GameState.getInstance().tradeMode == GameState.getInstance().MODE_X;
+            }
+        });
+        final int left = GameState.getInstance().exchangeLeft;
+        assertTrue(left > 0);
+        int cell = 0;
+        for (Enumeration e = GameState.getInstance().equipTable.keys(); e.hasMoreElements();) {
+            cell = Math.max(cell, ((Integer) e.nextElement()).intValue());
+        }
+        final String piece = ((SaveRecord) GameState.getInstance().equipTable.get(new Integer(cell))).name;
+        for (int i = 0; i < 12 && GameState.getInstance().mainGrid.getCellIndex() != cell; i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+        option("添加装备");
+        SaveRecord put = (SaveRecord) GameState.getInstance().exchangeSlots.get(new Integer(0));
+        assertEquals(piece, put.name);
+        assertEquals("精铁", put.optionNames[0]);
+        final int iron = count(GameState.getInstance().inventory, "精铁") + put.blobData[0];
+        tapCell(GameState.getInstance().equipGrid, 0);
+        Game.press(Game.FIRE);
+        option("兑");
+        Game.waitFor("the exchange question", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown() && Game.dialogText().indexOf("兑换该装备") != -1;
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        toast("兑换成功");
+        Game.waitFor("the piece exchanged", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().exchangeLeft == left - 1 && count(GameState.getInstance().inventory, piece) == 0
+                        && count(GameState.getInstance().inventory, "精铁") == iron && GameState.getInstance().exchangeSlots.isEmpty();
+            }
+        });
     }
 
     @Test

@@ -908,7 +908,7 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 24676: { // a dialog answered: 122 (bag) .. 126 (tab 39) discard the item arg, then the panel's list again;
+            case 24676: { // a dialog answered: 122 (bag) .. 126 (tab 39) discard the item arg, then the panel's list again; 77 exchanges the piece arg;
                 // others (e.g. 102, an NPC's words): the client waits for a frame, so a toast says it was taken
                 byte id = in.readByte(), sub = in.readByte(), choice = in.readByte();
                 int arg = in.readInt();
@@ -924,6 +924,8 @@ class Connection implements Runnable {
                     send(takeable(c));
                 } else if (c != null && id == 109 && choice == 1) {
                     buyMall(c, arg, sub);
+                } else if (c != null && id == 77 && choice == 1) {
+                    exchange(c, arg);
                 } else if (c != null && id == 103 && choice == 1) {
                     openSocket(c, arg);
                 } else if (c != null && id == 17 && choice == 1) {
@@ -1892,9 +1894,58 @@ class Connection implements Runnable {
         Out o = new Out(7488).i8(12).i16(bound.size());
         for (Map.Entry<Integer, State.Item> e : bound.entrySet()) {
             item(o, e.getKey(), e.getValue());
-            o.i32(State.UNBIND_COST).i32(-1);
+            o.i32(State.UNBIND_COST).i8(0);
         }
         send(o);
+    }
+
+    // 7489 (equipment exchange, panel -29): exchanges left today, cells, the equipment of the bag, each with what it is exchanged for
+    private void exchangeList(State.Character c) {
+        Map<Integer, State.Item> pieces = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            if (e.getValue().part > 0) {
+                pieces.put(e.getKey(), e.getValue());
+            }
+        }
+        Out o = new Out(7489).i8(c.exchangesLeft).i8(12).i16(pieces.size());
+        for (Map.Entry<Integer, State.Item> e : pieces.entrySet()) {
+            item(o, e.getKey(), e.getValue());
+            List<State.Item> made = exchangedFor(e.getValue());
+            o.i32(0).i8(made.size());
+            for (State.Item m : made) {
+                o.utf(m.name).i8(m.count);
+            }
+        }
+        send(o);
+    }
+
+    private List<State.Item> exchangedFor(State.Item piece) {
+        return java.util.Collections.singletonList(state.item(35, State.IRON, 1 + piece.level / 10, (byte) 0, (short) 1, (byte) 0, 20, "兑换装备所得"));
+    }
+
+    // dialog 77 confirmed: the piece arg is destroyed for what exchangeList names, then the list again
+    private void exchange(State.Character c, int id) {
+        synchronized (c) {
+            Integer cell = null;
+            for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+                cell = e.getValue().id == id && e.getValue().part > 0 ? e.getKey() : cell;
+            }
+            if (cell == null) {
+                toast("物品不存在");
+            } else if (c.exchangesLeft <= 0) {
+                toast("今日兑换次数已用完");
+            } else if (c.bag.size() + 1 > State.BAG) {
+                toast("背包已满");
+            } else {
+                c.exchangesLeft--;
+                for (State.Item m : exchangedFor(c.bag.remove(cell))) {
+                    put(c.bag, m, State.BAG);
+                }
+                send(bagPacket(c.bag));
+                toast("兑换成功");
+            }
+            exchangeList(c);
+        }
     }
 
     // 23847: the points of c's account, then each tab's goods (ItemManager.readMall)
@@ -1979,6 +2030,8 @@ class Connection implements Runnable {
                 unbindList(c);
             } else if (row < talking.services.length && "摆摊".equals(talking.services[row])) {
                 send(stallScreen(c));
+            } else if (row < talking.services.length && "装备兑换".equals(talking.services[row])) {
+                exchangeList(c);
             } else if (row < talking.services.length && "熔炼".equals(talking.services[row])) {
                 c.smelt.clear();
                 send(smeltScreen(c));

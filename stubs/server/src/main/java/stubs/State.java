@@ -13,6 +13,9 @@ public class State {
     static final int COLS = 24, ROWS = 20, BAG = 36, STORAGE = 16;
     // gold for unbinding one piece of equipment (NPC service 装备解绑)
     static final int UNBIND_COST = 100;
+    // equipment exchanged (NPC service 装备兑换, panel -29) a day, each piece for IRON (one, and one more per 10 levels)
+    static final int EXCHANGES = 3;
+    static final String IRON = "精铁";
     // socket opening: the charm used up and the gold by sockets already open
     static final String SOCKET_CHARM = "开窍符";
     static final int[] SOCKET_COSTS = {50, 100, 200, 400, 800, 1600, 3200, 6400, 12800, 25600, 51200, 102400};
@@ -116,6 +119,8 @@ public class State {
         String stallName = "";
         boolean stallOpen;
         final Map<Integer, int[]> stall = new LinkedHashMap<>();
+        // equipment exchanges left today (装备兑换)
+        int exchangesLeft = EXCHANGES;
         // smelting slots (1 main, 0/3/4 secondary, 2 enhancer): {item id, count}
         final Map<Integer, int[]> smelt = new HashMap<>();
     }
@@ -225,7 +230,7 @@ public class State {
         map(2, "城外荒野", 1, 2);
         maps.get((short) 1).npcs.add(new Npc(2001, "村长", 0, 8, 4, 1, 1000, "年轻人，欢迎来到新手村！往东南走有传送阵。"));
         maps.get((short) 1).npcs.add(new Npc(2002, "杂货商", 0, 14, 4, 2, 1000, "小店货真价实，客官随便看看。"));
-        maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "装备解绑", "摆摊", "熔炼", "离开"};
+        maps.get((short) 1).npcs.get(0).services = new String[] {"创建帮派", "装备解绑", "摆摊", "熔炼", "装备兑换", "离开"};
         maps.get((short) 1).npcs.get(1).services = new String[] {"买卖物品", "仓库", "兑换", "任务", "传送", "礼包码", "改名", "离开"};
         maps.get((short) 2).portals.get(0)[4] = 1; // the wild map's portal leads back to the village
         maps.get((short) 2).npcs.add(new Npc(2101, "野狼", 1, 10, 8, 3, 60, "嗷呜——"));
