@@ -527,7 +527,7 @@ class Connection implements Runnable {
                 } else {
                     done.getValue()[1] = 2;
                     put(c.bag, it, State.BAG);
-                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    send(bagPacket(c.bag));
                     send(new Out(3857).i8(2).i32(done.getKey()).utf((String) quest(done.getKey())[2]));
                 }
                 break;
@@ -922,7 +922,7 @@ class Connection implements Runnable {
                 }
                 break;
             }
-            case 24676: { // a dialog answered: 122 (bag) .. 126 (tab 39) discard the item arg, then the panel's list again;
+            case 24676: { // a dialog answered: 122 (bag) .. 126 (tab 39) discard the item arg, then the panel's list again; 77 exchanges the piece arg;
                 // others (e.g. 102, an NPC's words): the client waits for a frame, so a toast says it was taken
                 byte id = in.readByte(), sub = in.readByte(), choice = in.readByte();
                 int arg = in.readInt();
@@ -938,6 +938,8 @@ class Connection implements Runnable {
                     send(takeable(c));
                 } else if (c != null && id == 109 && choice == 1) {
                     buyMall(c, arg, sub);
+                } else if (c != null && id == 77 && choice == 1) {
+                    exchange(c, arg);
                 } else if (c != null && id == 103 && choice == 1) {
                     openSocket(c, arg);
                 } else if (c != null && id == 17 && choice == 1) {
@@ -966,7 +968,7 @@ class Connection implements Runnable {
                     answered(c, sub, choice == 1);
                 } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
-                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    send(bagPacket(c.bag));
                     if (id == 122) {
                         bag(c, (byte) 1, 0);
                     } else {
@@ -1425,7 +1427,7 @@ class Connection implements Runnable {
         send(stats(c, m));
         send(skills(c));
         send(shortcuts(c));
-        send(bagTable(new Out(3600).i8(1), c.bag, false));
+        send(bagPacket(c.bag));
         if (questsListed != c) { // the quest list once on entering the game: a map change keeps the client's list (with the route targets 3857 gave)
             questsListed = c;
             send(questList(c));
@@ -1550,6 +1552,16 @@ class Connection implements Runnable {
         return o;
     }
 
+    // 3600 the bag (ItemManager.readItems): each item with what the shop pays for one (the sell question names it)
+    private static Out bagPacket(Map<Integer, State.Item> bag) {
+        Out o = new Out(3600).i8(1).i16(bag.size());
+        for (Map.Entry<Integer, State.Item> e : bag.entrySet()) {
+            item(o, e.getKey(), e.getValue());
+            o.i32(e.getValue().price / 2);
+        }
+        return o;
+    }
+
     // ItemManager.readRecordInto with slot
     private static void item(Out o, int slot, State.Item it) {
         o.i8(slot).i32(it.id).i16(it.icon).utf(it.name).i16(it.count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part);
@@ -1604,7 +1616,7 @@ class Connection implements Runnable {
                 if (old != null) {
                     from.put(key, old);
                 }
-                send(bagTable(new Out(3600).i8(1), c.bag, false));
+                send(bagPacket(c.bag));
                 if (it.part == 5) {
                     // 7440: the weapon seen on the map (statCode 4; put on: part 9 none, raw id, class, image, anim, part 10 none)
                     Out look = new Out(7440).i32(c.id).i8(4).i8(op == 4 ? 0 : 1);
@@ -1709,7 +1721,7 @@ class Connection implements Runnable {
         State.Character[] who = {a, b};
         for (int i = 0; i < 2; i++) {
             to[i].send(new Out(23812).i8(7));
-            to[i].send(bagTable(new Out(3600).i8(1), who[i].bag, false));
+            to[i].send(bagPacket(who[i].bag));
             to[i].send(new Out(1027).i8(2).i32(delta[i]));
         }
     }
@@ -1795,7 +1807,7 @@ class Connection implements Runnable {
         }
         c.smelt.clear();
         giveAll(c, java.util.Collections.singletonList(state.item(34, "熔炼精华", 1, (byte) 0, (short) 1, (byte) 0, 100, "熔炼所得的精华")));
-        send(bagTable(new Out(3600).i8(1), c.bag, false));
+        send(bagPacket(c.bag));
         toast("熔炼成功，获得熔炼精华");
         send(smeltScreen(c));
     }
@@ -1862,7 +1874,7 @@ class Connection implements Runnable {
             if (--c.bag.get(charm).count <= 0) {
                 c.bag.remove(charm);
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             toast("开窍成功，已开" + it.sockets + "窍");
         }
         send(socketRules(c));
@@ -1889,7 +1901,7 @@ class Connection implements Runnable {
             } else {
                 toast(gem < 0 ? "该孔没有宝石" : "不能镶嵌");
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             if (gem >= 0) {
                 tab(c, 7444, (byte) 1, 0);
             }
@@ -1907,9 +1919,58 @@ class Connection implements Runnable {
         Out o = new Out(7488).i8(12).i16(bound.size());
         for (Map.Entry<Integer, State.Item> e : bound.entrySet()) {
             item(o, e.getKey(), e.getValue());
-            o.i32(State.UNBIND_COST).i32(-1);
+            o.i32(State.UNBIND_COST).i8(0);
         }
         send(o);
+    }
+
+    // 7489 (equipment exchange, panel -29): exchanges left today, cells, the equipment of the bag, each with what it is exchanged for
+    private void exchangeList(State.Character c) {
+        Map<Integer, State.Item> pieces = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            if (e.getValue().part > 0) {
+                pieces.put(e.getKey(), e.getValue());
+            }
+        }
+        Out o = new Out(7489).i8(c.exchangesLeft).i8(12).i16(pieces.size());
+        for (Map.Entry<Integer, State.Item> e : pieces.entrySet()) {
+            item(o, e.getKey(), e.getValue());
+            List<State.Item> made = exchangedFor(e.getValue());
+            o.i32(0).i8(made.size());
+            for (State.Item m : made) {
+                o.utf(m.name).i8(m.count);
+            }
+        }
+        send(o);
+    }
+
+    private List<State.Item> exchangedFor(State.Item piece) {
+        return java.util.Collections.singletonList(state.item(35, State.IRON, 1 + piece.level / 10, (byte) 0, (short) 1, (byte) 0, 20, "兑换装备所得"));
+    }
+
+    // dialog 77 confirmed: the piece arg is destroyed for what exchangeList names, then the list again
+    private void exchange(State.Character c, int id) {
+        synchronized (c) {
+            Integer cell = null;
+            for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+                cell = e.getValue().id == id && e.getValue().part > 0 ? e.getKey() : cell;
+            }
+            if (cell == null) {
+                toast("物品不存在");
+            } else if (c.exchangesLeft <= 0) {
+                toast("今日兑换次数已用完");
+            } else if (c.bag.size() + 1 > State.BAG) {
+                toast("背包已满");
+            } else {
+                c.exchangesLeft--;
+                for (State.Item m : exchangedFor(c.bag.remove(cell))) {
+                    put(c.bag, m, State.BAG);
+                }
+                send(bagPacket(c.bag));
+                toast("兑换成功");
+            }
+            exchangeList(c);
+        }
     }
 
     // 23847: the points of c's account, then each tab's goods (ItemManager.readMall)
@@ -1994,6 +2055,8 @@ class Connection implements Runnable {
                 unbindList(c);
             } else if (row < talking.services.length && "摆摊".equals(talking.services[row])) {
                 send(stallScreen(c));
+            } else if (row < talking.services.length && "装备兑换".equals(talking.services[row])) {
+                exchangeList(c);
             } else if (row < talking.services.length && "熔炼".equals(talking.services[row])) {
                 c.smelt.clear();
                 send(smeltScreen(c));
@@ -2084,7 +2147,7 @@ class Connection implements Runnable {
                 }
                 take(c, (String) e[1], (Integer) e[2]);
                 put(c.bag, made, State.BAG);
-                send(bagTable(new Out(3600).i8(1), c.bag, false));
+                send(bagPacket(c.bag));
                 service(c, 2);
                 toast("兑换成功");
                 return;
@@ -2121,11 +2184,11 @@ class Connection implements Runnable {
                 put(to, moved, to == c.bag ? State.BAG : State.STORAGE);
             }
             if (service == 0) {
-                int gold = (buy ? -1 : 1) * it.price * count / (buy ? 1 : 2);
+                int gold = buy ? -it.price * count : it.price / 2 * count;
                 c.gold += gold;
                 send(new Out(1027).i8(2).i32(gold));
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             if (service == 1) {
                 service(c, 1);
             }
@@ -2406,7 +2469,7 @@ class Connection implements Runnable {
                 p.price -= 20;
                 p.count++;
             }
-            send(bagTable(new Out(3600).i8(1), c.bag, false));
+            send(bagPacket(c.bag));
             send(selected(c, 0));
             toast(p.name + "经验+10");
         } else if (op == 12 && slot == 0) {
@@ -2555,7 +2618,7 @@ class Connection implements Runnable {
             c.mp = Math.min(c.maxMp, c.mp + 80);
             send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(1));
         }
-        send(bagTable(new Out(3600).i8(1), c.bag, false));
+        send(bagPacket(c.bag));
     }
 
     private void tab(State.Character c, int opcode, byte op, int id) {
@@ -2565,7 +2628,7 @@ class Connection implements Runnable {
             for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
                 if (e.getValue().id == id) {
                     c.bag.remove(e.getKey());
-                    send(bagTable(new Out(3600).i8(1), c.bag, false));
+                    send(bagPacket(c.bag));
                     break;
                 }
             }
