@@ -131,6 +131,22 @@ public class LoginTest {
 
     static int gridRow, gridCol;
 
+    // 系统 → 返回登录, confirmed: the login grid again, which starts over on its first cell
+    static void returnToLogin() throws Exception {
+        Game.press(Game.LEFT_SOFT);
+        Game.press('9');
+        Game.press('1');
+        Game.waitFor("return question", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown();
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        page(2);
+        gridRow = 0;
+        gridCol = 0;
+    }
+
     /** Moves the login page to row and confirms. */
     static void row(int row) throws Exception {
         while (mms().selectedRow != row) {
@@ -487,19 +503,7 @@ public class LoginTest {
     /** J23/J77: back to login (系统 → 返回登录), a second character made and entered: it is the player, the first one is gone. */
     @Test
     public void j23cASecondCharacterEnteredAfterReturningToLoginIsThePlayer() throws Exception {
-        Game.press(Game.LEFT_SOFT);
-        Game.press('9');
-        Game.press('1');
-        Game.waitFor("return question", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(7);
-            }
-        });
-        Game.press(Game.LEFT_SOFT);
-        page(2);
-        // the login grid starts over on its first cell
-        gridRow = 0;
-        gridCol = 0;
+        returnToLogin();
         characters();
         Game.press(Game.RIGHT);
         Game.press(Game.LEFT_SOFT);
@@ -557,18 +561,7 @@ public class LoginTest {
                 return !SocketClient.getInstance().isRunning();
             }
         });
-        Game.press(Game.LEFT_SOFT);
-        Game.press('9');
-        Game.press('1');
-        Game.waitFor("return question", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(7);
-            }
-        });
-        Game.press(Game.LEFT_SOFT);
-        page(2);
-        gridRow = 0;
-        gridCol = 0;
+        returnToLogin();
         final long tried = GameClient.getInstance().connectStartTime;
         cell(0, 0);
         Game.waitFor("the wait ended", new Game.Condition() {
