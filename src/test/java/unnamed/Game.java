@@ -37,8 +37,13 @@ public class Game {
         System.setProperty("polish.server.wap", GameConfig.loginUrl);
     }
 
-    /** Presses and releases a key, one game tick (100 ms) each. */
+    /** Presses and releases a key, one game tick (100 ms) each, once the game screen is shown again (after a form). */
     public static void press(int code) throws InterruptedException {
+        waitFor("the game screen", new Condition() {
+            public boolean holds() {
+                return GameCanvas.getInstance().isShown();
+            }
+        });
         GameCanvas.getInstance().keyPressed(code);
         Thread.sleep(150);
         GameCanvas.getInstance().keyReleased(code);
