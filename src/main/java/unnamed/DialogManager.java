@@ -274,9 +274,9 @@ public class DialogManager implements Screen {
                 }
             }
         }
-        if (canvas.isPressedThisFrame(1 << 13)) {
+        if (canvas.isPressedThisFrame(1 << 12)) {
             this.tradeTab = (byte) (this.tradeTab == 0 ? 1 : this.tradeTab == 4 ? 0 : 4);
-        } else if (canvas.isPressedThisFrame(1 << 15)) {
+        } else if (canvas.isPressedThisFrame(1 << 13)) {
             this.tradeTab = (byte) (this.tradeTab == 1 ? 0 : this.tradeTab == 0 ? 4 : 1);
         }
         GridPanel grid = this.tradeTab == 0 ? this.myGrid : this.tradeTab == 1 ? this.otherGrid : GameState.getInstance().bagGrid;
@@ -325,9 +325,9 @@ public class DialogManager implements Screen {
     }
 
     private void moveGrid(GameCanvas canvas, GridPanel grid) {
-        if (canvas.isPressedThisFrame(1 << 12)) {
+        if (canvas.isPressedThisFrame(1 << 14)) {
             grid.moveLeft();
-        } else if (canvas.isPressedThisFrame(1 << 14)) {
+        } else if (canvas.isPressedThisFrame(1 << 15)) {
             grid.moveRight();
         }
     }
@@ -493,6 +493,9 @@ public class DialogManager implements Screen {
 
     public void paint(Graphics g) {
         if (this.panel != null) {
+            if (this.state == 9) {
+                this.paintTrade(g, g.getFont().getHeight() + 2); // the trade's number input lies over its window
+            }
             this.panel.paint(g);
             return;
         }

@@ -65,7 +65,7 @@ public class TradeTest {
     public void j65OfferLockConfirmExchanges() throws Exception {
         openTrade();
         int bag = GameState.getInstance().inventory.size();
-        Game.press(Game.RIGHT);
+        Game.press(Game.DOWN);
         assertEquals(4, DialogManager.getInstance().tradeTab);
         command("添加物品");
         if (GameState.getInstance().myTradeItems == null) {
@@ -74,7 +74,7 @@ public class TradeTest {
         assertEquals(1, GameState.getInstance().myTradeItems.size());
         DataInputStream f = other.read(23812);
         assertEquals(4, f.readByte());
-        Game.press(Game.DOWN);
+        Game.press(Game.UP);
         assertEquals(0, DialogManager.getInstance().tradeTab);
         command("锁定交易");
         assertTrue(DialogManager.getInstance().locked);
