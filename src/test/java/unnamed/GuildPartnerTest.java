@@ -284,7 +284,7 @@ public class GuildPartnerTest {
             Game.toast("你赠送了" + other.nick + "100金币");
             assertTrue(other.read(23809) != null);
             // 交易 asks him (23812 kind 1); his client takes it (24614) and the trade window opens on both sides
-            option("交易");
+            rowOption("交易");
             java.io.DataInputStream asked = other.read(23812);
             assertEquals(1, asked.readByte());
             assertEquals(Avatar.player.name, asked.readUTF());
@@ -296,6 +296,18 @@ public class GuildPartnerTest {
             Game.waitFor("the trade window", new Game.Condition() {
                 public boolean holds() {
                     return Game.open(7) && DialogManager.getInstance().state == 9;
+                }
+            });
+            // gold typed by keys into the trade's number input (the player list under it) closes into the trade window
+            Game.press(Game.FIRE);
+            option("输入金币");
+            Game.press('5');
+            Game.press('0');
+            Game.press(Game.FIRE);
+            Game.waitFor("the gold offered, the trade window back", new Game.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().gold == 50 && Game.field(DialogManager.getInstance(), "panel") == null
+                            && DialogManager.getInstance().state == 9 && Game.open(7);
                 }
             });
             Game.press(Game.RIGHT_SOFT);
