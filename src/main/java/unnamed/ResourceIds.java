@@ -90,9 +90,9 @@ public class ResourceIds {
     public static String petHeaderLeft = "名称";
     public static String petHeaderCenter = "等级";
     public static String petHeaderRight = "状态";
-    public static String columnHeaderLeft = "排名";
-    public static String columnHeaderCenter = "名称";
-    public static String columnHeaderRight = "数值";
+    public static String columnHeaderLeft = "名称";
+    public static String columnHeaderCenter = "等级";
+    public static String columnHeaderRight = "状态";
     public static String groupTitleSuffix = "成员";
     public static String firstTabTitle = "好友";
     public static String secondTabTitle = "黑名单";
