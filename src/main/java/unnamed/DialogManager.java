@@ -214,8 +214,8 @@ public class DialogManager implements Screen {
         boolean yes = canvas.isReleasedThisFrame(1 << 16) || canvas.consumeTouchInRect(0, GameConfig.mp - 30, 60, 30);
         boolean no = canvas.isReleasedThisFrame(1 << 17) || canvas.consumeTouchInRect(GameConfig.hp - 60, GameConfig.mp - 30, 60, 30);
         boolean fire = canvas.isReleasedThisFrame(1 << 18);
-        int step = canvas.isPressedThisFrame(1 << 13) || canvas.isPressedThisFrame(1 << 12) ? -1
-                : canvas.isPressedThisFrame(1 << 15) || canvas.isPressedThisFrame(1 << 14) ? 1 : 0;
+        int step = canvas.isPressedThisFrame(1 << 12) || canvas.isPressedThisFrame(1 << 14) ? -1
+                : canvas.isPressedThisFrame(1 << 13) || canvas.isPressedThisFrame(1 << 15) ? 1 : 0;
         switch (this.state) {
             case 1:
             case 17:
