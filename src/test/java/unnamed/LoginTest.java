@@ -147,6 +147,24 @@ public class LoginTest {
         gridCol = 0;
     }
 
+    // the character list opened and a second character made on it (right of the first: the create page, its nickname)
+    static void secondCharacter(String nick) throws Exception {
+        characters();
+        Game.press(Game.RIGHT);
+        Game.press(Game.LEFT_SOFT);
+        page(13);
+        wake();
+        Game.press(Game.LEFT_SOFT);
+        fill(Command.OK, new String[] {nick});
+        wake();
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("two characters", new Game.Condition() {
+            public boolean holds() {
+                return mms().characters.size() == 2;
+            }
+        });
+    }
+
     /** Moves the login page to row and confirms. */
     static void row(int row) throws Exception {
         while (mms().selectedRow != row) {
@@ -413,20 +431,7 @@ public class LoginTest {
 
     @Test
     public void j21DeleteACharacterAfterConfirming() throws Exception {
-        characters();
-        Game.press(Game.RIGHT);
-        Game.press(Game.LEFT_SOFT);
-        page(13);
-        wake();
-        Game.press(Game.LEFT_SOFT);
-        fill(Command.OK, new String[] {"过客"});
-        wake();
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor("two characters", new Game.Condition() {
-            public boolean holds() {
-                return mms().characters.size() == 2;
-            }
-        });
+        secondCharacter("过客");
         Game.press(STAR);
         assertTrue(Game.open(7));
         Game.press(Game.RIGHT_SOFT);
@@ -504,20 +509,7 @@ public class LoginTest {
     @Test
     public void j23cASecondCharacterEnteredAfterReturningToLoginIsThePlayer() throws Exception {
         returnToLogin();
-        characters();
-        Game.press(Game.RIGHT);
-        Game.press(Game.LEFT_SOFT);
-        page(13);
-        wake();
-        Game.press(Game.LEFT_SOFT);
-        fill(Command.OK, new String[] {"二号"});
-        wake();
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor("two characters", new Game.Condition() {
-            public boolean holds() {
-                return mms().characters.size() == 2;
-            }
-        });
+        secondCharacter("二号");
         final Integer second = new Integer(((CharacterEntry) mms().characters.get(new Integer(1))).id);
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("world", new Game.Condition() {
