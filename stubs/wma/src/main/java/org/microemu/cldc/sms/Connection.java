@@ -56,6 +56,7 @@ public class Connection implements ClosedConnection, MessageConnection {
     }
 
     public void close() {
+        // nothing held open: each send opens and closes its own socket
     }
 
     // polish.server.wap (host:port): the system property, else configure/configure.cfg on the class path
