@@ -501,8 +501,16 @@ public class LoginTest {
         });
         assertEquals("小侠客", Avatar.player.name);
         assertEquals(1, GameConfig.state);
+        // the activity list shown over the world: its title and the rows read from the server's list
+        Game.waitFor("activity list", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(7) && DialogManager.getInstance().state == 2;
+            }
+        });
+        Object list = Game.field(DialogManager.getInstance(), "panel");
+        assertEquals("活动列表", Game.field(list, "title"));
+        assertEquals(GameState.getInstance().activityList, Game.field(list, "entries"));
         Game.closeActivityList();
-        assertEquals("每日签到", ((TextSegment) GameState.getInstance().activityList.elementAt(0)).text);
     }
 
     /** J23/J77: back to login (系统 → 返回登录), a second character made and entered: it is the player, the first one is gone. */

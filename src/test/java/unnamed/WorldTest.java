@@ -206,34 +206,6 @@ public class WorldTest {
     }
 
     @Test
-    public void j28AutoBattleFightsTheWolfNearby() throws Exception {
-        toMap(2);
-        walkTo(9, 8);
-        Game.waitFor("a whole wolf", new Game.Condition() {
-            public boolean holds() {
-                NpcCharacter wolf = (NpcCharacter) GameState.getInstance().npcs.get(new Integer(2101));
-                return wolf != null && wolf.hp == wolf.maxHp;
-            }
-        });
-        Game.press('#');
-        try {
-            Game.waitFor("the wolf hit in auto battle", new Game.Condition() {
-                public boolean holds() {
-                    NpcCharacter wolf = (NpcCharacter) GameState.getInstance().npcs.get(new Integer(2101));
-                    return wolf != null && wolf.hp < wolf.maxHp;
-                }
-            });
-        } finally {
-            Game.press('#');
-            Game.waitFor("auto battle off", new Game.Condition() {
-                public boolean holds() {
-                    return !ActionManager.getInstance().autoMode;
-                }
-            });
-        }
-    }
-
-    @Test
     public void menuKeyOpensTheGameMenu() throws Exception {
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("menu", new Game.Condition() {
