@@ -254,11 +254,75 @@ public class Game {
         tap(Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX)), Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY)));
     }
 
-    /** The bag panel (menu -5, entry 2) with the server's list. */
-    public static void openBag() throws InterruptedException {
+    /** Taps x,y (or the screen edge toward it) until the player stands there. */
+    public static void walkTo(int x, int y) throws InterruptedException {
+        for (int i = 0; i < 6 && (Avatar.player.x != x || Avatar.player.y != y); i++) {
+            tapTile(x, y);
+            waitFor("a walk", new Condition() {
+                public boolean holds() {
+                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
+                }
+            });
+            Thread.sleep(200);
+        }
+        assertEquals(x, Avatar.player.x);
+        assertEquals(y, Avatar.player.y);
+    }
+
+    /** The scene switch the scene menu sends (J29 walks the menus to it), waited for until the world of map id is shown. */
+    public static void toMap(final int id) throws InterruptedException {
+        if (MapInfo.getInstance().mapId != id) {
+            HudController.getInstance().sendSceneRequest((byte) 2, id, MapInfo.getInstance().mapId, 0);
+        }
+        waitFor("map " + id, new Condition() {
+            public boolean holds() {
+                return MapInfo.getInstance().mapId == id && GameConfig.state == 1 && open(2) && !open(6);
+            }
+        });
+    }
+
+    /** Walks below the NPC at x,y (杂货商 14,4, 村长 8,4 on map 1), taps it and talks (ContextMenu -45): its dialog, PanelManager mode 1. */
+    public static void talk(int x, int y) throws InterruptedException {
+        walkTo(x, y + 1);
+        tapTile(x, y);
+        waitFor("talk option", new Condition() {
+            public boolean holds() {
+                return open(5);
+            }
+        });
+        press(FIRE);
+        waitFor("the NPC dialog", new Condition() {
+            public boolean holds() {
+                return open(3) && PanelManager.getInstance().getState() == 1 && PanelManager.getInstance().fieldLines != null;
+            }
+        });
+    }
+
+    /** The in-game menu (layer 4) from the world alone, by the left soft key. */
+    public static void menu() throws InterruptedException {
         onlyTheWorld();
         Thread.sleep(300);
         press(LEFT_SOFT);
+        assertTrue(open(4));
+    }
+
+    /** The other player asks the user for friendship (J31): the request shown. */
+    public static void friendRequest(OtherPlayer other) throws Exception {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream o = new java.io.DataOutputStream(b);
+        o.write(new byte[] {2, 1});
+        o.writeUTF(Avatar.player.name);
+        other.send(24323, b.toByteArray(), -1);
+        waitFor("the request", new Condition() {
+            public boolean holds() {
+                return open(7) && DialogManager.getInstance().state == 1;
+            }
+        });
+    }
+
+    /** The bag panel (menu -5, entry 2) with the server's list. */
+    public static void openBag() throws InterruptedException {
+        menu();
         press(FIRE);
         press('2');
         waitFor("bag list", new Condition() {

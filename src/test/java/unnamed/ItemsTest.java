@@ -19,18 +19,6 @@ public class ItemsTest {
         Game.enterWorld("侠客");
     }
 
-    // the in-game menu (layer 4) from the world, by the left soft key
-    private static void menu() throws Exception {
-        Game.waitFor("world active", new Game.Condition() {
-            public boolean holds() {
-                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
-            }
-        });
-        Thread.sleep(300);
-        Game.press(Game.LEFT_SOFT);
-        assertTrue(Game.open(4));
-    }
-
     // the grid cell holding the item called name (moving to it from the tab strip), then its option list
     private static void options(String name) throws Exception {
         int cell = -1;
@@ -187,7 +175,7 @@ public class ItemsTest {
 
     @Test
     public void shortcutSetup() throws Exception {
-        menu();
+        Game.menu();
         for (int i = 0; i < 9; i++) {
             Game.press(Game.RIGHT);
         }

@@ -4,8 +4,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Game.option;
-import static unnamed.Game.tapTile;
+import static unnamed.Game.toMap;
 import static unnamed.Game.toast;
+import static unnamed.Game.walkTo;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -30,40 +31,9 @@ public class NpcTest {
         Game.onlyTheWorld();
     }
 
-    // walks beside the shopkeeper (杂货商 at 14,4 on map 1), taps it and talks (ContextMenu -45): its dialog, PanelManager mode 1
+    // talks to the shopkeeper (杂货商 at 14,4 on map 1)
     private static void talk() throws Exception {
-        talk(14, 4);
-    }
-
-    // the same with the NPC at x,y (村长 at 8,4)
-    private static void talk(int x, int y) throws Exception {
-        walkTo(x, y + 1);
-        tapTile(x, y);
-        Game.waitFor("talk option", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5);
-            }
-        });
-        Game.press(Game.FIRE);
-        Game.waitFor("the NPC dialog", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(3) && PanelManager.getInstance().getState() == 1 && PanelManager.getInstance().fieldLines != null;
-            }
-        });
-    }
-
-    private static void walkTo(int x, int y) throws Exception {
-        for (int i = 0; i < 6 && (Avatar.player.x != x || Avatar.player.y != y); i++) {
-            tapTile(x, y);
-            Game.waitFor("a walk", new Game.Condition() {
-                public boolean holds() {
-                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
-                }
-            });
-            Thread.sleep(200);
-        }
-        assertEquals(x, Avatar.player.x);
-        assertEquals(y, Avatar.player.y);
+        Game.talk(14, 4);
     }
 
     // the dialog row (DOWN from the first), confirmed: the service panel of that mode
@@ -203,7 +173,7 @@ public class NpcTest {
     // 兑换 and its question destroy it for that; one exchange fewer left today
     @Test
     public void j42ExchangeEquipment() throws Exception {
-        talk(8, 4);
+        Game.talk(8, 4);
         for (int i = 0; i < 4; i++) {
             Game.press(Game.DOWN);
         }
@@ -464,15 +434,6 @@ public class NpcTest {
 
     private static Quest quest() {
         return GameState.getInstance().quests == null ? null : (Quest) GameState.getInstance().quests.elementAt(0);
-    }
-
-    private static void toMap(final int id) throws Exception {
-        HudController.getInstance().sendSceneRequest((byte) 2, id, MapInfo.getInstance().mapId, 0);
-        Game.waitFor("map " + id, new Game.Condition() {
-            public boolean holds() {
-                return MapInfo.getInstance().mapId == id && GameConfig.state == 1 && Game.open(2) && !Game.open(6);
-            }
-        });
     }
 
     @Test

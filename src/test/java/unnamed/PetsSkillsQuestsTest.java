@@ -17,14 +17,7 @@ public class PetsSkillsQuestsTest {
 
     // from the world: the in-game menu (left soft key), then the digit keys of entries
     private static void menu(char... keys) throws Exception {
-        Game.waitFor("world active", new Game.Condition() {
-            public boolean holds() {
-                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
-            }
-        });
-        Thread.sleep(300);
-        Game.press(Game.LEFT_SOFT);
-        assertTrue(Game.open(4));
+        Game.menu();
         for (int i = 0; i < keys.length; i++) {
             Game.press(keys[i]);
         }

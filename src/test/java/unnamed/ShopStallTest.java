@@ -26,10 +26,7 @@ public class ShopStallTest {
 
     // the in-game menu, entry 4 (shop menu -16), its entry 0: the mall (-11) once its goods are held
     private static void openMall() throws Exception {
-        Game.onlyTheWorld();
-        Thread.sleep(300);
-        Game.press(Game.LEFT_SOFT);
-        assertTrue(Game.open(4));
+        Game.menu();
         Game.pick(4);
         Game.pick(0);
         if (PanelManager.getInstance().getState() != -11) {
@@ -181,27 +178,7 @@ public class ShopStallTest {
     // beside the village head (村长 at 8,4 on map 1): tap, talk, its service row confirmed
     private static void villageHead(int row) throws Exception {
         Game.onlyTheWorld();
-        for (int i = 0; i < 6 && (Avatar.player.x != 8 || Avatar.player.y != 5); i++) {
-            tapTile(8, 5);
-            Game.waitFor("a walk", new Game.Condition() {
-                public boolean holds() {
-                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
-                }
-            });
-            Thread.sleep(200);
-        }
-        tapTile(8, 4);
-        Game.waitFor("talk option", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(5);
-            }
-        });
-        Game.press(Game.FIRE);
-        Game.waitFor("the NPC dialog", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(3) && PanelManager.getInstance().getState() == 1 && PanelManager.getInstance().fieldLines != null;
-            }
-        });
+        Game.talk(8, 4);
         for (int i = 0; i < row; i++) {
             Game.press(Game.DOWN);
         }

@@ -148,16 +148,7 @@ public class SocialTest {
 
     // the other player asks for friendship and the user accepts the request (J31)
     private static void befriend(OtherPlayer other) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.write(new byte[] {2, 1});
-        o.writeUTF(Avatar.player.name);
-        other.send(24323, b.toByteArray(), -1);
-        Game.waitFor("the request", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(7) && DialogManager.getInstance().state == 1;
-            }
-        });
+        Game.friendRequest(other);
         Game.press(Game.FIRE);
         other.read(24323);
     }
@@ -213,14 +204,7 @@ public class SocialTest {
             toast("邮件已发送");
             onlyTheWorld();
             friendList(1);
-            Game.press(Game.FIRE);
-            option(PanelManager.getInstance().label91);
-            Game.waitFor("delete confirm", new Game.Condition() {
-                public boolean holds() {
-                    return Game.dialogShown();
-                }
-            });
-            Game.press(Game.FIRE);
+            delete();
             Game.waitFor("friend deleted", new Game.Condition() {
                 public boolean holds() {
                     return GameState.getInstance().listItems == null;
@@ -229,6 +213,18 @@ public class SocialTest {
         } finally {
             other.socket.close();
         }
+    }
+
+    // the selected row's 删除 (option label91), its question confirmed
+    private static void delete() throws Exception {
+        Game.press(Game.FIRE);
+        option(PanelManager.getInstance().label91);
+        Game.waitFor("delete confirm", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown();
+            }
+        });
+        Game.press(Game.FIRE);
     }
 
     private static String boxText() {
@@ -303,14 +299,7 @@ public class SocialTest {
             formOpen(-37);
             assertEquals(other.nick, ((TextField) form("nameField")).getString());
             command("cancelCommand");
-            Game.press(Game.FIRE);
-            option(PanelManager.getInstance().label91);
-            Game.waitFor("delete confirm", new Game.Condition() {
-                public boolean holds() {
-                    return Game.dialogShown();
-                }
-            });
-            Game.press(Game.FIRE);
+            delete();
             Game.waitFor("the mail deleted", new Game.Condition() {
                 public boolean holds() {
                     return GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == 1;

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Game.choose;
 import static unnamed.Game.pick;
 import static unnamed.Game.tapTile;
+import static unnamed.Game.toMap;
 import static unnamed.Game.toast;
+import static unnamed.Game.walkTo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -28,38 +30,9 @@ public class WorldTest {
         Game.enterWorld("勇士");
     }
 
-    // taps (x, y), or the screen edge toward it, until the player stands there
-    private static void walkTo(final int x, final int y) throws InterruptedException {
-        for (int i = 0; i < 6 && (Avatar.player.x != x || Avatar.player.y != y); i++) {
-            int px = Math.max(8, Math.min(230, x * 16 + 8 - GameState.getInstance().viewX));
-            int py = Math.max(40, Math.min(260, y * 16 + 8 - GameState.getInstance().viewY));
-            Game.tap(px, py);
-            Game.waitFor("a walk", new Game.Condition() {
-                public boolean holds() {
-                    return !ActionManager.getInstance().busy && !Avatar.player.isMoving();
-                }
-            });
-            Thread.sleep(200);
-        }
-        assertEquals(x, Avatar.player.x);
-        assertEquals(y, Avatar.player.y);
-    }
-
     @Before
     public void onlyTheWorld() throws InterruptedException {
         Game.onlyTheWorld();
-    }
-
-    // the scene switch the scene menu sends (J29 walks the menus to it)
-    private static void toMap(final int id) throws InterruptedException {
-        if (MapInfo.getInstance().mapId != id) {
-            HudController.getInstance().sendSceneRequest((byte) 2, id, MapInfo.getInstance().mapId, 0);
-        }
-        Game.waitFor("map " + id, new Game.Condition() {
-            public boolean holds() {
-                return MapInfo.getInstance().mapId == id && GameConfig.state == 1 && Game.open(2) && !Game.open(6);
-            }
-        });
     }
 
     @Test
@@ -287,16 +260,7 @@ public class WorldTest {
         toMap(1);
         OtherPlayer other = new OtherPlayer();
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream o = new DataOutputStream(b);
-            o.write(new byte[] {2, 1});
-            o.writeUTF(Avatar.player.name);
-            other.send(24323, b.toByteArray(), -1);
-            Game.waitFor("the request", new Game.Condition() {
-                public boolean holds() {
-                    return Game.open(7) && DialogManager.getInstance().state == 1;
-                }
-            });
+            Game.friendRequest(other);
             assertEquals(other.nick, GameState.getInstance().playerName);
             Game.press(Game.FIRE);
             DataInputStream added = other.read(24323);

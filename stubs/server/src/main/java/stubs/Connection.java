@@ -836,7 +836,7 @@ class Connection implements Runnable {
                 if (t == null) {
                     toast("对方不在线");
                 } else {
-                    send(bagTable(new Out(7442).i8(0).utf(t.name).i8(0), t.worn, true));
+                    send(bagTable(new Out(7442).i8(0).utf(t.name).i8(0), t.worn, 1));
                 }
                 break;
             }
@@ -1540,13 +1540,13 @@ class Connection implements Runnable {
         return null;
     }
 
-    // ItemManager.readItems: i16 n, n x (i8 slot, <item>, [i32 price])
-    private static Out bagTable(Out o, Map<Integer, State.Item> items, boolean withPrice) {
+    // ItemManager.readItems: i16 n, n x (i8 slot, <item>, [i32 price / priceDivisor, when it is not 0])
+    private static Out bagTable(Out o, Map<Integer, State.Item> items, int priceDivisor) {
         o.i16(items.size());
         for (Map.Entry<Integer, State.Item> e : items.entrySet()) {
             item(o, e.getKey(), e.getValue());
-            if (withPrice) {
-                o.i32(e.getValue().price);
+            if (priceDivisor != 0) {
+                o.i32(e.getValue().price / priceDivisor);
             }
         }
         return o;
@@ -1554,12 +1554,7 @@ class Connection implements Runnable {
 
     // 3600 the bag (ItemManager.readItems): each item with what the shop pays for one (the sell question names it)
     private static Out bagPacket(Map<Integer, State.Item> bag) {
-        Out o = new Out(3600).i8(1).i16(bag.size());
-        for (Map.Entry<Integer, State.Item> e : bag.entrySet()) {
-            item(o, e.getKey(), e.getValue());
-            o.i32(e.getValue().price / 2);
-        }
-        return o;
+        return bagTable(new Out(3600).i8(1), bag, 2);
     }
 
     // ItemManager.readRecordInto with slot
@@ -1629,7 +1624,7 @@ class Connection implements Runnable {
                 }
             }
             // the third field is the number of bag cells (PH2 subState: the grid's cell count)
-            Out o = bagTable(new Out(7426).i8(1).utf("背包").i8(State.BAG), c.bag, true);
+            Out o = bagTable(new Out(7426).i8(1).utf("背包").i8(State.BAG), c.bag, 1);
             o.i8(c.worn.size());
             for (Map.Entry<Integer, State.Item> e : c.worn.entrySet()) {
                 item(o, e.getKey(), e.getValue());
@@ -1775,7 +1770,7 @@ class Connection implements Runnable {
             item(o, e.getKey(), e.getValue());
             o.i32(owner.stall.get(e.getKey())[2]);
         }
-        return bagTable(o, c.bag, false);
+        return bagTable(o, c.bag, 0);
     }
 
     // smelting (screen 10, panel -42; ItemManager.readSmelt): the bag in two tabs, equipment and materials
@@ -1785,8 +1780,8 @@ class Connection implements Runnable {
             (e.getValue().part > 0 ? equipment : materials).put(e.getKey(), e.getValue());
         }
         Out o = screen(10, STALL_SCREEN + 2, -42, "熔炼", "", null, null).i8(2).utf("装备");
-        bagTable(o, equipment, false).utf("材料");
-        return bagTable(o, materials, false);
+        bagTable(o, equipment, 0).utf("材料");
+        return bagTable(o, materials, 0);
     }
 
     // smelting started: a main (slot 1) and three secondary materials (0, 3, 4) used up for a smelting essence
@@ -2064,7 +2059,7 @@ class Connection implements Runnable {
                 send(screen(11, id, 2, talking.name, "客官要买点什么？", null, null));
             } else if (row == 1) {
                 Out o = screen(10, id, -43, "仓库", "", null, null).i8(1).utf("仓库");
-                send(bagTable(o, c.storage, false).i8(State.BAG).i8(State.STORAGE));
+                send(bagTable(o, c.storage, 0).i8(State.BAG).i8(State.STORAGE));
             } else if (row == 2) {
                 Out o = screen(10, id, -44, "兑换", "", null, null).i8(state.exchanges.size());
                 for (Object[] e : state.exchanges) {
@@ -2640,7 +2635,7 @@ class Connection implements Runnable {
             }
         }
         String title = opcode == 7427 ? "消耗品" : opcode == 7429 ? "装备" : opcode == 7430 ? "材料" : State.GEM;
-        Out o = bagTable(new Out(opcode).i8(1).utf(title).i8(State.BAG), shown, true);
+        Out o = bagTable(new Out(opcode).i8(1).utf(title).i8(State.BAG), shown, 1);
         send(opcode == 7444 ? o.i8(0) : o);
     }
 
