@@ -301,9 +301,12 @@ public class Game {
     /** The in-game menu (layer 4) from the world alone, by the left soft key. */
     public static void menu() throws InterruptedException {
         onlyTheWorld();
-        Thread.sleep(300);
         press(LEFT_SOFT);
-        assertTrue(open(4));
+        waitFor("the in-game menu", new Condition() {
+            public boolean holds() {
+                return open(4);
+            }
+        });
     }
 
     /** The other player asks the user for friendship (J31): the request shown. */

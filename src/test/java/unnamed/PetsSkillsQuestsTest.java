@@ -31,6 +31,24 @@ public class PetsSkillsQuestsTest {
         });
     }
 
+    // the panel's tab, waited for
+    private static void tab(final int tab) throws Exception {
+        Game.waitFor("tab " + tab, new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().feedTab == tab;
+            }
+        });
+    }
+
+    // a question (popup layer 7), waited for
+    private static void question() throws Exception {
+        Game.waitFor("the question", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown();
+            }
+        });
+    }
+
     private static void close() throws Exception {
         for (int i = 0; i < 6 && GameState2.getInstance().activeLayers.length > 1; i++) {
             Game.press(Game.RIGHT_SOFT);
@@ -71,7 +89,7 @@ public class PetsSkillsQuestsTest {
             }
         });
         Game.press(Game.LEFT_SOFT);
-        assertTrue(Game.open(7));
+        question();
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("the quest taken", new Game.Condition() {
             public boolean holds() {
@@ -79,7 +97,7 @@ public class PetsSkillsQuestsTest {
             }
         });
         Game.press(Game.LEFT);
-        assertEquals(0, PanelManager.getInstance().feedTab);
+        tab(0);
         close();
     }
 
@@ -133,11 +151,11 @@ public class PetsSkillsQuestsTest {
         // third tab: the skill-book slots; the first book teaches the passive skill (not learnt yet)
         Game.press(Game.RIGHT);
         Game.press(Game.RIGHT);
-        assertEquals(2, PanelManager.getInstance().feedTab);
+        tab(2);
         assertEquals(3, PanelManager.getInstance().itemCount);
         assertEquals(0, ((SkillUse) GameState.getInstance().skills.elementAt(1)).level);
         rowOption("学习");
-        assertTrue(Game.open(7));
+        question();
         Game.press(Game.LEFT_SOFT);
         toast("学会新技能");
         Game.waitFor("skill learnt, book slot empty", new Game.Condition() {
@@ -152,7 +170,7 @@ public class PetsSkillsQuestsTest {
         toast("没有技能书");
         // Left moves back a tab as Right moves on
         Game.press(Game.LEFT);
-        assertEquals(1, PanelManager.getInstance().feedTab);
+        tab(1);
         close();
     }
 

@@ -160,14 +160,23 @@ public class ShopStallTest {
         for (int i = 0; i < cell; i++) {
             Game.press(Game.DOWN);
         }
-        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        selected(cell);
         Game.press(Game.UP);
-        assertEquals(cell - 1, GameState.getInstance().bagGrid.getCellIndex());
+        selected(cell - 1);
         openBag();
         tapCell(GameState.getInstance().bagGrid, cell);
-        assertEquals(cell, GameState.getInstance().bagGrid.getCellIndex());
+        selected(cell);
         Game.options();
         Game.onlyTheWorld();
+    }
+
+    // the bag's selected cell, waited for
+    private static void selected(final int cell) throws InterruptedException {
+        Game.waitFor("bag cell " + cell, new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().bagGrid.getCellIndex() == cell;
+            }
+        });
     }
 
     private static void tapCell(GridPanel grid, int cell) throws InterruptedException {

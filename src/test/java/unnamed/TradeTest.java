@@ -37,14 +37,16 @@ public class TradeTest {
 
     private static void command(String label) throws Exception {
         Game.press(Game.FIRE);
-        String[] items = ContextMenu.getInstance().items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].indexOf(label) >= 0) {
-                Game.press('1' + i);
-                return;
+        Game.option(label);
+    }
+
+    // the trade window's part with the cursor (0 the own offer, 1 the partner's, 4 the bag), waited for
+    private static void tab(final int tab) throws Exception {
+        Game.waitFor("trade tab " + tab, new Game.Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().tradeTab == tab;
             }
-        }
-        throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+        });
     }
 
     // the open number input answers value
@@ -66,7 +68,7 @@ public class TradeTest {
         openTrade();
         int bag = GameState.getInstance().inventory.size();
         Game.press(Game.DOWN);
-        assertEquals(4, DialogManager.getInstance().tradeTab);
+        tab(4);
         command("添加物品");
         if (GameState.getInstance().myTradeItems == null) {
             enter(1);
@@ -75,7 +77,7 @@ public class TradeTest {
         DataInputStream f = other.read(23812);
         assertEquals(4, f.readByte());
         Game.press(Game.UP);
-        assertEquals(0, DialogManager.getInstance().tradeTab);
+        tab(0);
         command("锁定交易");
         assertTrue(DialogManager.getInstance().locked);
         assertEquals(9, other.read(23812).readByte());
