@@ -17,14 +17,7 @@ public class PetsSkillsQuestsTest {
 
     // from the world: the in-game menu (left soft key), then the digit keys of entries
     private static void menu(char... keys) throws Exception {
-        Game.waitFor("world active", new Game.Condition() {
-            public boolean holds() {
-                return GameState2.getInstance().activeLayers.length == 1 && Game.open(2);
-            }
-        });
-        Thread.sleep(300);
-        Game.press(Game.LEFT_SOFT);
-        assertTrue(Game.open(4));
+        Game.menu();
         for (int i = 0; i < keys.length; i++) {
             Game.press(keys[i]);
         }
@@ -34,6 +27,24 @@ public class PetsSkillsQuestsTest {
         Game.waitFor("panel " + mode, new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance() != null && PanelManager.getInstance().getState() == mode;
+            }
+        });
+    }
+
+    // the panel's tab, waited for
+    private static void tab(final int tab) throws Exception {
+        Game.waitFor("tab " + tab, new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().feedTab == tab;
+            }
+        });
+    }
+
+    // a question (popup layer 7), waited for
+    private static void question() throws Exception {
+        Game.waitFor("the question", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown();
             }
         });
     }
@@ -78,7 +89,7 @@ public class PetsSkillsQuestsTest {
             }
         });
         Game.press(Game.LEFT_SOFT);
-        assertTrue(Game.open(7));
+        question();
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("the quest taken", new Game.Condition() {
             public boolean holds() {
@@ -86,7 +97,7 @@ public class PetsSkillsQuestsTest {
             }
         });
         Game.press(Game.LEFT);
-        assertEquals(0, PanelManager.getInstance().feedTab);
+        tab(0);
         close();
     }
 
@@ -140,11 +151,11 @@ public class PetsSkillsQuestsTest {
         // third tab: the skill-book slots; the first book teaches the passive skill (not learnt yet)
         Game.press(Game.RIGHT);
         Game.press(Game.RIGHT);
-        assertEquals(2, PanelManager.getInstance().feedTab);
+        tab(2);
         assertEquals(3, PanelManager.getInstance().itemCount);
         assertEquals(0, ((SkillUse) GameState.getInstance().skills.elementAt(1)).level);
         rowOption("学习");
-        assertTrue(Game.open(7));
+        question();
         Game.press(Game.LEFT_SOFT);
         toast("学会新技能");
         Game.waitFor("skill learnt, book slot empty", new Game.Condition() {
@@ -159,7 +170,7 @@ public class PetsSkillsQuestsTest {
         toast("没有技能书");
         // Left moves back a tab as Right moves on
         Game.press(Game.LEFT);
-        assertEquals(1, PanelManager.getInstance().feedTab);
+        tab(1);
         close();
     }
 
