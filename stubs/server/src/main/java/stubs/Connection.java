@@ -1393,6 +1393,9 @@ class Connection implements Runnable {
                 send(new Out(11523).i32(other.playing().id).i8(1));
             }
         }
+        if (c.duelWith != 0) { // leaving the map of a duel ends it
+            endDuel(c, "离开了决斗的地图，决斗结束", "对方已离开，决斗结束");
+        }
     }
 
     // 10755 <player>
@@ -2293,6 +2296,8 @@ class Connection implements Runnable {
         int level = sc[1] % 100 == 1 ? 1 : 0;
         if (sc[0] != 1 || level == 0) {
             toast("技能尚未学会");
+        } else if (c.duelWith != 0 && c.duelWith == target) {
+            duel(c, state.characters.get(target), sc[1], level);
         } else if (n == null || n.job == 0 || n.hp <= 0) {
             toast("请选择一个怪物作为目标");
         } else if (Math.abs(n.x - c.x) + Math.abs(n.y - c.y) > 6) {
@@ -2352,6 +2357,49 @@ class Connection implements Runnable {
             send(new Out(1027).i8(2).i32(n.gold));
             kill(c, n);
             respawn(c.mapId, n);
+        }
+    }
+
+    // a skill's hit on the partner of the duel (7190, 7186 to the map as on a monster): at no life left the partner loses (7187)
+    // and keeps 1 life; a partner gone from the map ends the duel too
+    private void duel(State.Character c, State.Character foe, int skill, int level) {
+        if (foe == null || foe.mapId != c.mapId || state.playing(foe.name) == null) {
+            endDuel(c, "对方已离开，决斗结束", "决斗结束");
+        } else if (Math.abs(foe.x - c.x) + Math.abs(foe.y - c.y) > 6) {
+            toast("目标太远了");
+        } else if (c.mp < 5) {
+            toast("法力不足");
+        } else {
+            c.mp -= 5;
+            boolean crit = state.random.nextInt(10) == 0;
+            int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
+            foe.hp = Math.max(0, foe.hp - damage);
+            toMap(c, new Out(7190).i8(2).i32(c.id).i8(2).i32(foe.id).i16(skill).i16(level));
+            toMap(c, new Out(7186).i8(2).i32(foe.id).i32(foe.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
+            send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
+            send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
+            if (foe.hp == 0) {
+                toMap(c, new Out(7187).i8(2).i32(foe.id));
+                foe.hp = 1;
+                toMap(c, new Out(10758).i8(2).i32(foe.id).i32(foe.hp).i32(foe.maxHp).i32(foe.mp).i32(foe.maxMp));
+                endDuel(c, "你赢得了决斗", "你输掉了决斗");
+            }
+        }
+    }
+
+    // the duel of c (this connection's player) ends for both: each unmarked on his map (7185 action 2), c told mine, the partner his
+    private void endDuel(State.Character c, String mine, String his) {
+        State.Character foe = state.characters.get(c.duelWith);
+        Connection fc = foe == null ? null : state.playing(foe.name);
+        c.duelWith = 0;
+        toMap(c, new Out(7185).i8(2).i32(c.id).i8(2));
+        toast(mine);
+        if (foe != null) {
+            foe.duelWith = 0;
+            toMap(foe, new Out(7185).i8(2).i32(foe.id).i8(2));
+        }
+        if (fc != null) {
+            fc.toast(his);
         }
     }
 
@@ -2751,12 +2799,18 @@ class Connection implements Runnable {
 
     // a question's answer (24676 dialog 102 by its sub, or the request list's 24634 for the oldest): its kind's rule; the answer is confirmed
     private void answered(State.Character c, int kind, boolean yes) {
-        if (kind == -1) { // the challenger hears yes or no
+        if (kind == -1) { // the challenger hears yes or no; yes on one map starts the duel: both are marked in battle (7185 action 1)
             State.Character from = state.characters.get(c.duelFrom);
             Connection to = from == null ? null : state.playing(from.name);
             c.duelFrom = 0;
             if (to != null) {
                 to.toast(c.name + (yes ? " 接受了你的决斗" : " 拒绝了你的决斗"));
+            }
+            if (to != null && yes && from.mapId == c.mapId && c.duelWith == 0 && from.duelWith == 0) {
+                c.duelWith = from.id;
+                from.duelWith = c.id;
+                toMap(c, new Out(7185).i8(2).i32(c.id).i8(1));
+                toMap(c, new Out(7185).i8(2).i32(from.id).i8(1));
             }
         } else if (kind == 2) {
             joinTeam(c, yes);

@@ -80,8 +80,8 @@ public class State {
         short server, level = 1, mapId = 1, x = 5, y = 5;
         byte slot, gender, cls, rank, facing = 2;
         boolean autoBattle;
-        // the character whose friend request (3074) waits for this one's answer; the challenger of a duel
-        int friendFrom, duelFrom;
+        // the character whose friend request (3074) waits for this one's answer; the challenger of a duel; the partner of the duel fought (0 none)
+        int friendFrom, duelFrom, duelWith;
         // the server questions (23809, dialog 102) waiting for this one's answer, in the order asked: their kinds
         // (-1 duel, 2 team, 3 guild; the kind goes as the question's sub id)
         final List<Integer> asked = new ArrayList<>();
