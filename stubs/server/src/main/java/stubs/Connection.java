@@ -824,6 +824,8 @@ class Connection implements Runnable {
                 c = playing();
                 if (tc == null || c == null) {
                     toast("对方不在线");
+                } else if (state.blocks(t, c)) {
+                    toast(t.name + " 已将你屏蔽");
                 } else {
                     t.duelFrom = c.id;
                     t.asked.add(-1);
@@ -1095,6 +1097,8 @@ class Connection implements Runnable {
                     toast("对方不在线");
                 } else if (op == 1) {
                     teamInvite(c, t.name);
+                } else if (op == 2 && state.blocks(t, c)) {
+                    toast(t.name + " 已将你屏蔽");
                 } else if (op == 2) {
                     t.tradeAsked = c.id;
                     tc.send(new Out(23812).i8(1).utf(c.name).i32(c.id));
@@ -1685,6 +1689,8 @@ class Connection implements Runnable {
         Connection to = state.playing(name);
         if (other == null || other == c || to == null) {
             toast(other == null ? "玩家 " + name + " 不存在" : other == c ? "不能邀请自己" : name + " 不在线");
+        } else if (state.blocks(other, c)) {
+            toast(name + " 已将你屏蔽");
         } else if (other.team != 0) {
             toast(name + " 已有队伍");
         } else if (c.team != 0 && c.teamRole != 3) {
@@ -2713,6 +2719,8 @@ class Connection implements Runnable {
                 Connection to = state.playing(name);
                 if (to == null) {
                     toast(name + " 不在线");
+                } else if (state.blocks(other, c)) {
+                    toast(name + " 已将你屏蔽");
                 } else {
                     other.friendFrom = c.id;
                     to.send(new Out(3074).utf(c.name));
@@ -2722,6 +2730,9 @@ class Connection implements Runnable {
             }
             if (op == 2) {
                 ids.add(other.id);
+                if (list == 2 && c.relations.containsKey(1)) { // the one blocked is no friend any more
+                    c.relations.get(1).remove(Integer.valueOf(other.id));
+                }
                 send(added(list, other));
                 return;
             }
@@ -2935,8 +2946,8 @@ class Connection implements Runnable {
     private void chat(State.Character c, String text, byte channel, String to) {
         if (channel == 0) {
             Connection target = state.playing(to);
-            if (target == null) {
-                send(new Out(7681).i8(5).utf("").utf(to + " 不在线"));
+            if (target == null || state.blocks(state.named(to), c)) {
+                send(new Out(7681).i8(5).utf("").utf(to + (target == null ? " 不在线" : " 已将你屏蔽")));
                 return;
             }
             Out o = new Out(7681).i8(0).utf(c.name).utf(to).utf(text);

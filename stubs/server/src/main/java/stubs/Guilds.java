@@ -81,6 +81,8 @@ final class Guilds {
             toast(from, "你还没有帮派，不能邀请");
         } else if (other == null || other == c || to == null) {
             toast(from, other == null ? "玩家 " + name + " 不存在" : other == c ? "不能邀请自己" : name + " 不在线");
+        } else if (state.blocks(other, c)) {
+            toast(from, name + " 已将你屏蔽");
         } else if (other.guild != null) {
             toast(from, name + " 已有帮派");
         } else if (c.guildRank < 2) {

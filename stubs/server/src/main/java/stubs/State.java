@@ -434,6 +434,12 @@ public class State {
         return list;
     }
 
+    // true when c has put other on its blacklist (relation list 2): other's whispers and requests do not reach c
+    boolean blocks(Character c, Character other) {
+        List<Integer> ids = c.relations.get(2);
+        return ids != null && ids.contains(other.id);
+    }
+
     synchronized Connection playing(String name) {
         for (Session s : sessions) {
             if (s.conn != null && s.character != null && s.character.name.equals(name)) {
