@@ -404,11 +404,11 @@ public class State {
         return null;
     }
 
-    // the newest session whose login the credentials of 751 name (type 1 name+password, type 2 token), taken up by conn
+    // the newest session whose connection is gone and whose login the credentials of 751 name (type 1 name+password, type 2 token), taken up by conn
     synchronized Session resume(Connection conn, byte type, String text) {
         for (int i = sessions.size() - 1; i >= 0; i--) {
             Session s = sessions.get(i);
-            if (s.account != null && text.equals(type == 1 ? s.account.name + s.account.password : s.account.token)) {
+            if (s.conn == null && s.account != null && text.equals(type == 1 ? s.account.name + s.account.password : s.account.token)) {
                 s.conn = conn;
                 return s;
             }
