@@ -80,8 +80,8 @@ public class State {
         short server, level = 1, mapId = 1, x = 5, y = 5;
         byte slot, gender, cls, rank, facing = 2;
         boolean autoBattle;
-        // the character whose friend request (3074) waits for this one's answer; the challenger of a duel
-        int friendFrom, duelFrom;
+        // the character whose friend request (3074) waits for this one's answer; the challenger of a duel; the partner of the duel fought (0 none)
+        int friendFrom, duelFrom, duelWith;
         // the server questions (23809, dialog 102) waiting for this one's answer, in the order asked: their kinds
         // (-1 duel, 2 team, 3 guild; the kind goes as the question's sub id)
         final List<Integer> asked = new ArrayList<>();
@@ -404,11 +404,11 @@ public class State {
         return null;
     }
 
-    // the newest session whose login the credentials of 751 name (type 1 name+password, type 2 token), taken up by conn
+    // the newest session whose connection is gone and whose login the credentials of 751 name (type 1 name+password, type 2 token), taken up by conn
     synchronized Session resume(Connection conn, byte type, String text) {
         for (int i = sessions.size() - 1; i >= 0; i--) {
             Session s = sessions.get(i);
-            if (s.account != null && text.equals(type == 1 ? s.account.name + s.account.password : s.account.token)) {
+            if (s.conn == null && s.account != null && text.equals(type == 1 ? s.account.name + s.account.password : s.account.token)) {
                 s.conn = conn;
                 return s;
             }
@@ -432,6 +432,12 @@ public class State {
             }
         }
         return list;
+    }
+
+    // true when c has put other on its blacklist (relation list 2): other's whispers and requests do not reach c
+    boolean blocks(Character c, Character other) {
+        List<Integer> ids = c.relations.get(2);
+        return ids != null && ids.contains(other.id);
     }
 
     synchronized Connection playing(String name) {
