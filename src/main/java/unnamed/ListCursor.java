@@ -80,9 +80,9 @@ public class ListCursor {
         }
     }
 
-    // a finished tab change is taken: the change flag is cleared
+    // the strip's step back (the Left key), as moveRight is its step forward
     public void commit() {
-        this.changed = false;
+        this.moveLeft();
     }
 
     public short[] getBounds() {

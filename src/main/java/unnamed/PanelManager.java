@@ -593,7 +593,7 @@ public class PanelManager implements Screen {
     }
 
     private void commitTabs() {
-        this.listPanel.commit();
+        this.listPanel.changed = false;
     }
 
 
@@ -9149,10 +9149,10 @@ public class PanelManager implements Screen {
             break;
         case 61:
             if (!this.dirty) {
-                // The list is re-enabled first so moveLeft applies. The tab reloads only if the
+                // The strip is made active before commit steps it back. The tab reloads only if the
                 // index differs from feedTab.
                 this.listPanel.wrap = true;
-                this.listPanel.moveLeft();
+                this.listPanel.commit();
                 if (this.feedTab != this.listPanel.getIndex()) {
                     this.feedTab = this.listPanel.getIndex();
                     this.applyFeedTab();
@@ -9160,7 +9160,7 @@ public class PanelManager implements Screen {
             }
             break;
         case 63:
-            this.listPanel.moveLeft();
+            this.listPanel.commit();
             this.updateState4();
             break;
         default:

@@ -81,6 +81,14 @@ public class ShopStallTest {
     public void j47NotEnoughPoints() throws Exception {
         openMall();
         int before = GameConfig.selectedIndex;
+        // Left steps the tab bar back to 热卖, Right on to 道具 again
+        Game.press(Game.RIGHT);
+        Game.press(Game.LEFT);
+        Game.waitFor("the first tab", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().listPanel.getIndex() == 0;
+            }
+        });
         Game.press(Game.RIGHT);
         SaveRecord item = mallItem(0);
         assertEquals("大还丹", item.name);
