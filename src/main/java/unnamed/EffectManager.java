@@ -898,9 +898,10 @@ public class EffectManager extends Form implements CommandListener{
             }
             case -27: {
                 if (command == this.cancelCommand) {
-                    // exchangeInfo is cleared on cancel and on a successful send, but not when
-                    // the code field is empty.
+                    // exchangeInfo and the code image are cleared on cancel and on a successful
+                    // send, but not when the code field is empty.
                     GameState.exchangeInfo = null;
+                    GameState.promptImage = null;
                     this.goBack();
                     return;
                 }
@@ -920,6 +921,7 @@ public class EffectManager extends Form implements CommandListener{
                         // reaches the outer catch and closes the form without sending.
                         HudController.getInstance().send(GameState.getInstance().sendArgs[0], Integer.parseInt(GameState.getInstance().sendArgs[1]), Integer.parseInt(GameState.getInstance().sendArgs[2]), GameConfig.clientId, "", num, this.mainField.getString(), this.pendingText);
                         GameState.exchangeInfo = null;
+                        GameState.promptImage = null;
                         if (GameCanvas.getInstance().overlayLayer != null) {
                             GameCanvas.getInstance().overlayLayer.release();
                             GameCanvas.getInstance().overlayLayer = null;

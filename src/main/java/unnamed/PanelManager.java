@@ -7747,9 +7747,10 @@ public class PanelManager implements Screen {
                             close();
                         }
                         if (menuMode == -16) {
-                            // The input text is reset only for -16, and only after close() has
-                            // run.
+                            // The input text and the exchange code image are reset only for -16,
+                            // and only after close() has run.
                             GameState.getInstance().inputText = "";
+                            GameState.promptImage = null;
                         }
                         return;
                     case -10:
