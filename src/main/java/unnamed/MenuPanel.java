@@ -773,7 +773,7 @@ public class MenuPanel implements Screen {
             case 1:
                 ActionManager.getInstance().sendRequest((byte) 42, this.items[index]);
                 PanelManager.getInstance().shopOpen = true;
-                PanelManager.getInstance().updateState4();
+                PanelManager.getInstance().drawNameField();
                 ActionManager.getInstance().dirty = true;
                 break;
         }
