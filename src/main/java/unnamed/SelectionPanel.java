@@ -1531,7 +1531,7 @@ public class SelectionPanel {
         int x2 = x - str.length() * 7;
         for (int i2 = 0; i2 < str.length(); i2++) {
             c = (int) (str.charAt(i2) - '0');
-            ViewFactory.drawRegion(
+            ViewFactory.drawDigit(
                     GameState.getInstance().digitImage,
                     x2, y, c * 5, 0, 5, 8, 0, 20);
             x2 += 7;

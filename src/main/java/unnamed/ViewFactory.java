@@ -76,6 +76,15 @@ public class ViewFactory {
         }
     }
 
+    // A w x h glyph of a digit strip (digit d at srcX = d * w); the strip not loaded, the digit as text in its place.
+    public static void drawDigit(Image strip, int x, int y, int srcX, int srcY, int w, int h, int transform, int anchor) {
+        if (strip != null) {
+            drawRegion(strip, x, y, srcX, srcY, w, h, transform, anchor);
+        } else {
+            drawString(String.valueOf(srcX / w), x, y + (h - GameConfig.menuFont.getHeight()) / 2, 0xFFFFFF, anchor);
+        }
+    }
+
     // Button/box bar: left at x, its last column stretched over `stretch` px, then right (left mirrored when null).
     public static void drawCapsule(Image right, Image left, int x, int y, int stretch, int anchor) {
         if (left == null) {
