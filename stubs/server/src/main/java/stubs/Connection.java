@@ -738,6 +738,7 @@ class Connection implements Runnable {
                 } else {
                     c.gold -= State.UNBIND_COST;
                     it.bound = 0;
+                    send(new Out(1027).i8(2).i32(-State.UNBIND_COST));
                     toast("解绑成功，花费" + State.UNBIND_COST + "金币");
                 }
                 if (c != null) {
@@ -1875,6 +1876,7 @@ class Connection implements Runnable {
                 c.bag.remove(charm);
             }
             send(bagPacket(c.bag));
+            send(new Out(1027).i8(2).i32(-State.SOCKET_COSTS[it.sockets - 1]));
             toast("开窍成功，已开" + it.sockets + "窍");
         }
         send(socketRules(c));
