@@ -31,7 +31,7 @@ final class Operations {
         to.send(o);
     }
 
-    // 7444 on a player: type 2 his details, type 3 gives him the amount of option 1 or 2, type 4 asks him to trade
+    // 7444 on a player: type 2 his details, type 3 gives him the amount of option 1 or 2 (1027 the money change on both sides), type 4 asks him to trade
     // (23812 kind 1, which his client answers by its trade setting: 24614 opens the window on both sides, else 24601 refuses)
     static void operate(State state, Connection conn, State.Character c, int type, State.Character t, int category, int option) {
         if (type == 4) {
@@ -54,9 +54,11 @@ final class Operations {
             c.gold -= amount;
             t.gold += amount;
             conn.send(new Connection.Out(23809).i8(0).utf("你赠送了" + t.name + amount + "金币").i8(0));
+            conn.send(new Connection.Out(1027).i8(2).i32(-amount));
             Connection to = state.playing(t.name);
             if (to != null) {
                 to.send(new Connection.Out(23809).i8(0).utf(c.name + "赠送你" + amount + "金币").i8(0));
+                to.send(new Connection.Out(1027).i8(2).i32(amount));
             }
         }
     }
