@@ -1565,8 +1565,13 @@ class Connection implements Runnable {
 
     // ItemManager.readRecordInto with slot
     private static void item(Out o, int slot, State.Item it) {
+        item(o, slot, it, it.classMask);
+    }
+
+    // the same with classMask in the class field (the unbind list's 1: can be unbound, PanelManager.drawEquipPanel)
+    private static void item(Out o, int slot, State.Item it, int classMask) {
         o.i8(slot).i32(it.id).i16(it.icon).utf(it.name).i16(it.count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part);
-        o.i16(it.level).i8(it.classMask).i8(it.stats.length);
+        o.i16(it.level).i8(classMask).i8(it.stats.length);
         for (int i = 0; i < it.stats.length; i++) {
             o.i8(it.stats[i]).i16(it.values[i]);
         }
@@ -1910,7 +1915,7 @@ class Connection implements Runnable {
         }
     }
 
-    // 7488 (equipment unbinding, panel -29): cells, the bound equipment of the bag with the unbinding cost (PacketHandler readItems(1, true, true))
+    // 7488 (equipment unbinding, panel -29): cells, the bound equipment of the bag, each marked 1 (can be unbound) in the class field, with the unbinding cost (PacketHandler readItems(1, true, true))
     private void unbindList(State.Character c) {
         Map<Integer, State.Item> bound = new java.util.LinkedHashMap<>();
         for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
@@ -1920,7 +1925,7 @@ class Connection implements Runnable {
         }
         Out o = new Out(7488).i8(12).i16(bound.size());
         for (Map.Entry<Integer, State.Item> e : bound.entrySet()) {
-            item(o, e.getKey(), e.getValue());
+            item(o, e.getKey(), e.getValue(), 1);
             o.i32(State.UNBIND_COST).i8(0);
         }
         send(o);
