@@ -96,7 +96,7 @@ public class TradeTest {
         });
         DataInputStream bagOfOther = other.read(3600);
         assertEquals(1, bagOfOther.readByte());
-        assertEquals(bag + 1, bagOfOther.readShort());
+        assertEquals(bag, bagOfOther.readShort()); // the piece of 小还丹 stacks on his own
     }
 
     @Test

@@ -1151,6 +1151,7 @@ class Connection implements Runnable {
                         toast("金钱不足");
                     } else {
                         c.offerGold = gold;
+                        tc.send(new Out(23809).i8(0).utf(c.name + "放入" + gold + "金币").i8(0)); // the client keeps no partner's gold: a toast
                     }
                 } else if (opcode == 24611) {
                     int id = in.readInt();
@@ -1712,13 +1713,17 @@ class Connection implements Runnable {
         }
     }
 
-    // both sides confirmed: each offer (items, gold) goes to the other; bags and gold sent again
+    // both sides confirmed: each offer (items, gold) goes to the other (a consumable onto a stack of its name); bags and gold sent again
     private void exchange(State.Character a, State.Character b, Connection bc) {
         int[] delta = {b.offerGold - a.offerGold, a.offerGold - b.offerGold};
         synchronized (state) {
             List<State.Item> fromA = takeOffer(a), fromB = takeOffer(b);
-            giveAll(b, fromA);
-            giveAll(a, fromB);
+            for (State.Item it : fromA) { // a consumable onto a stack of its name
+                put(b.bag, it, Integer.MAX_VALUE);
+            }
+            for (State.Item it : fromB) {
+                put(a.bag, it, Integer.MAX_VALUE);
+            }
             a.gold += delta[0];
             b.gold += delta[1];
             endTrade(a, b);
