@@ -91,7 +91,6 @@ public class DialogManager implements Screen {
     }
 
     public void openWindow(byte kind) {
-        this.state = kind;
         this.cursor = 0;
         this.panel = null;
         if (kind == 9) {
@@ -109,8 +108,9 @@ public class DialogManager implements Screen {
             GameState.getInstance().bagGrid = new GridPanel(10, 30, GameConfig.hp - 20, GameConfig.mp - 80, Math.max(1, this.count(GameState.getInstance().inventory)), true);
         } else if (kind == 17) {
             this.show((byte) 17, "确定要关闭商店吗？", (byte) 2);
-            this.state = 17;
         }
+        // set last: the paint thread draws the trade window (9) from its grids
+        this.state = kind;
     }
 
     private int count(Hashtable table) {
