@@ -902,6 +902,21 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24665: { // a note (form -71, 留言) to a player: to, text; kept as his mail
+                String to = in.readUTF(), text = in.readUTF();
+                c = playing();
+                Connection tc = state.playing(to);
+                if (c != null && state.named(to) == null) {
+                    toast("玩家 " + to + " 不存在");
+                } else if (c != null) {
+                    state.mails.add(new String[] {"" + (++state.mailIds), to, c.name, "留言", text, "", "0"});
+                    toast("已给" + to + "留言");
+                    if (tc != null) {
+                        tc.send(new Out(23809).i8(0).utf(c.name + "给你留言了，请查看邮件").i8(0));
+                    }
+                }
+                break;
+            }
             case 24639: { // the attachment of a mail claimed
                 in.readByte();
                 String[] m = mail(c = playing(), in.readInt());
