@@ -11779,9 +11779,10 @@ public class PanelManager implements Screen {
             return;
         }
         SaveRecord data = (SaveRecord) extra.get(new Integer(offset));
-        // A key with no record is ignored; otherwise the hint is shown before the filter is
-        // applied.
+        // A key with no record is ignored; otherwise the hint is asked before the filter is
+        // applied (its answer, 1043, fills the record's description, which the tip shows).
         if (data != null) {
+            ActionManager.getInstance().describedItem = data;
             HudController.getInstance().showHint(data.attributeBits);
             applyFilter(extra, offset);
         }

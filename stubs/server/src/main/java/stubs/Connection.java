@@ -354,6 +354,7 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24596: // the hint of an item (bag cursor): its text, as asked by 1043
             case 1043: { // item text
                 int id = in.readInt();
                 c = playing();
