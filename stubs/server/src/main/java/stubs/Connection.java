@@ -354,6 +354,7 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24596: // the hint of an item (bag cursor): its text, as asked by 1043
             case 1043: { // item text
                 int id = in.readInt();
                 c = playing();
@@ -738,6 +739,7 @@ class Connection implements Runnable {
                 } else {
                     c.gold -= State.UNBIND_COST;
                     it.bound = 0;
+                    send(new Out(1027).i8(2).i32(-State.UNBIND_COST));
                     toast("解绑成功，花费" + State.UNBIND_COST + "金币");
                 }
                 if (c != null) {
@@ -900,6 +902,21 @@ class Connection implements Runnable {
                 } else if (c != null) {
                     state.mails.add(new String[] {"" + (++state.mailIds), to, c.name, subject, body, "", "0"});
                     toast("邮件已发送");
+                }
+                break;
+            }
+            case 24665: { // a note (form -71, 留言) to a player: to, text; kept as his mail
+                String to = in.readUTF(), text = in.readUTF();
+                c = playing();
+                Connection tc = state.playing(to);
+                if (c != null && state.named(to) == null) {
+                    toast("玩家 " + to + " 不存在");
+                } else if (c != null) {
+                    state.mails.add(new String[] {"" + (++state.mailIds), to, c.name, "留言", text, "", "0"});
+                    toast("已给" + to + "留言");
+                    if (tc != null) {
+                        tc.send(new Out(23809).i8(0).utf(c.name + "给你留言了，请查看邮件").i8(0));
+                    }
                 }
                 break;
             }
@@ -1154,6 +1171,7 @@ class Connection implements Runnable {
                         toast("金钱不足");
                     } else {
                         c.offerGold = gold;
+                        tc.send(new Out(23809).i8(0).utf(c.name + "放入" + gold + "金币").i8(0)); // the client keeps no partner's gold: a toast
                     }
                 } else if (opcode == 24611) {
                     int id = in.readInt();
@@ -1566,8 +1584,13 @@ class Connection implements Runnable {
 
     // ItemManager.readRecordInto with slot
     private static void item(Out o, int slot, State.Item it) {
+        item(o, slot, it, it.classMask);
+    }
+
+    // the same with classMask in the class field (the unbind list's 1: can be unbound, PanelManager.drawEquipPanel)
+    private static void item(Out o, int slot, State.Item it, int classMask) {
         o.i8(slot).i32(it.id).i16(it.icon).utf(it.name).i16(it.count).i8(it.grade).i8(it.quality).i8(it.bind).i8(it.bound).i8(it.part);
-        o.i16(it.level).i8(it.classMask).i8(it.stats.length);
+        o.i16(it.level).i8(classMask).i8(it.stats.length);
         for (int i = 0; i < it.stats.length; i++) {
             o.i8(it.stats[i]).i16(it.values[i]);
         }
@@ -1710,13 +1733,17 @@ class Connection implements Runnable {
         }
     }
 
-    // both sides confirmed: each offer (items, gold) goes to the other; bags and gold sent again
+    // both sides confirmed: each offer (items, gold) goes to the other (a consumable onto a stack of its name); bags and gold sent again
     private void exchange(State.Character a, State.Character b, Connection bc) {
         int[] delta = {b.offerGold - a.offerGold, a.offerGold - b.offerGold};
         synchronized (state) {
             List<State.Item> fromA = takeOffer(a), fromB = takeOffer(b);
-            giveAll(b, fromA);
-            giveAll(a, fromB);
+            for (State.Item it : fromA) { // a consumable onto a stack of its name
+                put(b.bag, it, Integer.MAX_VALUE);
+            }
+            for (State.Item it : fromB) {
+                put(a.bag, it, Integer.MAX_VALUE);
+            }
             a.gold += delta[0];
             b.gold += delta[1];
             endTrade(a, b);
@@ -1879,6 +1906,7 @@ class Connection implements Runnable {
                 c.bag.remove(charm);
             }
             send(bagPacket(c.bag));
+            send(new Out(1027).i8(2).i32(-State.SOCKET_COSTS[it.sockets - 1]));
             toast("开窍成功，已开" + it.sockets + "窍");
         }
         send(socketRules(c));
@@ -1912,7 +1940,7 @@ class Connection implements Runnable {
         }
     }
 
-    // 7488 (equipment unbinding, panel -29): cells, the bound equipment of the bag with the unbinding cost (PacketHandler readItems(1, true, true))
+    // 7488 (equipment unbinding, panel -29): cells, the bound equipment of the bag, each marked 1 (can be unbound) in the class field, with the unbinding cost (PacketHandler readItems(1, true, true))
     private void unbindList(State.Character c) {
         Map<Integer, State.Item> bound = new java.util.LinkedHashMap<>();
         for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
@@ -1922,7 +1950,7 @@ class Connection implements Runnable {
         }
         Out o = new Out(7488).i8(12).i16(bound.size());
         for (Map.Entry<Integer, State.Item> e : bound.entrySet()) {
-            item(o, e.getKey(), e.getValue());
+            item(o, e.getKey(), e.getValue(), 1);
             o.i32(State.UNBIND_COST).i8(0);
         }
         send(o);
