@@ -4449,6 +4449,8 @@ public class PanelManager implements Screen {
         case 11:
             GameState.getInstance().cachedTable = null;
             GameState.getInstance().altItemTable = null;
+            // the dialog's rows take FIRE again (a task dialog above it had cleared dialogData)
+            GameState.getInstance().dialogData = this.topScreen();
             this.changeState((byte)1, this.topScreen().caption);
             this.restoreLast();
             break;

@@ -83,12 +83,22 @@ public class NpcTest {
     // the first row: the goods dialog (a task dialog without rows), whose confirm asks for the shop (-39)
     private static void shop() throws Exception {
         talk();
-        Game.press(Game.FIRE);
-        Game.waitFor("the goods dialog", new Game.Condition() {
+        Game.Condition goods = new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == 1 && GameState.getInstance().dialogData == null && GameState.getInstance().recordStack.size() == 2;
             }
+        };
+        Game.press(Game.FIRE);
+        Game.waitFor("the goods dialog", goods);
+        // back from it (F2) the dialog's row is sent again, not the goods the goods dialog asks for
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("back at the NPC dialog", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1;
+            }
         });
+        Game.press(Game.FIRE);
+        Game.waitFor("the goods dialog again", goods);
         assertEquals(1, GameState.getInstance().currentTask.taskType);
         Game.press(Game.FIRE);
         Game.waitFor("the shop", new Game.Condition() {
