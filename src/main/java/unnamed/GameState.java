@@ -852,6 +852,7 @@ public class GameState{
    public int editTarget;
    public ResourceLoader effectLayer;
    public Vector entries;
+   public Vector orderRows; // the top-up pages' rows (String[], -16/-15 and the pages after them); entries is the list of the panel on screen
    public Vector entryList;
    public int entryTotal;
    public int entryValue;

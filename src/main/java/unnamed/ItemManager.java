@@ -298,7 +298,7 @@ public class ItemManager {
         for (int i = 0; i < q.subIds.length; i++) {
             q.subIds[i] = in.readInt();
         }
-        gs.quests = gs.entries = new Vector(1, 1);
+        gs.quests = new Vector(1, 1);
         gs.quests.addElement(q);
         gs.playerItem = new SaveRecord();
         gs.playerItem.attributeBits = gs.targetNpc == null ? 0 : gs.targetNpc.id;

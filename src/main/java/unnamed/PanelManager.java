@@ -990,9 +990,9 @@ public class PanelManager implements Screen {
                 break;
             }
             case -20: {
-                // entries holds String[] rows. The selected index must be inside entries, or
+                // orderRows holds String[] rows. The selected index must be inside orderRows, or
                 // elementAt throws.
-                String character = ((String[]) GameState.getInstance().entries
+                String character = ((String[]) GameState.getInstance().orderRows
                         .elementAt(getInstance().getSelectedIndex()))[4];
                 this.fieldValues = AppContext.wrapText(new StringBuffer().append(dictionary.get(145)).append(character)
                         .append(dictionary.get(146)).append(GameState.getInstance().entryValue)
@@ -1007,7 +1007,7 @@ public class PanelManager implements Screen {
                 break;
             }
             case -18: {
-                this.fieldValues = AppContext.wrapText(((String[]) GameState.getInstance().entries
+                this.fieldValues = AppContext.wrapText(((String[]) GameState.getInstance().orderRows
                         .elementAt(getInstance().getSelectedIndex()))[5], AppContext.getWidth() - 20);
                 this.initLayout2();
                 layoutRows(1, 0, 2);
@@ -1022,20 +1022,20 @@ public class PanelManager implements Screen {
                                 AppContext.getWidth() - 20);
                 this.initLayout2();
 
-                // entries is rebuilt with every buildingEntries row whose column 2 matches the
+                // orderRows is rebuilt with every buildingEntries row whose column 2 matches the
                 // building's column 2. The vector grows by 2 as rows are added.
-                GameState.getInstance().entries = new Vector(2, 2);
+                GameState.getInstance().orderRows = new Vector(2, 2);
 
                 String buildingId = ((String[]) GameState.getInstance().buildings
                         .elementAt(Integer.parseInt(text)))[2];
 
                 for (int i1 = 0; i1 < GameState.getInstance().buildingEntries.size(); i1++) {
                     if (buildingId.equals(((String[]) GameState.getInstance().buildingEntries.elementAt(i1))[2])) {
-                        GameState.getInstance().entries.addElement(GameState.getInstance().buildingEntries.elementAt(i1));
+                        GameState.getInstance().orderRows.addElement(GameState.getInstance().buildingEntries.elementAt(i1));
                     }
                 }
 
-                this.itemCount = (short) GameState.getInstance().entries.size();
+                this.itemCount = (short) GameState.getInstance().orderRows.size();
                 layoutRows(1, 0, 2);
                 break;
             }
@@ -1044,10 +1044,10 @@ public class PanelManager implements Screen {
                 this.fieldValues = AppContext.wrapText(dictionary.get(143), AppContext.getWidth());
 
                 this.initLayout2();
-                // entries now refers to the same Vector as allEntries. Any later change through
-                // entries also changes allEntries.
-                GameState.getInstance().entries = GameState.allEntries;
-                this.itemCount = (short) GameState.getInstance().entries.size();
+                // orderRows now refers to the same Vector as allEntries. Any later change through
+                // orderRows also changes allEntries.
+                GameState.getInstance().orderRows = GameState.allEntries;
+                this.itemCount = (short) GameState.getInstance().orderRows.size();
                 layoutRows(1, 0, 2);
                 break;
             }
@@ -2395,7 +2395,7 @@ public class PanelManager implements Screen {
         // Without a prompt image the option list is drawn. With one, the image is centred and the
         // instruction text is wrapped beneath it.
         if (GameState.promptImage == null) {
-            this.drawRows(graphics, mode, GameState.getInstance().entries, (short)24, (short)(38 + quarter + 3 + 26 - 8), this.selectedIndex, this.scrollOffset3, this.visibleRows);
+            this.drawRows(graphics, mode, GameState.getInstance().orderRows, (short)24, (short)(38 + quarter + 3 + 26 - 8), this.selectedIndex, this.scrollOffset3, this.visibleRows);
         } else {
             int imageX = (GameConfig.hp - GameState.promptImage.getWidth()) / 2;
             int imageHeight = GameState.promptImage.getHeight();
@@ -6226,9 +6226,9 @@ public class PanelManager implements Screen {
                             break;
                         }
                         GameState.getInstance().autoTask = false;
-                        int entryId = ((Quest) GameState.getInstance().entries.elementAt(0)).id;
+                        int entryId = ((Quest) GameState.getInstance().quests.elementAt(0)).id;
                         // selectedIndex must lie within the first entry's subIds.
-                        int subId = ((Quest) GameState.getInstance().entries.elementAt(0)).subIds[selectedIndex];
+                        int subId = ((Quest) GameState.getInstance().quests.elementAt(0)).subIds[selectedIndex];
                         GameCanvas.getInstance().setMenuActive(true);
                         // The request runs between pause and resume. If requestTask throws, resume
                         // is skipped.
@@ -6681,7 +6681,7 @@ public class PanelManager implements Screen {
                 // Index 0 of the row must parse as a decimal byte from -128 to 127. orderInfo[1]
                 // and orderInfo[2] must parse as ints, and orderInfo[2] is passed both as text and
                 // as a number.
-                String itemData = ((String[]) GameState.getInstance().entries.elementAt(getInstance().getSelectedIndex()))[0];
+                String itemData = ((String[]) GameState.getInstance().orderRows.elementAt(getInstance().getSelectedIndex()))[0];
                 GameCanvas.getInstance().setMenuActive(true);
                 HudController.getInstance().submitOrder(Byte.parseByte(itemData), GameState.getInstance().orderInfo[0],
                         GameState.getInstance().orderInfo[2], Integer.parseInt(GameState.getInstance().orderInfo[1]),
@@ -6700,7 +6700,7 @@ public class PanelManager implements Screen {
                     break;
                 }
                 GameClient.pendingOrder = null;
-                String itemData = ((String[]) GameState.getInstance().entries.elementAt(getInstance().getSelectedIndex()))[4];
+                String itemData = ((String[]) GameState.getInstance().orderRows.elementAt(getInstance().getSelectedIndex()))[4];
                 String colorData = "0";
                 int itemType = 0;
                 // A null or empty type field gives type 0, and a missing boardId gives "0".

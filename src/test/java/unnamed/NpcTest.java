@@ -294,6 +294,43 @@ public class NpcTest {
                 return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1;
             }
         });
+        // 任务: the quest page
+        for (int i = 0; i < 3; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("the quest page", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -127 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        // after it a panel closing through onCancel's shared tail (the mail box, menu 4 社交 5 邮件) closes with one F2
+        Game.onlyTheWorld();
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("the menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(4);
+            }
+        });
+        final int menu = MenuPanel.getInstance().menuType;
+        Game.press('4');
+        Game.waitFor("the social menu", new Game.Condition() {
+            public boolean holds() {
+                return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != menu;
+            }
+        });
+        Game.press('5');
+        Game.waitFor("the mail box", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -36 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the mail box closed", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(3);
+            }
+        });
     }
 
     // taps a grid cell where it is drawn (22-pixel cells)

@@ -233,7 +233,7 @@ public class SystemTest {
     private static void rechargeType(int row) throws InterruptedException {
         menu(4, 2, 0);
         panel(-15);
-        assertEquals("充值卡", ((String[]) GameState.getInstance().entries.elementAt(0))[0]);
+        assertEquals("充值卡", ((String[]) GameState.getInstance().orderRows.elementAt(0))[0]);
         for (int i = 0; i < row; i++) {
             Game.press(Game.DOWN);
         }
@@ -250,8 +250,8 @@ public class SystemTest {
     @Test
     public void j69RechargeShowsThePaymentPageAndGrantsNothingUnpaid() throws Exception {
         rechargeType(0);
-        assertEquals(2, GameState.getInstance().entries.size());
-        assertEquals("30元 = 300点", ((String[]) GameState.getInstance().entries.elementAt(1))[3]);
+        assertEquals(2, GameState.getInstance().orderRows.size());
+        assertEquals("30元 = 300点", ((String[]) GameState.getInstance().orderRows.elementAt(1))[3]);
         int points = ((Integer) Game.field(account(), "points")).intValue();
         Game.press(Game.FIRE);
         Game.waitFor("the payment page", new Game.Condition() {
