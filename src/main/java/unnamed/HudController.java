@@ -339,8 +339,9 @@ public class HudController {
         frame(24606).i8(op).send();
     }
 
-    // answers an invitation (1 accept, 0 refuse)
+    // answers an invitation (1 accept, 0 refuse); the friend request's name (3074, the named-dialog branch of confirms) ends with it
     public void showPanel(byte answer) {
+        GameState.getInstance().playerName = null;
         frame(24607).i8(answer).send();
     }
 
@@ -495,8 +496,9 @@ public class HudController {
         frame(24633).i8(op).i32(skillId).send();
     }
 
-    // answers a request row or upgrades a skill
+    // answers a request row (a friend request's name ends with it, as in showPanel) or upgrades a skill
     public void sendChoice(int id, byte choice) {
+        GameState.getInstance().playerName = null;
         frame(24634).i16(id).i8(choice).send();
     }
 
