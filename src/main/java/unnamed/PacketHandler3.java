@@ -489,9 +489,10 @@ public class PacketHandler3
                 case 10753: {
                     SessionData.sessionKey = ItemManager.getInstance().updateKey;
                     // With no chat panel, window 1 is closed and scene 6 is set, then scene 2 is
-                    // set anyway.
+                    // set anyway. The panel of the map left (an NPC's dialog after its 传送) closes.
                     if (GameCanvas.getInstance().buttonLayer == null) {
                         GameState2.getInstance().setState(1);
+                        GameState2.getInstance().setState(3);
                         GameState2.getInstance().setState((byte)6);
                     }
                     GameState2.getInstance().setState((byte)2);
