@@ -53,12 +53,22 @@ public class NpcTest {
     // the first row: the goods dialog (a task dialog without rows), whose confirm asks for the shop (-39)
     private static void shop() throws Exception {
         talk();
-        Game.press(Game.FIRE);
-        Game.waitFor("the goods dialog", new Game.Condition() {
+        Game.Condition goods = new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == 1 && GameState.getInstance().dialogData == null && GameState.getInstance().recordStack.size() == 2;
             }
+        };
+        Game.press(Game.FIRE);
+        Game.waitFor("the goods dialog", goods);
+        // back from it (F2) the dialog's row is sent again, not the goods the goods dialog asks for
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("back at the NPC dialog", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1;
+            }
         });
+        Game.press(Game.FIRE);
+        Game.waitFor("the goods dialog again", goods);
         assertEquals(1, GameState.getInstance().currentTask.taskType);
         Game.press(Game.FIRE);
         Game.waitFor("the shop", new Game.Condition() {
@@ -252,6 +262,43 @@ public class NpcTest {
         Game.waitFor("back at the NPC dialog", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1;
+            }
+        });
+        // 任务: the quest page
+        for (int i = 0; i < 3; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("the quest page", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -127 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        // after it a panel closing through onCancel's shared tail (the mail box, menu 4 社交 5 邮件) closes with one F2
+        Game.onlyTheWorld();
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("the menu", new Game.Condition() {
+            public boolean holds() {
+                return Game.open(4);
+            }
+        });
+        final int menu = MenuPanel.getInstance().menuType;
+        Game.press('4');
+        Game.waitFor("the social menu", new Game.Condition() {
+            public boolean holds() {
+                return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != menu;
+            }
+        });
+        Game.press('5');
+        Game.waitFor("the mail box", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().getState() == -36 && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the mail box closed", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(3);
             }
         });
     }
