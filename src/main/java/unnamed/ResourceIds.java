@@ -86,7 +86,7 @@ public class ResourceIds {
     public static String slotListTitle = "技能列表";
     public static String itemListTitle = "物品列表";
     public static String columnListTitle = "帮派成员";
-    public static String dialogListTitle = "对话记录";
+    public static String dialogListTitle = "目标列表";
     public static String petHeaderLeft = "名称";
     public static String petHeaderCenter = "等级";
     public static String petHeaderRight = "状态";
