@@ -1546,8 +1546,8 @@ public class ContextMenu implements Screen {
 					new MessageBox(PanelManager.getInstance().infoTitle, 0, this.menuType);
 					GameCanvas.getInstance().setMenuActive(true);
 					HudController.getInstance().requestPlayerDetail((byte) 1, member.id, "");
-				} else if (cmd.indexOf(PanelManager.getInstance().label72) != -1) {
-					EffectManager.getInstance().hintText = PanelManager.getInstance().label72;
+				} else if (cmd.indexOf(PanelManager.getInstance().label80) != -1) {
+					EffectManager.getInstance().hintText = PanelManager.getInstance().label80;
 					EffectManager.getInstance().buildForm((byte) 20);
 				} else if (cmd.indexOf(PanelManager.getInstance().label101) != -1) {
 					GameCanvas.getInstance().setMenuActive(true);

@@ -6943,7 +6943,7 @@ public class PanelManager implements Screen {
                 break;
             case 35:
                 if (Avatar.player.teamRole == 0) {
-                    options = new String[]{label72};
+                    options = new String[]{label80};
                 } else if (Avatar.player.teamRole == 1) {
                     // indexOfEntry returns a negative value when the column has no row. In that
                     // case options stays null for ranks 1 to 3.
@@ -6961,7 +6961,7 @@ public class PanelManager implements Screen {
                     if (ownItemIndex >= 0) {
                         PartyMember dataRow = (PartyMember) GameState.getInstance().teamMembers.elementAt(ownItemIndex);
                         if (dataRow.name.equals(Avatar.player.name)) {
-                            options = new String[]{label72, label100};
+                            options = new String[]{label80, label100};
                         } else if (dataRow.role != 3 && dataRow.role != 2) {
                             if (!dataRow.online) {
                                 options = new String[]{label103, label105, label100};
@@ -6979,7 +6979,7 @@ public class PanelManager implements Screen {
                     if (ownItemIndex >= 0) {
                         PartyMember dataRow = (PartyMember) GameState.getInstance().teamMembers.elementAt(ownItemIndex);
                         if (dataRow.name.equals(Avatar.player.name)) {
-                            options = new String[]{label72, label103, label100};
+                            options = new String[]{label80, label103, label100};
                         } else if (dataRow.role == 2) {
                             if (!dataRow.online) {
                                 options = new String[]{label102, label103, label105};

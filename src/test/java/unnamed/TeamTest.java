@@ -62,7 +62,7 @@ public class TeamTest {
         final OtherPlayer other = new OtherPlayer();
         try {
             teamPanel();
-            Game.rowOption(PanelManager.getInstance().label72);
+            Game.rowOption(PanelManager.getInstance().label80);
             waitFor("invite form", new Game.Condition() {
                 public boolean holds() {
                     return EffectManager.instance != null && EffectManager.instance.state == 20;
