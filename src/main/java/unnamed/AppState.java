@@ -34,7 +34,7 @@ public class AppState {
     public static String[] tradeItems = {"当前地图", "世界地图"};
     public static String titleTrade = "交易";
     public static String titleRoster = "商城";
-    public static String[] rosterItems = {"商城", "购买记录", "充值", "返回"};
+    public static String[] rosterItems = {"商城", "商品价目", "充值", "返回"};
     public static String titleGuild = "充值";
     public static String[] guildItems = {"充值中心", "点卡充值", "短信充值", "返回"};
     public static String titleQuest = "技能";
@@ -44,7 +44,7 @@ public class AppState {
     public static String titleTag = "设置";
     public static String[] tagItems = {"快捷键设置", "游戏设置"};
     public static String titleSettings = "快捷菜单";
-    public static String[] settingsItems = {"购买记录", "充值", "装备", "技能", "人物属性", "发言", "好友", "队伍", "帮派", "GM留言", "游戏设置", "退出游戏"};
+    public static String[] settingsItems = {"商品价目", "充值", "装备", "技能", "人物属性", "发言", "好友", "队伍", "帮派", "GM留言", "游戏设置", "返回登录"};
     public static String titleMail = "账号管理";
     public static String[] mailItems = {"充值账号", "添加账号", "查询余额", "充值记录"};
     public static String titleAccount = "选择账号";
