@@ -8,7 +8,7 @@ public class AppState {
     // soft-key labels by index (100 = no key)
     public static String[] buttonLabels = {"确定", "选择", "返回", "取消", "操作", "购买", "出售", "查看", "使用", "装备",
             "卸下", "丢弃", "接受", "完成", "放弃", "发送", "进入", "下页", "上页", "属性", "领取", "是", "兑换", "刷新",
-            "删除", "回复", "前往", "发言", "组队", "邀请", "同意", "拒绝", "购买"};
+            "删除", "回复", "前往", "发言", "组队", "邀请", "同意", "拒绝", "领取"};
     public static String okLabel = "确定";
     public static String backLabel = "返回";
     public static String selectLabel = "选择";
