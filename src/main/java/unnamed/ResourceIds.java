@@ -84,7 +84,7 @@ public class ResourceIds {
     public static String menuTitle = "镶嵌";
     public static String petListTitle = "好友";
     public static String slotListTitle = "技能列表";
-    public static String itemListTitle = "物品列表";
+    public static String itemListTitle = "邮件";
     public static String columnListTitle = "帮派成员";
     public static String dialogListTitle = "目标列表";
     public static String petHeaderLeft = "名称";
@@ -99,7 +99,7 @@ public class ResourceIds {
     public static String thirdTabTitle = "仇人";
     public static String petDetailTitle = "宠物详情";
     public static String petDetailDefaultTitle = "宠物";
-    public static String[] itemListHeaders = {"物品", "数量"};
+    public static String[] itemListHeaders = {"发件人", "主题"};
     public static String[] petInfoLabels = {"名称：", "等级：", "种类：", "性别：", "备注："};
     public static String[] petStatLabels = {"攻击：", "防御：", "敏捷：", "体力："};
     public static String infoTitle = "角色";
