@@ -88,8 +88,8 @@ public class ResourceIds {
     public static String columnListTitle = "帮派成员";
     public static String dialogListTitle = "目标列表";
     public static String petHeaderLeft = "名称";
-    public static String petHeaderCenter = "等级";
-    public static String petHeaderRight = "状态";
+    public static String petHeaderCenter = "";
+    public static String petHeaderRight = "等级";
     public static String columnHeaderLeft = "名称";
     public static String columnHeaderCenter = "等级";
     public static String columnHeaderRight = "状态";
