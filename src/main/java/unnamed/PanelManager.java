@@ -1894,7 +1894,7 @@ public class PanelManager implements Screen {
         graphics.setColor(5030371);
         // Anchor 17 is HCENTER|TOP, so the player line is centred one font height plus 4 px above
         // the bottom.
-        graphics.drawString(this.dictionary.get(163) + Avatar.player.displayName, GameConfig.hp / 2, GameConfig.mp - GameConfig.fontHeight - 4, 17);
+        graphics.drawString(this.dictionary.get(163) + Avatar.player.name, GameConfig.hp / 2, GameConfig.mp - GameConfig.fontHeight - 4, 17);
     }
 
     private void drawDetailPanel(Graphics graphics) {
