@@ -27,6 +27,7 @@ public class DialogManager implements Screen {
     private byte subId = -1;
     private byte buttons;
     private String[] lines;
+    private RichText text; // the question laid out with its "#S<n>...#E" colour tags
     private String[] choices;
     private int cursor;
     private int answerArg = -1;
@@ -64,7 +65,10 @@ public class DialogManager implements Screen {
         this.buttons = buttons;
         this.choices = null;
         this.cursor = 0;
-        this.lines = AppContext.wrapText(text, GameConfig.hp - 40);
+        RichText layout = new RichText();
+        layout.layout(text, 0x4CC1E3, GameConfig.hp - 40);
+        this.lines = layout.getLines();
+        this.text = layout;
         this.answerArg = this.contextArg(id);
         // set last: the paint thread draws state 1 from the lines
         this.state = 1;
@@ -520,10 +524,7 @@ public class DialogManager implements Screen {
                 int h = rows * fh + 20;
                 int y = (GameConfig.mp - h) / 2;
                 this.frame(g, 10, y, GameConfig.hp - 20, h);
-                g.setColor(0x4CC1E3);
-                for (int i = 0; i < this.lines.length; i++) {
-                    g.drawString(this.lines[i], 20, y + 10 + i * fh, Graphics.TOP | Graphics.LEFT);
-                }
+                this.text.drawLines(g, 20, y + 10);
                 for (int i = 0; this.choices != null && i < this.choices.length; i++) {
                     g.setColor(i == this.cursor ? 0xFFE040 : 0xE8D6C4);
                     g.drawString(this.choices[i], 24, y + 10 + (this.lines.length + i) * fh, Graphics.TOP | Graphics.LEFT);
