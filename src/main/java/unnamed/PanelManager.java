@@ -4451,7 +4451,8 @@ public class PanelManager implements Screen {
             GameState.getInstance().altItemTable = null;
             // the dialog's rows take FIRE again (a task dialog above it had cleared dialogData)
             GameState.getInstance().dialogData = this.topScreen();
-            this.changeState((byte)1, this.topScreen().caption);
+            // as the dialog was opened: restoreLast leaves the first dialog's text to showDetail, and a dialog above it had put its own in fieldValues
+            this.showDetail(this.topScreen().caption, this.topScreen().text);
             this.restoreLast();
             break;
         // Before leaving type 13, a sound is played for the category code of every record still in

@@ -60,11 +60,11 @@ public class NpcTest {
         };
         Game.press(Game.FIRE);
         Game.waitFor("the goods dialog", goods);
-        // back from it (F2) the dialog's row is sent again, not the goods the goods dialog asks for
+        // back from it (F2) the dialog shows its own text and its row is sent again, not the goods the goods dialog asks for
         Game.press(Game.RIGHT_SOFT);
-        Game.waitFor("back at the NPC dialog", new Game.Condition() {
+        Game.waitFor("back at the NPC dialog, with its own text", new Game.Condition() {
             public boolean holds() {
-                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1;
+                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1 && PanelManager.getInstance().fieldValues[0].startsWith("小店");
             }
         });
         Game.press(Game.FIRE);
