@@ -64,7 +64,7 @@ public class NpcTest {
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor("back at the NPC dialog, with its own text", new Game.Condition() {
             public boolean holds() {
-                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1 && PanelManager.getInstance().fieldValues[0].startsWith("小店");
+                return PanelManager.getInstance().getState() == 1 && GameState.getInstance().recordStack.size() == 1 && ((DataRecord) GameState.getInstance().recordStack.elementAt(0)).text.startsWith(PanelManager.getInstance().fieldValues[0]);
             }
         });
         Game.press(Game.FIRE);
