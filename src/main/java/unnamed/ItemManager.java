@@ -345,20 +345,23 @@ public class ItemManager {
         PanelManager.getInstance().stallItemCount = (short) goods.size();
     }
 
-    // smelting (screen 10, panel -42): i8 n, n x (utf tab, <items> as readItems(in, 1, false, false)): the bag by kind, keyed by tab name;
+    // smelting (screen 10, panel -42): i8 n, n x (utf tab, i8 cells, <items> as readItems(in, 1, false, false)): the bag by kind, keyed by tab name;
     // a new screen starts with empty material slots and a new bag grid (PanelManager changeState -42 makes both)
     private void readSmelt(DataInputStream in) throws IOException {
         GameState gs = GameState.getInstance();
         int n = in.readByte();
         String[] names = new String[n];
+        gs.slotTypes = new byte[n];
         Hashtable named = new Hashtable();
         for (int i = 0; i < n; i++) {
             names[i] = in.readUTF();
+            gs.slotTypes[i] = in.readByte();
             Hashtable t = this.readItems(in, (byte) 1, false, false);
             named.put(names[i], t == null ? new Hashtable() : t);
         }
-        gs.tabNames = gs.groupKeys = gs.kindNames = GameState.categoryNames = names;
-        gs.itemGroups = gs.itemsByCategory = gs.nameTable = named;
+        // the panel (drawSmeltPanel) draws the tabs and cells by slotNames, slotTypes and itemData
+        gs.tabNames = gs.slotNames = gs.groupKeys = gs.kindNames = GameState.categoryNames = names;
+        gs.itemData = gs.itemGroups = gs.itemsByCategory = gs.nameTable = named;
         gs.materialBag = named;
         gs.lowerButtons = null;
         gs.actionTable = null;

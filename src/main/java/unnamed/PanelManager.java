@@ -855,7 +855,7 @@ public class PanelManager implements Screen {
                     this.listPanel.select((byte) GameState.getInstance().tabIndex);
 
                     if (GameState.getInstance().lowerButtons == null) {
-                        GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().choicePanel = GameState.getInstance().mainGrid = GameState.getInstance().lowerButtons = new GridPanel(4, this.listPanel.bottom,
+                        GameState.getInstance().itemGrid = GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().choicePanel = GameState.getInstance().mainGrid = GameState.getInstance().lowerButtons = new GridPanel(4, this.listPanel.bottom,
                                 ResourceIds.panelWidth, GameConfig.mp - 38 - this.listPanel.bottom - 10 + 10,
                                 16, false);
                     }

@@ -539,6 +539,17 @@ public class ShopStallTest {
         option(what);
     }
 
+    // the panel draws the tab the smelt data names (its label, its cells) in the grid the keys move
+    private static void smeltTabDrawn(final String tab) throws Exception {
+        Game.waitFor("the smelting tab " + tab + " drawn", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().itemGrid == GameState.getInstance().listCursor
+                        && Game.field(GameState.getInstance().itemGrid, "items") == GameState.getInstance().nameTable.get(tab);
+            }
+        });
+        assertEquals(tab, ((String[]) Game.field(PanelManager.getInstance().listPanel, "labels"))[PanelManager.getInstance().listPanel.getIndex()]);
+    }
+
     // UP back over the cells (across rows) to the tabs, UP to the start button, confirmed
     private static void startSmelting() throws Exception {
         for (int i = 0; i < 40 && !PanelManager.getInstance().listPanel.wrap; i++) {
@@ -567,6 +578,7 @@ public class ShopStallTest {
         }
         java.util.Arrays.sort(cells);
         assertTrue(n >= 4);
+        smeltTabDrawn("装备");
         Game.press(Game.DOWN);
         material(cells[0], "放入主材料");
         material(cells[1], "放入副材料");
@@ -593,6 +605,15 @@ public class ShopStallTest {
                 return false;
             }
         });
+        // the panel again (its slots empty, the tabs focused) on its first tab; RIGHT shows the materials
+        Game.waitFor("the smelting panel again", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().materialSlots.isEmpty() && PanelManager.getInstance().listPanel.wrap;
+            }
+        });
+        smeltTabDrawn("装备");
+        Game.press(Game.RIGHT);
+        smeltTabDrawn("材料");
         Game.onlyTheWorld();
     }
 }

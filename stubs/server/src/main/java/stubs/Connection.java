@@ -1784,8 +1784,8 @@ class Connection implements Runnable {
         for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
             (e.getValue().part > 0 ? equipment : materials).put(e.getKey(), e.getValue());
         }
-        Out o = screen(10, STALL_SCREEN + 2, -42, "熔炼", "", null, null).i8(2).utf("装备");
-        bagTable(o, equipment, false).utf("材料");
+        Out o = screen(10, STALL_SCREEN + 2, -42, "熔炼", "", null, null).i8(2).utf("装备").i8(State.BAG);
+        bagTable(o, equipment, false).utf("材料").i8(State.BAG);
         return bagTable(o, materials, false);
     }
 
