@@ -1046,13 +1046,13 @@ public class SelectionPanel {
                         // when the state is not 3, so the two never both act on one commit.
                         if (GameState.getInstance().tradeState == 3) {
                             SaveRecord recordA2 = (SaveRecord) GameState.getInstance().shopList
-                                    .get(new Integer(PanelManager.getInstance().listPanel.getIndex()));
+                                    .get(new Integer(PanelManager.getInstance().listCursor.getCellIndex()));
                             if (recordA2.tradable) {
                                 recordA2.parentId = this.inputValue;
                             } else {
                                 GameCanvas.getInstance().setMenuActive(true);
                                 HudController.getInstance().sendAmount(
-                                        PanelManager.getInstance().listPanel.getIndex(),
+                                        PanelManager.getInstance().listCursor.getCellIndex(),
                                         recordA2.attributeBits, this.inputValue);
                             }
                             dismiss();
