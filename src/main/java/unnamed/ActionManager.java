@@ -520,6 +520,13 @@ public class ActionManager implements Screen {
 
     // a chat line: into the chat log (panel 42) and the HUD's last line
     public void addMessage(String text, int channelType, byte origin, String source, String target, int flags) {
+        // a "#S<n>F<id>[..]" link (an item shown in chat) is the row's photo and shows as its "[..]"
+        String photo = null;
+        int link = text.indexOf("#S");
+        if (link != -1 && text.indexOf("]", link) != -1) {
+            photo = text.substring(link + 2, text.indexOf("]", link) + 1);
+            text = text.substring(0, link) + photo.substring(Math.max(0, photo.indexOf("["))) + text.substring(text.indexOf("]", link) + 1);
+        }
         this.chat.addElement(text);
         if (this.chat.size() > 20) {
             this.chat.removeElementAt(0);
@@ -533,10 +540,7 @@ public class ActionManager implements Screen {
         row.name = source;
         row.note = target;
         row.rank = origin;
-        int link = text.indexOf("#S");
-        if (link != -1 && text.indexOf("]", link) != -1) {
-            row.photo = text.substring(link + 2, text.indexOf("]", link) + 1);
-        }
+        row.photo = photo;
         Vector line = new Vector(1);
         line.addElement(row);
         GameState state = GameState.getInstance();

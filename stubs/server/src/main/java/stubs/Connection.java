@@ -672,6 +672,15 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24609: { // an item linked in chat (ContextMenu label110, the link's id): the item, wherever it is, as a server message
+                int id = in.readInt();
+                State.Item it = null;
+                for (State.Character o : state.characters.values()) {
+                    it = it == null ? find(o, id) : it;
+                }
+                send(new Out(23809).i8(1).utf(it == null ? "物品不存在" : it.text).i8(0));
+                break;
+            }
             case 24617: // the stall of a player (i32 id) to be browsed
                 shopOf = in.readInt();
                 break;
@@ -2878,7 +2887,27 @@ class Connection implements Runnable {
         }
     }
 
+    // an item shown in chat, "[z<cell>]" of the sender's bag or "[w<slot>]" of what it wears (EffectManager.insertTag), goes out as the
+    // link the client reads (ActionManager.addMessage: "#S<colour>F<item id>[<name>]"; colour 0 or 1 asks 24609 for the item)
+    private static String links(State.Character c, String text) {
+        StringBuilder b = new StringBuilder();
+        int from = 0;
+        for (int i = text.indexOf('['), end; i >= 0 && (end = text.indexOf(']', i)) > i + 1; i = text.indexOf('[', from)) {
+            Map<Integer, State.Item> items = text.charAt(i + 1) == 'z' ? c.bag : text.charAt(i + 1) == 'w' ? c.worn : null;
+            State.Item it = null;
+            try {
+                it = items == null ? null : items.get(Integer.parseInt(text.substring(i + 2, end)));
+            } catch (NumberFormatException e) {
+                it = null;
+            }
+            b.append(text, from, i).append(it == null ? text.substring(i, end + 1) : "#S1F" + it.id + "[" + it.name + "]");
+            from = end + 1;
+        }
+        return b.append(text.substring(from)).toString();
+    }
+
     private void chat(State.Character c, String text, byte channel, String to) {
+        text = links(c, text);
         if (channel == 0) {
             Connection target = state.playing(to);
             if (target == null) {
