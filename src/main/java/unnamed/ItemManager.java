@@ -340,8 +340,22 @@ public class ItemManager {
             rec.parentId = in.readInt();
             goods.put(new Integer(rec.formatVersion), rec);
         }
+        Hashtable bag = this.readItems(in, (byte) 1, false, false);
+        // until it opens, the own stall's goods are put up here (PanelManager.addPet: tradable, by their index; extraFlag the bag cell): its screen
+        // coming again (a bag tab, PanelManager.advanceTab) keeps them, and they stay out of the bag
+        for (Enumeration e = own && !Avatar.player.stallOpen && PanelManager.getInstance().getState() == -35 && gs.shopList != null
+                ? gs.shopList.elements() : new Hashtable().elements(); e.hasMoreElements();) {
+            SaveRecord rec = (SaveRecord) e.nextElement();
+            SaveRecord from = bag == null ? null : (SaveRecord) bag.get(new Integer(rec.extraFlag));
+            if (rec.tradable) {
+                goods.put(new Integer(rec.index), rec);
+                if (from != null && (from.stackLimit -= rec.stackLimit) <= 0) {
+                    bag.remove(new Integer(rec.extraFlag));
+                }
+            }
+        }
         gs.petsA = gs.tableR = gs.shopList = gs.ownedPets = gs.upperData = gs.cursorTable = gs.records = goods.isEmpty() ? null : goods;
-        gs.lowerData = gs.petMap = gs.bagList = gs.inventory = this.readItems(in, (byte) 1, false, false);
+        gs.lowerData = gs.petMap = gs.bagList = gs.inventory = bag;
         PanelManager.getInstance().stallItemCount = (short) goods.size();
     }
 

@@ -728,6 +728,8 @@ public class PanelManager implements Screen {
             case -72:
             case -35: {
                 this.initLayout();
+                // the screen comes again after each change and with the bag of the tab asked (advanceTab): that tab stays chosen
+                this.listPanel.select((byte) this.listIndex);
 
                 // Modes -72 and -35 share initLayout. Only -72 moves focus to the upper list and
                 // resets stageIndex to 0, while -35 keeps the stageIndex of 2 that initLayout

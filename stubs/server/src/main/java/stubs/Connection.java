@@ -21,6 +21,9 @@ class Connection implements Runnable {
     private static final int STALL_SCREEN = 700001;
     // the player whose stall this client browses (24617)
     private int shopOf;
+    // the stall screen last sent (its owner) and the kind of bag its tab asked for (24623: 1 装备, 2 道具; 0 the whole bag)
+    private State.Character stallShown;
+    private byte stallTab;
     // the NPC last talked to (24608), whose dialog rows 24589 picks
     private State.Npc talking;
     private State.Character questsListed;
@@ -672,6 +675,14 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24623: { // the stall screen's tab (PanelManager.advanceTab): the stall again, its bag of that kind
+                stallTab = in.readByte();
+                c = playing();
+                if (c != null) {
+                    sendStall(c, stallShown == null ? c : stallShown);
+                }
+                break;
+            }
             case 24609: { // an item linked in chat (ContextMenu label110, the link's id): the item, wherever it is, as a server message
                 int id = in.readInt();
                 State.Item it = null;
@@ -691,7 +702,7 @@ class Connection implements Runnable {
                 if (c != null && (owner == null || !owner.stallOpen || state.playing(owner.name) == null)) {
                     toast("对方没有摆摊");
                 } else if (c != null) {
-                    send(stallScreen(c, owner));
+                    sendStall(c, owner);
                 }
                 break;
             }
@@ -722,7 +733,7 @@ class Connection implements Runnable {
                     g[2] = price;
                 }
                 if (c != null) {
-                    send(stallScreen(c));
+                    sendStall(c, c);
                 }
                 break;
             }
@@ -957,7 +968,7 @@ class Connection implements Runnable {
                     c.stall.clear();
                     toast("商店已关闭");
                     showToOthers(c);
-                    send(stallScreen(c));
+                    sendStall(c, c);
                 } else if (c != null && id == 61 && choice == 1) { // skill panel: learn from the book arg (its slot empties)
                     int slot = -1;
                     for (int i = 0; i < c.books.length; i++) {
@@ -1760,6 +1771,14 @@ class Connection implements Runnable {
         return taken;
     }
 
+    // the stall screen; with the bag of a tab's kind below it the whole bag follows, the bag of the rest of the client (ItemManager.readItems)
+    private void sendStall(State.Character c, State.Character owner) {
+        send(stallScreen(c, owner));
+        if (stallTab != 0) {
+            send(bagPacket(c.bag));
+        }
+    }
+
     // the own stall (screen 10, panel -35; ItemManager.readStall): 8 stall cells, the bag cells, name, open, the goods, the bag
     private Out stallScreen(State.Character c) {
         return stallScreen(c, c);
@@ -1768,6 +1787,7 @@ class Connection implements Runnable {
     // owner's stall seen by c: the own (-35, with its name and open) or another player's (-72, its name as the caption), then c's bag
     private Out stallScreen(State.Character c, State.Character owner) {
         boolean own = c == owner;
+        stallShown = owner;
         Out o = screen(10, own ? STALL_SCREEN : STALL_SCREEN + 1, own ? -35 : -72, own ? "摆摊" : owner.stallName, "", null, null).i8(8).i8(State.BAG);
         if (own) {
             o.utf(c.stallName).i8(c.stallOpen ? 1 : 0);
@@ -1784,7 +1804,13 @@ class Connection implements Runnable {
             item(o, e.getKey(), e.getValue());
             o.i32(owner.stall.get(e.getKey())[2]);
         }
-        return bagTable(o, c.bag, false);
+        Map<Integer, State.Item> bag = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
+            if (stallTab == 0 || (e.getValue().part > 0) == (stallTab == 1)) {
+                bag.put(e.getKey(), e.getValue());
+            }
+        }
+        return bagTable(o, bag, false);
     }
 
     // smelting (screen 10, panel -42; ItemManager.readSmelt): the bag in two tabs, equipment and materials
@@ -1850,7 +1876,7 @@ class Connection implements Runnable {
             toast("商店已开启");
             showToOthers(c);
         }
-        send(stallScreen(c));
+        sendStall(c, c);
     }
 
     // 24592: the gold of each socket step, the socket charms in c's bag
@@ -2063,7 +2089,7 @@ class Connection implements Runnable {
             } else if (row < talking.services.length && "装备解绑".equals(talking.services[row])) {
                 unbindList(c);
             } else if (row < talking.services.length && "摆摊".equals(talking.services[row])) {
-                send(stallScreen(c));
+                sendStall(c, c);
             } else if (row < talking.services.length && "装备兑换".equals(talking.services[row])) {
                 exchangeList(c);
             } else if (row < talking.services.length && "熔炼".equals(talking.services[row])) {
