@@ -340,25 +340,42 @@ public class ItemManager {
             rec.parentId = in.readInt();
             goods.put(new Integer(rec.formatVersion), rec);
         }
+        Hashtable bag = this.readItems(in, (byte) 1, false, false);
+        // until it opens, the own stall's goods are put up here (PanelManager.addPet: tradable, by their index; extraFlag the bag cell): its screen
+        // coming again (a bag tab, PanelManager.advanceTab) keeps them, and they stay out of the bag
+        for (Enumeration e = own && !Avatar.player.stallOpen && PanelManager.getInstance().getState() == -35 && gs.shopList != null
+                ? gs.shopList.elements() : new Hashtable().elements(); e.hasMoreElements();) {
+            SaveRecord rec = (SaveRecord) e.nextElement();
+            SaveRecord from = bag == null ? null : (SaveRecord) bag.get(new Integer(rec.extraFlag));
+            if (rec.tradable) {
+                goods.put(new Integer(rec.index), rec);
+                if (from != null && (from.stackLimit -= rec.stackLimit) <= 0) {
+                    bag.remove(new Integer(rec.extraFlag));
+                }
+            }
+        }
         gs.petsA = gs.tableR = gs.shopList = gs.ownedPets = gs.upperData = gs.cursorTable = gs.records = goods.isEmpty() ? null : goods;
-        gs.lowerData = gs.petMap = gs.bagList = gs.inventory = this.readItems(in, (byte) 1, false, false);
+        gs.lowerData = gs.petMap = gs.bagList = gs.inventory = bag;
         PanelManager.getInstance().stallItemCount = (short) goods.size();
     }
 
-    // smelting (screen 10, panel -42): i8 n, n x (utf tab, <items> as readItems(in, 1, false, false)): the bag by kind, keyed by tab name;
+    // smelting (screen 10, panel -42): i8 n, n x (utf tab, i8 cells, <items> as readItems(in, 1, false, false)): the bag by kind, keyed by tab name;
     // a new screen starts with empty material slots and a new bag grid (PanelManager changeState -42 makes both)
     private void readSmelt(DataInputStream in) throws IOException {
         GameState gs = GameState.getInstance();
         int n = in.readByte();
         String[] names = new String[n];
+        gs.slotTypes = new byte[n];
         Hashtable named = new Hashtable();
         for (int i = 0; i < n; i++) {
             names[i] = in.readUTF();
+            gs.slotTypes[i] = in.readByte();
             Hashtable t = this.readItems(in, (byte) 1, false, false);
             named.put(names[i], t == null ? new Hashtable() : t);
         }
-        gs.tabNames = gs.groupKeys = gs.kindNames = GameState.categoryNames = names;
-        gs.itemGroups = gs.itemsByCategory = gs.nameTable = named;
+        // the panel (drawSmeltPanel) draws the tabs and cells by slotNames, slotTypes and itemData
+        gs.tabNames = gs.slotNames = gs.groupKeys = gs.kindNames = GameState.categoryNames = names;
+        gs.itemData = gs.itemGroups = gs.itemsByCategory = gs.nameTable = named;
         gs.materialBag = named;
         gs.lowerButtons = null;
         gs.actionTable = null;

@@ -728,6 +728,8 @@ public class PanelManager implements Screen {
             case -72:
             case -35: {
                 this.initLayout();
+                // the screen comes again after each change and with the bag of the tab asked (advanceTab): that tab stays chosen
+                this.listPanel.select((byte) this.listIndex);
 
                 // Modes -72 and -35 share initLayout. Only -72 moves focus to the upper list and
                 // resets stageIndex to 0, while -35 keeps the stageIndex of 2 that initLayout
@@ -855,7 +857,7 @@ public class PanelManager implements Screen {
                     this.listPanel.select((byte) GameState.getInstance().tabIndex);
 
                     if (GameState.getInstance().lowerButtons == null) {
-                        GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().choicePanel = GameState.getInstance().mainGrid = GameState.getInstance().lowerButtons = new GridPanel(4, this.listPanel.bottom,
+                        GameState.getInstance().itemGrid = GameState.getInstance().bagGrid = GameState.getInstance().listCursor = GameState.getInstance().choicePanel = GameState.getInstance().mainGrid = GameState.getInstance().lowerButtons = new GridPanel(4, this.listPanel.bottom,
                                 ResourceIds.panelWidth, GameConfig.mp - 38 - this.listPanel.bottom - 10 + 10,
                                 16, false);
                     }
