@@ -2395,16 +2395,23 @@ class Connection implements Runnable {
         }, 1000, 1500);
     }
 
-    // a skill's hit on a monster: its effect and damage to the map, mana and life to the caster, the kill's rewards
-    private void strike(State.Character c, State.Npc n, int skill, int level) {
+    // c's skill hits a target of the kind (3 monster, 2 player): its effect and damage to the map, mana and life to the
+    // caster; the target's life left
+    private int hit(State.Character c, int kind, int id, int hp, int skill, int level) {
         c.mp -= 5;
         boolean crit = state.random.nextInt(10) == 0;
         int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
-        n.hp = Math.max(0, n.hp - damage);
-        toMap(c, new Out(7190).i8(2).i32(c.id).i8(3).i32(n.id).i16(skill).i16(level));
-        toMap(c, new Out(7186).i8(3).i32(n.id).i32(n.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
+        hp = Math.max(0, hp - damage);
+        toMap(c, new Out(7190).i8(2).i32(c.id).i8(kind).i32(id).i16(skill).i16(level));
+        toMap(c, new Out(7186).i8(kind).i32(id).i32(hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
         send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
         send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
+        return hp;
+    }
+
+    // a skill's hit on a monster: its effect and damage to the map, mana and life to the caster, the kill's rewards
+    private void strike(State.Character c, State.Npc n, int skill, int level) {
+        n.hp = hit(c, 3, n.id, n.hp, skill, level);
         if (n.hp == 0) {
             toMap(c, new Out(7187).i8(3).i32(n.id));
             c.exp += n.exp;
@@ -2434,14 +2441,7 @@ class Connection implements Runnable {
         } else if (c.mp < 5) {
             toast("法力不足");
         } else {
-            c.mp -= 5;
-            boolean crit = state.random.nextInt(10) == 0;
-            int damage = (10 + 3 * c.level + state.random.nextInt(5)) * (crit ? 2 : 1);
-            foe.hp = Math.max(0, foe.hp - damage);
-            toMap(c, new Out(7190).i8(2).i32(c.id).i8(2).i32(foe.id).i16(skill).i16(level));
-            toMap(c, new Out(7186).i8(2).i32(foe.id).i32(foe.hp).i32(-damage).i8(1).i8(crit ? 1 : 0));
-            send(new Out(7189).i8(2).i32(c.id).i32(c.mp).i8(0));
-            send(new Out(10758).i8(2).i32(c.id).i32(c.hp).i32(c.maxHp).i32(c.mp).i32(c.maxMp));
+            foe.hp = hit(c, 2, foe.id, foe.hp, skill, level);
             if (foe.hp == 0) {
                 toMap(c, new Out(7187).i8(2).i32(foe.id));
                 foe.hp = 1;
