@@ -51,16 +51,18 @@ public class TradeTest {
 
     // the open number input answers value
     private static void enter(int value) throws Exception {
-        java.lang.reflect.Field f = DialogManager.class.getDeclaredField("panel");
-        f.setAccessible(true);
-        Object panel = f.get(DialogManager.getInstance());
+        Game.waitFor("the number input", new Game.Condition() {
+            public boolean holds() {
+                return Game.field(DialogManager.getInstance(), "panel") != null;
+            }
+        });
+        Object panel = Game.field(DialogManager.getInstance(), "panel");
         java.lang.reflect.Field v = SelectionPanel.class.getDeclaredField("inputValue");
         v.setAccessible(true);
         v.setInt(panel, value);
         java.lang.reflect.Method m = SelectionPanel.class.getDeclaredMethod("commitValue");
         m.setAccessible(true);
         m.invoke(panel);
-        Thread.sleep(300);
     }
 
     @Test
@@ -70,6 +72,11 @@ public class TradeTest {
         Game.press(Game.DOWN);
         tab(4);
         command("添加物品");
+        Game.waitFor("the offer or its number input", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().myTradeItems != null || Game.field(DialogManager.getInstance(), "panel") != null;
+            }
+        });
         if (GameState.getInstance().myTradeItems == null) {
             enter(1);
         }
