@@ -102,7 +102,7 @@ public class TeamTest {
             Game.rowOption(PanelManager.getInstance().label100);
             waitFor("no team", new Game.Condition() {
                 public boolean holds() {
-                    return GameState.getInstance().teamMembers == null && Avatar.player.teamRole == 0;
+                    return GameState.itemCounts[1] == 1 && Avatar.player.teamRole == 0;
                 }
             });
         } finally {

@@ -1408,6 +1408,7 @@ class Connection implements Runnable {
         for (Connection other : shownOn >= 0 && shownOn != c.mapId ? state.inGame(shownOn) : new java.util.ArrayList<Connection>()) {
             if (other != this) {
                 other.send(new Out(11523).i32(c.id).i8(0));
+                teamPanel(other.playing(), true);
             }
         }
         shownOn = c.mapId;
@@ -1433,8 +1434,10 @@ class Connection implements Runnable {
                 other.send(new Out(11523).i32(c.id).i8(1));
                 send(player(other.playing()));
                 send(new Out(11523).i32(other.playing().id).i8(1));
+                teamPanel(other.playing(), false);
             }
         }
+        teamPanel(c, false);
         if (c.duelWith != 0) { // leaving the map of a duel ends it
             endDuel(c, "离开了决斗的地图，决斗结束", "对方已离开，决斗结束");
         }
@@ -2915,10 +2918,7 @@ class Connection implements Runnable {
         int team = c.team;
         boolean leader = c.teamRole == 3;
         c.team = c.teamRole = c.following = 0;
-        Connection to = state.playing(c.name);
-        if (to != null) {
-            to.send(new Out(11299).i8(0));
-        }
+        teamPanel(c, true);
         List<State.Character> rest = members(team);
         if (rest.size() == 1) {
             leaveTeam(rest.get(0));
@@ -2938,25 +2938,42 @@ class Connection implements Runnable {
         return list;
     }
 
-    // 11299 to every online member: count, team id, the viewer's role, then id, name, online (role, level, ready), column 1
+    // 11299 to every online member
     private void teamList(int team) {
-        List<State.Character> list = members(team);
-        for (State.Character viewer : list) {
-            Connection to = state.playing(viewer.name);
-            if (to == null) {
-                continue;
-            }
-            Out o = new Out(11299).i8(list.size()).i32(team).i8(viewer.teamRole);
-            for (State.Character m : list) {
-                boolean online = state.playing(m.name) != null;
-                o.i32(m.id).utf(m.name).i8(online ? 1 : 0);
-                if (online) {
-                    o.i8(m.following).i16(m.level).i8(0);
-                }
-                o.i8(1);
-            }
-            to.send(o);
+        for (State.Character viewer : members(team)) {
+            teamPanel(viewer, true);
         }
+    }
+
+    // 11299 to an online player: count, team id, his role, then id, name, online (role, level, ready), column: 1 his
+    // team (without one: himself), 2 the others on his map (the team panel's 附近 tab); an empty list only where empty is set
+    private void teamPanel(State.Character viewer, boolean empty) {
+        Connection to = state.playing(viewer.name);
+        List<State.Character> list = members(viewer.team);
+        int team = Math.max(list.size(), 1);
+        for (Connection other : state.inGame(viewer.mapId)) {
+            State.Character m = other.playing();
+            if (m != null && m != viewer && (viewer.team == 0 || m.team != viewer.team)) {
+                if (list.isEmpty()) {
+                    list.add(viewer);
+                }
+                list.add(m);
+            }
+        }
+        if (to == null || list.isEmpty() && !empty) {
+            return;
+        }
+        Out o = new Out(11299).i8(list.size()).i32(viewer.team).i8(viewer.teamRole);
+        for (int i = 0; i < list.size(); i++) {
+            State.Character m = list.get(i);
+            boolean online = state.playing(m.name) != null;
+            o.i32(m.id).utf(m.name).i8(online ? 1 : 0);
+            if (online) {
+                o.i8(m.following).i16(m.level).i8(0);
+            }
+            o.i8(i < team ? 1 : 2);
+        }
+        to.send(o);
     }
 
     private void move(State.Character c, byte dir, byte x, byte y) {
