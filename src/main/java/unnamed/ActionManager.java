@@ -531,7 +531,7 @@ public class ActionManager implements Screen {
         if (this.chat.size() > 20) {
             this.chat.removeElementAt(0);
         }
-        // the chat log (PM 42): a row is one coloured segment naming sender, addressee, origin and a "#S<n>F<id>[..]" link;
+        // the chat log (PM 42): a row is one coloured segment naming sender, addressee and origin, its item link ("#S1F<id>[..]") in photo;
         // it goes to tab 0 and to its channel's tab (origin 0 -> 6, 1 -> 1, 10 -> 2, 2 -> 3, 4 -> 4, 3 -> 5, others -> 7)
         PartyMember row = new PartyMember();
         row.type = 1;

@@ -8978,7 +8978,7 @@ public class PanelManager implements Screen {
         case -33:
         case -32:
         case -31:
-            this.listPanel.moveLeft();
+            this.listPanel.commit();
             this.handleTabChange();
             break;
         case -29:
@@ -9044,7 +9044,7 @@ public class PanelManager implements Screen {
 
             if (this.listPanel.wrap) {
                 byte before = this.listPanel.getIndex();
-                this.listPanel.moveLeft();
+                this.listPanel.commit();
                 byte after = this.listPanel.getIndex();
                 // The choice is applied only when moveLeft actually changed the list selection. This
                 // avoids reloading the same entry.
@@ -9067,14 +9067,14 @@ public class PanelManager implements Screen {
             break;
         case 35:
             this.resetState2();
-            this.listPanel.moveLeft();
+            this.listPanel.commit();
             break;
         case 36:
         case 37:
         case 38:
             // A locked input leaves the list uncommitted and falls through to the cursor branches.
             if (this.listPanel.wrap && !GameState.getInstance().inputLocked) {
-                this.listPanel.moveLeft();
+                this.listPanel.commit();
                 this.menuChoice = (byte)this.listPanel.getIndex();
                 this.applyTabChange();
                 this.applyFilter(null, 0);
@@ -9089,7 +9089,7 @@ public class PanelManager implements Screen {
         case 39:
             // This mode gates on blocked instead of inputLocked.
             if (this.listPanel.wrap && !this.blocked) {
-                this.listPanel.moveLeft();
+                this.listPanel.commit();
                 this.menuChoice = (byte)this.listPanel.getIndex();
                 this.applyTabChange();
                 this.applyFilter(null, 0);
@@ -9102,7 +9102,7 @@ public class PanelManager implements Screen {
             }
             break;
         case 42:
-            this.listPanel.moveLeft();
+            this.listPanel.commit();
             this.feedTab = this.listPanel.getIndex();
             // The feed tab is copied into GameState before openFeed. feedStep restarts at 0.
             GameState.getInstance().categoryIndex = this.feedTab;
@@ -9114,7 +9114,7 @@ public class PanelManager implements Screen {
         case 45:
             if (GameState.getInstance().petMode) {
                 if (this.listPanel.wrap) {
-                    this.listPanel.moveLeft();
+                    this.listPanel.commit();
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.applyTabChange();
                     this.applyFilter(null, 0);
@@ -9129,13 +9129,13 @@ public class PanelManager implements Screen {
                 // Under petActive (a pet to feed chosen), the committed selection is overwritten and
                 // menuChoice is always 1 (the consumables).
                 if (GameState.getInstance().petActive) {
-                    this.listPanel.moveLeft();
+                    this.listPanel.commit();
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.menuChoice = 1;
                     this.applyTabChange();
                     this.applyFilter(null, 0);
                 } else {
-                    this.listPanel.moveLeft();
+                    this.listPanel.commit();
                     this.menuChoice = (byte)this.listPanel.getIndex();
                     this.applyTabChange();
                     this.applyFilter(null, 0);

@@ -299,7 +299,7 @@ public class Game {
     }
 
     /** The in-game menu (layer 4) from the world alone, by the left soft key. */
-    public static void menu() throws InterruptedException {
+    public static void menu(int... path) throws InterruptedException {
         onlyTheWorld();
         press(LEFT_SOFT);
         waitFor("the in-game menu", new Condition() {
@@ -307,6 +307,18 @@ public class Game {
                 return open(4);
             }
         });
+        for (int i = 0; i < path.length; i++) {
+            final int type = MenuPanel.getInstance().menuType;
+            pick(path[i]);
+            // the next pick waits for the sub-menu (a key on the old one would pick there)
+            if (i < path.length - 1) {
+                waitFor("sub-menu", new Condition() {
+                    public boolean holds() {
+                        return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != type;
+                    }
+                });
+            }
+        }
     }
 
     /** The other player asks the user for friendship (J31): the request shown. */

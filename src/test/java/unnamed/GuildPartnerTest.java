@@ -30,20 +30,6 @@ public class GuildPartnerTest {
         return b.toByteArray();
     }
 
-    // the in-game menu, then the entries at these indexes
-    private static void menu(int... indexes) throws InterruptedException {
-        Game.onlyTheWorld();
-        Game.press(Game.LEFT_SOFT);
-        for (int index : indexes) {
-            Game.waitFor("menu", new Game.Condition() {
-                public boolean holds() {
-                    return Game.open(4) && MenuPanel.getInstance() != null;
-                }
-            });
-            Game.pick(index);
-        }
-    }
-
     private static void confirm(String text) throws InterruptedException {
         Game.waitFor("confirmation", new Game.Condition() {
             public boolean holds() {
@@ -78,7 +64,7 @@ public class GuildPartnerTest {
     }
 
     private static void guildPanel(final int rows) throws InterruptedException {
-        menu(3, 5);
+        Game.menu(3, 5);
         Game.waitFor("guild panel with " + rows + " rows", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == 34 && GameState.getInstance().listItems != null
@@ -128,7 +114,7 @@ public class GuildPartnerTest {
             assertTrue(line(GameState.getInstance().nearbyList, 0).text.indexOf("大家好") >= 0);
             assertEquals("2F0[一把好剑]", line(GameState.getInstance().friendList, 0).photo);
             assertEquals(11, line(GameState.getInstance().blockList, 0).rank);
-            menu(3, 0, 1);
+            Game.menu(3, 0, 1);
             Game.waitFor("chat log", new Game.Condition() {
                 public boolean holds() {
                     return PanelManager.getInstance().getState() == 42 && !Game.open(4);
@@ -211,7 +197,7 @@ public class GuildPartnerTest {
 
     @Test
     public void j55EmotePickerPutsTheFaceAtTheCaret() throws Exception {
-        menu(3, 0, 0);
+        Game.menu(3, 0, 0);
         Game.waitFor("chat form", new Game.Condition() {
             public boolean holds() {
                 return EffectManager.instance != null && EffectManager.instance.state == 40;
@@ -242,7 +228,7 @@ public class GuildPartnerTest {
         final OtherPlayer other = new OtherPlayer();
         try {
             // 人物 -> 状态: the server's categories (23841) replace the menu (-15); the first one lists the players (PM -51)
-            menu(0, 3);
+            Game.menu(0, 3);
             Game.waitFor("categories", new Game.Condition() {
                 public boolean holds() {
                     return MenuPanel.getInstance().menuType == -15 && Game.open(4);
@@ -322,7 +308,7 @@ public class GuildPartnerTest {
         final OtherPlayer other = new OtherPlayer();
         try {
             // without a guild the menu entry refuses
-            menu(3, 5);
+            Game.menu(3, 5);
             Game.toast("你没有加入任何帮派");
             // another player founds a guild at the village head (创建帮派), invites the user to a team, then to the guild;
             // the user refuses the team and accepts the guild, which waits in the request list meanwhile

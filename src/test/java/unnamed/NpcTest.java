@@ -275,13 +275,7 @@ public class NpcTest {
             }
         });
         // after it a panel closing through onCancel's shared tail (the mail box, menu 4 社交 5 邮件) closes with one F2
-        Game.onlyTheWorld();
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor("the menu", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(4);
-            }
-        });
+        Game.menu();
         final int menu = MenuPanel.getInstance().menuType;
         Game.press('4');
         Game.waitFor("the social menu", new Game.Condition() {

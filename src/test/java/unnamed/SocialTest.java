@@ -60,27 +60,6 @@ public class SocialTest {
         Thread.sleep(300);
     }
 
-    private static void menu(int... path) throws InterruptedException {
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor("menu", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(4);
-            }
-        });
-        for (int i = 0; i < path.length; i++) {
-            final int type = MenuPanel.getInstance().menuType;
-            pick(path[i]);
-            // the next pick waits for the sub-menu (a key on the old one would pick there)
-            if (i < path.length - 1) {
-                Game.waitFor("sub-menu", new Game.Condition() {
-                    public boolean holds() {
-                        return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != type;
-                    }
-                });
-            }
-        }
-    }
-
     private static String chatLine(final String text) throws InterruptedException {
         Game.waitFor("chat line " + text, new Game.Condition() {
             public boolean holds() {
@@ -95,7 +74,7 @@ public class SocialTest {
     public void j55SpeakOnAChannelOthersHearIt() throws Exception {
         OtherPlayer other = new OtherPlayer();
         try {
-            menu(3, 0, 0);
+            Game.menu(3, 0, 0);
             formOpen(40);
             ChoiceGroup channels = (ChoiceGroup) form("optionGroup");
             assertEquals(4, channels.size());
@@ -120,7 +99,7 @@ public class SocialTest {
     // picks the option of the open list that holds label, by its digit key
     @Test
     public void j55LinkAnItemOfTheBag() throws Exception {
-        menu(3, 0, 0);
+        Game.menu(3, 0, 0);
         formOpen(40);
         EffectManager.instance.mainField.setString("看");
         command("thirdCommand");
@@ -154,7 +133,7 @@ public class SocialTest {
     }
 
     private static void friendList(final int rows) throws Exception {
-        menu(3, 1);
+        Game.menu(3, 1);
         Game.waitFor("friend list", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == -31 && !GameCanvas.getInstance().isRunning
@@ -236,7 +215,7 @@ public class SocialTest {
     }
 
     private static void mailBox(final int mails) throws Exception {
-        menu(3, 4);
+        Game.menu(3, 4);
         Game.waitFor(mails + " mails", new Game.Condition() {
 
             public boolean holds() {
@@ -311,7 +290,7 @@ public class SocialTest {
     }
 
     private static void noticeBoard(final int notices) throws Exception {
-        menu(8, 3);
+        Game.menu(8, 3);
         Game.waitFor(notices + " notices", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == -85 && GameState.getInstance().listItems != null && GameState.getInstance().listItems.size() == notices;
@@ -387,7 +366,7 @@ public class SocialTest {
         try {
             Avatar.player.guildName = "青龙帮";
             Avatar.player.teamRole = 1;
-            menu(3, 0, 0);
+            Game.menu(3, 0, 0);
             formOpen(40);
             assertEquals(6, ((ChoiceGroup) form("optionGroup")).size());
             command("cancelCommand");

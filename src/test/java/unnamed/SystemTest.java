@@ -27,24 +27,6 @@ public class SystemTest {
         Game.onlyTheWorld();
     }
 
-    // the game menu (left soft key), then the entries at the given indexes, one menu after another
-    private static void menu(int... path) throws InterruptedException {
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor("menu", new Game.Condition() {
-            public boolean holds() {
-                return Game.open(4);
-            }
-        });
-        for (int index : path) {
-            for (int i = 0; i < 14 && MenuPanel.getInstance().selectedIndex != index; i++) {
-                Game.press(Game.RIGHT);
-            }
-            assertEquals(index, MenuPanel.getInstance().selectedIndex);
-            Game.press(Game.FIRE);
-            Thread.sleep(300);
-        }
-    }
-
     private static void panel(final int state) throws InterruptedException {
         Game.waitFor("panel " + state, new Game.Condition() {
             public boolean holds() {
@@ -56,7 +38,7 @@ public class SystemTest {
     @Test
     public void j76OptionsAreSavedAndReadBack() throws Exception {
         boolean sound = SettingsStore.soundEnabled;
-        menu(9, 1);
+        Game.menu(9, 1);
         panel(60);
         Game.press(Game.DOWN);
         Game.press(Game.LEFT);
@@ -92,7 +74,7 @@ public class SystemTest {
     // a tap on a row's left arrow picks that row and steps its value back, as DOWN then LEFT do
     @Test
     public void j76OptionsByTap() throws Exception {
-        menu(9, 1);
+        Game.menu(9, 1);
         panel(60);
         Thread.sleep(300);
         final PanelManager pm = PanelManager.getInstance();
@@ -108,7 +90,7 @@ public class SystemTest {
 
     @Test
     public void j74AboutShowsTheVendorText() throws Exception {
-        menu(8, 2);
+        Game.menu(8, 2);
         panel(-84);
         String[] lines = (String[]) Game.field(Game.field(PanelManager.getInstance(), "infoBox"), "lines");
         assertTrue(java.util.Arrays.toString(lines).indexOf("客服电话") != -1);
@@ -116,7 +98,7 @@ public class SystemTest {
 
     @Test
     public void j73HelpCentreListsItsPages() throws Exception {
-        menu(8, 4);
+        Game.menu(8, 4);
         panel(-87);
         assertEquals(ResourceIds.helpLines.length, GameState.getInstance().textLines.size());
         Game.press(Game.LEFT_SOFT);
@@ -128,7 +110,7 @@ public class SystemTest {
 
     @Test
     public void j75ChannelIdOpensTheChannelsNoticeBoard() throws Exception {
-        menu(8, 3);
+        Game.menu(8, 3);
         panel(-85);
         assertEquals(2, GameState.getInstance().listItems.size());
         assertEquals("开服公告", ((NoticeEntry) GameState.getInstance().listItems.elementAt(0)).title);
@@ -137,17 +119,17 @@ public class SystemTest {
     @Test
     public void j72AskTheGmThenWaitHalfAnHour() throws Exception {
         GameState.getInstance().lastAskTime = 0;
-        menu(8, 1);
+        Game.menu(8, 1);
         LoginTest.fill(Command.OK, new String[] {"任务无法完成"});
         Game.toast("GM已收到您的问题");
         onlyTheWorld();
-        menu(8, 1);
+        Game.menu(8, 1);
         Game.toast("29分钟后可再次提问");
     }
 
     @Test
     public void yJ77ReturnToLoginThenEnterAgain() throws Exception {
-        menu(8, 0);
+        Game.menu(8, 0);
         Game.waitFor("the question", new Game.Condition() {
             public boolean holds() {
                 return Game.open(7) && DialogManager.getInstance().state == 1;
@@ -171,7 +153,7 @@ public class SystemTest {
 
     @Test
     public void zJ78ExitAsksForTheRewardFirstThenEndsTheMidlet() throws Exception {
-        menu(10);
+        Game.menu(10);
         Game.waitFor("the reward question", new Game.Condition() {
             public boolean holds() {
                 return Game.open(7) && DialogManager.getInstance().state == 1;
@@ -200,7 +182,7 @@ public class SystemTest {
 
     @Test
     public void j67ClaimTheDailyRewardOnce() throws Exception {
-        menu(11);
+        Game.menu(11);
         panel(-55);
         assertEquals(2, GameState.getInstance().shopSlots.size());
         ShopEntry daily = (ShopEntry) GameState.getInstance().shopSlots.elementAt(0);
@@ -231,7 +213,7 @@ public class SystemTest {
 
     // mall -> 充值 -> 充值中心: the recharge types (PM -15); a type's pay accounts come as the menu -19
     private static void rechargeType(int row) throws InterruptedException {
-        menu(4, 2, 0);
+        Game.menu(4, 2, 0);
         panel(-15);
         assertEquals("充值卡", ((String[]) GameState.getInstance().orderRows.elementAt(0))[0]);
         for (int i = 0; i < row; i++) {
@@ -301,7 +283,14 @@ public class SystemTest {
 
     @Test
     public void j80TheBagCellUnderTheCursorShowsItsItemTip() throws Exception {
-        menu(0);
+        Game.menu();
+        final int type = MenuPanel.getInstance().menuType;
+        Game.pick(0);
+        Game.waitFor("the sub-menu", new Game.Condition() {
+            public boolean holds() {
+                return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != type;
+            }
+        });
         Game.press('2');
         Game.waitFor("bag list", new Game.Condition() {
             public boolean holds() {

@@ -21,18 +21,7 @@ public class TeamTest {
 
     // the team panel: menu 社交 (3), entry 2
     private static void teamPanel() throws InterruptedException {
-        Game.press(Game.LEFT_SOFT);
-        for (int index : new int[] {3, 2}) {
-            waitFor("menu", new Game.Condition() {
-                public boolean holds() {
-                    return Game.open(4) && MenuPanel.getInstance() != null;
-                }
-            });
-            for (int i = 0; i < 12 && MenuPanel.getInstance().selectedIndex != index; i++) {
-                Game.press(Game.RIGHT);
-            }
-            Game.press(Game.FIRE);
-        }
+        Game.menu(3, 2);
         waitFor("team panel", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == 35;

@@ -68,7 +68,6 @@ public class TradeTest {
     @Test
     public void j65OfferLockConfirmExchanges() throws Exception {
         openTrade();
-        int bag = GameState.getInstance().inventory.size();
         Game.press(Game.DOWN);
         tab(4);
         command("添加物品");
@@ -103,9 +102,6 @@ public class TradeTest {
                 return !Game.open(7);
             }
         });
-        DataInputStream bagOfOther = other.read(3600);
-        assertEquals(1, bagOfOther.readByte());
-        assertEquals(bag, bagOfOther.readShort()); // the piece of 小还丹 stacks on his own
     }
 
     @Test

@@ -1813,11 +1813,6 @@ class Connection implements Runnable {
         }
     }
 
-    // the own stall (screen 10, panel -35; ItemManager.readStall): 8 stall cells, the bag cells, name, open, the goods, the bag
-    private Out stallScreen(State.Character c) {
-        return stallScreen(c, c);
-    }
-
     // owner's stall seen by c: the own (-35, with its name and open) or another player's (-72, its name as the caption), then c's bag
     private Out stallScreen(State.Character c, State.Character owner) {
         boolean own = c == owner;
