@@ -869,6 +869,7 @@ public class ActionManager implements Screen {
         }
         if (canvas.isReleasedThisFrame(1 << 16) || canvas.consumeTouchInRect(this.pointerX - 16, this.pointerY - 16, 32, 32)) {
             GameState2.getInstance().setState((byte) 4);
+            GameState.getInstance().navStack = null;
             MenuPanel.getInstance().handleMenuAction((byte) 0);
             return;
         }
@@ -891,6 +892,7 @@ public class ActionManager implements Screen {
         }
         if (canvas.isReleasedThisFrame(1)) {
             GameState2.getInstance().setState((byte) 4);
+            GameState.getInstance().navStack = null;
             MenuPanel.getInstance().handleMenuAction((byte) -30);
             return;
         }

@@ -97,6 +97,7 @@ public class SystemTest {
         Thread.sleep(300);
         final PanelManager pm = PanelManager.getInstance();
         final byte sound = ((Byte) Game.field(pm, "flagSound")).byteValue();
+        assertEquals(SettingsStore.soundEnabled ? "开" : "关", AppState.onOffLabels[sound]);
         int step = pm.rowGap + GameConfig.fontHeight + 5;
         Game.tap(pm.arrowLeftX + 9, 36 + step + (step >> 1));
         Game.waitFor("the sound row stepped", new Game.Condition() {
@@ -326,6 +327,8 @@ public class SystemTest {
                 return Game.open(4) && MenuPanel.getInstance().menuType == -30;
             }
         });
+        // no step is left from the pages the tests above opened from sub-menus (j80's bag from 人物): F2 here closes the menu
+        assertEquals(null, GameState.getInstance().navStack);
         assertEquals(12, MenuPanel.getInstance().items.length);
         Game.press('5');
         panel(-7);
