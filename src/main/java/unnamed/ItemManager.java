@@ -165,6 +165,9 @@ public class ItemManager {
                     this.readStall(in, r.flags == -35);
                 } else if (r.flags == -42) {
                     this.readSmelt(in);
+                    // the smelting session, by the screen's id: its number pad puts a material in (SelectionPanel.commitValue) until popScreen leaves it
+                    gs.session = new SessionData();
+                    gs.session.sessionId = r.id;
                 }
                 pm.resetState2();
                 pm.changeState(r.flags, r.caption);

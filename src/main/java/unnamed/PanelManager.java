@@ -4439,6 +4439,7 @@ public class PanelManager implements Screen {
 
     public void popScreen() {
         GameState.popup.setVisible(false);
+        GameState.getInstance().session = null;
         GameState.getInstance().recordStack.removeElementAt(GameState.getInstance().recordStack.size() - 1);
         byte depth = (byte)GameState.getInstance().recordStack.size();
         switch(((DataRecord)GameState.getInstance().recordStack.elementAt(depth - 1)).type) {

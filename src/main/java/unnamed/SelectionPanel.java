@@ -1163,7 +1163,7 @@ public class SelectionPanel {
         // Nothing happens when the current category has no entry at the selected index.
         if (hashtable != null && hashtable.containsKey(new Integer(index2))) {
             SaveRecord recordA = (SaveRecord) hashtable.get(new Integer(index2));
-            if (PanelManager.getInstance().tabState == 1) {
+            if (PanelManager.getInstance().pendingMaterialSlot == 1) {
                 if (!GameState.getInstance().materialSlots.containsKey(new Integer(1))) {
                     GameState.getInstance().materialSlots.put(new Integer(1), recordA);
                     short a2 = recordA.categoryCode;
@@ -1174,7 +1174,7 @@ public class SelectionPanel {
                 } else {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u4e3b\u6750\u6599\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }
-            } else if (PanelManager.getInstance().tabState == 0) {
+            } else if (PanelManager.getInstance().pendingMaterialSlot == 0) {
                 // Slots 0 and 3 ignore the request silently when full; slots 1, 2 and 4 show a
                 // message.
                 if (!GameState.getInstance().materialSlots.containsKey(new Integer(0))) {
@@ -1184,7 +1184,7 @@ public class SelectionPanel {
                     PanelManager.getInstance().materialFlags[0] = i;
                     HudController.getInstance().updateMaterialSlot((byte) 1, 0, PanelManager.getInstance().materialFlags, index);
                 }
-            } else if (PanelManager.getInstance().tabState == 3) {
+            } else if (PanelManager.getInstance().pendingMaterialSlot == 3) {
                 if (!GameState.getInstance().materialSlots.containsKey(new Integer(3))) {
                     GameState.getInstance().materialSlots.put(new Integer(3), recordA);
                     short a2 = recordA.categoryCode;
@@ -1192,7 +1192,7 @@ public class SelectionPanel {
                     PanelManager.getInstance().materialFlags[3] = i;
                     HudController.getInstance().updateMaterialSlot((byte) 1, 3, PanelManager.getInstance().materialFlags, index);
                 }
-            } else if (PanelManager.getInstance().tabState == 4) {
+            } else if (PanelManager.getInstance().pendingMaterialSlot == 4) {
                 if (!GameState.getInstance().materialSlots.containsKey(new Integer(4))) {
                     GameState.getInstance().materialSlots.put(new Integer(4), recordA);
                     short a2 = recordA.categoryCode;
@@ -1202,7 +1202,7 @@ public class SelectionPanel {
                 } else {
                     GameCanvas.getInstance().showToastMessage("\u5bf9\u4e0d\u8d77\uff0c\u8f85\u6750\u6599\u6846\u5df2\u6ee1\uff0c\u82e5\u9700\u8981\u8fdb\u884c\u66ff\u6362\uff0c\u8bf7\u5148\u5c06\u8f85\u6750\u6599\u6846\u5185\u7684\u7269\u54c1\u5378\u4e0b");
                 }
-            } else if (PanelManager.getInstance().tabState == 2) {
+            } else if (PanelManager.getInstance().pendingMaterialSlot == 2) {
                 if (!GameState.getInstance().materialSlots.containsKey(new Integer(2))) {
                     GameState.getInstance().materialSlots.put(new Integer(2), recordA);
                     short a2 = recordA.categoryCode;

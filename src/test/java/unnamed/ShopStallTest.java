@@ -608,6 +608,22 @@ public class ShopStallTest {
         smeltTabDrawn("装备");
         Game.press(Game.RIGHT);
         smeltTabDrawn("材料");
+        // a stack as a secondary material: its number pad, confirmed, puts the count typed into the first secondary slot
+        Game.press(Game.DOWN);
+        final SaveRecord stack = (SaveRecord) ((Hashtable) GameState.getInstance().nameTable.get("材料")).get(new Integer(0));
+        assertTrue(stack.stackLimit > 2);
+        material(0, "放入副材料");
+        Game.waitFor("the number pad", new Game.Condition() {
+            public boolean holds() {
+                return PanelManager.getInstance().menuPainter != null && ((Byte) Game.field(PanelManager.getInstance().menuPainter, "mode")).byteValue() == 4;
+            }
+        });
+        enter("2");
+        Game.waitFor("the stack in the first secondary slot", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().materialSlots.get(new Integer(0)) == stack && PanelManager.getInstance().materialFlags[0] == 2;
+            }
+        });
         Game.onlyTheWorld();
     }
 }
