@@ -72,14 +72,15 @@ public class AppState {
     public static String grayLabel14 = "家园";
     public static String busyMessage = "操作太频繁，请稍后再试";
     public static String notOpenMessage = "该功能暂未开放";
-    // game options (PanelManager mode 60); an on/off row shows 开 at index 0, a set flag (hasExtra, set at 1, is 隐藏图标 关)
-    public static String[] optionNames = {"画面质量", "游戏音效", "背景音乐", "战斗特效", "操作提示", "显示模式", "震动", "隐藏图标", "每页行数", "文字"};
+    // game options (PanelManager mode 60), each named by its flag's use (soundEnabled shows world chat, hintEnabled takes
+    // friend requests, autoPlay trade requests); an on/off row shows 开 at index 0, a set flag (hasExtra, set at 1, is 隐藏图标 关)
+    public static String[] optionNames = {"画面质量", "世界频道", "背景音乐", "震动", "战斗特效", "显示模式", "好友请求", "隐藏图标", "每页行数", "交易请求"};
     public static String widestOptionName = "画面质量";
     public static String[] levelLabels = {"低", "中", "高"};
     public static String[] onOffLabels = {"开", "关"};
     public static String[] dressLabels = {"简洁", "华丽"};
     public static String[] gridLabels = {"2行", "4行", "6行"};
-    public static String[] languageLabels = {"简体", "繁体"};
+    public static String[] languageLabels = {"开", "关"};
     public static String[] tabLabels = {"画面", "声音", "操作", "显示", "其他"};
     // pet care menu
     public static byte[] menuRows = {0, 1, 2, 3, 4};

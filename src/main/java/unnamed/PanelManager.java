@@ -9931,7 +9931,7 @@ public class PanelManager implements Screen {
             // back.
             if(this.langIndex == 1) {
                 GameState2.getInstance().setState((byte)7);
-                DialogManager.getInstance().show((byte)60, "关闭该功能会给您带来不便，确定次操作码？", (byte)2);
+                DialogManager.getInstance().show((byte)60, "关闭该功能会给您带来不便，确定此操作吗？", (byte)2);
             }
         }
 
