@@ -727,9 +727,12 @@ public class PanelManager implements Screen {
                 break;
             case -72:
             case -35: {
+                // the screen comes again (its mode still shown) after each change and with the bag of the tab asked (advanceTab): that
+                // tab stays chosen and a focused strip keeps the keys; opened anew it starts on the first tab
+                boolean strip = this.menuMode == mode && this.tabIndex == 1;
+                this.listIndex = this.menuMode == mode ? this.listIndex : 0;
                 this.initLayout();
-                // the screen comes again after each change and with the bag of the tab asked (advanceTab): that tab stays chosen
-                this.listPanel.select((byte) this.listIndex);
+                this.listPanel.select((byte) this.listIndex, strip);
 
                 // Modes -72 and -35 share initLayout. Only -72 moves focus to the upper list and
                 // resets stageIndex to 0, while -35 keeps the stageIndex of 2 that initLayout
@@ -738,6 +741,11 @@ public class PanelManager implements Screen {
                     this.listCursor.setActive(true);
                     GameState.getInstance().lowerButtons.setActive(false);
                     this.tabIndex = 0;
+                }
+                if (strip) {
+                    this.listCursor.setActive(false);
+                    GameState.getInstance().lowerButtons.setActive(false);
+                    this.tabIndex = 1;
                 }
 
                 break;

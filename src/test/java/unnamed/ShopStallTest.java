@@ -385,6 +385,15 @@ public class ShopStallTest {
         option(PanelManager.getInstance().openStallLabel);
         toast("您的摊位没有商品");
         assertTrue(!Avatar.player.stallOpen);
+        // the stall opens on its 装备 tab; the pills are on 道具 (UP to the tab bar, RIGHT), DOWN back into its bag
+        Game.press(Game.UP);
+        Game.press(Game.RIGHT);
+        Game.waitFor("the bag of 道具", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().bagList != null && GameState.getInstance().bagList.containsKey(new Integer(0)) && !GameCanvas.getInstance().isRunning;
+            }
+        });
+        Game.press(Game.DOWN);
         SaveRecord pills = (SaveRecord) GameState.getInstance().bagList.get(new Integer(0));
         int count = pills.stackLimit;
         Game.press(Game.FIRE);

@@ -21,7 +21,7 @@ class Connection implements Runnable {
     private static final int STALL_SCREEN = 700001;
     // the player whose stall this client browses (24617)
     private int shopOf;
-    // the stall screen last sent (its owner) and the kind of bag its tab asked for (24623: 1 装备, 2 道具; 0 the whole bag)
+    // the stall screen last sent (its owner) and the kind of bag its tab asked for (24623: 1 装备, 2 道具); a stall opened starts on 装备, its first tab
     private State.Character stallShown;
     private byte stallTab;
     // the NPC last talked to (24608), whose dialog rows 24589 picks
@@ -703,6 +703,7 @@ class Connection implements Runnable {
                 if (c != null && (owner == null || !owner.stallOpen || state.playing(owner.name) == null)) {
                     toast("对方没有摆摊");
                 } else if (c != null) {
+                    stallTab = 1;
                     sendStall(c, owner);
                 }
                 break;
@@ -1808,9 +1809,7 @@ class Connection implements Runnable {
     // the stall screen; with the bag of a tab's kind below it the whole bag follows, the bag of the rest of the client (ItemManager.readItems)
     private void sendStall(State.Character c, State.Character owner) {
         send(stallScreen(c, owner));
-        if (stallTab != 0) {
-            send(bagPacket(c.bag));
-        }
+        send(bagPacket(c.bag));
     }
 
     // the own stall (screen 10, panel -35; ItemManager.readStall): 8 stall cells, the bag cells, name, open, the goods, the bag
@@ -1840,7 +1839,7 @@ class Connection implements Runnable {
         }
         Map<Integer, State.Item> bag = new java.util.LinkedHashMap<>();
         for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
-            if (stallTab == 0 || (e.getValue().part > 0) == (stallTab == 1)) {
+            if ((e.getValue().part > 0) == (stallTab == 1)) {
                 bag.put(e.getKey(), e.getValue());
             }
         }
@@ -2124,6 +2123,7 @@ class Connection implements Runnable {
             } else if (row < talking.services.length && "装备解绑".equals(talking.services[row])) {
                 unbindList(c);
             } else if (row < talking.services.length && "摆摊".equals(talking.services[row])) {
+                stallTab = 1;
                 sendStall(c, c);
             } else if (row < talking.services.length && "装备兑换".equals(talking.services[row])) {
                 exchangeList(c);
