@@ -1921,7 +1921,8 @@ class Connection implements Runnable {
         return o.i8(count(c, State.SOCKET_CHARM));
     }
 
-    // dialog 103 answered yes: the next socket of bag equipment id opened for a socket charm and the gold of its step
+    // dialog 103 answered yes: the next socket of bag equipment id opened for a socket charm and the gold of its step; the bag panel
+    // (7426, its item's sockets and the charms, which the next 开孔 asks by) and the rules come again
     private void openSocket(State.Character c, int id) {
         State.Item it = find(c, id);
         Integer charm = null;
@@ -1943,6 +1944,7 @@ class Connection implements Runnable {
                 c.bag.remove(charm);
             }
             send(bagPacket(c.bag));
+            bag(c, (byte) 1, 0);
             send(new Out(1027).i8(2).i32(-State.SOCKET_COSTS[it.sockets - 1]));
             toast("开窍成功，已开" + it.sockets + "窍");
         }
