@@ -1006,6 +1006,8 @@ class Connection implements Runnable {
                     }
                 } else if (c != null && id == 102 && c.asked.remove(Integer.valueOf(sub))) { // a question asked of this player (its kind = sub)
                     answered(c, sub, choice == 1);
+                } else if (c != null && id == 102 && sub == -1) { // the box of a server message closed (24609, an item linked in chat):
+                    send(new Out(1027).i8(0).i32(0)); // no toast, a frame that shows nothing (gold +0, kind 0) ends the client's wait
                 } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
                     send(bagPacket(c.bag));
