@@ -21,7 +21,7 @@ class Connection implements Runnable {
     private static final int STALL_SCREEN = 700001;
     // the player whose stall this client browses (24617)
     private int shopOf;
-    // the stall screen last sent (its owner) and the kind of bag its tab asked for (24623: 1 装备, 2 道具; 0 the whole bag)
+    // the stall screen last sent (its owner) and the kind of bag its tab asked for (24623: 1 装备, 2 道具); a stall opened starts on 装备, its first tab
     private State.Character stallShown;
     private byte stallTab;
     // the NPC last talked to (24608), whose dialog rows 24589 picks
@@ -703,6 +703,7 @@ class Connection implements Runnable {
                 if (c != null && (owner == null || !owner.stallOpen || state.playing(owner.name) == null)) {
                     toast("对方没有摆摊");
                 } else if (c != null) {
+                    stallTab = 1;
                     sendStall(c, owner);
                 }
                 break;
@@ -1005,6 +1006,8 @@ class Connection implements Runnable {
                     }
                 } else if (c != null && id == 102 && c.asked.remove(Integer.valueOf(sub))) { // a question asked of this player (its kind = sub)
                     answered(c, sub, choice == 1);
+                } else if (c != null && id == 102 && sub == -1) { // the box of a server message closed (24609, an item linked in chat):
+                    send(new Out(1027).i8(0).i32(0)); // no toast, a frame that shows nothing (gold +0, kind 0) ends the client's wait
                 } else if (c != null && id >= 122 && id <= 126 && choice == 1) {
                     c.bag.values().removeIf(it -> it.id == arg);
                     send(bagPacket(c.bag));
@@ -1808,9 +1811,7 @@ class Connection implements Runnable {
     // the stall screen; with the bag of a tab's kind below it the whole bag follows, the bag of the rest of the client (ItemManager.readItems)
     private void sendStall(State.Character c, State.Character owner) {
         send(stallScreen(c, owner));
-        if (stallTab != 0) {
-            send(bagPacket(c.bag));
-        }
+        send(bagPacket(c.bag));
     }
 
     // owner's stall seen by c: the own (-35, with its name and open) or another player's (-72, its name as the caption), then c's bag
@@ -1835,7 +1836,7 @@ class Connection implements Runnable {
         }
         Map<Integer, State.Item> bag = new java.util.LinkedHashMap<>();
         for (Map.Entry<Integer, State.Item> e : c.bag.entrySet()) {
-            if (stallTab == 0 || (e.getValue().part > 0) == (stallTab == 1)) {
+            if ((e.getValue().part > 0) == (stallTab == 1)) {
                 bag.put(e.getKey(), e.getValue());
             }
         }
@@ -1917,7 +1918,8 @@ class Connection implements Runnable {
         return o.i8(count(c, State.SOCKET_CHARM));
     }
 
-    // dialog 103 answered yes: the next socket of bag equipment id opened for a socket charm and the gold of its step
+    // dialog 103 answered yes: the next socket of bag equipment id opened for a socket charm and the gold of its step; the bag panel
+    // (7426, its item's sockets and the charms, which the next 开孔 asks by) and the rules come again
     private void openSocket(State.Character c, int id) {
         State.Item it = find(c, id);
         Integer charm = null;
@@ -1939,6 +1941,7 @@ class Connection implements Runnable {
                 c.bag.remove(charm);
             }
             send(bagPacket(c.bag));
+            bag(c, (byte) 1, 0);
             send(new Out(1027).i8(2).i32(-State.SOCKET_COSTS[it.sockets - 1]));
             toast("开窍成功，已开" + it.sockets + "窍");
         }
@@ -2119,6 +2122,7 @@ class Connection implements Runnable {
             } else if (row < talking.services.length && "装备解绑".equals(talking.services[row])) {
                 unbindList(c);
             } else if (row < talking.services.length && "摆摊".equals(talking.services[row])) {
+                stallTab = 1;
                 sendStall(c, c);
             } else if (row < talking.services.length && "装备兑换".equals(talking.services[row])) {
                 exchangeList(c);
