@@ -1,4 +1,4 @@
-// Session values: the key the server gave with the last session (static) and the id of a dialog session (GameState.session).
+// Session values: the key the server gave with the last session (static) and the id of the server screen a session runs on (GameState.session: the smelting screen, ItemManager.readScreen).
 package unnamed;
 
 public class SessionData {
