@@ -275,15 +275,7 @@ public class NpcTest {
             }
         });
         // after it a panel closing through onCancel's shared tail (the mail box, menu 4 社交 5 邮件) closes with one F2
-        Game.menu();
-        final int menu = MenuPanel.getInstance().menuType;
-        Game.press('4');
-        Game.waitFor("the social menu", new Game.Condition() {
-            public boolean holds() {
-                return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != menu;
-            }
-        });
-        Game.press('5');
+        Game.menu(3, 4);
         Game.waitFor("the mail box", new Game.Condition() {
             public boolean holds() {
                 return PanelManager.getInstance().getState() == -36 && !GameCanvas.getInstance().isRunning;

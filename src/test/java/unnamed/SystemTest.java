@@ -284,15 +284,7 @@ public class SystemTest {
 
     @Test
     public void j80TheBagCellUnderTheCursorShowsItsItemTip() throws Exception {
-        Game.menu();
-        final int type = MenuPanel.getInstance().menuType;
-        Game.pick(0);
-        Game.waitFor("the sub-menu", new Game.Condition() {
-            public boolean holds() {
-                return MenuPanel.getInstance() != null && MenuPanel.getInstance().menuType != type;
-            }
-        });
-        Game.press('2');
+        Game.menu(0, 1);
         Game.waitFor("bag list", new Game.Condition() {
             public boolean holds() {
                 return Game.open(3) && PanelManager.getInstance().getState() == 10 && !GameCanvas.getInstance().isRunning;
