@@ -461,9 +461,10 @@ public class DialogManager implements Screen {
                 }
                 return;
             case 60:
-                // no keeps the option on
+                // no keeps the option on, on screen and in what the panel saves
                 if (!yes && PanelManager.getInstance() != null) {
                     PanelManager.getInstance().langIndex = 0;
+                    PanelManager.getInstance().saveCursorPositions();
                 }
                 return;
             case 11:

@@ -851,7 +851,7 @@ public class PanelManager implements Screen {
                 if (GameState.getInstance().actionTable == null) {
                     GameState.getInstance().actionTable = new Hashtable(5);
                 }
-                GameState.getInstance().materialSlots = GameState.getInstance().materials = GameState.getInstance().actionTable;
+                GameState.getInstance().materialSlots = GameState.getInstance().materials = GameState.getInstance().cache = GameState.getInstance().actionTable;
 
                 if (GameState.getInstance().tabNames != null) {
                     // The list sits one tab height plus 14 px below the middle. On a 320 px screen
@@ -9951,7 +9951,7 @@ public class PanelManager implements Screen {
      * focusedSection numbering: levelIndex (section 0) goes to slot 6. The array needs at least 10
      * slots.
      */
-    private void saveCursorPositions() {
+    void saveCursorPositions() {
         this.cursorPositions[0] = (byte)(this.flagSound + 1);
         this.cursorPositions[1] = (byte)(this.feedIndex + 1);
         this.cursorPositions[2] = (byte)(this.bathIndex + 1);

@@ -77,8 +77,9 @@ public class ResourceIds {
     public static String hungerLabel = "任务名称";
     public static String hungerValue = "等级";
     public static byte lineHeight = (byte) (GameConfig.fontHeight + 4);
-    // smelting slots on the 80 x 80 "synthbg": main, 3 secondary, enhancer, start button
-    public static int[][] positions = {{32, 32}, {8, 8}, {56, 8}, {8, 56}, {56, 56}, {32, 60}};
+    // smelting slots by key, from (half the screen width, 150), above the 熔炼 button and clear of the tabs below it:
+    // secondary 0 in the middle with 3 left and 4 right of it, main 1 above, enhancer 2 below, start button
+    public static int[][] positions = {{-8, -72}, {-8, -100}, {-8, -44}, {-40, -72}, {24, -72}, {-25, 5}};
     public static String inlayTitle = "镶嵌宝石";
     public static String inlayAltTitle = "摘除宝石";
     public static String menuTitle = "镶嵌";

@@ -633,6 +633,21 @@ public class ShopStallTest {
                 return GameState.getInstance().materialSlots.get(new Integer(0)) == stack && PanelManager.getInstance().materialFlags[0] == 2;
             }
         });
+        // the filled slot (over the cells and the tabs, the button, the enhancer) offers 卸下, which empties it
+        for (int i = 0; i < 40 && !PanelManager.getInstance().listPanel.wrap; i++) {
+            Game.press(Game.UP);
+        }
+        for (int i = 0; i < 3; i++) {
+            Game.press(Game.UP);
+        }
+        assertEquals(0, PanelManager.getInstance().tabState);
+        Game.press(Game.LEFT_SOFT);
+        option(PanelManager.getInstance().label117);
+        Game.waitFor("the slot emptied", new Game.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().materialSlots.isEmpty();
+            }
+        });
         Game.onlyTheWorld();
     }
 }

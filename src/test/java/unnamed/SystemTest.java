@@ -42,6 +42,22 @@ public class SystemTest {
         panel(60);
         Game.press(Game.DOWN);
         Game.press(Game.LEFT);
+        // 交易请求 stepped to 关 asks first; 取消 keeps it on, in what is saved too
+        for (int i = 1; i < 9; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.RIGHT);
+        Game.waitFor("the question", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown();
+            }
+        });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the question answered", new Game.Condition() {
+            public boolean holds() {
+                return !Game.open(7);
+            }
+        });
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("options saved", new Game.Condition() {
             public boolean holds() {
@@ -54,6 +70,8 @@ public class SystemTest {
         rs.closeRecordStore();
         assertEquals(10, b.length);
         assertEquals(sound ? 1 : 0, b[0]);
+        assertEquals(0, b[9]);
+        assertTrue(SettingsStore.autoPlay);
         // the first four, as on/off flags, on the server (once the request has reached it)
         final Object character = ((java.util.Map) Game.field(Game.field(Game.server, "state"), "characters")).get(new Integer(Avatar.player.id));
         final int stored = sound ? 0 : 1;
