@@ -252,6 +252,18 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
+    // 人物 -> 详细资料 (24636): the server's message names this character and its level
+    @Test
+    public void j34DetailsNameTheCharacterAndItsLevel() throws Exception {
+        Game.menu(0, 2);
+        Game.waitFor("the details", new Game.Condition() {
+            public boolean holds() {
+                return Game.dialogShown() && Game.dialogText().startsWith(Avatar.player.name + "  等级" + Avatar.player.level);
+            }
+        });
+        Game.onlyTheWorld();
+    }
+
     // buys the socket charm in the mall, then opens a socket of the bag armour: the rules asked first, then dialog 103 each time
     @Test
     public void j41OpenASocket() throws Exception {

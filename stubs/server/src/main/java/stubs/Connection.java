@@ -875,6 +875,13 @@ class Connection implements Runnable {
                 }
                 break;
             }
+            case 24636: { // 人物 → 详细资料 (i8 op 1): the own character's details as a server message (23809 kind 1)
+                in.readByte();
+                c = playing();
+                send(new Out(23809).i8(1).utf(c.name + "  等级" + c.level + "  " + (c.gender == 1 ? "男" : "女") + "  " + (c.cls == 1 ? "战士" : "法师")
+                        + "  " + state.maps.get(c.mapId).name + "  金币" + c.gold + "  生命" + c.hp + "/" + c.maxHp + "  法力" + c.mp + "/" + c.maxMp).i8(0));
+                break;
+            }
             case 24667: { // notice board: key "0" new notice (title, body), else a reply to notice key; the list again
                 String key = in.readUTF(), title = in.readUTF(), body = in.readUTF();
                 in.readShort();
