@@ -333,10 +333,10 @@ public class ActionManager implements Screen {
     // a pawn appears in the scene
     public void addSprite(Pawn pawn) {
         pawn.visible = true;
-        if (GameState.getInstance().itemsById == null) {
-            GameState.getInstance().itemsById = new Hashtable();
+        if (GameState.getInstance().pawns == null) {
+            GameState.getInstance().pawns = new Hashtable();
         }
-        GameState.getInstance().itemsById.put(new Integer(pawn.id), pawn);
+        GameState.getInstance().pawns.put(new Integer(pawn.id), pawn);
     }
 
     public void addSpawn(ObjectSpawn spawn) {
