@@ -65,12 +65,12 @@ public class CellTable extends Component {
 		this.cellWidth = (short) (this.totalWidth / this.columnCount);
 		this.cellHeight = (short) (this.totalHeight / this.rowCount);
 		int i;
-		// Null arrays are replaced by ones filled with the even cell size.
+		// Null arrays are replaced by ones filled with an even percentage share.
 		if (rowPercents == null) {
 			rowPercents = new short[this.rowCount];
 
 			for (i = 0; i < this.rowCount; ++i) {
-				rowPercents[i] = this.cellHeight;
+				rowPercents[i] = (short) (100 / this.rowCount);
 			}
 		}
 
@@ -78,7 +78,7 @@ public class CellTable extends Component {
 			columnPercents = new short[this.columnCount];
 
 			for (i = 0; i < this.columnCount; ++i) {
-				columnPercents[i] = this.cellWidth;
+				columnPercents[i] = (short) (100 / this.columnCount);
 			}
 		}
 
