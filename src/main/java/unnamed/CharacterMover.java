@@ -52,14 +52,14 @@ public class CharacterMover implements Runnable {
 
     // applies the own player's queued changes of this slot now
     public void moveOwn(byte slot) {
-        for (int i = 0; i < this.queue.size(); i++) {
-            Object[] e = (Object[]) this.queue.elementAt(i);
-            if (e[0] == Avatar.player && ((Integer) e[1]).intValue() == slot) {
-                synchronized (this.queue) {
-                    this.queue.removeElement(e);
+        synchronized (this.queue) {
+            for (int i = 0; i < this.queue.size(); i++) {
+                Object[] e = (Object[]) this.queue.elementAt(i);
+                if (e[0] == Avatar.player && ((Integer) e[1]).intValue() == slot) {
+                    this.queue.removeElementAt(i);
+                    apply(e);
+                    i--;
                 }
-                apply(e);
-                i--;
             }
         }
         this.start();
@@ -68,6 +68,7 @@ public class CharacterMover implements Runnable {
     // loads the other characters' queued changes, in the background unless now is set
     public void moveLocal(byte slot, boolean now) {
         if (now) {
+            this.stopped = false;
             this.run();
         } else {
             this.start();
