@@ -20,6 +20,11 @@ public class ConfigLoader {
 		GameConfig.loginUrl = readValue("polish.server.wap");
 		GameConfig.uploadUrl = readValue("polish.upload.image.wap");
 		
+		try {
+			input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		input = null;
 	}
 
@@ -31,11 +36,12 @@ public class ConfigLoader {
 		int read = 0;
 		int eqIndex = 0;
 		try {
-			while ((read = input.read()) != -1) {
+			do {
+				read = input.read();
 				// Any line containing '#' is skipped. A final line with no trailing newline is
-				// never checked. The key match uses endsWith, so a longer name ending in the key
+				// checked at end of stream. The key match uses endsWith, so a longer name ending in the key
 				// also matches.
-				if ((read == 10) || (read == 13)) {
+				if ((read == 10) || (read == 13) || (read == -1)) {
 
 					byte[] acLine = lineBuffer.toByteArray();
 					String sLine = new String(acLine);
@@ -53,7 +59,7 @@ public class ConfigLoader {
 				} else {
 					lineBuffer.write(read);
 				}
-			}
+			} while (read != -1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
