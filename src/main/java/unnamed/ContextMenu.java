@@ -182,26 +182,27 @@ public class ContextMenu implements Screen {
 		} else if (GameCanvas.getInstance().isPressedThisFrame(131072)) {
 			GameCanvas.getInstance().selectedSide = 1;
 		} else if (GameCanvas.getInstance().isPressedThisFrame(8192)) {
-			// For menus under 127 entries, limit is always total + 1. So limit < total is false
-			// and the bound below works out to total - 1.
-			byte limit = (byte) (this.items.length + 1);
+			// limit is the number of rows drawn at once. For a list that fits, the bound below
+			// works out to total - 1; for a longer one, to limit - 1.
+			byte limit = this.visibleRows;
 			byte total = (byte) this.items.length;
-			// Moves down one row until the last row. On the last row the selection wraps to the
-			// top: with 4 items, this key on row 3 ends at row 0 with scrollOffset 0.
+			// Moves down one row until the last drawn row, then scrolls. Past the last entry the
+			// selection wraps to the top: with 4 items, this key on row 3 ends at row 0 with
+			// scrollOffset 0.
 			if (this.selectedRow < (limit < total ? limit - 1 : total - 1)) {
 				++this.selectedRow;
 			} else {
 				this.selectedRow = (byte) (limit - 1);
 				++this.scrollOffset;
-				// total - limit + 1 is 0, so this reset always happens. The row and offset set
-				// just above never survive.
+				// Once the offset passes the last page, the row and offset set just above are
+				// reset to the top.
 				if (this.scrollOffset >= total - limit + 1) {
 					this.scrollOffset = 0;
 					this.selectedRow = 0;
 				}
 			}
 		} else if (GameCanvas.getInstance().isPressedThisFrame(4096)) {
-			byte limit = (byte) (this.items.length + 1);
+			byte limit = this.visibleRows;
 			byte total = (byte) this.items.length;
 			// At the top row the offset steps back first. Only when it drops below 0 does the
 			// selection jump to the last row, e.g. row 3 of 4 items with offset 0.
@@ -223,9 +224,9 @@ public class ContextMenu implements Screen {
 				GameCanvas.getInstance().selectedTab = 0;
 				// A pick beyond the visible rows pins the highlight to the last visible row and
 				// scrolls the list. The action below is run with slot itself.
-				if (slot > this.visibleRows) {
+				if (slot >= this.visibleRows) {
 					this.selectedRow = (byte) (this.visibleRows - 1);
-					this.scrollOffset = (byte) (slot - this.visibleRows);
+					this.scrollOffset = (byte) (slot - this.visibleRows + 1);
 				} else {
 					this.selectedRow = slot;
 					this.scrollOffset = 0;
