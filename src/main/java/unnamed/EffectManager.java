@@ -159,6 +159,7 @@ public class EffectManager extends Form implements CommandListener{
     }
     
     public void openNameEdit(final String currentText) {
+        this.currentText = currentText;
         this.buildForm((byte)(-100));
     }
     
@@ -1641,7 +1642,7 @@ public class EffectManager extends Form implements CommandListener{
                 break;
             }
             final String before = s.substring(0, nlPos);
-            final String after = s.substring(nlPos + 2);
+            final String after = s.substring(nlPos + 1);
             s = before + after;
         }
         // Each pass removes one "#S" and shortens the text by two, so the loop ends once indexOf
@@ -1693,9 +1694,9 @@ public class EffectManager extends Form implements CommandListener{
             // at 4, it is 4 - 1 + 1 = 4.
             final int end = rest.indexOf("]") - start + 1;
             if (start != -1) {
-                // A span that would reach past the remaining text ends the scan, returning the
-                // tokens found so far.
-                if (start + end > rest.length()) {
+                // A span that would reach past the remaining text, or an opening bracket with no
+                // closing one after it, ends the scan, returning the tokens found so far.
+                if (start + end > rest.length() || end <= 0) {
                     return tokens;
                 }
                 final String token = rest.substring(start, start + end);

@@ -99,30 +99,34 @@ public class SocialTest {
     // picks the option of the open list that holds label, by its digit key
     @Test
     public void j55LinkAnItemOfTheBag() throws Exception {
-        Game.menu(3, 0, 0);
-        formOpen(40);
-        EffectManager.instance.mainField.setString("看");
-        command("thirdCommand");
-        Game.waitFor("the bag to pick from", new Game.Condition() {
-            public boolean holds() {
-                return PanelManager.getInstance().getState() == 10 && GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty();
-            }
-        });
-        Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
-        assertTrue(Game.open(5));
-        assertEquals(2, ContextMenu.getInstance().items.length);
-        option(PanelManager.getInstance().label94);
-        Game.waitFor("the item tag in the text", new Game.Condition() {
-            public boolean holds() {
-                return EffectManager.instance.mainField.getString().indexOf("[") != -1;
-            }
-        });
-        assertEquals(EffectManager.instance, javax.microedition.lcdui.Display.getDisplay(game.CMidlet.getInstance()).getCurrent());
-        assertEquals(0, GameState.getInstance().busyState);
-        ((ChoiceGroup) form("optionGroup")).setSelectedIndex(3, true);
-        command("okCommand");
-        assertTrue(chatLine("看").indexOf("[") != -1);
+        // the second text opens a bracket that it does not close
+        String[] texts = {"看", "[看"};
+        for (int t = 0; t < texts.length; t++) {
+            Game.menu(3, 0, 0);
+            formOpen(40);
+            EffectManager.instance.mainField.setString(texts[t]);
+            command("thirdCommand");
+            Game.waitFor("the bag to pick from", new Game.Condition() {
+                public boolean holds() {
+                    return PanelManager.getInstance().getState() == 10 && GameState.getInstance().bagList != null && !GameState.getInstance().bagList.isEmpty();
+                }
+            });
+            Game.press(Game.DOWN);
+            Game.press(Game.FIRE);
+            assertTrue(Game.open(5));
+            assertEquals(2, ContextMenu.getInstance().items.length);
+            option(PanelManager.getInstance().label94);
+            Game.waitFor("the item tag in the text", new Game.Condition() {
+                public boolean holds() {
+                    return EffectManager.instance.mainField.getString().indexOf("]") != -1;
+                }
+            });
+            assertEquals(EffectManager.instance, javax.microedition.lcdui.Display.getDisplay(game.CMidlet.getInstance()).getCurrent());
+            assertEquals(0, GameState.getInstance().busyState);
+            ((ChoiceGroup) form("optionGroup")).setSelectedIndex(3, true);
+            command("okCommand");
+            assertTrue(chatLine(texts[t]).indexOf("]") != -1);
+        }
     }
 
     // the other player asks for friendship and the user accepts the request (J31)
