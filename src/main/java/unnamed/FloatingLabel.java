@@ -115,23 +115,23 @@ public final class FloatingLabel {
 		} else {
 			switch (sprite) {
 				case 1:
-					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.posY, (byte) 1, GameState.getInstance().iconFrameA);
+					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, (byte) 1, GameState.getInstance().iconFrameA);
 					break;
 				case 2:
-					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.posY, (byte) 2, GameState.getInstance().iconFrameB);
+					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, (byte) 2, GameState.getInstance().iconFrameB);
 					break;
 				case 3:
-					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.posY, (byte) 3, GameState.getInstance().iconFrameC);
+					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, (byte) 3, GameState.getInstance().iconFrameC);
 					break;
 				case 4:
-					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.posY, (byte) 4, GameState.getInstance().iconFrameD);
+					ActionManager.getInstance().drawIcon(g, this.imageId, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, (byte) 4, GameState.getInstance().iconFrameD);
 					break;
 			}
 
 			if (this.overlayType == 2) {
-				ActionManager.getInstance().drawMark(g, 1, x + this.offsetX + this.driftX, y + this.posY, GameState.getInstance().markImage);
+				ActionManager.getInstance().drawMark(g, 1, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, GameState.getInstance().markImage);
 			} else if (this.overlayType == 3) {
-				ActionManager.getInstance().drawMark(g, 0, x + this.offsetX + this.driftX, y + this.posY, GameState.getInstance().markImage);
+				ActionManager.getInstance().drawMark(g, 0, x + this.offsetX + this.driftX, y + this.offsetY + this.posY, GameState.getInstance().markImage);
 			}
 
 		}
