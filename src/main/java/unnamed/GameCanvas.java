@@ -36,6 +36,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int prevHeldBits, prevPressedBits;
     private boolean keyLocked; // key input lock
     private boolean skipNextKey; // skip next key release
+    private final Object keyLock = new Object(); // guards the press/release bits between threads
 
     private Hashtable keyPressTimes = new Hashtable(1); // held-key press times
 
@@ -190,10 +191,8 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void pointerDragged(int x, int y) {
         isPointerDown = true;
         isPointerUp = false;
-        releaseX = x;
-        releaseY = y;
-        dragX = -1;
-        dragY = -1;
+        dragX = x;
+        dragY = y;
     }
 
     /**
@@ -290,7 +289,9 @@ public class GameCanvas extends Canvas implements Runnable {
         keyHeldBits = 0;
         keyPressTimes.clear();
 
-        keyPressedBits |= kbit;
+        synchronized (keyLock) {
+            keyPressedBits |= kbit;
+        }
         keyHeldBits |= kbit; // mark key held
         // Keyed by flag, not device code. The table never holds more than one entry.
         keyPressTimes.put(new Integer(kbit), new Long(System.currentTimeMillis()));
@@ -305,7 +306,9 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int kbit = keyToFlag(code);
-        keyReleasedBits |= kbit;
+        synchronized (keyLock) {
+            keyReleasedBits |= kbit;
+        }
         keyHeldBits &= ~kbit;
         keyPressTimes.remove(new Integer(kbit));
     }
@@ -315,11 +318,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // Everything pressed or released between two ticks is merged into one snapshot. A key
         // pressed and released within the same tick shows in both prevPressedBits and
         // releasedBits. Game code reads only these snapshots.
-        prevPressedBits = keyPressedBits;
-        prevHeldBits = keyHeldBits;
-        releasedBits = keyReleasedBits;
-        keyPressedBits = 0;
-        keyReleasedBits = 0;
+        synchronized (keyLock) {
+            prevPressedBits = keyPressedBits;
+            prevHeldBits = keyHeldBits;
+            releasedBits = keyReleasedBits;
+            keyPressedBits = 0;
+            keyReleasedBits = 0;
+        }
     }
 
     public void clearKeyState() {
@@ -572,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             GameState.getInstance().messages.insertElementAt(text, 0);
             if (GameState.getInstance().messages.size() > GameConfig.mapHeight) {
-                GameState.getInstance().messages.removeElementAt(0);
+                GameState.getInstance().messages.removeElementAt(GameState.getInstance().messages.size() - 1);
             }
         }
         if (hudLayer != null && PanelManager.getInstance().getState() == 42) {
@@ -1158,7 +1163,7 @@ public class GameCanvas extends Canvas implements Runnable {
             vData.sellPrice = MathUtil.max(this.lineWidths);
         } else {
             vData.power = (short) (GameConfig.hp - this.toastWidth >> 1);
-            vData.sellPrice = (byte) (GameConfig.hp - this.toastWidth >> 1);
+            vData.sellPrice = this.toastWidth;
         }
         // The default is 60 px above the bottom edge.
         vData.cost = this.toastYOverride == 0 ? (int) (short) (GameConfig.mp - 60) : this.toastYOverride;

@@ -91,6 +91,16 @@ public class SocialTest {
             assertEquals("大家好", heard.readUTF());
             chatLine("大家好");
             assertEquals(2, GameState.getInstance().optionIndex);
+            // more lines than the log keeps: the newest is still shown on top
+            for (int i = 0; i <= GameConfig.mapHeight; i++) {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                DataOutputStream o = new DataOutputStream(b);
+                o.writeUTF("第" + i + "句");
+                o.writeByte(2);
+                o.writeUTF("");
+                other.send(7681, b.toByteArray(), -1);
+            }
+            chatLine("第" + GameConfig.mapHeight + "句");
         } finally {
             other.socket.close();
         }
