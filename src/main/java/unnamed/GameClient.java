@@ -229,15 +229,23 @@ public class GameClient {
      */
     public static void openUrl(String url) {
         HttpConnection connection = null;
+        InputStream input = null;
         try {
             connection = (HttpConnection) Connector.open(url);
             contentType = connection.getType();
-            InputStream input = connection.openInputStream();
+            input = connection.openInputStream();
             while (input.read() != -1) {
             }
             input.close();
+            input = null;
         } catch (Exception e) {
             contentType = null;
+        }
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (Exception e) {
         }
         try {
             if (connection != null) {
