@@ -95,7 +95,7 @@ public class GameInfoFetcher implements Runnable {
         StringBuffer strBuf = new StringBuffer();
         int startIndex = 0;
         int idx;
-        while ((idx = str.indexOf(key)) > 0) {
+        while (key.length() > 0 && (idx = str.indexOf(key)) >= 0) {
             startIndex = idx;
             strBuf.append(str.substring(0, startIndex));
             str = str.substring(startIndex + key.length(), str.length());
