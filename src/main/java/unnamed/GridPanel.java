@@ -263,7 +263,7 @@ public class GridPanel {
     
     public void moveRight() {
         // Moving right stops at the last item; from a row's last cell it goes on to the next row.
-        if (this.getCellIndex() < this.count - 1) {
+        if (this.isActive() && this.getCellIndex() < this.count - 1) {
             if (this.cursorCol < this.columns - 1) {
                 ++this.cursorCol;
             }
@@ -508,7 +508,7 @@ public class GridPanel {
             if (GameState.getInstance().equippedItems != null && (PanelManager.getInstance().getState() == 39 || PanelManager.getInstance().getState() == 38 || PanelManager.getInstance().getState() == 37 || PanelManager.getInstance().getState() == 36 || PanelManager.getInstance().getState() == 45 || PanelManager.getInstance().getState() == 10 || PanelManager.getInstance().getState() == -127 || PanelManager.getInstance().getState() == -81)) {
                 final SaveRecord saveRecord2 = (SaveRecord)GameState.getInstance().equippedItems.get(new Integer(saveRecord.ownerType));
                 if (GameState.getInstance().equippedItems.containsKey(new Integer(saveRecord.ownerType))) {
-                    final int n11 = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)25, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    n2 = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)25, saveRecord2.extraBytes, saveRecord2.extraShorts);
                     n = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)26, saveRecord2.extraBytes, saveRecord2.extraShorts);
                     n3 = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)13, saveRecord2.extraBytes, saveRecord2.extraShorts);
                     n4 = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)19, saveRecord2.extraBytes, saveRecord2.extraShorts);
@@ -520,7 +520,7 @@ public class GridPanel {
                     n10 = ActionManager.getInstance().computeStat((byte)12, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)12, saveRecord2.extraBytes, saveRecord2.extraShorts);
                 }
                 else {
-                    ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts);
+                    n2 = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts);
                     n = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts);
                     n3 = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts);
                     n4 = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts);
@@ -697,7 +697,7 @@ public class GridPanel {
 		this.items= GameState.getInstance().itemTable;
 		if (this.items.containsKey(new Integer(GameState.getInstance().selectedId))) {
 			final SaveRecord saveRecord= (SaveRecord)this.items.get(new Integer(GameState.getInstance().selectedId));
-			final byte[] iconData= saveRecord.iconData;
+			final byte[] iconData= (saveRecord.iconData != null) ? saveRecord.iconData : new byte[12];
 			this.lines.removeAllElements();
 			// Only states 0 to 4 have a label. Any other value leaves the list empty, so the
 			// method returns with the popup hidden.
@@ -737,10 +737,10 @@ public class GridPanel {
         GameCanvas.getInstance().touchActive = true;
         final int iconSize = PanelManager.getInstance().slotSize;
         // The hit area starts half an icon up and left of the origin, matching render's shifted
-        // layout. Rows are 24px apart and columns 23px apart here.
+        // layout. Rows and columns are 22px apart here, with rows 12px lower, as in render.
         if (GameCanvas.getInstance().consumeTouchInRect(this.columnsX - (iconSize >> 1), this.rowsY - (iconSize >> 1), this.panelWidth - 8, this.panelHeight - 3)) {
-            final byte rowsY = (byte)((GameCanvas.getInstance().touchY - (this.rowsY - (iconSize >> 1))) / 24);
-            final byte columnsX = (byte)((GameCanvas.getInstance().touchX - (this.columnsX - (iconSize >> 1))) / 23);
+            final byte rowsY = (byte)((GameCanvas.getInstance().touchY - (this.rowsY + 12 - (iconSize >> 1))) / 22);
+            final byte columnsX = (byte)((GameCanvas.getInstance().touchX - (this.columnsX - (iconSize >> 1))) / 22);
             if (rowsY < this.visibleRows && columnsX < this.getColumnCount() && rowsY < this.totalRows) {
                 this.setActive(true);
                 this.cursorRow = rowsY;
