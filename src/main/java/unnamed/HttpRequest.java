@@ -33,11 +33,14 @@ public class HttpRequest implements Runnable {
             } else {
                 InputStream input = connection.openInputStream();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                int c;
-                while ((c = input.read()) != -1) {
-                    bytes.write(c);
+                try {
+                    int c;
+                    while ((c = input.read()) != -1) {
+                        bytes.write(c);
+                    }
+                } finally {
+                    input.close();
                 }
-                input.close();
                 body = new String(bytes.toByteArray(), "UTF-8");
             }
         } catch (Exception e) {
