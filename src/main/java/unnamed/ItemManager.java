@@ -229,7 +229,10 @@ public class ItemManager {
         Hashtable named = new Hashtable();
         for (int i = 0; i < n; i++) {
             names[i] = in.readUTF();
-            Hashtable page = priced ? new Hashtable() : this.readItems(in, (byte) 1, false, false);
+            Hashtable page = priced ? null : this.readItems(in, (byte) 1, false, false);
+            if (page == null) {
+                page = new Hashtable();
+            }
             // goods: i16 k, k x (i8 cell, <item>, i32 price, i8 most bought at once (0: one at a time))
             for (int k = priced ? in.readShort() : 0; k > 0; k--) {
                 SaveRecord rec = new SaveRecord();
