@@ -1155,8 +1155,9 @@ public class MainMenuScreen implements Screen
                         // If a saved name or token exists, quick login submits at once. Otherwise
                         // a wait dialog opens without buttons and HudController starts a quick
                         // login.
-                        if (((userName != null) && !userName.equals(""))
-                            || ((userToken != null) && !userToken.equals("")))
+                        if ((SettingsStore.userName != null)
+                            && (((userName != null) && !userName.equals(""))
+                            || ((userToken != null) && !userToken.equals(""))))
                         {
                             submitLogin();
                             break;
@@ -1548,6 +1549,14 @@ public class MainMenuScreen implements Screen
                 break;
 
             case 9:
+                if (holdTimer > 0)
+                {
+                    holdTimer -= elapsed;
+                    if (holdTimer <= 0)
+                    {
+                        commitInput();
+                    }
+                }
                 if (!GameCanvas.getInstance().isRunning)
                 {
                     handleRegisterInput();
@@ -2239,7 +2248,10 @@ public class MainMenuScreen implements Screen
         }
 
         loadInputAssets();
-        loadAccountState();
+        if (SettingsStore.boolSetting)
+        {
+            loadAccountState();
+        }
         // The login page opens on the first menu row (3), which submits the account.
         selectedRow = 3;
 
@@ -2614,9 +2626,9 @@ public class MainMenuScreen implements Screen
                 if (selectedRow > 2)
                 {
                     selectedRow++;
-                    if (selectedRow > 8)
+                    if (selectedRow > 6)
                     {
-                        selectedRow = 8;
+                        selectedRow = 6;
                     }
                 }
                 break;

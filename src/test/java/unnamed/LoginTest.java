@@ -237,6 +237,12 @@ public class LoginTest {
         boolean auto = mms().autoLogin;
         row(2);
         assertEquals(!auto, mms().autoLogin);
+        // right on the last row stays there
+        while (mms().selectedRow != 6) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.RIGHT);
+        assertEquals(6, mms().selectedRow);
     }
 
     @Test
