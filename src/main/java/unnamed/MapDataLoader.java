@@ -22,28 +22,39 @@ public class MapDataLoader {
             return false;
         }
         MapInfo map = MapInfo.getInstance();
+        short tileId;
+        int tileWidth, tileHeight, cols, rows;
+        short[][] tiles;
+        byte[][] portals;
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            map.tileId = in.readShort();
-            map.tileWidth = in.readUnsignedByte();
-            map.tileHeight = in.readUnsignedByte();
-            map.cols = in.readUnsignedByte();
-            map.rows = in.readUnsignedByte();
-            map.tiles = new short[map.rows][map.cols];
-            for (int y = 0; y < map.rows; y++) {
-                for (int x = 0; x < map.cols; x++) {
-                    map.tiles[y][x] = in.readShort();
+            tileId = in.readShort();
+            tileWidth = in.readUnsignedByte();
+            tileHeight = in.readUnsignedByte();
+            cols = in.readUnsignedByte();
+            rows = in.readUnsignedByte();
+            tiles = new short[rows][cols];
+            for (int y = 0; y < rows; y++) {
+                for (int x = 0; x < cols; x++) {
+                    tiles[y][x] = in.readShort();
                 }
             }
-            map.portals = new byte[in.readUnsignedByte()][4];
-            for (int i = 0; i < map.portals.length; i++) {
-                in.readFully(map.portals[i]);
+            portals = new byte[in.readUnsignedByte()][4];
+            for (int i = 0; i < portals.length; i++) {
+                in.readFully(portals[i]);
             }
             in.close();
         } catch (Exception e) {
             DebugLog.getInstance().log("map " + mapId + ": " + e);
             return false;
         }
+        map.tileId = tileId;
+        map.tileWidth = tileWidth;
+        map.tileHeight = tileHeight;
+        map.cols = cols;
+        map.rows = rows;
+        map.tiles = tiles;
+        map.portals = portals;
         map.mapId = mapId;
         map.occupancy = new byte[map.rows][map.cols];
         map.toolGrid = new byte[map.rows][map.cols];
