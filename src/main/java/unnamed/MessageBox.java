@@ -210,8 +210,8 @@ public class MessageBox {
 					for (byte j = 0; j < ActionManager.getInstance().lists[i].size(); j++) {
 						int color = ((TextSegment) ActionManager.getInstance().lists[i]
 								.elementAt(j)).color;
-						byte style = ((TextSegment) ActionManager.getInstance().lists[i
-								+ this.scrollOffset].elementAt(j)).type;
+						byte style = ((TextSegment) ActionManager.getInstance().lists[i]
+								.elementAt(j)).type;
 						String text = ((TextSegment) ActionManager.getInstance().lists[i]
 								.elementAt(j)).text;
 
@@ -268,7 +268,7 @@ public class MessageBox {
 			GameCanvas.getInstance().selectedTab = 0;
 		} else if (GameCanvas.getInstance().isPressedThisFrame(
 				65536)
-				|| GameCanvas.getInstance().isReleasedThisFrame(
+				|| GameCanvas.getInstance().isPressedThisFrame(
 						262144)) {
 			GameCanvas.getInstance().selectedTab = 1;
 		} else if (GameCanvas.getInstance().isPressedThisFrame(
