@@ -1414,6 +1414,7 @@ public class PacketHandler {
             byte count = in.readByte();
             GameState.getInstance().categoryRows = new Vector(1, 1);
             Hashtable categoryMap = new Hashtable();
+            Hashtable subMap = new Hashtable();
 
             for(int i = 0; i < count; ++i) {
                String[] row = new String[4];
@@ -1429,7 +1430,6 @@ public class PacketHandler {
                if (hasChildren == 1) {
                   byte subCount = in.readByte();
                   GameState.getInstance().subRows = new Vector(1, 1);
-                  Hashtable subMap = new Hashtable();
 
                   for(int j = 0; j < subCount; ++j) {
                      String[] subRow = new String[4];
@@ -1464,7 +1464,7 @@ public class PacketHandler {
                   GameState.getInstance().subMap = subMap;
                }
 
-               categoryMap.put(new Integer(id), GameState.getInstance().subRows);
+               categoryMap.put(new Integer(id), hasChildren == 1 ? GameState.getInstance().subRows : new Vector(1, 1));
                GameState.getInstance().categoryMap = categoryMap;
             }
 
