@@ -919,6 +919,9 @@ public class PacketHandler3
                     Creature creature = null;
                     if (entityType == 2 && GameState.getInstance().characters != null) {
                         creature = (Creature)GameState.getInstance().characters.get(new Integer(entityId));
+                        if (creature == null) {
+                            break;
+                        }
                         // The own player is recognised by name here, not by id.
                         if (creature.name.equals(Avatar.player.name)) {
                             ActionManager.getInstance().showTip(this.text.get(34), (byte)2);
@@ -929,6 +932,9 @@ public class PacketHandler3
                     }
                     else if (entityType == 3 && GameState.getInstance().npcs != null) {
                         creature = (Creature)GameState.getInstance().npcs.get(new Integer(entityId));
+                        if (creature == null) {
+                            break;
+                        }
                         ActionManager.getInstance().showTip(String.valueOf(this.text.get(35)) + creature.name, (byte)1);
                     }
                     if (creature != null) {
