@@ -191,7 +191,7 @@ public class Popup {
 									- ((count - 1) * GameConfig.menuFont
 											.stringWidth(marker));
 						}
-						if (maxWidth < lineWidth) {
+						if (lineIndex == 0 || maxWidth < lineWidth) {
 							maxWidth = lineWidth;
 						}
 
