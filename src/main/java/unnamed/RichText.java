@@ -77,12 +77,14 @@ public class RichText {
                 if (indexOf1 == -1) {
                     if (indexOf2 != -1) {
                         indexOf1 = indexOf2;
+                        noClose = 1;
                     } else {
                         indexOf1 = tagBody.length();
                         noClose = 1;
                     }
                 } else if (indexOf1 != -1 && indexOf2 != -1 && indexOf1 > indexOf2) {
                     indexOf1 = indexOf2;
+                    noClose = 1;
                 }
                 String tagText = tagBody.substring(0, indexOf1);
                 // Tagged text is padded with one space on each side, and its width is counted with
@@ -249,11 +251,17 @@ public class RichText {
      */
     public String[] getLines() {
         if (this.lineCount != 0) {
-            String[] result = new String[this.lineCount + 1];
+            int lines = 0;
+            for (int k = 0; k < this.segments.size(); k++) {
+                if (((TextSegment) this.segments.elementAt(k)).lineStart == 1) {
+                    lines++;
+                }
+            }
+            String[] result = new String[lines + 1];
             result[0] = "";
             int size = this.segments.size();
             int lineNo = 0;
-            for (byte k = 0; k < size; k++) {
+            for (int k = 0; k < size; k++) {
                 TextSegment entry = (TextSegment) this.segments.elementAt(k);
                 if (entry.lineStart == 1) {
                     lineNo++;
@@ -270,7 +278,7 @@ public class RichText {
         result[0] = "";
         int size = this.segments.size();
         String[] texts = new String[size];
-        for (byte k = 0; k < size; k++) {
+        for (int k = 0; k < size; k++) {
             texts[k] = ((TextSegment) this.segments.elementAt(k)).text;
             if (texts[k] != null) {
                 result[0] = new StringBuffer().append(result[0]).append(texts[k]).toString();
@@ -281,7 +289,7 @@ public class RichText {
 
 
     public void drawLines(Graphics graphics, int x, int y) {
-        for (byte k = 0; k < this.segments.size(); k++) {
+        for (int k = 0; k < this.segments.size(); k++) {
             TextSegment entry = (TextSegment) this.segments.elementAt(k);
             // A colour of -1 is replaced by the default colour, and the segment keeps that
             // replacement.
@@ -321,7 +329,7 @@ public class RichText {
             }
             return;
         }
-        for (byte k = 0; k < this.segments.size(); k++) {
+        for (int k = 0; k < this.segments.size(); k++) {
             TextSegment entry = (TextSegment) this.segments.elementAt(k);
             if (entry.color == -1) {
                 entry.color = 16642234;
