@@ -1339,6 +1339,7 @@ public class SelectionPanel {
             this.marqueeX = GameConfig.hp;
             this.pendingAction = 1;
         } else {
+            this.marqueeX = 0;
             this.pendingAction = 0;
         }
         // The three button frames load once and are kept across later calls. Frames 1 and 2 are
@@ -1620,7 +1621,7 @@ public class SelectionPanel {
     public void handleInput() {
         switch (this.listType) {
             case -53:
-                int rowTop = this.boxY + 12;
+                int rowTop = this.boxY + 12 + 10;
                 short rows = (short) (this.itemCount > this.visibleRows
                         ? this.visibleRows : this.itemCount);
                 int height = rows * GameConfig.fontHeight;

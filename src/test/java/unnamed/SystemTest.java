@@ -343,7 +343,7 @@ public class SystemTest {
         });
         assertEquals("每日签到", ((TextSegment) GameState.getInstance().activityList.elementAt(0)).text);
         SelectionPanel list = (SelectionPanel) Game.field(DialogManager.getInstance(), "panel");
-        int x = list.boxX + 20, y = list.boxY + 12 + GameConfig.fontHeight + 2;
+        int x = list.boxX + 20, y = list.boxY + 12 + 10 + GameConfig.fontHeight + 2;
         Game.tap(x, y);
         Game.tap(x, y);
         messageBoxSays("野狼");
