@@ -108,7 +108,6 @@ public class SettingsStore {
     }
 
     public static void saveServiceId(short id) {
-        flagLoaded = true;
         serviceId = id;
         try {
             RecordStore rs = RecordStore.openRecordStore("serviseID", true);
@@ -146,6 +145,7 @@ public class SettingsStore {
 
     public static void saveBoardId(String boardIdStr, byte boardTypeVal) {
         boardId = boardIdStr;
+        boardType = boardTypeVal;
         try {
             RecordStore rs = RecordStore.openRecordStore("mbid", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -457,6 +457,8 @@ public class SettingsStore {
 
         if (difficultyVal != -1) {
             difficulty = difficultyVal;
+        } else {
+            difficultyVal = difficulty;
         }
 
         if (autoPlayVal != -1) {
@@ -528,8 +530,8 @@ public class SettingsStore {
                 controlSetting = dis.readByte();
                 difficulty = dis.readByte();
                 autoPlay = dis.readByte() == 0;
-                rs.closeRecordStore();
             }
+            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
             try {
