@@ -21,6 +21,7 @@ public class SocketClient implements Callback {
     private static byte sessionFlag = 0;
     private GameLoopThread readerThread;
     private SocketWriter writerThread;
+    private SocketConnection connection;
 
     /**
      * Creates the shared instance the first time it is called.
@@ -56,17 +57,32 @@ public class SocketClient implements Callback {
     }
 
     public void close() {
-        try {
-            // Streams are closed and cleared only when both are set.
-            if (this.output != null && this.input != null) {
+        // Each stream and the connection are closed and cleared on their own.
+        if (this.output != null) {
+            try {
                 this.output.close();
-                this.input.close();
-                this.output = null;
-                this.input = null;
+            } catch (IOException e) {
+                e.printStackTrace();
             }
+            this.output = null;
+        }
 
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (this.input != null) {
+            try {
+                this.input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            this.input = null;
+        }
+
+        if (this.connection != null) {
+            try {
+                this.connection.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            this.connection = null;
         }
     }
 
@@ -83,12 +99,13 @@ public class SocketClient implements Callback {
             GameClient.getInstance().connectStartTime = System.currentTimeMillis();
             GameClient.getInstance().connectEndTime = 0L;
             GameClient.getInstance().connecting = true;
-            SocketConnection connection = (SocketConnection) Connector.open(this.url);
+            this.connection = (SocketConnection) Connector.open(this.url);
             GameClient.getInstance().connectEndTime = System.currentTimeMillis();
-            this.output = connection.openOutputStream();
-            this.input = connection.openDataInputStream();
+            this.output = this.connection.openOutputStream();
+            this.input = this.connection.openDataInputStream();
         } catch (Exception e) {
             // no connection: given up as a broken one, the wait ends
+            this.close();
             GameClient.getInstance().reconnectWith(this);
             return;
         }
@@ -112,15 +129,17 @@ public class SocketClient implements Callback {
                 length = this.input.readShort() & '\uffff';
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
 			/* 包体的大小 */
             try {
-                // If the length read failed, length is still 0 and an empty array is returned.
+                // Reached only when the length was read.
                 packet = new byte[length];
                 this.input.readFully(packet);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             return packet;

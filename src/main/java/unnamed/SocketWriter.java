@@ -22,7 +22,7 @@ class SocketWriter extends Thread {
             } catch (Exception e) {
                 // the streams were closed while reading
             }
-            // readPacket gives an empty body when the stream has ended.
+            // readPacket gives null when the stream has ended or broke.
             if (packet == null || packet.length < 2) {
                 if (client.connected) {
                     GameClient.getInstance().reconnectWith(client);
