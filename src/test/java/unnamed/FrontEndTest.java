@@ -1,4 +1,4 @@
-// Issue 8's front-end jobs (J01-J09 of jobs.md) run in order as a user meets them, from the splash to exit.
+// The front-end jobs run in order as a user meets them, from the splash to exit.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

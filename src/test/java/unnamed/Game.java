@@ -136,7 +136,7 @@ public class Game {
         closeActivityList();
     }
 
-    /** The activity list the server sends on entering the game (J68): waited for, then closed, so that the world is left. */
+    /** The activity list the server sends on entering the game: waited for, then closed, so that the world is left. */
     public static void closeActivityList() throws InterruptedException {
         waitFor("activity list", new Condition() {
             public boolean holds() {
@@ -269,7 +269,7 @@ public class Game {
         assertEquals(y, Avatar.player.y);
     }
 
-    /** The scene switch the scene menu sends (J29 walks the menus to it), waited for until the world of map id is shown. */
+    /** The scene switch the scene menu sends (WorldTest walks the menus to it), waited for until the world of map id is shown. */
     public static void toMap(final int id) throws InterruptedException {
         if (MapInfo.getInstance().mapId != id) {
             HudController.getInstance().sendSceneRequest((byte) 2, id, MapInfo.getInstance().mapId, 0);
@@ -321,7 +321,7 @@ public class Game {
         }
     }
 
-    /** The other player asks the user for friendship (J31): the request shown. */
+    /** The other player asks the user for friendship: the request shown. */
     public static void friendRequest(OtherPlayer other) throws Exception {
         java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream o = new java.io.DataOutputStream(b);

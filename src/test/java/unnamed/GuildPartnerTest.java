@@ -1,4 +1,4 @@
-// Issue 13 jobs J55 (emote picker), J57 (chat log per channel, row actions), J62 (guild panel 34) and J66 (server-defined player operations) as a user runs them against the stand-in server, with other players.
+// The emote picker, the chat log per channel with its row actions, the guild panel (34) and the server-defined player operations as a user runs them against the stand-in server, with other players.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Issue 11 jobs in the world against the stand-in server: bag and equipment, item details, use, equip checks, shortcut setup.
+// Jobs in the world against the stand-in server: bag and equipment, item details, use, equip checks, shortcut setup.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Login-phase jobs (issue 9) run as a user does: front-end pages, native Forms and the stand-in server.
+// Login-phase jobs run as a user does: front-end pages, native Forms and the stand-in server.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -414,7 +414,7 @@ public class LoginTest {
         });
         CharacterEntry c = (CharacterEntry) mms().characters.elements().nextElement();
         assertEquals("小侠客", c.name);
-        // J19: logging in again lists the character with level and gender
+        // logging in again lists the character with level and gender
         characters();
         c = (CharacterEntry) mms().characters.get(new Integer(0));
         assertEquals("小侠客", c.name);
@@ -471,7 +471,7 @@ public class LoginTest {
         return m.toString();
     }
 
-    /** J79: on the first entry the server stops answering after opening the loading screen; 30 s later the client gives up. */
+    /** On the first entry the server stops answering after opening the loading screen; 30 s later the client gives up. */
     @Test
     public void j23aLoadingTimesOutWhenTheServerStopsAnswering() throws Exception {
         characters();
@@ -495,7 +495,7 @@ public class LoginTest {
         assertFalse(SocketClient.getInstance().isRunning());
     }
 
-    /** J23: the server answers again; the enter request goes out on a new connection, the loading screen fills, the world opens and the server sends its activity list (J68). */
+    /** The server answers again; the enter request goes out on a new connection, the loading screen fills, the world opens and the server sends its activity list. */
     @Test
     public void j23bEnterTheGame() throws Exception {
         Game.server.setAnswering(true);
@@ -519,7 +519,7 @@ public class LoginTest {
         Game.closeActivityList();
     }
 
-    /** J23/J77: back to login (系统 → 返回登录), a second character made and entered: it is the player, the first one is gone. */
+    /** Back to login (系统 → 返回登录), a second character made and entered: it is the player, the first one is gone. */
     @Test
     public void j23cASecondCharacterEnteredAfterReturningToLoginIsThePlayer() throws Exception {
         returnToLogin();
@@ -536,7 +536,7 @@ public class LoginTest {
         Game.closeActivityList();
     }
 
-    /** J79: keep-alives while idle in the world; a dropped connection is reported and the next request reconnects; with the server gone a login gives up its connection and its wait. */
+    /** Keep-alives while idle in the world; a dropped connection is reported and the next request reconnects; with the server gone a login gives up its connection and its wait. */
     @Test
     public void j79KeepAliveAndReconnect() throws Exception {
         final long sent = GameClient.getInstance().lastSendTime;

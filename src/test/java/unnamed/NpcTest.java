@@ -1,4 +1,4 @@
-// NPC services (J30 dialog, J42 equipment exchange, J44 shop, J45 storage, J46 exchange, J54 quest detail) as a user runs them against the stand-in server.
+// NPC services (dialog, equipment exchange, shop, storage, exchange, quest detail) as a user runs them against the stand-in server.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Issue 10: another player entering the map appears in the world and walks there (10755 of another id, 1032).
+// Another player entering the map appears in the world and walks there (10755 of another id, 1032).
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

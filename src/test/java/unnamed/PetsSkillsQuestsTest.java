@@ -1,4 +1,4 @@
-// Issue 12 jobs in the world: quest list and detail, skills, pets, against the stand-in server.
+// Jobs in the world: quest list and detail, skills, pets, against the stand-in server.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

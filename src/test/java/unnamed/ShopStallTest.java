@@ -1,4 +1,4 @@
-// Issue 11 item jobs in the world against the stand-in server: mall with points, stall, sockets and gems, unbind, smelting.
+// Item jobs in the world against the stand-in server: mall with points, stall, sockets and gems, unbind, smelting.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -153,7 +153,7 @@ public class ShopStallTest {
         Game.onlyTheWorld();
     }
 
-    // J35: a bag item past the first row of eight cells (two return charms bought): reached by the down key and by a tap
+    // a bag item past the first row of eight cells (two return charms bought): reached by the down key and by a tap
     @Test
     public void j35BagItemPastTheFirstRow() throws Exception {
         buyInMall(0, "回城符");

@@ -1,4 +1,4 @@
-// Issue 13 jobs (J55-J61, chat and the social panels) as a user runs them against the stand-in server.
+// Chat and the social panels as a user runs them against the stand-in server.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -139,7 +139,7 @@ public class SocialTest {
         }
     }
 
-    // the other player asks for friendship and the user accepts the request (J31)
+    // the other player asks for friendship and the user accepts the request
     private static void befriend(OtherPlayer other) throws Exception {
         Game.friendRequest(other);
         Game.press(Game.FIRE);

@@ -1,4 +1,4 @@
-// Issue 14's jobs in the world (J67-J80: rewards, activities, payment forms, support, options, leaving) against the stand-in server.
+// Jobs in the world (rewards, activities, payment forms, support, options, leaving) against the stand-in server.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -163,7 +163,7 @@ public class SystemTest {
         });
         // out of the world: the next loading screen has its 30 s timeout again
         assertEquals(0, GameConfig.state);
-        // J20: entered again in HTTP mode (the switch of the character list), the session takes name+password, not the token
+        // entered again in HTTP mode (the switch of the character list), the session takes name+password, not the token
         SettingsStore.testMode = true;
         start();
         SettingsStore.testMode = false;

@@ -1,4 +1,4 @@
-// Issue 13 job J61 (team panel 35) as a user runs it against the stand-in server, with a second player.
+// The team panel (35) as a user runs it against the stand-in server, with a second player.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

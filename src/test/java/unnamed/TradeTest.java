@@ -1,4 +1,4 @@
-// Issue 13 job J65 (trade with a player) as a user runs it against the stand-in server, the partner on a raw socket.
+// Trade with a player as a user runs it against the stand-in server, the partner on a raw socket.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

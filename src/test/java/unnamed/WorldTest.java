@@ -1,4 +1,4 @@
-// Issue 10 jobs in the world (J24-J33, in-game menu) as a user runs them against the stand-in server.
+// Jobs in the world (in-game menu) as a user runs them against the stand-in server.
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

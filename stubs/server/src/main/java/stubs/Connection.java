@@ -579,7 +579,7 @@ class Connection implements Runnable {
                 short type = in.readShort();
                 int id = in.readInt();
                 c = playing();
-                if (c != null && opcode == 7444 && state.characters.containsKey(id)) { // a server-defined operation on a player (J66)
+                if (c != null && opcode == 7444 && state.characters.containsKey(id)) { // a server-defined operation on a player
                     Operations.operate(state, this, c, type, state.characters.get(id), in.readInt(), in.readByte());
                 } else if (c != null) {
                     tab(c, opcode, op, id);

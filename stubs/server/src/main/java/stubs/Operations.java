@@ -1,4 +1,4 @@
-// Stand-in server: server-defined player operations (J66): the category tree (23841), the players of a category (23844), the operations (7444).
+// Stand-in server: server-defined player operations: the category tree (23841), the players of a category (23844), the operations (7444).
 package stubs;
 
 final class Operations {
