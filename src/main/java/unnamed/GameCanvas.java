@@ -1166,7 +1166,7 @@ public class GameCanvas extends Canvas implements Runnable {
             vData.sellPrice = this.toastWidth;
         }
         // The default is 60 px above the bottom edge.
-        vData.cost = this.toastYOverride == 0 ? (int) (short) (GameConfig.mp - 60) : this.toastYOverride;
+        vData.cost = this.toastYOverride == 0 ? GameConfig.mp - 60 : this.toastYOverride;
         vData.requiredLevel = (short) (vData.descLines.length * GameConfig.fontHeight);
         // Ticks left before run removes the message.
         vData.tier = 30;

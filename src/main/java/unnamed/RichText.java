@@ -57,7 +57,6 @@ public class RichText {
                 // in 1..charWidths.length falls back to entry 1, so "#S7" and "#Sx" both use the
                 // first colour.
                 String tagChar = text.substring(indexOf + 2, indexOf + 3);
-                int fallback = 1;
                 int parseInt;
                 try {
                     parseInt = Integer.parseInt(tagChar);
@@ -121,7 +120,6 @@ public class RichText {
      * the width of text is what the line held before it.
      */
     private void addSegment(int width, int maxWidth, int color, String text, boolean newLine) {
-        Object none = null;
         int restWidth = width - GameConfig.menuFont.stringWidth(text);
         if (width > maxWidth) {
             // Example: with maxWidth 100 and a line already 70 wide, 30 px are left. The longest
