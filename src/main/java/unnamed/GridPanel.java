@@ -90,12 +90,12 @@ public class GridPanel {
         }
     }
 
-    public void setCount(int n) {
+    public void setCount(int newCount) {
         // An unchanged count returns early and leaves the layout as it is.
-        if (this.count == n) {
+        if (this.count == newCount) {
             return;
         }
-        this.count = n;
+        this.count = newCount;
         // Columns only ever shrink here, so a later, larger count keeps the reduced value.
         if (this.count < this.columns) {
             this.columns = this.count;
@@ -121,75 +121,75 @@ public class GridPanel {
         this.visibleRows = this.panelHeight / 20;
     }
     
-    public void paintCells(final Hashtable hashtable) {
-        this.items = hashtable;
+    public void paintCells(final Hashtable cellItems) {
+        this.items = cellItems;
         for (int i = this.firstRow; i < this.visibleRows + this.firstRow; ++i) {
             for (int j = 0; j < this.columns; ++j) {
-                final int n = this.toIndex(i, j);
+                final int index = this.toIndex(i, j);
                 // Past the last item the rest of this row is skipped, and every later row stops at
                 // its first cell.
-                if (n >= this.count) {
+                if (index >= this.count) {
                     break;
                 }
-                final int n2 = 20;
-                final int n3 = 20;
-                final int n4 = this.columnsX + j * (n2 + 2);
+                final int cellWidth = 20;
+                final int cellHeight = 20;
+                final int cellX = this.columnsX + j * (cellWidth + 2);
                 // Rows are drawn relative to firstRow, so the first visible row always lands at
                 // rowsY.
-                final int n5 = this.rowsY + i * (n3 + 2) - this.firstRow * (n3 + 2);
-                this.cursorSprites[0].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
-                if (hashtable != null) {
-                    if (hashtable.containsKey(new Integer(n))) {
-                        final int[] rowCol = this.toRowCol(n);
-                        final int n6 = 16;
-                        final int n7 = 16;
+                final int cellY = this.rowsY + i * (cellHeight + 2) - this.firstRow * (cellHeight + 2);
+                this.cursorSprites[0].draw(GameCanvas.currentGraphics, cellX + (cellWidth >> 1), cellY + (cellHeight >> 1));
+                if (cellItems != null) {
+                    if (cellItems.containsKey(new Integer(index))) {
+                        final int[] rowCol = this.toRowCol(index);
+                        final int iconWidth = 16;
+                        final int iconHeight = 16;
                         // The 16px icon is centred in the 20px cell, 2px in from each edge.
-                        final int n8 = this.columnsX + rowCol[1] * (n2 + 2) + (n2 - n6 >> 1);
-                        final int n9 = this.rowsY + rowCol[0] * (n3 + 2) + (n3 - n7 >> 1) - this.firstRow * (n3 + 2);
+                        final int iconX = this.columnsX + rowCol[1] * (cellWidth + 2) + (cellWidth - iconWidth >> 1);
+                        final int iconY = this.rowsY + rowCol[0] * (cellHeight + 2) + (cellHeight - iconHeight >> 1) - this.firstRow * (cellHeight + 2);
                         // On screen -81 in mode 0 the table holds SkillUse values; on every other
                         // screen it holds SaveRecord values, so the cast depends on this check.
                         if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 0) {
-                            final SkillUse itemDef = (SkillUse)hashtable.get(new Integer(n));
-                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, itemDef.iconId, (short)0, n8, n9);
+                            final SkillUse itemDef = (SkillUse)cellItems.get(new Integer(index));
+                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, itemDef.iconId, (short)0, iconX, iconY);
                         }
                         else {
-                            final SaveRecord saveRecord = (SaveRecord)hashtable.get(new Integer(n));
+                            final SaveRecord saveRecord = (SaveRecord)cellItems.get(new Integer(index));
                             // Element types 2 to 5 map to the four level images.
                             if (saveRecord.elementType > 1) {
-                                ViewFactory.drawImage(GameConfig.images[saveRecord.elementType - 2], n4 - 1, n5 - 1, 20);
+                                ViewFactory.drawImage(GameConfig.images[saveRecord.elementType - 2], cellX - 1, cellY - 1, 20);
                             }
                             // The cursor index uses the absolute row, which is the view row plus
                             // firstRow.
-                            if (this.isActive() && n == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
-                                this.cursorSprites[1].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                            if (this.isActive() && index == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
+                                this.cursorSprites[1].draw(GameCanvas.currentGraphics, cellX + (cellWidth >> 1), cellY + (cellHeight >> 1));
                                 // The frame is drawn again after the highlight sprite so it stays
                                 // on top of it.
                                 if (saveRecord.elementType > 1) {
-                                    ViewFactory.drawImage(GameConfig.images[saveRecord.elementType - 2], n4 - 1, n5 - 1, 20);
+                                    ViewFactory.drawImage(GameConfig.images[saveRecord.elementType - 2], cellX - 1, cellY - 1, 20);
                                 }
-                                this.selectSprites[0].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                                this.selectSprites[0].draw(GameCanvas.currentGraphics, cellX + (cellWidth >> 1), cellY + (cellHeight >> 1));
                             }
-                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, saveRecord.categoryCode, saveRecord.stackLimit, n8, n9);
+                            ImageCache.getInstance().draw(GameCanvas.currentGraphics, saveRecord.categoryCode, saveRecord.stackLimit, iconX, iconY);
                         }
                     }
-                    else if (this.isActive() && n == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
-                        final int n10 = this.columnsX + j * (n2 + 2);
-                        final int n11 = this.rowsY + i * (n3 + 2) - this.firstRow * (n3 + 2);
-                        this.cursorSprites[2].draw(GameCanvas.currentGraphics, n10 + (n2 >> 1), n11 + (n3 >> 1));
-                        this.selectSprites[1].draw(GameCanvas.currentGraphics, n10 + (n2 >> 1), n11 + (n3 >> 1));
+                    else if (this.isActive() && index == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
+                        final int emptyX = this.columnsX + j * (cellWidth + 2);
+                        final int emptyY = this.rowsY + i * (cellHeight + 2) - this.firstRow * (cellHeight + 2);
+                        this.cursorSprites[2].draw(GameCanvas.currentGraphics, emptyX + (cellWidth >> 1), emptyY + (cellHeight >> 1));
+                        this.selectSprites[1].draw(GameCanvas.currentGraphics, emptyX + (cellWidth >> 1), emptyY + (cellHeight >> 1));
                     }
                 }
-                else if (this.isActive() && n == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
-                    this.cursorSprites[2].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
-                    this.selectSprites[1].draw(GameCanvas.currentGraphics, n4 + (n2 >> 1), n5 + (n3 >> 1));
+                else if (this.isActive() && index == this.toIndex(this.getAbsoluteRow(), this.cursorCol)) {
+                    this.cursorSprites[2].draw(GameCanvas.currentGraphics, cellX + (cellWidth >> 1), cellY + (cellHeight >> 1));
+                    this.selectSprites[1].draw(GameCanvas.currentGraphics, cellX + (cellWidth >> 1), cellY + (cellHeight >> 1));
                 }
             }
         }
-        final int n12 = 20;
+        final int cellWidth = 20;
         if (this.isActive()) {
             // The popup stays up only while the cursor cell holds an item and a tip was built for
             // it.
-            if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
+            if (cellItems != null && cellItems.containsKey(new Integer(this.getCellIndex()))) {
                 if (this.tipLines != null) {
                     GameState.popup.setVisible(true);
                 }
@@ -203,7 +203,7 @@ public class GridPanel {
         }
         // The scroll bar sits just right of the last column, and its position follows the cursor's
         // absolute row.
-        this.scrollBar.draw(GameCanvas.currentGraphics, this.getX() + this.getColumnCount() * (n12 + 2) + (ScrollBar.barWidth >> 1), this.rowsY - 4, this.rowsY + this.visibleRows * 20 + 6, this.visibleRows, this.totalRows, this.cursorRow + this.firstRow, false);
+        this.scrollBar.draw(GameCanvas.currentGraphics, this.getX() + this.getColumnCount() * (cellWidth + 2) + (ScrollBar.barWidth >> 1), this.rowsY - 4, this.rowsY + this.visibleRows * 20 + 6, this.visibleRows, this.totalRows, this.cursorRow + this.firstRow, false);
         if (this.cursorSprites != null) 
         {
             // Animations advance once per paint call.
@@ -325,24 +325,24 @@ public class GridPanel {
             final byte trackPadding = ScrollBar.barHeight;
             final short startX = this.scrollBar.startX;
             final short startY = this.scrollBar.startY;
-            final int n = this.scrollBar.endY - this.scrollBar.startY;
-            final int n2 = trackWidth * 3;
+            final int trackHeight = this.scrollBar.endY - this.scrollBar.startY;
+            final int hitWidth = trackWidth * 3;
             // The track splits in half: the upper half scrolls up and the lower half scrolls down.
             // Each half reaches trackPadding higher and spans three track widths, starting one
             // width left of the bar. Releases are checked before presses.
-            if (GameCanvas.getInstance().consumeReleaseInRectAlt(startX - trackWidth, startY - trackPadding, n2, (n >> 1) + trackPadding)) {
+            if (GameCanvas.getInstance().consumeReleaseInRectAlt(startX - trackWidth, startY - trackPadding, hitWidth, (trackHeight >> 1) + trackPadding)) {
                 this.setActive(true);
                 this.moveUp();
             }
-            else if (GameCanvas.getInstance().consumeReleaseInRectAlt(startX - trackWidth, startY + (n >> 1) - trackPadding, n2, (n >> 1) + trackPadding)) {
+            else if (GameCanvas.getInstance().consumeReleaseInRectAlt(startX - trackWidth, startY + (trackHeight >> 1) - trackPadding, hitWidth, (trackHeight >> 1) + trackPadding)) {
                 this.setActive(true);
                 this.moveDown();
             }
-            else if (GameCanvas.getInstance().consumeTouchInRect(startX - trackWidth, startY - trackPadding, n2, (n >> 1) + trackPadding)) {
+            else if (GameCanvas.getInstance().consumeTouchInRect(startX - trackWidth, startY - trackPadding, hitWidth, (trackHeight >> 1) + trackPadding)) {
                 this.setActive(true);
                 this.moveUp();
             }
-            else if (GameCanvas.getInstance().consumeTouchInRect(startX - trackWidth, startY + (n >> 1) - trackPadding, n2, (n >> 1) + trackPadding)) {
+            else if (GameCanvas.getInstance().consumeTouchInRect(startX - trackWidth, startY + (trackHeight >> 1) - trackPadding, hitWidth, (trackHeight >> 1) + trackPadding)) {
                 this.setActive(true);
                 this.moveDown();
             }
@@ -364,12 +364,12 @@ public class GridPanel {
         return (byte)this.toIndex(this.getAbsoluteRow(), this.cursorCol);
     }
     
-    private int toIndex(final int n, final int n2) {
-        return n * this.columns + n2;
+    private int toIndex(final int row, final int col) {
+        return row * this.columns + col;
     }
     
-    private int[] toRowCol(final int n) {
-        return new int[] { n / this.columns, n % this.columns };
+    private int[] toRowCol(final int index) {
+        return new int[] { index / this.columns, index % this.columns };
     }
     
     public int getCount() {
@@ -403,8 +403,8 @@ public class GridPanel {
         return this.visibleRows * 22 - 2;
     }
     
-    public void setActive(final boolean b) {
-        this.active = b;
+    public void setActive(final boolean active) {
+        this.active = active;
         // Deactivating resets the cursor and scroll, hides the popup and zeroes the six stat
         // deltas. Activating rebuilds the tip.
         if (!this.active) {
@@ -412,7 +412,7 @@ public class GridPanel {
             this.cursorRow = 0;
             this.firstRow = 0;
         }
-        if (b) {
+        if (active) {
             this.refresh();
         }
         else {
@@ -428,13 +428,13 @@ public class GridPanel {
         }
     }
     
-    public void setCursor(final byte b, final boolean active) {
+    public void setCursor(final byte index, final boolean active) {
         this.active = active;
         // A linear index maps to a view row and column while firstRow stays as it is. With 8
         // columns, index 10 gives row 1, column 2. Activating here skips the reset that setActive
         // does.
-        this.cursorCol = (byte)(b % this.columns);
-        this.cursorRow = (byte)(b / this.columns);
+        this.cursorCol = (byte)(index % this.columns);
+        this.cursorRow = (byte)(index / this.columns);
         if (active) {
             this.refresh();
         }
@@ -444,13 +444,13 @@ public class GridPanel {
         return this.active;
     }
     
-    public boolean hasItemAtCursor(final Hashtable hashtable) {
-        boolean b = false;
+    public boolean hasItemAtCursor(final Hashtable cellItems) {
+        boolean found = false;
         final int index = this.toIndex(this.getAbsoluteRow(), this.getColumn());
-        if (hashtable != null && hashtable.containsKey(new Integer(index))) {
-            b = true;
+        if (cellItems != null && cellItems.containsKey(new Integer(index))) {
+            found = true;
         }
-        return b;
+        return found;
     }
     
     /**
@@ -460,84 +460,84 @@ public class GridPanel {
         this.updateTip(this.items);
     }
     
-    public void updateTip(final Hashtable hashtable) 
+    public void updateTip(final Hashtable cellItems) 
     {
         // The popup is hidden first, so a cell without a tip leaves it off.
         GameState.popup.setVisible(false);
         if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 0) 
         {
-            if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
+            if (cellItems != null && cellItems.containsKey(new Integer(this.getCellIndex()))) {
 
-                SkillUse itemDef = (SkillUse) hashtable.get(new Integer(this.getCellIndex()));
+                SkillUse itemDef = (SkillUse) cellItems.get(new Integer(this.getCellIndex()));
                 this.lines.removeAllElements();
                 this.lines.addElement(itemDef.name);
                 this.lines.addElement("当前等级：" + itemDef.level + "级");
-                final int n16 = 20;
-                final int n18 = 20;
-                final int n20 = this.columnsX + this.cursorCol * (n16 + 2);
+                final int cellWidth = 20;
+                final int cellHeight = 20;
+                final int cursorX = this.columnsX + this.cursorCol * (cellWidth + 2);
                 // The tip is anchored at the bottom-right corner of the cursor cell, in view
                 // coordinates.
-                final int n22 = this.rowsY + this.cursorRow * (n18 + 2);
+                final int cursorY = this.rowsY + this.cursorRow * (cellHeight + 2);
                 if (this.lines != null && this.lines.size() != 0) {
                     this.tipLines = new String[this.lines.size()];
                     for (int j = 0; j < this.tipLines.length; ++j) {
                         this.tipLines[j] = this.lines.elementAt(j).toString();
                     }
-                    GameState.popup.showLines(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
+                    GameState.popup.showLines(this.tipLines, (short)(cursorX + cellWidth), (short)(cursorY + cellHeight));
                     GameState.popup.setVisible(true);
                 }
             }
             return ;
         }
         // 显示物品属性、价格、所需竞技点数、消耗素材及等级需求
-        if (hashtable != null && hashtable.containsKey(new Integer(this.getCellIndex()))) {
-            final SaveRecord saveRecord = (SaveRecord)hashtable.get(new Integer(this.getCellIndex()));
-            int n = 0;
-            int n2 = 0;
-            int n3 = 0;
-            int n4 = 0;
-            int n5 = 0;
-            int n6 = 0;
-            int n7 = 0;
-            int n8 = 0;
-            int n9 = 0;
-            int n10 = 0;
+        if (cellItems != null && cellItems.containsKey(new Integer(this.getCellIndex()))) {
+            final SaveRecord saveRecord = (SaveRecord)cellItems.get(new Integer(this.getCellIndex()));
+            int attackMax = 0;
+            int attackMin = 0;
+            int hp = 0;
+            int defense = 0;
+            int stat9 = 0;
+            int stat11 = 0;
+            int stat7 = 0;
+            int stat8 = 0;
+            int stat10 = 0;
+            int stat12 = 0;
             // On these screens the item is compared with what is equipped in the same ownerType
             // slot, and each stat shows the difference. With nothing equipped there, the item's
             // own values are used.
             if (GameState.getInstance().equippedItems != null && (PanelManager.getInstance().getState() == 39 || PanelManager.getInstance().getState() == 38 || PanelManager.getInstance().getState() == 37 || PanelManager.getInstance().getState() == 36 || PanelManager.getInstance().getState() == 45 || PanelManager.getInstance().getState() == 10 || PanelManager.getInstance().getState() == -127 || PanelManager.getInstance().getState() == -81)) {
                 final SaveRecord saveRecord2 = (SaveRecord)GameState.getInstance().equippedItems.get(new Integer(saveRecord.ownerType));
                 if (GameState.getInstance().equippedItems.containsKey(new Integer(saveRecord.ownerType))) {
-                    n2 = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)25, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)26, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n3 = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)13, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n4 = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)19, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n5 = ActionManager.getInstance().computeStat((byte)9, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)9, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n6 = ActionManager.getInstance().computeStat((byte)11, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)11, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n7 = ActionManager.getInstance().computeStat((byte)7, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)7, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n8 = ActionManager.getInstance().computeStat((byte)8, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)8, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n9 = ActionManager.getInstance().computeStat((byte)10, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)10, saveRecord2.extraBytes, saveRecord2.extraShorts);
-                    n10 = ActionManager.getInstance().computeStat((byte)12, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)12, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    attackMin = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)25, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    attackMax = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)26, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    hp = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)13, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    defense = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)19, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    stat9 = ActionManager.getInstance().computeStat((byte)9, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)9, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    stat11 = ActionManager.getInstance().computeStat((byte)11, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)11, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    stat7 = ActionManager.getInstance().computeStat((byte)7, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)7, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    stat8 = ActionManager.getInstance().computeStat((byte)8, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)8, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    stat10 = ActionManager.getInstance().computeStat((byte)10, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)10, saveRecord2.extraBytes, saveRecord2.extraShorts);
+                    stat12 = ActionManager.getInstance().computeStat((byte)12, saveRecord.extraBytes, saveRecord.extraShorts) - ActionManager.getInstance().computeStat((byte)12, saveRecord2.extraBytes, saveRecord2.extraShorts);
                 }
                 else {
-                    n2 = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n3 = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n4 = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n5 = ActionManager.getInstance().computeStat((byte)9, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n6 = ActionManager.getInstance().computeStat((byte)11, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n7 = ActionManager.getInstance().computeStat((byte)7, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n8 = ActionManager.getInstance().computeStat((byte)8, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n9 = ActionManager.getInstance().computeStat((byte)10, saveRecord.extraBytes, saveRecord.extraShorts);
-                    n10 = ActionManager.getInstance().computeStat((byte)12, saveRecord.extraBytes, saveRecord.extraShorts);
+                    attackMin = ActionManager.getInstance().computeStat((byte)25, saveRecord.extraBytes, saveRecord.extraShorts);
+                    attackMax = ActionManager.getInstance().computeStat((byte)26, saveRecord.extraBytes, saveRecord.extraShorts);
+                    hp = ActionManager.getInstance().computeStat((byte)13, saveRecord.extraBytes, saveRecord.extraShorts);
+                    defense = ActionManager.getInstance().computeStat((byte)19, saveRecord.extraBytes, saveRecord.extraShorts);
+                    stat9 = ActionManager.getInstance().computeStat((byte)9, saveRecord.extraBytes, saveRecord.extraShorts);
+                    stat11 = ActionManager.getInstance().computeStat((byte)11, saveRecord.extraBytes, saveRecord.extraShorts);
+                    stat7 = ActionManager.getInstance().computeStat((byte)7, saveRecord.extraBytes, saveRecord.extraShorts);
+                    stat8 = ActionManager.getInstance().computeStat((byte)8, saveRecord.extraBytes, saveRecord.extraShorts);
+                    stat10 = ActionManager.getInstance().computeStat((byte)10, saveRecord.extraBytes, saveRecord.extraShorts);
+                    stat12 = ActionManager.getInstance().computeStat((byte)12, saveRecord.extraBytes, saveRecord.extraShorts);
                 }
                 // Stat codes 9, 11, 7, 8, 10 and 12 fill statValues 0 to 5, in that order.
-                GameState.statValues[0] = n5;
-                GameState.statValues[1] = n6;
-                GameState.statValues[2] = n7;
-                GameState.statValues[3] = n8;
-                GameState.statValues[4] = n9;
-                GameState.statValues[5] = n10;
+                GameState.statValues[0] = stat9;
+                GameState.statValues[1] = stat11;
+                GameState.statValues[2] = stat7;
+                GameState.statValues[3] = stat8;
+                GameState.statValues[4] = stat10;
+                GameState.statValues[5] = stat12;
             }
             this.lines.removeAllElements();
             this.lines.addElement(saveRecord.description);
@@ -556,19 +556,19 @@ public class GridPanel {
             else if (saveRecord.sellPrice > 0) {
                 this.lines.addElement("价格:" + saveRecord.sellPrice);
             }
-            if (n != 0) {
+            if (attackMax != 0) {
                 // Positive deltas get an explicit plus sign, negatives carry their own minus, and
                 // zero deltas are left out.
-                this.lines.addElement("攻击上限 " + ((n > 0) ? ("+" + n) : ("" + n)));
+                this.lines.addElement("攻击上限 " + ((attackMax > 0) ? ("+" + attackMax) : ("" + attackMax)));
             }
-            if (n2 != 0) {
-                this.lines.addElement("攻击下限 " + ((n2 > 0) ? ("+" + n2) : ("" + n2)));
+            if (attackMin != 0) {
+                this.lines.addElement("攻击下限 " + ((attackMin > 0) ? ("+" + attackMin) : ("" + attackMin)));
             }
-            if (n3 != 0) {
-                this.lines.addElement("生命值 " + ((n3 > 0) ? ("+" + n3) : ("" + n3)));
+            if (hp != 0) {
+                this.lines.addElement("生命值 " + ((hp > 0) ? ("+" + hp) : ("" + hp)));
             }
-            if (n4 != 0) {
-                this.lines.addElement("物理防御 " + ((n4 > 0) ? ("+" + n4) : ("" + n4)));
+            if (defense != 0) {
+                this.lines.addElement("物理防御 " + ((defense > 0) ? ("+" + defense) : ("" + defense)));
             }
             if (saveRecord.extraTotal > 0) {
                 // The #16711680& marker, also used below for missing materials, flags the
@@ -610,16 +610,16 @@ public class GridPanel {
             if (saveRecord.levelMin > 0 && saveRecord.subItems == null && saveRecord.extraTotal == 0) {
                 this.lines.addElement("需要等级：" + saveRecord.levelMin + "级");
             }
-            final int n17 = 20;
-            final int n19 = 20;
-            final int n21 = this.columnsX + this.cursorCol * (n17 + 2);
-            final int n23 = this.rowsY + this.cursorRow * (n19 + 2);
+            final int cellWidth = 20;
+            final int cellHeight = 20;
+            final int cursorX = this.columnsX + this.cursorCol * (cellWidth + 2);
+            final int cursorY = this.rowsY + this.cursorRow * (cellHeight + 2);
             if (this.lines != null && this.lines.size() != 0) {
                 this.tipLines = new String[this.lines.size()];
                 for (int j2 = 0; j2 < this.tipLines.length; ++j2) {
                     this.tipLines[j2] = this.lines.elementAt(j2).toString();
                 }
-                GameState.popup.showLines(this.tipLines, (short)(n21 + n17), (short)(n23 + n19));
+                GameState.popup.showLines(this.tipLines, (short)(cursorX + cellWidth), (short)(cursorY + cellHeight));
                 GameState.popup.setVisible(true);
             }
         }
@@ -637,52 +637,52 @@ public class GridPanel {
 
     public void render(final Graphics graphics) {
         this.items = GameState.getInstance().itemTable;
-        final int n = 20;
-        final int n2 = 20;
+        final int cellWidth = 20;
+        final int cellHeight = 20;
         int j = 0;
         int n3 = 0;
-        final int n4 = 2;
-        final int n5 = 6;
+        final int gridRows = 2;
+        final int gridCols = 6;
         // Cell states come from the selected item's iconData as 2 rows of 6, at index 6 * row +
         // column. With no data, all 12 cells read 0.
         if (this.items.containsKey(new Integer(GameState.getInstance().selectedId))) {
             final SaveRecord saveRecord = (SaveRecord)this.items.get(new Integer(GameState.getInstance().selectedId));
-            byte[] array;
+            byte[] cellStates;
             if (saveRecord.iconData != null) {
-                array = saveRecord.iconData;
+                cellStates = saveRecord.iconData;
             }
             else {
-                array = new byte[12];
+                cellStates = new byte[12];
             }
-            for (int k = 0; k < n4; ++k) {
-                for (int i = 0; i < n5; ++i) {
-                    final int n6 = this.columnsX + i * (n + 2);
+            for (int k = 0; k < gridRows; ++k) {
+                for (int i = 0; i < gridCols; ++i) {
+                    final int cellX = this.columnsX + i * (cellWidth + 2);
                     // Rows move up by scrollOffset text lines and sit 12px below rowsY.
-                    final int n7 = this.rowsY + k * (n2 + 2) - GridPanel.scrollOffset * GameConfig.fontHeight + 12;
+                    final int cellY = this.rowsY + k * (cellHeight + 2) - GridPanel.scrollOffset * GameConfig.fontHeight + 12;
                     // States 2 to 4 draw the frame-1 background first. State 4 then draws the
                     // second sprite, and other states draw the frame equal to their value.
-                    if (array[n5 * k + i] == 2 || array[n5 * k + i] == 3 || array[n5 * k + i] == 4) {
-                        PanelManager.getInstance().inlaySprites[0].draw(graphics, 1, 0, n6, n7);
+                    if (cellStates[gridCols * k + i] == 2 || cellStates[gridCols * k + i] == 3 || cellStates[gridCols * k + i] == 4) {
+                        PanelManager.getInstance().inlaySprites[0].draw(graphics, 1, 0, cellX, cellY);
                     }
-                    if (array[n5 * k + i] == 4) {
-                        PanelManager.getInstance().inlaySprites[1].draw(graphics, n6, n7);
+                    if (cellStates[gridCols * k + i] == 4) {
+                        PanelManager.getInstance().inlaySprites[1].draw(graphics, cellX, cellY);
                     }
                     else {
-                        PanelManager.getInstance().inlaySprites[0].draw(graphics, array[n5 * k + i], 0, n6, n7);
+                        PanelManager.getInstance().inlaySprites[0].draw(graphics, cellStates[gridCols * k + i], 0, cellX, cellY);
                     }
                 }
             }
         }
         // The cursor box sits half a cell up and left of the cell origin.
-        final int n8 = this.columnsX + this.cursorCol * (n + 2) - (n >> 1);
-        final int n9 = this.rowsY + this.cursorRow * (n2 + 2) - (n2 >> 1) + 12;
+        final int boxX = this.columnsX + this.cursorCol * (cellWidth + 2) - (cellWidth >> 1);
+        final int boxY = this.rowsY + this.cursorRow * (cellHeight + 2) - (cellHeight >> 1) + 12;
         final int iconSize = PanelManager.getInstance().slotSize;
         // The marker is drawn only in layout mode 1 while cursorMarkerShown is set.
         if (PanelManager.inlayMode == 1 && GameState.getInstance().cursorMarkerShown) {
-            PanelManager.getInstance().inlaySprites[2].draw(graphics, n8 + (iconSize >> 1), n9 + (iconSize >> 1));
+            PanelManager.getInstance().inlaySprites[2].draw(graphics, boxX + (iconSize >> 1), boxY + (iconSize >> 1));
         }
         if (this.isActive()) {
-            Dialog.getInstance().drawSelector(graphics, n8, n9, n, n2);
+            Dialog.getInstance().drawSelector(graphics, boxX, boxY, cellWidth, cellHeight);
             if (this.tipLines != null) {
                 GameState.popup.setVisible(true);
             }
@@ -716,11 +716,11 @@ public class GridPanel {
             else if (iconData[this.getCellIndex()] == 4) {
                 this.lines.addElement(ResourceIds.labels[4]);
             }
-			final int n16= 20;
-			final int n18= 20;
+			final int cellWidth= 20;
+			final int cellHeight= 20;
 			// The tip is anchored half a cell right of and below the cell origin.
-			final int n20= this.columnsX + this.cursorCol * (n16 + 2) - (n16 >> 1);
-			final int n22= this.rowsY + this.cursorRow * (n18 + 2) - (n18 >> 1);
+			final int cursorX= this.columnsX + this.cursorCol * (cellWidth + 2) - (cellWidth >> 1);
+			final int cursorY= this.rowsY + this.cursorRow * (cellHeight + 2) - (cellHeight >> 1);
 			if (this.lines == null || this.lines.size() == 0) {
 				return;
 			}
@@ -728,7 +728,7 @@ public class GridPanel {
 			for (int i= 0; i < this.tipLines.length; ++i) {
 				this.tipLines[i]= this.lines.elementAt(i).toString();
 			}
-			GameState.popup.showLines(this.tipLines, (short)(n20 + n16), (short)(n22 + n18));
+			GameState.popup.showLines(this.tipLines, (short)(cursorX + cellWidth), (short)(cursorY + cellHeight));
 			GameState.popup.setVisible(true);
 		}
 	}
@@ -765,23 +765,23 @@ public class GridPanel {
 	 * Counts records whose attributeBits equal the id, across all groups. Stacked records add
 	 * their stackLimit and others count as one. groupKeys needs an entry for each group.
 	 */
-	public int countOwned(final int n) {
-		int n2= 0;
+	public int countOwned(final int itemId) {
+		int owned= 0;
 		if (GameState.getInstance().itemGroups != null) {
 			for(int i= 0; i < GameState.getInstance().itemGroups.size(); ++i) {
-				final Hashtable hashtable= (Hashtable)GameState.getInstance().itemGroups.get(GameState.getInstance().groupKeys[i]);
-				if (hashtable != null) {
+				final Hashtable group= (Hashtable)GameState.getInstance().itemGroups.get(GameState.getInstance().groupKeys[i]);
+				if (group != null) {
 					final Enumeration elements=
-							hashtable.elements();
+							group.elements();
 					while (elements.hasMoreElements()) {
-						final SaveRecord obj= (SaveRecord)elements.nextElement();
-						if (obj != null) {
-							if (n == obj.attributeBits) {
-								if (obj.stackLimit > 0) {
-									n2+= obj.stackLimit;
+						final SaveRecord record= (SaveRecord)elements.nextElement();
+						if (record != null) {
+							if (itemId == record.attributeBits) {
+								if (record.stackLimit > 0) {
+									owned+= record.stackLimit;
 								}
 								else {
-									++n2;
+									++owned;
 								}
 							}
 						}
@@ -789,6 +789,6 @@ public class GridPanel {
 				}
 			}
 		}
-		return n2;
+		return owned;
     }
 }
