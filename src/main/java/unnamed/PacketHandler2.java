@@ -13,9 +13,9 @@ public class PacketHandler2
         this.strings = GameClient.strings;
     }
     
-    public short handlePacket(final DataInputStream inputStream, final short n) {
+    public short handlePacket(final DataInputStream inputStream, final short packetId) {
         try {
-            switch (n) {
+            switch (packetId) {
                 case 3076: {
                     final PartyMember tradeItem = new PartyMember();
                     tradeItem.index = inputStream.readByte();
@@ -50,9 +50,9 @@ public class PacketHandler2
                     break;
                 }
                 case 3075: {
-                    final byte byte1 = inputStream.readByte();
-                    final Vector v = new Vector(byte1, 1);
-                    for (byte b = 0; b < byte1; ++b) {
+                    final byte memberCount = inputStream.readByte();
+                    final Vector members = new Vector(memberCount, 1);
+                    for (byte i = 0; i < memberCount; ++i) {
                         final PartyMember tradeItem2 = new PartyMember();
                         tradeItem2.index = inputStream.readByte();
                         tradeItem2.id = inputStream.readInt();
@@ -62,7 +62,7 @@ public class PacketHandler2
                         tradeItem2.level = inputStream.readShort();
                         tradeItem2.rank = inputStream.readByte();
                         tradeItem2.ready = (inputStream.readByte() == 1);
-                        v.addElement(tradeItem2);
+                        members.addElement(tradeItem2);
                         if (tradeItem2.name.equals(Avatar.player.name)) {
                             Avatar.player.partyIndex = tradeItem2.index;
                             Avatar.player.partyRank = tradeItem2.rank;
@@ -83,7 +83,7 @@ public class PacketHandler2
                             tradeItem2.displayState = 3;
                         }
                     }
-                    GameState.getInstance().partyMembers = v;
+                    GameState.getInstance().partyMembers = members;
                     ItemManager.getInstance().refreshList();
                     ActionManager.getInstance().refresh();
                     GameCanvas.getInstance().showToastMessage(this.strings.get(53));
@@ -91,24 +91,24 @@ public class PacketHandler2
                     break;
                 }
                 case 3078: {
-                    final byte byte2 = inputStream.readByte();
-                    final int int1 = inputStream.readInt();
-                    final short short1 = inputStream.readShort();
+                    final byte changeType = inputStream.readByte();
+                    final int memberId = inputStream.readInt();
+                    final short value = inputStream.readShort();
                     if (GameState.getInstance().partyMembers == null) {
                         break;
                     }
                     PartyMember tradeItem3 = null;
-                    for (byte b2 = 0; b2 < GameState.getInstance().partyMembers.size(); ++b2) {
-                        if (((PartyMember)GameState.getInstance().partyMembers.elementAt(b2)).id == int1) {
-                            tradeItem3 = (PartyMember)GameState.getInstance().partyMembers.elementAt(b2);
+                    for (byte i = 0; i < GameState.getInstance().partyMembers.size(); ++i) {
+                        if (((PartyMember)GameState.getInstance().partyMembers.elementAt(i)).id == memberId) {
+                            tradeItem3 = (PartyMember)GameState.getInstance().partyMembers.elementAt(i);
                             break;
                         }
                     }
                     ItemManager.getInstance().pauseList();
-                    switch (byte2) {
+                    switch (changeType) {
                         case 1: {
                             if (tradeItem3 != null) {
-                                tradeItem3.index = (byte)short1;
+                                tradeItem3.index = (byte)value;
                                 if (tradeItem3.name.equals(Avatar.player.name)) {
                                     Avatar.player.partyIndex = tradeItem3.index;
                                     GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(54)) + tradeItem3.index + this.strings.get(55), 16642234);
@@ -119,48 +119,48 @@ public class PacketHandler2
                             break;
                         }
                         case 3: {
-                            tradeItem3.ready = (short1 == 1);
+                            tradeItem3.ready = (value == 1);
                             GameCanvas.getInstance().showToastMessage(String.valueOf(tradeItem3.name) + (tradeItem3.ready ? this.strings.get(61) : this.strings.get(62)));
                             break;
                         }
                         case 4: {
-                            tradeItem3.level = short1;
+                            tradeItem3.level = value;
                             break;
                         }
                         case 2: {
                             if (tradeItem3.name.equals(Avatar.player.name)) {
-                                String a = "";
-                                if (tradeItem3.rank < short1) {
-                                    if (short1 == 2) {
-                                        a = this.strings.get(56);
+                                String rankText = "";
+                                if (tradeItem3.rank < value) {
+                                    if (value == 2) {
+                                        rankText = this.strings.get(56);
                                     }
-                                    else if (short1 == 3) {
-                                        a = this.strings.get(57);
+                                    else if (value == 3) {
+                                        rankText = this.strings.get(57);
                                     }
                                 }
-                                else if (short1 == 1 && tradeItem3.rank == 2) {
-                                    a = this.strings.get(58);
+                                else if (value == 1 && tradeItem3.rank == 2) {
+                                    rankText = this.strings.get(58);
                                 }
                                 else {
-                                    a = this.strings.get(59);
+                                    rankText = this.strings.get(59);
                                 }
-                                Avatar.player.partyRank = (byte)short1;
-                                GameCanvas.getInstance().showToastMessage(a);
+                                Avatar.player.partyRank = (byte)value;
+                                GameCanvas.getInstance().showToastMessage(rankText);
                             }
-                            else if (short1 == 1 && tradeItem3.rank == 2) {
+                            else if (value == 1 && tradeItem3.rank == 2) {
                                 GameCanvas.getInstance().showMessageAt(String.valueOf(tradeItem3.name) + this.strings.get(60), 16777215);
                             }
-                            else if (short1 == 2) {
+                            else if (value == 2) {
                                 GameCanvas.getInstance().showMessageAt(String.valueOf(tradeItem3.name) + this.strings.get(56), 16777215);
                             }
-                            else if (short1 == 3) {
+                            else if (value == 3) {
                                 GameCanvas.getInstance().showMessageAt(String.valueOf(tradeItem3.name) + this.strings.get(57), 16777215);
                             }
-                            tradeItem3.rank = (byte)short1;
+                            tradeItem3.rank = (byte)value;
                             break;
                         }
                         case 5: {
-                            tradeItem3.setRole((byte)short1);
+                            tradeItem3.setRole((byte)value);
                             break;
                         }
                     }
@@ -168,11 +168,11 @@ public class PacketHandler2
                     break;
                 }
                 case 7425: {
-                    final byte byte3 = inputStream.readByte();
+                    final byte msgGroup = inputStream.readByte();
                     inputStream.readUTF();
-                    GameState.getInstance().msgGroup = byte3;
+                    GameState.getInstance().msgGroup = msgGroup;
                     inputStream.readByte();
-                    final Hashtable items = ItemManager.getInstance().readItems(inputStream, byte3, false, false);
+                    final Hashtable items = ItemManager.getInstance().readItems(inputStream, msgGroup, false, false);
                     if (items != null) {
                         ItemManager.getInstance().refresh();
                         GameState.getInstance().inventory = items;
@@ -182,12 +182,12 @@ public class PacketHandler2
                     break;
                 }
                 case 7442: {
-                    final byte byte4 = inputStream.readByte();
+                    final byte msgGroup = inputStream.readByte();
                     inputStream.readUTF();
-                    GameState.getInstance().msgGroup = byte4;
+                    GameState.getInstance().msgGroup = msgGroup;
                     inputStream.readByte();
                     if (ActionManager.getInstance().hasFlag(-6)) {
-                        final Hashtable items2 = ItemManager.getInstance().readItems(inputStream, byte4, true, false);
+                        final Hashtable items2 = ItemManager.getInstance().readItems(inputStream, msgGroup, true, false);
                         if (items2 != null) {
                             PanelManager.getInstance().showStorage(items2);
                             GameState.getInstance().viewedEquipment = items2;
@@ -200,11 +200,11 @@ public class PacketHandler2
                     }
                 }
                 case 23813: {
-                    final byte byte5 = inputStream.readByte();
-                    final byte byte6 = inputStream.readByte();
-                    final Hashtable items3 = ItemManager.getInstance().readItems(inputStream, (byte)((byte5 == 0) ? 6 : 7), true, false);
-                    GameState.getInstance().viewMode = byte5;
-                    GameState.getInstance().subState = byte6;
+                    final byte viewMode = inputStream.readByte();
+                    final byte subState = inputStream.readByte();
+                    final Hashtable items3 = ItemManager.getInstance().readItems(inputStream, (byte)((viewMode == 0) ? 6 : 7), true, false);
+                    GameState.getInstance().viewMode = viewMode;
+                    GameState.getInstance().subState = subState;
                     if (items3 != null) {
                         final Enumeration elements = items3.elements();
                         while (elements.hasMoreElements()) {
@@ -221,100 +221,100 @@ public class PacketHandler2
                     break;
                 }
                 case 3329: {
-                    final byte byte7 = inputStream.readByte();
-                    final int int2 = inputStream.readInt();
-                    Creature c = null;
-                    if (byte7 == 2 && GameState.getInstance().characters != null) {
-                        c = (Creature)GameState.getInstance().characters.get(new Integer(int2));
+                    final byte entityType = inputStream.readByte();
+                    final int entityId = inputStream.readInt();
+                    Creature creature = null;
+                    if (entityType == 2 && GameState.getInstance().characters != null) {
+                        creature = (Creature)GameState.getInstance().characters.get(new Integer(entityId));
                     }
-                    else if (byte7 == 3 && GameState.getInstance().npcs != null) {
-                        c = (Creature)GameState.getInstance().npcs.get(new Integer(int2));
+                    else if (entityType == 3 && GameState.getInstance().npcs != null) {
+                        creature = (Creature)GameState.getInstance().npcs.get(new Integer(entityId));
                     }
-                    if (c == null) {
+                    if (creature == null) {
                         break;
                     }
-                    final int int3 = inputStream.readInt();
-                    DebugLog.getInstance().log("_buffID=" + int3);
-                    final int int4 = inputStream.readInt();
-                    DebugLog.getInstance().log("_playerId=" + int4);
-                    final byte byte8 = inputStream.readByte();
-                    DebugLog.getInstance().log("_buffType=" + byte8);
+                    final int buffId = inputStream.readInt();
+                    DebugLog.getInstance().log("_buffID=" + buffId);
+                    final int casterId = inputStream.readInt();
+                    DebugLog.getInstance().log("_playerId=" + casterId);
+                    final byte buffType = inputStream.readByte();
+                    DebugLog.getInstance().log("_buffType=" + buffType);
                     inputStream.readByte();
-                    int n2 = inputStream.readShort() * 1000;
-                    if (n2 < 0) {
-                        n2 = 0;
+                    int durationMs = inputStream.readShort() * 1000;
+                    if (durationMs < 0) {
+                        durationMs = 0;
                     }
-                    final short short2 = inputStream.readShort();
-                    DebugLog.getInstance().log("_buff icon=" + short2);
-                    final String utf = inputStream.readUTF();
-                    DebugLog.getInstance().log("_name=" + utf);
-                    final String utf2 = inputStream.readUTF();
-                    final byte byte10 = inputStream.readByte();
-                    final short short3 = inputStream.readShort();
-                    final short short4 = inputStream.readShort();
-                    if (byte10 == 1 && byte7 == 2) {
-                        if (((CharacterEntry)c).setPart(6, short3, short4) != null) {
-                            ((CharacterEntry)c).hasBuff = true;
-                            ((CharacterEntry)c).flashing = false;
+                    final short icon = inputStream.readShort();
+                    DebugLog.getInstance().log("_buff icon=" + icon);
+                    final String buffName = inputStream.readUTF();
+                    DebugLog.getInstance().log("_name=" + buffName);
+                    final String buffDesc = inputStream.readUTF();
+                    final byte partFlag = inputStream.readByte();
+                    final short partImage = inputStream.readShort();
+                    final short partAnim = inputStream.readShort();
+                    if (partFlag == 1 && entityType == 2) {
+                        if (((CharacterEntry)creature).setPart(6, partImage, partAnim) != null) {
+                            ((CharacterEntry)creature).hasBuff = true;
+                            ((CharacterEntry)creature).flashing = false;
                             ResourceIds.statLabels[0] = "--";
                             ResourceIds.statLabels[1] = "--";
                             ResourceIds.statLabels[2] = String.valueOf(Avatar.player.statValue) + "";
                         }
                         else {
-                            ((CharacterEntry)c).hasBuff = false;
-                            ((CharacterEntry)c).flashing = false;
+                            ((CharacterEntry)creature).hasBuff = false;
+                            ((CharacterEntry)creature).flashing = false;
                         }
                         if ((ActionManager.getInstance().hasFlag(10) || ActionManager.getInstance().hasFlag(36) || ActionManager.getInstance().hasFlag(37) || ActionManager.getInstance().hasFlag(38) || ActionManager.getInstance().hasFlag(-70) || ActionManager.getInstance().hasFlag(39)) && GameState.getInstance().currentMenu != null && GameState.getInstance().currentMenu.name.equals(Avatar.player.name)) {
                             GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                             GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                         }
-                        ((CharacterEntry)c).setState(((CharacterEntry)c).action, ((CharacterEntry)c).extraValue, (byte)1);
+                        ((CharacterEntry)creature).setState(((CharacterEntry)creature).action, ((CharacterEntry)creature).extraValue, (byte)1);
                     }
                     if (GameState.getInstance().particles == null) {
                         GameState.getInstance().particles = ViewFactory.create(8, 8, -1721473948);
                     }
-                    if (byte8 == 1) {
-                        c.addBuff(int3, n2, short2, utf, utf2, int4, 1);
+                    if (buffType == 1) {
+                        creature.addBuff(buffId, durationMs, icon, buffName, buffDesc, casterId, 1);
                         break;
                     }
-                    if (byte8 == 2) {
-                        c.removeBuff(int3, n2, short2, utf, utf2, int4, 1);
+                    if (buffType == 2) {
+                        creature.removeBuff(buffId, durationMs, icon, buffName, buffDesc, casterId, 1);
                         break;
                     }
                     break;
                 }
                 case 3330: {
-                    final byte byte11 = inputStream.readByte();
-                    DebugLog.getInstance().log("_type=" + byte11);
-                    final int int5 = inputStream.readInt();
-                    DebugLog.getInstance().log("player _id=" + int5);
-                    Creature c2 = null;
-                    if (byte11 == 2 && GameState.getInstance().characters != null) {
-                        c2 = (Creature)GameState.getInstance().characters.get(new Integer(int5));
+                    final byte entityType = inputStream.readByte();
+                    DebugLog.getInstance().log("_type=" + entityType);
+                    final int entityId = inputStream.readInt();
+                    DebugLog.getInstance().log("player _id=" + entityId);
+                    Creature creature = null;
+                    if (entityType == 2 && GameState.getInstance().characters != null) {
+                        creature = (Creature)GameState.getInstance().characters.get(new Integer(entityId));
                     }
-                    else if (byte11 == 3 && GameState.getInstance().npcs != null) {
-                        c2 = (Creature)GameState.getInstance().npcs.get(new Integer(int5));
+                    else if (entityType == 3 && GameState.getInstance().npcs != null) {
+                        creature = (Creature)GameState.getInstance().npcs.get(new Integer(entityId));
                     }
-                    if (c2 == null) {
+                    if (creature == null) {
                         break;
                     }
-                    final int int6 = inputStream.readInt();
-                    DebugLog.getInstance().log("_playerId=" + int6);
-                    final int int7 = inputStream.readInt();
-                    DebugLog.getInstance().log("_buffID=" + int7);
-                    final byte byte12 = inputStream.readByte();
-                    DebugLog.getInstance().log("_buffType=" + byte12);
-                    final short short5 = inputStream.readShort();
-                    DebugLog.getInstance().log("_buff icon=" + short5);
-                    final byte byte13 = inputStream.readByte();
-                    final short short6 = inputStream.readShort();
-                    final short short7 = inputStream.readShort();
-                    if (byte13 == 1 && byte11 == 2) {
-                        final ResourceLoader applyBuff2 = ((CharacterEntry)c2).setPart(6, short6, short7);
-                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).action, ((CharacterEntry)c2).extraValue, (byte)1);
+                    final int casterId = inputStream.readInt();
+                    DebugLog.getInstance().log("_playerId=" + casterId);
+                    final int effectId = inputStream.readInt();
+                    DebugLog.getInstance().log("_buffID=" + effectId);
+                    final byte buffType = inputStream.readByte();
+                    DebugLog.getInstance().log("_buffType=" + buffType);
+                    final short icon = inputStream.readShort();
+                    DebugLog.getInstance().log("_buff icon=" + icon);
+                    final byte partFlag = inputStream.readByte();
+                    final short partImage = inputStream.readShort();
+                    final short partAnim = inputStream.readShort();
+                    if (partFlag == 1 && entityType == 2) {
+                        final ResourceLoader applyBuff2 = ((CharacterEntry)creature).setPart(6, partImage, partAnim);
+                        ((CharacterEntry)creature).setState(((CharacterEntry)creature).action, ((CharacterEntry)creature).extraValue, (byte)1);
                         if (applyBuff2 == null) {
-                            ((CharacterEntry)c2).hasBuff = false;
-                            ((CharacterEntry)c2).flashing = false;
+                            ((CharacterEntry)creature).hasBuff = false;
+                            ((CharacterEntry)creature).flashing = false;
                             ResourceIds.statLabels[0] = "--";
                             ResourceIds.statLabels[1] = "--";
                             ResourceIds.statLabels[2] = String.valueOf(Avatar.player.statValue) + "";
@@ -334,91 +334,91 @@ public class PacketHandler2
                             GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                             GameState.getInstance().currentMenu.setState((byte)0, (byte)StatPanel.sizeMode, (byte)1);
                         }
-                        ((CharacterEntry)c2).setState(((CharacterEntry)c2).action, ((CharacterEntry)c2).extraValue, (byte)1);
+                        ((CharacterEntry)creature).setState(((CharacterEntry)creature).action, ((CharacterEntry)creature).extraValue, (byte)1);
                     }
-                    if (byte12 == 1) {
-                        c2.startEffect(int7, int6);
+                    if (buffType == 1) {
+                        creature.startEffect(effectId, casterId);
                         break;
                     }
-                    if (byte12 == 2) {
-                        c2.stopEffect(int7, int6);
+                    if (buffType == 2) {
+                        creature.stopEffect(effectId, casterId);
                         break;
                     }
                     break;
                 }
                 case 3331: {
-                    final byte byte14 = inputStream.readByte();
-                    final int int8 = inputStream.readInt();
-                    Creature c3 = null;
-                    if (byte14 == 2 && GameState.getInstance().characters != null) {
-                        c3 = (Creature)GameState.getInstance().characters.get(new Integer(int8));
+                    final byte entityType = inputStream.readByte();
+                    final int entityId = inputStream.readInt();
+                    Creature creature = null;
+                    if (entityType == 2 && GameState.getInstance().characters != null) {
+                        creature = (Creature)GameState.getInstance().characters.get(new Integer(entityId));
                     }
-                    else if (byte14 == 3 && GameState.getInstance().npcs != null) {
-                        c3 = (Creature)GameState.getInstance().npcs.get(new Integer(int8));
+                    else if (entityType == 3 && GameState.getInstance().npcs != null) {
+                        creature = (Creature)GameState.getInstance().npcs.get(new Integer(entityId));
                     }
-                    if (c3 == null) {
+                    if (creature == null) {
                         break;
                     }
-                    final int int9 = inputStream.readInt();
-                    final int int10 = inputStream.readInt();
-                    final int int11 = inputStream.readInt();
-                    final byte byte15 = inputStream.readByte();
-                    final short short8 = inputStream.readShort();
+                    final int buffId = inputStream.readInt();
+                    final int casterId = inputStream.readInt();
+                    final int value = inputStream.readInt();
+                    final byte buffType = inputStream.readByte();
+                    final short icon = inputStream.readShort();
                     inputStream.readByte();
-                    int n3 = inputStream.readShort() * 1000;
-                    final short short9 = inputStream.readShort();
-                    final String utf3 = inputStream.readUTF();
-                    final byte byte16 = inputStream.readByte();
-                    final short short10 = inputStream.readShort();
-                    final short short11 = inputStream.readShort();
-                    if (byte16 == 1 && byte14 == 2) {
-                        final ResourceLoader applyBuff3 = ((CharacterEntry)c3).setPart(6, short10, short11);
+                    int durationMs = inputStream.readShort() * 1000;
+                    final short level = inputStream.readShort();
+                    final String buffName = inputStream.readUTF();
+                    final byte partFlag = inputStream.readByte();
+                    final short partImage = inputStream.readShort();
+                    final short partAnim = inputStream.readShort();
+                    if (partFlag == 1 && entityType == 2) {
+                        final ResourceLoader applyBuff3 = ((CharacterEntry)creature).setPart(6, partImage, partAnim);
                         if (applyBuff3 != null) {
-                            ((CharacterEntry)c3).hasBuff = true;
-                            ((CharacterEntry)c3).flashing = false;
+                            ((CharacterEntry)creature).hasBuff = true;
+                            ((CharacterEntry)creature).flashing = false;
                             ResourceIds.statLabels[0] = "--";
                             ResourceIds.statLabels[1] = "--";
                             ResourceIds.statLabels[2] = String.valueOf(Avatar.player.statValue) + "";
                         }
                         else {
-                            ((CharacterEntry)c3).hasBuff = false;
-                            ((CharacterEntry)c3).flashing = false;
+                            ((CharacterEntry)creature).hasBuff = false;
+                            ((CharacterEntry)creature).flashing = false;
                         }
                         if (GameState.getInstance().currentMenu != null) {
                             GameState.getInstance().currentMenu = Avatar.player.buildPanel();
                             GameState.getInstance().currentMenu.setState((byte)0, GameState.getInstance().currentMenu.extraValue, (byte)1);
                         }
-                        ((CharacterEntry)c3).setState(((CharacterEntry)c3).action, ((CharacterEntry)c3).extraValue, (byte)1);
+                        ((CharacterEntry)creature).setState(((CharacterEntry)creature).action, ((CharacterEntry)creature).extraValue, (byte)1);
                     }
-                    if (n3 < 0) {
-                        n3 = 0;
+                    if (durationMs < 0) {
+                        durationMs = 0;
                     }
-                    if (byte15 == 1) {
-                        c3.addDebuff(int9, int10, int11, n3, short8, short9, utf3);
+                    if (buffType == 1) {
+                        creature.addDebuff(buffId, casterId, value, durationMs, icon, level, buffName);
                         break;
                     }
-                    if (byte15 == 2) {
-                        c3.removeDebuff(int9, int10, int11, n3, short8, short9, utf3);
+                    if (buffType == 2) {
+                        creature.removeDebuff(buffId, casterId, value, durationMs, icon, level, buffName);
                         break;
                     }
                     break;
                 }
                 case 3848: {
-                    final int int12 = inputStream.readInt();
-                    final int int13 = inputStream.readInt();
-                    final byte byte17 = inputStream.readByte();
-                    final String utf4 = inputStream.readUTF();
-                    GameCanvas.getInstance().showToastMessage(utf4);
+                    final int questId = inputStream.readInt();
+                    final int targetId = inputStream.readInt();
+                    final byte targetCount = inputStream.readByte();
+                    final String targetName = inputStream.readUTF();
+                    GameCanvas.getInstance().showToastMessage(targetName);
                     if (ActionManager.getInstance().hasFlag(-127) && GameState.getInstance().quests != null) {
                         // stop at the first quest whose target matches
                         searchQuests:
                         for (int i = 0; i < GameState.getInstance().quests.size(); ++i) {
                             final Quest quest = (Quest)GameState.getInstance().quests.elementAt(i);
-                            if (quest.id == int12) {
+                            if (quest.id == questId) {
                                 for (int j = 0; j < quest.targetNames.length; ++j) {
-                                    if (quest.targetIds[j] == int13) {
-                                        quest.targetNames[j] = utf4;
-                                        quest.targetCounts[j] = byte17;
+                                    if (quest.targetIds[j] == targetId) {
+                                        quest.targetNames[j] = targetName;
+                                        quest.targetCounts[j] = targetCount;
                                         PanelManager.getInstance().initPage((short)0);
                                         break searchQuests;
                                     }
@@ -426,12 +426,12 @@ public class PacketHandler2
                             }
                         }
                     }
-                    final byte byte18 = inputStream.readByte();
-                    if (byte18 == 1 && GameState.getInstance().questList != null) {
-                        for (byte b4 = 0; b4 < GameState.getInstance().questList.size(); ++b4) {
-                            if (((Quest)GameState.getInstance().questList.elementAt(b4)).id == int12) {
-                                GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(51)) + ((Quest)GameState.getInstance().questList.elementAt(b4)).title + this.strings.get(52));
-                                ((Quest)GameState.getInstance().questList.elementAt(b4)).completed = true;
+                    final byte doneFlag = inputStream.readByte();
+                    if (doneFlag == 1 && GameState.getInstance().questList != null) {
+                        for (byte i = 0; i < GameState.getInstance().questList.size(); ++i) {
+                            if (((Quest)GameState.getInstance().questList.elementAt(i)).id == questId) {
+                                GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(51)) + ((Quest)GameState.getInstance().questList.elementAt(i)).title + this.strings.get(52));
+                                ((Quest)GameState.getInstance().questList.elementAt(i)).completed = true;
                                 break;
                             }
                         }
@@ -440,20 +440,20 @@ public class PacketHandler2
                     break;
                 }
                 case 3843: {
-                    final byte byte19 = inputStream.readByte();
-                    Vector v2 = null;
-                    if (byte19 > 0) {
-                        v2 = new Vector(1, 1);
-                        for (byte b5 = 0; b5 < byte19; ++b5) {
+                    final byte questCount = inputStream.readByte();
+                    Vector quests = null;
+                    if (questCount > 0) {
+                        quests = new Vector(1, 1);
+                        for (byte i = 0; i < questCount; ++i) {
                             final Quest quest2 = new Quest();
                             quest2.id = inputStream.readInt();
                             quest2.title = inputStream.readUTF();
                             quest2.text = inputStream.readUTF();
-                            v2.addElement(quest2);
+                            quests.addElement(quest2);
                         }
                     }
                     if (ActionManager.getInstance().hasFlag(63)) {
-                        PanelManager.getInstance().itemList = v2;
+                        PanelManager.getInstance().itemList = quests;
                         ItemManager.getInstance().refresh();
                         PanelManager.getInstance().updateState4();
                         break;
@@ -461,54 +461,54 @@ public class PacketHandler2
                     break;
                 }
                 case 3847: {
-                    final byte byte20 = inputStream.readByte();
-                    Vector v3 = null;
-                    if (byte20 > 0) {
-                        v3 = new Vector(byte20);
-                        for (byte b6 = 0; b6 < byte20; ++b6) {
+                    final byte questCount = inputStream.readByte();
+                    Vector quests = null;
+                    if (questCount > 0) {
+                        quests = new Vector(questCount);
+                        for (byte i = 0; i < questCount; ++i) {
                             final Quest quest3 = new Quest();
                             quest3.id = inputStream.readInt();
                             quest3.level = inputStream.readShort();
                             quest3.title = inputStream.readUTF();
                             quest3.completed = (inputStream.readByte() == 1);
                             quest3.status = inputStream.readByte();
-                            v3.addElement(quest3);
+                            quests.addElement(quest3);
                         }
                     }
-                    GameState.getInstance().questList = v3;
+                    GameState.getInstance().questList = quests;
                     break;
                 }
                 case 3856: {
-                    final byte byte21 = inputStream.readByte();
-                    final int int14 = inputStream.readInt();
+                    final byte infoType = inputStream.readByte();
+                    final int questId = inputStream.readInt();
                     final Quest quest4 = new Quest();
                     if (GameState.getInstance().questList != null) {
-                        for (byte b7 = 0; b7 < GameState.getInstance().questList.size(); ++b7) {
-                            final Quest quest5 = (Quest)GameState.getInstance().questList.elementAt(b7);
-                            if (quest5.id == int14) {
+                        for (byte i = 0; i < GameState.getInstance().questList.size(); ++i) {
+                            final Quest quest5 = (Quest)GameState.getInstance().questList.elementAt(i);
+                            if (quest5.id == questId) {
                                 quest4.title = quest5.title;
                                 quest4.level = quest5.level;
                                 break;
                             }
                         }
                     }
-                    quest4.id = int14;
+                    quest4.id = questId;
                     if (quest4 != null) {
-                        if (byte21 == 1) {
+                        if (infoType == 1) {
                             quest4.text = inputStream.readUTF();
                             quest4.reward = inputStream.readInt();
                             quest4.rewardGold = inputStream.readInt();
-                            final byte byte22 = inputStream.readByte();
-                            if (byte22 > 0) {
-                                quest4.targetIds = new int[byte22];
-                                quest4.targetNames = new String[byte22];
-                                quest4.targetCounts = new byte[byte22];
-                                quest4.targetFlags = new byte[byte22];
-                                for (byte b8 = 0; b8 < byte22; ++b8) {
-                                    quest4.targetIds[b8] = inputStream.readInt();
-                                    quest4.targetCounts[b8] = inputStream.readByte();
-                                    quest4.targetNames[b8] = inputStream.readUTF();
-                                    quest4.targetFlags[b8] = inputStream.readByte();
+                            final byte targetCount = inputStream.readByte();
+                            if (targetCount > 0) {
+                                quest4.targetIds = new int[targetCount];
+                                quest4.targetNames = new String[targetCount];
+                                quest4.targetCounts = new byte[targetCount];
+                                quest4.targetFlags = new byte[targetCount];
+                                for (byte i = 0; i < targetCount; ++i) {
+                                    quest4.targetIds[i] = inputStream.readInt();
+                                    quest4.targetCounts[i] = inputStream.readByte();
+                                    quest4.targetNames[i] = inputStream.readUTF();
+                                    quest4.targetFlags[i] = inputStream.readByte();
                                 }
                             }
                             quest4.progress = 0;
@@ -520,10 +520,10 @@ public class PacketHandler2
                             if (GameState.getInstance().quests != null) {
                                 quest6 = (Quest)GameState.getInstance().quests.elementAt(0);
                             }
-                            byte byte23 = inputStream.readByte();
-                            if (byte23 > 0) {
-                                quest6.items = new Hashtable(byte23);
-                                for (byte b9 = 0; b9 < byte23; ++b9) {
+                            byte count = inputStream.readByte();
+                            if (count > 0) {
+                                quest6.items = new Hashtable(count);
+                                for (byte i = 0; i < count; ++i) {
                                     final SaveRecord saveRecord = new SaveRecord();
                                     saveRecord.attributeBits = inputStream.readInt();
                                     saveRecord.description = inputStream.readUTF();
@@ -532,13 +532,13 @@ public class PacketHandler2
                                     saveRecord.categoryCode = inputStream.readShort();
                                     saveRecord.iconPath = inputStream.readUTF();
                                     saveRecord.stackLimit = (short)inputStream.readByte();
-                                    quest6.items.put(new Integer(b9), saveRecord);
+                                    quest6.items.put(new Integer(i), saveRecord);
                                 }
                             }
-                            byte23 = inputStream.readByte();
-                            if (byte23 > 0) {
-                                quest6.subItems = new Hashtable(byte23);
-                                for (byte b10 = 0; b10 < byte23; ++b10) {
+                            count = inputStream.readByte();
+                            if (count > 0) {
+                                quest6.subItems = new Hashtable(count);
+                                for (byte i = 0; i < count; ++i) {
                                     final SaveRecord saveRecord2 = new SaveRecord();
                                     saveRecord2.description = inputStream.readUTF();
                                     saveRecord2.elementType = inputStream.readByte();
@@ -546,7 +546,7 @@ public class PacketHandler2
                                     saveRecord2.categoryCode = inputStream.readShort();
                                     saveRecord2.iconPath = inputStream.readUTF();
                                     saveRecord2.stackLimit = (short)inputStream.readByte();
-                                    quest6.subItems.put(new Integer(b10), saveRecord2);
+                                    quest6.subItems.put(new Integer(i), saveRecord2);
                                 }
                             }
                             if (inputStream.readInt() > 0) {
@@ -567,23 +567,23 @@ public class PacketHandler2
                     break;
                 }
                 case 3857: {
-                    final byte byte24 = inputStream.readByte();
-                    final int int15 = inputStream.readInt();
-                    final String utf5 = inputStream.readUTF();
-                    if (byte24 == 1) {
-                        GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(48)) + utf5 + this.strings.get(51));
-                        final short short12 = inputStream.readShort();
-                        final boolean b11 = inputStream.readByte() == 1;
-                        final byte byte25 = inputStream.readByte();
-                        final int int16 = inputStream.readInt();
+                    final byte result = inputStream.readByte();
+                    final int questId = inputStream.readInt();
+                    final String questTitle = inputStream.readUTF();
+                    if (result == 1) {
+                        GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(48)) + questTitle + this.strings.get(51));
+                        final short questLevel = inputStream.readShort();
+                        final boolean completed = inputStream.readByte() == 1;
+                        final byte status = inputStream.readByte();
+                        final int targetId = inputStream.readInt();
                         final Quest quest7 = new Quest();
-                        quest7.id = int15;
-                        quest7.title = utf5;
-                        quest7.level = short12;
-                        quest7.completed = b11;
-                        quest7.status = byte25;
-                        quest7.targetId = int16;
-                        quest7.hasTarget = int16 > 0;
+                        quest7.id = questId;
+                        quest7.title = questTitle;
+                        quest7.level = questLevel;
+                        quest7.completed = completed;
+                        quest7.status = status;
+                        quest7.targetId = targetId;
+                        quest7.hasTarget = targetId > 0;
                         if (GameState.getInstance().questList == null) {
                             GameState.getInstance().questList = new Vector(1, 1);
                         }
@@ -596,18 +596,18 @@ public class PacketHandler2
                         break;
                     }
                     else {
-                        if (byte24 == 3) {
-                            GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(49)) + utf5 + this.strings.get(51));
+                        if (result == 3) {
+                            GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(49)) + questTitle + this.strings.get(51));
                         }
                         else {
-                            GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(50)) + utf5 + this.strings.get(51));
+                            GameCanvas.getInstance().showToastMessage(String.valueOf(this.strings.get(50)) + questTitle + this.strings.get(51));
                         }
                         if (GameState.getInstance().questList == null) {
                             break;
                         }
-                        for (byte b12 = 0; b12 < GameState.getInstance().questList.size(); ++b12) {
-                            if (((Quest)GameState.getInstance().questList.elementAt(b12)).id == int15) {
-                                GameState.getInstance().questList.removeElementAt(b12);
+                        for (byte i = 0; i < GameState.getInstance().questList.size(); ++i) {
+                            if (((Quest)GameState.getInstance().questList.elementAt(i)).id == questId) {
+                                GameState.getInstance().questList.removeElementAt(i);
                                 if (GameState.getInstance().questList.isEmpty()) {
                                     GameState.getInstance().questList = null;
                                 }
@@ -623,85 +623,85 @@ public class PacketHandler2
                     }
                 }
                 case 23809: {
-                    final byte byte27 = inputStream.readByte();
-                    final String utf6 = inputStream.readUTF();
-                    final byte byte28 = inputStream.readByte();
-                    if (byte27 == 0) {
-                        if (byte28 == 1) {
-                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, (byte)(-1), new byte[0]);
+                    final byte dialogType = inputStream.readByte();
+                    final String message = inputStream.readUTF();
+                    final byte requestFlag = inputStream.readByte();
+                    if (dialogType == 0) {
+                        if (requestFlag == 1) {
+                            GameState2.getInstance().showRequest(this.strings.get(47), message, (byte)102, (byte)(-1), new byte[0]);
                         }
                         else {
-                            GameCanvas.getInstance().showToastMessage(utf6);
+                            GameCanvas.getInstance().showToastMessage(message);
                         }
                     }
-                    else if (byte27 == 1) {
-                        if (byte28 == 1) {
-                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, (byte)(-1), new byte[0]);
-                        }
-                        else {
-                            GameState2.getInstance().setState((byte)7);
-                            DialogManager.getInstance().show((byte)102, utf6, (byte)2);
-                        }
-                    }
-                    else if (byte27 == 2) {
-                        final byte byte29 = inputStream.readByte();
-                        if (byte28 == 1) {
-                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte29, new byte[0]);
+                    else if (dialogType == 1) {
+                        if (requestFlag == 1) {
+                            GameState2.getInstance().showRequest(this.strings.get(47), message, (byte)102, (byte)(-1), new byte[0]);
                         }
                         else {
                             GameState2.getInstance().setState((byte)7);
-                            DialogManager.getInstance().show((byte)102, byte29, utf6, (byte)2);
+                            DialogManager.getInstance().show((byte)102, message, (byte)2);
                         }
                     }
-                    else if (byte27 == 3) {
-                        final byte byte30 = inputStream.readByte();
+                    else if (dialogType == 2) {
+                        final byte subKind = inputStream.readByte();
+                        if (requestFlag == 1) {
+                            GameState2.getInstance().showRequest(this.strings.get(47), message, (byte)102, subKind, new byte[0]);
+                        }
+                        else {
+                            GameState2.getInstance().setState((byte)7);
+                            DialogManager.getInstance().show((byte)102, subKind, message, (byte)2);
+                        }
+                    }
+                    else if (dialogType == 3) {
+                        final byte subKind = inputStream.readByte();
                         GameState.countdownId = inputStream.readInt();
-                        final short short13 = inputStream.readShort();
-                        if (short13 > 0) {
+                        final short countdownSecs = inputStream.readShort();
+                        if (countdownSecs > 0) {
                             GameState.countdownStart = System.currentTimeMillis();
-                            GameState.countdownLength = short13 * 1000;
+                            GameState.countdownLength = countdownSecs * 1000;
                             GameState.countdownRemaining = GameState.countdownLength;
-                            GameState.countdownText = utf6;
+                            GameState.countdownText = message;
                         }
-                        if (byte28 == 1) {
-                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte30, new byte[0]);
+                        if (requestFlag == 1) {
+                            GameState2.getInstance().showRequest(this.strings.get(47), message, (byte)102, subKind, new byte[0]);
                         }
                         else {
-                            if (byte30 == 4) {
-                                final String[] array = { GameConfig.lastMessage, utf6 };
+                            if (subKind == 4) {
+                                final String[] texts = { GameConfig.lastMessage, message };
                                 GameState2.getInstance().setState((byte)7);
-                                DialogManager.getInstance().show((byte)102, byte30, array, (byte)2);
+                                DialogManager.getInstance().show((byte)102, subKind, texts, (byte)2);
                                 GameConfig.lastMessage = "";
                             }
                             else {
                                 GameState2.getInstance().setState((byte)7);
-                                DialogManager.getInstance().show((byte)102, byte30, utf6, (byte)2);
+                                DialogManager.getInstance().show((byte)102, subKind, message, (byte)2);
                             }
-                            if (byte30 == 2) {
+                            if (subKind == 2) {
                                 HudController.getInstance().closeAll();
                                 HudController.getInstance().resetState();
                                 GameState2.getInstance().setState(7);
-                                GameConfig.lastMessage = utf6;
+                                GameConfig.lastMessage = message;
                             }
                         }
                     }
-                    else if (byte27 == 4) {
-                        final byte byte31 = inputStream.readByte();
+                    else if (dialogType == 4) {
+                        final byte subKind = inputStream.readByte();
                         GameState.pendingCount = inputStream.readShort();
-                        if (byte28 == 1) {
-                            GameState2.getInstance().showRequest(this.strings.get(47), utf6, (byte)102, byte31, new byte[0]);
+                        if (requestFlag == 1) {
+                            GameState2.getInstance().showRequest(this.strings.get(47), message, (byte)102, subKind, new byte[0]);
                         }
                         else {
                             GameState2.getInstance().setState((byte)7);
-                            DialogManager.getInstance().show((byte)102, byte31, utf6, (byte)2);
+                            DialogManager.getInstance().show((byte)102, subKind, message, (byte)2);
                         }
                     }
-                    else if (byte27 == 5) {
+                    else if (dialogType == 5) {
                         inputStream.readByte();
                         GameState.pendingCount = inputStream.readShort();
                         inputStream.readUTF();
                         GameState2.getInstance().setState((byte)7);
-                        DialogManager.getInstance().show((byte)21, utf6, (byte)2);
+                        DialogManager.getInstance().show((byte)21, message, (byte)2);
                     }
                     if (GameCanvas.getInstance().hudLayer != null && !GameState.getInstance().chatOpened) {
                         GameState.getInstance().chatOpened = true;
@@ -716,26 +716,26 @@ public class PacketHandler2
                     final byte msgGroup = inputStream.readByte();
                     GameState.getInstance().msgGroup = msgGroup;
                     inputStream.readUTF();
-                    final byte byte34 = inputStream.readByte();
-                    GameState.getInstance().subState = byte34;
+                    final byte count = inputStream.readByte();
+                    GameState.getInstance().subState = count;
                     inputStream.readByte();
-                    final Hashtable<Integer, SaveRecord> hashtable = new Hashtable<Integer, SaveRecord>();
-                    final boolean b14 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || ActionManager.getInstance().autoMode;
-                    if (b14) {
-                        for (int k = 0; k < byte34; ++k) {
+                    final Hashtable<Integer, SaveRecord> equipped = new Hashtable<Integer, SaveRecord>();
+                    final boolean wanted = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || ActionManager.getInstance().autoMode;
+                    if (wanted) {
+                        for (int k = 0; k < count; ++k) {
                             final SaveRecord saveRecord4 = new SaveRecord();
                             saveRecord4.formatVersion = inputStream.readByte();
                             saveRecord4.attributeBits = inputStream.readInt();
                             saveRecord4.categoryCode = inputStream.readShort();
                             saveRecord4.description = inputStream.readUTF();
                             if (saveRecord4.formatVersion != -1 && saveRecord4.attributeBits != -1 && saveRecord4.categoryCode != -1 && (saveRecord4.description != null || saveRecord4.description.equals(""))) {
-                                hashtable.put(new Integer(saveRecord4.formatVersion), saveRecord4);
+                                equipped.put(new Integer(saveRecord4.formatVersion), saveRecord4);
                                 ActionManager.getInstance().loadIcon(saveRecord4.categoryCode, GameState2.getImageBase());
                             }
                         }
                     }
-                    if (b14) {
-                        GameState.getInstance().equipped = hashtable;
+                    if (wanted) {
+                        GameState.getInstance().equipped = equipped;
                         ItemManager.getInstance().readEquipment(inputStream);
                         if (GameState.getInstance().shop != null) {
                             PanelManager.getInstance().updateInventory(GameState.getInstance().equipped, GameState.getInstance().shop.getPage());
@@ -750,11 +750,11 @@ public class PacketHandler2
                 }
                 case 14870: {
                     inputStream.readByte();
-                    final byte byte36 = inputStream.readByte();
-                    final boolean b15 = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().dialog.getPage() == 5);
-                    if (b15) {
+                    final byte count = inputStream.readByte();
+                    final boolean wanted = (ActionManager.getInstance().hasFlag(45) && PanelManager.getInstance().menuChoice == 5) || (ActionManager.getInstance().hasFlag(10) && PanelManager.getInstance().dialog.getPage() == 5);
+                    if (wanted) {
                         final Hashtable equipped = new Hashtable();
-                        for (int l = 0; l < byte36; ++l) {
+                        for (int l = 0; l < count; ++l) {
                             final SaveRecord saveRecord5 = new SaveRecord();
                             saveRecord5.formatVersion = inputStream.readByte();
                             saveRecord5.attributeBits = inputStream.readInt();
@@ -773,7 +773,7 @@ public class PacketHandler2
                                 equipped.remove(new Integer(saveRecord5.formatVersion));
                             }
                         }
-                        if (byte36 <= 0) {
+                        if (count <= 0) {
                             GameState.getInstance().bagList = GameState.getInstance().itemTable = GameState.getInstance().equipped = null;
                         }
                         if (equipped != null && !equipped.isEmpty()) {
@@ -787,11 +787,11 @@ public class PacketHandler2
                 case 7426: {
                     final byte msgGroup3 = inputStream.readByte();
                     inputStream.readUTF();
-                    final byte byte37 = inputStream.readByte();
-                    GameState.getInstance().subState = byte37;
+                    final byte page = inputStream.readByte();
+                    GameState.getInstance().subState = page;
                     final Hashtable items6 = ItemManager.getInstance().readItems(inputStream, msgGroup3, true, false);
                     if (ActionManager.getInstance().hasFlag(10)) {
-                        GameState.getInstance().subState = byte37;
+                        GameState.getInstance().subState = page;
                         if (items6 != null) {
                             final Enumeration elements6 = items6.elements();
                             while (elements6.hasMoreElements()) {
@@ -833,32 +833,32 @@ public class PacketHandler2
                     final byte msgGroup4 = inputStream.readByte();
                     inputStream.readUTF();
                     GameState.getInstance().msgGroup = msgGroup4;
-                    final byte byte38 = inputStream.readByte();
-                    boolean b16 = false;
-                    if (n == 7427) {
-                        b16 = ActionManager.getInstance().hasFlag(36);
+                    final byte page = inputStream.readByte();
+                    boolean wanted = false;
+                    if (packetId == 7427) {
+                        wanted = ActionManager.getInstance().hasFlag(36);
                         if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 1) {
-                            b16 = true;
+                            wanted = true;
                         }
                     }
-                    else if (n == 7430) {
-                        b16 = ActionManager.getInstance().hasFlag(37);
+                    else if (packetId == 7430) {
+                        wanted = ActionManager.getInstance().hasFlag(37);
                     }
-                    else if (n == 7429) {
-                        b16 = ActionManager.getInstance().hasFlag(38);
+                    else if (packetId == 7429) {
+                        wanted = ActionManager.getInstance().hasFlag(38);
                     }
-                    else if (n == 7444) {
-                        b16 = ActionManager.getInstance().hasFlag(39);
+                    else if (packetId == 7444) {
+                        wanted = ActionManager.getInstance().hasFlag(39);
                         if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 4) {
-                            b16 = true;
+                            wanted = true;
                         }
                     }
-                    if (b16) {
+                    if (wanted) {
                         ItemManager.getInstance().refresh();
                         final Hashtable items7 = ItemManager.getInstance().readItems(inputStream, msgGroup4, true, false);
-                        GameState.getInstance().subState = byte38;
+                        GameState.getInstance().subState = page;
                         if (PanelManager.getInstance().getState() != -81) {
-                            GameState.getInstance().shop.setPage(byte38);
+                            GameState.getInstance().shop.setPage(page);
                         }
                         if (items7 != null) {
                             final Enumeration elements7 = items7.elements();
@@ -879,27 +879,27 @@ public class PacketHandler2
                             }
                         }
                         // the panel may have changed while the items were read
-                        if (n == 7427) {
-                            b16 = ActionManager.getInstance().hasFlag(36);
+                        if (packetId == 7427) {
+                            wanted = ActionManager.getInstance().hasFlag(36);
                             if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 1) {
-                                b16 = true;
+                                wanted = true;
                             }
                         }
-                        else if (n == 7430) {
-                            b16 = ActionManager.getInstance().hasFlag(37);
+                        else if (packetId == 7430) {
+                            wanted = ActionManager.getInstance().hasFlag(37);
                         }
-                        else if (n == 7429) {
-                            b16 = ActionManager.getInstance().hasFlag(38);
+                        else if (packetId == 7429) {
+                            wanted = ActionManager.getInstance().hasFlag(38);
                         }
-                        else if (n == 7444) {
-                            b16 = ActionManager.getInstance().hasFlag(39);
+                        else if (packetId == 7444) {
+                            wanted = ActionManager.getInstance().hasFlag(39);
                             if (PanelManager.getInstance().getState() == -81 && PanelManager.listMode == 4) {
-                                b16 = true;
+                                wanted = true;
                             }
                         }
-                        if (b16) {
+                        if (wanted) {
                             GameState.getInstance().bagList = GameState.getInstance().itemTable = GameState.getInstance().equipped = items7;
-                            if (n == 7444) {
+                            if (packetId == 7444) {
                                 ItemManager.getInstance().readEquipment(inputStream);
                             }
                             if (PanelManager.getInstance().getState() != -81 && !PanelManager.getInstance().dialog.locked) {
@@ -923,36 +923,36 @@ public class PacketHandler2
                 }
                 case 14871: {
                     inputStream.readByte();
-                    final byte byte40 = inputStream.readByte();
-                    final Hashtable<Integer, SaveRecord> hashtable2 = new Hashtable<Integer, SaveRecord>();
-                    for (int n4 = 0; n4 < byte40; ++n4) {
+                    final byte count = inputStream.readByte();
+                    final Hashtable<Integer, SaveRecord> stored = new Hashtable<Integer, SaveRecord>();
+                    for (int i = 0; i < count; ++i) {
                         final SaveRecord saveRecord12 = new SaveRecord();
                         saveRecord12.formatVersion = inputStream.readByte();
                         saveRecord12.attributeBits = inputStream.readInt();
-                        final int n5 = saveRecord12.extraCount = inputStream.readInt();
-                        final int n6 = saveRecord12.damageBase = inputStream.readInt();
-                        RouteCalculator.routeX = n5;
-                        RouteCalculator.routeY = n6;
+                        final int routeX = saveRecord12.extraCount = inputStream.readInt();
+                        final int routeY = saveRecord12.damageBase = inputStream.readInt();
+                        RouteCalculator.routeX = routeX;
+                        RouteCalculator.routeY = routeY;
                         saveRecord12.title = inputStream.readUTF();
                         saveRecord12.description = inputStream.readUTF();
                         saveRecord12.categoryCode = inputStream.readShort();
                         saveRecord12.levelMax = inputStream.readShort();
                         saveRecord12.rarity = inputStream.readShort();
                         ActionManager.getInstance().loadIcon(saveRecord12.categoryCode, "prop");
-                        hashtable2.put(new Integer(saveRecord12.formatVersion), saveRecord12);
+                        stored.put(new Integer(saveRecord12.formatVersion), saveRecord12);
                         GameState.getInstance().inventory.put(new Integer(saveRecord12.formatVersion), saveRecord12);
                     }
-                    if (hashtable2 == null || hashtable2.isEmpty() || Avatar.player == null) {
+                    if (stored == null || stored.isEmpty() || Avatar.player == null) {
                         break;
                     }
-                    Avatar.player.storedItems = hashtable2;
+                    Avatar.player.storedItems = stored;
                     break;
                 }
                 case 14875: {
                     inputStream.readByte();
-                    final byte byte42 = inputStream.readByte();
-                    final Hashtable<Integer, SaveRecord> hashtable3 = new Hashtable<Integer, SaveRecord>();
-                    for (int n7 = 0; n7 < byte42; ++n7) {
+                    final byte count = inputStream.readByte();
+                    final Hashtable<Integer, SaveRecord> stored = new Hashtable<Integer, SaveRecord>();
+                    for (int i = 0; i < count; ++i) {
                         final SaveRecord saveRecord13 = new SaveRecord();
                         saveRecord13.formatVersion = inputStream.readByte();
                         saveRecord13.attributeBits = inputStream.readInt();
@@ -964,13 +964,13 @@ public class PacketHandler2
                         saveRecord13.levelMax = inputStream.readShort();
                         saveRecord13.rarity = inputStream.readShort();
                         ActionManager.getInstance().loadIcon(saveRecord13.categoryCode, "prop");
-                        hashtable3.put(new Integer(saveRecord13.formatVersion), saveRecord13);
+                        stored.put(new Integer(saveRecord13.formatVersion), saveRecord13);
                         GameState.getInstance().viewedEquipment.put(new Integer(saveRecord13.formatVersion), saveRecord13);
                     }
-                    if (hashtable3 == null || hashtable3.isEmpty() || GameState.getInstance().partner == null) {
+                    if (stored == null || stored.isEmpty() || GameState.getInstance().partner == null) {
                         break;
                     }
-                    GameState.getInstance().partner.storedItems = hashtable3;
+                    GameState.getInstance().partner.storedItems = stored;
                     break;
                 }
                 case 11522: {
@@ -978,32 +978,32 @@ public class PacketHandler2
                     break;
                 }
                 case 1026: {
-                    final int int16 = inputStream.readInt();
-                    final short short14 = inputStream.readShort();
-                    final int int17 = inputStream.readInt();
-                    final int int18 = inputStream.readInt();
-                    final short short15 = inputStream.readShort();
+                    final int charId = inputStream.readInt();
+                    final short level = inputStream.readShort();
+                    final int maxHp = inputStream.readInt();
+                    final int mp = inputStream.readInt();
+                    final short weaponId = inputStream.readShort();
                     if (GameState.getInstance().characters == null) {
                         break;
                     }
-                    final CharacterEntry characterEntry = (CharacterEntry)GameState.getInstance().characters.get(new Integer(int16));
+                    final CharacterEntry characterEntry = (CharacterEntry)GameState.getInstance().characters.get(new Integer(charId));
                     if (characterEntry == null) {
                         break;
                     }
                     characterEntry.setAnim((byte)3, (byte)3);
-                    characterEntry.level = short14;
-                    characterEntry.maxHp = int17;
-                    characterEntry.hp = int17;
+                    characterEntry.level = level;
+                    characterEntry.maxHp = maxHp;
+                    characterEntry.hp = maxHp;
                     characterEntry.target = -1;
                     if (characterEntry.isMonster) {
-                        characterEntry.maxMp = int18;
+                        characterEntry.maxMp = mp;
                     }
-                    characterEntry.mp = int18;
+                    characterEntry.mp = mp;
                     if (characterEntry.id == Avatar.player.id) {
-                        Avatar.player.weaponId = short15;
+                        Avatar.player.weaponId = weaponId;
                         ActionManager.getInstance().primaryColor = ActionManager.getInstance().colorFor(characterEntry.level);
-                        GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(46)) + short14 + this.strings.get(13), 16642234);
-                        ActionManager.getInstance().showTip(String.valueOf(this.strings.get(46)) + short14 + this.strings.get(13), (byte)4);
+                        GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(46)) + level + this.strings.get(13), 16642234);
+                        ActionManager.getInstance().showTip(String.valueOf(this.strings.get(46)) + level + this.strings.get(13), (byte)4);
                         if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -7) {
                             PanelManager.getInstance().refreshList();
                             break;
@@ -1016,37 +1016,37 @@ public class PacketHandler2
                     }
                 }
                 case 1027: {
-                    final byte byte50 = inputStream.readByte();
-                    final int int21 = inputStream.readInt();
-                    if (byte50 == 1) {
-                        ActionManager.getInstance().showGain(int21, 1);
+                    final byte noticeType = inputStream.readByte();
+                    final int amount = inputStream.readInt();
+                    if (noticeType == 1) {
+                        ActionManager.getInstance().showGain(amount, 1);
                     }
-                    else if (byte50 == 2) {
-                        if (int21 > 0) {
-                            GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(44)) + int21, 16642234);
+                    else if (noticeType == 2) {
+                        if (amount > 0) {
+                            GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(44)) + amount, 16642234);
                         }
                         else {
-                            GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(45)) + (-int21), 16642234);
+                            GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(45)) + (-amount), 16642234);
                         }
                     }
-                    Avatar.money += int21;
+                    Avatar.money += amount;
                     if (Avatar.money < 0) {
                         Avatar.money = 0;
                     }
                     break;
                 }
                 case 1028: {
-                    final byte byte51 = inputStream.readByte();
-                    final int int22 = inputStream.readInt();
-                    final int int23 = inputStream.readInt();
-                    if (byte51 == 1) {
-                        ActionManager.getInstance().showGain(int22, 0);
+                    final byte noticeType = inputStream.readByte();
+                    final int amount = inputStream.readInt();
+                    final int progress = inputStream.readInt();
+                    if (noticeType == 1) {
+                        ActionManager.getInstance().showGain(amount, 0);
                     }
-                    else if (byte51 == 2) {
-                        GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(43)) + int22, 16642234);
+                    else if (noticeType == 2) {
+                        GameCanvas.getInstance().showMessageAt(String.valueOf(this.strings.get(43)) + amount, 16642234);
                     }
-                    ActionManager.getInstance().showTip(String.valueOf(this.strings.get(43)) + int22, (byte)0);
-                    Avatar.player.progressValue = int23;
+                    ActionManager.getInstance().showTip(String.valueOf(this.strings.get(43)) + amount, (byte)0);
+                    Avatar.player.progressValue = progress;
                     Avatar.player.progressMax = inputStream.readInt();
                     if (GameCanvas.getInstance().hudLayer != null && PanelManager.getInstance().getState() == -7) {
                         PanelManager.getInstance().refreshList();
@@ -1054,20 +1054,20 @@ public class PacketHandler2
                     break;
                 }
                 case 11544: {
-                    final int int19 = inputStream.readInt();
-                    final byte byte44 = inputStream.readByte();
-                    final byte[] array2 = new byte[byte44];
-                    inputStream.readFully(array2);
-                    final Pawn sprite = ActionManager.getInstance().findSprite(int19);
+                    final int spriteId = inputStream.readInt();
+                    final byte valueCount = inputStream.readByte();
+                    final byte[] values = new byte[valueCount];
+                    inputStream.readFully(values);
+                    final Pawn sprite = ActionManager.getInstance().findSprite(spriteId);
                     if (sprite != null) {
                         if (!sprite.initialized) {
                             sprite.clear();
                             ++MapInfo.getInstance().loadCount;
                             ActionManager.getInstance().addSprite(sprite);
                         }
-                        for (int n8 = 0; n8 < byte44; ++n8) {
-                            if (array2[n8] != 0) {
-                                sprite.setValue((byte)1, array2[n8]);
+                        for (int i = 0; i < valueCount; ++i) {
+                            if (values[i] != 0) {
+                                sprite.setValue((byte)1, values[i]);
                             }
                         }
                     }
@@ -1080,22 +1080,22 @@ public class PacketHandler2
                     break;
                 }
                 case 14850: {
-                    final int int20 = inputStream.readInt();
-                    final byte byte45 = inputStream.readByte();
-                    if (GameState.getInstance().characters == null || (CharacterEntry)GameState.getInstance().characters.get(new Integer(int20)) == null || byte45 == 1) {
+                    final int charId = inputStream.readInt();
+                    final byte action = inputStream.readByte();
+                    if (GameState.getInstance().characters == null || (CharacterEntry)GameState.getInstance().characters.get(new Integer(charId)) == null || action == 1) {
                         break;
                     }
-                    if (byte45 == 2) {
+                    if (action == 2) {
                         inputStream.readShort();
                         inputStream.readByte();
                         inputStream.readByte();
                         break;
                     }
-                    if (byte45 == 3) {
+                    if (action == 3) {
                         inputStream.readShort();
                         inputStream.readByte();
-                        final int n9 = inputStream.readByte();
-                        GameState.getInstance().inventory.remove(new Integer(n9));
+                        final int itemKey = inputStream.readByte();
+                        GameState.getInstance().inventory.remove(new Integer(itemKey));
                         Avatar.player.storedItems = null;
                         PanelManager.getInstance().updateInventory(GameState.getInstance().inventory, GameState.getInstance().shop.getPage());
                         break;
@@ -1120,6 +1120,6 @@ public class PacketHandler2
         catch (Exception ex2) {
             ex2.printStackTrace();
         }
-        return n;
+        return packetId;
     }
 }
