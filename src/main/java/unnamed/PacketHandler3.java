@@ -967,17 +967,17 @@ public class PacketHandler3
                                 }
                                 // The five shorts that follow are read for every equip code. Only
                                 // statCodes 0, 1 and 4 use them.
-                                final short status2 = input.readShort();
+                                final short equipId = input.readShort();
                                 final short itemId = input.readShort();
                                 final short row = input.readShort();
-                                final short index2 = input.readShort();
+                                final short extraImage = input.readShort();
                                 final short equipC = input.readShort();
-                                int n2 = 0;
+                                int changed = 0;
                                 if (statCode == 0) {
                                     mob.setPart(2, itemId, row);
                                 }
                                 else if (statCode == 1) {
-                                    mob.clothesId = status2;
+                                    mob.clothesId = equipId;
                                     // While GameConfig.paused is set, a clothes change goes
                                     // through CharacterMover instead of setting part 3 directly.
                                     // The own player moves with moveOwn, while other characters
@@ -994,11 +994,11 @@ public class PacketHandler3
                                     else {
                                         mob.setPart(3, itemId, row);
                                     }
-                                    mob.setPart(8, index2, equipC);
-                                    n2 = 1;
+                                    mob.setPart(8, extraImage, equipC);
+                                    changed = 1;
                                 }
                                 else if (statCode == 4) {
-                                    mob.weaponClass = status2;
+                                    mob.weaponClass = equipId;
                                     // Weapons follow the same pattern as clothes, but are gated by
                                     // GameConfig.active and use part 5, with slot 2 for the mover
                                     // calls.
@@ -1014,8 +1014,8 @@ public class PacketHandler3
                                     else {
                                         mob.setPart(5, itemId, row);
                                     }
-                                    mob.setPart(10, index2, equipC);
-                                    n2 = 1;
+                                    mob.setPart(10, extraImage, equipC);
+                                    changed = 1;
                                 }
                                 mob.setState((byte)0, mob.extraValue, (byte)1);
                             }
@@ -1024,7 +1024,7 @@ public class PacketHandler3
                     else if (GameState.getInstance().characters != null) {
                         final CharacterEntry mob = (CharacterEntry)GameState.getInstance().characters.get(new Integer(entityId3));
                         if (mob != null) {
-                            int n3 = 0;
+                            int changed = 0;
                             // On take-off, statCodes 0 and 4 carry no further fields and only
                             // statCode 1 reads three shorts. Cleared parts are set to -1,-1.
                             if (statCode == 0) {
@@ -1035,10 +1035,10 @@ public class PacketHandler3
                                 // values used for the replacement look.
                                 mob.clothesId = input.readShort();
                                 final short row = input.readShort();
-                                final short index2 = input.readShort();
+                                final short clothesAnim = input.readShort();
                                 DebugLog.getInstance().log("clothesId:" + row);
                                 if (GameConfig.paused) {
-                                    CharacterMover.getInstance().moveTo(mob, row, index2);
+                                    CharacterMover.getInstance().moveTo(mob, row, clothesAnim);
                                     if (mob.id == Avatar.player.id) {
                                         CharacterMover.getInstance().moveOwn((byte)1);
                                     }
@@ -1047,10 +1047,10 @@ public class PacketHandler3
                                     }
                                 }
                                 else {
-                                    mob.setPart(3, row, index2);
+                                    mob.setPart(3, row, clothesAnim);
                                 }
                                 mob.setPart(8, (short)(-1), (short)(-1));
-                                n3 = 1;
+                                changed = 1;
                             }
                             else if (statCode == 4) {
                                 mob.weaponClass = 0;
@@ -1069,7 +1069,7 @@ public class PacketHandler3
                                 mob.setPart(9, (short)(-1), (short)(-1));
                                 mob.setPart(10, (short)(-1), (short)(-1));
                                 mob.weaponId = -1;
-                                n3 = 1;
+                                changed = 1;
                             }
                             mob.setState((byte)0, mob.extraValue, (byte)1);
                         }
