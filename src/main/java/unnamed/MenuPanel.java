@@ -94,8 +94,8 @@ public class MenuPanel implements Screen {
         loadImages();
         switch (type) {
             case -30:
-                setTitle(AppState.titleSettings);
-                setItems(AppState.settingsItems);
+                setTitle(AppState.titleQuickMenu);
+                setItems(AppState.quickMenuItems);
                 break;
             case -19:
                 setTitle(AppState.titleAccount);
@@ -109,24 +109,24 @@ public class MenuPanel implements Screen {
                 setItems(AppState.accountItems);
                 break;
             case -18:
-                setTitle(AppState.titleMail);
+                setTitle(AppState.titleAccounts);
                 this.menuType = type;
-                setItems(AppState.mailItems);
+                setItems(AppState.accountActions);
                 break;
             case -17:
-                setTitle(AppState.titleGuild);
+                setTitle(AppState.titleRecharge);
                 this.menuType = type;
-                setItems(AppState.guildItems);
+                setItems(AppState.rechargeItems);
                 break;
             case -16:
-                setTitle(AppState.titleRoster);
+                setTitle(AppState.titleMall);
                 this.menuType = type;
-                setItems(AppState.rosterItems);
+                setItems(AppState.mallItems);
                 break;
             case -15:
                 if (GameState.getInstance().categoryRows != null) {
                     // Each contact row is a String[]. Its element 1 is the name shown. These names
-                    // are kept in GameState because handleCloseAction matches against them.
+                    // are kept in GameState because handleCategoryAction matches against them.
                     GameState.getInstance().contactNames = new String[GameState.getInstance().categoryRows.size()];
                     for (int idx = 0; idx < GameState.getInstance().contactNames.length; idx++) {
                         GameState.getInstance().contactNames[idx] = ((String[]) GameState.getInstance().categoryRows.elementAt(idx))[1];
@@ -137,19 +137,19 @@ public class MenuPanel implements Screen {
                 break;
             case -14:
                 setTitle(AppState.titleTrade);
-                setItems(AppState.tradeItems);
+                setItems(AppState.mapItems);
                 break;
             case -13:
-                setTitle(AppState.titleQuest);
-                setItems(AppState.questItems);
+                setTitle(AppState.titleSkillKinds);
+                setItems(AppState.skillKindItems);
                 break;
             case -12:
-                setItems(AppState.teamItems);
-                setTitle(AppState.titleTeam);
+                setItems(AppState.systemItems);
+                setTitle(AppState.titleSystem);
                 break;
             case -9:
-                setItems(AppState.dealItems);
-                setTitle(AppState.titleDeal);
+                setItems(AppState.connectionItems);
+                setTitle(AppState.titleConnection);
                 break;
             case -8:
                 setItems(AppState.skillItems);
@@ -168,34 +168,34 @@ public class MenuPanel implements Screen {
                 PanelManager.getInstance().closeAll();
                 // At most one extra entry is appended, picked by selectedExtra as a 1-based index.
                 // Example: 5 base items and selectedExtra 2 give 6 names, the last being
-                // menuExtraItems[1].
+                // characterExtraItems[1].
                 byte extra = 0;
                 if (ActionManager.getInstance().selectedExtra != 0) {
                     extra = (byte) (extra + 1);
                 }
-                int length = AppState.menuBaseItems.length;
+                int length = AppState.characterItems.length;
                 String[] names = new String[length + extra];
                 for (byte idx = 0; idx < length; idx++) {
-                    names[idx] = AppState.menuBaseItems[idx];
+                    names[idx] = AppState.characterItems[idx];
                 }
                 int pos = 0;
                 if (ActionManager.getInstance().selectedExtra != 0) {
-                    names[pos + length] = AppState.menuExtraItems[ActionManager.getInstance().selectedExtra - 1];
+                    names[pos + length] = AppState.characterExtraItems[ActionManager.getInstance().selectedExtra - 1];
                 }
                 setItems(names);
-                setTitle(AppState.titleMenu);
+                setTitle(AppState.titleCharacter);
                 break;
             case -4:
-                setTitle(AppState.titleHelp);
-                setItems(AppState.helpItems);
+                setTitle(AppState.titleChat);
+                setItems(AppState.chatItems);
                 break;
             case -2:
-                setItems(AppState.tradeItems);
+                setItems(AppState.mapItems);
                 setTitle("地图");
                 break;
             case -1:
-                setItems(AppState.mapItems);
-                setTitle(AppState.titleMap);
+                setItems(AppState.socialItems);
+                setTitle(AppState.titleSocial);
                 break;
             case 0:
                 setTitle(AppState.titleWorld);
@@ -203,8 +203,8 @@ public class MenuPanel implements Screen {
                 setItems(AppState.worldItems);
                 break;
             case 60:
-                setItems(AppState.tagItems);
-                setTitle(AppState.titleTag);
+                setItems(AppState.setupItems);
+                setTitle(AppState.titleSetup);
                 break;
         }
         // Selection and scroll reset after the switch and menuType is assigned last. The -6 branch
@@ -556,40 +556,40 @@ public class MenuPanel implements Screen {
         // Types -14 and -8 have no case, so confirming in those menus only records the action.
         switch (this.menuType) {
             case -30:
-                handleOptionAction(sum);
+                handleQuickMenuAction(sum);
                 break;
             case -19:
-                handleRecruitAction(sum);
+                handleAccountPick(sum);
                 break;
             case -18:
-                handleTeamAction(sum);
+                handleAccountAction(sum);
                 break;
             case -17:
-                handleBattleAction(sum);
+                handleRechargeAction(sum);
                 break;
             case -16:
                 handleShopAction(sum);
                 break;
             case -15:
-                handleCloseAction(sum);
+                handleCategoryAction(sum);
                 break;
             case -13:
                 handleSkillAction(sum);
                 break;
             case -12:
-                handleMainAction(sum);
+                handleSystemAction(sum);
                 break;
             case -9:
-                handleItemAction(sum);
+                handleConnectionAction(sum);
                 break;
             case -6:
                 handleDestination(sum);
                 break;
             case -5:
-                handleQuestAction(sum);
+                handleCharacterAction(sum);
                 break;
             case -4:
-                handleDialogAction(sum);
+                handleChatAction(sum);
                 break;
             case -3:
                 returnToParent();
@@ -598,13 +598,13 @@ public class MenuPanel implements Screen {
                 handleMapAction(sum);
                 break;
             case -1:
-                handleGuildAction(sum);
+                handleSocialAction(sum);
                 break;
             case 0:
-                handleRewardAction(sum);
+                handleWorldAction(sum);
                 break;
             case 60:
-                handleTagAction(sum);
+                handleSetupAction(sum);
                 break;
         }
         // The step is history only for an action that opened a sub-menu; one that opened none (a toast, a
@@ -617,19 +617,19 @@ public class MenuPanel implements Screen {
         }
     }
 
-    private void handleItemAction(byte index) {
-        if (this.items[index].indexOf(AppState.dealItems[1]) != -1) {
+    private void handleConnectionAction(byte index) {
+        if (this.items[index].indexOf(AppState.connectionItems[1]) != -1) {
             if (ActionManager.getInstance().busy) {
                 GameCanvas.getInstance().showToastMessage(AppState.busyMessage);
             } else {
                 ActionManager.getInstance().openView((byte) 14);
             }
-        } else if (this.items[index].indexOf(AppState.dealItems[0]) != -1) {
+        } else if (this.items[index].indexOf(AppState.connectionItems[0]) != -1) {
             if (ActionManager.getInstance().busy) {
                 GameCanvas.getInstance().showToastMessage(AppState.busyMessage);
             } else {
                 // Clearing lastAskTime here lifts the 30-minute question wait checked in
-                // handleMainAction and handleOptionAction.
+                // handleSystemAction and handleQuickMenuAction.
                 GameState.getInstance().lastAskTime = 0;
                 GameState2.getInstance().setState((byte) 7);
                 DialogManager.getInstance().show((byte) 10, ResourceIds.confirmMessage, (byte) 2);
@@ -638,7 +638,7 @@ public class MenuPanel implements Screen {
                 ItemManager.getInstance().refreshItems();
                 HudController.getInstance().closeMenu();
             }
-        } else if (this.items[index].indexOf(AppState.dealItems[2]) != -1) {
+        } else if (this.items[index].indexOf(AppState.connectionItems[2]) != -1) {
             GameCanvas.getInstance().setMenuActive(true);
             HudController.getInstance().closeAll();
         }
@@ -647,10 +647,10 @@ public class MenuPanel implements Screen {
         GameState2.getInstance().setState(4);
     }
 
-    private void handleTagAction(byte index) {
-        if (this.items[index].indexOf(AppState.tagItems[0]) != -1) {
+    private void handleSetupAction(byte index) {
+        if (this.items[index].indexOf(AppState.setupItems[0]) != -1) {
             ActionManager.getInstance().sendRequest((byte) -81, this.items[index]);
-        } else if (this.items[index].indexOf(AppState.tagItems[1]) != -1) {
+        } else if (this.items[index].indexOf(AppState.setupItems[1]) != -1) {
             ActionManager.getInstance().sendRequest((byte) 60, this.items[index]);
         }
     }
@@ -694,16 +694,16 @@ public class MenuPanel implements Screen {
         }
     }
 
-    private void handleQuestAction(byte index) {
+    private void handleCharacterAction(byte index) {
         // Acts only when the chosen text contains the base entry at the same index.
-        if (this.items[index].indexOf(AppState.menuBaseItems[index]) != -1) {
+        if (this.items[index].indexOf(AppState.characterItems[index]) != -1) {
             switch (index) {
                 case 0:
                     ActionManager.getInstance().sendRequest((byte) -7, this.items[index]);
                     break;
                 case 1:
                     GameState.getInstance().currentMode = GameState.getInstance().homeMode;
-                    ActionManager.getInstance().sendRequest((byte) 10, AppState.menuBaseItems[this.selectedIndex]);
+                    ActionManager.getInstance().sendRequest((byte) 10, AppState.characterItems[this.selectedIndex]);
                     GameCanvas.getInstance().setMenuActive(true);
                     HudController.getInstance().openBag((byte) 1, (byte) 0, 0);
                     break;
@@ -727,7 +727,7 @@ public class MenuPanel implements Screen {
         goBack();
     }
 
-    private void handleMainAction(byte index) {
+    private void handleSystemAction(byte index) {
         switch (index) {
             case 0:
                 GameState2.getInstance().setState(4);
@@ -764,7 +764,7 @@ public class MenuPanel implements Screen {
         }
     }
 
-    private void handleDialogAction(byte index) {
+    private void handleChatAction(byte index) {
         switch (index) {
             case 0:
                 GameState2.getInstance().setState(4);
@@ -779,9 +779,9 @@ public class MenuPanel implements Screen {
         }
     }
 
-    private void handleGuildAction(byte index) {
+    private void handleSocialAction(byte index) {
         // Acts only when the text contains the map entry at the same index.
-        if (this.items[index].indexOf(AppState.mapItems[index]) != -1) {
+        if (this.items[index].indexOf(AppState.socialItems[index]) != -1) {
             switch (index) {
                 case 0:
                     handleMenuAction((byte) -4);
@@ -825,7 +825,7 @@ public class MenuPanel implements Screen {
     }
 
     private void handleMapAction(byte index) {
-        if (this.items[index].indexOf(AppState.tradeItems[index]) != -1) {
+        if (this.items[index].indexOf(AppState.mapItems[index]) != -1) {
             switch (index) {
                 case 0:
                     GameState2.getInstance().setState(4);
@@ -843,7 +843,7 @@ public class MenuPanel implements Screen {
 
     private void handleShopAction(byte index) {
         // Acts only when the text contains the roster entry at the same index.
-        if (this.items[index].indexOf(AppState.rosterItems[index]) != -1) {
+        if (this.items[index].indexOf(AppState.mallItems[index]) != -1) {
             switch (index) {
                 case 0:
                     // Shop entries are held under key Integer(0). If the table is missing or
@@ -855,7 +855,7 @@ public class MenuPanel implements Screen {
                         HudController.getInstance().openShopList((short) 0);
                         break;
                     }
-                    ActionManager.getInstance().sendRequest((byte) -11, AppState.rosterItems[0]);
+                    ActionManager.getInstance().sendRequest((byte) -11, AppState.mallItems[0]);
                     PanelManager.getInstance().openShop(hashtable, GameState.getInstance().lowerButtons.getCount());
                     PanelManager.getInstance().layoutRows(1, 100, 2);
                     break;
@@ -873,8 +873,8 @@ public class MenuPanel implements Screen {
         }
     }
 
-    private void handleBattleAction(byte index) {
-        if (this.items[index].indexOf(AppState.guildItems[index]) != -1) {
+    private void handleRechargeAction(byte index) {
+        if (this.items[index].indexOf(AppState.rechargeItems[index]) != -1) {
             switch (index) {
                 case 0:
                     ActionManager.getInstance().sendRequest((byte) -15, this.items[index]);
@@ -892,8 +892,8 @@ public class MenuPanel implements Screen {
         }
     }
 
-    private void handleTeamAction(byte index) {
-        if (this.items[index].indexOf(AppState.mailItems[index]) != -1) {
+    private void handleAccountAction(byte index) {
+        if (this.items[index].indexOf(AppState.accountActions[index]) != -1) {
             switch (index) {
                 case 0:
                     GameState.getInstance().pendingList = null;
@@ -914,14 +914,14 @@ public class MenuPanel implements Screen {
         }
     }
 
-    private void handleRecruitAction(byte index) {
+    private void handleAccountPick(byte index) {
         // The request carries the account index as decimal text.
         if (this.items[index].indexOf(AppState.accountItems[index]) != -1) {
             ActionManager.getInstance().sendRequest((byte) -16, new StringBuffer().append("").append(index).toString());
         }
     }
 
-    private void handleCloseAction(byte index) {
+    private void handleCategoryAction(byte index) {
         // The request carries the contact index as decimal text.
         if (this.items[index].indexOf(GameState.getInstance().contactNames[index]) != -1) {
             ActionManager.getInstance().sendRequest((byte) -51, new StringBuffer().append("").append(index).toString());
@@ -929,7 +929,7 @@ public class MenuPanel implements Screen {
     }
 
     private void handleSkillAction(byte index) {
-        if (this.items[index].indexOf(AppState.questItems[index]) != -1) {
+        if (this.items[index].indexOf(AppState.skillKindItems[index]) != -1) {
             switch (index) {
                 case 0:
                     ActionManager.getInstance().sendRequest((byte) 61, "战斗技能");
@@ -946,7 +946,7 @@ public class MenuPanel implements Screen {
      * action sits one index higher than in the VIP list (for example, the request 63 is at 5 for
      * VIP and 6 otherwise).
      */
-    private void handleRewardAction(byte index) {
+    private void handleWorldAction(byte index) {
         if (GameState.getInstance().isVip) {
             switch (index) {
                 case 0:
@@ -1039,7 +1039,7 @@ public class MenuPanel implements Screen {
      * VIP players get index + 2, so the first VIP entry runs case 2 and cases 0 and 1 are
      * reachable only without VIP. items[index] is read with the shifted index.
      */
-    private void handleOptionAction(byte index) {
+    private void handleQuickMenuAction(byte index) {
         if (GameState.getInstance().isVip) {
             index = (byte) (index + 2);
         }

@@ -543,7 +543,7 @@ public class PanelManager implements Screen {
                     .append(e.price).append("点\n").append(e.desc).append('\n');
         }
         GameState.getInstance().infoSource = text.toString();
-        ActionManager.getInstance().sendRequest((byte) -26, AppState.settingsItems[0]);
+        ActionManager.getInstance().sendRequest((byte) -26, AppState.quickMenuItems[0]);
     }
 
     /**
