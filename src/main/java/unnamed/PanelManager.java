@@ -4134,7 +4134,7 @@ public class PanelManager implements Screen {
                 // Only one key is handled per frame. The order of this else-if chain sets the priority
                 // when several keys change in the same frame.
                 if(GameCanvas.getInstance().isPressedThisFrame(65536)||
-                        GameCanvas.getInstance().isReleasedThisFrame(262144)) {
+                        GameCanvas.getInstance().isPressedThisFrame(262144)) {
                     GameCanvas.getInstance().selectedTab = 1;
                 } else if(GameCanvas.getInstance().isReleasedThisFrame(131072)) {
                     this.onCancel();
