@@ -104,6 +104,9 @@ public class PacketHandler2
                             break;
                         }
                     }
+                    if (tradeItem3 == null && changeType != 1) {
+                        break;
+                    }
                     ItemManager.getInstance().pauseList();
                     switch (changeType) {
                         case 1: {
@@ -869,7 +872,7 @@ public class PacketHandler2
                                     final Enumeration elements4 = GameState.getInstance().discounts.elements();
                                     while (elements4.hasMoreElements()) {
                                         final SaveRecord saveRecord10 = (SaveRecord)elements4.nextElement();
-                                        if (formatVersion2 == saveRecord10.stackLimit) {
+                                        if (formatVersion2 == saveRecord10.extraFlag) {
                                             final SaveRecord saveRecord11 = saveRecord9;
                                             saveRecord11.stackLimit -= saveRecord10.stackLimit;
                                         }
