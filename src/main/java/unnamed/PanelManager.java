@@ -2439,18 +2439,18 @@ public class PanelManager implements Screen {
         GameState.popup.setVisible(false);
         short half = (short)(GameConfig.mp / 2);
         // The line count is the values, the list lines and one title line, cast to byte.
-        // fieldLines is always dereferenced here. In this branch fieldValues.length is read too,
-        // so fieldValues must not be null whenever the count exceeds maxLines.
+        // fieldLines is always dereferenced here. No fieldValues counts as no value lines.
         if ((byte)((this.fieldValues != null ? this.fieldValues.length : 0) + this.fieldLines.length + 1) > GameConfig.mapWidth) {
             // This is how many text lines fit in the upper half below the header.
             byte fitLines = (byte)((half - GameConfig.fontHeight - GameConfig.rectX) / GameConfig.fontHeight);
-            if (this.fieldValues.length > fitLines) {
+            if (this.fieldValues != null && this.fieldValues.length > fitLines) {
                 // If the values overflow the upper half, the list starts one line below the middle
                 // of the screen.
                 this.rowTop = (short)(half + GameConfig.fontHeight);
             } else {
-                // Otherwise the list starts right after the values, with one line of space.
-                this.rowTop = (short)(GameConfig.fontHeight + GameConfig.rectX + (this.fieldValues.length + 1) * GameConfig.fontHeight);
+                // Otherwise the list starts right after the values, with one line of space (right
+                // below the header when there are none).
+                this.rowTop = (short)(GameConfig.fontHeight + GameConfig.rectX + (this.fieldValues == null ? 0 : this.fieldValues.length + 1) * GameConfig.fontHeight);
             }
             // The rows that fit between rowTop and the footer, with 48 pixels kept for the footer
             // and margin.
@@ -2525,8 +2525,8 @@ public class PanelManager implements Screen {
                 short y = (short)(this.rowTop + row * GameConfig.fontHeight);
                 if (this.cachedImage != null) {
                     ActionManager.getInstance().drawImage(graphics, this.cachedImage, (short)iconX, y, (byte)20);
-                    graphics.drawString(this.fieldLines[row + this.scrollOffset3], iconX + 16, y, 20);
                 }
+                graphics.drawString(this.fieldLines[row + this.scrollOffset3], iconX + 16, y, 20);
             }
             GameCanvas.getInstance().drawScrollBar(graphics, GameConfig.hp - 12, this.rowTop, GameConfig.mp - 35, this.maxVisibleRows, this.fieldLines.length, this.getSelectedIndex());
         } else {
@@ -4773,10 +4773,10 @@ public class PanelManager implements Screen {
         byte topIndex = 0, secondIndex = 0;
 
         // An index stays 0 when its grid panel is missing or inactive.
-        if(GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive())
-            topIndex = GameState.getInstance().secondaryList.getCellIndex();
         if(GameState.getInstance().primaryList != null && GameState.getInstance().primaryList.isActive())
-            secondIndex = GameState.getInstance().primaryList.getCellIndex();
+            topIndex = GameState.getInstance().primaryList.getCellIndex();
+        if(GameState.getInstance().secondaryList != null && GameState.getInstance().secondaryList.isActive())
+            secondIndex = GameState.getInstance().secondaryList.getCellIndex();
         switch (type) {
             case 0:
             case 1:
@@ -11571,14 +11571,15 @@ public class PanelManager implements Screen {
         listY2 = 79 + (panelHeight2 >> 1) - GameConfig.fontHeight - 8;
         rowsPerPage = (panelHeight2 >> 1) - 8;
         rowsPerPage /= GameConfig.fontHeight;
-        // A zero row count would divide by zero; in that case maxScroll keeps its previous value.
-        if (rowsPerPage != 0) {
-            // The page count is the ceiling of size over rowsPerPage: 10 entries at 4 rows per
-            // page give 3 pages, and 8 entries give 2.
-            if (GameState.getInstance().rewardList.size() % rowsPerPage == 0) {
-                maxScroll = (short) (GameState.getInstance().rewardList.size() / rowsPerPage);
+        // A page shows rowsPerPage - 1 entries (drawPage). None would divide by zero; in that case
+        // maxScroll keeps its previous value.
+        if (rowsPerPage > 1) {
+            // The page count is the ceiling of size over the entries a page shows: 10 entries at 4
+            // rows per page give 4 pages, and 9 entries give 3.
+            if (GameState.getInstance().rewardList.size() % (rowsPerPage - 1) == 0) {
+                maxScroll = (short) (GameState.getInstance().rewardList.size() / (rowsPerPage - 1));
             } else {
-                maxScroll = (short) (GameState.getInstance().rewardList.size() / rowsPerPage + 1);
+                maxScroll = (short) (GameState.getInstance().rewardList.size() / (rowsPerPage - 1) + 1);
             }
         }
         itemCount = (short) GameState.getInstance().shopSlots.size();
@@ -11609,9 +11610,9 @@ public class PanelManager implements Screen {
         int colorRed = 16711680;
         ViewFactory.drawLine((spacingLarge + (columnOne >> 1)), lineY, GameConfig.hp - 10 - (spacingSmall << 1) + spacingMinimal, lineY, colorRed);
         if (GameState.getInstance().rewardList != null && !GameState.getInstance().rewardList.isEmpty()) {
-            // Drawing starts at currentPage * rowsPerPage and shows at most rowsPerPage - 1
-            // entries; page index 2 with 8 rows per page starts at entry 16.
-            drawItemList(g, GameState.getInstance().rewardList, (short) (spacingLarge + (columnOne >> 1)), (short) (41 + GameConfig.fontHeight + 4 + spacingSmall + 4), (short) (currentPage * rowsPerPage), (byte) (rowsPerPage - 1));
+            // A page shows at most rowsPerPage - 1 entries, above the page label; page index 2 with
+            // 8 rows per page starts at entry 14.
+            drawItemList(g, GameState.getInstance().rewardList, (short) (spacingLarge + (columnOne >> 1)), (short) (41 + GameConfig.fontHeight + 4 + spacingSmall + 4), (short) (currentPage * (rowsPerPage - 1)), (byte) (rowsPerPage - 1));
         }
         AppContext.drawAligned(GameState.getInstance().footerText, spacingLarge + (columnOne >> 1), lineY + 2, GameConfig.hp - spacingLarge * 2, 5030371, 1, true);
         // This centres the scroll bar on x = hp - 10.

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -221,6 +224,67 @@ public class SystemTest {
         Game.press(Game.LEFT_SOFT);
         messageBoxSays("100金币");
         assertEquals(100, ((byte[]) Game.field(MessageBox.getInstance(), "params"))[1]);
+    }
+
+    // the reward names painted above the page label, over three paints of the screen
+    private static java.util.Set<String> rewardsAbove(final String label) throws InterruptedException {
+        final java.util.List<Object[]> drawn = new java.util.Vector<Object[]>();
+        J2SEMutableImage image = new J2SEMutableImage(240, 320);
+        java.awt.Graphics2D awt = (java.awt.Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        final Graphics g = new J2SEDisplayGraphics(awt, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.add(new Object[] {s, y});
+            }
+        };
+        final int[] labelY = {-1, 0};
+        Game.waitFor(label + " painted", new Game.Condition() {
+            public boolean holds() {
+                GameCanvas.getInstance().paint(g);
+                for (Object[] d : drawn) {
+                    if (d[0].equals(label)) {
+                        labelY[0] = (Integer) d[1];
+                    }
+                }
+                return labelY[0] >= 0 && ++labelY[1] >= 3;
+            }
+        });
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (Object[] d : drawn) {
+            if (((String) d[0]).startsWith("奖励") && (Integer) d[1] < labelY[0]) {
+                names.add((String) d[0]);
+            }
+        }
+        return names;
+    }
+
+    // a reward list longer than a page: paging right shows each entry on one of the pages
+    @Test
+    public void j67EveryRewardOfALongListShowsOnAPage() throws Exception {
+        Object state = Game.field(Game.server, "state");
+        java.lang.reflect.Field rewards = state.getClass().getDeclaredField("rewards");
+        rewards.setAccessible(true);
+        Object[][] given = (Object[][]) rewards.get(state);
+        Object[][] many = new Object[13][];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = new Object[] {i + 1, "奖励" + (i + 1), 1, 0, 10, ""};
+        }
+        rewards.set(state, many);
+        java.util.Set<String> shown = new java.util.HashSet<String>();
+        try {
+            Game.menu(11);
+            panel(-55);
+            short pages = (Short) Game.field(PanelManager.getInstance(), "maxScroll");
+            for (int page = 1; page <= pages; page++) {
+                shown.addAll(rewardsAbove("第" + page + "页"));
+                Game.press(Game.RIGHT);
+            }
+        } finally {
+            rewards.set(state, given);
+        }
+        for (Object[] r : many) {
+            assertTrue(r[1] + " shown", shown.contains(r[1]));
+        }
     }
 
     // the server's account of the player (points, beans, the code last shown)
