@@ -166,6 +166,14 @@ public class SystemTest {
         });
         // out of the world: the next loading screen has its 30 s timeout again
         assertEquals(0, GameConfig.state);
+        // the old connection's send loop ends (its pass is 70 ms) before a user could enter again; one left running
+        // would take up the new connection's frames too
+        final Thread loop = (Thread) Game.field(SocketClient.getInstance(), "readerThread");
+        Game.waitFor("the old send loop to end", new Game.Condition() {
+            public boolean holds() {
+                return !loop.isAlive();
+            }
+        });
         // entered again in HTTP mode (the switch of the character list), the session takes name+password, not the token
         SettingsStore.testMode = true;
         start();
